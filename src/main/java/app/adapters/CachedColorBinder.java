@@ -1,0 +1,21 @@
+package app.adapters;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+
+/**
+ * Binder for the first lookup. The listener field is the same object the base class holds.
+ */
+class CachedColorBinder extends ColorNameBinder {
+
+    final ColorLookupListener listener;
+
+    CachedColorBinder(ColorLookupListener listener) {
+        super(listener);
+        this.listener = listener;
+    }
+
+    @Override
+    public void bindMemberName(DocumentSnapshot doc) {
+        super.bindMemberName(doc);
+    }
+}

@@ -1,0 +1,17 @@
+package app.adapters;
+
+import android.content.DialogInterface;
+
+/** Dismisses the dialog. */
+class GroupListAdapter$DismissDialogListener implements DialogInterface.OnClickListener {
+	final GroupListAdapter adapter;
+
+	GroupListAdapter$DismissDialogListener(GroupListAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,102 @@
+package app.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.galroren.rebu.R;
+
+import app.data.ProductInfo;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.List;
+
+/**
+ * shows the reviews list passed to the constructor; the list is kept by reference, so later
+ * changes to it appear on the next bind
+ */
+public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewViewHolder> {
+    Context context;
+    private List<ProductInfo> reviews;
+    ViewPager2 pager;
+
+    public class ReviewViewHolder extends RecyclerView.ViewHolder{
+        private CircleImageView avatar;
+        private TextView nameView;
+        private TextView messageView;
+        private ProgressBar progressBar;
+
+        public ReviewViewHolder(@NonNull View itemView) {
+            super(itemView);
+            avatar = (CircleImageView) itemView.findViewById(R.ViewIds.ivReviewPic);
+            nameView = (TextView) itemView.findViewById(R.ViewIds.tvReviewName);
+            messageView = (TextView) itemView.findViewById(R.ViewIds.tvMsg);
+            progressBar = (ProgressBar) itemView.findViewById(R.ViewIds.pvLoading);
+        }
+
+        void bind(final ProductInfo item) {
+            // shown again on every bind, since a recycled holder may have had it hidden by an
+            // earlier load
+            progressBar.setVisibility(View.VISIBLE);
+            // hide the progress bar once the picture has loaded or failed
+            Glide.with(context).load(item.getPic()).k0(new l0.e_2<Drawable>() {
+                @Override
+                public boolean a(@Nullable GlideException e, Object model, m0.h_2<Drawable> target, boolean isFirstResource) {
+                    progressBar.setVisibility(View.GONE);
+                    return false;
+                }
+
+                @Override
+                public boolean b(Drawable resource, Object model, m0.h_2<Drawable> target, u.a_2 dataSource, boolean isFirstResource) {
+                    progressBar.setVisibility(View.GONE);
+                    return false;
+                }
+            }).into(avatar);
+            // the message is wrapped in typographic quotes
+            messageView.setText("“"+item.getMsg()+"”");
+            nameView.setText(item.getName());
+        }
+    }
+
+
+    public ReviewsAdapter(List<ProductInfo> reviews, ViewPager2 pager, Context context){
+        this.context = context;
+        this.reviews = reviews;
+        this.pager = pager;
+    }
+    @Override
+    public void onBindViewHolder(@NonNull ReviewViewHolder holder, int position) {
+        holder.bind(reviews.get(position));
+    }
+
+    @NonNull
+    @Override
+    public ReviewViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ReviewViewHolder(
+                LayoutInflater.from(parent.getContext()).inflate(
+                        R.layout.playstore_review_layout,
+                        parent,
+                        false
+                )
+        );
+    }
+
+
+
+    @Override
+    public int getItemCount() {
+        return reviews.size();
+    }
+}

@@ -1,0 +1,7 @@
+package app.log;
+
+/**
+ * Final and empty, with nothing in it to call or set.
+ */
+public final class EmptyHelper {
+}

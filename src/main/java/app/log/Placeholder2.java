@@ -1,0 +1,8 @@
+package app.log;
+
+/**
+ * Empty final class with no members.
+ */
+public final class Placeholder2 {
+    
+}

@@ -1,0 +1,88 @@
+package com.galroren.rebu;
+
+import android.os.AsyncTask;
+
+import com.google.firebase.firestore.QuerySnapshot;
+
+import app.data.ChatMessage;
+
+/**
+ * Fills the chat adapter from a snapshot off the UI thread, then refreshes the list and scrolls it
+ * on the UI thread.
+ */
+class LoadMessagesTask extends AsyncTask<Void, Void, Void> {
+    final SocialChatActivity chatActivity;
+    final QuerySnapshot snapshot;
+    boolean loaded = false;
+
+    LoadMessagesTask(SocialChatActivity chatActivity, QuerySnapshot snapshot) {
+        this.chatActivity = chatActivity;
+        this.snapshot = snapshot;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            chatActivity.latestSnapshot = snapshot;
+            if (chatActivity.chatAdapter != null) {
+                chatActivity.chatAdapter.clearMessages();
+
+                // At least 50 messages are shown. For example, a messageLimit of 30 is raised to
+                // 50, a limit of 80 stays 80, and a snapshot of 20 documents loads only 20.
+                int limit = 50; // default to 50
+                if (chatActivity.messageLimit >= 50) {
+                    limit = chatActivity.messageLimit;
+                } else {
+                    chatActivity.messageLimit = 50;
+                }
+
+                if (snapshot.size() <= limit) {
+                    limit = snapshot.size();
+                }
+
+                // The first limit documents are added in snapshot order, after clearMessages
+                // emptied the adapter.
+                for (int i = 0; i < limit; i++) {
+                    ChatMessage message = snapshot.getDocuments().get(i).toObject(ChatMessage.class);
+                    chatActivity.chatAdapter.addMessage(message);
+                }
+
+                // loaded stays false if the adapter is null or an exception cut the loop short. In
+                // that case onPostExecute skips the refresh.
+                loaded = true;
+            }
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        try {
+            if (chatActivity.chatAdapter != null && loaded) {
+                chatActivity.chatAdapter.notifyDataSetChanged();
+            }
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+
+        // The scroll to the top is requested even when nothing was loaded.
+        chatActivity.needsScrollToTop = true;
+        if (chatActivity.chatRecyclerView != null) {
+            chatActivity.chatRecyclerView.scrollToPosition(0);
+        }
+        super.onPostExecute(aVoid);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,77 @@
+package com.galroren.rebu;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.engine.GlideException;
+
+import request.LoadListener;
+
+import target.LoadTarget;
+
+import source.LoadSource;
+
+/**
+ * Reacts to loading an uploaded photo. It shows a toast on failure, and on success reveals the
+ * image and hides that slot's progress bar.
+ */
+class PhotoLoadListener implements LoadListener<Drawable> {
+
+    final ImageView imageView;
+    final PhotoUploadTask uploadTask;
+
+    PhotoLoadListener(PhotoUploadTask uploadTask, ImageView imageView) {
+        this.uploadTask = uploadTask;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+        // A failed load is reported as a send failure, since the image is fetched from the upload
+        // location.
+        Toast.makeText(uploadTask.activity, MainActivity.applyTextStyle(MainActivity.secondaryTextStyle,uploadTask.activity.getString(R.string.fail_sent_check_internet)), 1).show();
+
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, LoadSource dataSource, boolean isFirstResource) {
+        // This undoes the INVISIBLE that slot 1 gets in onActivityResult.
+        imageView.setVisibility(View.VISIBLE);
+
+        // The cases use the same 9971..9976 codes as AddCarAdActivity's request codes.
+        switch(uploadTask.requestCode) {
+            case 9971:
+                uploadTask.activity.pbPhoto1.setVisibility(View.GONE);
+                break;
+            case 9972:
+                uploadTask.activity.pbPhoto2.setVisibility(View.GONE);
+
+                break;
+            case 9973:
+                uploadTask.activity.pbPhoto3.setVisibility(View.GONE);
+
+                break;
+            case 9974:
+                uploadTask.activity.pbPhoto4.setVisibility(View.GONE);
+
+                break;
+            case 9975:
+                uploadTask.activity.pbPhoto5.setVisibility(View.GONE);
+
+                break;
+            case 9976:
+                uploadTask.activity.pbPhoto6.setVisibility(View.GONE);
+
+                break;
+            default:
+                break;
+        }
+
+        return false;
+    }
+}
