@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Lists alert videos, one row per ChatMessage. The video path is read from content1 and the
@@ -371,13 +371,13 @@ public class AlertVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void showOptionsDialog(StorageReference storageRef, int adapterPosition, View v) {
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(MainActivity.styledText(MainActivity.dialogStyle, context.getString(R.string.what_want_do)))
+                .setTitle(MainActivity.styleText(MainActivity.textStyle, context.getString(R.string.what_want_do)))
                 .setIcon(R.drawable.ic_panic_red)
                 .setCancelable(true)
-                .setPositiveButton(MainActivity.styledText(MainActivity.dialogStyle, context.getString(R.string.download)), (dialogInterface, i1) -> {
+                .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, context.getString(R.string.download)), (dialogInterface, i1) -> {
                     saveVideoToGallery(storageRef, dialogInterface, i1);
                 })
-                .setNeutralButton(MainActivity.styledText(MainActivity.dialogStyle, context.getString(R.string.share_)), (dialogInterface, i1) -> {
+                .setNeutralButton(MainActivity.styleText(MainActivity.textStyle, context.getString(R.string.share_)), (dialogInterface, i1) -> {
                     shareAlert(adapterPosition, dialogInterface, i1);
                 })
                 .create();

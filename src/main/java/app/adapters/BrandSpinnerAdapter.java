@@ -44,8 +44,8 @@ public class BrandSpinnerAdapter extends ArrayAdapter<CarBrand> {
             );
         }
 
-        ImageView imageViewLogo = convertView.findViewById(R.ViewIds.image_view_logo);
-        TextView textViewName = convertView.findViewById(R.ViewIds.text_view_name);
+        ImageView imageViewLogo = convertView.findViewById(R.id.image_view_logo);
+        TextView textViewName = convertView.findViewById(R.id.text_view_name);
         CarBrand currentCarBrand = getItem(position);
 
         if (currentCarBrand != null) {

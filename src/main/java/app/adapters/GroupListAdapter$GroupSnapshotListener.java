@@ -19,7 +19,7 @@ import app.data.GroupMember;
 import java.util.Collection;
 import java.util.Locale;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /** Handles group snapshot updates and binds data to the holder. */
 class GroupListAdapter$GroupSnapshotListener implements OnSuccessListener<DocumentSnapshot> {

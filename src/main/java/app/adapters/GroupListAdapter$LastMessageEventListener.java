@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /** Updates last message and timestamps for a group. */
 class GroupListAdapter$LastMessageEventListener implements EventListener<QuerySnapshot> {

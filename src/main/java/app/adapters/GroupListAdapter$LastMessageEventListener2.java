@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /** Alternate listener for last message snapshot events. */
 class GroupListAdapter$LastMessageEventListener2 implements EventListener<QuerySnapshot> {

@@ -11,7 +11,7 @@ import app.data.ChatMessage;
 
 import java.util.Locale;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /** Binds last message summary for a group. */
 class GroupListAdapter$LastMessageListener implements OnSuccessListener<QuerySnapshot> {

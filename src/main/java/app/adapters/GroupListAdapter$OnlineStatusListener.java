@@ -7,7 +7,7 @@ import com.galroren.rebu.MasterApplication;
 import com.galroren.rebu.MasterService;
 import com.galroren.rebu.R;
 
-import log.DebugLog;
+import app.log.DebugLog;
 import app.data2.AppHelper;
 
 /** Updates the row once the user's online state in the group has been saved. */

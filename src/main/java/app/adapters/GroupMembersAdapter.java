@@ -79,10 +79,10 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
 
         public MemberViewHolder(@NonNull View itemView) {
             super(itemView);
-            picView = itemView.findViewById(R.ViewIds.ivMemberPic);
-            nameView = itemView.findViewById(R.ViewIds.tvMemberName);
-            sinceView = itemView.findViewById(R.ViewIds.tvMemberSince);
-            container = itemView.findViewById(R.ViewIds.flMember);
+            picView = itemView.findViewById(R.id.ivMemberPic);
+            nameView = itemView.findViewById(R.id.tvMemberName);
+            sinceView = itemView.findViewById(R.id.tvMemberSince);
+            container = itemView.findViewById(R.id.flMember);
         }
     }
 

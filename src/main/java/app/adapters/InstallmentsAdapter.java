@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galroren.rebu.R;
 
 import app.data.InstallmentPrice;
-import log.DebugLog;
+import app.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +77,8 @@ public class InstallmentsAdapter extends RecyclerView.Adapter<InstallmentsAdapte
      * values. "amnt" carries the number passed as position.
      */
     private void sendInstallmentSelection(int position, InstallmentViewHolder holder, View view) {
-        Intent intent = new Intent("com.example.app.action.INSTALLMENTS_SELECT");
-        intent.setAction("com.example.app.action.INSTALLMENTS_SELECT");
+        Intent intent = new Intent("com.galroren.rebu.action.INSTALLMENTS_SELECT");
+        intent.setAction("com.galroren.rebu.action.INSTALLMENTS_SELECT");
         intent.putExtra("amnt", position);
         intent.putExtra("instamnt", holder.instAmountView.getText().toString());
         intent.putExtra("instreal", holder.instRealView.getText().toString());

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import app.data2.AppHelper;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Lists group members with name, avatar and join date. Group admins get a long-press menu to
@@ -141,18 +141,18 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
         AlertDialog.Builder adminMenu = new AlertDialog.Builder(context);
         adminMenu.setIcon(R.drawable.ic_person_red_24dp);
         adminMenu.setPositiveButton(
-                MainActivity.styledText(MainActivity.dialogStyle, context.getString(R.string.nothing)),
+                MainActivity.styleText(MainActivity.textStyle, context.getString(R.string.nothing)),
                 null
         );
         adminMenu.setNegativeButton(
-                MainActivity.styledText(MainActivity.dialogStyle, context.getString(R.string.revoke_admin)),
+                MainActivity.styleText(MainActivity.textStyle, context.getString(R.string.revoke_admin)),
                 (dialog, which) -> {
                     revokeAdmin(position, dialog, which);
                 }
         );
         adminMenu.setCancelable(true);
         adminMenu.setTitle(
-                MainActivity.styledText(MainActivity.dialogStyle, context.getString(R.string.what_wish_to_do) + " "
+                MainActivity.styleText(MainActivity.textStyle, context.getString(R.string.what_wish_to_do) + " "
                         + members.get(position).getName() + "?")
         );
         AlertDialog adminAlert = adminMenu.create();

@@ -50,7 +50,7 @@ import mapmodel.MapStyle;
 import mapmodel.MarkerSpec;
 import mapmodel.AppConfig;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 public class MileageTripAdapter extends ArrayAdapter<Trip2> {
 
@@ -625,12 +625,12 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         // stored context.
         AlertDialog alertDialog = new AlertDialog.Builder(v.getRootView().getContext())
                 .setIcon(R.drawable.ic_delete_forever_red_24dp)
-                .setTitle(MainActivity.styleDialogText(MainActivity.defaultDialogStyle, "Are you sure to delete this trip?"))
+                .setTitle(MainActivity.styleText(MainActivity.textStyle, "Are you sure to delete this trip?"))
                 .setCancelable(true)
-                .setPositiveButton(MainActivity.styleDialogText(MainActivity.defaultDialogStyle, "NO, CANCEL"), (dialog, which) -> {
+                .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, "NO, CANCEL"), (dialog, which) -> {
                     dismissDialog(dialog, which);
                 })
-                .setNegativeButton(MainActivity.styleDialogText(MainActivity.destructiveDialogStyle, "YES, DELETE"), (dialog, which) -> {
+                .setNegativeButton(MainActivity.styleText(MainActivity.textStyle, "YES, DELETE"), (dialog, which) -> {
                     confirmDelete(position, cv, classifyBusinessReceiver, dialog, which);
                 })
 

@@ -52,7 +52,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.TlsVersion;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * lists join requests for the group in SocialPendingUsersActivity.currentGroupId; accepting or
@@ -81,13 +81,13 @@ public class PendingMembersAdapter extends RecyclerView.Adapter<PendingMembersAd
 
         public MemberViewHolder(@NonNull View itemView) {
             super(itemView);
-            avatar = (CircularImageView) itemView.findViewById(R.ViewIds.ivMemberPic);
-            nameView = (TextView) itemView.findViewById(R.ViewIds.tvMemberName);
-            sinceView = (TextView) itemView.findViewById(R.ViewIds.tvMemberSince);
-            container = (ConstraintLayout) itemView.findViewById(R.ViewIds.flMember);
-            acceptButton = (Button) itemView.findViewById(R.ViewIds.btAccept);
-            rejectButton = (Button) itemView.findViewById(R.ViewIds.btReject);
-            messageView = (TextView) itemView.findViewById(R.ViewIds.tvMemberMessage);
+            avatar = (CircularImageView) itemView.findViewById(R.id.ivMemberPic);
+            nameView = (TextView) itemView.findViewById(R.id.tvMemberName);
+            sinceView = (TextView) itemView.findViewById(R.id.tvMemberSince);
+            container = (ConstraintLayout) itemView.findViewById(R.id.flMember);
+            acceptButton = (Button) itemView.findViewById(R.id.btAccept);
+            rejectButton = (Button) itemView.findViewById(R.id.btReject);
+            messageView = (TextView) itemView.findViewById(R.id.tvMemberMessage);
         }
     }
 
@@ -377,7 +377,7 @@ public class PendingMembersAdapter extends RecyclerView.Adapter<PendingMembersAd
                 String json = "{\n" +
                         "\t\"to\": \"" + firebase_token + "\",\n" +
                         "\t\"time_to_live\": "+2419199+",\n"+
-                        "\t\"restricted_package_name\": \"com.example.app\",\n"+
+                        "\t\"restricted_package_name\": \"com.galroren.rebu\",\n"+
 
                         "\t\"priority\":\"high\",\n" +
 

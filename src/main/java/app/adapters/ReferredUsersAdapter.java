@@ -22,7 +22,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * one card per referral record; the card's colours, layout and text depend on the record's status
@@ -43,13 +43,13 @@ public class ReferredUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
         private CardView card;
         public ReferredUserViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.ViewIds.tvName);
-            statusDescView = (TextView) itemView.findViewById(R.ViewIds.tvRefStatusDesc);
-            statusFrame = (FrameLayout) itemView.findViewById(R.ViewIds.flStatus);
-            card = (CardView) itemView.findViewById(R.ViewIds.cvMain);
-            expireView = (TextView) itemView.findViewById(R.ViewIds.tvRefExpireIn);
-            planLayout = (LinearLayout) itemView.findViewById(R.ViewIds.llPlan);
-            planView = (TextView) itemView.findViewById(R.ViewIds.tvPlan);
+            nameView = (TextView) itemView.findViewById(R.id.tvName);
+            statusDescView = (TextView) itemView.findViewById(R.id.tvRefStatusDesc);
+            statusFrame = (FrameLayout) itemView.findViewById(R.id.flStatus);
+            card = (CardView) itemView.findViewById(R.id.cvMain);
+            expireView = (TextView) itemView.findViewById(R.id.tvRefExpireIn);
+            planLayout = (LinearLayout) itemView.findViewById(R.id.llPlan);
+            planView = (TextView) itemView.findViewById(R.id.tvPlan);
         }
     }
 

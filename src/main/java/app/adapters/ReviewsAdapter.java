@@ -40,10 +40,10 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewVi
 
         public ReviewViewHolder(@NonNull View itemView) {
             super(itemView);
-            avatar = (CircleImageView) itemView.findViewById(R.ViewIds.ivReviewPic);
-            nameView = (TextView) itemView.findViewById(R.ViewIds.tvReviewName);
-            messageView = (TextView) itemView.findViewById(R.ViewIds.tvMsg);
-            progressBar = (ProgressBar) itemView.findViewById(R.ViewIds.pvLoading);
+            avatar = (CircleImageView) itemView.findViewById(R.id.ivReviewPic);
+            nameView = (TextView) itemView.findViewById(R.id.tvReviewName);
+            messageView = (TextView) itemView.findViewById(R.id.tvMsg);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.pvLoading);
         }
 
         void bind(final ProductInfo item) {

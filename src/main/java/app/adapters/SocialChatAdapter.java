@@ -2444,15 +2444,15 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean confirmDeleteAlertMessage(int position, View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setIcon(R.drawable.ic_baseline_delete_forever_24_grey);
-        alertDialog.setTitle(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.deletemsg_title)));
-        alertDialog.setMessage(MainActivity.styledText(MainActivity.messageStyle, context.getString(R.string.delete_msg_ask)));
+        alertDialog.setTitle(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.deletemsg_title)));
+        alertDialog.setMessage(MainActivity.styleText(MainActivity.textStyle, context.getString(R.string.delete_msg_ask)));
 
-        alertDialog.setPositiveButton(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.NO)),
+        alertDialog.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.NO)),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        alertDialog.setNegativeButton(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.delete_confirm)),
+        alertDialog.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.delete_confirm)),
                 (dialog, which) -> deleteAlertMessage(position, dialog, which));
         AlertDialog customAlertDialog = alertDialog.create();
         customAlertDialog.show();
@@ -2510,15 +2510,15 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean confirmDeleteOwnMessage(int position, View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setIcon(R.drawable.ic_baseline_delete_forever_24_grey);
-        alertDialog.setTitle(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.deletemsg_title)));
-        alertDialog.setMessage(MainActivity.styledText(MainActivity.messageStyle, context.getString(R.string.delete_msg_ask)));
+        alertDialog.setTitle(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.deletemsg_title)));
+        alertDialog.setMessage(MainActivity.styleText(MainActivity.textStyle, context.getString(R.string.delete_msg_ask)));
 
-        alertDialog.setPositiveButton(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.NO)),
+        alertDialog.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.NO)),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        alertDialog.setNegativeButton(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.delete_confirm)),
+        alertDialog.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.delete_confirm)),
                 (dialog, which) -> deleteOwnMessage(position, dialog, which));
         AlertDialog customAlertDialog = alertDialog.create();
         customAlertDialog.show();
@@ -2573,15 +2573,15 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean confirmDeleteTextMessage(int position, View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setIcon(R.drawable.ic_baseline_delete_forever_24_grey);
-        alertDialog.setTitle(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.deletemsg_title)));
-        alertDialog.setMessage(MainActivity.styledText(MainActivity.messageStyle, context.getString(R.string.delete_msg_ask)));
+        alertDialog.setTitle(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.deletemsg_title)));
+        alertDialog.setMessage(MainActivity.styleText(MainActivity.textStyle, context.getString(R.string.delete_msg_ask)));
 
-        alertDialog.setPositiveButton(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.NO)),
+        alertDialog.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.NO)),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        alertDialog.setNegativeButton(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.delete_confirm)),
+        alertDialog.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.delete_confirm)),
                 (dialog, which) -> deleteTextMessage(position, dialog, which));
         AlertDialog customAlertDialog = alertDialog.create();
         customAlertDialog.show();
@@ -2636,15 +2636,15 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean confirmDeleteQuotedMessage(int position, View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setIcon(R.drawable.ic_baseline_delete_forever_24_grey);
-        alertDialog.setTitle(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.deletemsg_title)));
-        alertDialog.setMessage(MainActivity.styledText(MainActivity.messageStyle, context.getString(R.string.delete_msg_ask)));
+        alertDialog.setTitle(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.deletemsg_title)));
+        alertDialog.setMessage(MainActivity.styleText(MainActivity.textStyle, context.getString(R.string.delete_msg_ask)));
 
-        alertDialog.setPositiveButton(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.NO)),
+        alertDialog.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.NO)),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        alertDialog.setNegativeButton(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.delete_confirm)),
+        alertDialog.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.delete_confirm)),
                 (dialog, which) -> deleteQuotedMessage(position, dialog, which));
         AlertDialog customAlertDialog = alertDialog.create();
         customAlertDialog.show();
@@ -2735,15 +2735,15 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean confirmDeleteAudio(int position, View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setIcon(R.drawable.ic_baseline_delete_forever_24_grey);
-        alertDialog.setTitle(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.delete_audio)));
-        alertDialog.setMessage(MainActivity.styledText(MainActivity.messageStyle, context.getString(R.string.do_wish_er_audio)));
+        alertDialog.setTitle(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.delete_audio)));
+        alertDialog.setMessage(MainActivity.styleText(MainActivity.textStyle, context.getString(R.string.do_wish_er_audio)));
 
-        alertDialog.setPositiveButton(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.NO)),
+        alertDialog.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.NO)),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        alertDialog.setNegativeButton(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.DELETE)),
+        alertDialog.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.DELETE)),
                 (dialog, which) -> deleteAudioMessage(position, dialog, which));
         AlertDialog customAlertDialog = alertDialog.create();
         customAlertDialog.show();
@@ -2795,15 +2795,15 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean confirmDeleteVideo(int position, View v) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setIcon(R.drawable.ic_baseline_delete_forever_24_grey);
-        alertDialog.setTitle(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.delete_video)));
-        alertDialog.setMessage(MainActivity.styledText(MainActivity.messageStyle, context.getString(R.string.delete_video_ask)));
+        alertDialog.setTitle(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.delete_video)));
+        alertDialog.setMessage(MainActivity.styleText(MainActivity.textStyle, context.getString(R.string.delete_video_ask)));
 
-        alertDialog.setPositiveButton(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.NO)),
+        alertDialog.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.NO)),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        alertDialog.setNegativeButton(MainActivity.styledText(MainActivity.titleStyle, context.getString(R.string.delete_confirm)),
+        alertDialog.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, context.getString(R.string.delete_confirm)),
                 (dialog, which) -> deleteVideoMessage(position, dialog, which));
         AlertDialog customAlertDialog = alertDialog.create();
         customAlertDialog.show();

@@ -28,7 +28,7 @@ import com.galroren.rebu.R;
 import app.data.Group;
 import app.data.UserStatus;
 import app.data2.AppHelper;
-import log.DebugLog;
+import app.log.DebugLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import com.galroren.rebu.R;
 import com.galroren.rebu.SocialSearchGroupInfoActivity;
 
 import app.data.NearbyGroup;
-import log.DebugLog;
+import app.log.DebugLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import l0.e_2;
 import m0.h_2;
 import u.a_2;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Listens for the thumbnail load started in loadThumbnail. When the image arrives, it writes it to

@@ -6,7 +6,7 @@ import com.galroren.rebu.MasterApplication;
 
 import java.util.Date;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 public class GroupMember implements Comparable<GroupMember> {
 

@@ -150,13 +150,13 @@ public class AddEarningFragment extends Fragment {
 
         // All three lazy inits open the same preferences file. Whichever runs first, the rest
         // reuse MasterApplication.prefs.
-        if(MasterApplication.prefs == null){ MasterApplication.prefs = getActivity().getSharedPreferences("com.example.app", Context.MODE_PRIVATE); }
+        if(MasterApplication.prefs == null){ MasterApplication.prefs = getActivity().getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE); }
 
         // The flag and the index are written together on a save with gain type 0. A false flag
         // leaves the spinner at its default.
-        if(MasterApplication.prefs.getBoolean("com.example.app.IfAppLastAppTypeAdded", false)){
-            DebugLog.log("MEMORIZEE", "prefsIsAppLastAppTypeAdded: com.example.app.IfAppLastAppTypeAdded");
-            appTypeSpinner.setSelection(MasterApplication.prefs.getInt("com.example.app.LastAppTypeAdded", 0));
+        if(MasterApplication.prefs.getBoolean("com.galroren.rebu.IfAppLastAppTypeAdded", false)){
+            DebugLog.log("MEMORIZEE", "prefsIsAppLastAppTypeAdded: com.galroren.rebu.IfAppLastAppTypeAdded");
+            appTypeSpinner.setSelection(MasterApplication.prefs.getInt("com.galroren.rebu.LastAppTypeAdded", 0));
         }
 
         driverGainLayout = rootView.findViewById(R.id.layDriverGanhoType);
@@ -332,7 +332,7 @@ public class AddEarningFragment extends Fragment {
     private void saveEntry(Float value, Boolean driverEntry) {
         if(this.getContext() == null){ return; }
 
-        if(MasterApplication.prefs == null){ MasterApplication.prefs = this.getContext().getSharedPreferences("com.example.app", Context.MODE_PRIVATE); }
+        if(MasterApplication.prefs == null){ MasterApplication.prefs = this.getContext().getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE); }
         JSONArray entries = null;
         try {
             entries = new JSONArray(AppHelper.getInstance().readSettingsFile(this.getContext()).toString());
@@ -681,13 +681,13 @@ public class AddEarningFragment extends Fragment {
                         // the one that ended in the format toast.
                         MoneyActivity.isEditing = true;
 
-                        if(MasterApplication.prefs == null){ MasterApplication.prefs = getContext().getSharedPreferences("com.example.app", Context.MODE_PRIVATE); }
+                        if(MasterApplication.prefs == null){ MasterApplication.prefs = getContext().getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE); }
                         // The app type is remembered only for gain type 0. onCreateView restores
                         // it on the next open.
                         if(gainTypeSpinner.getSelectedItemId() == 0){
-                            MasterApplication.prefs.edit().putBoolean("com.example.app.IfAppLastAppTypeAdded", true).putInt("com.example.app.LastAppTypeAdded", appTypeSpinner.getSelectedItemPosition()).apply();
+                            MasterApplication.prefs.edit().putBoolean("com.galroren.rebu.IfAppLastAppTypeAdded", true).putInt("com.galroren.rebu.LastAppTypeAdded", appTypeSpinner.getSelectedItemPosition()).apply();
                         }else{
-                            MasterApplication.prefs.edit().putBoolean("com.example.app.IfAppLastAppTypeAdded", false).apply();
+                            MasterApplication.prefs.edit().putBoolean("com.galroren.rebu.IfAppLastAppTypeAdded", false).apply();
                         }
 
                         AppHelper.getInstance().hideKeyboard(getContext(), valueInput);
@@ -705,13 +705,13 @@ public class AddEarningFragment extends Fragment {
                         // The messages match the codes: 1 asks for the value, 2 for the name, and
                         // 0 for the missing data in general.
                         if(checkInputState() == 1){
-                            Toast.makeText(getContext(), MainActivity.adaptText(MainActivity.textMode, getActivity().getString(R.string.Input_earn_value)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), MainActivity.styleText(MainActivity.textStyle, getActivity().getString(R.string.Input_earn_value)), Toast.LENGTH_SHORT).show();
                             valueInput.requestFocus();
                         }else if(checkInputState() == 2){
-                            Toast.makeText(getContext(), MainActivity.adaptText(MainActivity.textMode, getActivity().getString(R.string.input_earn_name)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), MainActivity.styleText(MainActivity.textStyle, getActivity().getString(R.string.input_earn_name)), Toast.LENGTH_SHORT).show();
                             otherNameInput.requestFocus();
                         }else if(checkInputState() == 0){
-                            Toast.makeText(getContext(), MainActivity.adaptText(MainActivity.textMode, getString(R.string.complete_necessary_data)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), MainActivity.styleText(MainActivity.textStyle, getString(R.string.complete_necessary_data)), Toast.LENGTH_SHORT).show();
                             otherNameInput.requestFocus();
                         }
                         saveButton.animate().withLayer().setDuration(300)

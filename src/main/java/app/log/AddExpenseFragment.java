@@ -526,18 +526,18 @@ public class AddExpenseFragment extends Fragment {
                             // the missing data in general. Afterwards the button bounces back to
                             // full size.
                             if(getFormState() == 1){
-                                Toast.makeText(getContext(), MainActivity.formatMessage(
-                                        MainActivity.messageStyle, getString(R.string.input_expense_value)),
+                                Toast.makeText(getContext(), MainActivity.styleText(
+                                        MainActivity.textStyle, getString(R.string.input_expense_value)),
                                         Toast.LENGTH_SHORT).show();
                                 amountInput.requestFocus();
                             }else if(getFormState() == 2) {
-                                Toast.makeText(getContext(), MainActivity.formatMessage(
-                                        MainActivity.messageStyle, getString(R.string.input_expense_name)),
+                                Toast.makeText(getContext(), MainActivity.styleText(
+                                        MainActivity.textStyle, getString(R.string.input_expense_name)),
                                         Toast.LENGTH_SHORT).show();
                                 otherNameInput.requestFocus();
                             }else if(getFormState() == 0) {
-                                Toast.makeText(getContext(), MainActivity.formatMessage(
-                                                MainActivity.messageStyle, getString(R.string.complete_necessary_data)),
+                                Toast.makeText(getContext(), MainActivity.styleText(
+                                                MainActivity.textStyle, getString(R.string.complete_necessary_data)),
                                         Toast.LENGTH_SHORT).show();
                                 otherNameInput.requestFocus();
                             }

@@ -265,12 +265,12 @@ public class AddFuelFragment extends Fragment {
         // it.
         if (MasterApplication.prefs == null) {
             MasterApplication.prefs =
-                    getActivity().getSharedPreferences("com.example.driverapp", Context.MODE_PRIVATE);
+                    getActivity().getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
         }
 
         // Restores the spinner position that SubmitTouchListener stores on each successful submit,
         // with 0 on first use. The stored index must still be within the adapter's range.
-        combusTypeSpinner.setSelection(MasterApplication.prefs.getInt("com.example.driverapp.LastCombusTypeAdded", 0));
+        combusTypeSpinner.setSelection(MasterApplication.prefs.getInt("com.galroren.rebu.LastCombusTypeAdded", 0));
 
         // The branches match the displayed item text. The spinner's labels must equal these
         // literals exactly; any other text, including a translated label, falls to the default
@@ -613,7 +613,7 @@ public class AddFuelFragment extends Fragment {
             e.printStackTrace();
         }
 
-        MasterApplication.prefs.edit().putBoolean("com.example.driverapp.HasSentFirstEntryWithEmail", true).apply();
+        MasterApplication.prefs.edit().putBoolean("com.galroren.rebu.HasSentFirstEntryWithEmail", true).apply();
         // Resets station state so the next entry starts without it.
         gasLat = gasLon = 0;
         gasId = "";

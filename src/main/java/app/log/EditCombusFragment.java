@@ -251,11 +251,11 @@ public class EditCombusFragment extends Fragment {
 
         // Preferences are created here if nothing has set them before this fragment opens.
         if (MasterApplication.prefs == null)
-            MasterApplication.prefs = getActivity().getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
+            MasterApplication.prefs = getActivity().getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
         // The spinner starts at the last stored fuel type index, or the first item when none is
         // stored. Loading an entry below can override this.
-        combusTypeSpinner.setSelection(MasterApplication.prefs.getInt("com.example.app.LastCombusTypeAdded", 0));
+        combusTypeSpinner.setSelection(MasterApplication.prefs.getInt("com.galroren.rebu.LastCombusTypeAdded", 0));
 
         // The switch matches the displayed item text, so renaming spinner entries changes which
         // icon and hint apply.
@@ -813,10 +813,10 @@ public class EditCombusFragment extends Fragment {
                             if (getFilledState() == 1) {
                                 // State 1 means only a liter price was given, so the user is asked
                                 // for the fuel cost. State 0 gets the generic message.
-                                Toast.makeText(getContext(), MainActivity.formatMessage(MainActivity.messageStyle, getActivity().getString(R.string.Input_fuel_cost)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), MainActivity.styleText(MainActivity.textStyle, getActivity().getString(R.string.Input_fuel_cost)), Toast.LENGTH_SHORT).show();
                                 valueEdit.requestFocus();
                             } else if (getFilledState() == 0) {
-                                Toast.makeText(getContext(), MainActivity.formatMessage(MainActivity.messageStyle, EditCombusFragment.this.getString(R.string.complete_necessary_data)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), MainActivity.styleText(MainActivity.textStyle, EditCombusFragment.this.getString(R.string.complete_necessary_data)), Toast.LENGTH_SHORT).show();
                                 valueEdit.requestFocus();
                             }
                             // The button springs back from the press scale whenever saving is

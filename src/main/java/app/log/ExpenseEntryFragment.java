@@ -741,7 +741,7 @@ public class ExpenseEntryFragment extends Fragment {
         }
 
         // Set after every save attempt, whatever the outcome of the write.
-        MasterApplication.prefs.edit().putBoolean("com.example.rebu.HasSentFirstEntryWithEmail", true).apply();
+        MasterApplication.prefs.edit().putBoolean("com.galroren.rebu.HasSentFirstEntryWithEmail", true).apply();
 
     }
 

@@ -45,8 +45,8 @@ public class ImageSpinnerAdapter extends ArrayAdapter<SpinnerItem> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.montadoras_spinner_row, parent, false);
         }
 
-        ImageView imageViewLogo = convertView.findViewById(R.ViewIds.image_view_logo);
-        TextView textViewName = convertView.findViewById(R.ViewIds.text_view_name);
+        ImageView imageViewLogo = convertView.findViewById(R.id.image_view_logo);
+        TextView textViewName = convertView.findViewById(R.id.text_view_name);
 
         SpinnerItem currentItem = getItem(position);
 

@@ -253,7 +253,7 @@ public class ReportFragment extends Fragment {
                 alert.setCancelable(false);
                 // xlsFile.getName() reads only the stored path, so it still works after the file
                 // was deleted above.
-                alert.setMessage(MainActivity.styleText(MainActivity.messageStyle, (getString(R.string.sheet_filepath_desc_1) + xlsFile.getName() + "\n" + getString(R.string.sheet_google_excel))));
+                alert.setMessage(MainActivity.styleText(MainActivity.textStyle, (getString(R.string.sheet_filepath_desc_1) + xlsFile.getName() + "\n" + getString(R.string.sheet_google_excel))));
                 alert.setNeutralButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.OK)), null);
                 alert.create().show();
             }
@@ -780,7 +780,7 @@ public class ReportFragment extends Fragment {
                                 AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
                                 alert.setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.Done_)));
                                 alert.setCancelable(false);
-                                alert.setMessage(MainActivity.styleText(MainActivity.messageStyle, (getString(R.string.sheet_filepath_desc_1) + xlsFile.getName() + "\n" + getString(R.string.sheet_google_excel))));
+                                alert.setMessage(MainActivity.styleText(MainActivity.textStyle, (getString(R.string.sheet_filepath_desc_1) + xlsFile.getName() + "\n" + getString(R.string.sheet_google_excel))));
                                 alert.setNeutralButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.OK)), null);
                                 alert.create().show();
                             }
@@ -1862,7 +1862,7 @@ public class ReportFragment extends Fragment {
                 Menu menu = filterMenu.getMenu();
                 for (int i = 0; i < menu.size(); i++) {
                     MenuItem item = menu.getItem(i);
-                    item.setTitle(MainActivity.styleText(MainActivity.messageStyle, item.getTitle()));
+                    item.setTitle(MainActivity.styleText(MainActivity.textStyle, item.getTitle()));
                 }
                 filterMenu.show();
 
@@ -1975,7 +1975,7 @@ public class ReportFragment extends Fragment {
                     Long StartDateUnix = getStartDateUnix();
                     Long EndDateUnix = getEndDateUnix();
                     if (StartDateUnix > EndDateUnix)
-                        Toast.makeText(getContext(), MainActivity.styleText(MainActivity.toastStyle, getString(R.string.choose_finaldate_after_startdate)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), MainActivity.styleText(MainActivity.textStyle, getString(R.string.choose_finaldate_after_startdate)), Toast.LENGTH_LONG).show();
                     else {
                         String periodDate = (startDateText.getText().toString() + " " + getString(R.string.to_date) + " " + endDateText.getText().toString());
                         // The flag is raised before setSelection so the listener call it may
@@ -1992,9 +1992,9 @@ public class ReportFragment extends Fragment {
                     Long StartDateUnix = getStartDateUnix();
                     Long EndDateUnix = getEndDateUnix();
                     if (StartDateUnix > EndDateUnix) {
-                        Toast.makeText(getContext(), MainActivity.styleText(MainActivity.toastStyle, getString(R.string.choose_finaldate_after_startdate)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), MainActivity.styleText(MainActivity.textStyle, getString(R.string.choose_finaldate_after_startdate)), Toast.LENGTH_LONG).show();
                     } else if ((Math.abs(EndDateUnix - StartDateUnix)) > 31449600) {
-                        Toast.makeText(getContext(), MainActivity.styleText(MainActivity.toastStyle, getString(R.string.choose_less_than_1_year)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), MainActivity.styleText(MainActivity.textStyle, getString(R.string.choose_less_than_1_year)), Toast.LENGTH_LONG).show();
                     } else {
                         Date d1 = new Date(StartDateUnix * 1000L);
                         // The sheet label uses dd/MM/yy dates, regardless of the locale format
@@ -2145,13 +2145,13 @@ public class ReportFragment extends Fragment {
         });
         if (getContext() != null) {
             if (MasterApplication.prefs == null) {
-                MasterApplication.prefs = getContext().getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
+                MasterApplication.prefs = getContext().getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
             }
             // The flag is stored before the dialog is shown, so the message appears once even if
             // it is dismissed.
-            seenFirstMessage = MasterApplication.prefs.getBoolean("com.example.app.HasSeenFirstMessage", false);
+            seenFirstMessage = MasterApplication.prefs.getBoolean("com.galroren.rebu.HasSeenFirstMessage", false);
             if (!seenFirstMessage) {
-                MasterApplication.prefs.edit().putBoolean("com.example.app.HasSeenFirstMessage", true).apply();
+                MasterApplication.prefs.edit().putBoolean("com.galroren.rebu.HasSeenFirstMessage", true).apply();
                 AppHelper.getInstance().logAnalyticsEvent("rebu_relatory_first_open", getContext());
 
                 // Any of the four subscriber flags selects the premium message; otherwise the
@@ -2161,14 +2161,14 @@ public class ReportFragment extends Fragment {
                     alert.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.OK)), null);
                     alert.setCancelable(true);
                     alert.setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.Congrat)));
-                    alert.setMessage(MainActivity.styleText(MainActivity.messageStyle, getString(R.string.relatory_premium)));
+                    alert.setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.relatory_premium)));
                     alert.create().show();
                 } else {
                     AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
                     alert.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.OK)), null);
                     alert.setCancelable(true);
                     alert.setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.Free_evaluation)));
-                    alert.setMessage(MainActivity.styleText(MainActivity.messageStyle, getString(R.string.relatory_not_premium)));
+                    alert.setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.relatory_not_premium)));
                     alert.create().show();
                 }
             }

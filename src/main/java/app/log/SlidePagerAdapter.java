@@ -173,9 +173,9 @@ public class SlidePagerAdapter extends PagerAdapter {
         // Inflated without attaching so it is added exactly once below and returned as the page
         // key that isViewFromObject compares.
         View slideLayout = inflater.inflate(R.layout.slide_layout, container, false);
-        ImageView slide_image = slideLayout.findViewById(R.ViewIds.slide_image);
-        TextView slide_heading = slideLayout.findViewById(R.ViewIds.slide_heading);
-        TextView slide_desc = slideLayout.findViewById(R.ViewIds.slide_desc);
+        ImageView slide_image = slideLayout.findViewById(R.id.slide_image);
+        TextView slide_heading = slideLayout.findViewById(R.id.slide_heading);
+        TextView slide_desc = slideLayout.findViewById(R.id.slide_desc);
 
         slide_image.setImageResource(drawableIds[position]);
         slide_heading.setText(titles[position]);

@@ -105,7 +105,7 @@ class SubmitTouchListener implements View.OnTouchListener {
                     MoneyActivity.isEditing = true;
                     // Read back by AddFuelFragment to preselect this fuel type the next time it
                     // opens.
-                    MasterApplication.prefs.edit().putInt("com.example.driverapp.LastCombusTypeAdded", AddFuelFragment.getCombusTypeSpinner(fragment).getSelectedItemPosition()).apply();
+                    MasterApplication.prefs.edit().putInt("com.galroren.rebu.LastCombusTypeAdded", AddFuelFragment.getCombusTypeSpinner(fragment).getSelectedItemPosition()).apply();
                     AppHelper.getInstance().hideKeyboard(fragment.getContext(), AddFuelFragment.getValueInput(fragment));
                     // After a short scale back to full size, ResizeRunnable starts the width,
                     // slide and pop sequence.
@@ -115,10 +115,10 @@ class SubmitTouchListener implements View.OnTouchListener {
                     // Type 1 means a fuel amount was entered without a cost, so the prompt asks
                     // for the cost.
                     if (fragment.getEntryType() == 1) {
-                        Toast.makeText(fragment.getContext(), MainActivity.styledText(MainActivity.textStyle, fragment.getActivity().getString(R.string.Input_fuel_cost)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getContext(), MainActivity.styleText(MainActivity.textStyle, fragment.getActivity().getString(R.string.Input_fuel_cost)), Toast.LENGTH_SHORT).show();
                         AddFuelFragment.getValueInput(fragment).requestFocus();
                     } else if (fragment.getEntryType() == 0) {
-                        Toast.makeText(fragment.getContext(), MainActivity.styledText(MainActivity.textStyle, fragment.getString(R.string.complete_necessary_data)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getContext(), MainActivity.styleText(MainActivity.textStyle, fragment.getString(R.string.complete_necessary_data)), Toast.LENGTH_SHORT).show();
                         AddFuelFragment.getValueInput(fragment).requestFocus();
                     }
                     AddFuelFragment.getCompleteButton(fragment).animate().setDuration(300).scaleX(1).scaleY(1).setInterpolator(new BounceInterpolator()).start();

@@ -236,10 +236,10 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
         // Creates the shared preferences when they are not yet set, so the unit read below does
         // not hit null.
         if (MasterApplication.prefs == null)
-            MasterApplication.prefs = context.getSharedPreferences("com.example.rebu", Context.MODE_PRIVATE);
+            MasterApplication.prefs = context.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
         // Re-read on every bind, so a changed unit setting shows on rows bound after the change.
-        MasterApplication.useMiles = MasterApplication.prefs.getBoolean("com.example.rebu.MeasureUnit", false);
+        MasterApplication.useMiles = MasterApplication.prefs.getBoolean("com.galroren.rebu.MeasureUnit", false);
 
         String trip_total = trips.get(position).getTag();
         String trip_sum = String.valueOf(trips.get(position).getLatitude());

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import app.data2.AppHelper;
 
 import app.log.AddEarningFragment;
-import util.DebugLog;
+import app.log.DebugLog;
 import app.log.DensityBuckets;
 
 import okhttp3.CipherSuite;
@@ -555,9 +555,9 @@ public class AddCarAdActivity extends AppCompatActivity {
         this.carPhoto1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new AlertDialog.Builder(AddCarAdActivity.this)
-                        .setTitle(MainActivity.applyTextStyle(MainActivity.primaryTextStyle,getString(R.string.Remove_picc)))
+                        .setTitle(MainActivity.styleText(MainActivity.textStyle,getString(R.string.Remove_picc)))
                         .setCancelable(true)
-                        .setPositiveButton(MainActivity.applyTextStyle(MainActivity.primaryTextStyle,getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {
                             @SuppressLint("WrongConstant")
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -572,7 +572,7 @@ public class AddCarAdActivity extends AppCompatActivity {
                                 // if slot 6 had hidden it.
                                 addPhotoButton.setVisibility(View.VISIBLE);
                             }
-                        }).setNeutralButton(MainActivity.applyTextStyle(MainActivity.primaryTextStyle,getString(R.string.Cancel)), new DialogInterface.OnClickListener() {
+                        }).setNeutralButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.Cancel)), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog is dismissed only while the activity is still active.
                         if (!AddCarAdActivity.this.isFinishing()) {
@@ -585,7 +585,7 @@ public class AddCarAdActivity extends AppCompatActivity {
 
         this.carPhoto2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new AlertDialog.Builder(AddCarAdActivity.this).setTitle(MainActivity.applyTextStyle(MainActivity.primaryTextStyle,getString(R.string.Remove_picc))).setCancelable(true).setPositiveButton(MainActivity.applyTextStyle(MainActivity.secondaryTextStyle,getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(AddCarAdActivity.this).setTitle(MainActivity.styleText(MainActivity.textStyle,getString(R.string.Remove_picc))).setCancelable(true).setPositiveButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {
                     @SuppressLint("WrongConstant")
                     public void onClick(DialogInterface dialog, int which) {
                         picPath2 = "";
@@ -595,7 +595,7 @@ public class AddCarAdActivity extends AppCompatActivity {
                         carPhoto2.setImageBitmap(null);
                         addPhotoButton.setVisibility(View.VISIBLE);
                     }
-                }).setNeutralButton(MainActivity.applyTextStyle(MainActivity.secondaryTextStyle,getString(R.string.Cancel)), new DialogInterface.OnClickListener() {
+                }).setNeutralButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.Cancel)), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (!AddCarAdActivity.this.isFinishing()) {
                             dialog.dismiss();
@@ -607,7 +607,7 @@ public class AddCarAdActivity extends AppCompatActivity {
 
         this.carPhoto3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new AlertDialog.Builder(AddCarAdActivity.this).setTitle(MainActivity.applyTextStyle(MainActivity.primaryTextStyle,getString(R.string.Remove_picc))).setCancelable(true).setPositiveButton(MainActivity.applyTextStyle(MainActivity.secondaryTextStyle,getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(AddCarAdActivity.this).setTitle(MainActivity.styleText(MainActivity.textStyle,getString(R.string.Remove_picc))).setCancelable(true).setPositiveButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {
                     @SuppressLint("WrongConstant")
                     public void onClick(DialogInterface dialog, int which) {
                         picPath3 = "";
@@ -617,7 +617,7 @@ public class AddCarAdActivity extends AppCompatActivity {
                         carPhoto3.setImageBitmap(null);
                         addPhotoButton.setVisibility(View.VISIBLE);
                     }
-                }).setNeutralButton(MainActivity.applyTextStyle(MainActivity.secondaryTextStyle,getString(R.string.Cancel)), new DialogInterface.OnClickListener() {
+                }).setNeutralButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.Cancel)), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (!AddCarAdActivity.this.isFinishing()) {
                             dialog.dismiss();
@@ -629,7 +629,7 @@ public class AddCarAdActivity extends AppCompatActivity {
 
         this.carPhoto4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new AlertDialog.Builder(AddCarAdActivity.this).setTitle(MainActivity.applyTextStyle(MainActivity.primaryTextStyle,getString(R.string.Remove_picc))).setCancelable(true).setPositiveButton(MainActivity.applyTextStyle(MainActivity.secondaryTextStyle,getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(AddCarAdActivity.this).setTitle(MainActivity.styleText(MainActivity.textStyle,getString(R.string.Remove_picc))).setCancelable(true).setPositiveButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {
                     @SuppressLint("WrongConstant")
                     public void onClick(DialogInterface dialog, int which) {
                         picPath4 = "";
@@ -639,7 +639,7 @@ public class AddCarAdActivity extends AppCompatActivity {
                         carPhoto4.setImageBitmap(null);
                         addPhotoButton.setVisibility(View.VISIBLE);
                     }
-                }).setNeutralButton(MainActivity.applyTextStyle(MainActivity.secondaryTextStyle,getString(R.string.Cancel)), new DialogInterface.OnClickListener() {
+                }).setNeutralButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.Cancel)), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (!AddCarAdActivity.this.isFinishing()) {
                             dialog.dismiss();
@@ -651,7 +651,7 @@ public class AddCarAdActivity extends AppCompatActivity {
 
         this.carPhoto5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new AlertDialog.Builder(AddCarAdActivity.this).setTitle(MainActivity.applyTextStyle(MainActivity.primaryTextStyle,getString(R.string.Remove_picc))).setCancelable(true).setPositiveButton(MainActivity.applyTextStyle(MainActivity.secondaryTextStyle,getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(AddCarAdActivity.this).setTitle(MainActivity.styleText(MainActivity.textStyle,getString(R.string.Remove_picc))).setCancelable(true).setPositiveButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {
                     @SuppressLint("WrongConstant")
                     public void onClick(DialogInterface dialog, int which) {
                         picPath5 = "";
@@ -661,7 +661,7 @@ public class AddCarAdActivity extends AppCompatActivity {
                         carPhoto5.setImageBitmap(null);
                         addPhotoButton.setVisibility(View.VISIBLE);
                     }
-                }).setNeutralButton(MainActivity.applyTextStyle(MainActivity.secondaryTextStyle,getString(R.string.Cancel)), new DialogInterface.OnClickListener() {
+                }).setNeutralButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.Cancel)), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
@@ -671,7 +671,7 @@ public class AddCarAdActivity extends AppCompatActivity {
 
         this.carPhoto6.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new AlertDialog.Builder(AddCarAdActivity.this).setTitle(MainActivity.applyTextStyle(MainActivity.primaryTextStyle,getString(R.string.Remove_picc))).setCancelable(true).setPositiveButton(MainActivity.applyTextStyle(MainActivity.secondaryTextStyle,getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(AddCarAdActivity.this).setTitle(MainActivity.styleText(MainActivity.textStyle,getString(R.string.Remove_picc))).setCancelable(true).setPositiveButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {
                     @SuppressLint("WrongConstant")
                     public void onClick(DialogInterface dialog, int which) {
                         picPath6 = "";

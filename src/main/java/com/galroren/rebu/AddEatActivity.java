@@ -27,7 +27,7 @@ import androidx.cardview.widget.CardView;
 import app.adapters.SpinnerItemAdapter;
 import app.data2.AppHelper;
 import app.log.AddEarningFragment;
-import log.DebugLog;
+import app.log.DebugLog;
 
 import models.SpinnerEntry;
 
@@ -1046,7 +1046,7 @@ public class AddEatActivity extends AppCompatActivity {
     private void showClosingWarning(String msg, int dialogIndex) {
         AlertDialog dlg = new AlertDialog.Builder(this)
                 .setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.Warning_)))
-                .setMessage(MainActivity.styleText(MainActivity.warningStyle, msg))
+                .setMessage(MainActivity.styleText(MainActivity.textStyle, msg))
                 .setIcon(R.drawable.ic_warning_black_24dp)
                 .setCancelable(true)
                 .setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.REMOVE)), new DialogInterface.OnClickListener() {

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.data2.AppHelper;
 
-import common.DebugLog;
+import app.log.DebugLog;
 
 import okhttp3.CipherSuite;
 import okhttp3.ConnectionSpec;
@@ -141,12 +141,12 @@ class AlertCheckTask extends AsyncTask<Void, Void, String> {
             builder = new AlertDialog.Builder(activity);
             // The dialog cannot be cancelled, so the user must either delete the alert or leave
             // the screen.
-            builder.setTitle(MainActivity.translate(MainActivity.titleStrings, "ALERTA ATIVO"))
-                    .setMessage(MainActivity.translate(MainActivity.alertBodyStrings, "Você já possui um alerta ativo, para criar outro é necessário apagar o atual."))
+            builder.setTitle(MainActivity.styleText(MainActivity.titleStyle, "ALERTA ATIVO"))
+                    .setMessage(MainActivity.styleText(MainActivity.textStyle, "Você já possui um alerta ativo, para criar outro é necessário apagar o atual."))
                     .setIcon(R.drawable.roubomarker)
                     .setCancelable(false)
-                    .setPositiveButton(MainActivity.translate(MainActivity.titleStrings, "APAGAR ALERTA"), (dialog, which) -> deleteAlert(finalAlertId, dialog, which))
-                    .setNeutralButton(MainActivity.translate(MainActivity.titleStrings, activity.getString(R.string.Cancel)), (dialog, which) -> onCancelClicked(dialog, which))
+                    .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, "APAGAR ALERTA"), (dialog, which) -> deleteAlert(finalAlertId, dialog, which))
+                    .setNeutralButton(MainActivity.styleText(MainActivity.titleStyle, activity.getString(R.string.Cancel)), (dialog, which) -> onCancelClicked(dialog, which))
                     .create()
                     .show();
             } catch (JSONException e) {

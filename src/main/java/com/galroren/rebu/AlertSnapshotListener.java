@@ -19,7 +19,7 @@ import app.data.AlertInfo;
 import app.data.CarMember;
 import app.data.InfoWrapper;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import r6.h_2;
 
@@ -92,7 +92,7 @@ class AlertSnapshotListener implements OnSuccessListener<f0_2> {
                                 MasterApplication.lastAlertLatLng = new LatLng(carHolder[0].getLat(), carHolder[0].getLon());
                                 if (MasterApplication.prefs == null)
                                     MasterApplication.prefs = mapReady.activity.getSharedPreferences(
-                                            "com.example.rebu", Context.MODE_PRIVATE);
+                                            "com.galroren.rebu", Context.MODE_PRIVATE);
                                 MasterApplication.prefs.edit().putString("prefsLastAlertLat", String.valueOf(MasterApplication.lastAlertLatLng.latitude)).putString("prefsLastAlertLon", String.valueOf(MasterApplication.lastAlertLatLng.longitude)).apply();
 
 
@@ -178,7 +178,7 @@ class AlertSnapshotListener implements OnSuccessListener<f0_2> {
                                 // view is hidden, each null-checked before use.
                                 MasterApplication.isOffline = false;
 
-                                MasterApplication.prefs.edit().putBoolean("com.example.rebu.IsShowingSocialAlert", false).apply();
+                                MasterApplication.prefs.edit().putBoolean("com.galroren.rebu.IsShowingSocialAlert", false).apply();
 
                                 DebugLog.log("FIRESTORE57", "trying hide4");
 

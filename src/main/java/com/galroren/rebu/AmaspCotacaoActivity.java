@@ -63,7 +63,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.DebugLog;
+import app.log.DebugLog;
 import common.Montadora;
 
 import app.adapters.BenefitsAdapter;
@@ -390,33 +390,33 @@ public class AmaspCotacaoActivity extends AppCompatActivity
     private void populateList()
     {
         mMontadoras = new ArrayList<>();
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Selecionar"), R.drawable.ic_blank));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Audi"), R.drawable.z_audi));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "BMW"), R.drawable.z_bmw));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Chery"), R.drawable.z_chery));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Chevrolet"), R.drawable.z_chevrolet));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Chrysler"), R.drawable.z_chrysler));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Citroën"), R.drawable.z_citroen));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Fiat"), R.drawable.z_fiat));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Ford"), R.drawable.z_ford));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Honda"), R.drawable.z_honda));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Hyundai"), R.drawable.z_hyundai));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Jac Motors"), R.drawable.z_jacmotors));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "JEEP"), R.drawable.z_jeep));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "KIA"), R.drawable.z_kia));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Lexus"), R.drawable.z_lexus));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Lifan"), R.drawable.z_lifan));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Mazda"), R.drawable.z_mazda));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Mercedes-Benz"), R.drawable.z_mercedesbenz));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Mitsubishi"), R.drawable.z_mitsubishi));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Nissan"), R.drawable.z_nissan));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Peugeot"), R.drawable.z_peugeot));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Renault"), R.drawable.z_renault));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Subaru"), R.drawable.z_subaru));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Suzuki"), R.drawable.z_suzuki));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Toyota"), R.drawable.z_toyota));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Volkswagen"), R.drawable.z_volkswagen));
-        mMontadoras.add(new Montadora(MainActivity.localized(MainActivity.brandListLocale, "Volvo"), R.drawable.z_volvo));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Selecionar"), R.drawable.ic_blank));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Audi"), R.drawable.z_audi));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "BMW"), R.drawable.z_bmw));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Chery"), R.drawable.z_chery));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Chevrolet"), R.drawable.z_chevrolet));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Chrysler"), R.drawable.z_chrysler));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Citroën"), R.drawable.z_citroen));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Fiat"), R.drawable.z_fiat));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Ford"), R.drawable.z_ford));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Honda"), R.drawable.z_honda));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Hyundai"), R.drawable.z_hyundai));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Jac Motors"), R.drawable.z_jacmotors));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "JEEP"), R.drawable.z_jeep));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "KIA"), R.drawable.z_kia));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Lexus"), R.drawable.z_lexus));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Lifan"), R.drawable.z_lifan));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Mazda"), R.drawable.z_mazda));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Mercedes-Benz"), R.drawable.z_mercedesbenz));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Mitsubishi"), R.drawable.z_mitsubishi));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Nissan"), R.drawable.z_nissan));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Peugeot"), R.drawable.z_peugeot));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Renault"), R.drawable.z_renault));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Subaru"), R.drawable.z_subaru));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Suzuki"), R.drawable.z_suzuki));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Toyota"), R.drawable.z_toyota));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Volkswagen"), R.drawable.z_volkswagen));
+        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Volvo"), R.drawable.z_volvo));
     }
 
     @Override
@@ -1451,7 +1451,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                 if (MasterApplication.prefs == null)
                 {
                     MasterApplication.prefs = AmaspCotacaoActivity.this.getSharedPreferences(
-                            "com.example.rebu", Context.MODE_PRIVATE);
+                            "com.galroren.rebu", Context.MODE_PRIVATE);
                 }
 
                 AppHelper.getInstance().getStoredValue();
@@ -1632,7 +1632,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                 if (MasterApplication.prefs == null)
                 {
                     MasterApplication.prefs = AmaspCotacaoActivity.this.getSharedPreferences(
-                            "com.example.rebu", Context.MODE_PRIVATE);
+                            "com.galroren.rebu", Context.MODE_PRIVATE);
                 }
 
                 AppHelper.getInstance().getStoredValue();
@@ -1821,7 +1821,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                 if (MasterApplication.prefs == null)
                 {
                     MasterApplication.prefs = AmaspCotacaoActivity.this.getSharedPreferences(
-                            "com.example.rebu", Context.MODE_PRIVATE);
+                            "com.galroren.rebu", Context.MODE_PRIVATE);
                 }
 
                 String email = AppHelper.getInstance().getStoredValue();
@@ -2072,7 +2072,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                 if (MasterApplication.prefs == null)
                 {
                     MasterApplication.prefs = AmaspCotacaoActivity.this.getSharedPreferences(
-                            "com.example.rebu", Context.MODE_PRIVATE);
+                            "com.galroren.rebu", Context.MODE_PRIVATE);
                 }
 
                 AppHelper.getInstance().getStoredValue();
@@ -2279,7 +2279,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                 if (MasterApplication.prefs == null)
                 {
                     MasterApplication.prefs = AmaspCotacaoActivity.this.getSharedPreferences(
-                            "com.example.rebu", Context.MODE_PRIVATE);
+                            "com.galroren.rebu", Context.MODE_PRIVATE);
                 }
 
                 String email = AppHelper.getInstance().getStoredValue();
@@ -2433,12 +2433,12 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         // it. Only OK, which finishes the activity, closes it.
                         Dialog dialog = new AlertDialog.Builder(AmaspCotacaoActivity.this)
                             .setIcon(getDrawable(R.drawable.amasp_protege))
-                            .setTitle(MainActivity.localized(MainActivity.dialogLocale, "Pedido enviado com sucesso!"))
+                            .setTitle(MainActivity.styleText(MainActivity.textStyle, "Pedido enviado com sucesso!"))
                             .setMessage("Recebemos seu pedido de cotação, aguarde que um dos nossos corretores irá entrar em contato com você.")
                             .setCancelable(false)
                             .setPositiveButton
                                 (
-                                    MainActivity.localized(MainActivity.dialogLocale, AmaspCotacaoActivity.this.getString(R.string.OK)), (dialog1, which) -> onOkClicked(dialog1, which)
+                                    MainActivity.styleText(MainActivity.textStyle, AmaspCotacaoActivity.this.getString(R.string.OK)), (dialog1, which) -> onOkClicked(dialog1, which)
                                 )
                             .create();
 

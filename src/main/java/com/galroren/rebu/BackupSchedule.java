@@ -19,9 +19,9 @@ import java.net.URLConnection;
 
 import app.data2.AppHelper;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
-import text.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Scheduled job that backs up five local files. Each file has its own check, keyed 1 to 5, and the

@@ -1,6 +1,6 @@
 package com.galroren.rebu;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 class BatteryPermissionRunnable implements Runnable {
 

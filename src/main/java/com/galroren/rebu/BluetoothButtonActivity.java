@@ -63,7 +63,7 @@ import bledata.ScanFailure;
 import blescan.BleScanCallback;
 import blescan.ScanListener;
 
-import common.DebugLog;
+import app.log.DebugLog;
 import app.log.DensityBuckets;
 
 public class BluetoothButtonActivity extends AppCompatActivity {
@@ -196,11 +196,11 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                 if (result != null) {
                     if (result.equals("true")) {
                         if (MasterApplication.prefs == null) {
-                            MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.example.rebu", 0);
+                            MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", 0);
                         }
                         // A non-empty ORIGINAL_BUTTON_MAC is what onCreate uses to show the
                         // "already added" layout on the next visit.
-                        MasterApplication.prefs.edit().putString("com.example.rebu.ORIGINAL_BUTTON_MAC", mac).apply();
+                        MasterApplication.prefs.edit().putString("com.galroren.rebu.ORIGINAL_BUTTON_MAC", mac).apply();
                         BluetoothButtonActivity bluetoothButtonActivity = BluetoothButtonActivity.this;
                         // Makes onDestroy tell the service BLE_JUST_CONNECT if the user leaves
                         // before starting the tutorial.
@@ -236,8 +236,8 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                     BluetoothButtonActivity.this.firstCheckProgress.setVisibility(View.VISIBLE);
                     BluetoothButtonActivity.this.secondCheckProgress.setVisibility(View.GONE);
 
-                    Dialog dialog = new AlertDialog.Builder(BluetoothButtonActivity.this).setTitle(MainActivity.styledText(MainActivity.titleStyle, "Ops....")).setMessage(MainActivity.styledText(MainActivity.messageStyle, BluetoothButtonActivity.this.getString(R.string.not_original_ble))).setCancelable(true).
-                            setPositiveButton(MainActivity.styledText(MainActivity.titleStyle, BluetoothButtonActivity.this.getString(R.string.OK)), (dialogInterface, which) -> {
+                    Dialog dialog = new AlertDialog.Builder(BluetoothButtonActivity.this).setTitle(MainActivity.styleText(MainActivity.titleStyle, "Ops....")).setMessage(MainActivity.styleText(MainActivity.textStyle, BluetoothButtonActivity.this.getString(R.string.not_original_ble))).setCancelable(true).
+                            setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, BluetoothButtonActivity.this.getString(R.string.OK)), (dialogInterface, which) -> {
                                 dialogInterface.dismiss();
                             }).create();
                     // A dialog must not be shown on a window that is going away, because the
@@ -279,14 +279,14 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                 this.remoteConfig = FirebaseRemoteConfig.getInstance();
             }
             if (MasterApplication.prefs == null) {
-                MasterApplication.prefs = getSharedPreferences("com.example.rebu", 0);
+                MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
             }
             boolean showCashBack = this.remoteConfig.getBoolean("subsV3");
             // SubscribeNewActivity is chosen only when social_enabled and subsV3 are both on, the
             // country is "BR", and either flagC2 is set or all three hold: not synced, the pref
             // flag false, and flagB2 false. Otherwise the SubscribeActivity intent built above is
             // kept.
-            intent = (this.remoteConfig.getBoolean("social_enabled") && ((!MasterApplication.isSynced && !MasterApplication.prefs.getBoolean("com.example.rebu.prefsDetectedInGgleBlding", false) && !MasterApplication.flagB2) || MasterApplication.flagC2) && showCashBack && MasterApplication.statusA.toUpperCase().equals("BR")) ? new Intent(this, SubscribeNewActivity.class) : intent;
+            intent = (this.remoteConfig.getBoolean("social_enabled") && ((!MasterApplication.isSynced && !MasterApplication.prefs.getBoolean("com.galroren.rebu.prefsDetectedInGgleBlding", false) && !MasterApplication.flagB2) || MasterApplication.flagC2) && showCashBack && MasterApplication.statusA.toUpperCase().equals("BR")) ? new Intent(this, SubscribeNewActivity.class) : intent;
             startActivity(intent);
         }
     }
@@ -298,20 +298,20 @@ public class BluetoothButtonActivity extends AppCompatActivity {
     private boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.remove_button) {
             if (MasterApplication.prefs == null) {
-                MasterApplication.prefs = getSharedPreferences("com.example.rebu", 0);
+                MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
             }
             // An empty string is the "no button" value that onCreate checks, so this un-pairs the
             // button for later visits.
-            MasterApplication.prefs.edit().putString("com.example.rebu.ORIGINAL_BUTTON_MAC", "").apply();
+            MasterApplication.prefs.edit().putString("com.galroren.rebu.ORIGINAL_BUTTON_MAC", "").apply();
             this.buttonAddedLayout.setVisibility(View.GONE);
             this.noButtonLayout.setVisibility(View.VISIBLE);
             this.buttonRemoved = true;
             // The broadcast goes out only while MasterService runs. It is limited to this package
             // by setPackage.
             if (AppHelper.getInstance().isServiceRunning(MasterService.class, getApplicationContext())) {
-                Intent intent = new Intent("com.example.rebu.action.MASTER_SERVICE_RECEIVER");
-                intent.setAction("com.example.rebu.action.MASTER_SERVICE_RECEIVER");
-                intent.putExtra("com.example.rebu.action.BLE_REMOVED_WHILE_SERVICE_ON", true);
+                Intent intent = new Intent("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER");
+                intent.setAction("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER");
+                intent.putExtra("com.galroren.rebu.action.BLE_REMOVED_WHILE_SERVICE_ON", true);
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             }
@@ -330,12 +330,12 @@ public class BluetoothButtonActivity extends AppCompatActivity {
         Menu menu = popupMenu.getMenu();
         for (int i2 = 0; i2 < menu.size(); i2++) {
             MenuItem item = menu.getItem(i2);
-            item.setTitle(MainActivity.styledText(MainActivity.menuStyle, item.getTitle()));
+            item.setTitle(MainActivity.styleText(MainActivity.textStyle, item.getTitle()));
             if (item.getItemId() == R.id.remove_button) {
                 SpannableString spannableString = new SpannableString(item.getTitle());
                 // -65536 is 0xFFFF0000, opaque red in ARGB. The span covers the whole title.
                 spannableString.setSpan(new ForegroundColorSpan(-65536), 0, spannableString.length(), 0);
-                item.setTitle(MainActivity.styledText(MainActivity.menuStyle, spannableString));
+                item.setTitle(MainActivity.styleText(MainActivity.textStyle, spannableString));
             }
         }
         popupMenu.show();
@@ -352,20 +352,20 @@ public class BluetoothButtonActivity extends AppCompatActivity {
             this.okButton.setVisibility(View.GONE);
             this.pairingLayout.setVisibility(View.VISIBLE);
             if (MasterApplication.prefs == null) {
-                MasterApplication.prefs = getSharedPreferences("com.example.rebu", 0);
+                MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
             }
-            MasterApplication.prefs.getString("com.example.rebu.ORIGINAL_BUTTON_MAC", "");
+            MasterApplication.prefs.getString("com.galroren.rebu.ORIGINAL_BUTTON_MAC", "");
             // Stays true until onDestroy clears it after super.onDestroy().
             MasterApplication.bleTutorialActive = true;
-            IntentFilter intentFilter = new IntentFilter("com.example.rebu.action.BLE_NOTIFY");
+            IntentFilter intentFilter = new IntentFilter("com.galroren.rebu.action.BLE_NOTIFY");
             // The receiver is registered only here. That is why onDestroy has to tolerate
             // unregistering a receiver that was never registered.
             registerReceiver(this.bleNotifyReceiver, intentFilter);
             // Asks the service to start the tutorial for the paired button. The service's later
             // BLE_NOTIFY broadcasts drive the test steps in bleNotifyReceiver.
-            Intent intent = new Intent("com.example.rebu.action.MASTER_SERVICE_RECEIVER");
-            intent.setAction("com.example.rebu.action.MASTER_SERVICE_RECEIVER");
-            intent.putExtra("com.example.rebu.action.BLE_START_TUTORIAL_IN_OTHER_ACTIVITY", true);
+            Intent intent = new Intent("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER");
+            intent.setAction("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER");
+            intent.putExtra("com.galroren.rebu.action.BLE_START_TUTORIAL_IN_OTHER_ACTIVITY", true);
             intent.putExtra("ITAG", true);
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
@@ -463,13 +463,13 @@ public class BluetoothButtonActivity extends AppCompatActivity {
         this.oneToTwoLayout = (FrameLayout) findViewById(R.id.flOneToTwo);
         this.twoToThreeLayout = (FrameLayout) findViewById(R.id.flTwoToThree);
         if (MasterApplication.prefs == null) {
-            MasterApplication.prefs = getSharedPreferences("com.example.rebu", 0);
+            MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
         }
         // Tells the service to clear its alert only when this instance has removed the button.
         if (this.buttonRemoved) {
-            Intent intent = new Intent("com.example.rebu.action.MASTER_SERVICE_RECEIVER");
-            intent.setAction("com.example.rebu.action.MASTER_SERVICE_RECEIVER");
-            intent.putExtra("com.example.rebu.action.CLEAR_ALERT_AND_UPDATE", true);
+            Intent intent = new Intent("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER");
+            intent.setAction("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER");
+            intent.putExtra("com.galroren.rebu.action.CLEAR_ALERT_AND_UPDATE", true);
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
@@ -611,7 +611,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
         this.addButtonCard.setOnClickListener(v -> onAddButtonClick(v));
         // A stored non-empty MAC shows the "already added" layout. An empty or missing one shows
         // the add and shop options.
-        if (!MasterApplication.prefs.getString("com.example.rebu.ORIGINAL_BUTTON_MAC", "").equals("")) {
+        if (!MasterApplication.prefs.getString("com.galroren.rebu.ORIGINAL_BUTTON_MAC", "").equals("")) {
             this.noButtonLayout.setVisibility(View.GONE);
             this.checkingLayout.setVisibility(View.GONE);
             this.okButton.setVisibility(View.GONE);
@@ -646,17 +646,17 @@ public class BluetoothButtonActivity extends AppCompatActivity {
             }
         }
         if (this.justConfirmed) {
-            Intent intent = new Intent("com.example.rebu.action.MASTER_SERVICE_RECEIVER");
-            intent.setAction("com.example.rebu.action.MASTER_SERVICE_RECEIVER");
-            intent.putExtra("com.example.rebu.action.BLE_JUST_CONNECT", true);
+            Intent intent = new Intent("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER");
+            intent.setAction("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER");
+            intent.putExtra("com.galroren.rebu.action.BLE_JUST_CONNECT", true);
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
         // Sent on every exit, so the service always stops add mode, whatever state the screen
         // reached.
-        Intent intent2 = new Intent("com.example.rebu.action.MASTER_SERVICE_RECEIVER");
-        intent2.setAction("com.example.rebu.action.MASTER_SERVICE_RECEIVER");
-        intent2.putExtra("com.example.rebu.action.BLE_STOP_ADD_IN_OTHER_ACTIVITY", true);
+        Intent intent2 = new Intent("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER");
+        intent2.setAction("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER");
+        intent2.putExtra("com.galroren.rebu.action.BLE_STOP_ADD_IN_OTHER_ACTIVITY", true);
         intent2.setPackage(getPackageName());
         sendBroadcast(intent2);
         super.onDestroy();
@@ -708,9 +708,9 @@ public class BluetoothButtonActivity extends AppCompatActivity {
             this.noButtonLayout.setVisibility(View.GONE);
             this.checkingLayout.setVisibility(View.VISIBLE);
             this.deviceFound = false;
-            Intent intent = new Intent("com.example.rebu.action.MASTER_SERVICE_RECEIVER");
-            intent.setAction("com.example.rebu.action.MASTER_SERVICE_RECEIVER");
-            intent.putExtra("com.example.rebu.action.BLE_START_ADD_IN_OTHER_ACTIVITY", true);
+            Intent intent = new Intent("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER");
+            intent.setAction("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER");
+            intent.putExtra("com.galroren.rebu.action.BLE_START_ADD_IN_OTHER_ACTIVITY", true);
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
             DebugLog.log("BLEEEEEEEEE", "sen Intent to masterservice to start scanning");
@@ -742,11 +742,11 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                     // becomes "AABBCCDDEEFF".
                     String normalizedMac = sDevice.getMac().replace(":", "").replace(" ", "").toUpperCase();
                     if (MasterApplication.prefs == null) {
-                        MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.example.rebu", 0);
+                        MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", 0);
                     }
                     // The normalized MAC is stored before the server answers, so it stays saved
                     // even when the check is rejected or fails.
-                    MasterApplication.prefs.edit().putString("com.example.rebu.LAST_MAC_TRY", normalizedMac).apply();
+                    MasterApplication.prefs.edit().putString("com.galroren.rebu.LAST_MAC_TRY", normalizedMac).apply();
                     new AsyncTask<Void, Void, Void>() {
                         String response;
 
@@ -759,9 +759,9 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                                 jSONObject = new JSONObject("{}");
                                 jSONObject.put("mac", normalizedMac);
                                 if (MasterApplication.prefs == null) {
-                                    MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.example.rebu", 0);
+                                    MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", 0);
                                 }
-                                jSONObject.put("email", MasterApplication.prefs.getString("com.example.rebu.UserProfileEmail", "default@email.com"));
+                                jSONObject.put("email", MasterApplication.prefs.getString("com.galroren.rebu.UserProfileEmail", "default@email.com"));
                             } catch (JSONException e2) {
                                 e2.printStackTrace();
                             }
@@ -797,11 +797,11 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                             if (str2 != null) {
                                 if (str2.equals("true")) {
                                     if (MasterApplication.prefs == null) {
-                                        MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.example.rebu", 0);
+                                        MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", 0);
                                     }
                                     // The raw scanned MAC is stored, with its separators, not the
                                     // normalized form sent to the server.
-                                    MasterApplication.prefs.edit().putString("com.example.rebu.ORIGINAL_BUTTON_MAC", mac).apply();
+                                    MasterApplication.prefs.edit().putString("com.galroren.rebu.ORIGINAL_BUTTON_MAC", mac).apply();
                                     BluetoothButtonActivity.this.pairingMessage.setText(R.string.btn_confirmed);
                                     BluetoothButtonActivity bluetoothButtonActivity = BluetoothButtonActivity.this;
                                     bluetoothButtonActivity.pairingMessage.setTextColor(ContextCompat.getColor(bluetoothButtonActivity, R.color.green_check));
@@ -830,8 +830,8 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                                 BluetoothButtonActivity.this.firstCheckProgress.setVisibility(View.VISIBLE);
                                 BluetoothButtonActivity.this.secondCheckProgress.setVisibility(View.GONE);
 
-                                Dialog a2 = new AlertDialog.Builder(BluetoothButtonActivity.this).setTitle(MainActivity.styledText(MainActivity.titleStyle, "Ops...")).setMessage(MainActivity.styledText(MainActivity.messageStyle, BluetoothButtonActivity.this.getString(R.string.not_original_ble))).setCancelable(true).
-                                        setPositiveButton(MainActivity.styledText(MainActivity.titleStyle, BluetoothButtonActivity.this.getString(R.string.OK)), (dialog, which) -> {
+                                Dialog a2 = new AlertDialog.Builder(BluetoothButtonActivity.this).setTitle(MainActivity.styleText(MainActivity.titleStyle, "Ops...")).setMessage(MainActivity.styleText(MainActivity.textStyle, BluetoothButtonActivity.this.getString(R.string.not_original_ble))).setCancelable(true).
+                                        setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, BluetoothButtonActivity.this.getString(R.string.OK)), (dialog, which) -> {
                                             dialog.dismiss();
 
                                         }).create();

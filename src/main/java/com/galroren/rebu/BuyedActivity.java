@@ -30,7 +30,7 @@ import java.net.URLConnection;
 
 import app.data2.AppHelper;
 
-import rc.StringDecoder;
+import strings.StringDecoder;
 
 import app.log.DebugLog;
 
@@ -76,7 +76,7 @@ public class BuyedActivity extends AppCompatActivity {
                 String filename1,filename2,filename3,filename4,filename5;
                 @Override
                 protected void onPreExecute() {
-                    pd = ProgressDialog.show(BuyedActivity.this, StringDecoder.decode(-608130263756366L), MainActivity.styledText(MainActivity.bodyStyle,getString(R.string.checking_backup_)), true);
+                    pd = ProgressDialog.show(BuyedActivity.this, StringDecoder.decode(-608130263756366L), MainActivity.styleText(MainActivity.textStyle,getString(R.string.checking_backup_)), true);
                     DebugLog.log(StringDecoder.decode(-608134558723662L), StringDecoder.decode(-608211868134990L));
                     // With no stored value this is -1, so every name then starts with "-1" rather
                     // than failing.
@@ -186,11 +186,11 @@ public class BuyedActivity extends AppCompatActivity {
                             // open. Because backupChecked is already true, the next OK or back
                             // press closes it normally.
                             new AlertDialog.Builder(BuyedActivity.this)
-                                    .setTitle(MainActivity.styledText(MainActivity.titleStyle,getString(R.string.WARN)))
-                                    .setMessage(MainActivity.styledText(MainActivity.bodyStyle,getString(R.string.backup_not_possible)))
+                                    .setTitle(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.WARN)))
+                                    .setMessage(MainActivity.styleText(MainActivity.textStyle,getString(R.string.backup_not_possible)))
                                     .setIcon(R.drawable.ic_warning_black_24dp)
                                     .setCancelable(true)
-                                    .setNeutralButton(MainActivity.styledText(MainActivity.titleStyle,getString(R.string.OK)), new DialogInterface.OnClickListener() {
+                                    .setNeutralButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.OK)), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -223,12 +223,12 @@ public class BuyedActivity extends AppCompatActivity {
                             if(MasterApplication.premiumActive||MasterApplication.subscriptionActive)
                             {
                                 AlertDialog alertDialog = new AlertDialog.Builder(BuyedActivity.this)
-                                        .setTitle(MainActivity.styledText(MainActivity.titleStyle,getString(R.string.WARN)))
-                                        .setMessage(MainActivity.styledText(MainActivity.bodyStyle,getString(R.string.backup_found)))
+                                        .setTitle(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.WARN)))
+                                        .setMessage(MainActivity.styleText(MainActivity.textStyle,getString(R.string.backup_found)))
                                         .setIcon(R.drawable.ic_warning_black_24dp)
-                                        .setNegativeButton(MainActivity.styledText(MainActivity.titleStyle,getString(R.string.IGNORE)), (dialog, which) -> onIgnoreClicked(dialog, which))
+                                        .setNegativeButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.IGNORE)), (dialog, which) -> onIgnoreClicked(dialog, which))
                                         .setCancelable(true)
-                                        .setPositiveButton(MainActivity.styledText(MainActivity.titleStyle,getString(R.string.RESTORE_BACKUP)), (dialog, which) -> onRestoreClicked(dialog, which))
+                                        .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.RESTORE_BACKUP)), (dialog, which) -> onRestoreClicked(dialog, which))
                                         .create();
 
                                 // The activity may already be finishing by now, and a dialog is
@@ -238,10 +238,10 @@ public class BuyedActivity extends AppCompatActivity {
                             }else{
                                 //mostrar aviso y cerrar la actividad
                                 new AlertDialog.Builder(BuyedActivity.this)
-                                        .setTitle(MainActivity.styledText(MainActivity.titleStyle,getString(R.string.WARN)))
-                                        .setMessage(MainActivity.styledText(MainActivity.bodyStyle,getString(R.string.backup_found_free)))
+                                        .setTitle(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.WARN)))
+                                        .setMessage(MainActivity.styleText(MainActivity.textStyle,getString(R.string.backup_found_free)))
                                         .setIcon(R.drawable.ic_warning_black_24dp)
-                                        .setNegativeButton(MainActivity.styledText(MainActivity.titleStyle,getString(R.string.CLOSE)), new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.CLOSE)), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();

@@ -74,7 +74,7 @@ public class CalcRateActivity extends AppCompatActivity {
         // The shared prefs field may still be null when this runs. The same file name is used in
         // onPostResume, so both read and write the one store.
         if (MasterApplication.prefs == null) {
-            MasterApplication.prefs = this.getSharedPreferences("com.example.rebu", MODE_PRIVATE);
+            MasterApplication.prefs = this.getSharedPreferences("com.galroren.rebu", MODE_PRIVATE);
         }
 
         // Keys starcalc1 to starcalc5 must match the ones read in onPostResume. apply() writes to
@@ -983,7 +983,7 @@ public class CalcRateActivity extends AppCompatActivity {
         if ( MasterApplication.prefs == null) {
             // Same lazy setup and file name as saveState; whichever runs first creates the shared
             // instance.
-            MasterApplication.prefs = getSharedPreferences("com.example.rebu", MODE_PRIVATE);
+            MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", MODE_PRIVATE);
         }
         // saveState always writes all five keys in one edit, so starcalc5 being present means the
         // others were written too. Before the first save nothing is loaded and the bars keep their

@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 public class CarAdAdapter extends RecyclerView.Adapter<CarAdAdapter.CarAdViewHolder> {
 

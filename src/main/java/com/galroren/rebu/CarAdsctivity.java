@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Lists car ads near the device's stored coordinates and lets a user with a profile ask the server
@@ -204,7 +204,7 @@ public class CarAdsctivity extends AppCompatActivity {
 
 
                     } else {
-                        Toast.makeText(CarAdsctivity.this, MainActivity.applyTypeface(MainActivity.appTypeface, MainActivity.applyTypeface(MainActivity.appTypeface, getString(R.string.only_1_ad_per_day))), Toast.LENGTH_LONG).show();
+                        Toast.makeText(CarAdsctivity.this, MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, getString(R.string.only_1_ad_per_day))), Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.GONE);
                     }
                 }
@@ -564,10 +564,10 @@ public class CarAdsctivity extends AppCompatActivity {
                 }
                 // Posting needs a saved profile; without the flag only a toast is shown and no
                 // request is made.
-                if(MasterApplication.prefs.getBoolean("com.example.rebu.UserHasProfileV2", false)){
+                if(MasterApplication.prefs.getBoolean("com.galroren.rebu.UserHasProfileV2", false)){
                     requestAdPermission(MasterApplication.deviceId, CarAdsctivity.this);
                 }else{
-                    Toast.makeText(CarAdsctivity.this, MainActivity.applyTypeface(MainActivity.appTypeface, MainActivity.applyTypeface(MainActivity.appTypeface, getString(R.string.must_create_profile_ad))), Toast.LENGTH_LONG).show();
+                    Toast.makeText(CarAdsctivity.this, MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, getString(R.string.must_create_profile_ad))), Toast.LENGTH_LONG).show();
                 }
             }
         });

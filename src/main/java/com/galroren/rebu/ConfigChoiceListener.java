@@ -3,7 +3,7 @@ package com.galroren.rebu;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import text.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Stores the chosen limit option from a selection dialog and shows its label in ConfigActivity.

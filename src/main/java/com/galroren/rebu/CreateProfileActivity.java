@@ -20,7 +20,7 @@ import androidx.cardview.widget.CardView;
 
 import app.data2.AppHelper;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import topics.TopicSubscriber;
 

@@ -19,9 +19,9 @@ class DriveAreaListener implements c_2.e_2 {
      */
     @Override
     public void a(e_2 circle) {
-        new AlertDialog.Builder(mapReady.activity).setTitle(MainActivity.translate(MainActivity.languageCode, mapReady.activity.getString(R.string.drive_to_this_area_)))
+        new AlertDialog.Builder(mapReady.activity).setTitle(MainActivity.styleText(MainActivity.textStyle, mapReady.activity.getString(R.string.drive_to_this_area_)))
                 .setCancelable(true)
-                .setPositiveButton(MainActivity.translate(MainActivity.languageCode, mapReady.activity.getString(R.string.YES)), new DriveAreaConfirmListener(this, circle))
-                .setNegativeButton(MainActivity.translate(MainActivity.languageCode, mapReady.activity.getString(R.string.NO)), new DialogDismissListener(this)).create().show();
+                .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mapReady.activity.getString(R.string.YES)), new DriveAreaConfirmListener(this, circle))
+                .setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mapReady.activity.getString(R.string.NO)), new DialogDismissListener(this)).create().show();
     }
 }

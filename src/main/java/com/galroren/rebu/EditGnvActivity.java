@@ -52,7 +52,7 @@ import p6.MapsInitializer;
 
 import strings.StringDecoder;
 
-import common.DebugLog;
+import app.log.DebugLog;
 import app.log.FlagSpinnerAdapter;
 import app.log.FlagItem;
 
@@ -303,16 +303,16 @@ public class EditGnvActivity extends AppCompatActivity {
      */
     private void populateFlags() {
         flags = new ArrayList<>();
-        flags.add(new FlagItem(MainActivity.styleText(MainActivity.bodyStyle,StringDecoder.decode(-558252808547918L)), R.drawable.bandeira_br));
-        flags.add(new FlagItem(MainActivity.styleText(MainActivity.bodyStyle,StringDecoder.decode(-558295758220878L)), R.drawable.bandeira_ipiranga));
-        flags.add(new FlagItem(MainActivity.styleText(MainActivity.bodyStyle,StringDecoder.decode(-558334412926542L)), R.drawable.bandeira_shell));
-        flags.add(new FlagItem(MainActivity.styleText(MainActivity.bodyStyle,StringDecoder.decode(-558360182730318L)), R.drawable.bandeira_ale));
-        flags.add(new FlagItem(MainActivity.styleText(MainActivity.bodyStyle,StringDecoder.decode(-558377362599502L)), R.drawable.bandeira_mime));
-        flags.add(new FlagItem(MainActivity.styleText(MainActivity.bodyStyle,StringDecoder.decode(-558398837435982L)), R.drawable.bandeira_rdp));
-        flags.add(new FlagItem(MainActivity.styleText(MainActivity.bodyStyle,StringDecoder.decode(-558416017305166L)), R.drawable.bandeira_idaza));
-        flags.add(new FlagItem(MainActivity.styleText(MainActivity.bodyStyle,StringDecoder.decode(-558441787108942L)), R.drawable.bandeira_boxter));
-        flags.add(new FlagItem(MainActivity.styleText(MainActivity.bodyStyle,StringDecoder.decode(-558471851880014L)), R.drawable.bandeira_branca));
-        flags.add(new FlagItem(MainActivity.styleText(MainActivity.bodyStyle,StringDecoder.decode(-558501916651086L)), R.drawable.bandeira_outros));
+        flags.add(new FlagItem(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-558252808547918L)), R.drawable.bandeira_br));
+        flags.add(new FlagItem(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-558295758220878L)), R.drawable.bandeira_ipiranga));
+        flags.add(new FlagItem(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-558334412926542L)), R.drawable.bandeira_shell));
+        flags.add(new FlagItem(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-558360182730318L)), R.drawable.bandeira_ale));
+        flags.add(new FlagItem(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-558377362599502L)), R.drawable.bandeira_mime));
+        flags.add(new FlagItem(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-558398837435982L)), R.drawable.bandeira_rdp));
+        flags.add(new FlagItem(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-558416017305166L)), R.drawable.bandeira_idaza));
+        flags.add(new FlagItem(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-558441787108942L)), R.drawable.bandeira_boxter));
+        flags.add(new FlagItem(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-558471851880014L)), R.drawable.bandeira_branca));
+        flags.add(new FlagItem(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-558501916651086L)), R.drawable.bandeira_outros));
 
 
     }
@@ -333,27 +333,27 @@ public class EditGnvActivity extends AppCompatActivity {
         // transition.
         overridePendingTransition(R.anim.enter, R.anim.exit);
 
-        mapView = findViewById(R.ViewIds.mapView);
+        mapView = findViewById(R.id.mapView);
 
-        editGnvButton = findViewById(R.ViewIds.editGnvBtn);
-        closeButton = findViewById(R.ViewIds.closeBtn);
-        nameInput = findViewById(R.ViewIds.etGnvName);
-        hoursSpinner = findViewById(R.ViewIds.spHours);
-        sundayCheckBox = findViewById(R.ViewIds.cbSunday);
-        priceInput = findViewById(R.ViewIds.etGnvPrice);
+        editGnvButton = findViewById(R.id.editGnvBtn);
+        closeButton = findViewById(R.id.closeBtn);
+        nameInput = findViewById(R.id.etGnvName);
+        hoursSpinner = findViewById(R.id.spHours);
+        sundayCheckBox = findViewById(R.id.cbSunday);
+        priceInput = findViewById(R.id.etGnvPrice);
 
-        deleteButton = findViewById(R.ViewIds.deleteGnv);
-        activateButton = findViewById(R.ViewIds.activateGnv);
-        editInfoLayout = findViewById(R.ViewIds.layEditInfo);
+        deleteButton = findViewById(R.id.deleteGnv);
+        activateButton = findViewById(R.id.activateGnv);
+        editInfoLayout = findViewById(R.id.layEditInfo);
 
-        markerImage = findViewById(R.ViewIds.gnvMarker);
+        markerImage = findViewById(R.id.gnvMarker);
 
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(EditGnvActivity.this)
                         .setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.has_gnv_here_)))
-                        .setMessage(MainActivity.styleText(MainActivity.messageStyle, getString(R.string.place_will_be_shown)))
+                        .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.place_will_be_shown)))
                         .setIcon(R.drawable.ic_gnv)
                         .setCancelable(true)
                         .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.YES)),
@@ -386,7 +386,7 @@ public class EditGnvActivity extends AppCompatActivity {
             public void onClick(View view) {
                 new AlertDialog.Builder(EditGnvActivity.this)
                         .setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.no_gnv_here_)))
-                        .setMessage(MainActivity.styleText(MainActivity.messageStyle, getString(R.string.place_will_be_hided)))
+                        .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.place_will_be_hided)))
                         .setIcon(R.drawable.ic_delete_forever_red_24dp)
                         .setCancelable(true)
                          .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.YES)),
@@ -448,7 +448,7 @@ public class EditGnvActivity extends AppCompatActivity {
 
 
 
-        flagSpinner = findViewById(R.ViewIds.spinner_bandeiras);
+        flagSpinner = findViewById(R.id.spinner_bandeiras);
         flagAdapter = new FlagSpinnerAdapter(this, flags);
         flagSpinner.setAdapter(flagAdapter);
         flagSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -539,9 +539,9 @@ public class EditGnvActivity extends AppCompatActivity {
 
     private void validateAndConfirm(View v) {
         if(nameInput.getText().toString().equals(StringDecoder.decode(-558587815997006L))){
-            Toast.makeText(EditGnvActivity.this, MainActivity.styleText(MainActivity.bodyStyle, getString(R.string.insert_name_for_drivers)), Toast.LENGTH_LONG).show();
+            Toast.makeText(EditGnvActivity.this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.insert_name_for_drivers)), Toast.LENGTH_LONG).show();
         } else if (priceInput.getText().toString().equals(StringDecoder.decode(-558592110964302L))){
-            Toast.makeText(EditGnvActivity.this, MainActivity.styleText(MainActivity.bodyStyle, getString(R.string.insert_gnv_m3_price)), Toast.LENGTH_LONG).show();
+            Toast.makeText(EditGnvActivity.this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.insert_gnv_m3_price)), Toast.LENGTH_LONG).show();
         } else {
             final StringBuilder alertMessage = new StringBuilder();
             alertMessage.append(getString(R.string.station_flag)
@@ -558,11 +558,11 @@ public class EditGnvActivity extends AppCompatActivity {
             ).append(priceInput.getText());
             AlertDialog alerta = new AlertDialog.Builder(EditGnvActivity.this)
                     .setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.this_data_is_correct)))
-                    .setMessage(MainActivity.styleText(MainActivity.bodyStyle, alertMessage.toString()))
+                    .setMessage(MainActivity.styleText(MainActivity.textStyle, alertMessage.toString()))
                     .setCancelable(true)
-                    .setPositiveButton( MainActivity.styleText(MainActivity.bodyStyle, getString(R.string.YES_EDIT)),
+                    .setPositiveButton( MainActivity.styleText(MainActivity.textStyle, getString(R.string.YES_EDIT)),
                             (dialog, whichButton) -> onEditConfirmed(dialog, whichButton))
-                    .setNegativeButton(MainActivity.styleText(MainActivity.bodyStyle, getString(R.string.NO)),
+                    .setNegativeButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.NO)),
                             (dialog, id) -> dismissDialog(dialog, id))
                     .create();
             alerta.show();
@@ -573,7 +573,7 @@ public class EditGnvActivity extends AppCompatActivity {
         sendPlace(false);
         // The success toast is shown before the background request has finished, so it does not
         // confirm delivery.
-        Toast.makeText(EditGnvActivity.this, MainActivity.styleText(MainActivity.bodyStyle, getString(R.string.gnv_edited)), Toast.LENGTH_LONG).show();
+        Toast.makeText(EditGnvActivity.this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.gnv_edited)), Toast.LENGTH_LONG).show();
         finish();
         mDialog.dismiss();
     }

@@ -46,7 +46,7 @@ import maps.CameraUpdates;
 import maps.GoogleMapHandle;
 import maps.MapsInitializer;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 public class EditLavaActivity extends AppCompatActivity {
 
@@ -235,14 +235,14 @@ public class EditLavaActivity extends AppCompatActivity {
 
         // A name is required; the method returns before building the dialog.
         if (nameEdit.getText().toString().equals("")) {
-            Toast.makeText(this, MainActivity.withFont(MainActivity.fontText, getString(R.string.insert_name_for_drivers)),
+            Toast.makeText(this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.insert_name_for_drivers)),
                     Toast.LENGTH_LONG).show();
             return;
         }
 
         // The field always keeps the "R$ " prefix, so an empty price is an empty remainder
         if (priceEdit.getText().toString().substring(3).equals("")) {
-            Toast.makeText(this, MainActivity.withFont(MainActivity.fontText, getString(R.string.input_basic_wash_price)),
+            Toast.makeText(this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.input_basic_wash_price)),
                     Toast.LENGTH_LONG).show();
             return;
         }
@@ -256,11 +256,11 @@ public class EditLavaActivity extends AppCompatActivity {
         String finalMessage = message;
 
         new AlertDialog.Builder(this)
-                .setTitle(MainActivity.withFont(MainActivity.fontTitle, getString(R.string.Data_is_correct_)))
-                .setMessage(MainActivity.withFont(MainActivity.fontText, finalMessage))
+                .setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.Data_is_correct_)))
+                .setMessage(MainActivity.styleText(MainActivity.textStyle, finalMessage))
                 .setCancelable(true)
-                .setPositiveButton(MainActivity.withFont(MainActivity.fontText, getString(R.string.YES_EDIT)), (dialog, which) -> confirmEdit(dialog, which))
-                .setNegativeButton(MainActivity.withFont(MainActivity.fontText, getString(R.string.NO)), (dialog, which) -> cancelDialog(dialog, which))
+                .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.YES_EDIT)), (dialog, which) -> confirmEdit(dialog, which))
+                .setNegativeButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.NO)), (dialog, which) -> cancelDialog(dialog, which))
                 .create().show();
     }
 
@@ -270,7 +270,7 @@ public class EditLavaActivity extends AppCompatActivity {
     private void confirmEdit(DialogInterface dialog, int which) {
         submitEdit(false);
         Toast.makeText(EditLavaActivity.this,
-                MainActivity.withFont(MainActivity.fontText, "Lava-rápido editado"),
+                MainActivity.styleText(MainActivity.textStyle, "Lava-rápido editado"),
                 Toast.LENGTH_LONG).show();
 
         finish();
@@ -331,11 +331,11 @@ public class EditLavaActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(EditLavaActivity.this)
-                        .setTitle(MainActivity.withFont(MainActivity.fontTitle, getString(R.string.there_is_wash_here_)))
-                        .setMessage(MainActivity.withFont(MainActivity.fontMessage, getString(R.string.place_will_be_shown)))
+                        .setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.there_is_wash_here_)))
+                        .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.place_will_be_shown)))
                         .setIcon(R.drawable.ic_lava)
                         .setCancelable(true)
-                        .setPositiveButton(MainActivity.withFont(MainActivity.fontTitle, "SIM"), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, "SIM"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Activation only changes the screen and the flag; nothing is sent
@@ -348,7 +348,7 @@ public class EditLavaActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         })
-                        .setNegativeButton(MainActivity.withFont(MainActivity.fontTitle, getString(R.string.NO)), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.NO)), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -361,11 +361,11 @@ public class EditLavaActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(EditLavaActivity.this)
-                        .setTitle(MainActivity.withFont(MainActivity.fontTitle, "Sem Lava-rápido aqui?"))
-                        .setMessage(MainActivity.withFont(MainActivity.fontMessage, getString(R.string.place_will_be_hided)))
+                        .setTitle(MainActivity.styleText(MainActivity.titleStyle, "Sem Lava-rápido aqui?"))
+                        .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.place_will_be_hided)))
                         .setIcon(R.drawable.ic_delete_forever_red_24dp)
                         .setCancelable(true)
-                        .setPositiveButton(MainActivity.withFont(MainActivity.fontTitle, "SIM"), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, "SIM"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 markerImage.setImageResource(R.drawable.ic_lava_off);
@@ -380,7 +380,7 @@ public class EditLavaActivity extends AppCompatActivity {
                                 finish();
                             }
                         })
-                        .setNegativeButton(MainActivity.withFont(MainActivity.fontTitle, getString(R.string.NO)), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.NO)), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

@@ -48,7 +48,7 @@ import p6.d_2;
 
 import strings.StringDecoder;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 public class EditSanitActivity extends AppCompatActivity {
 
@@ -248,7 +248,7 @@ public class EditSanitActivity extends AppCompatActivity {
     private void showActivateDialog(View view) {
         new AlertDialog.Builder(EditSanitActivity.this)
                 .setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.has_sanitary_here_)))
-                .setMessage(MainActivity.styleText(MainActivity.messageStyle, getString(R.string.place_will_be_shown)))
+                .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.place_will_be_shown)))
                 .setIcon(R.drawable.ic_sanit)
                 .setCancelable(true)
                 .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.YES)), (dialog, which) -> EditSanitActivity.this.onActivateConfirmed(dialog, which))
@@ -282,7 +282,7 @@ public class EditSanitActivity extends AppCompatActivity {
     private void showDeactivateDialog(View view) {
         new AlertDialog.Builder(EditSanitActivity.this)
                 .setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.has_sanitary_here_)))
-                .setMessage(MainActivity.styleText(MainActivity.messageStyle, getString(R.string.place_will_be_hided)))
+                .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.place_will_be_hided)))
                 .setIcon(R.drawable.ic_delete_forever_red_24dp)
                 .setCancelable(true)
                 .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.YES)), (dialog, which) -> EditSanitActivity.this.onDeactivateConfirmed(dialog, which))
@@ -301,7 +301,7 @@ public class EditSanitActivity extends AppCompatActivity {
      */
     private void onEditConfirmed(DialogInterface dialog, int which) {
         sendSanit(false);
-        Toast.makeText(this, MainActivity.styleText(MainActivity.bodyStyle, getString(R.string.sanitary_edited)), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.sanitary_edited)), Toast.LENGTH_LONG).show();
         if (!this.isFinishing()) {
             dialog.dismiss();
         }
@@ -317,7 +317,7 @@ public class EditSanitActivity extends AppCompatActivity {
     private void showEditDialog(View view) {
         // When the name equals this constant, the dialog is not shown and nothing is sent.
         if (etSanitName.getText().toString().equals(StringDecoder.decode(-742708769009230L))) {
-            Toast.makeText(EditSanitActivity.this, MainActivity.styleText(MainActivity.bodyStyle, getString(R.string.insert_name_for_drivers)), Toast.LENGTH_LONG).show();
+            Toast.makeText(EditSanitActivity.this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.insert_name_for_drivers)), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -329,10 +329,10 @@ public class EditSanitActivity extends AppCompatActivity {
 
         new AlertDialog.Builder(EditSanitActivity.this)
                 .setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.this_data_is_correct)))
-                .setMessage(MainActivity.styleText(MainActivity.bodyStyle, SndPlace))
+                .setMessage(MainActivity.styleText(MainActivity.textStyle, SndPlace))
                 .setCancelable(true)
-                .setPositiveButton(MainActivity.styleText(MainActivity.bodyStyle, getString(R.string.YES_EDIT)), (dialog, which) -> EditSanitActivity.this.onEditConfirmed(dialog, which))
-                .setNegativeButton(MainActivity.styleText(MainActivity.bodyStyle, getString(R.string.NO)), (dialog, which) -> EditSanitActivity.this.onEditCancelled(dialog, which))
+                .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.YES_EDIT)), (dialog, which) -> EditSanitActivity.this.onEditConfirmed(dialog, which))
+                .setNegativeButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.NO)), (dialog, which) -> EditSanitActivity.this.onEditCancelled(dialog, which))
                 .create()
                 .show();
     }

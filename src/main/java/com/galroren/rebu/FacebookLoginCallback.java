@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import topics.TopicSubscriber;
 

@@ -10,9 +10,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Reports the display of the just-uploaded picture, reaching the activity through the upload
@@ -30,7 +30,7 @@ class GlideLoadListener implements RequestListener<Drawable> {
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
         Toast.makeText(task.pictureTask.activity,
-                MainActivity.styleText(MainActivity.errorTextStyle, task.pictureTask.activity.getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG)
+                MainActivity.styleText(MainActivity.textStyle, task.pictureTask.activity.getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG)
                 .show();
 
         // Returning false lets Glide apply its usual handling to the target.

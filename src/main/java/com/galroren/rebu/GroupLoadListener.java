@@ -36,7 +36,7 @@ import org.json.JSONException;
 
 import strings.StringDecoder;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Fills the info screen from the loaded group and wires every join button and panel. Each click
@@ -348,7 +348,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
             AlertDialog.Builder builder = new AlertDialog.Builder(owner)
                     .setTitle(MainActivity.styleText(MainActivity.titleStyle, owner.getString(R.string.groups)))
                     .setIcon(R.drawable.ic_group_add_red_24dp)
-                    .setMessage(MainActivity.styleText(MainActivity.bodyStyle, owner.getString(R.string.group_full_buy)))
+                    .setMessage(MainActivity.styleText(MainActivity.textStyle, owner.getString(R.string.group_full_buy)))
                     .setCancelable(true)
                     .setNeutralButton(MainActivity.styleText(MainActivity.titleStyle, owner.getString(R.string.OK)),
                             (dialog, id) -> dismissDialog(dialog, id))
@@ -446,7 +446,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
             AlertDialog.Builder builder = new AlertDialog.Builder(owner)
                     .setTitle(MainActivity.styleText(MainActivity.titleStyle, owner.getString(R.string.groups)))
                     .setIcon(R.drawable.ic_group_add_red_24dp)
-                    .setMessage(MainActivity.styleText(MainActivity.bodyStyle, owner.getString(R.string.group_full_buy)))
+                    .setMessage(MainActivity.styleText(MainActivity.textStyle, owner.getString(R.string.group_full_buy)))
                     .setCancelable(true)
                     .setNeutralButton(MainActivity.styleText(MainActivity.titleStyle, owner.getString(R.string.OK)),
                             (dialog, id) -> dismissAlert(dialog, id))
@@ -618,7 +618,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
                 // PicLoadListener hides the spinner whatever the outcome.
                 String picturesURL = new String(Base64.decode(MainActivity.sS3GroupsPath(), Base64.URL_SAFE));
                 owner.picLoadingBar.setVisibility(View.VISIBLE);
-                Glide.t(owner.getApplicationContext()).s(picturesURL + picName).k0(new PicLoadListener(this)).v0(owner.groupPicView);
+                Glide.t(owner.getApplicationContext()).s(picturesURL + picName).k0(new GroupPicLoadListener(this)).v0(owner.groupPicView);
             } else {
                 owner.picLoadingBar.setVisibility(View.GONE);
             }

@@ -15,9 +15,9 @@ import java.io.File;
 
 import app.data2.AppHelper;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Compresses the picked image in the background, then uploads it to S3 under groupId, a separator
@@ -78,7 +78,7 @@ final SocialAddGroupActivity activity;
     protected void onPostExecute(Void result) {
         if (this.compressedPath == null) {
             Activity activity = this.activity;
-            Toast.makeText(activity, MainActivity.styledText(MainActivity.toastStyle, activity.getString(R.string.failed_compress)), 1).show();
+            Toast.makeText(activity, MainActivity.styleText(MainActivity.textStyle, activity.getString(R.string.failed_compress)), 1).show();
             this.progressDialog.cancel();
             return;
         } else {
@@ -110,7 +110,7 @@ S3Uploader uploader;
     @Override // android.os.AsyncTask
     protected void onPreExecute() {
         DebugLog.log(StringDecoder.decode(-575123440086606L), StringDecoder.decode(-575157799824974L));
-        this.progressDialog = ProgressDialog.show(this.activity, StringDecoder.decode(-575247994138190L), MainActivity.styledText(MainActivity.dialogStyle, this.activity.getString(R.string.Sending_Wait)), true);
+        this.progressDialog = ProgressDialog.show(this.activity, StringDecoder.decode(-575247994138190L), MainActivity.styleText(MainActivity.textStyle, this.activity.getString(R.string.Sending_Wait)), true);
         super.onPreExecute();
     }
 

@@ -15,7 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import strings.StringDecoder;
 

@@ -1,9 +1,8 @@
 package com.galroren.rebu;
 
-import static com.galroren.rebu.MainActivity.defaultFormat;
-import static com.galroren.rebu.MainActivity.formatText;
-import static com.galroren.rebu.MainActivity.messageFormat;
-import static com.galroren.rebu.MainActivity.titleFormat;
+import static com.galroren.rebu.MainActivity.styleText;
+import static com.galroren.rebu.MainActivity.textStyle;
+import static com.galroren.rebu.MainActivity.titleStyle;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -66,7 +65,7 @@ import app.data2.AppHelper;
 import app.data2.EmailValidator;
 
 import app.log.CarBrand;
-import common.DebugLog;
+import app.log.DebugLog;
 import app.log.MakerSpinnerAdapter;
 
 import okhttp3.CipherSuite;
@@ -358,13 +357,13 @@ public class InsertProfileActivity extends AppCompatActivity {
                 if (busy) return;
 
                 if(!EmailValidator.getInstance().validateEmail(InsertProfileActivity.this, email)) {
-                    Toast.makeText(InsertProfileActivity.this, formatText(defaultFormat, getString(R.string.put_email_correctly)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(InsertProfileActivity.this, styleText(textStyle, getString(R.string.put_email_correctly)), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if(MasterApplication.statusA.equals(StringDecoder.decode(-913197495823950L))) {
                     if(!phoneField.getText().toString().equals(StringDecoder.decode(-913210380725838L))) {
                         if (!phoneValid) {
-                            Toast.makeText(InsertProfileActivity.this, formatText(defaultFormat, getString(R.string.invalid_numphone)), Toast.LENGTH_LONG).show();
+                            Toast.makeText(InsertProfileActivity.this, styleText(textStyle, getString(R.string.invalid_numphone)), Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
@@ -723,10 +722,10 @@ public class InsertProfileActivity extends AppCompatActivity {
                                                     if (!MasterApplication.premiumUnlocked && !(MasterApplication.subscriptionActive)) {
 
                                                         AlertDialog dialogBackup = new AlertDialog.Builder(InsertProfileActivity.this)
-                                                                .setTitle(formatText(titleFormat,getString(R.string.WARN)))
-                                                                .setMessage(formatText(messageFormat,getString(R.string.backup_found_free)))
+                                                                .setTitle(styleText(titleStyle,getString(R.string.WARN)))
+                                                                .setMessage(styleText(textStyle,getString(R.string.backup_found_free)))
                                                                 .setIcon(R.drawable.ic_warning_black_24dp)
-                                                                .setNegativeButton(formatText(titleFormat,getString(R.string.CLOSE)), new DialogInterface.OnClickListener() {
+                                                                .setNegativeButton(styleText(titleStyle,getString(R.string.CLOSE)), new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int whichButton) {
                                                                         dialog.dismiss();
                                                                     }
@@ -742,16 +741,16 @@ public class InsertProfileActivity extends AppCompatActivity {
                                                     } else {
 
                                                         AlertDialog dialogBackup = new AlertDialog.Builder(InsertProfileActivity.this)
-                                                                .setTitle(formatText(titleFormat,getString(R.string.WARN)))
-                                                                .setMessage(formatText(messageFormat,getString(R.string.backup_found)))
+                                                                .setTitle(styleText(titleStyle,getString(R.string.WARN)))
+                                                                .setMessage(styleText(textStyle,getString(R.string.backup_found)))
                                                                 .setIcon(R.drawable.ic_warning_black_24dp)
-                                                                .setNegativeButton(formatText(titleFormat,getString(R.string.IGNORE)), new DialogInterface.OnClickListener() {
+                                                                .setNegativeButton(styleText(titleStyle,getString(R.string.IGNORE)), new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int whichButton) {
                                                                         dialog.dismiss();
                                                                     }
                                                                 })
                                                                 .setCancelable(true)
-                                                                .setPositiveButton(formatText(titleFormat,getString(R.string.backup_config)), new DialogInterface.OnClickListener() {
+                                                                .setPositiveButton(styleText(titleStyle,getString(R.string.backup_config)), new DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialog, int which) {
 
@@ -791,11 +790,11 @@ public class InsertProfileActivity extends AppCompatActivity {
                                             MasterApplication.prefs.edit().putBoolean(StringDecoder.decode(-619052365590094L), true).apply();
 
                                             AlertDialog dialogBackup = new AlertDialog.Builder(InsertProfileActivity.this)
-                                                    .setTitle(formatText(titleFormat,getString(R.string.WARN)))
-                                                    .setMessage(formatText(messageFormat,getString(R.string.backup_not_possible)))
+                                                    .setTitle(styleText(titleStyle,getString(R.string.WARN)))
+                                                    .setMessage(styleText(textStyle,getString(R.string.backup_not_possible)))
                                                     .setIcon(R.drawable.ic_warning_black_24dp)
                                                     .setCancelable(true)
-                                                    .setNeutralButton(formatText(titleFormat,getString(R.string.OK)), new DialogInterface.OnClickListener() {
+                                                    .setNeutralButton(styleText(titleStyle,getString(R.string.OK)), new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int whichButton) {
                                                             dialog.dismiss();
                                                         }
@@ -958,137 +957,137 @@ public class InsertProfileActivity extends AppCompatActivity {
 
         String status = MasterApplication.statusA;
         if (status.equals(StringDecoder.decode(-736313562705486L))) {
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736352217411150L)), R.drawable.z_audi));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736373692247630L)), R.drawable.z_bmw));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736390872116814L)), R.drawable.z_chery));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736416641920590L)), R.drawable.z_chevrolet));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736459591593550L)), R.drawable.z_chrysler));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736498246299214L)), R.drawable.z_citroen));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736532606037582L)), R.drawable.z_fiat));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736554080874062L)), R.drawable.z_ford));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736575555710542L)), R.drawable.z_honda));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736601325514318L)), R.drawable.z_hyundai));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736635685252686L)), R.drawable.z_jacmotors));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736682929892942L)), R.drawable.z_jeep));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736704404729422L)), R.drawable.z_kia));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736721584598606L)), R.drawable.z_lexus));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736747354402382L)), R.drawable.z_lifan));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736773124206158L)), R.drawable.z_mazda));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736798894009934L)), R.drawable.z_mercedesbenz));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736859023552078L)), R.drawable.z_mitsubishi));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736906268192334L)), R.drawable.z_nissan));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736936332963406L)), R.drawable.z_peugeot));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-736970692701774L)), R.drawable.z_renault));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737005052440142L)), R.drawable.z_subaru));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737035117211214L)), R.drawable.z_suzuki));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737065181982286L)), R.drawable.z_toyota));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737095246753358L)), R.drawable.z_volkswagen));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737142491393614L)), R.drawable.z_volvo));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736352217411150L)), R.drawable.z_audi));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736373692247630L)), R.drawable.z_bmw));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736390872116814L)), R.drawable.z_chery));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736416641920590L)), R.drawable.z_chevrolet));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736459591593550L)), R.drawable.z_chrysler));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736498246299214L)), R.drawable.z_citroen));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736532606037582L)), R.drawable.z_fiat));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736554080874062L)), R.drawable.z_ford));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736575555710542L)), R.drawable.z_honda));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736601325514318L)), R.drawable.z_hyundai));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736635685252686L)), R.drawable.z_jacmotors));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736682929892942L)), R.drawable.z_jeep));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736704404729422L)), R.drawable.z_kia));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736721584598606L)), R.drawable.z_lexus));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736747354402382L)), R.drawable.z_lifan));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736773124206158L)), R.drawable.z_mazda));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736798894009934L)), R.drawable.z_mercedesbenz));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736859023552078L)), R.drawable.z_mitsubishi));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736906268192334L)), R.drawable.z_nissan));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736936332963406L)), R.drawable.z_peugeot));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-736970692701774L)), R.drawable.z_renault));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737005052440142L)), R.drawable.z_subaru));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737035117211214L)), R.drawable.z_suzuki));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737065181982286L)), R.drawable.z_toyota));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737095246753358L)), R.drawable.z_volkswagen));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737142491393614L)), R.drawable.z_volvo));
         } else if (status.equals(StringDecoder.decode(-736326447607374L))) {
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737168261197390L)), R.drawable.z_abarth));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737198325968462L)), R.drawable.z_alfaromeo));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737245570608718L)), R.drawable.z_astonmartin));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737301405183566L)), R.drawable.z_audi));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737322880020046L)), R.drawable.z_bentley));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737357239758414L)), R.drawable.z_bmw));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737374419627598L)), R.drawable.z_citroen));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737408779365966L)), R.drawable.z_dacia));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737434549169742L)), R.drawable.z_ds));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737447434071630L)), R.drawable.z_fiat));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737468908908110L)), R.drawable.z_ford));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737490383744590L)), R.drawable.z_honda));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737516153548366L)), R.drawable.z_hyundai));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737550513286734L)), R.drawable.z_jaguar));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737580578057806L)), R.drawable.z_jeep));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737602052894286L)), R.drawable.z_kia));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737619232763470L)), R.drawable.z_landrover));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737666477403726L)), R.drawable.z_lexus));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737692247207502L)), R.drawable.z_lifan));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737718017011278L)), R.drawable.z_lotus));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737743786815054L)), R.drawable.z_mazda));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737769556618830L)), R.drawable.z_mercedesbenz));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737829686160974L)), R.drawable.z_mini));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737851160997454L)), R.drawable.z_mitsubishi));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737898405637710L)), R.drawable.z_nissan));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737928470408782L)), R.drawable.z_opel));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737949945245262L)), R.drawable.z_peugeot));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-737984304983630L)), R.drawable.z_renault));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738018664721998L)), R.drawable.z_seat));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738040139558478L)), R.drawable.z_skoda));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738065909362254L)), R.drawable.z_smart));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738091679166030L)), R.drawable.z_suzuki));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738121743937102L)), R.drawable.z_tesla));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738147513740878L)), R.drawable.z_toyota));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738177578511950L)), R.drawable.z_volkswagen));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738224823152206L)), R.drawable.z_volvo));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737168261197390L)), R.drawable.z_abarth));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737198325968462L)), R.drawable.z_alfaromeo));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737245570608718L)), R.drawable.z_astonmartin));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737301405183566L)), R.drawable.z_audi));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737322880020046L)), R.drawable.z_bentley));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737357239758414L)), R.drawable.z_bmw));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737374419627598L)), R.drawable.z_citroen));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737408779365966L)), R.drawable.z_dacia));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737434549169742L)), R.drawable.z_ds));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737447434071630L)), R.drawable.z_fiat));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737468908908110L)), R.drawable.z_ford));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737490383744590L)), R.drawable.z_honda));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737516153548366L)), R.drawable.z_hyundai));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737550513286734L)), R.drawable.z_jaguar));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737580578057806L)), R.drawable.z_jeep));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737602052894286L)), R.drawable.z_kia));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737619232763470L)), R.drawable.z_landrover));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737666477403726L)), R.drawable.z_lexus));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737692247207502L)), R.drawable.z_lifan));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737718017011278L)), R.drawable.z_lotus));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737743786815054L)), R.drawable.z_mazda));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737769556618830L)), R.drawable.z_mercedesbenz));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737829686160974L)), R.drawable.z_mini));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737851160997454L)), R.drawable.z_mitsubishi));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737898405637710L)), R.drawable.z_nissan));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737928470408782L)), R.drawable.z_opel));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737949945245262L)), R.drawable.z_peugeot));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-737984304983630L)), R.drawable.z_renault));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738018664721998L)), R.drawable.z_seat));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738040139558478L)), R.drawable.z_skoda));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738065909362254L)), R.drawable.z_smart));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738091679166030L)), R.drawable.z_suzuki));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738121743937102L)), R.drawable.z_tesla));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738147513740878L)), R.drawable.z_toyota));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738177578511950L)), R.drawable.z_volkswagen));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738224823152206L)), R.drawable.z_volvo));
         } else if (status.equals(StringDecoder.decode(-736339332509262L))) {
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738250592955982L)), R.drawable.z_acura));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738276362759758L)), R.drawable.z_alfaromeo));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738323607400014L)), R.drawable.z_audi));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738345082236494L)), R.drawable.z_bentley));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738379441974862L)), R.drawable.z_bmw));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738396621844046L)), R.drawable.z_buick));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738422391647822L)), R.drawable.z_byd));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738439571517006L)), R.drawable.z_cadillac));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738478226222670L)), R.drawable.z_chevrolet));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738521175895630L)), R.drawable.z_chrysler));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738559830601294L)), R.drawable.z_dodge));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738585600405070L)), R.drawable.z_ford));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738607075241550L)), R.drawable.z_genesis));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738641434979918L)), R.drawable.z_gmc));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738658614849102L)), R.drawable.z_honda));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738684384652878L)), R.drawable.z_hyundai));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738718744391246L)), R.drawable.z_infiniti));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738757399096910L)), R.drawable.z_jaguar));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738787463867982L)), R.drawable.z_jeep));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738808938704462L)), R.drawable.z_kia));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738826118573646L)), R.drawable.z_lamborghini));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738877658181198L)), R.drawable.z_landrover));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738924902821454L)), R.drawable.z_lexus));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738950672625230L)), R.drawable.z_lifan));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-738976442429006L)), R.drawable.z_lincoln));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739010802167374L)), R.drawable.z_maserati));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739049456873038L)), R.drawable.z_mazda));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739075226676814L)), R.drawable.z_mercedesbenz));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739135356218958L)), R.drawable.z_mini));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739156831055438L)), R.drawable.z_mitsubishi));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739204075695694L)), R.drawable.z_nissan));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739234140466766L)), R.drawable.z_pontiac));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739268500205134L)), R.drawable.z_porsche));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739302859943502L)), R.drawable.z_ram));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739320039812686L)), R.drawable.z_rollsroyce));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739371579420238L)), R.drawable.z_subaru));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739401644191310L)), R.drawable.z_tesla));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739427413995086L)), R.drawable.z_toyota));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739457478766158L)), R.drawable.z_volkswagen));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739504723406414L)), R.drawable.z_volvo));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738250592955982L)), R.drawable.z_acura));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738276362759758L)), R.drawable.z_alfaromeo));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738323607400014L)), R.drawable.z_audi));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738345082236494L)), R.drawable.z_bentley));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738379441974862L)), R.drawable.z_bmw));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738396621844046L)), R.drawable.z_buick));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738422391647822L)), R.drawable.z_byd));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738439571517006L)), R.drawable.z_cadillac));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738478226222670L)), R.drawable.z_chevrolet));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738521175895630L)), R.drawable.z_chrysler));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738559830601294L)), R.drawable.z_dodge));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738585600405070L)), R.drawable.z_ford));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738607075241550L)), R.drawable.z_genesis));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738641434979918L)), R.drawable.z_gmc));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738658614849102L)), R.drawable.z_honda));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738684384652878L)), R.drawable.z_hyundai));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738718744391246L)), R.drawable.z_infiniti));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738757399096910L)), R.drawable.z_jaguar));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738787463867982L)), R.drawable.z_jeep));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738808938704462L)), R.drawable.z_kia));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738826118573646L)), R.drawable.z_lamborghini));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738877658181198L)), R.drawable.z_landrover));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738924902821454L)), R.drawable.z_lexus));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738950672625230L)), R.drawable.z_lifan));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-738976442429006L)), R.drawable.z_lincoln));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739010802167374L)), R.drawable.z_maserati));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739049456873038L)), R.drawable.z_mazda));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739075226676814L)), R.drawable.z_mercedesbenz));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739135356218958L)), R.drawable.z_mini));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739156831055438L)), R.drawable.z_mitsubishi));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739204075695694L)), R.drawable.z_nissan));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739234140466766L)), R.drawable.z_pontiac));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739268500205134L)), R.drawable.z_porsche));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739302859943502L)), R.drawable.z_ram));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739320039812686L)), R.drawable.z_rollsroyce));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739371579420238L)), R.drawable.z_subaru));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739401644191310L)), R.drawable.z_tesla));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739427413995086L)), R.drawable.z_toyota));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739457478766158L)), R.drawable.z_volkswagen));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739504723406414L)), R.drawable.z_volvo));
         } else {
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739530493210190L)), R.drawable.z_audi));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739551968046670L)), R.drawable.z_bmw));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739569147915854L)), R.drawable.z_chery));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739594917719630L)), R.drawable.z_chevrolet));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739637867392590L)), R.drawable.z_chrysler));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739676522098254L)), R.drawable.z_citroen));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739710881836622L)), R.drawable.z_fiat));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739732356673102L)), R.drawable.z_ford));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739753831509582L)), R.drawable.z_honda));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739779601313358L)), R.drawable.z_hyundai));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739813961051726L)), R.drawable.z_jacmotors));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739861205691982L)), R.drawable.z_jeep));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739882680528462L)), R.drawable.z_kia));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739899860397646L)), R.drawable.z_lexus));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739925630201422L)), R.drawable.z_lifan));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739951400005198L)), R.drawable.z_mazda));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-739977169808974L)), R.drawable.z_mercedesbenz));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-740037299351118L)), R.drawable.z_mitsubishi));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-740084543991374L)), R.drawable.z_nissan));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-740114608762446L)), R.drawable.z_peugeot));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-740148968500814L)), R.drawable.z_renault));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-740183328239182L)), R.drawable.z_subaru));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-740213393010254L)), R.drawable.z_suzuki));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-740243457781326L)), R.drawable.z_toyota));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-740273522552398L)), R.drawable.z_volkswagen));
-            carBrands.add(new CarBrand(formatText(defaultFormat,StringDecoder.decode(-740320767192654L)), R.drawable.z_volvo));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739530493210190L)), R.drawable.z_audi));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739551968046670L)), R.drawable.z_bmw));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739569147915854L)), R.drawable.z_chery));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739594917719630L)), R.drawable.z_chevrolet));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739637867392590L)), R.drawable.z_chrysler));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739676522098254L)), R.drawable.z_citroen));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739710881836622L)), R.drawable.z_fiat));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739732356673102L)), R.drawable.z_ford));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739753831509582L)), R.drawable.z_honda));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739779601313358L)), R.drawable.z_hyundai));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739813961051726L)), R.drawable.z_jacmotors));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739861205691982L)), R.drawable.z_jeep));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739882680528462L)), R.drawable.z_kia));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739899860397646L)), R.drawable.z_lexus));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739925630201422L)), R.drawable.z_lifan));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739951400005198L)), R.drawable.z_mazda));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-739977169808974L)), R.drawable.z_mercedesbenz));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-740037299351118L)), R.drawable.z_mitsubishi));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-740084543991374L)), R.drawable.z_nissan));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-740114608762446L)), R.drawable.z_peugeot));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-740148968500814L)), R.drawable.z_renault));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-740183328239182L)), R.drawable.z_subaru));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-740213393010254L)), R.drawable.z_suzuki));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-740243457781326L)), R.drawable.z_toyota));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-740273522552398L)), R.drawable.z_volkswagen));
+            carBrands.add(new CarBrand(styleText(textStyle,StringDecoder.decode(-740320767192654L)), R.drawable.z_volvo));
         }
     }
 

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 
 import strings.StringDecoder;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Failure of joinNow's group fetch. It is only logged; the link panel stays open and the user sees

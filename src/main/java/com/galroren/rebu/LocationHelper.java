@@ -8,9 +8,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import static decoder.StringDecoder.decode;
+import static strings.StringDecoder.decode;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Requests one location fix and reports it through LocationCallback. It returns without calling

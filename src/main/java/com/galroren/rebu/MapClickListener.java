@@ -151,7 +151,7 @@ class MapClickListener implements GoogleMapHandle.OnMapClickListener{
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(mapReadyListener.mainActivity);
 
-				builder.setTitle(MainActivity.localize(MainActivity.dialogPrefix, mapReadyListener.mainActivity.getString(R.string.insert_name_)));
+				builder.setTitle(MainActivity.styleText(MainActivity.textStyle, mapReadyListener.mainActivity.getString(R.string.insert_name_)));
 
 				//set input layout
 				final EditText input = new EditText(mapReadyListener.mainActivity);
@@ -167,8 +167,8 @@ class MapClickListener implements GoogleMapHandle.OnMapClickListener{
 				// The same index goes to OK, Cancel and cancel-by-dismiss so each acts on the
 				// marker just added.
 				final int finalMCount = surgesArrayLength;
-				builder.setPositiveButton(MainActivity.localize(MainActivity.dialogPrefix, mapReadyListener.mainActivity.getString(R.string.OK)), (dialog, which) -> saveSurgePoint(input, finalMCount, point, dialog, which));
-				builder.setNegativeButton(MainActivity.localize(MainActivity.dialogPrefix, mapReadyListener.mainActivity.getString(R.string.Cancel)), new SurgePointCancelListener( MapClickListener.this, finalMCount, input));
+				builder.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mapReadyListener.mainActivity.getString(R.string.OK)), (dialog, which) -> saveSurgePoint(input, finalMCount, point, dialog, which));
+				builder.setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mapReadyListener.mainActivity.getString(R.string.Cancel)), new SurgePointCancelListener( MapClickListener.this, finalMCount, input));
 				builder.setOnCancelListener(new MapCancelListener(MapClickListener.this, finalMCount, input));
 
 				//show dialog, focus the name input and open keyboard
@@ -299,7 +299,7 @@ class MapClickListener implements GoogleMapHandle.OnMapClickListener{
 				mapReadyListener.mainActivity.markers[index].remove();
 				mapReadyListener.mainActivity.markers[index] = null;
 			}
-			Toast.makeText(mapReadyListener.mainActivity, MainActivity.localize(MainActivity.toastPrefix,mapReadyListener.mainActivity.getString(R.string.there_is_marker_same_name)), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mapReadyListener.mainActivity, MainActivity.styleText(MainActivity.textStyle,mapReadyListener.mainActivity.getString(R.string.there_is_marker_same_name)), Toast.LENGTH_SHORT).show();
 		}
 		// Hide keyboard
 		InputMethodManager mgr = (InputMethodManager) mapReadyListener.mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);

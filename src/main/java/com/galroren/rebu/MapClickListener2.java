@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import log.DebugLog;
+import app.log.DebugLog;
 import topics.TopicSubscriber;
 import app.data2.AppHelper;
 
@@ -89,7 +89,7 @@ class MapClickListener2 implements c_2.i_2 {
                             if (votedLat.equals(mapReady.activity.hexLat)) {
                                 mapReady.activity.hexVotes.remove(i);
 
-                                Toast.makeText(mapReady.activity, MainActivity.translate(MainActivity.toastLanguageCode, mapReady.activity.getString(R.string.vote_removed)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mapReady.activity, MainActivity.styleText(MainActivity.textStyle, mapReady.activity.getString(R.string.vote_removed)), Toast.LENGTH_SHORT).show();
                                 DebugLog.log("POLYCLICK", mapReady.activity.hexVotes.toString());
 
 
@@ -200,7 +200,7 @@ class MapClickListener2 implements c_2.i_2 {
                 AlertDialog.Builder alert = new AlertDialog.Builder(mapReady.activity);
 
 
-                alert.setTitle(MainActivity.translate(MainActivity.languageCode, mapReady.activity.getString(R.string.insert_name_)));
+                alert.setTitle(MainActivity.styleText(MainActivity.textStyle, mapReady.activity.getString(R.string.insert_name_)));
 
 
                 final EditText input = new EditText(mapReady.activity);
@@ -217,9 +217,9 @@ class MapClickListener2 implements c_2.i_2 {
 
                 // OK, Cancel and a back or outside cancel all get the slot index and input, so
                 // every way out of the dialog is handled.
-                alert.setPositiveButton(MainActivity.translate(MainActivity.languageCode, mapReady.activity.getString(R.string.OK)), new SurgePointSaveListener(this, input, index, point));
+                alert.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mapReady.activity.getString(R.string.OK)), new SurgePointSaveListener(this, input, index, point));
 
-                alert.setNegativeButton(MainActivity.translate(MainActivity.languageCode, mapReady.activity.getString(R.string.Cancel)), new MarkerDeleteListener(this, index, input));
+                alert.setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mapReady.activity.getString(R.string.Cancel)), new MarkerDeleteListener(this, index, input));
                 alert.setOnCancelListener(new MarkerCancelListener(this, index, input));
 
 

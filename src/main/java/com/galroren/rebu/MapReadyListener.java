@@ -21,7 +21,7 @@ import app.data.VehicleSighting;
 
 import app.data2.AppHelper;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -341,9 +341,9 @@ class MapReadyListener implements OnMapReadyCallback {
                         mainActivity.selLon = String.valueOf(marker.getPosition().longitude);
                         mainActivity.selectedMode = 5;
                     } else if (marker.e().contains("d\u00efn")) {
-                        new AlertDialog.Builder(mainActivity).setTitle(MainActivity.translate(MainActivity.langCode, mainActivity.getString(R.string.drive_to_this_area_))).setCancelable(true).setPositiveButton(MainActivity.translate(MainActivity.langCode, mainActivity.getString(R.string.YES)),
+                        new AlertDialog.Builder(mainActivity).setTitle(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.drive_to_this_area_))).setCancelable(true).setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.YES)),
                                 (dialog, which) -> this.confirmDrive(marker, dialog, which)
-                        ).setNegativeButton(MainActivity.translate(MainActivity.langCode, mainActivity.getString(R.string.NO)),
+                        ).setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.NO)),
                                 (dialog, which) -> this.cancelDrive(dialog, which)).create().show();
                     }
                     break;
@@ -394,15 +394,15 @@ class MapReadyListener implements OnMapReadyCallback {
                 mainActivity.pendingScaleAnim = true;
                 MainActivity.googleMap.animateCamera(cameraUpdate14, 250, null);
             } else if (marker.e().contains("d\u00efn")) {
-                new AlertDialog.Builder(mainActivity).setTitle(MainActivity.translate(MainActivity.langCode, mainActivity.getString(R.string.drive_to_this_area_))).setCancelable(true).setPositiveButton(MainActivity.translate(MainActivity.langCode, mainActivity.getString(R.string.YES)),
+                new AlertDialog.Builder(mainActivity).setTitle(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.drive_to_this_area_))).setCancelable(true).setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.YES)),
                         new ConfirmDriveListener(this, marker)
-                ).setNegativeButton(MainActivity.translate(MainActivity.langCode, mainActivity.getString(R.string.NO)),
+                ).setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.NO)),
                         new CancelDriveListener(this)).create().show();
             } else if (marker.c() != null && new_model_found) {
-                Dialog selectedAreaDialog = new AlertDialog.Builder(mainActivity).setTitle(MainActivity.translate(MainActivity.langCode, mainActivity.getString(R.string.drive_to_this_area_))).setMessage(marker.e() + " (" + marker.c() + ")").setCancelable(true).setNeutralButton(MainActivity.translate(MainActivity.langCode, mainActivity.getString(R.string.DISMISS)),
-                        new DismissListener(this)).setPositiveButton(MainActivity.translate(MainActivity.langCode, mainActivity.getString(R.string.YES)),
+                Dialog selectedAreaDialog = new AlertDialog.Builder(mainActivity).setTitle(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.drive_to_this_area_))).setMessage(marker.e() + " (" + marker.c() + ")").setCancelable(true).setNeutralButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.DISMISS)),
+                        new DismissListener(this)).setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.YES)),
                         new ConfirmAreaListener(this, marker)
-                ).setNegativeButton(MainActivity.translate(MainActivity.langCode, mainActivity.getString(R.string.NO)),
+                ).setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.NO)),
                         new CancelAreaListener(this)).create();
                 // The dialog is built regardless, but shown only while the activity is not
                 // finishing.

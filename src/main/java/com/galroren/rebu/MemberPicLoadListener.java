@@ -13,7 +13,7 @@ import m0.h_2;
 
 import u.a_2;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Hides the member picture spinner whether the load fails or succeeds. Both paths post to the view

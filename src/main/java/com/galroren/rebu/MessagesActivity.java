@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import strings.StringDecoder;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 public class MessagesActivity extends AppCompatActivity {
 
@@ -109,10 +109,10 @@ public class MessagesActivity extends AppCompatActivity {
                                     StringDecoder.decode(-1094762943295054L) + i + StringDecoder.decode(-1094780123164238L) + limit);
                             JSONObject msgJson = ((JSONObject) messages.getJSONObject(i));
                             View aView = getLayoutInflater().inflate(R.layout.message,null);
-                            TextView title = aView.findViewById(R.ViewIds.tvFcmTitle);
-                            TextView subtitle = aView.findViewById(R.ViewIds.tvFcmSubtitle);
-                            TextView time = aView.findViewById(R.ViewIds.tvFcmHour);
-                            ImageView thumb = aView.findViewById(R.ViewIds.ivFcmThumb);
+                            TextView title = aView.findViewById(R.id.tvFcmTitle);
+                            TextView subtitle = aView.findViewById(R.id.tvFcmSubtitle);
+                            TextView time = aView.findViewById(R.id.tvFcmHour);
+                            ImageView thumb = aView.findViewById(R.id.ivFcmThumb);
 
                             String action = msgJson.getString(StringDecoder.decode(-1094848842640974L));
                             String link = msgJson.getString(StringDecoder.decode(-1094878907412046L));
@@ -244,12 +244,12 @@ public class MessagesActivity extends AppCompatActivity {
                             aView.setOnLongClickListener(v -> {
                                 AlertDialog.Builder alert = new AlertDialog.Builder(MessagesActivity.this);
                                 alert.setCancelable(true);
-                                alert.setNegativeButton(MainActivity.translate(MainActivity.language,getString(R.string.NO)),null);
-                                alert.setTitle(MainActivity.translate(MainActivity.language,StringDecoder.decode(-1095501677669966L)));
+                                alert.setNegativeButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.NO)),null);
+                                alert.setTitle(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-1095501677669966L)));
                                 // Confirming deletes the stored entry in the background and
                                 // removes the view at once. When the last view goes, the empty
                                 // state replaces the list.
-                                alert.setPositiveButton(MainActivity.translate(MainActivity.language,getString(R.string.YES_ERASE)),
+                                alert.setPositiveButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.YES_ERASE)),
                                         (dialog, id) -> {
                                             // Update the message
                                             updateMessageStatus(notId, true);
@@ -387,10 +387,10 @@ public class MessagesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages);
 
-        messagesLayout = findViewById(R.ViewIds.llMessages);
-        scrollView = findViewById(R.ViewIds.svMessages);
-        noMessagesView = findViewById(R.ViewIds.tvNoMsgs);
-        loadingBar = findViewById(R.ViewIds.pbLoading);
+        messagesLayout = findViewById(R.id.llMessages);
+        scrollView = findViewById(R.id.svMessages);
+        noMessagesView = findViewById(R.id.tvNoMsgs);
+        loadingBar = findViewById(R.id.pbLoading);
 
         // Loading starts in the background. The progress bar stays visible until onPostExecute
         // hides it.

@@ -85,7 +85,7 @@ import app.log.DebugLog;
 import app.log.RandomUtil;
 import app.log.SlideWidthAnimation;
 
-import app.strings.StringDecoder;
+import strings.StringDecoder;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -418,10 +418,10 @@ public class MeterActivity extends AppCompatActivity {
                 // record, resets the stored values and closes the meter. Cancelling the dialog
                 // saves nothing and keeps the meter open.
                 new AlertDialog.Builder(this)
-                        .setTitle(MainActivity.applyTypeface(MainActivity.accentTypeface,getString(R.string.wish_to_add_) + StringDecoder.decode(-942965914152526L) + tempString8 + StringDecoder.decode(-942974504087118L) + getString(R.string._to_financial_control)))
+                        .setTitle(MainActivity.styleText(MainActivity.textStyle,getString(R.string.wish_to_add_) + StringDecoder.decode(-942965914152526L) + tempString8 + StringDecoder.decode(-942974504087118L) + getString(R.string._to_financial_control)))
                         .setIcon(R.drawable.ic_financial)
                         .setCancelable(true)
-                        .setPositiveButton(MainActivity.applyTypeface(MainActivity.titleTypeface, getString(R.string.ADD)), (dialog, which) -> {
+                        .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.ADD)), (dialog, which) -> {
 
                             /**
                              * Add value to Financial Control
@@ -462,7 +462,7 @@ public class MeterActivity extends AppCompatActivity {
 
                             dialog.dismiss();
                         }) //end onclick
-                        .setNeutralButton(MainActivity.applyTypeface(MainActivity.titleTypeface, getString(R.string.CLOSE)), (dialog, which) -> {
+                        .setNeutralButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.CLOSE)), (dialog, which) -> {
 
                             StringDecoder.decode(-942983094021710L);
                             String tempString91 = (pickupAddress.equals(StringDecoder.decode(-942987388989006L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-942991683956302L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-943008863825486L)))
@@ -584,7 +584,7 @@ public class MeterActivity extends AppCompatActivity {
                         MainActivity.startTripText.setText(getString(R.string.START_TRIP));
                         MainActivity.startTripCard.setCardBackgroundColor(getResources().getColor(R.color.motorista_top));
 
-                        Toast.makeText(getApplicationContext(), MainActivity.applyTypeface(MainActivity.accentTypeface, MainActivity.applyTypeface(MainActivity.accentTypeface, getString(R.string.move_to_open_area))),Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, getString(R.string.move_to_open_area))),Toast.LENGTH_LONG).show();
                         // finish() does not return, so the start label and start time below are
                         // still recorded on this path.
                         finish();
@@ -781,14 +781,14 @@ public class MeterActivity extends AppCompatActivity {
                 final AlertDialog.Builder tempBuilder5 = new AlertDialog.Builder(this);
 
                 // Cancel has no listener, so it only closes the dialog.
-                tempBuilder5.setNegativeButton(MainActivity.applyTypeface(MainActivity.titleTypeface,getString(R.string.CANCEL)), null);
+                tempBuilder5.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.CANCEL)), null);
 
-                tempBuilder5.setPositiveButton(MainActivity.applyTypeface(MainActivity.titleTypeface,getString(R.string.Sign_PREMIUM)), new SignPremiumListener(this)); //end positive
+                tempBuilder5.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.Sign_PREMIUM)), new SignPremiumListener(this)); //end positive
 
                 tempBuilder5.setCancelable(true);
                 tempBuilder5.setIcon(R.drawable.ic_recibo);
-                tempBuilder5.setTitle(MainActivity.applyTypeface(MainActivity.titleTypeface,getString(R.string.Free_evaluation)));
-                tempBuilder5.setMessage(MainActivity.applyTypeface(MainActivity.bodyTypeface,getString(R.string.receipt_expired)));
+                tempBuilder5.setTitle(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.Free_evaluation)));
+                tempBuilder5.setMessage(MainActivity.styleText(MainActivity.textStyle,getString(R.string.receipt_expired)));
                 tempBuilder5.show();
             } else {
 
@@ -825,7 +825,7 @@ public class MeterActivity extends AppCompatActivity {
          */
         addTaxText.setOnClickListener(view -> {
             final AlertDialog.Builder tempBuilder6 = new AlertDialog.Builder(this);
-            tempBuilder6.setTitle(MainActivity.applyTypeface(MainActivity.titleTypeface,getString(R.string.add_fare_tax)));
+            tempBuilder6.setTitle(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.add_fare_tax)));
 
             final EditText tempInput2 = new EditText(this);
             // Digits with a decimal point only.
@@ -846,7 +846,7 @@ public class MeterActivity extends AppCompatActivity {
             } //end if-else
             tempBuilder6.setView(tempInput2);
 
-            tempBuilder6.setPositiveButton(MainActivity.applyTypeface(MainActivity.titleTypeface,getString(R.string.OK)), (dialog, which) -> {
+            tempBuilder6.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.OK)), (dialog, which) -> {
 
                 // Text equal to the compared value clears the fee; anything else is parsed as a
                 // float. A value above 0 becomes the fee and is stored; 0 or less clears the fee
@@ -915,7 +915,7 @@ public class MeterActivity extends AppCompatActivity {
                     } //end if
             }); //end positive
 
-            tempBuilder6.setNegativeButton(MainActivity.applyTypeface(MainActivity.titleTypeface,getString(R.string.Cancel)),(dialog, which) -> {
+            tempBuilder6.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.Cancel)),(dialog, which) -> {
 
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(StringDecoder.decode(-938219975290446L));
                 if (null != inputMethodManager) {
@@ -2220,7 +2220,7 @@ public class MeterActivity extends AppCompatActivity {
         {
             switch (tempInt49) {
                 case 0:
-                    Toast.makeText(context, MainActivity.applyTypeface(MainActivity.accentTypeface, MainActivity.applyTypeface(MainActivity.accentTypeface, getString(R.string.you_need_gps_app_active))),Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, getString(R.string.you_need_gps_app_active))),Toast.LENGTH_LONG).show();
                     break;
                 case 1:
                     Uri uri1 = Uri.parse(StringDecoder.decode(-923544072040014L) + MasterApplication.maxSpeed + StringDecoder.decode(-923565546876494L) + MasterApplication.totalDistance);
@@ -2238,7 +2238,7 @@ public class MeterActivity extends AppCompatActivity {
                     }
                     catch (ActivityNotFoundException e)
                     {
-                        Toast.makeText(context, MainActivity.applyTypeface(MainActivity.accentTypeface, MainActivity.applyTypeface(MainActivity.accentTypeface, getString(R.string.waze_not_found))),Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, getString(R.string.waze_not_found))),Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     } //end try-catch
                     break;
@@ -2267,15 +2267,15 @@ public class MeterActivity extends AppCompatActivity {
                         }
                         catch (Exception e)
                         {
-                            Toast.makeText(context, MainActivity.applyTypeface(MainActivity.accentTypeface, MainActivity.applyTypeface(MainActivity.accentTypeface, getString(R.string.waze_not_found))),Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, getString(R.string.waze_not_found))),Toast.LENGTH_LONG).show();
                         } //end try-catch
                     }
                     else
                     {
                         // Ticking the box only sets MainActivity.alwaysUseApp. The choice is
                         // stored when either button is pressed.
-                        CharSequence[] items = {MainActivity.applyTypeface(MainActivity.bodyTypeface, getString(R.string.always_use_this))};
-                        new AlertDialog.Builder(context).setTitle(MainActivity.applyTypeface(MainActivity.titleTypeface, getString(R.string.GPS_app))).setIcon(android.R.drawable.ic_menu_mylocation).setMultiChoiceItems(items,null,new DialogInterface.OnMultiChoiceClickListener() {
+                        CharSequence[] items = {MainActivity.styleText(MainActivity.textStyle, getString(R.string.always_use_this))};
+                        new AlertDialog.Builder(context).setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.GPS_app))).setIcon(android.R.drawable.ic_menu_mylocation).setMultiChoiceItems(items,null,new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked)
                             {
@@ -2289,7 +2289,7 @@ public class MeterActivity extends AppCompatActivity {
                                 } //end if
                             } //end on click
                         }) //end set multichoiceitems
-                                .setPositiveButton(MainActivity.applyTypeface(MainActivity.titleTypeface,StringDecoder.decode(-924798202490446L)),new DialogInterface.OnClickListener() {
+                                .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,StringDecoder.decode(-924798202490446L)),new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i)
                                     {
@@ -2314,7 +2314,7 @@ public class MeterActivity extends AppCompatActivity {
                                         MeterActivity.this.startActivity(new Intent(StringDecoder.decode(-339119282138702L), Uri.parse(uri7)));
                                     } //end on click
                                 }) //end positive
-                                .setNeutralButton(MainActivity.applyTypeface(MainActivity.titleTypeface,StringDecoder.decode(-924819677326926L)),new DialogInterface.OnClickListener() {
+                                .setNeutralButton(MainActivity.styleText(MainActivity.titleStyle,StringDecoder.decode(-924819677326926L)),new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i)
                                     {
@@ -2376,7 +2376,7 @@ public class MeterActivity extends AppCompatActivity {
             switch (tempInt49) {
                 case 0:
                     DebugLog.log(StringDecoder.decode(-924871216934478L),getString(R.string.there_is_no_gps_app));
-                    Toast.makeText(context, MainActivity.applyTypeface(MainActivity.accentTypeface, MainActivity.applyTypeface(MainActivity.accentTypeface, getString(R.string.you_need_gps_app_active))),Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, getString(R.string.you_need_gps_app_active))),Toast.LENGTH_LONG).show();
                     break;
                 case 1:
                     String uri7 = StringDecoder.decode(-924939936411214L);
@@ -2568,7 +2568,7 @@ public class MeterActivity extends AppCompatActivity {
             switch (tempInt49) {
                 case 0:
                     DebugLog.log(StringDecoder.decode(-927714485284430L),StringDecoder.decode(-927783204761166L));
-                    Toast.makeText(context, MainActivity.applyTypeface(MainActivity.accentTypeface, MainActivity.applyTypeface(MainActivity.accentTypeface, getString(R.string.you_need_gps_app_active))),Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, getString(R.string.you_need_gps_app_active))),Toast.LENGTH_LONG).show();
                     break;
                 case 1:
                     String uri4 = StringDecoder.decode(-927937823583822L);
@@ -2651,9 +2651,9 @@ public class MeterActivity extends AppCompatActivity {
                     }
                     else
                     {
-                        CharSequence[] items = {MainActivity.applyTypeface(MainActivity.bodyTypeface, getString(R.string.always_use_this))};
+                        CharSequence[] items = {MainActivity.styleText(MainActivity.textStyle, getString(R.string.always_use_this))};
                         final LatLng targetLatLng = latLng;
-                        new AlertDialog.Builder(context).setTitle(MainActivity.applyTypeface(MainActivity.titleTypeface, getString(R.string.GPS_app))).setIcon(android.R.drawable.ic_menu_mylocation).setMultiChoiceItems(items,null,new DialogInterface.OnMultiChoiceClickListener() {
+                        new AlertDialog.Builder(context).setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.GPS_app))).setIcon(android.R.drawable.ic_menu_mylocation).setMultiChoiceItems(items,null,new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked)
                             {
@@ -2667,7 +2667,7 @@ public class MeterActivity extends AppCompatActivity {
                                 } //end if-else
                             } //end on click
                         }) //end set multichoiceitems
-                                .setPositiveButton(MainActivity.applyTypeface(MainActivity.titleTypeface,StringDecoder.decode(-930540573765198L)),new DialogInterface.OnClickListener() {
+                                .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,StringDecoder.decode(-930540573765198L)),new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i)
                                     {
@@ -2688,7 +2688,7 @@ public class MeterActivity extends AppCompatActivity {
                                         MeterActivity.this.startActivity(new Intent(StringDecoder.decode(-601361395297870L), Uri.parse(uri3)));
                                     }
                                 }) //end positive
-                                .setNeutralButton(MainActivity.applyTypeface(MainActivity.titleTypeface,StringDecoder.decode(-930562048601678L)),new DialogInterface.OnClickListener() {
+                                .setNeutralButton(MainActivity.styleText(MainActivity.titleStyle,StringDecoder.decode(-930562048601678L)),new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i)
                                     {

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.DebugLog;
+import app.log.DebugLog;
 import app.log.FinanceEntry;
 import app.log.TripAdapter;
 

@@ -27,7 +27,7 @@ import java.io.IOException;
 
 import app.data2.AppHelper;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -228,11 +228,11 @@ public class MeterTripInfoActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 new AlertDialog.Builder(MeterTripInfoActivity.this)
-                        .setTitle(MainActivity.styleText(MainActivity.regularFont, getString(R.string.delete)))
-                        .setMessage(MainActivity.styleText(MainActivity.boldFont, getString(R.string.delete_trip)))
+                        .setTitle(MainActivity.styleText(MainActivity.textStyle, getString(R.string.delete)))
+                        .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.delete_trip)))
                         .setIcon(R.drawable.ic_delete_forever_blue_24dp)
                         .setCancelable(true)
-                        .setPositiveButton(MainActivity.styleText(MainActivity.regularFont, getString(R.string.YES)),  new DialogInterface.OnClickListener() {
+                        .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.YES)),  new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 // Runs off the main thread. It removes the first stored entry
@@ -317,7 +317,7 @@ public class MeterTripInfoActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         })
-                        .setNegativeButton(MainActivity.styleText(MainActivity.regularFont, getString(R.string.NO)), (dialog, whichButton) -> dialog.dismiss())
+                        .setNegativeButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.NO)), (dialog, whichButton) -> dialog.dismiss())
                         .create().show();
             }
         });

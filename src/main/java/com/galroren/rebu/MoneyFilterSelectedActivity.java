@@ -25,7 +25,7 @@ import chart.PieSlice;
 
 import app.data2.AppHelper;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import model.CategoryLookup;
 import model.EntryKind;
@@ -585,7 +585,7 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
         // Other screens read MasterApplication.prefs, so it is created here if this screen opens
         // first.
         if (MasterApplication.prefs == null) {
-            MasterApplication.prefs = this.getSharedPreferences("com.example.rebu", Context.MODE_PRIVATE);
+            MasterApplication.prefs = this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
         }
 
         /***********************

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import app.data2.AppHelper;
 
-import log.DebugLog;
+import app.log.DebugLog;
 import app.log.DensityBuckets;
 
 /**

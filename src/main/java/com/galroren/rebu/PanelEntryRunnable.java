@@ -2,7 +2,7 @@ package com.galroren.rebu;
 
 import android.view.animation.OvershootInterpolator;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import strings.StringDecoder;
 

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-import util.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Uploads one picked photo off the UI thread. On the UI thread it then crops the local file to a

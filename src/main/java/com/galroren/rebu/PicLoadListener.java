@@ -11,9 +11,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Glide listener for the preview load. Returning false from both callbacks keeps Glide's default
@@ -31,7 +31,7 @@ class PicLoadListener implements RequestListener<Drawable> {
         // A failed preview shows the upload-failure toast, even though the upload succeeded and
         // picName is already set.
         Activity activity = this.checkTask.uploadTask.activity;
-        Toast.makeText(activity, MainActivity.styledText(MainActivity.toastStyle, activity.getString(R.string.fail_sent_check_internet)), 1).show();
+        Toast.makeText(activity, MainActivity.styleText(MainActivity.textStyle, activity.getString(R.string.fail_sent_check_internet)), 1).show();
         return false;
     }
 

@@ -7,7 +7,7 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import app.data2.AppHelper;
-import log.DebugLog;
+import app.log.DebugLog;
 
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
@@ -15,7 +15,7 @@ import com.amazonaws.services.s3.model.ProgressEvent;
 
 import java.io.File;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Compresses the picked image on a worker thread, then starts the upload from the main thread. The
@@ -82,7 +82,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, Void> {
         if (compressedPath == null) {
 
             Toast.makeText(activity,
-                    MainActivity.styleText(MainActivity.errorTextStyle, activity.getString(R.string.failed_compress)), Toast.LENGTH_LONG)
+                    MainActivity.styleText(MainActivity.textStyle, activity.getString(R.string.failed_compress)), Toast.LENGTH_LONG)
                     .show();
 
         } else {
@@ -125,7 +125,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, Void> {
         // Indeterminate dialog, shown before compression starts.
         progressDialog = ProgressDialog.show(activity,
                 StringDecoder.decode(-454739801747022L),
-                MainActivity.styleText(MainActivity.infoTextStyle, activity.getString(R.string.Sending_Wait)), true);
+                MainActivity.styleText(MainActivity.textStyle, activity.getString(R.string.Sending_Wait)), true);
         super.onPreExecute();
     }
 }

@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Place search screen. Every pick (history row, suggestion row or point from the map) ends the
@@ -304,7 +304,7 @@ public class PlaceswidgetActivity extends AppCompatActivity {
         // Preferences are created here only when the application has not already set them.
         if (MasterApplication.prefs == null) {
             MasterApplication.prefs = getSharedPreferences(
-                    "com.example.rebu", Context.MODE_PRIVATE);
+                    "com.galroren.rebu", Context.MODE_PRIVATE);
         }
 
         suggestsLayout = (LinearLayout) findViewById(R.id.suggestsLayout);
@@ -561,7 +561,7 @@ public class PlaceswidgetActivity extends AppCompatActivity {
                             searchButton.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
                             eraseButton.setVisibility(View.INVISIBLE);
-                            Toast.makeText(PlaceswidgetActivity.this, MainActivity.formatText(MainActivity.textFormat, getString(R.string.No_suggestions_found)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PlaceswidgetActivity.this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.No_suggestions_found)), Toast.LENGTH_SHORT).show();
                         }
                         // The body is cleared so the next search does not reuse it.
                         responseBody = null;

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.data2.AppHelper;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import okhttp3.CipherSuite;
 import okhttp3.ConnectionSpec;

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 public class ProfileActivity extends AppCompatActivity {
     LinearLayout numbersLayout;
@@ -262,7 +262,7 @@ public class ProfileActivity extends AppCompatActivity {
         new AlertDialog.Builder(ProfileActivity.this)
                 .setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.Profile_leave)))
                 .setIcon(R.drawable.ic_person_red_24dp)
-                .setMessage(MainActivity.styleText(MainActivity.messageStyle, getString(R.string.wish_to_leave_profile)))
+                .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.wish_to_leave_profile)))
                 .setCancelable(true)
                 .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.YES_LEAVE)), (dialog, which) -> logout(dialog, which))
                 .setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.CANCEL)), (dialog, which) -> cancelDialog(dialog, which))

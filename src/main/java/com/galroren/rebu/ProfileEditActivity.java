@@ -69,7 +69,7 @@ import org.json.JSONObject;
 import strings.StringDecoder;
 
 import app.log.CarBrand;
-import common.DebugLog;
+import app.log.DebugLog;
 import app.log.MakerSpinnerAdapter;
 
 /**
@@ -123,137 +123,137 @@ public class ProfileEditActivity extends AppCompatActivity {
         // The brand list depends on the app variant
         String variant = MasterApplication.variant;
         if (variant.equals(StringDecoder.decode(-718579642740302L))) {
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718618297445966L)), R.drawable.z_audi));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718639772282446L)), R.drawable.z_bmw));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718656952151630L)), R.drawable.z_chery));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718682721955406L)), R.drawable.z_chevrolet));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718725671628366L)), R.drawable.z_chrysler));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718764326334030L)), R.drawable.z_citroen));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718798686072398L)), R.drawable.z_fiat));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718820160908878L)), R.drawable.z_ford));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718841635745358L)), R.drawable.z_honda));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718867405549134L)), R.drawable.z_hyundai));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718901765287502L)), R.drawable.z_jacmotors));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718949009927758L)), R.drawable.z_jeep));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718970484764238L)), R.drawable.z_kia));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-718987664633422L)), R.drawable.z_lexus));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719013434437198L)), R.drawable.z_lifan));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719039204240974L)), R.drawable.z_mazda));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719064974044750L)), R.drawable.z_mercedesbenz));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719125103586894L)), R.drawable.z_mitsubishi));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719172348227150L)), R.drawable.z_nissan));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719202412998222L)), R.drawable.z_peugeot));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719236772736590L)), R.drawable.z_renault));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719271132474958L)), R.drawable.z_subaru));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719301197246030L)), R.drawable.z_suzuki));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719331262017102L)), R.drawable.z_toyota));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719361326788174L)), R.drawable.z_volkswagen));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719408571428430L)), R.drawable.z_volvo));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718618297445966L)), R.drawable.z_audi));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718639772282446L)), R.drawable.z_bmw));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718656952151630L)), R.drawable.z_chery));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718682721955406L)), R.drawable.z_chevrolet));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718725671628366L)), R.drawable.z_chrysler));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718764326334030L)), R.drawable.z_citroen));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718798686072398L)), R.drawable.z_fiat));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718820160908878L)), R.drawable.z_ford));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718841635745358L)), R.drawable.z_honda));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718867405549134L)), R.drawable.z_hyundai));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718901765287502L)), R.drawable.z_jacmotors));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718949009927758L)), R.drawable.z_jeep));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718970484764238L)), R.drawable.z_kia));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-718987664633422L)), R.drawable.z_lexus));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719013434437198L)), R.drawable.z_lifan));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719039204240974L)), R.drawable.z_mazda));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719064974044750L)), R.drawable.z_mercedesbenz));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719125103586894L)), R.drawable.z_mitsubishi));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719172348227150L)), R.drawable.z_nissan));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719202412998222L)), R.drawable.z_peugeot));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719236772736590L)), R.drawable.z_renault));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719271132474958L)), R.drawable.z_subaru));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719301197246030L)), R.drawable.z_suzuki));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719331262017102L)), R.drawable.z_toyota));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719361326788174L)), R.drawable.z_volkswagen));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719408571428430L)), R.drawable.z_volvo));
         } else if (variant.equals(StringDecoder.decode(-718592527642190L))) {
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719434341232206L)), R.drawable.z_acura));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719460111035982L)), R.drawable.z_alfaromeo));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719507355676238L)), R.drawable.z_audi));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719528830512718L)), R.drawable.z_bentley));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719563190251086L)), R.drawable.z_bmw));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719580370120270L)), R.drawable.z_buick));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719606139924046L)), R.drawable.z_byd));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719623319793230L)), R.drawable.z_cadillac));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719661974498894L)), R.drawable.z_chevrolet));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719704924171854L)), R.drawable.z_chrysler));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719743578877518L)), R.drawable.z_dodge));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719769348681294L)), R.drawable.z_ford));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719790823517774L)), R.drawable.z_genesis));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719825183256142L)), R.drawable.z_gmc));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719842363125326L)), R.drawable.z_honda));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719868132929102L)), R.drawable.z_hyundai));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719902492667470L)), R.drawable.z_infiniti));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719941147373134L)), R.drawable.z_jaguar));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719971212144206L)), R.drawable.z_jeep));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-719992686980686L)), R.drawable.z_kia));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720009866849870L)), R.drawable.z_lamborghini));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720061406457422L)), R.drawable.z_landrover));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720108651097678L)), R.drawable.z_lexus));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720134420901454L)), R.drawable.z_lifan));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720160190705230L)), R.drawable.z_lincoln));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720194550443598L)), R.drawable.z_maserati));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720233205149262L)), R.drawable.z_mazda));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720258974953038L)), R.drawable.z_mercedesbenz));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720319104495182L)), R.drawable.z_mini));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720340579331662L)), R.drawable.z_mitsubishi));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720387823971918L)), R.drawable.z_nissan));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720417888742990L)), R.drawable.z_pontiac));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720452248481358L)), R.drawable.z_porsche));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720486608219726L)), R.drawable.z_ram));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720503788088910L)), R.drawable.z_rollsroyce));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720555327696462L)), R.drawable.z_subaru));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720585392467534L)), R.drawable.z_tesla));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720611162271310L)), R.drawable.z_toyota));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720641227042382L)), R.drawable.z_volkswagen));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720688471682638L)), R.drawable.z_volvo));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719434341232206L)), R.drawable.z_acura));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719460111035982L)), R.drawable.z_alfaromeo));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719507355676238L)), R.drawable.z_audi));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719528830512718L)), R.drawable.z_bentley));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719563190251086L)), R.drawable.z_bmw));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719580370120270L)), R.drawable.z_buick));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719606139924046L)), R.drawable.z_byd));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719623319793230L)), R.drawable.z_cadillac));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719661974498894L)), R.drawable.z_chevrolet));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719704924171854L)), R.drawable.z_chrysler));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719743578877518L)), R.drawable.z_dodge));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719769348681294L)), R.drawable.z_ford));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719790823517774L)), R.drawable.z_genesis));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719825183256142L)), R.drawable.z_gmc));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719842363125326L)), R.drawable.z_honda));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719868132929102L)), R.drawable.z_hyundai));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719902492667470L)), R.drawable.z_infiniti));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719941147373134L)), R.drawable.z_jaguar));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719971212144206L)), R.drawable.z_jeep));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-719992686980686L)), R.drawable.z_kia));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720009866849870L)), R.drawable.z_lamborghini));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720061406457422L)), R.drawable.z_landrover));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720108651097678L)), R.drawable.z_lexus));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720134420901454L)), R.drawable.z_lifan));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720160190705230L)), R.drawable.z_lincoln));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720194550443598L)), R.drawable.z_maserati));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720233205149262L)), R.drawable.z_mazda));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720258974953038L)), R.drawable.z_mercedesbenz));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720319104495182L)), R.drawable.z_mini));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720340579331662L)), R.drawable.z_mitsubishi));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720387823971918L)), R.drawable.z_nissan));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720417888742990L)), R.drawable.z_pontiac));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720452248481358L)), R.drawable.z_porsche));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720486608219726L)), R.drawable.z_ram));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720503788088910L)), R.drawable.z_rollsroyce));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720555327696462L)), R.drawable.z_subaru));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720585392467534L)), R.drawable.z_tesla));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720611162271310L)), R.drawable.z_toyota));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720641227042382L)), R.drawable.z_volkswagen));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720688471682638L)), R.drawable.z_volvo));
         } else if (variant.equals(StringDecoder.decode(-718605412544078L))) {
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720714241486414L)), R.drawable.z_abarth));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720744306257486L)), R.drawable.z_alfaromeo));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720791550897742L)), R.drawable.z_astonmartin));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720847385472590L)), R.drawable.z_audi));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720868860309070L)), R.drawable.z_bentley));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720903220047438L)), R.drawable.z_bmw));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720920399916622L)), R.drawable.z_citroen));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720954759654990L)), R.drawable.z_dacia));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720980529458766L)), R.drawable.z_ds));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-720993414360654L)), R.drawable.z_fiat));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721014889197134L)), R.drawable.z_ford));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721036364033614L)), R.drawable.z_honda));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721062133837390L)), R.drawable.z_hyundai));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721096493575758L)), R.drawable.z_jaguar));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721126558346830L)), R.drawable.z_jeep));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721148033183310L)), R.drawable.z_kia));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721165213052494L)), R.drawable.z_landrover));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721212457692750L)), R.drawable.z_lexus));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721238227496526L)), R.drawable.z_lifan));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721263997300302L)), R.drawable.z_lotus));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721289767104078L)), R.drawable.z_mazda));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721315536907854L)), R.drawable.z_mercedesbenz));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721375666449998L)), R.drawable.z_mini));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721397141286478L)), R.drawable.z_mitsubishi));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721444385926734L)), R.drawable.z_nissan));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721474450697806L)), R.drawable.z_opel));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721495925534286L)), R.drawable.z_peugeot));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721530285272654L)), R.drawable.z_renault));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721564645011022L)), R.drawable.z_seat));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721586119847502L)), R.drawable.z_skoda));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721611889651278L)), R.drawable.z_smart));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721637659455054L)), R.drawable.z_suzuki));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721667724226126L)), R.drawable.z_tesla));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721693494029902L)), R.drawable.z_toyota));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721723558800974L)), R.drawable.z_volkswagen));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721770803441230L)), R.drawable.z_volvo));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720714241486414L)), R.drawable.z_abarth));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720744306257486L)), R.drawable.z_alfaromeo));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720791550897742L)), R.drawable.z_astonmartin));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720847385472590L)), R.drawable.z_audi));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720868860309070L)), R.drawable.z_bentley));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720903220047438L)), R.drawable.z_bmw));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720920399916622L)), R.drawable.z_citroen));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720954759654990L)), R.drawable.z_dacia));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720980529458766L)), R.drawable.z_ds));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-720993414360654L)), R.drawable.z_fiat));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721014889197134L)), R.drawable.z_ford));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721036364033614L)), R.drawable.z_honda));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721062133837390L)), R.drawable.z_hyundai));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721096493575758L)), R.drawable.z_jaguar));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721126558346830L)), R.drawable.z_jeep));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721148033183310L)), R.drawable.z_kia));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721165213052494L)), R.drawable.z_landrover));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721212457692750L)), R.drawable.z_lexus));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721238227496526L)), R.drawable.z_lifan));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721263997300302L)), R.drawable.z_lotus));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721289767104078L)), R.drawable.z_mazda));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721315536907854L)), R.drawable.z_mercedesbenz));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721375666449998L)), R.drawable.z_mini));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721397141286478L)), R.drawable.z_mitsubishi));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721444385926734L)), R.drawable.z_nissan));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721474450697806L)), R.drawable.z_opel));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721495925534286L)), R.drawable.z_peugeot));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721530285272654L)), R.drawable.z_renault));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721564645011022L)), R.drawable.z_seat));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721586119847502L)), R.drawable.z_skoda));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721611889651278L)), R.drawable.z_smart));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721637659455054L)), R.drawable.z_suzuki));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721667724226126L)), R.drawable.z_tesla));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721693494029902L)), R.drawable.z_toyota));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721723558800974L)), R.drawable.z_volkswagen));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721770803441230L)), R.drawable.z_volvo));
         } else {
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721796573245006L)), R.drawable.z_audi));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721818048081486L)), R.drawable.z_bmw));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721835227950670L)), R.drawable.z_chery));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721860997754446L)), R.drawable.z_chevrolet));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721903947427406L)), R.drawable.z_chrysler));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721942602133070L)), R.drawable.z_citroen));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721976961871438L)), R.drawable.z_fiat));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-721998436707918L)), R.drawable.z_ford));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722019911544398L)), R.drawable.z_honda));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722045681348174L)), R.drawable.z_hyundai));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722080041086542L)), R.drawable.z_jacmotors));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722127285726798L)), R.drawable.z_jeep));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722148760563278L)), R.drawable.z_kia));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722165940432462L)), R.drawable.z_lexus));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722191710236238L)), R.drawable.z_lifan));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722217480040014L)), R.drawable.z_mazda));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722243249843790L)), R.drawable.z_mercedesbenz));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722303379385934L)), R.drawable.z_mitsubishi));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722350624026190L)), R.drawable.z_nissan));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722380688797262L)), R.drawable.z_peugeot));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722415048535630L)), R.drawable.z_renault));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722449408273998L)), R.drawable.z_subaru));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722479473045070L)), R.drawable.z_suzuki));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722509537816142L)), R.drawable.z_toyota));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722539602587214L)), R.drawable.z_volkswagen));
-            carBrands.add(new CarBrand(MainActivity.localize(MainActivity.mainLocale, StringDecoder.decode(-722586847227470L)), R.drawable.z_volvo));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721796573245006L)), R.drawable.z_audi));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721818048081486L)), R.drawable.z_bmw));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721835227950670L)), R.drawable.z_chery));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721860997754446L)), R.drawable.z_chevrolet));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721903947427406L)), R.drawable.z_chrysler));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721942602133070L)), R.drawable.z_citroen));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721976961871438L)), R.drawable.z_fiat));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-721998436707918L)), R.drawable.z_ford));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722019911544398L)), R.drawable.z_honda));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722045681348174L)), R.drawable.z_hyundai));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722080041086542L)), R.drawable.z_jacmotors));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722127285726798L)), R.drawable.z_jeep));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722148760563278L)), R.drawable.z_kia));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722165940432462L)), R.drawable.z_lexus));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722191710236238L)), R.drawable.z_lifan));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722217480040014L)), R.drawable.z_mazda));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722243249843790L)), R.drawable.z_mercedesbenz));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722303379385934L)), R.drawable.z_mitsubishi));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722350624026190L)), R.drawable.z_nissan));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722380688797262L)), R.drawable.z_peugeot));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722415048535630L)), R.drawable.z_renault));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722449408273998L)), R.drawable.z_subaru));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722479473045070L)), R.drawable.z_suzuki));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722509537816142L)), R.drawable.z_toyota));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722539602587214L)), R.drawable.z_volkswagen));
+            carBrands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-722586847227470L)), R.drawable.z_volvo));
         }
 
     }
@@ -527,7 +527,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                     // valid; leaving it at that value still allows saving.
                     if (!phoneEdit.getText().toString().equals(StringDecoder.decode(-549534024937038L)) && !validPhone) {
                         String invalid_numphone = getString(R.string.invalid_numphone);
-                        Toast.makeText(ProfileEditActivity.this, MainActivity.localize(MainActivity.mainLocale, invalid_numphone), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ProfileEditActivity.this, MainActivity.styleText(MainActivity.textStyle, invalid_numphone), Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -925,7 +925,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             // every outcome (compression failure, upload result, terminal progress events) has to
             // call cancel().
             progressDialog = ProgressDialog.show(ProfileEditActivity.this, StringDecoder.decode(-338698375343694L),
-                    MainActivity.localize(MainActivity.altLocale, ProfileEditActivity.this.getString(R.string.Sending_Wait)), true);
+                    MainActivity.styleText(MainActivity.textStyle, ProfileEditActivity.this.getString(R.string.Sending_Wait)), true);
             super.onPreExecute();
         }
 
@@ -990,7 +990,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                                     Glide.with(ProfileEditActivity.this).load(photoUrl).listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                            Toast.makeText(ProfileEditActivity.this, MainActivity.localize(MainActivity.mainLocale, getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(ProfileEditActivity.this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG).show();
                                             loadedPhotoUrl = StringDecoder.decode(-221647631625806L);
                                             return false;
                                         }
@@ -1010,7 +1010,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                                 }
                             } else {
 
-                                Toast.makeText(ProfileEditActivity.this, MainActivity.localize(MainActivity.mainLocale, getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ProfileEditActivity.this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG).show();
                             }
 
                             progressDialog.cancel();
@@ -1026,7 +1026,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             }
             else {
                 progressDialog.cancel();
-                Toast.makeText(ProfileEditActivity.this, MainActivity.localize(MainActivity.mainLocale, getString(R.string.failed_encode_pic)), Toast.LENGTH_LONG).show();
+                Toast.makeText(ProfileEditActivity.this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.failed_encode_pic)), Toast.LENGTH_LONG).show();
             }
         }
 

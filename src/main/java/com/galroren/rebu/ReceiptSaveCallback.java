@@ -17,7 +17,7 @@ import java.io.IOException;
 
 import app.data2.AppHelper;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import strings.StringDecoder;
 
@@ -101,13 +101,13 @@ class ReceiptSaveCallback implements FileSaver.Listener {
                             // Not cancelable, so the user must pick one of the three buttons. The
                             // buttons act on pdfFile, not the copy in Documents.
                             new AlertDialog.Builder(meter)
-                                    .setTitle(MainActivity.styleText(MainActivity.titleFont, titleMessage))
+                                    .setTitle(MainActivity.styleText(MainActivity.titleStyle, titleMessage))
                                     .setIcon(R.drawable.ic_recibo)
-                                    .setMessage(MainActivity.styleText(MainActivity.bodyFont, meter.getString(R.string.receipt_saved_at_path_) + destination.getName() + freeEvaluationMessage))
+                                    .setMessage(MainActivity.styleText(MainActivity.textStyle, meter.getString(R.string.receipt_saved_at_path_) + destination.getName() + freeEvaluationMessage))
                                     .setCancelable(false)
-                                    .setNeutralButton(MainActivity.styleText(MainActivity.titleFont, meter.getString(R.string.OPEN_PDF)), (dialog, which) -> openPdf(pdfFile, dialog, which))
-                                    .setPositiveButton(MainActivity.styleText(MainActivity.titleFont, meter.getString(R.string.SEND_RECEIPT)), (dialog, which) -> sendReceipt(pdfFile, dialog, which))
-                                    .setNegativeButton(MainActivity.styleText(MainActivity.titleFont, meter.getString(R.string.CLOSE)), (dialog, which) -> dismissDialog(dialog, which))
+                                    .setNeutralButton(MainActivity.styleText(MainActivity.titleStyle, meter.getString(R.string.OPEN_PDF)), (dialog, which) -> openPdf(pdfFile, dialog, which))
+                                    .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, meter.getString(R.string.SEND_RECEIPT)), (dialog, which) -> sendReceipt(pdfFile, dialog, which))
+                                    .setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, meter.getString(R.string.CLOSE)), (dialog, which) -> dismissDialog(dialog, which))
                                     .create()
                                     .show();
                         }
@@ -138,13 +138,13 @@ class ReceiptSaveCallback implements FileSaver.Listener {
                         }
 
                         new AlertDialog.Builder(meter)
-                                .setTitle(MainActivity.styleText(MainActivity.titleFont, titleMessage))
+                                .setTitle(MainActivity.styleText(MainActivity.titleStyle, titleMessage))
                                 .setIcon(R.drawable.ic_recibo)
-                                .setMessage(MainActivity.styleText(MainActivity.bodyFont,meter.getString(R.string.receipt_saved_at_path_) + destination.getName() + freeEvaluationMessage))
+                                .setMessage(MainActivity.styleText(MainActivity.textStyle,meter.getString(R.string.receipt_saved_at_path_) + destination.getName() + freeEvaluationMessage))
                                 .setCancelable(false)
-                                .setNeutralButton(MainActivity.styleText(MainActivity.titleFont,meter.getString(R.string.OPEN_PDF)), new OpenPdfClickListener(this, pdfFile)) //view with pdf reader
-                                .setPositiveButton(MainActivity.styleText(MainActivity.titleFont,meter.getString(R.string.SEND_RECEIPT)), new ShareReceiptClickListener(this, pdfFile))
-                                .setNegativeButton(MainActivity.styleText(MainActivity.titleFont,meter.getString(R.string.CLOSE)), new DismissClickListener(this))
+                                .setNeutralButton(MainActivity.styleText(MainActivity.titleStyle,meter.getString(R.string.OPEN_PDF)), new OpenPdfClickListener(this, pdfFile)) //view with pdf reader
+                                .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,meter.getString(R.string.SEND_RECEIPT)), new ShareReceiptClickListener(this, pdfFile))
+                                .setNegativeButton(MainActivity.styleText(MainActivity.titleStyle,meter.getString(R.string.CLOSE)), new DismissClickListener(this))
                                 .create()
                                 .show();
                     }
@@ -154,7 +154,7 @@ class ReceiptSaveCallback implements FileSaver.Listener {
         } else {
             DebugLog.log(StringDecoder.decode(-742897747570254L), StringDecoder.decode(-742940697243214L)+ pdfFile.exists() + StringDecoder.decode(-743009416719950L)+ pdfFile.canRead());
             DebugLog.log(StringDecoder.decode(-743091021098574L), StringDecoder.decode(-743108200967758L));
-            Toast.makeText(meter, MainActivity.styleText(MainActivity.defaultFont, MainActivity.styleText(MainActivity.defaultFont, meter.getString(R.string.fail_creating_file))), Toast.LENGTH_SHORT).show();
+            Toast.makeText(meter, MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, meter.getString(R.string.fail_creating_file))), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.galroren.rebu;
 
-import common.DebugLog;
+import app.log.DebugLog;
 
 import strings.StringDecoder;
 

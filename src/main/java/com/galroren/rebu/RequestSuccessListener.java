@@ -51,7 +51,7 @@ class RequestSuccessListener implements OnSuccessListener<Void> {
                 .withEndAction(new HideRequestCardRunnable(this))
                 .start();
 
-        Toast.makeText(listener.owner, MainActivity.styleText(MainActivity.bodyStyle, listener.owner.getString(R.string.ask_sent_wait)), Toast.LENGTH_LONG).show();
+        Toast.makeText(listener.owner, MainActivity.styleText(MainActivity.textStyle, listener.owner.getString(R.string.ask_sent_wait)), Toast.LENGTH_LONG).show();
     }
 
     private void hideMsgLayout() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 class ResultReceiver extends BroadcastReceiver {
 

@@ -46,7 +46,7 @@ import app.data2.AppHelper;
 
 import app.log.CarBrand;
 import common.ColorItem;
-import common.DebugLog;
+import app.log.DebugLog;
 import app.log.ImageSpinnerAdapter;
 import app.log.MakerSpinnerAdapter;
 
@@ -409,10 +409,10 @@ public class RouboInformarActivity extends AppCompatActivity{
                     progressBar.setVisibility(View.INVISIBLE);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(RouboInformarActivity.this);
-                    builder.setTitle(MainActivity.translate(MainActivity.titleStrings, "Alerta criado"));
+                    builder.setTitle(MainActivity.styleText(MainActivity.titleStyle, "Alerta criado"));
                     builder.setIcon(R.drawable.ic_check_circle_blue_24dp);
-                    builder.setMessage(MainActivity.translate(MainActivity.bodyStrings, "Seu alerta foi criado com sucesso, os motoristas desta região receberam uma notificação e irão visualizar o alerta no mapa."));
-                    builder.setPositiveButton(MainActivity.translate(MainActivity.titleStrings, "OK"), (dialog, which) -> finishWithResult(dialog, which));
+                    builder.setMessage(MainActivity.styleText(MainActivity.textStyle, "Seu alerta foi criado com sucesso, os motoristas desta região receberam uma notificação e irão visualizar o alerta no mapa."));
+                    builder.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, "OK"), (dialog, which) -> finishWithResult(dialog, which));
                     builder.show();
                 }
                 super.onPostExecute(aVoid);
@@ -508,17 +508,17 @@ public class RouboInformarActivity extends AppCompatActivity{
         }
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(RouboInformarActivity.this);
-        dialogBuilder.setTitle(MainActivity.translate(MainActivity.titleStrings, "Confirme os dados do roubo"));
+        dialogBuilder.setTitle(MainActivity.styleText(MainActivity.titleStyle, "Confirme os dados do roubo"));
         dialogBuilder.setIcon(R.drawable.ic_warning_red_24dp);
         // The whole summary, values included, is passed through translate as one string.
-        dialogBuilder.setMessage(MainActivity.translate(MainActivity.bodyStrings, "Placa: " + plate +
+        dialogBuilder.setMessage(MainActivity.styleText(MainActivity.textStyle, "Placa: " + plate +
                         "\nMarca/modelo: " + brand + " " + model + " " + color +
                         "\nData/hora: " + dateText.getText().toString() + " às " + timeText.getText().toString() +
                         "\nLocal: " + location +
                         "\nContato: " + contact
         ));
-        dialogBuilder.setPositiveButton(MainActivity.translate(MainActivity.titleStrings, "OK"), (dialog, which) -> onConfirmPositive(dialog, which));
-        dialogBuilder.setNegativeButton(MainActivity.translate(MainActivity.titleStrings, getString(R.string.Cancel)), (dialog, which) -> onConfirmNegative(dialog, which));
+        dialogBuilder.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, "OK"), (dialog, which) -> onConfirmPositive(dialog, which));
+        dialogBuilder.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.Cancel)), (dialog, which) -> onConfirmNegative(dialog, which));
         dialogBuilder.show();
     }
 
@@ -602,53 +602,53 @@ public class RouboInformarActivity extends AppCompatActivity{
 
     private void populateBrands() {
         brands = new ArrayList<>();
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Audi"), R.drawable.z_audi));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "BMW"), R.drawable.z_bmw));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Chery"), R.drawable.z_chery));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Chevrolet"), R.drawable.z_chevrolet));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Chrysler"), R.drawable.z_chrysler));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Citroën"), R.drawable.z_citroen));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Fiat"), R.drawable.z_fiat));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Ford"), R.drawable.z_ford));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Honda"), R.drawable.z_honda));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Hyundai"), R.drawable.z_hyundai));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Jac Motors"), R.drawable.z_jacmotors));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "JEEP"), R.drawable.z_jeep));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "KIA"), R.drawable.z_kia));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Lexus"), R.drawable.z_lexus));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Lifan"), R.drawable.z_lifan));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Mazda"), R.drawable.z_mazda));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Mercedes-Benz"), R.drawable.z_mercedesbenz));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Mitsubishi"), R.drawable.z_mitsubishi));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Nissan"), R.drawable.z_nissan));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Peugeot"), R.drawable.z_peugeot));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Renault"), R.drawable.z_renault));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Subaru"), R.drawable.z_subaru));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Suzuki"), R.drawable.z_suzuki));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Toyota"), R.drawable.z_toyota));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Volkswagen"), R.drawable.z_volkswagen));
-        brands.add(new CarBrand(MainActivity.translate(MainActivity.bodyStrings, "Volvo"), R.drawable.z_volvo));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Audi"), R.drawable.z_audi));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "BMW"), R.drawable.z_bmw));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Chery"), R.drawable.z_chery));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Chevrolet"), R.drawable.z_chevrolet));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Chrysler"), R.drawable.z_chrysler));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Citroën"), R.drawable.z_citroen));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Fiat"), R.drawable.z_fiat));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Ford"), R.drawable.z_ford));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Honda"), R.drawable.z_honda));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Hyundai"), R.drawable.z_hyundai));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Jac Motors"), R.drawable.z_jacmotors));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "JEEP"), R.drawable.z_jeep));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "KIA"), R.drawable.z_kia));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Lexus"), R.drawable.z_lexus));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Lifan"), R.drawable.z_lifan));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Mazda"), R.drawable.z_mazda));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Mercedes-Benz"), R.drawable.z_mercedesbenz));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Mitsubishi"), R.drawable.z_mitsubishi));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Nissan"), R.drawable.z_nissan));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Peugeot"), R.drawable.z_peugeot));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Renault"), R.drawable.z_renault));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Subaru"), R.drawable.z_subaru));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Suzuki"), R.drawable.z_suzuki));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Toyota"), R.drawable.z_toyota));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Volkswagen"), R.drawable.z_volkswagen));
+        brands.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Volvo"), R.drawable.z_volvo));
     }
 
     private void populateColors() {
         colors = new ArrayList<>();
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Amarelo"), R.drawable.square_yellow));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Azul"), R.drawable.square_blue));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Bege"), R.drawable.square_beige));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Branco"), R.drawable.square_white));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Bronze"), R.drawable.square_bronze));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Cinza"), R.drawable.square_grey));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Dourado"), R.drawable.square_gold));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Laranja"), R.drawable.square_orange));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Marrom"), R.drawable.square_brown));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Prata"), R.drawable.square_silver));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Preto"), R.drawable.square_black));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Rosa"), R.drawable.square_pink));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Roxo"), R.drawable.square_purple));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Verde"), R.drawable.square_green));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Vermelho"), R.drawable.square_red));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Vinho"), R.drawable.square_wine));
-        colors.add(new ColorItem(MainActivity.translate(MainActivity.bodyStrings, "Outra"), R.drawable.square_other));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Amarelo"), R.drawable.square_yellow));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Azul"), R.drawable.square_blue));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Bege"), R.drawable.square_beige));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Branco"), R.drawable.square_white));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Bronze"), R.drawable.square_bronze));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Cinza"), R.drawable.square_grey));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Dourado"), R.drawable.square_gold));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Laranja"), R.drawable.square_orange));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Marrom"), R.drawable.square_brown));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Prata"), R.drawable.square_silver));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Preto"), R.drawable.square_black));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Rosa"), R.drawable.square_pink));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Roxo"), R.drawable.square_purple));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Verde"), R.drawable.square_green));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Vermelho"), R.drawable.square_red));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Vinho"), R.drawable.square_wine));
+        colors.add(new ColorItem(MainActivity.styleText(MainActivity.textStyle, "Outra"), R.drawable.square_other));
     }
 
     /** Respond to the user's selection. */

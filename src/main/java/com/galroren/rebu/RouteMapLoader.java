@@ -23,7 +23,7 @@ import mapmodel.MapStyles;
 import mapmodel.MarkerOptions;
 import mapmodel.PolylineOptions;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Reads the stored trip for tripId in the background and collects display values. On the main

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Runs after the batch commit. It returns the name and picture key to the caller and closes the

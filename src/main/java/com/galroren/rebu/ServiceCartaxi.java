@@ -52,7 +52,7 @@ public class ServiceCartaxi extends Service {
     final String channelId = "CartaxiServiceChannel";
     String driverEmail = null;
 
-    static String groupId = "com.sampledriver.rebu.CARTAXIG";
+    static String groupId = "com.galroren.rebu.CARTAXIG";
     String serverUrl;
     Timer timer = new Timer();
     JSONArray trace = null;
@@ -70,8 +70,8 @@ public class ServiceCartaxi extends Service {
         // The static preferences can still be null when the system starts this service without
         // MainActivity having run, for example on a sticky restart; onStartCommand reads the
         // profile email from it.
-        if (MainActivity.preferences == null) {
-            MainActivity.preferences = getSharedPreferences("com.sampledriver.rebu", 0);
+        if (MasterApplication.prefs == null) {
+            MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
         }
         super.onCreate();
         // The endpoint is kept as URL-safe Base64 and decoded once per service instance.
@@ -82,7 +82,7 @@ public class ServiceCartaxi extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Any start other than the close action sets up tracking, including the null intent of a
         // sticky restart; the close action comes from the notification button built below.
-        if (intent == null || intent.getAction() == null || !intent.getAction().equals("com.sampledriver.rebu.action.closecartaxi")) {
+        if (intent == null || intent.getAction() == null || !intent.getAction().equals("com.galroren.rebu.action.closecartaxi")) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -99,7 +99,7 @@ public class ServiceCartaxi extends Service {
             }
 
             Intent intent2 = new Intent(this, ServiceCartaxi.class);
-            intent2.setAction("com.sampledriver.rebu.action.closecartaxi");
+            intent2.setAction("com.galroren.rebu.action.closecartaxi");
             PendingIntent pendingIntent2 = PendingIntent.getService(this, 0, intent2, 0);
 
             notificationBuilder = new NotificationCompat.Builder(this, channelId);
@@ -121,7 +121,7 @@ public class ServiceCartaxi extends Service {
             try {
                 // Without a stored email nothing is tracked or scheduled, but the foreground
                 // notification stays up until the user closes it.
-                driverEmail = MainActivity.preferences.getString("com.sampledriver.rebu.UserProfileEmail", "");
+                driverEmail = MasterApplication.prefs.getString("com.galroren.rebu.UserProfileEmail", "");
                 if (driverEmail == null || driverEmail.equals("")) {
                     Toast.makeText(getApplicationContext(), "Falha ao ler E-mail do Perfil.", Toast.LENGTH_LONG).show();
                 } else {
@@ -132,7 +132,7 @@ public class ServiceCartaxi extends Service {
                     // Period is 90000 - 15000 = 75000 ms. The immediate first run returns early
                     // because the trace is still empty.
                     timer.scheduleAtFixedRate(new UploadTask(), 0, 90000 - 15000); // enviar a cada 75 segundos
-                    Toast.makeText(getApplicationContext(), MainActivity.formatMessage(MainActivity.messageContext, "Monitor Cartaxi ativado"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), MainActivity.styleText(MainActivity.textStyle, "Monitor Cartaxi ativado"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

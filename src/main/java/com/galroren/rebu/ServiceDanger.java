@@ -120,7 +120,7 @@ public class ServiceDanger extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if(intent!=null && intent.getAction()!=null && intent.getAction().equals("com.example.rebu.action.closedanger") ) {
+        if(intent!=null && intent.getAction()!=null && intent.getAction().equals("com.galroren.rebu.action.closedanger") ) {
 
             if( MainActivity.dangerZoneSwitch!=null ) {
                 MainActivity.dangerZoneSwitch.setChecked(false);
@@ -198,7 +198,7 @@ public class ServiceDanger extends Service {
             userLng = MainActivity.lastLongitude;
 
 
-            Toast.makeText(getApplicationContext(), MainActivity.formatMessage(MainActivity.messageFormat, getString(R.string.danger_zone_activated)), Toast.LENGTH_SHORT ).show();
+            Toast.makeText(getApplicationContext(), MainActivity.styleText(MainActivity.textStyle, getString(R.string.danger_zone_activated)), Toast.LENGTH_SHORT ).show();
         }
 
         return START_STICKY;
@@ -209,10 +209,10 @@ public class ServiceDanger extends Service {
 
         // Stored preferences override the field values. The defaults here (50 and 300) differ from
         // the field and onDestroy values (80 and 200).
-        if( MainActivity.preferences == null ) MainActivity.preferences = getSharedPreferences("com.example.rebu", Context.MODE_PRIVATE);
+        if( MasterApplication.prefs == null ) MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
-        alertStrength = MainActivity.preferences.getInt("com.example.rebu.DangerAlertStr", 50);
-        alertDistance = Float.valueOf( MainActivity.preferences.getInt("com.example.rebu.DangerAlertDist", 300) );
+        alertStrength = MasterApplication.prefs.getInt("com.galroren.rebu.DangerAlertStr", 50);
+        alertDistance = Float.valueOf( MasterApplication.prefs.getInt("com.galroren.rebu.DangerAlertDist", 300) );
         super.onCreate();
 
         byte[] h = Base64.decode(MainActivity.sDdns(), Base64.URL_SAFE);
@@ -922,11 +922,11 @@ public class ServiceDanger extends Service {
                                     distanceText.setText(prevTxt);
                                 }
 
-                                if( MainActivity.preferences == null ) MainActivity.preferences = getSharedPreferences("com.example.rebu", Context.MODE_PRIVATE);
+                                if( MasterApplication.prefs == null ) MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
                                 // A DangerAlertDismiss value of 0 disables dismissing, so the
                                 // alert stays up.
-                                if( MainActivity.preferences.getInt("com.example.rebu.DangerAlertDismiss", 2) == 0 ) return;
+                                if( MasterApplication.prefs.getInt("com.galroren.rebu.DangerAlertDismiss", 2) == 0 ) return;
 
                                 hideAlert();
 
@@ -939,8 +939,8 @@ public class ServiceDanger extends Service {
                                 // 1200 s.
                                 int time = 120000;
 
-                                if( MainActivity.preferences != null ) {
-                                    int tm = MainActivity.preferences.getInt("com.example.rebu.DangerAlertDismiss", 2);
+                                if( MasterApplication.prefs != null ) {
+                                    int tm = MasterApplication.prefs.getInt("com.galroren.rebu.DangerAlertDismiss", 2);
 
                                     if( tm == 0 ) time = 1;
                                     else if( tm == 1 ) time = 60000;
@@ -972,9 +972,9 @@ public class ServiceDanger extends Service {
 
                     if( distanceText.getText().equals(getString(R.string.OPENING)) ) return;
 
-                    if( MainActivity.preferences == null ) MainActivity.preferences = getSharedPreferences("com.example.rebu", Context.MODE_PRIVATE);
+                    if( MasterApplication.prefs == null ) MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
-                    if( MainActivity.preferences.getInt("com.example.rebu.DangerAlertDismiss", 2) == 0 ) return;
+                    if( MasterApplication.prefs.getInt("com.galroren.rebu.DangerAlertDismiss", 2) == 0 ) return;
 
                     hideAlert();
 
@@ -985,8 +985,8 @@ public class ServiceDanger extends Service {
                     // Same snooze table as the long-press path.
                     int time = 120000;
 
-                    if( MainActivity.preferences != null ) {
-                        int tm = MainActivity.preferences.getInt("com.example.rebu.DangerAlertDismiss", 2);
+                    if( MasterApplication.prefs != null ) {
+                        int tm = MasterApplication.prefs.getInt("com.galroren.rebu.DangerAlertDismiss", 2);
 
                         if( tm == 0 ) time = 1;
                         else if( tm == 1 ) time = 60000;
@@ -1042,9 +1042,9 @@ public class ServiceDanger extends Service {
                     .setInterpolator(new OvershootInterpolator(1f))
                     .start();
 
-            if( MainActivity.preferences == null ) MainActivity.preferences = getSharedPreferences("com.example.rebu", Context.MODE_PRIVATE);
+            if( MasterApplication.prefs == null ) MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
-            if( MainActivity.preferences.getBoolean("com.example.rebu.DangerPlaySound",true ) ) {
+            if( MasterApplication.prefs.getBoolean("com.galroren.rebu.DangerPlaySound",true ) ) {
                 LocationHelper.getInstance().playSound(this, R.raw.bell);
             }
         }

@@ -58,32 +58,32 @@ public class ServiceDinamico extends Service {
     private class SurgeCheckTask extends TimerTask {
         public void run() {
             long unixtimeNow = System.currentTimeMillis() / 1000L;
-            SharedPreferences sharedPreferences = MainActivity.preferences;
+            SharedPreferences sharedPreferences = MasterApplication.prefs;
             // Preferences can still be null when the service starts before MainActivity has set
             // them up.
             if (sharedPreferences == null)
-                MainActivity.preferences = appContext.getSharedPreferences(
+                MasterApplication.prefs = appContext.getSharedPreferences(
                         "com.galroren.rebu", Context.MODE_PRIVATE);
 
-            uberToken = MainActivity.preferences.getString("com.galroren.rebu.UberToken", "");
+            uberToken = MasterApplication.prefs.getString("com.galroren.rebu.UberToken", "");
 
             // The expiry and "now" are both Unix seconds. A missing expiry reads as 0 and so
             // always counts as expired.
-            if (!uberToken.equals("") && MainActivity.preferences.getLong("com.galroren.rebu.UberExpire",
+            if (!uberToken.equals("") && MasterApplication.prefs.getLong("com.galroren.rebu.UberExpire",
                     0) > (System.currentTimeMillis() / 1000)) {
                 // Throttle for non-premium users: a check runs only once refreshInterval seconds
                 // have passed since the stored last check. The default lets the first check pass:
                 // with interval 199 and now 1000, the default is 800, and 800 plus 199 gives 999,
                 // which is not later than 1000. Premium users skip the throttle and check on every
                 // tick.
-                if (unixtimeNow >= (MainActivity.preferences.getLong(
+                if (unixtimeNow >= (MasterApplication.prefs.getLong(
                         "com.galroren.rebu.LastServiceSurgeHexCheck",
                         unixtimeNow - (refreshInterval + 1)) + refreshInterval) || MainActivity.isPremium
                         || MainActivity.isPremiumPlus) {
                     if (surgeAreasCopy != null) {
                         // The timestamp is written before any request goes out, so a round whose
                         // requests fail still counts toward the throttle.
-                        MainActivity.preferences.edit().putLong("com.galroren.rebu.LastServiceSurgeHexCheck",
+                        MasterApplication.prefs.edit().putLong("com.galroren.rebu.LastServiceSurgeHexCheck",
                                 (System.currentTimeMillis() / 1000L)).apply();
 
                         boolean alguemEncontrado = false;
@@ -129,7 +129,7 @@ public class ServiceDinamico extends Service {
             } else {
                 // Zeroing the expiry makes later checks fail too, until a new token and expiry are
                 // stored. Unchecking the switch keeps the UI in step with the stopped service.
-                MainActivity.preferences.edit().putLong("com.galroren.rebu.UberExpire", 0).apply();
+                MasterApplication.prefs.edit().putLong("com.galroren.rebu.UberExpire", 0).apply();
                 if (MainControls.dinamicaSwitch != null) {
                     MainControls.dinamicaSwitch.setChecked(false);
                 }
@@ -191,11 +191,11 @@ public class ServiceDinamico extends Service {
      * LocationHelper's refresh interval.
      */
     public void onCreate() {
-        if (MainActivity.preferences == null) {
-            MainActivity.preferences = this.getSharedPreferences("com.galroren.rebu", MODE_PRIVATE);
+        if (MasterApplication.prefs == null) {
+            MasterApplication.prefs = this.getSharedPreferences("com.galroren.rebu", MODE_PRIVATE);
         }
 
-        uberToken = MainActivity.preferences.getString("com.galroren.rebu.UberToken", "");
+        uberToken = MasterApplication.prefs.getString("com.galroren.rebu.UberToken", "");
 
         if (uberToken == null || uberToken.equals("")) {
             Toast.makeText(this, "Erro, apague o token Uber nas Configurações e tente novamente.",
@@ -330,26 +330,26 @@ public class ServiceDinamico extends Service {
      * product is off until enabled in preferences.
      */
     public static void loadPreferences(Context context) {
-        if (MainActivity.preferences == null) {
-            MainActivity.preferences = context.getSharedPreferences(
+        if (MasterApplication.prefs == null) {
+            MasterApplication.prefs = context.getSharedPreferences(
                     "com.galroren.rebu", Context.MODE_PRIVATE);
         }
 
-        dinUberXEnabled = MainActivity.preferences.getBoolean(
+        dinUberXEnabled = MasterApplication.prefs.getBoolean(
                 "com.galroren.rebu.DinUberX", true);
-        dinUberSelectEnabled = MainActivity.preferences.getBoolean(
+        dinUberSelectEnabled = MasterApplication.prefs.getBoolean(
                 "com.galroren.rebu.DinUberSelect", false);
-        dinUberBlackEnabled = MainActivity.preferences.getBoolean(
+        dinUberBlackEnabled = MasterApplication.prefs.getBoolean(
                 "com.galroren.rebu.DinUberBlack", false);
-        dinUberBagEnabled = MainActivity.preferences.getBoolean(
+        dinUberBagEnabled = MasterApplication.prefs.getBoolean(
                 "com.galroren.rebu.DinUberBag", false);
-        dinUberBlackBagEnabled = MainActivity.preferences.getBoolean(
+        dinUberBlackBagEnabled = MasterApplication.prefs.getBoolean(
                 "com.galroren.rebu.DinUberBlackBag", false);
-        dinUberXLEnabled = MainActivity.preferences.getBoolean(
+        dinUberXLEnabled = MasterApplication.prefs.getBoolean(
                 "com.galroren.rebu.DinUberXL", false);
-        dinUberAccessEnabled = MainActivity.preferences.getBoolean(
+        dinUberAccessEnabled = MasterApplication.prefs.getBoolean(
                 "com.galroren.rebu.DinUberAccess", false);
-        dinUberGreenEnabled = MainActivity.preferences.getBoolean(
+        dinUberGreenEnabled = MasterApplication.prefs.getBoolean(
                 "com.galroren.rebu.DinUberGreen", false);
     }
 

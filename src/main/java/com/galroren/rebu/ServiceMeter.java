@@ -38,7 +38,7 @@ import model.AppConfig;
 
 import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Foreground service that runs the trip meter. It keeps the elapsed time, the distance (held in

@@ -40,7 +40,7 @@ public class ServiceMonitor extends Service {
     boolean searching = false;
     Integer sleepInterval = defaultDelay;
     boolean soundPlayed = false;
-    public static String channelGroupId = "com.sampledriver.rebu.MONITOR";
+    public static String channelGroupId = "com.galroren.rebu.MONITOR";
 
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager = null;
@@ -61,7 +61,7 @@ public class ServiceMonitor extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent == null || intent.getAction() == null || !intent.getAction().equals("com.sampledriver.rebu.action.closemonitor")) {
+        if (intent == null || intent.getAction() == null || !intent.getAction().equals("com.galroren.rebu.action.closemonitor")) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -76,7 +76,7 @@ public class ServiceMonitor extends Service {
             }
 
             Intent intent2 = new Intent(this, ServiceMonitor.class);
-            intent2.setAction("com.sampledriver.rebu.action.closemonitor");
+            intent2.setAction("com.galroren.rebu.action.closemonitor");
             PendingIntent pendingIntent2 = PendingIntent.getService(this, 0, intent2, 0);
 
             notificationBuilder = new NotificationCompat.Builder(this, "MonitorServiceChannel");
@@ -92,7 +92,7 @@ public class ServiceMonitor extends Service {
             notificationBuilder.setGroupAlertBehavior(1).setGroup(getString(R.string.monitor)).setGroupSummary(false);
             notificationManager.notify(NotificationIds.monitorNotificationId, notificationBuilder.build());
 
-            Toast.makeText(getApplicationContext(), MainActivity.formatMessage(MainActivity.messageContext, getString(R.string.monitor_activated_)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), MainActivity.styleText(MainActivity.textStyle, getString(R.string.monitor_activated_)), Toast.LENGTH_SHORT).show();
             failureCount = 0;
 
             // The loop ends only after onDestroy clears running, at the latest one sleepInterval
@@ -126,10 +126,10 @@ public class ServiceMonitor extends Service {
                                     // The alert sounds once per outage. Any round outside this
                                     // branch re-arms it. The sound preference defaults to on.
                                     if (!soundPlayed) {
-                                        if (MainActivity.preferences == null) {
-                                            MainActivity.preferences = getSharedPreferences("com.sampledriver.rebu", 0);
+                                        if (MasterApplication.prefs == null) {
+                                            MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
                                         }
-                                        if (MainActivity.preferences.getBoolean("com.sampledriver.rebu.MonitorPlaySound", true)) {
+                                        if (MasterApplication.prefs.getBoolean("com.galroren.rebu.MonitorPlaySound", true)) {
                                             LocationHelper.getInstance().playAlertSound(getApplicationContext());
                                         }
                                         soundPlayed = true;
@@ -236,7 +236,7 @@ public class ServiceMonitor extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         Intent intent2 = new Intent(this, ServiceMonitor.class);
-        intent2.setAction("com.sampledriver.rebu.action.closemonitor");
+        intent2.setAction("com.galroren.rebu.action.closemonitor");
         PendingIntent pendingIntent2 = PendingIntent.getService(this, 0, intent2, 0);
         notificationBuilder = new NotificationCompat.Builder(this, "MonitorServiceChannel");
         notificationBuilder.setContentIntent(pendingIntent)

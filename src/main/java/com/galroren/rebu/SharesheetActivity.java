@@ -47,7 +47,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.DebugLog;
+import app.log.DebugLog;
 
 import app.adapters.SocialGroupShareAdapter;
 
@@ -164,8 +164,8 @@ public class SharesheetActivity extends AppCompatActivity
         if(queryDocumentSnapshots != null && queryDocumentSnapshots.getDocuments().size()>0  ) {
 
             // SAVE HAS ONE GROUP STATE
-            if(MasterApplication.prefs == null) {MasterApplication.prefs=SharesheetActivity.this.getSharedPreferences("com.example.groups", Context.MODE_PRIVATE);}
-            MasterApplication.prefs.edit().putBoolean("com.example.groups.HAS_ONE_GROUP", true).apply();
+            if(MasterApplication.prefs == null) {MasterApplication.prefs=SharesheetActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);}
+            MasterApplication.prefs.edit().putBoolean("com.galroren.rebu.HAS_ONE_GROUP", true).apply();
 
             mGroupsList.setVisibility(View.VISIBLE);
             mLoadingGroups.setVisibility(View.GONE);
@@ -193,8 +193,8 @@ public class SharesheetActivity extends AppCompatActivity
 
             if(queryDocumentSnapshots != null && queryDocumentSnapshots.getDocuments().size()==0  ) {
                 // SAVE HAS ONE GROUP STATE
-                if(MasterApplication.prefs == null) {MasterApplication.prefs=SharesheetActivity.this.getSharedPreferences("com.example.groups", Context.MODE_PRIVATE);}
-                MasterApplication.prefs.edit().putBoolean("com.example.groups.HAS_ONE_GROUP", false).apply();
+                if(MasterApplication.prefs == null) {MasterApplication.prefs=SharesheetActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);}
+                MasterApplication.prefs.edit().putBoolean("com.galroren.rebu.HAS_ONE_GROUP", false).apply();
             }
 
             Toast.makeText(this, getString(R.string.fail_try_again), Toast.LENGTH_SHORT).show();
@@ -237,9 +237,9 @@ public class SharesheetActivity extends AppCompatActivity
 
                 // SAVE HAS ONE GROUP STATE
                 if (MasterApplication.prefs == null) {
-                    MasterApplication.prefs = SharesheetActivity.this.getSharedPreferences("com.example.groups", Context.MODE_PRIVATE);
+                    MasterApplication.prefs = SharesheetActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
                 }
-                MasterApplication.prefs.edit().putBoolean("com.example.groups.HAS_ONE_GROUP", true).apply();
+                MasterApplication.prefs.edit().putBoolean("com.galroren.rebu.HAS_ONE_GROUP", true).apply();
 
                 mGroupsList.setVisibility(View.VISIBLE);
                 mLoadingGroups.setVisibility(View.GONE);
@@ -264,9 +264,9 @@ public class SharesheetActivity extends AppCompatActivity
                 if (queryDocumentSnapshots != null && queryDocumentSnapshots.getDocuments().size() == 0) {
                     // SAVE HAS ONE GROUP STATE
                     if (MasterApplication.prefs == null) {
-                        MasterApplication.prefs = SharesheetActivity.this.getSharedPreferences("com.example.groups", Context.MODE_PRIVATE);
+                        MasterApplication.prefs = SharesheetActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
                     }
-                    MasterApplication.prefs.edit().putBoolean("com.example.groups.HAS_ONE_GROUP", false).apply();
+                    MasterApplication.prefs.edit().putBoolean("com.galroren.rebu.HAS_ONE_GROUP", false).apply();
                 }
 
                 Toast.makeText(this, getString(R.string.you_have_no_group), Toast.LENGTH_SHORT).show();
@@ -315,8 +315,8 @@ public class SharesheetActivity extends AppCompatActivity
      */
     public void openSocial()
     {
-        if(MasterApplication.prefs == null) {MasterApplication.prefs= getSharedPreferences("com.example.groups", Context.MODE_PRIVATE);}
-        MasterApplication.autoStartEnabled = MasterApplication.prefs.getBoolean("com.example.groups.UserHasProfileV2", false);
+        if(MasterApplication.prefs == null) {MasterApplication.prefs= getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);}
+        MasterApplication.autoStartEnabled = MasterApplication.prefs.getBoolean("com.galroren.rebu.UserHasProfileV2", false);
 
         if(MasterApplication.autoStartEnabled) {
 
@@ -326,10 +326,10 @@ public class SharesheetActivity extends AppCompatActivity
             if ((MasterApplication.encryptedUserKey == null || MasterApplication.encryptedUserKey.equals("") || MasterApplication.storedName == null || MasterApplication.storedName.equals("") || MasterApplication.encryptedUserSecret == null || MasterApplication.encryptedUserSecret.equals(""))) {
                 // Identity fields are rebuilt from prefs only when any of them is null or empty.
                 // Values that are already set are kept.
-                if (MasterApplication.prefs.getBoolean("com.example.groups.UserHasProfileV2", false))
+                if (MasterApplication.prefs.getBoolean("com.galroren.rebu.UserHasProfileV2", false))
                 {
-                    String userType = String.valueOf(MasterApplication.prefs.getInt("com.example.groups.UserType", -1));
-                    String userProfileEmail = MasterApplication.prefs.getString("com.example.groups.UserProfileEmail", "default@email");
+                    String userType = String.valueOf(MasterApplication.prefs.getInt("com.galroren.rebu.UserType", -1));
+                    String userProfileEmail = MasterApplication.prefs.getString("com.galroren.rebu.UserProfileEmail", "default@email");
 
                     // The key is Base64 of UserType followed by the email. For example, type -1
                     // and "a@b" encode "-1a@b". stripUnsafeChars runs on the Base64 output, which
@@ -337,11 +337,11 @@ public class SharesheetActivity extends AppCompatActivity
                     MasterApplication.encryptedUserKey = AppHelper.getInstance().stripUnsafeChars(Base64.encodeToString((userType + userProfileEmail).getBytes(), Base64.DEFAULT));
                     DebugLog.log("FIRESTORE109", userType + userProfileEmail);
 
-                    String userProfileName = MasterApplication.prefs.getString("com.example.groups.UserProfileName", "default");
+                    String userProfileName = MasterApplication.prefs.getString("com.galroren.rebu.UserProfileName", "default");
 
                     MasterApplication.encryptedUserSecret = userProfileName;
 
-                    String userPhotoURL = MasterApplication.prefs.getString("com.example.groups.UserPhotoURL", "https://user-photos.example/default_user_pic.jpeg");
+                    String userPhotoURL = MasterApplication.prefs.getString("com.galroren.rebu.UserPhotoURL", "https://user-photos.example/default_user_pic.jpeg");
                     // Only URLs containing "user-photos" are kept. Anything else is replaced by
                     // the default picture.
                     if (userPhotoURL.contains("user-photos")) {

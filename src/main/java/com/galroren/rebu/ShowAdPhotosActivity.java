@@ -12,7 +12,7 @@ import java.util.List;
 
 import gallery.GalleryMedia;
 
-import util.DebugLog;
+import app.log.DebugLog;
 import app.log.PicassoImageLoader;
 
 /**

@@ -40,7 +40,7 @@ import okhttp3.TlsVersion;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 public class ShowCarAdActivity extends AppCompatActivity {
 
@@ -139,12 +139,12 @@ public class ShowCarAdActivity extends AppCompatActivity {
         // The shared preferences may not be loaded yet when this screen is opened first, so they
         // are created here.
         if (MasterApplication.prefs==null) {
-            MasterApplication.prefs = getSharedPreferences("com.example.rebu", MODE_PRIVATE);
+            MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", MODE_PRIVATE);
         }
 
         // A missing preference yields "0", which is shorter than 15 characters, so substring
         // throws and the catch below supplies a fallback.
-        String g = MasterApplication.prefs.getString("com.example.rebu.aid","0");
+        String g = MasterApplication.prefs.getString("com.galroren.rebu.aid","0");
         String gg ="";
         try {
             gg = g.substring(0, 15);
@@ -449,12 +449,12 @@ public class ShowCarAdActivity extends AppCompatActivity {
                 // On any other response, or none at all, the overlay is hidden so the user can
                 // retry.
                 if (aResponseBody!=null && aResponseBody.equals("1")) {
-                    Toast.makeText(ShowCarAdActivity.this,MainActivity.formatToastText(MainActivity.toastTextMode,
+                    Toast.makeText(ShowCarAdActivity.this,MainActivity.styleText(MainActivity.textStyle,
                             getString(R.string.Ad_deleted)), Toast.LENGTH_LONG)
                             .show();
                     finish();
                 } else {
-                    Toast.makeText(ShowCarAdActivity.this,MainActivity.formatToastText(MainActivity.toastTextMode,
+                    Toast.makeText(ShowCarAdActivity.this,MainActivity.styleText(MainActivity.textStyle,
                             getString(R.string.Fail_to_delete_ad)), Toast.LENGTH_LONG)
                             .show();
                     deletingLayout.setVisibility(View.INVISIBLE);

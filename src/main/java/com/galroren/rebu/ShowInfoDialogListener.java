@@ -24,11 +24,11 @@ class ShowInfoDialogListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
     	Dialog dialog2 = new AlertDialog.Builder(owner.host)
-		.setTitle(MainActivity.translate(MainActivity.labelTranslations,StringDecoder.decode(-229314148249166L)))
-		.setMessage(MainActivity.translate(MainActivity.detailTranslations, StringDecoder.decode(-229348507987534L)))
+		.setTitle(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-229314148249166L)))
+		.setMessage(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-229348507987534L)))
 		.setIcon(R.drawable.ic_barcode_colored)
 		.setCancelable(false)
-    	.setPositiveButton(MainActivity.translate(MainActivity.labelTranslations,StringDecoder.decode(-229936918507086L)), null)
+    	.setPositiveButton(MainActivity.styleText(MainActivity.textStyle,StringDecoder.decode(-229936918507086L)), null)
     	.create();
         // Showing a dialog on a finishing activity can throw, so it is skipped then.
         if(!owner.host.isFinishing()){dialog2.show();}

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 
 import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 class SimpleAnimationListener implements Animation.AnimationListener
 {

@@ -53,9 +53,9 @@ import p7.e_2;
 import p7.f_2;
 import p7.h_2;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Screen for naming and creating a group, with an optional picture. Creation runs as a chain: the

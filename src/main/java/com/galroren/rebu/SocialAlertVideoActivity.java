@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.video.VideoListener;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import strings.StringDecoder;
 

@@ -120,9 +120,9 @@ import okhttp3.TlsVersion;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import app.adapters.SocialChatAdapter;
 
@@ -443,11 +443,11 @@ public class SocialChatActivity extends AppCompatActivity {
         Menu menu = popup.getMenu();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuItem = menu.getItem(i);
-            menuItem.setTitle(MainActivity.applyFont(MainActivity.menuFont, menuItem.getTitle()));
+            menuItem.setTitle(MainActivity.styleText(MainActivity.textStyle, menuItem.getTitle()));
             if (menuItem.getItemId() == R.id.leave_group){
                 SpannableString s = new SpannableString(menuItem.getTitle());
                 s.setSpan(new ForegroundColorSpan(Color.RED), 0, s.length(), 0);
-                menuItem.setTitle(MainActivity.applyFont(MainActivity.menuFont, s));
+                menuItem.setTitle(MainActivity.styleText(MainActivity.textStyle, s));
             }
         }
         popup.show();
@@ -644,7 +644,7 @@ public class SocialChatActivity extends AppCompatActivity {
                     // passed as a one-element array, so any change the task makes to it is visible
                     // through the same array here.
                     recordingTimer = new Timer();
-                    recordingTimer.scheduleAtFixedRate(new SocialChatActivity$BlinkTimerTask(SocialChatActivity.this, iterations), 1000, 1000);
+                    recordingTimer.scheduleAtFixedRate(new BlinkTimerTask(SocialChatActivity.this, iterations), 1000, 1000);
                     // A new randomHex(8) name per press gives each recording its own cache file.
                     audioFileName = appHelper.randomHex(8) + StringDecoder.decode(-382399667580494L);
                     audioFilePath = AppHelper.getInstance().getCacheFile(audioFileName, SocialChatActivity.this);
@@ -796,7 +796,7 @@ public class SocialChatActivity extends AppCompatActivity {
         if (chatRecyclerView != null){
             chatRecyclerView.scrollToPosition(0);
         }
-        scrollDownButton.animate().withLayer().scaleY(0).scaleX(0).withEndAction(new SocialChatActivity$HideViewRunnable(this)).start();
+        scrollDownButton.animate().withLayer().scaleY(0).scaleX(0).withEndAction(new HideViewRunnable(this)).start();
     }
 
     /**
@@ -855,14 +855,14 @@ public class SocialChatActivity extends AppCompatActivity {
         // Runs only when the newest message is fully visible and the input has focus; the scroll
         // back happens 300 ms later.
         if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && messageInput.hasFocus()){
-            chatRecyclerView.postDelayed(new SocialChatActivity$ScrollToTopRunnable(this), 300);
+            chatRecyclerView.postDelayed(new ScrollToTopRunnable(this), 300);
         }
     }
 
     private void onMessageFocusChanged(View view, boolean hasFocus) {
         // Same check as onMessageBoxClick, but with a 200 ms delay.
         if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && hasFocus){
-            chatRecyclerView.postDelayed(new SocialChatActivity$ScrollToTopCallback(this), 200);
+            chatRecyclerView.postDelayed(new ScrollToTopCallback(this), 200);
         }
     }
     /**
@@ -911,7 +911,7 @@ public class SocialChatActivity extends AppCompatActivity {
         Long diff = Long.valueOf(System.currentTimeMillis()) - lastSendTime;
         if (diff<300){
             DebugLog.log(StringDecoder.decode(-385028187565646L), StringDecoder.decode(-385105496976974L));
-            new SocialChatActivity$LoadMessagesTask(this, snapshot).execute(new Void[0]);
+            new LoadMessagesTask(this, snapshot).execute(new Void[0]);
         } else {
             DebugLog.log(StringDecoder.decode(-385260115799630L), StringDecoder.decode(-385337425210958L));
             latestSnapshot = snapshot;
@@ -1000,7 +1000,7 @@ public class SocialChatActivity extends AppCompatActivity {
                         .v(MasterApplication.encryptedUserKey).i(StringDecoder.decode(-383971625610830L)).v(groupId);
                 Map<String, Object> status = new HashMap<>();
                 status.put(StringDecoder.decode(-384001690381902L), true);
-                userGroupReference.x(status).addOnSuccessListener(new SocialChatActivity$SetTrueOnSuccess(this));
+                userGroupReference.x(status).addOnSuccessListener(new SetTrueOnSuccess(this));
                 break;
             case R.id.reactivate_group:
                 if (firestore == null){
@@ -1011,7 +1011,7 @@ public class SocialChatActivity extends AppCompatActivity {
                         .v(MasterApplication.encryptedUserKey).i(StringDecoder.decode(-384087589727822L)).v(groupId);
                 Map<String, Object> status2 = new HashMap<>();
                 status2.put(StringDecoder.decode(-384117654498894L), false);
-                userGroupReference2.x(status2).addOnSuccessListener(new SocialChatActivity$SetFalseOnSuccess(this));
+                userGroupReference2.x(status2).addOnSuccessListener(new SetFalseOnSuccess(this));
                 break;
             case R.id.leave_group:
                 leaveGroup(MasterApplication.encryptedUserKey, groupId);
@@ -1665,9 +1665,9 @@ public class SocialChatActivity extends AppCompatActivity {
                             if (adminsArray.size() == 1){ // only one admin left
                                 if (adminsArray.get(0).getUserID().equals(userKey)) {
                                     Dialog alert = new AlertDialog.Builder(SocialChatActivity.this)
-                                            .setMessage(MainActivity.applyFont(MainActivity.dialogFont, StringDecoder.decode(-922749503090254L)))
+                                            .setMessage(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-922749503090254L)))
                                             .setCancelable(true)
-                                            .setPositiveButton(MainActivity.applyFont(MainActivity.dialogFont, getString(R.string.OK)), new DialogInterface.OnClickListener() {
+                                            .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.OK)), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     dialog.dismiss();
                                                 }
@@ -1713,9 +1713,9 @@ public class SocialChatActivity extends AppCompatActivity {
                                     if (adminsArray.size() == 1){ // only one admin left
                                         if (adminsArray.get(0).getUserID().equals(userKey)) {
                                             Dialog alert = new AlertDialog.Builder(SocialChatActivity.this)
-                                                    .setMessage(MainActivity.applyFont(MainActivity.dialogFont, StringDecoder.decode(-334914509155918L)))
+                                                    .setMessage(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-334914509155918L)))
                                                     .setCancelable(true)
-                                                    .setPositiveButton(MainActivity.applyFont(MainActivity.dialogFont, getString(R.string.OK)), new DialogInterface.OnClickListener() {
+                                                    .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.OK)), new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
                                                             dialog.dismiss();
                                                         }
@@ -2718,15 +2718,15 @@ public class SocialChatActivity extends AppCompatActivity {
      */
     public void showLeaveDialog(){
         Dialog alert = new AlertDialog.Builder(SocialChatActivity.this)
-                .setTitle(MainActivity.applyFont(MainActivity.dialogFont, StringDecoder.decode(-375407460822606L)))
+                .setTitle(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-375407460822606L)))
                 .setIcon(R.drawable.ic_leave_group)
                 .setCancelable(true)
-                .setPositiveButton(MainActivity.applyFont(MainActivity.dialogFont, getString(R.string.NO)), new DialogInterface.OnClickListener() {
+                .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.NO)), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(MainActivity.applyFont(MainActivity.dialogFont, StringDecoder.decode(-375527719906894L)),
+                .setNegativeButton(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-375527719906894L)),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 chatProgressBar.setVisibility(View.VISIBLE);

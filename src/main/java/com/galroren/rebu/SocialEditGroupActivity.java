@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import app.data2.AppHelper;
-import log.DebugLog;
+import app.log.DebugLog;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Edits a group's name and picture. A picked photo is compressed and uploaded first. Save then
@@ -278,7 +278,7 @@ public class SocialEditGroupActivity extends AppCompatActivity {
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                 Toast.makeText(SocialEditGroupActivity.this,
-                                        MainActivity.styleText(MainActivity.errorTextStyle, getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG).show();
+                                        MainActivity.styleText(MainActivity.textStyle, getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG).show();
 
                                 return false;
                             }

@@ -58,7 +58,7 @@ import app.data2.AppHelper;
 
 import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import app.adapters.MemberAdapter;
 import app.adapters.GroupMembersAdapter;
@@ -795,7 +795,7 @@ public class SocialGroupInfoActivity extends AppCompatActivity {
 							Dialog leaveAlertDialog = new AlertDialog.Builder(this)
 							.setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.you_cant_leave)))
 							.setCancelable(true)
-							.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.OK)), new DismissClickListener(SocialGroupInfoActivity.this)).create();
+							.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.OK)), new GroupInfoDismissListener(SocialGroupInfoActivity.this)).create();
 							if (! SocialGroupInfoActivity.this.isFinishing()) leaveAlertDialog.show();
 						}
 						else {

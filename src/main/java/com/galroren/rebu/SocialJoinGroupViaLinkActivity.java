@@ -40,7 +40,7 @@ import links.LinkData;
 
 import strings.StringDecoder;
 
-import static logging.DebugLog.log;
+import static app.log.DebugLog.log;
 
 public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
     ProgressBar progressBar;

@@ -22,7 +22,7 @@ import app.data2.AppHelper;
 
 import strings.StringDecoder;
 
-import static logging.DebugLog.log;
+import static app.log.DebugLog.log;
 
 import app.adapters.PendingMembersAdapter;
 

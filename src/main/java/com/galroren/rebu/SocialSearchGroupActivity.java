@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import app.adapters.SocialSearchGroupAdapter;
 

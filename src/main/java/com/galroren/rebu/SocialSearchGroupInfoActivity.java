@@ -42,7 +42,7 @@ import app.data2.AppHelper;
 
 import strings.StringDecoder;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import app.adapters.MemberAdapter;
 
@@ -284,7 +284,7 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.create_profile)))
                 .setIcon(R.drawable.ic_person_blue_64dp)
-                .setMessage(MainActivity.styleText(MainActivity.bodyStyle, getString(R.string.need_profile_groups)))
+                .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.need_profile_groups)))
                 .setCancelable(true)
                 .setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.cancel_float)),
                         (dialog, id) -> dialog.dismiss())

@@ -37,7 +37,7 @@ import p7.h_2;
 
 import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Shows a group's share link. It can copy the link, share it, send it to WhatsApp, or replace it

@@ -59,7 +59,7 @@ import mapmodel.CameraUpdateFactory;
 import mapmodel.Marker;
 import mapmodel.MarkerOptions;
 
-import common.DebugLog;
+import app.log.DebugLog;
 import app.log.ResourceTypes;
 import app.log.DensityBuckets;
 
@@ -236,7 +236,7 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
         switch(AppHelper.getInstance().getAccountType()) {
 
             case 0:
-                Toast.makeText(this, MainActivity.styleText(MainActivity.toastTextStyle,getString(R.string.you_need_gps_app_active)), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, MainActivity.styleText(MainActivity.textStyle,getString(R.string.you_need_gps_app_active)), Toast.LENGTH_LONG).show();
                 break;
             case 1:
                 Uri gmmIntentUri = Uri.parse("google.navigation:q="+latitude+","+longitude);
@@ -245,7 +245,7 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
                 try {
                     startActivity(gmm);
                 }catch(Exception e) {
-                    Toast.makeText(this, MainActivity.styleText(MainActivity.toastTextStyle,getString(R.string.activate_at_least_one_gps_app)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, MainActivity.styleText(MainActivity.textStyle,getString(R.string.activate_at_least_one_gps_app)), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 2:
@@ -276,10 +276,10 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
                 // The checkbox state is kept in the static MainActivity.alwaysUseSelected and is
                 // not reset here, so a value from an earlier dialog carries over if the box is
                 // left untouched.
-                CharSequence[] charSequence = { MainActivity.styleText(MainActivity.itemTextStyle,"Sempre usar esta opção")};
+                CharSequence[] charSequence = { MainActivity.styleText(MainActivity.textStyle,"Sempre usar esta opção")};
 
                 new AlertDialog.Builder(this)
-                        .setTitle(MainActivity.styleText(MainActivity.dialogTextStyle,getString(R.string.GPS_app)))
+                        .setTitle(MainActivity.styleText(MainActivity.textStyle,getString(R.string.GPS_app)))
                         .setIcon(android.R.drawable.ic_menu_mylocation)
                         .setMultiChoiceItems(charSequence, null, new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
@@ -290,7 +290,7 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
                                     MainActivity.alwaysUseSelected = false;
                             }
                         })
-                        .setPositiveButton(MainActivity.styleText(MainActivity.dialogTextStyle,"Waze"), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(MainActivity.styleText(MainActivity.textStyle,"Waze"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -308,7 +308,7 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
                             }
 
                         })
-                        .setNeutralButton(MainActivity.styleText(MainActivity.dialogTextStyle,"Google Maps"), new DialogInterface.OnClickListener() {
+                        .setNeutralButton(MainActivity.styleText(MainActivity.textStyle,"Google Maps"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -328,11 +328,11 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
                                         startActivity(gmm);
                                     }
                                     else {
-                                        Toast.makeText(SponsorActivity.this, MainActivity.styleText(MainActivity.toastTextStyle,getString(R.string.need_to_activate_gmaps)), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(SponsorActivity.this, MainActivity.styleText(MainActivity.textStyle,getString(R.string.need_to_activate_gmaps)), Toast.LENGTH_LONG).show();
                                     }
 
                                 }catch (Exception e) {
-                                    Toast.makeText(SponsorActivity.this, MainActivity.styleText(MainActivity.toastTextStyle,getString(R.string.need_to_activate_gmaps)), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(SponsorActivity.this, MainActivity.styleText(MainActivity.textStyle,getString(R.string.need_to_activate_gmaps)), Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
                                 }
 

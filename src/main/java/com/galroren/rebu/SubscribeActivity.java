@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 import strings.StringDecoder;
 
-import common.DebugLog;
+import app.log.DebugLog;
 import app.log.FixedDurationScroller;
 import app.log.SlidePagerAdapter;
 

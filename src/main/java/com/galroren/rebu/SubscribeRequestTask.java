@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Posts an encrypted JSON payload to url off the main thread. It stores the decrypted reply in
@@ -355,11 +355,11 @@ class SubscribeRequestTask extends AsyncTask<Void, Void, String>
 				helper.updateTopicSubscription(firebaseMessaging, false, StringDecoder.decode(-359215434116686L), host);
 				MainActivity.subscriptionUpdated = true;
 				Dialog dialog = new AlertDialog.Builder(host)
-						.setTitle(MainActivity.translate(MainActivity.labelTranslations, StringDecoder.decode(-359249793855054L)))
-						.setMessage(MainActivity.translate(MainActivity.messageTranslations, StringDecoder.decode(-359327103266382L)))
+						.setTitle(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-359249793855054L)))
+						.setMessage(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-359327103266382L)))
 						.setIcon(R.drawable.ic_check_circle_blue_24dp)
 						.setCancelable(false)
-						.setPositiveButton(MainActivity.translate(MainActivity.labelTranslations, host.getString(R.string.OK)), (dialog2, which) -> dismissAndFinish(dialog2, which))
+						.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, host.getString(R.string.OK)), (dialog2, which) -> dismissAndFinish(dialog2, which))
 						.create();
 				if (!host.isFinishing())
 				{
@@ -388,11 +388,11 @@ class SubscribeRequestTask extends AsyncTask<Void, Void, String>
 					}
 					if (code.equals(MasterApplication.prefs.getString(StringDecoder.decode(-359842499341902L), StringDecoder.decode(-360010003066446L)))) {
 						Dialog dialog = new AlertDialog.Builder(host)
-								.setTitle(MainActivity.translate(MainActivity.labelTranslations, StringDecoder.decode(-360070132608590L)))
-								.setMessage(MainActivity.translate(MainActivity.messageTranslations, StringDecoder.decode(-360164621889102L)))
+								.setTitle(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-360070132608590L)))
+								.setMessage(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-360164621889102L)))
 								.setIcon(R.drawable.ic_check_circle_blue_24dp)
 								.setCancelable(false)
-								.setPositiveButton(MainActivity.translate(MainActivity.labelTranslations, host.getString(R.string.OK)), (dialog2, which) -> enableNotificationsAndFinish(dialog2, which))
+								.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, host.getString(R.string.OK)), (dialog2, which) -> enableNotificationsAndFinish(dialog2, which))
 								.create();
 						if (!host.isFinishing())
 						{
@@ -401,11 +401,11 @@ class SubscribeRequestTask extends AsyncTask<Void, Void, String>
 					} else
 					{
 						Dialog dialog = new AlertDialog.Builder(host)
-								.setTitle(MainActivity.translate(MainActivity.labelTranslations, StringDecoder.decode(-360250521235022L)))
-								.setMessage(MainActivity.translate(MainActivity.messageTranslations, StringDecoder.decode(-360340715548238L)))
+								.setTitle(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-360250521235022L)))
+								.setMessage(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-360340715548238L)))
 								.setIcon(R.drawable.ic_check_circle_blue_24dp)
 								.setCancelable(false)
-								.setPositiveButton(MainActivity.translate(MainActivity.labelTranslations, host.getString(R.string.OK)), (dialog2, which) -> openCreateProfile(dialog2, which))
+								.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, host.getString(R.string.OK)), (dialog2, which) -> openCreateProfile(dialog2, which))
 								.create();
 						if (!host.isFinishing())
 						{
@@ -415,11 +415,11 @@ class SubscribeRequestTask extends AsyncTask<Void, Void, String>
 				} else
 				{
 					Dialog dialog = new AlertDialog.Builder(host)
-							.setTitle(MainActivity.translate(MainActivity.labelTranslations, StringDecoder.decode(-360649953193550L)))
-							.setMessage(MainActivity.translate(MainActivity.messageTranslations, StringDecoder.decode(-360740147506766L)))
+							.setTitle(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-360649953193550L)))
+							.setMessage(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-360740147506766L)))
 							.setIcon(R.drawable.ic_check_circle_blue_24dp)
 							.setCancelable(false)
-							.setPositiveButton(MainActivity.translate(MainActivity.labelTranslations, host.getString(R.string.OK)), (dialog2, which) -> openCreateProfileFromPrompt(dialog2, which))
+							.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, host.getString(R.string.OK)), (dialog2, which) -> openCreateProfileFromPrompt(dialog2, which))
 							.create();
 					if (!host.isFinishing())
 					{
@@ -437,12 +437,12 @@ class SubscribeRequestTask extends AsyncTask<Void, Void, String>
 		{
 			host.resetState();
 			Dialog dialog = new AlertDialog.Builder(host)
-					.setTitle(MainActivity.translate(MainActivity.labelTranslations, StringDecoder.decode(-361036500250190L)))
-					.setMessage(MainActivity.translate(MainActivity.detailTranslations, StringDecoder.decode(-361105219726926L)))
+					.setTitle(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-361036500250190L)))
+					.setMessage(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-361105219726926L)))
 					.setIcon(R.drawable.ic_barcode_colored)
 					.setCancelable(false)
-					.setPositiveButton(MainActivity.translate(MainActivity.labelTranslations, StringDecoder.decode(-361899788676686L)), (dialog2, which) -> openTicketsList(dialog2, which))
-					.setNeutralButton(MainActivity.translate(MainActivity.labelTranslations, StringDecoder.decode(-361947033316942L)), new ShowInfoDialogListener(this))
+					.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-361899788676686L)), (dialog2, which) -> openTicketsList(dialog2, which))
+					.setNeutralButton(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-361947033316942L)), new ShowInfoDialogListener(this))
 					.create();
 			if (!host.isFinishing()) {
 				dialog.show();

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Parses the price response, stores the surge, picks the marker color and posts

@@ -15,7 +15,7 @@ import okhttp3.Request;
 
 import r6.f_2;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Queues one price-estimate request for latLng. The result arrives in SurgeCallback on an OkHttp

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import app.data2.AppHelper;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import r6.CircleOptions;
 import r6.MarkerOptions;

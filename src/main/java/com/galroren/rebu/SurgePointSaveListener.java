@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import mapmodel.Marker;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * OK button of the name dialog: names the marker at index and saves it as a surge point; an empty
@@ -149,7 +149,7 @@ class SurgePointSaveListener implements DialogInterface.OnClickListener {
                 clickListener2.mapReadyListener.mainActivity.markers[index].remove();
                 clickListener2.mapReadyListener.mainActivity.markers[index] = null;
             }
-            Toast.makeText(clickListener2.mapReadyListener.mainActivity, MainActivity.localize(MainActivity.toastPrefix,clickListener2.mapReadyListener.mainActivity.getString(R.string.there_is_marker_same_name)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(clickListener2.mapReadyListener.mainActivity, MainActivity.styleText(MainActivity.textStyle,clickListener2.mapReadyListener.mainActivity.getString(R.string.there_is_marker_same_name)), Toast.LENGTH_SHORT).show();
         }
         // Hide keyboard
         InputMethodManager mgr = (InputMethodManager) clickListener2.mapReadyListener.mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -156,7 +156,7 @@ class TripDataLoader extends AsyncTask<Void, Void, Void> {
         pdfBuilder.setOutputDir(outputDir);
         pdfBuilder.setDismissOnFinish(false);
 
-        pdfBuilder.setCallback(new ReceiptSaveCallback(this, fileStamp));
+        pdfBuilder.setCallback(new TripReceiptSaveCallback(this, fileStamp));
 
         // The counter update and the registration below run as soon as generation starts, whatever
         // the outcome of the PDF or the quota check.

@@ -60,7 +60,7 @@ class UploadAndShowTask extends AsyncTask<Void,Void,String> {
 
         } else {
             Toast.makeText(pictureTask.activity,
-                    MainActivity.styleText(MainActivity.errorTextStyle, pictureTask.activity.getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG)
+                    MainActivity.styleText(MainActivity.textStyle, pictureTask.activity.getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG)
                     .show();
         }
 

@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 
 import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 class VisibilityAnimationListener implements Animation.AnimationListener {
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Screen for choosing a mileage deduction rate: either the default rate or a custom rate in
@@ -249,7 +249,7 @@ public class DeductionConfigActivity extends AppCompatActivity {
                         // From here on, the more-info card opens the link supplied by the server.
                         taxInfoUrl = obRes.getString(StringDecoder.decode(-587188003221070L));
 
-                        TextView tvTaxMsg = findViewById(R.ViewIds.tvTaxMsg);
+                        TextView tvTaxMsg = findViewById(R.id.tvTaxMsg);
                         tvTaxMsg.setText(obRes.getString(StringDecoder.decode(-587222362959438L)));
 
                         // Unit code 0 means per mile and any other value means per km, matching
@@ -432,20 +432,20 @@ public class DeductionConfigActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deduction_config);
-        perMileToggle = findViewById(R.ViewIds.per_mile);
-        perKmToggle = findViewById(R.ViewIds.per_km);
-        loadingProgress = findViewById(R.ViewIds.pbLoadingDeduction);
-        rateInput = findViewById(R.ViewIds.etDedux);
-        configCard = findViewById(R.ViewIds.cvDeductionConfig);
-        countryCard = findViewById(R.ViewIds.cvDeductionByCountry);
-        moreCard = findViewById(R.ViewIds.cvMoreDedux);
-        backButton = findViewById(R.ViewIds.ivBack);
-        updatingProgress = findViewById(R.ViewIds.pbUpdatingDeduction);
+        perMileToggle = findViewById(R.id.per_mile);
+        perKmToggle = findViewById(R.id.per_km);
+        loadingProgress = findViewById(R.id.pbLoadingDeduction);
+        rateInput = findViewById(R.id.etDedux);
+        configCard = findViewById(R.id.cvDeductionConfig);
+        countryCard = findViewById(R.id.cvDeductionByCountry);
+        moreCard = findViewById(R.id.cvMoreDedux);
+        backButton = findViewById(R.id.ivBack);
+        updatingProgress = findViewById(R.id.pbUpdatingDeduction);
 
         backButton.setOnClickListener((view) -> {
             onBackClick(view);
         });
-        defaultRateSwitch = findViewById(R.ViewIds.swDefaultRate);
+        defaultRateSwitch = findViewById(R.id.swDefaultRate);
         rateInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

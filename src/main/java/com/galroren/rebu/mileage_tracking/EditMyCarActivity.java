@@ -34,7 +34,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Screen for editing or deleting one vehicle. Both actions post to the server. If the reply looks

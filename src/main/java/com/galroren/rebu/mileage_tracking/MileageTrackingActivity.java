@@ -34,7 +34,7 @@ import com.wenchao.cardstack.CardStack;
 import app.adapters.MileageTripAdapter;
 import app.data.Trip2;
 import app.data2.AppHelper;
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -282,7 +282,7 @@ public class MileageTrackingActivity extends AppCompatActivity {
             final MenuItem item = menu.getItem(i);
             // Restyles every title to match the app's current title style before the menu is
             // shown.
-            item.setTitle(MainActivity.styleTitle(MainActivity.titleStyle, item.getTitle()));
+            item.setTitle(MainActivity.styleText(MainActivity.titleStyle, item.getTitle()));
 
             if (item.getItemId() == R.id.drive_detection) {
                 item.setChecked(getSharedPreferences("quick_load", MODE_PRIVATE)

@@ -37,7 +37,7 @@ class MonthEntryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        FrameLayout entryLayout = entryView.findViewById(R.ViewIds.entryLayout);
+        FrameLayout entryLayout = entryView.findViewById(R.id.entryLayout);
 
         Animation a =  new MonthEntryExpandAnimation(MonthEntryClickListener.this, entryLayout);
 

@@ -58,7 +58,7 @@ import w2.f_2;
 
 import x2.c_2;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Lists the server's mileage summaries as expandable cards: year cards (YTD, PY) with a bar per
@@ -117,10 +117,10 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_monthly_summaries);
 
-        backButton = findViewById(R.ViewIds.ivBackSummary);
-        listLayout = findViewById(R.ViewIds.listLayout);
-        scrollView = findViewById(R.ViewIds.svlistLayout);
-        loadingBar = findViewById(R.ViewIds.pbLoadingSummary);
+        backButton = findViewById(R.id.ivBackSummary);
+        listLayout = findViewById(R.id.listLayout);
+        scrollView = findViewById(R.id.svlistLayout);
+        loadingBar = findViewById(R.id.pbLoadingSummary);
 
 
         displayMetrics = new DisplayMetrics();
@@ -303,8 +303,8 @@ public class MonthlySummariesActivity extends AppCompatActivity {
                     }
                 } else {
 
-                    LinearLayout layout = findViewById(R.ViewIds.llErrorLoading);
-                    Button button = findViewById(R.ViewIds.btTryAgain);
+                    LinearLayout layout = findViewById(R.id.llErrorLoading);
+                    Button button = findViewById(R.id.btTryAgain);
 
 
                     loadingBar.setVisibility(View.GONE);
@@ -386,15 +386,15 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
 
-        CardView cvReport = view.findViewById(R.ViewIds.cvCreateRelatory);
+        CardView cvReport = view.findViewById(R.id.cvCreateRelatory);
 
-        TextView tvMonthRelatory = view.findViewById(R.ViewIds.tvMonthRelatory);
-        TextView tvEmail = view.findViewById(R.ViewIds.tvMonthEmail);
-        ProgressBar pbRequesting = view.findViewById(R.ViewIds.pbRequesting);
+        TextView tvMonthRelatory = view.findViewById(R.id.tvMonthRelatory);
+        TextView tvEmail = view.findViewById(R.id.tvMonthEmail);
+        ProgressBar pbRequesting = view.findViewById(R.id.pbRequesting);
 
-        TextView tvTripsAndMiles = view.findViewById(R.ViewIds.tvDrivesAndMiles);
-        TextView tvUnclassified = view.findViewById(R.ViewIds.tvDistanceUnclassified);
-        ProgressBar pbClass = view.findViewById(R.ViewIds.pbClassifiedDistance);
+        TextView tvTripsAndMiles = view.findViewById(R.id.tvDrivesAndMiles);
+        TextView tvUnclassified = view.findViewById(R.id.tvDistanceUnclassified);
+        ProgressBar pbClass = view.findViewById(R.id.pbClassifiedDistance);
 
 
         // Missing values default to 0 here and below, so a partial summary still renders.
@@ -427,7 +427,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
 
         // Copied so the lambda gets an effectively final value.
         int fdrives = drives;
-        Button btViewEdit = view.findViewById(R.ViewIds.btViewEdit);
+        Button btViewEdit = view.findViewById(R.id.btViewEdit);
         btViewEdit.setOnClickListener(jview -> openViewEditDrives(fdrives, summary, jview));
 
         // Each month summary may switch the unit, and the change sticks for all later cards.
@@ -454,7 +454,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         tvTripsAndMiles.setText(drives + " Drives - " + df.format(distance) + (distanceType == 0 ? " Miles (total)" : " Kilometers (total)"));
 
 
-        TextView tvTotalYear = view.findViewById(R.ViewIds.tvTotalYear);
+        TextView tvTotalYear = view.findViewById(R.id.tvTotalYear);
         double dedux = 0;
         try {
 
@@ -471,7 +471,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         tvTotalYear.setText("$" + df2.format(dedux));
 
 
-        TextView tvTotalPotentialDeductionMonth = (TextView) view.findViewById(R.ViewIds.tvTotalPotential);
+        TextView tvTotalPotentialDeductionMonth = (TextView) view.findViewById(R.id.tvTotalPotential);
         double potential = 0;
         try {
 
@@ -494,9 +494,9 @@ public class MonthlySummariesActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ((TextView) view.findViewById(R.ViewIds.tvMonth)).setText(monthName);
+        ((TextView) view.findViewById(R.id.tvMonth)).setText(monthName);
         if(!mtd){
-            ((TextView) view.findViewById(R.ViewIds.tvMTD)).setVisibility(View.INVISIBLE);
+            ((TextView) view.findViewById(R.id.tvMTD)).setVisibility(View.INVISIBLE);
         }
 
         tvMonthRelatory.setText("Email me " + monthName + (mtd ? " MTD" : "") + " Report");
@@ -607,7 +607,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
 
-        HorizontalBarChart mChart = view.findViewById(R.ViewIds.chart1);
+        HorizontalBarChart mChart = view.findViewById(R.id.chart1);
         int maxValue = 0;
         try {
 
@@ -736,29 +736,29 @@ public class MonthlySummariesActivity extends AppCompatActivity {
                 if (!startedYow) {
                     switch(x){
                         case 1:
-                            ((TextView) view.findViewById(R.ViewIds.tvJan)).setAlpha(0.33f); break;
+                            ((TextView) view.findViewById(R.id.tvJan)).setAlpha(0.33f); break;
                         case 2:
-                            ((TextView) view.findViewById(R.ViewIds.tvFeb)).setAlpha(0.33f); break;
+                            ((TextView) view.findViewById(R.id.tvFeb)).setAlpha(0.33f); break;
                         case 3:
-                            ((TextView) view.findViewById(R.ViewIds.tvMar)).setAlpha(0.33f); break;
+                            ((TextView) view.findViewById(R.id.tvMar)).setAlpha(0.33f); break;
                         case 4:
-                            ((TextView) view.findViewById(R.ViewIds.tvApr)).setAlpha(0.33f); break;
+                            ((TextView) view.findViewById(R.id.tvApr)).setAlpha(0.33f); break;
                         case 5:
-                            ((TextView) view.findViewById(R.ViewIds.tvMay)).setAlpha(0.33f); break;
+                            ((TextView) view.findViewById(R.id.tvMay)).setAlpha(0.33f); break;
                         case 6:
-                            ((TextView) view.findViewById(R.ViewIds.tvJun)).setAlpha(0.33f); break;
+                            ((TextView) view.findViewById(R.id.tvJun)).setAlpha(0.33f); break;
                         case 7:
-                            ((TextView) view.findViewById(R.ViewIds.tvJul)).setAlpha(0.33f); break;
+                            ((TextView) view.findViewById(R.id.tvJul)).setAlpha(0.33f); break;
                         case 8:
-                            ((TextView) view.findViewById(R.ViewIds.tvAug)).setAlpha(0.33f); break;
+                            ((TextView) view.findViewById(R.id.tvAug)).setAlpha(0.33f); break;
                         case 9:
-                            ((TextView) view.findViewById(R.ViewIds.tvSep)).setAlpha(0.33f); break;
+                            ((TextView) view.findViewById(R.id.tvSep)).setAlpha(0.33f); break;
                         case 10:
-                            ((TextView) view.findViewById(R.ViewIds.tvOct)).setAlpha(0.33f); break;
+                            ((TextView) view.findViewById(R.id.tvOct)).setAlpha(0.33f); break;
                         case 11:
-                            ((TextView) view.findViewById(R.ViewIds.tvNov)).setAlpha(0.33f); break;
+                            ((TextView) view.findViewById(R.id.tvNov)).setAlpha(0.33f); break;
                         case 12:
-                            ((TextView) view.findViewById(R.ViewIds.tvDec)).setAlpha(0.33f); break;
+                            ((TextView) view.findViewById(R.id.tvDec)).setAlpha(0.33f); break;
 
                     }
 
@@ -794,13 +794,13 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         mChart.setData(data);
         mChart.getDescription().k("description");
 
-        CardView cvReport = view.findViewById(R.ViewIds.cvCreateRelatory);
+        CardView cvReport = view.findViewById(R.id.cvCreateRelatory);
 
-        TextView tvYTDrelatory = view.findViewById(R.ViewIds.tvYTDrelatory);
-        TextView tvEmail = view.findViewById(R.ViewIds.tvYTDemail);
-        ProgressBar pbRequesting = view.findViewById(R.ViewIds.pbRequesting);
+        TextView tvYTDrelatory = view.findViewById(R.id.tvYTDrelatory);
+        TextView tvEmail = view.findViewById(R.id.tvYTDemail);
+        ProgressBar pbRequesting = view.findViewById(R.id.pbRequesting);
 
-        TextView tvTripsAndMiles = view.findViewById(R.ViewIds.tvDrivesAndMiles);
+        TextView tvTripsAndMiles = view.findViewById(R.id.tvDrivesAndMiles);
         int drives = 0;
         try {
             drives = summary.getInt("drives");
@@ -833,7 +833,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         tvTripsAndMiles.setText(drives + " Drives - " + df.format(distance) + (distanceType == 0 ? " Miles (total)" : " Kilometers (total)"));
 
 
-        TextView tvTotalYear = view.findViewById(R.ViewIds.tvTotalYear);
+        TextView tvTotalYear = view.findViewById(R.id.tvTotalYear);
         double dedux = 0;
         try {
 
@@ -848,7 +848,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
 
         tvTotalYear.setText("$" + df2.format(dedux));
 
-        TextView tvTotalPotentialDeductionYear = view.findViewById(R.ViewIds.tvTotalPotential);
+        TextView tvTotalPotentialDeductionYear = view.findViewById(R.id.tvTotalPotential);
         double potential = 0;
         try {
 
@@ -863,7 +863,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
 
         tvTotalPotentialDeductionYear.setText("$" + df2.format(potential) + " Potential");
 
-        TextView tvActualYear = view.findViewById(R.ViewIds.tvYear);
+        TextView tvActualYear = view.findViewById(R.id.tvYear);
         try {
             tvActualYear.setText(summary.getString("year_title"));
         } catch (JSONException e) {
@@ -871,7 +871,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         }
 
         if(!ytd){
-            ((TextView) view.findViewById(R.ViewIds.tvYTD)).setVisibility(View.INVISIBLE);
+            ((TextView) view.findViewById(R.id.tvYTD)).setVisibility(View.INVISIBLE);
         }
         String sTitle = "";
         try {

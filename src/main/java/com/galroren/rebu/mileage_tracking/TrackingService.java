@@ -25,7 +25,7 @@ import com.galroren.rebu.R;
 
 import app.data2.AppHelper;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Foreground service. On API 26+ it shows a hidden, low-priority notification. If the country is

@@ -20,7 +20,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import app.data2.AppHelper;
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import com.galroren.rebu.MainActivity;
 import com.galroren.rebu.MasterApplication;
@@ -96,23 +96,23 @@ public class VehiclesManageActivity extends AppCompatActivity {
 
 
 
-        boolean hasQuickLoadEmail = quickLoadPrefs.contains(  "com.example.app.UserProfileEmail" );
+        boolean hasQuickLoadEmail = quickLoadPrefs.contains(  "com.galroren.rebu.UserProfileEmail" );
         if ( !hasQuickLoadEmail) {
             if (MasterApplication.prefs == null)
-                MasterApplication.prefs = VehiclesManageActivity.this.getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
-            boolean  hasEmail = MasterApplication.prefs.contains("com.example.app.UserProfileEmail");
+                MasterApplication.prefs = VehiclesManageActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
+            boolean  hasEmail = MasterApplication.prefs.contains("com.galroren.rebu.UserProfileEmail");
             if ( hasEmail  ) {
 
-                userEmail = MasterApplication.prefs.getString("com.example.app.UserProfileEmail", "");
+                userEmail = MasterApplication.prefs.getString("com.galroren.rebu.UserProfileEmail", "");
 
                 // copy the email from MasterApplication.prefs to the quick_load preferences
                 quickLoadPrefs.edit()
-                        .putString(  "com.example.app.UserProfileEmail" , userEmail)
+                        .putString(  "com.galroren.rebu.UserProfileEmail" , userEmail)
                         .apply();
             }
         }
         else  {
-            userEmail = quickLoadPrefs.getString(  "com.example.app.UserProfileEmail" , "" );
+            userEmail = quickLoadPrefs.getString(  "com.galroren.rebu.UserProfileEmail" , "" );
 
         }
 
@@ -257,7 +257,7 @@ public class VehiclesManageActivity extends AppCompatActivity {
                         myCarItem = LayoutInflater.from(VehiclesManageActivity.this).inflate( R.layout.car_list_mt , primaryCarContainer , false );
                     else myCarItem = LayoutInflater.from(VehiclesManageActivity.this).inflate( R.layout.car_list_mt , otherCarsContainer , false );
 
-                    TextView carName =  myCarItem.findViewById(R.ViewIds.tvCarName);
+                    TextView carName =  myCarItem.findViewById(R.id.tvCarName);
                     carName.setText(
                             ( myCar.getString("make") + " " + myCar.getString("model") + " " + myCar.getString("year") ).trim() );
                     // openEditCar reads the vehicle id back from this tag.
@@ -308,19 +308,19 @@ public class VehiclesManageActivity extends AppCompatActivity {
         // immediately.
         setContentView(R.layout.activity_vehicles_manage);
 
-        loadingLayout = (FrameLayout) findViewById(R.ViewIds.flLoadingVehicles);
-        noVehiclesLayout = (LinearLayout) findViewById(R.ViewIds.llNoVehicles);
-        vehiclesLayout = (LinearLayout) findViewById(R.ViewIds.llVehicles);
-        backButton = (ImageView) findViewById(R.ViewIds.ivBack);
-        addCarCard = (CardView) findViewById(R.ViewIds.cvAddCar);
-        otherVehiclesLabel  = (TextView) findViewById(R.ViewIds.tvOtherVehicles);
+        loadingLayout = (FrameLayout) findViewById(R.id.flLoadingVehicles);
+        noVehiclesLayout = (LinearLayout) findViewById(R.id.llNoVehicles);
+        vehiclesLayout = (LinearLayout) findViewById(R.id.llVehicles);
+        backButton = (ImageView) findViewById(R.id.ivBack);
+        addCarCard = (CardView) findViewById(R.id.cvAddCar);
+        otherVehiclesLabel  = (TextView) findViewById(R.id.tvOtherVehicles);
 
-        primaryCarCard = (CardView) findViewById(R.ViewIds.cvPrimaryVehicle);
-        otherCarsCard = (CardView) findViewById(R.ViewIds.cvOtherVehicles);
+        primaryCarCard = (CardView) findViewById(R.id.cvPrimaryVehicle);
+        otherCarsCard = (CardView) findViewById(R.id.cvOtherVehicles);
 
-        primaryCarContainer = (FrameLayout) findViewById(R.ViewIds.flPrimaryVehicle);
-        otherCarsContainer = (LinearLayout) findViewById(R.ViewIds.flOtherVehicles);
-        otherVehiclesLabel  = (TextView) findViewById(R.ViewIds.tvOtherVehicles);
+        primaryCarContainer = (FrameLayout) findViewById(R.id.flPrimaryVehicle);
+        otherCarsContainer = (LinearLayout) findViewById(R.id.flOtherVehicles);
+        otherVehiclesLabel  = (TextView) findViewById(R.id.tvOtherVehicles);
 
 
         carListReceiver = new BroadcastReceiver() {

@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Screen for one month of tracked trips: shows the month's counts, lists the trips grouped by day,
@@ -282,22 +282,22 @@ public class ViewEditDrivesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_edit_drives);
 
-        backButton = findViewById(R.ViewIds.ivBackViewEdit);
+        backButton = findViewById(R.id.ivBackViewEdit);
         backButton.setOnClickListener(this::onBackClick);
 
-        tripsLayout = findViewById(R.ViewIds.llTripsInner);
-        monthView = findViewById(R.ViewIds.tvMonthViewEdit);
+        tripsLayout = findViewById(R.id.llTripsInner);
+        monthView = findViewById(R.id.tvMonthViewEdit);
 
-        personalCountView = findViewById(R.ViewIds.tvPersonalCount);
-        unclassifiedCountView = findViewById(R.ViewIds.tvUnclassifiedCount);
-        businessCountView = findViewById(R.ViewIds.tvBusinessCount);
+        personalCountView = findViewById(R.id.tvPersonalCount);
+        unclassifiedCountView = findViewById(R.id.tvUnclassifiedCount);
+        businessCountView = findViewById(R.id.tvBusinessCount);
 
-        resetCard = findViewById(R.ViewIds.cvReset);
-        resetButtonCard = findViewById(R.ViewIds.cvBtnReset);
-        tripsSelectedView = findViewById(R.ViewIds.tvTripsSelected);
+        resetCard = findViewById(R.id.cvReset);
+        resetButtonCard = findViewById(R.id.cvBtnReset);
+        tripsSelectedView = findViewById(R.id.tvTripsSelected);
 
-        resetTextView = findViewById(R.ViewIds.tvReset);
-        resetProgress = findViewById(R.ViewIds.pbReset);
+        resetTextView = findViewById(R.id.tvReset);
+        resetProgress = findViewById(R.id.pbReset);
 
         resetButtonCard.setOnClickListener(this::onResetClick);
 
@@ -534,21 +534,21 @@ public class ViewEditDrivesActivity extends AppCompatActivity {
                             // English locale. Uppercased with the suffix this becomes "MONDAY 3" +
                             // suffix + " JAN".
                             String dayMatch = dayTimeFormat.format(dayTime).toUpperCase(Locale.ROOT) + daySuffix.toUpperCase(Locale.ROOT) + " " + monthTimeFormat.format(monthTime).toUpperCase(Locale.ROOT);
-                            ((TextView)dayTrips.findViewById(R.ViewIds.tvDay)).setText(dayMatch);
+                            ((TextView)dayTrips.findViewById(R.id.tvDay)).setText(dayMatch);
 
                             String year = sdf.format(date);
-                            ((TextView)dayTrips.findViewById(R.ViewIds.tvYear)).setText(year);
+                            ((TextView)dayTrips.findViewById(R.id.tvYear)).setText(year);
 
                             // views to track for 'Select All'
                             final List<CheckBox> checkBoxes = new ArrayList<>();
 
-                            final TextView selectButton = dayTrips.findViewById(R.ViewIds.tvSelectUnselect);
+                            final TextView selectButton = dayTrips.findViewById(R.id.tvSelectUnselect);
                             // Must be set before any click, because toggleSelectAll unboxes the
                             // tag.
                             selectButton.setTag(false);
                             selectButton.setOnClickListener(v -> toggleSelectAll(selectButton, checkBoxes, v));
                             // This local shadows the field: it is the day card's own trip list.
-                            LinearLayout tripsLayout = dayTrips.findViewById(R.ViewIds.llTripsInner);
+                            LinearLayout tripsLayout = dayTrips.findViewById(R.id.llTripsInner);
                             Object obj = dayEntry.get(dayStr);
                             if(obj instanceof JSONArray) {
                                 // Array of trips
@@ -568,7 +568,7 @@ public class ViewEditDrivesActivity extends AppCompatActivity {
                                     );
 
                                     // Set trip selection watcher
-                                    final CheckBox tripCheckbox = tripView.findViewById(R.ViewIds.cbResetTrip);
+                                    final CheckBox tripCheckbox = tripView.findViewById(R.id.cbResetTrip);
                                     // This tag is the id sent to the server on reset.
                                     tripCheckbox.setTag(trip.getString("local_cache_id"));
                                     checkBoxes.add(tripCheckbox);
@@ -584,13 +584,13 @@ public class ViewEditDrivesActivity extends AppCompatActivity {
                                     SimpleDateFormat format = new SimpleDateFormat("hh:mm aaa");
                                     Date d2 = new Date(trip.getLong("end_time"));
                                     SimpleDateFormat format2 = new SimpleDateFormat("hh:mm aaa");
-                                    ((TextView)tripView.findViewById(R.ViewIds.tvTripTime)).setText(format.format(d1) + " - " + format2.format(d2));
+                                    ((TextView)tripView.findViewById(R.id.tvTripTime)).setText(format.format(d1) + " - " + format2.format(d2));
 
                                     // Start address
-                                    ((TextView)tripView.findViewById(R.ViewIds.tvTripStart)).setText(trip.getString("start_address"));
+                                    ((TextView)tripView.findViewById(R.id.tvTripStart)).setText(trip.getString("start_address"));
 
                                     // End address
-                                    ((TextView)tripView.findViewById(R.ViewIds.tvTripEnd)).setText(trip.getString("end_address"));
+                                    ((TextView)tripView.findViewById(R.id.tvTripEnd)).setText(trip.getString("end_address"));
 
                                     // Miles or KM number + $rate amount
                                     double distanceValue = distanceType == 0 ? (0.000621371f * trip.getDouble("distance_in_meters")) : (0.001f * trip.getDouble("distance_in_meters"));
@@ -599,11 +599,11 @@ public class ViewEditDrivesActivity extends AppCompatActivity {
                                     DecimalFormat distanceFormat = distanceValue >= 10 ? new DecimalFormat("#00.0") : new DecimalFormat("0.00");
                                     double rateValue = distanceValue*rate;
                                     DecimalFormat rateFormat = rateValue >= 10 ? new DecimalFormat("#00.0") : new DecimalFormat("0.00");
-                                    ((TextView)tripView.findViewById(R.ViewIds.tvTripStats)).setText(distanceFormat.format(distanceValue) + (distanceType == 0 ? " mi" : " km") + " / $" + rateFormat.format(rateValue));
+                                    ((TextView)tripView.findViewById(R.id.tvTripStats)).setText(distanceFormat.format(distanceValue) + (distanceType == 0 ? " mi" : " km") + " / $" + rateFormat.format(rateValue));
 
                                     // set type icon/color
-                                    View vType = tripView.findViewById(R.ViewIds.vType);
-                                    ImageView ivType = (ImageView) tripView.findViewById(R.ViewIds.ivType);
+                                    View vType = tripView.findViewById(R.id.vType);
+                                    ImageView ivType = (ImageView) tripView.findViewById(R.id.ivType);
                                     // Types other than BUSINESS or PERSONAL keep the layout's
                                     // default color and icon.
                                     String type = trip.getString("type"); // BUSINESS/PERSONAL

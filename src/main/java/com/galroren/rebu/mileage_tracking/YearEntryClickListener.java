@@ -35,7 +35,7 @@ class YearEntryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        FrameLayout entryLayout = entryView.findViewById(R.ViewIds.entryLayout);
+        FrameLayout entryLayout = entryView.findViewById(R.id.entryLayout);
 
         Animation a =  new YearEntryExpandAnimation(YearEntryClickListener.this, entryLayout);
 

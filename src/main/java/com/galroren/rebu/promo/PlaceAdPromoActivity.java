@@ -71,7 +71,7 @@ import okhttp3.TlsVersion;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Screen for a sponsored place. It shows details from the "json" extra and loads the user's
@@ -592,7 +592,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                                 .D1(12f)
                                 .h1(6f)
                                 .P0(0.9f)
-                                .z1(MainActivity.styledText(MainActivity.plainStyle,"Saiba mais no video"))
+                                .z1(MainActivity.styleText(MainActivity.textStyle,"Saiba mais no video"))
                                 .B1(ContextCompat.getColor(PlaceAdPromoActivity.this, R.color.black))
                                 .d1(ContextCompat.getColor(PlaceAdPromoActivity.this, R.color.generate_code_on))
                                 .p1(view -> customAction(view))
@@ -602,7 +602,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                         videoHintBalloon.z0(fabVideo);
 
                         if(MasterApplication.prefs == null)
-                            MasterApplication.prefs = PlaceAdPromoActivity.this.getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
+                            MasterApplication.prefs = PlaceAdPromoActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
                         MasterApplication.prefs.edit().putBoolean("AlreadySawVideoHint",true).apply();
                     }
@@ -732,17 +732,17 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
      */
     private void onAddPhoneClick(DialogInterface dialogInterface, int which) {
         if (MasterApplication.prefs == null)
-            MasterApplication.prefs = PlaceAdPromoActivity.this.getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
+            MasterApplication.prefs = PlaceAdPromoActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
         Intent updateIntent = new Intent(this, ProfileEditActivity.class);
 
         updateIntent.putExtra("insert_phone", true);
 
-        updateIntent.putExtra("acc_type",MasterApplication.prefs.getInt("com.example.app.UserType",-1));
-        updateIntent.putExtra("name",MasterApplication.prefs.getString("com.example.app.UserProfileName",""));
-        updateIntent.putExtra("email",MasterApplication.prefs.getString("com.example.app.UserProfileEmail",""));
-        updateIntent.putExtra("car",MasterApplication.prefs.getString("com.example.app.UserProfileCar",""));
-        updateIntent.putExtra("photo",MasterApplication.prefs.getString("com.example.app.UserPhotoURL",""));
+        updateIntent.putExtra("acc_type",MasterApplication.prefs.getInt("com.galroren.rebu.UserType",-1));
+        updateIntent.putExtra("name",MasterApplication.prefs.getString("com.galroren.rebu.UserProfileName",""));
+        updateIntent.putExtra("email",MasterApplication.prefs.getString("com.galroren.rebu.UserProfileEmail",""));
+        updateIntent.putExtra("car",MasterApplication.prefs.getString("com.galroren.rebu.UserProfileCar",""));
+        updateIntent.putExtra("photo",MasterApplication.prefs.getString("com.galroren.rebu.UserPhotoURL",""));
 
         startActivity(updateIntent);
 
@@ -763,21 +763,21 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
         if(!MasterApplication.userHasProfile)
         {
             if(MasterApplication.prefs == null)
-                MasterApplication.prefs = this.getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
+                MasterApplication.prefs = this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
             // The static flag is refreshed from preferences only while it is false, so a profile
             // created meanwhile is picked up.
-            MasterApplication.userHasProfile = MasterApplication.prefs.getBoolean("com.example.app.UserHasProfileV2",false);
+            MasterApplication.userHasProfile = MasterApplication.prefs.getBoolean("com.galroren.rebu.UserHasProfileV2",false);
 
             if(!MasterApplication.userHasProfile)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .setPositiveButton(MainActivity.styledText(MainActivity.titleStyle, getString(R.string.YES)), (dialogInterface, which) -> onCreateProfileClick(dialogInterface,which))
+                        .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.YES)), (dialogInterface, which) -> onCreateProfileClick(dialogInterface,which))
 
                         .setCancelable(true)
-                        .setTitle(MainActivity.styledText(MainActivity.titleStyle, getString(R.string.createprofile)))
+                        .setTitle(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.createprofile)))
                         .setIcon(R.drawable.ic_person_320dp)
-                        .setMessage(MainActivity.styledText(MainActivity.messageStyle, getString(R.string.still_no_profile_create)));
+                        .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.still_no_profile_create)));
 
                 Dialog dialog = builder.create();
                 if(!isFinishing())
@@ -788,17 +788,17 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
         }
 
         if(MasterApplication.prefs == null)
-            MasterApplication.prefs = this.getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
+            MasterApplication.prefs = this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
-        String phone = MasterApplication.prefs.getString("com.example.app.UserProfilePhone","");
+        String phone = MasterApplication.prefs.getString("com.galroren.rebu.UserProfilePhone","");
         if(phone.equals(""))
         {
             Dialog dialog =  new AlertDialog.Builder(this)
                     .setIcon(R.drawable.ic_whatsapp)
-                    .setTitle(MainActivity.styledText(MainActivity.titleStyle,"Informe seu celular"))
-                    .setMessage(MainActivity.styledText(MainActivity.messageStyle,"Complete seu Perfil com o seu número do WhatsApp para prosseguir com o desconto no abastecimento."))
+                    .setTitle(MainActivity.styleText(MainActivity.titleStyle,"Informe seu celular"))
+                    .setMessage(MainActivity.styleText(MainActivity.textStyle,"Complete seu Perfil com o seu número do WhatsApp para prosseguir com o desconto no abastecimento."))
                     .setCancelable(false)
-                    .setPositiveButton(MainActivity.styledText(MainActivity.titleStyle,"OK"),(dialogInterface, which) -> onAddPhoneClick(dialogInterface,which))
+                    .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,"OK"),(dialogInterface, which) -> onAddPhoneClick(dialogInterface,which))
                     .create();
             if(!isFinishing())
                 dialog.show();
@@ -810,9 +810,9 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
         {
             Dialog d =  new AlertDialog.Builder(this)
                     .setIcon(R.drawable.fuel_pump)
-                    .setMessage(MainActivity.styledText(MainActivity.plainStyle,voucherDisabledMessage))
+                    .setMessage(MainActivity.styleText(MainActivity.textStyle,voucherDisabledMessage))
                     .setCancelable(true)
-                    .setNeutralButton(MainActivity.styledText(MainActivity.plainStyle,getString(R.string.OK)), (dialogInterface, which) -> onVoucherDisabledOk(dialogInterface,which))
+                    .setNeutralButton(MainActivity.styleText(MainActivity.textStyle,getString(R.string.OK)), (dialogInterface, which) -> onVoucherDisabledOk(dialogInterface,which))
                     .create();
             if(!isFinishing())
                 d.show();
@@ -932,9 +932,9 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
      */
     private void requestPromoCode(double value) {
         if(MasterApplication.prefs == null)
-            MasterApplication.prefs = this.getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
+            MasterApplication.prefs = this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
-        String UserProfileFiscalOrEmail = MasterApplication.prefs.getString("com.example.app.UserProfileEmail", "");
+        String UserProfileFiscalOrEmail = MasterApplication.prefs.getString("com.galroren.rebu.UserProfileEmail", "");
 
         // Without a stored e-mail nothing is sent and the screen stays at stage 2.
         if(UserProfileFiscalOrEmail == null || UserProfileFiscalOrEmail.equals("")) {
@@ -973,9 +973,9 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                     jsonObj.put("device_id", AppHelper.getInstance().getAndroidId(PlaceAdPromoActivity.this));
 
                     if(MasterApplication.prefs == null)
-                        MasterApplication.prefs = PlaceAdPromoActivity.this.getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
+                        MasterApplication.prefs = PlaceAdPromoActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
-                    jsonObj.put("email",MasterApplication.prefs.getString("com.example.app.UserProfileEmail",""));
+                    jsonObj.put("email",MasterApplication.prefs.getString("com.galroren.rebu.UserProfileEmail",""));
 
                     jsonObj.put("fuel_type",fuelType);
                     jsonObj.put("fb_token",MasterApplication.prefs.getString("FIREBASE_REBU_USER_TOKEN",""));
@@ -1081,12 +1081,12 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                         // code fields below are still filled from this same response.
                         if(hasPendingCode) {
                             Dialog dialog = new AlertDialog.Builder(PlaceAdPromoActivity.this)
-                                    .setPositiveButton(MainActivity.styledText(MainActivity.titleStyle,getString(R.string.OK)), (dialogInterface, which) -> dismissDialog(dialogInterface,which))
-                                    .setNegativeButton(MainActivity.styledText(MainActivity.titleStyle,getString(R.string.NO)), null)
+                                    .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.OK)), (dialogInterface, which) -> dismissDialog(dialogInterface,which))
+                                    .setNegativeButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.NO)), null)
                                     .setCancelable(false)
-                                    .setTitle(MainActivity.styledText(MainActivity.titleStyle,"Código pendente"))
+                                    .setTitle(MainActivity.styleText(MainActivity.titleStyle,"Código pendente"))
                                     .setIcon(R.drawable.ic_barcode_grey)
-                                    .setMessage(MainActivity.styledText(MainActivity.messageStyle,"Cancele o código atual para gerar um novo"))
+                                    .setMessage(MainActivity.styleText(MainActivity.textStyle,"Cancele o código atual para gerar um novo"))
                                     .create();
 
                             if(!isFinishing())
@@ -1218,9 +1218,9 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                     jsonObj.put("device_id", AppHelper.getInstance().getAndroidId(PlaceAdPromoActivity.this));
 
                     if(MasterApplication.prefs == null)
-                        MasterApplication.prefs = PlaceAdPromoActivity.this.getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
+                        MasterApplication.prefs = PlaceAdPromoActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
-                    jsonObj.put("email", MasterApplication.prefs.getString("com.example.app.UserProfileEmail",""));
+                    jsonObj.put("email", MasterApplication.prefs.getString("com.galroren.rebu.UserProfileEmail",""));
 
                     jsonObj.put("lat",MasterApplication.latitude);
                     jsonObj.put("lon",MasterApplication.longitude);
@@ -1401,9 +1401,9 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                 String UserProfileFiscalOrEmail = "";
 
                 if(MasterApplication.prefs == null)
-                    MasterApplication.prefs = PlaceAdPromoActivity.this.getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
+                    MasterApplication.prefs = PlaceAdPromoActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
-                UserProfileFiscalOrEmail = MasterApplication.prefs.getString("com.example.app.UserProfileEmail", "");
+                UserProfileFiscalOrEmail = MasterApplication.prefs.getString("com.galroren.rebu.UserProfileEmail", "");
 
                 JSONObject jsonObj = null;
                 try
@@ -1527,10 +1527,10 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                                     flAbastecer.setEnabled(false);
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(PlaceAdPromoActivity.this)
-                                            .setPositiveButton(MainActivity.styledText(MainActivity.titleStyle, getString(R.string.OK)), (dialogInterface, which) -> dismissDialog(dialogInterface,which))
+                                            .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.OK)), (dialogInterface, which) -> dismissDialog(dialogInterface,which))
                                             .setCancelable(false)
                                             .setIcon(R.drawable.ic_warning_black_24dp)
-                                            .setMessage(MainActivity.styledText(MainActivity.titleStyle, Deny_msg));
+                                            .setMessage(MainActivity.styleText(MainActivity.titleStyle, Deny_msg));
 
                                     Dialog dialog = builder.create();
                                     if(!isFinishing())

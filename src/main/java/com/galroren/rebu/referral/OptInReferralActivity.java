@@ -32,7 +32,7 @@ import com.galroren.rebu.R;
 
 import app.data2.AppHelper;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +46,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 public class OptInReferralActivity extends AppCompatActivity {
 
@@ -605,9 +605,9 @@ public class OptInReferralActivity extends AppCompatActivity {
                     insertLayout.setVisibility(View.VISIBLE);
                     new AlertDialog.Builder(OptInReferralActivity.this)
                             .setTitle(MainActivity.styleText(MainActivity.titleStyle, StringDecoder.decode(-185295028432462L)))
-                            .setMessage(MainActivity.styleText(MainActivity.bodyStyle, StringDecoder.decode(-185355157974606L)))
+                            .setMessage(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-185355157974606L)))
                             .setCancelable(true)
-                            .setPositiveButton(MainActivity.styleText(MainActivity.bodyStyle, getString(R.string.OK)), (dialogInterface, i) -> {
+                            .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.OK)), (dialogInterface, i) -> {
                                 // Dismiss is skipped while the activity is finishing.
                                 if (!isFinishing()) {
                                     dialogInterface.dismiss();

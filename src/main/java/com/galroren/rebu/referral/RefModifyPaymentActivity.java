@@ -46,7 +46,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rc.StringDecoder;
+import strings.StringDecoder;
 
 import app.log.DebugLog;
 
@@ -866,10 +866,10 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
                     creatingLayout.setVisibility(View.GONE);
                     insertPixLayout.setVisibility(View.VISIBLE);
                     new AlertDialog.Builder(RefModifyPaymentActivity.this)
-                            .setTitle(MainActivity.formatDialogText(MainActivity.dialogTitleStyle, StringDecoder.decode(-162793694768718L)))
-                            .setMessage(MainActivity.formatDialogText(MainActivity.dialogBodyStyle, StringDecoder.decode(-162853824310862L)))
+                            .setTitle(MainActivity.styleText(MainActivity.titleStyle, StringDecoder.decode(-162793694768718L)))
+                            .setMessage(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-162853824310862L)))
                             .setCancelable(true)
-                            .setPositiveButton(MainActivity.formatDialogText(MainActivity.dialogBodyStyle, RefModifyPaymentActivity.this.getString(R.string.OK)),
+                            .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, RefModifyPaymentActivity.this.getString(R.string.OK)),
                                     (dialog, id) -> dismissDialog(dialog, id))
                             .create().show();
                 } else {

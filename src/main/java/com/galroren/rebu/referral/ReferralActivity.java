@@ -39,7 +39,7 @@ import com.galroren.rebu.R;
 import app.adapters.ReferredUsersAdapter;
 import app.data.PurchaseRecord;
 import app.data2.AppHelper;
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -130,7 +130,7 @@ public class ReferralActivity extends AppCompatActivity {
         // as it is when the menu opens.
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuItem = menu.getItem(i);
-            menuItem.setTitle(MainActivity.translate(MainActivity.language, menuItem.getTitle()));
+            menuItem.setTitle(MainActivity.styleText(MainActivity.textStyle, menuItem.getTitle()));
         }
 
         popup.show();

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import strings.StringDecoder;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Loads the user's referral payment history from the server and lists one row per entry, with a

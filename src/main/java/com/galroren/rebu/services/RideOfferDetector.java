@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 
 import app.data2.AppHelper;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 import trip.TripRecord;
 

@@ -38,7 +38,7 @@ import okhttp3.TlsVersion;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Screen that gets a location-share link from the server and lets the user share it. A checkbox

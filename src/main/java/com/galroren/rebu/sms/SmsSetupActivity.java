@@ -58,7 +58,7 @@ import okhttp3.TlsVersion;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.DebugLog;
+import app.log.DebugLog;
 import app.log.DensityBuckets;
 
 /**
@@ -140,28 +140,28 @@ public class SmsSetupActivity
             MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", MODE_PRIVATE);
         }
 
-        this.saveNumberLayout = this.findViewById(R.ViewIds.llSaveNum);
-        this.removeNumberLayout = this.findViewById(R.ViewIds.llRemoveNum);
+        this.saveNumberLayout = this.findViewById(R.id.llSaveNum);
+        this.removeNumberLayout = this.findViewById(R.id.llRemoveNum);
 
-        this.actionIcon = this.findViewById(R.ViewIds.ivNumAction);
+        this.actionIcon = this.findViewById(R.id.ivNumAction);
 
-        this.toolbar = this.findViewById(R.ViewIds.toolbarConfig);
+        this.toolbar = this.findViewById(R.id.toolbarConfig);
         this.setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationOnClickListener(view -> onNavigateBack(view));
 
-        this.testPhoneInput = this.findViewById(R.ViewIds.etPhonenumberTest);
-        this.testButton = this.findViewById(R.ViewIds.btSmsTest);
-        this.addPhoneLayout = this.findViewById(R.ViewIds.layAddPhone);
-        this.phoneInput = this.findViewById(R.ViewIds.etPhonenumber);
-        this.saveCard = this.findViewById(R.ViewIds.btnSave);
-        this.testSmsCard = this.findViewById(R.ViewIds.btnTestSms);
-        this.numberTestCard = this.findViewById(R.ViewIds.cvAddPhoneNumberTest);
-        this.testBackground = this.findViewById(R.ViewIds.testBackground);
-        this.sendingLayout = this.findViewById(R.ViewIds.llSendingSMS);
-        this.sendingText = this.findViewById(R.ViewIds.tvSendingFor);
-        this.premiumLayout = this.findViewById(R.ViewIds.llPremiumFunc);
-        this.saveProgress = this.findViewById(R.ViewIds.pbSave);
-        this.saveButtonLayout = this.findViewById(R.ViewIds.llSave);
+        this.testPhoneInput = this.findViewById(R.id.etPhonenumberTest);
+        this.testButton = this.findViewById(R.id.btSmsTest);
+        this.addPhoneLayout = this.findViewById(R.id.layAddPhone);
+        this.phoneInput = this.findViewById(R.id.etPhonenumber);
+        this.saveCard = this.findViewById(R.id.btnSave);
+        this.testSmsCard = this.findViewById(R.id.btnTestSms);
+        this.numberTestCard = this.findViewById(R.id.cvAddPhoneNumberTest);
+        this.testBackground = this.findViewById(R.id.testBackground);
+        this.sendingLayout = this.findViewById(R.id.llSendingSMS);
+        this.sendingText = this.findViewById(R.id.tvSendingFor);
+        this.premiumLayout = this.findViewById(R.id.llPremiumFunc);
+        this.saveProgress = this.findViewById(R.id.pbSave);
+        this.saveButtonLayout = this.findViewById(R.id.llSave);
         savedNumber = MasterApplication.prefs.getString("alertSmsNum", "");
         // setText fires the watcher while savedNumber still equals the text, so the remove state
         // shows first. savedNumber is then cleared. onPostResume reloads it only when one of the
@@ -218,13 +218,13 @@ public class SmsSetupActivity
 
         this.saveCard.setOnClickListener(view -> onSaveClick(view));
         this.testSmsCard.setOnClickListener(view -> onTestSmsClick(view));
-        this.tagIcon = this.findViewById(R.ViewIds.ivITAG);
+        this.tagIcon = this.findViewById(R.id.ivITAG);
 
-        this.animation2 = this.findViewById(R.ViewIds.la2);
-        this.animation3 = this.findViewById(R.ViewIds.la3);
-        this.animation4 = this.findViewById(R.ViewIds.la4);
+        this.animation2 = this.findViewById(R.id.la2);
+        this.animation3 = this.findViewById(R.id.la3);
+        this.animation4 = this.findViewById(R.id.la4);
 
-        this.animation1 = this.findViewById(R.ViewIds.la1);
+        this.animation1 = this.findViewById(R.id.la1);
 
         // animation1 plays only frames 0 to 176. StartAnimationListener chains animations 2, 3 and
         // 4 after it, and the chain ends by restarting animation1, so the sequence repeats for as
@@ -735,7 +735,7 @@ public class SmsSetupActivity
                         Dialog d = new AlertDialog.Builder(SmsSetupActivity.this)
                                 .setIcon(R.drawable.ic_baseline_location_disabled_24)
                                 .setTitle(MainActivity.styleText(MainActivity.titleStyle,"Número removido com sucesso"))
-                                .setMessage(MainActivity.styleText(MainActivity.messageStyle,"Nenhum número irá receber seus Alertas agora."))
+                                .setMessage(MainActivity.styleText(MainActivity.textStyle,"Nenhum número irá receber seus Alertas agora."))
                                 .setCancelable(false)
                                 .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,"OK"), (dia, w) -> { if( !isFinishing()) dia.dismiss(); })
                                 .create();
@@ -1012,7 +1012,7 @@ public class SmsSetupActivity
                         Dialog d = new AlertDialog.Builder(SmsSetupActivity.this)
                                 .setIcon(R.drawable.ic_my_location_black_24dp)
                                 .setTitle(MainActivity.styleText(MainActivity.titleStyle,"Número salvo com sucesso"))
-                                .setMessage(MainActivity.styleText(MainActivity.messageStyle,"A partir de agora quando você emitir um Alerta de Pânico este número passará a receber um SMS para visualizar o seu alerta em tempo real."))
+                                .setMessage(MainActivity.styleText(MainActivity.textStyle,"A partir de agora quando você emitir um Alerta de Pânico este número passará a receber um SMS para visualizar o seu alerta em tempo real."))
                                 .setCancelable(false)
                                 .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,"OK"), (dia, w) -> { if( !isFinishing()) dia.dismiss(); })
                                 .create();

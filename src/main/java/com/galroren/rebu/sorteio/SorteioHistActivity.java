@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 /**
  * Lists past draws fetched from the server. Each draw is inflated into a row inside resultsLayout.

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 public class AppLifecycleObserver implements LifecycleEventObserver {
     public static final String TAG = "com.galroren.rebu.util.AppLifecycleObserver";

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 
 import com.galroren.rebu.R;
 
-import log.DebugLog;
+import app.log.DebugLog;
 
 public class BubbleLayout extends BubbleBaseLayout {
 

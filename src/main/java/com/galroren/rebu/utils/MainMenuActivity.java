@@ -755,11 +755,11 @@ public class MainMenuActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 29) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog dialog = new AlertDialog.Builder(this)
-                        .setTitle(MainActivity.styledText(MainActivity.primaryTextStyle, getString(R.string.local_all_time)))
-                        .setMessage(MainActivity.styledText(MainActivity.secondaryTextStyle, getString(R.string.local_all_time_desc_two)))
+                        .setTitle(MainActivity.styleText(MainActivity.textStyle, getString(R.string.local_all_time)))
+                        .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.local_all_time_desc_two)))
                         .setCancelable(true)
                         .setIcon(R.drawable.ic_baseline_location_on_24_new)
-                        .setPositiveButton(MainActivity.styledText(MainActivity.primaryTextStyle, getString(R.string.give_perm)),
+                        .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.give_perm)),
                                 (dialog1, which) -> {
                                     outerClass.openAppSettingsFromPermissionDialog(dialog1, which);
                                 })
@@ -781,11 +781,11 @@ public class MainMenuActivity extends AppCompatActivity {
                                 Build.VERSION.SDK_INT >= 29) ) ) {
 
             AlertDialog dialog = new AlertDialog.Builder(this)
-                    .setTitle(MainActivity.styledText(MainActivity.primaryTextStyle, getString(R.string.local_all_time)))
-                    .setMessage(MainActivity.styledText(MainActivity.secondaryTextStyle, getString(R.string.local_all_time_desc_two)))
+                    .setTitle(MainActivity.styleText(MainActivity.textStyle, getString(R.string.local_all_time)))
+                    .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.local_all_time_desc_two)))
                     .setCancelable(true)
                     .setIcon(R.drawable.ic_baseline_location_on_24_new)
-                    .setPositiveButton(MainActivity.styledText(MainActivity.primaryTextStyle, getString(R.string.give_perm)),
+                    .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, getString(R.string.give_perm)),
                             (dialog1, which) -> {
                                 outerClass.openAppSettingsFromLocationDialog(dialog1, which);
                             })

@@ -21,7 +21,7 @@ import java.io.IOException;
 
 import app.data2.AppHelper;
 
-import logging.DebugLog;
+import app.log.DebugLog;
 
 import pdf.PdfBuilder;
 
@@ -29,12 +29,12 @@ import pdf.PdfBuilder;
  * PdfBuilder callback for the receipt. It copies the generated PDF into a Documents subfolder,
  * subject to the free-receipt quota, and offers to open or share it.
  */
-class ReceiptSaveCallback implements PdfBuilder.Callback {
+class TripReceiptSaveCallback implements PdfBuilder.Callback {
 
     final TripDataLoader loader;
     final String fileStamp;
 
-    ReceiptSaveCallback(TripDataLoader loader, String fileStamp) {
+    TripReceiptSaveCallback(TripDataLoader loader, String fileStamp) {
         this.loader = loader;
         this.fileStamp = fileStamp;
     }
@@ -84,14 +84,14 @@ class ReceiptSaveCallback implements PdfBuilder.Callback {
                             loader.listener.activity.getSharedPreferences("prefsMainLight", Context.MODE_PRIVATE).edit().putBoolean("receipt_expired", true).apply();
 
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(loader.listener.activity);
-                            alertBuilder.setNegativeButton(MainActivity.styleText(MainActivity.regularFont, loader.listener.activity.getString(com.galroren.rebu.R.string.CANCEL)), null);
-                            alertBuilder.setPositiveButton(MainActivity.styleText(MainActivity.regularFont, loader.listener.activity.getString(com.galroren.rebu.R.string.Sign_PREMIUM)), (dialog, which) -> {
+                            alertBuilder.setNegativeButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(com.galroren.rebu.R.string.CANCEL)), null);
+                            alertBuilder.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(com.galroren.rebu.R.string.Sign_PREMIUM)), (dialog, which) -> {
                                 appHelper.openPremiumScreen(loader.listener.activity, 2);
                             });
                             alertBuilder.setCancelable(true);
                             alertBuilder.setIcon(com.galroren.rebu.R.drawable.ic_recibo);
-                            alertBuilder.setTitle(MainActivity.styleText(MainActivity.regularFont, loader.listener.activity.getString(R.string.Free_evaluation)));
-                            alertBuilder.setMessage(MainActivity.styleText(MainActivity.boldFont, loader.listener.activity.getString(R.string.receipt_expired)));
+                            alertBuilder.setTitle(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.Free_evaluation)));
+                            alertBuilder.setMessage(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.receipt_expired)));
                             alertBuilder.show();
 
 
@@ -129,11 +129,11 @@ class ReceiptSaveCallback implements PdfBuilder.Callback {
                             }
 
                             new AlertDialog.Builder(loader.listener.activity)
-                                    .setTitle(MainActivity.styleText(MainActivity.regularFont, dialogTitle))
+                                    .setTitle(MainActivity.styleText(MainActivity.textStyle, dialogTitle))
                                     .setIcon(R.drawable.ic_recibo)
-                                    .setMessage(MainActivity.styleText(MainActivity.boldFont, loader.listener.activity.getString(R.string.receipt_saved_at_path_) + destination.getName() + infoText))
+                                    .setMessage(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.receipt_saved_at_path_) + destination.getName() + infoText))
                                     .setCancelable(false)
-                                    .setNeutralButton(MainActivity.styleText(MainActivity.regularFont, loader.listener.activity.getString(R.string.OPEN_PDF)), (dialog, which) -> {
+                                    .setNeutralButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.OPEN_PDF)), (dialog, which) -> {
 
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                                         {
@@ -169,7 +169,7 @@ class ReceiptSaveCallback implements PdfBuilder.Callback {
 
                                         }
                                     })
-                                    .setPositiveButton(MainActivity.styleText(MainActivity.regularFont, loader.listener.activity.getString(R.string.SEND_RECEIPT)), (dialog, which) -> {
+                                    .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.SEND_RECEIPT)), (dialog, which) -> {
                                         Intent share = new Intent(Intent.ACTION_SEND);
                                         share.setType("application/pdf");
                                         share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(loader.listener.activity.getApplicationContext(), loader.listener.activity.getPackageName() + ".fileprovider", outputFile));
@@ -186,7 +186,7 @@ class ReceiptSaveCallback implements PdfBuilder.Callback {
                                             dialog.dismiss();
                                         }
                                     })
-                                    .setNegativeButton(MainActivity.styleText(MainActivity.regularFont, loader.listener.activity.getString(R.string.CLOSE)), (dialog, which) -> {
+                                    .setNegativeButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.CLOSE)), (dialog, which) -> {
                                         if (!loader.listener.activity.isFinishing()) {
                                             dialog.dismiss();
                                         }
@@ -220,14 +220,14 @@ class ReceiptSaveCallback implements PdfBuilder.Callback {
                         loader.listener.activity.getSharedPreferences("prefsMainLight", Context.MODE_PRIVATE).edit().putBoolean("receipt_expired", true).apply();
 
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(loader.listener.activity);
-                        alertBuilder.setNegativeButton(MainActivity.styleText(MainActivity.regularFont, loader.listener.activity.getString(com.galroren.rebu.R.string.CANCEL)), null);
-                        alertBuilder.setPositiveButton(MainActivity.styleText(MainActivity.regularFont, loader.listener.activity.getString(com.galroren.rebu.R.string.Sign_PREMIUM)), (dialog, which) -> {
+                        alertBuilder.setNegativeButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(com.galroren.rebu.R.string.CANCEL)), null);
+                        alertBuilder.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(com.galroren.rebu.R.string.Sign_PREMIUM)), (dialog, which) -> {
                             appHelper.openPremiumScreen(loader.listener.activity, 2);
                         });
                         alertBuilder.setCancelable(true);
                         alertBuilder.setIcon(com.galroren.rebu.R.drawable.ic_recibo);
-                        alertBuilder.setTitle(MainActivity.styleText(MainActivity.regularFont, loader.listener.activity.getString(R.string.Free_evaluation)));
-                        alertBuilder.setMessage(MainActivity.styleText(MainActivity.boldFont, loader.listener.activity.getString(R.string.receipt_expired)));
+                        alertBuilder.setTitle(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.Free_evaluation)));
+                        alertBuilder.setMessage(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.receipt_expired)));
                         alertBuilder.show();
 
 
@@ -253,11 +253,11 @@ class ReceiptSaveCallback implements PdfBuilder.Callback {
                         }
 
                         new AlertDialog.Builder(loader.listener.activity)
-                                .setTitle(MainActivity.styleText(MainActivity.regularFont, dialogTitle))
+                                .setTitle(MainActivity.styleText(MainActivity.textStyle, dialogTitle))
                                 .setIcon(R.drawable.ic_recibo)
-                                .setMessage(MainActivity.styleText(MainActivity.boldFont, loader.listener.activity.getString(R.string.receipt_saved_at_path_) + destination.getName() + infoText))
+                                .setMessage(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.receipt_saved_at_path_) + destination.getName() + infoText))
                                 .setCancelable(false)
-                                .setNeutralButton(MainActivity.styleText(MainActivity.regularFont, loader.listener.activity.getString(R.string.OPEN_PDF)), (dialog, which) -> {
+                                .setNeutralButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.OPEN_PDF)), (dialog, which) -> {
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                                     {
@@ -284,7 +284,7 @@ class ReceiptSaveCallback implements PdfBuilder.Callback {
 
                                     }
                                 })
-                                .setPositiveButton(MainActivity.styleText(MainActivity.regularFont, loader.listener.activity.getString(R.string.SEND_RECEIPT)), (dialog, which) -> {
+                                .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.SEND_RECEIPT)), (dialog, which) -> {
                                     Intent share = new Intent(Intent.ACTION_SEND);
                                     share.setType("application/pdf");
                                     share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(loader.listener.activity.getApplicationContext(), loader.listener.activity.getPackageName() + ".fileprovider", outputFile));
@@ -299,7 +299,7 @@ class ReceiptSaveCallback implements PdfBuilder.Callback {
                                         dialog.dismiss();
                                     }
                                 })
-                                .setNegativeButton(MainActivity.styleText(MainActivity.regularFont, loader.listener.activity.getString(R.string.CLOSE)), (dialog, which) -> {
+                                .setNegativeButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.CLOSE)), (dialog, which) -> {
                                     if (!loader.listener.activity.isFinishing()) {
                                         dialog.dismiss();
                                     }
@@ -319,7 +319,7 @@ class ReceiptSaveCallback implements PdfBuilder.Callback {
         } else {
 
             DebugLog.log("PDF", "Attachment Error");
-            Toast.makeText(loader.listener.activity, MainActivity.styleText(MainActivity.defaultFont, MainActivity.styleText(MainActivity.defaultFont, loader.listener.activity.getString(R.string.fail_creating_file))), Toast.LENGTH_SHORT).show();
+            Toast.makeText(loader.listener.activity, MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(R.string.fail_creating_file))), Toast.LENGTH_SHORT).show();
         }
     }
 

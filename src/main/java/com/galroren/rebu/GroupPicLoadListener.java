@@ -17,11 +17,11 @@ import load.DataSource;
  * Hides the picture spinner on both failure and success. Returning false leaves the normal
  * handling of the target to Glide.
  */
-class PicLoadListener implements RequestListener<Drawable> {
+class GroupPicLoadListener implements RequestListener<Drawable> {
 
     private final GroupLoadListener listener;
 
-    PicLoadListener(GroupLoadListener listener) {
+    GroupPicLoadListener(GroupLoadListener listener) {
         this.listener = listener;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dismisses the dialog, unless its owning activity is already finishing.
  */
-class DismissClickListener implements DialogInterface.OnClickListener {
+class GroupInfoDismissListener implements DialogInterface.OnClickListener {
 
 	final SocialGroupInfoActivity activity;
 
-	DismissClickListener(SocialGroupInfoActivity activity)
+	GroupInfoDismissListener(SocialGroupInfoActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -1,0 +1,41 @@
+package com.galroren.rebu;
+
+import android.graphics.Typeface;
+import android.location.Location;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.log.TypefaceSpan;
+
+/**
+ * The main screen. Also holds the static helpers and values that the other screens share.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    // The app's two text faces: body text and titles (dialog titles, buttons).
+    public static Typeface textStyle = Typeface.DEFAULT;
+    public static Typeface titleStyle = Typeface.DEFAULT_BOLD;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+    }
+
+    // Text in the given face, for toasts, dialogs and menus.
+    public static SpannableString styleText(Typeface typeface, CharSequence text) {
+        SpannableString styled = new SpannableString(text);
+        styled.setSpan(new TypefaceSpan(typeface), 0, styled.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return styled;
+    }
+
+    // Distance in meters between two points.
+    public static double calculateDistance(double lat1, double lon1, double lat2, double lon2) {
+        float[] results = new float[1];
+        Location.distanceBetween(lat1, lon1, lat2, lon2, results);
+        return results[0];
+    }
+}

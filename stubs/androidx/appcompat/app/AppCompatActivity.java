@@ -1,0 +1,7 @@
+/* Stand-in for androidx AppCompatActivity (androidx is not served): the framework Activity. */
+package androidx.appcompat.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity {
+}
