@@ -58,7 +58,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import util.AppHelper;
+import app.data2.AppHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
