@@ -5,6 +5,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.util.Base64;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,6 +19,15 @@ public class MainActivity extends AppCompatActivity {
     // The app's two text faces: body text and titles (dialog titles, buttons).
     public static Typeface textStyle = Typeface.DEFAULT;
     public static Typeface titleStyle = Typeface.DEFAULT_BOLD;
+
+    // The app's backend: every URL getter (sXxx) is built from this one base URL, which points at
+    // this machine; the tests' backend replacement sets it to the port it serves on.
+    public static String baseUrl = "http://127.0.0.1:8080/";
+
+    // A backend URL as the callers read it: URL-safe Base64 of the base URL plus the path.
+    static String backendUrl(String path) {
+        return Base64.encodeToString((baseUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
