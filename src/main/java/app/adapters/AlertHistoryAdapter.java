@@ -57,7 +57,7 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         AlertViewHolder vh = (AlertViewHolder) holder;
 
         Glide.with(context).load(alerts.get(position).getPicName())
-                .W(MasterApplication.statusA.equals("us") ? R.drawable.ic_group_default_pic_usa : R.drawable.ic_group_icon_hands_blue)
+                .placeholder(MasterApplication.statusA.equals("us") ? R.drawable.ic_group_default_pic_usa : R.drawable.ic_group_icon_hands_blue)
                 .into(vh.avatar);
 
         int points = alerts.get(position).getPoints().size();

@@ -112,7 +112,7 @@ class GroupListAdapter$GroupSnapshotListener implements OnSuccessListener<Docume
 				if (group.getPic_name() != null && !group.getPic_name().equals("")) {
 					String picPrefix = new String(Base64.decode(MainActivity.sS3GroupsPath(), Base64.URL_SAFE));
 					DebugLog.log("REALTIMEDBBB", "picName loading: " + picPrefix + group.getPic_name() + " from " + group.getName());
-					((RequestBuilder) Glide.with(this.adapter.context.getApplicationContext()).load(picPrefix + group.getPic_name()).W(R.drawable.ic_group_icon_hands_blue)).into(this.holder.groupPic);
+					((RequestBuilder) Glide.with(this.adapter.context.getApplicationContext()).load(picPrefix + group.getPic_name()).placeholder(R.drawable.ic_group_icon_hands_blue)).into(this.holder.groupPic);
 				} else {
 					this.holder.groupPic.setImageDrawable(this.adapter.context.getDrawable(MasterApplication.countryCode.equals("us") ? R.drawable.ic_group_default_pic_usa : R.drawable.ic_group_icon_hands_blue));
 				}

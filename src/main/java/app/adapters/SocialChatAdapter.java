@@ -673,7 +673,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 Glide.with(context.getApplicationContext())
                                         .load(downloadedUri.toString())
                                         .override(20, 20)
-                                        .x0(new RequestListener<Drawable>() {
+                                        .listener(new RequestListener<Drawable>() {
                                             // Returning false from both callbacks lets Glide carry
                                             // on with its default handling of the failure or the
                                             // image.

@@ -292,7 +292,7 @@ public class SocialGroupShareAdapter extends RecyclerView.Adapter<SocialGroupSha
                     // gets the USA default picture and every other code gets the blue hands icon.
                     RequestBuilder requets = Glide.with(context.getApplicationContext())
                             .load(baseUrl + mg.getPic_name())
-                            .W(!MasterApplication.countryCode.equals("us") ? R.drawable.ic_group_icon_hands_blue : R.drawable.ic_group_default_pic_usa)
+                            .placeholder(!MasterApplication.countryCode.equals("us") ? R.drawable.ic_group_icon_hands_blue : R.drawable.ic_group_default_pic_usa)
                             ;
                     requets.into(holder.picView);
 
@@ -430,7 +430,7 @@ public class SocialGroupShareAdapter extends RecyclerView.Adapter<SocialGroupSha
 
                 RequestBuilder requets = Glide.with(context.getApplicationContext())
                         .load(baseUrl +mg.getPic_name())
-                        .W(!MasterApplication.countryCode.equals("us") ? R.drawable.ic_group_icon_hands_blue : R.drawable.ic_group_default_pic_usa)
+                        .placeholder(!MasterApplication.countryCode.equals("us") ? R.drawable.ic_group_icon_hands_blue : R.drawable.ic_group_default_pic_usa)
 
                         ;
                 requets.into(holder.picView);

@@ -166,7 +166,7 @@ public class SocialSearchGroupAdapter extends RecyclerView.Adapter<SocialSearchG
             // follows countryCode, as in the else branch.
             RequestBuilder requets = Glide.with(context)
                     .load(baseUrl + groups.get(position).getPic_name())
-                    .W(!MasterApplication.countryCode.equals("us") ? R.drawable.ic_group_icon_hands_blue : R.drawable.ic_group_default_pic_usa)
+                    .placeholder(!MasterApplication.countryCode.equals("us") ? R.drawable.ic_group_icon_hands_blue : R.drawable.ic_group_default_pic_usa)
                     ;
 
             requets.into(holder.picView);

@@ -162,7 +162,7 @@ class AlertSnapshotListener implements OnSuccessListener<f0_2> {
                                     DebugLog.log("FIRESTORE58", "will try to Glide");
                                     ((j_2) c_2
                                             .u(mapReady.activity).s(alertUserPic)
-                                            .W(R.drawable.ic_person_320dp))
+                                            .placeholder(R.drawable.ic_person_320dp))
                                             .k0(new MemberPicLoadListener(this))
                                             .v0(mapReady.activity.alertPicView);
                                 } catch (Exception e) {

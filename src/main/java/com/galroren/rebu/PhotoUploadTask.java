@@ -119,7 +119,7 @@ class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
                 break;
         }
 
-        Glide.with(activity).load(photoUrl).x0(new PhotoLoadListener(this,imageView)).into(imageView);
+        Glide.with(activity).load(photoUrl).listener(new PhotoLoadListener(this,imageView)).into(imageView);
 
         super.onPostExecute(aVoid);
     }

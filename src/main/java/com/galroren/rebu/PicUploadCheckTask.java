@@ -45,7 +45,7 @@ class PicUploadCheckTask extends AsyncTask<java.lang.Void, Void, String> {
             uploadTask.activity.picName = uploadTask.activity.s3Key;
             uploadTask.activity.picUrl = uploadTask.activity.uploadedPicUrl;
             try {
-                Glide.with(uploadTask.activity).load(uploadTask.activity.uploadedPicUrl).x0(new PicLoadListener(this)).into(uploadTask.activity.groupPicView);
+                Glide.with(uploadTask.activity).load(uploadTask.activity.uploadedPicUrl).listener(new PicLoadListener(this)).into(uploadTask.activity.groupPicView);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

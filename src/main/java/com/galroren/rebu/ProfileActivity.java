@@ -300,7 +300,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void loadCarImage(String imageUrl) {
         Glide.u(this)
                 .s(imageUrl)
-                .W(R.drawable.ic_person_320dp)
+                .placeholder(R.drawable.ic_person_320dp)
                 .h(R.drawable.ic_reload)
                 .v0(profilePic);
     }
@@ -634,7 +634,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     photoUrl = lastSorteioJO.getString(StringDecoder.decode(-554786769940046L));
                                     if (photoUrl.contains(StringDecoder.decode(-554821129678414L)) && photoUrl.contains(StringDecoder.decode(-554842604514894L))) {
                                         Glide.u(ProfileActivity.this).s(photoUrl)
-                                                .W(R.drawable.ic_person_320dp)
+                                                .placeholder(R.drawable.ic_person_320dp)
                                                 .h(R.drawable.ic_person_320dp)
                                                 .v0(winnerImage);
                                     }

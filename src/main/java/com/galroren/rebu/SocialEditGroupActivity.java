@@ -272,7 +272,7 @@ public class SocialEditGroupActivity extends AppCompatActivity {
                 // picture then stays as it is.
                 Glide.with(SocialEditGroupActivity.this).
                         load(picUrl).
-                        x0(new RequestListener<Drawable>() {
+                        listener(new RequestListener<Drawable>() {
 
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

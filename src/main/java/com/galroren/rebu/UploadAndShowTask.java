@@ -52,7 +52,7 @@ class UploadAndShowTask extends AsyncTask<Void,Void,String> {
                 Glide.
                         with(pictureTask.activity).
                         load(pictureTask.activity.picUrl).
-                        x0(new GlideLoadListener(this)).
+                        listener(new GlideLoadListener(this)).
                         into(pictureTask.activity.groupPicView);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();

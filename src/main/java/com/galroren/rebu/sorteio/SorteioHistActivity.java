@@ -179,7 +179,7 @@ public class SorteioHistActivity extends AppCompatActivity {
                                             Glide
                                                     .with(SorteioHistActivity.this)
                                                     .load(avatarURL)
-                                                    .W(R.drawable.ic_person_320dp)
+                                                    .placeholder(R.drawable.ic_person_320dp)
                                                     .h(R.drawable.ic_person_320dp)
                                                     .into(ganhCiv);
                                         }

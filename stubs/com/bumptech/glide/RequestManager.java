@@ -1,0 +1,17 @@
+/* Stand-in for Glide's RequestManager (Glide is not served). */
+package com.bumptech.glide;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class RequestManager {
+    final Context context;
+
+    RequestManager(Context context) {
+        this.context = context;
+    }
+
+    public RequestBuilder<Drawable> load(Object model) {
+        return new RequestBuilder<>(context, model);
+    }
+}

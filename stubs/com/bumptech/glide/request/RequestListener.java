@@ -1,0 +1,14 @@
+/* Stand-in for Glide's RequestListener (Glide is not served). */
+package com.bumptech.glide.request;
+
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+
+public interface RequestListener<R> {
+    boolean onLoadFailed(@Nullable GlideException e, Object model, Target<R> target, boolean isFirstResource);
+
+    boolean onResourceReady(R resource, Object model, Target<R> target, DataSource dataSource, boolean isFirstResource);
+}
