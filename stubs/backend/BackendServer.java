@@ -38,6 +38,8 @@ public class BackendServer {
         public final String body;
         public final Map<String, List<String>> headers;
         public int status = 200;
+        /** Set by a handler that answers with bytes (a file) instead of text. */
+        public byte[] answerBytes;
 
         Request(String method, String path, String query, String body, Map<String, List<String>> headers) {
             this.method = method;
@@ -71,6 +73,7 @@ public class BackendServer {
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public static final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer server;
+    private static final java.util.Set<Integer> extraPorts = new java.util.HashSet<>();
 
     static {
         // Each part adds its handlers here, one line each.
@@ -113,6 +116,14 @@ public class BackendServer {
         return list;
     }
 
+    /** Serves the same handlers on one more port too (for code that names its own port). */
+    public static synchronized void serveOn(int port) throws IOException {
+        if (!extraPorts.add(port)) return;
+        HttpServer extra = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        extra.createContext("/", BackendServer::serve);
+        extra.start();
+    }
+
     private static void serve(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
@@ -134,11 +145,11 @@ public class BackendServer {
             request.status = 500;
             answer = String.valueOf(e);
         }
-        if (answer == null) {
+        if (answer == null && request.answerBytes == null) {
             request.status = request.status == 200 ? 404 : request.status;
             answer = "";
         }
-        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        byte[] out = request.answerBytes != null ? request.answerBytes : answer.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(request.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -408,7 +408,7 @@ public class BackupSchedule extends JobService {
                 String plain;
                 String encoded;
                 String key;
-                S3FileUploader uploader;
+                S3Uploader uploader;
                 boolean failed = false;
 
                 @Override
@@ -431,7 +431,7 @@ public class BackupSchedule extends JobService {
                     // The file path is getFilesDir() plus a separator plus fileName, so fileName
                     // must be relative to the files directory.
                     File file = new File(context.getFilesDir() + File.separator + fileName);
-                    uploader = new S3FileUploader(BackupSchedule.this,
+                    uploader = new S3Uploader(BackupSchedule.this,
                             s3Client,
                             bucketName,
                             key,

@@ -40,7 +40,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.galroren.rebu.helpers.LocationHelper;
+import app.data2.AppHelper;
 import com.galroren.rebu.util.ProgressBarDangerAnimation;
 
 import java.io.IOException;
@@ -177,7 +177,7 @@ public class ServiceDanger extends Service {
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
 
-            if( getApplicationContext() != null && !LocationHelper.getInstance().hasPermissions(getApplicationContext(), locationPerms) ) {
+            if( getApplicationContext() != null && !AppHelper.getInstance().hasPermissions(getApplicationContext(), locationPerms) ) {
                 if (MainActivity.dangerZoneSwitch != null) {
                     MainActivity.dangerZoneSwitch.setChecked(false);
                 }
@@ -219,7 +219,7 @@ public class ServiceDanger extends Service {
         endpointHost = new String(h);
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        LocationHelper.getInstance().init(getApplicationContext());
+        AppHelper.getInstance().init(getApplicationContext());
     }
 
     @Override
@@ -310,7 +310,7 @@ public class ServiceDanger extends Service {
 
                                 int strength = zoneListANear.getJSONObject(i).getInt("str");
                                 if (strength >= alertStrength) {
-                                    float dist = LocationHelper.getInstance().distanceBetween(userLat, userLng, lat, lng);
+                                    float dist = AppHelper.getInstance().greatCircleMeters(userLat, userLng, lat, lng);
 
                                     // The 288 m offset is subtracted again for display, so the
                                     // alert fires when dist - 288 is under alertDistance. Example:
@@ -368,7 +368,7 @@ public class ServiceDanger extends Service {
                                 directionArrow.animate().withLayer().setDuration(1900).rotation((float) turnAngle).start();
                             }
 
-                            showAlert(Float.valueOf((float) turnAngle), (int) LocationHelper.getInstance().distanceBetween(userLat, userLng, lat, lng), strength, this);
+                            showAlert(Float.valueOf((float) turnAngle), (int) AppHelper.getInstance().greatCircleMeters(userLat, userLng, lat, lng), strength, this);
                             Log.d("AJSDIKASDBASD", "2");
                             someAlertShown = true;
 
@@ -395,7 +395,7 @@ public class ServiceDanger extends Service {
                                     int strength = zoneListBNear.getJSONObject(i).getInt("str");
 
                                     if (strength >= alertStrength) {
-                                        float dist = LocationHelper.getInstance().distanceBetween(userLat, userLng, lat, lng);
+                                        float dist = AppHelper.getInstance().greatCircleMeters(userLat, userLng, lat, lng);
 
                                         if (dist <= (ServiceDanger.alertDistance+288)) {
 
@@ -459,7 +459,7 @@ public class ServiceDanger extends Service {
                                 if( directionArrow != null ) {
                                     directionArrow.animate().withLayer().setDuration(1900).rotation((float) turnAngle).start();
                                 }
-                                showAlert(Float.valueOf((float) turnAngle), (int) LocationHelper.getInstance().distanceBetween(userLat, userLng, lat, lng), strength, this);
+                                showAlert(Float.valueOf((float) turnAngle), (int) AppHelper.getInstance().greatCircleMeters(userLat, userLng, lat, lng), strength, this);
 
                                 Log.d("AJSDIKASDBASD", "3");
                                 someAlertShown = true;
@@ -549,7 +549,7 @@ public class ServiceDanger extends Service {
                         if( directionArrow != null ) {
                             // Uses the same 288 m offset as showAlert; below 1 m the IN text is
                             // shown.
-                            float distNum = LocationHelper.getInstance().distanceBetween(userLat, userLng, nearestZone.latitude, nearestZone.longitude) - 288;
+                            float distNum = AppHelper.getInstance().greatCircleMeters(userLat, userLng, nearestZone.latitude, nearestZone.longitude) - 288;
 
                             if (distNum < 1) {
                                 distanceText.setTextSize(20);
@@ -636,7 +636,7 @@ public class ServiceDanger extends Service {
         // showAlert, refreshAlertZones and fetchZones.
         if (suppressed && (!MainActivity.debugMode && !MainActivity.testMode)) return;
 
-        if (zoneListA != null && zoneListA.length() > 0 && (originA != null && LocationHelper.getInstance().distanceBetween(userLat, userLng, originA.latitude, originA.longitude) > 2000f || ignoreDistance)) {
+        if (zoneListA != null && zoneListA.length() > 0 && (originA != null && AppHelper.getInstance().greatCircleMeters(userLat, userLng, originA.latitude, originA.longitude) > 2000f || ignoreDistance)) {
 
             try {
                 zoneListANear = new JSONArray("[]");
@@ -680,7 +680,7 @@ public class ServiceDanger extends Service {
 
         if (suppressed && (!MainActivity.debugMode && !MainActivity.testMode)) return;
 
-        if (fetchedZonesNear != null && fetchedZonesNear.length() > 0 && (originB != null && LocationHelper.getInstance().distanceBetween(userLat, userLng, originB.latitude, originB.longitude) > 2000f || ignoreDistance)) {
+        if (fetchedZonesNear != null && fetchedZonesNear.length() > 0 && (originB != null && AppHelper.getInstance().greatCircleMeters(userLat, userLng, originB.latitude, originB.longitude) > 2000f || ignoreDistance)) {
 
             try {
                 zoneListBNear = new JSONArray("[]");
@@ -731,7 +731,7 @@ public class ServiceDanger extends Service {
                                     int strength = zoneListBNear.getJSONObject(i).getInt("str");
 
                                     if (strength >= alertStrength) {
-                                        float dist = LocationHelper.getInstance().distanceBetween(userLat, userLng, lat, lng);
+                                        float dist = AppHelper.getInstance().greatCircleMeters(userLat, userLng, lat, lng);
 
                                         if (dist <= (ServiceDanger.alertDistance+288)) {
 
@@ -795,7 +795,7 @@ public class ServiceDanger extends Service {
                                 if( directionArrow != null ) {
                                     directionArrow.animate().withLayer().setDuration(1900).rotation((float) turnAngle).start();
                                 }
-                                showAlert(Float.valueOf((float) turnAngle), (int) LocationHelper.getInstance().distanceBetween(userLat, userLng, lat, lng), strength, this);
+                                showAlert(Float.valueOf((float) turnAngle), (int) AppHelper.getInstance().greatCircleMeters(userLat, userLng, lat, lng), strength, this);
 
                                 Log.d("AJSDIKASDBASD", "1");
                             }
@@ -834,7 +834,7 @@ public class ServiceDanger extends Service {
             alertHidden = false;
 
             if (!MainActivity.debugMode && !MainActivity.testMode) {
-                LocationHelper.getInstance().vibrate(3, 1, (Activity) null);
+                AppHelper.getInstance().vibrate(3, 1, (Activity) null);
             }
 
             alertView = new FrameLayout(this);
@@ -1045,7 +1045,7 @@ public class ServiceDanger extends Service {
             if( MasterApplication.prefs == null ) MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
             if( MasterApplication.prefs.getBoolean("com.galroren.rebu.DangerPlaySound",true ) ) {
-                LocationHelper.getInstance().playSound(this, R.raw.bell);
+                AppHelper.getInstance().playRawAudio(this, R.raw.bell);
             }
         }
     }
@@ -1095,7 +1095,7 @@ public class ServiceDanger extends Service {
 
         if (suppressed && (!MainActivity.debugMode && !MainActivity.testMode)) return;
 
-        if ((System.currentTimeMillis() / 1000L - lastFetchTime > 30) && fetchOrigin != null && !fetchInProgress && LocationHelper.getInstance().distanceBetween(userLat, userLng, fetchOrigin.latitude, fetchOrigin.longitude) > 3000f) {
+        if ((System.currentTimeMillis() / 1000L - lastFetchTime > 30) && fetchOrigin != null && !fetchInProgress && AppHelper.getInstance().greatCircleMeters(userLat, userLng, fetchOrigin.latitude, fetchOrigin.longitude) > 3000f) {
 
             // Stamped before the request, so a failed request still waits 30 s before the next
             // try.

@@ -25,7 +25,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.galroren.rebu.util.LocationHelper;
+import app.data2.AppHelper;
 
 import java.io.IOException;
 import java.math.RoundingMode;
@@ -78,7 +78,7 @@ public class ServiceDinamico extends Service {
                 // tick.
                 if (unixtimeNow >= (MasterApplication.prefs.getLong(
                         "com.galroren.rebu.LastServiceSurgeHexCheck",
-                        unixtimeNow - (refreshInterval + 1)) + refreshInterval) || MainActivity.isPremium
+                        unixtimeNow - (refreshInterval + 1)) + refreshInterval) || MasterApplication.isPremium
                         || MainActivity.isPremiumPlus) {
                     if (surgeAreasCopy != null) {
                         // The timestamp is written before any request goes out, so a round whose
@@ -208,7 +208,7 @@ public class ServiceDinamico extends Service {
         appContext = this;
         notificationManager = NotificationManagerCompat.from(appContext);
 
-        int intervalSeconds = LocationHelper.getInstance().getRefreshInterval(appContext);
+        int intervalSeconds = AppHelper.getInstance().getRefreshInterval(appContext);
 
         loadPreferences(appContext);
         scheduleSurgePolling(intervalSeconds);
@@ -371,7 +371,7 @@ public class ServiceDinamico extends Service {
                 public void onLocationChanged(Location location) {
                     // Non-premium users on a mock location get 0,0, which the alerts treat as an
                     // unknown position.
-                    if (location.isFromMockProvider() && !MainActivity.isPremium &&
+                    if (location.isFromMockProvider() && !MasterApplication.isPremium &&
                             !MainActivity.isPremiumPlus) {
                         location.setLatitude(0);
                         location.setLongitude(0);
@@ -409,7 +409,7 @@ public class ServiceDinamico extends Service {
      * Non-premium always uses 199 s.
      */
     private void scheduleSurgePolling(int accuracy) {
-        if (MainActivity.isPremium || MainActivity.isPremiumPlus) {
+        if (MasterApplication.isPremium || MainActivity.isPremiumPlus) {
             if (accuracy <= 30) {
                 refreshInterval = 62;
             } else {
@@ -591,7 +591,7 @@ public class ServiceDinamico extends Service {
                             // br uses X, Select, Black, Bag and Black Bag; us uses X, XL and
                             // Black; any other code uses all eight. The message below still lists
                             // every product found.
-                            switch (MainActivity.countryCode) {
+                            switch (MasterApplication.countryCode) {
                                 case "pt":
                                     if (uberX_SurgeFound == 1
                                             || uberXL_SurgeFound == 1
@@ -624,9 +624,9 @@ public class ServiceDinamico extends Service {
                                     break;
                             }
 
-                            if ((MainActivity.countryCode.equals("pt") && pt_Found) ||
-                                    (MainActivity.countryCode.equals("br") && br_Found) ||
-                                    (MainActivity.countryCode.equals("us") && us_Found) ||
+                            if ((MasterApplication.countryCode.equals("pt") && pt_Found) ||
+                                    (MasterApplication.countryCode.equals("br") && br_Found) ||
+                                    (MasterApplication.countryCode.equals("us") && us_Found) ||
                                     anySurgeFound) {
 
                                 // Reaching here means at least one found flag is set. The message
@@ -747,7 +747,7 @@ public class ServiceDinamico extends Service {
             // Premium tint by tier: alpha rises and green falls as the surge rises. From 2.4 it is
             // pure red, and from 2.6 red dims down to 160 at 3.0 and above. Tiers compare doubles
             // exactly, so values between steps, such as 1.25, fall to the last else.
-            if (MainActivity.isPremium || MainActivity.isPremiumPlus) {
+            if (MasterApplication.isPremium || MainActivity.isPremiumPlus) {
                 if (surge <= 1.1) {
                     alpha = 210;
                     green = 225;
@@ -930,14 +930,14 @@ public class ServiceDinamico extends Service {
             if (currentLat != 0) {
                 @SuppressLint("DefaultLocale") DecimalFormat df = new DecimalFormat("#.#");
                 df.setRoundingMode(RoundingMode.CEILING);
-                contentTitle = " - " + df.format(LocationHelper.getInstance().distanceMeters(
+                contentTitle = " - " + df.format(AppHelper.getInstance().greatCircleMeters(
                         currentLat, currentLon, lt.latitude, lt.longitude)
                         / 1000) + "km)";
             } else {
                 contentTitle = " - 0.0km)";
             }
 
-            if (MainActivity.isPremium || MainActivity.isPremiumPlus) {
+            if (MasterApplication.isPremium || MainActivity.isPremiumPlus) {
                 // setChannelId replaces the channel passed to the builder, so every alert goes to
                 // the high-importance alerts channel. Premium alerts show the area title, distance
                 // and per-product multipliers.

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import com.galroren.rebu.util.LocationHelper;
+import app.data2.AppHelper;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -130,7 +130,7 @@ public class ServiceMonitor extends Service {
                                             MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
                                         }
                                         if (MasterApplication.prefs.getBoolean("com.galroren.rebu.MonitorPlaySound", true)) {
-                                            LocationHelper.getInstance().playAlertSound(getApplicationContext());
+                                            AppHelper.getInstance().playAlertSound(getApplicationContext());
                                         }
                                         soundPlayed = true;
                                     }
@@ -257,7 +257,7 @@ public class ServiceMonitor extends Service {
             // the measured time includes connecting.
             System.setProperty("http.keepAlive", "false");
             int monitorPort = 2;
-            if (MainActivity.remoteConfig != null && MainActivity.remoteConfig.getFlag("use_6_monitors")) {
+            if (MainActivity.remoteConfig != null && MainActivity.remoteConfig.getBoolean("use_6_monitors")) {
                 // Chooses uniformly among ports 38321–38326 when the remote flag is set, otherwise
                 // among 38321–38323. nextInt's upper bound is exclusive.
                 monitorPort = ThreadLocalRandom.current().nextInt(1, 6 + 1);
