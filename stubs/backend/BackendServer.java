@@ -77,6 +77,7 @@ public class BackendServer {
 
     static {
         // Each part adds its handlers here, one line each.
+        ServicesEndpoints.register();
     }
 
     public static void register(String path, Handler handler) {

@@ -1,13 +1,22 @@
 package com.galroren.rebu;
 
+import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.util.Base64;
+import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import app.log.TypefaceSpan;
 
@@ -29,10 +38,84 @@ public class MainActivity extends AppCompatActivity {
         return Base64.encodeToString((baseUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
+    public static String sReceiveMovingData() { return backendUrl("receiveMovingData"); }
+    public static String sGetAreas() { return backendUrl("getAreas"); }
+    public static String sBAKBucket() { return backendUrl("bak/"); }
+    // The backup bucket: its name, its access key and (sBAKBucket) its public URL.
+    public static String sBackup() { return Base64.encodeToString("rebu-backup".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
+    public static String sAAK() { return Base64.encodeToString("rebu-access".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
+    public static String sAuth() { return backendUrl("auth"); }
+
+    // The backend's scheme and host alone: its callers add their own port.
+    public static String sDdns() {
+        Uri base = Uri.parse(baseUrl);
+        return Base64.encodeToString((base.getScheme() + "://" + base.getHost()).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // Test and debug builds: the danger-zone alerts run with mock locations and without vibration.
+    public static boolean testMode = false;
+    public static boolean debugMode = false;
+    public static boolean isPremiumPlus = false;
+    // Mock locations: allowed by the user, or ignored, for the car-taxi trace.
+    public static boolean mockLocationAllowed = false;
+    public static boolean mockLocationIgnored = false;
+    // The driver's last known position.
+    public static double lastLatitude = 0;
+    public static double lastLongitude = 0;
+
+    // The switches of the background services.
+    public static Switch cartaxiSwitch;
+    public static Switch dangerZoneSwitch;
+    public static Switch monitorSwitch;
+
+    private static JSONArray surgePoints;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+
+        cartaxiSwitch = findViewById(R.id.cartaxiSwitch);
+        dangerZoneSwitch = findViewById(R.id.dangerZoneSwitch);
+        monitorSwitch = findViewById(R.id.monitorSwitch);
+        MainControls.dinamicaSwitch = findViewById(R.id.dinamicaSwitch);
+        bindServiceSwitch(cartaxiSwitch, ServiceCartaxi.class);
+        bindServiceSwitch(dangerZoneSwitch, ServiceDanger.class);
+        bindServiceSwitch(monitorSwitch, ServiceMonitor.class);
+        bindServiceSwitch(MainControls.dinamicaSwitch, ServiceDinamico.class);
+    }
+
+    // A switch that starts its foreground service when turned on and stops it when turned off.
+    private void bindServiceSwitch(Switch serviceSwitch, Class<?> serviceClass) {
+        serviceSwitch.setOnCheckedChangeListener((button, checked) -> {
+            Intent intent = new Intent(this, serviceClass);
+            if (checked) {
+                if (serviceClass == ServiceDinamico.class) {
+                    ServiceDinamico.surgeAreas = getSurgePoints(this);
+                    ServiceDinamico.surgeAreasCopy = ServiceDinamico.surgeAreas;
+                    ServiceDinamico.markerCount = ServiceDinamico.surgeAreas.length();
+                    intent.putExtra("nowLat", lastLatitude);
+                    intent.putExtra("nowLon", lastLongitude);
+                }
+                startForegroundService(intent);
+            } else {
+                stopService(intent);
+            }
+        });
+    }
+
+    // The user's surge points, read once from their file (surgepoints.json).
+    public static JSONArray getSurgePoints(android.content.Context context) {
+        if (surgePoints == null) {
+            surgePoints = new JSONArray();
+            File file = new File(context.getFilesDir(), "surgepoints.json");
+            try {
+                if (file.exists()) surgePoints = new JSONArray(new String(Files.readAllBytes(file.toPath())));
+            } catch (java.io.IOException | JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return surgePoints;
     }
 
     // Text in the given face, for toasts, dialogs and menus.

@@ -250,7 +250,7 @@ public class ServiceCartaxi extends Service {
                             .build();
 
                     OkHttpClient client = new OkHttpClient.Builder()
-                            .connectionSpecs(Collections.singletonList(spec))
+                            .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)) // CLEARTEXT for the local backend on http
                             .connectTimeout(60, TimeUnit.SECONDS)
                             .readTimeout((60), TimeUnit.SECONDS)
                             .build();
