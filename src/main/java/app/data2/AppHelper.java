@@ -1,5 +1,9 @@
 package app.data2;
 
+import android.content.Context;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
 /**
  * The app-wide helper singleton: the small services that the screens and services share.
  */
@@ -12,5 +16,14 @@ public class AppHelper {
             instance = new AppHelper();
         }
         return instance;
+    }
+
+    // Subscribes this device to the messaging topic, or unsubscribes it.
+    public void updateTopicSubscription(FirebaseMessaging messaging, boolean subscribe, String topic, Context context) {
+        if (subscribe) {
+            messaging.subscribeToTopic(topic);
+        } else {
+            messaging.unsubscribeFromTopic(topic);
+        }
     }
 }

@@ -116,7 +116,7 @@ class MapClickListener implements GoogleMapHandle.OnMapClickListener{
 					appHelper.updateTopicSubscription(FirebaseMessaging.getInstance(), true, "surge_marker_expired_1", mapReadyListener.mainActivity);
 				} else {
 
-					TopicSubscriber.getInstance(mapReadyListener.mainActivity).subscribe("surge_marker_expired");
+					TopicSubscriber.from(mapReadyListener.mainActivity).subscribe("surge_marker_expired");
 					mapReadyListener.mainActivity.getSharedPreferences("prefsMainLight", 0).edit().putBoolean("surge_marker_expired", true).apply();
 
 					if(MainActivity.getSurgePoints(mapReadyListener.mainActivity).length() == 4){

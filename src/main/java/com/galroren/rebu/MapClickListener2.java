@@ -163,7 +163,7 @@ class MapClickListener2 implements c_2.i_2 {
 
 
                     } else {
-                        TopicSubscriber.forContext(mapReady.activity).subscribe("surge_marker_expired");
+                        TopicSubscriber.from(mapReady.activity).subscribe("surge_marker_expired");
 
                         mapReady.activity.getSharedPreferences("prefsMainLight", 0).edit().putBoolean("surge_marker_expired", true).apply();
 

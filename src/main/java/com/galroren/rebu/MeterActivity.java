@@ -42,7 +42,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import b1.o_2;
+import topics.TopicSubscriber;
 
 import com.ebanx.swipebtn.SwipeButton;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -772,8 +772,8 @@ public class MeterActivity extends AppCompatActivity {
                 FirebaseMessaging tempMessaging = FirebaseMessaging.getInstance();
                 AppHelper.getInstance().updateTopicSubscription(tempMessaging,true, StringDecoder.decode(-939134803324494L),this);
 
-                o_2.e(this)
-                        .b(StringDecoder.decode(-939212112735822L))
+                TopicSubscriber.from(this)
+                        .subscribe(StringDecoder.decode(-939212112735822L))
                 ;
 
                 this.getSharedPreferences(StringDecoder.decode(-939280832212558L), Context.MODE_PRIVATE).edit().putBoolean(StringDecoder.decode(-939345256721998L), true).apply();

@@ -250,7 +250,7 @@ class SubscribeRequestTask extends AsyncTask<Void, Void, String>
 		// reply resets the form.
 		if(MasterApplication.serverResponse!=null)
 		{
-			TopicSubscriber.getInstance(host).subscribe(StringDecoder.decode(-357553281773134L));
+			TopicSubscriber.from(host).subscribe(StringDecoder.decode(-357553281773134L));
 			DebugLog.log(StringDecoder.decode(-357587641511502L), StringDecoder.decode(-357677835824718L) + MasterApplication.serverResponse);
 
 			host.dialogLayout.animate()

@@ -80,7 +80,7 @@ class TripReceiptSaveCallback implements PdfBuilder.Callback {
                             AppHelper appHelper = AppHelper.getInstance();
 
                             appHelper.updateTopicSubscription(firebaseMessaging, true, "receipt_expired_1", loader.listener.activity);
-                            TopicSubscriber.forContext(loader.listener.activity).subscribe("receipt_expired");
+                            TopicSubscriber.from(loader.listener.activity).subscribe("receipt_expired");
                             loader.listener.activity.getSharedPreferences("prefsMainLight", Context.MODE_PRIVATE).edit().putBoolean("receipt_expired", true).apply();
 
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(loader.listener.activity);
@@ -216,7 +216,7 @@ class TripReceiptSaveCallback implements PdfBuilder.Callback {
                         AppHelper appHelper = AppHelper.getInstance();
 
                         appHelper.updateTopicSubscription(firebaseMessaging, true, "receipt_expired_1", loader.listener.activity);
-                        TopicSubscriber.forContext(loader.listener.activity).subscribe("receipt_expired");
+                        TopicSubscriber.from(loader.listener.activity).subscribe("receipt_expired");
                         loader.listener.activity.getSharedPreferences("prefsMainLight", Context.MODE_PRIVATE).edit().putBoolean("receipt_expired", true).apply();
 
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(loader.listener.activity);
