@@ -12,6 +12,8 @@ import android.os.Vibrator;
 import com.galroren.rebu.MainActivity;
 import com.galroren.rebu.MasterApplication;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 /**
  * The app-wide helper singleton: the small services that the screens and services share.
  */
@@ -100,5 +102,14 @@ public class AppHelper {
     // The S3 secret key, kept by the app's backend.
     public String getServiceUrl() {
         return MainActivity.baseUrl + "s3";
+    }
+
+    // Subscribes this device to the messaging topic, or unsubscribes it.
+    public void updateTopicSubscription(FirebaseMessaging messaging, boolean subscribe, String topic, Context context) {
+        if (subscribe) {
+            messaging.subscribeToTopic(topic);
+        } else {
+            messaging.unsubscribeFromTopic(topic);
+        }
     }
 }

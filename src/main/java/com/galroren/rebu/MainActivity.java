@@ -12,6 +12,8 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -62,6 +64,9 @@ public class MainActivity extends AppCompatActivity {
     // The driver's last known position.
     public static double lastLatitude = 0;
     public static double lastLongitude = 0;
+
+    // The app's remote settings.
+    public static FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
     // The switches of the background services.
     public static Switch cartaxiSwitch;
