@@ -149,8 +149,10 @@ public class ServiceDanger extends Service {
                 notificationManager.createNotificationChannel(dangerServiceChannel);
             }
 
+            PendingIntent closeIntent = PendingIntent.getService(this, 0, new Intent(this, ServiceDanger.class).setAction("com.galroren.rebu.action.closedanger"), 0);
             notificationBuilder = new NotificationCompat.Builder(this, "DangerServiceChannel");
             notificationBuilder.setSmallIcon(R.drawable.ic_gun3)
+                    .addAction(R.drawable.ic_location_off_black_24dp, getString(R.string.turn_off), closeIntent)
                     .setContentTitle(getString(R.string.Searching_Danger_Zones))
                     .setSubText(getString(R.string.Danger_Zone_Alert))
                     .setAutoCancel(true)

@@ -298,7 +298,9 @@ public class ServiceDinamico extends Service {
                 strMarker = String.valueOf(markerCount) + " " + getString(R.string._marker);
             }
 
+            PendingIntent closeIntent = PendingIntent.getService(this, 0, new Intent(this, ServiceDinamico.class).setAction("com.galroren.rebu.action.closedin"), 0);
             notificationBuilder.setSmallIcon(R.drawable.ic_dinamica2)
+                    .addAction(R.drawable.ic_location_off_black_24dp, getString(R.string.turn_off), closeIntent)
                     .setContentTitle(getString(R.string.Checking_surge_in_) + " " + strMarker)
                     .setShowWhen(false)
                     .setSubText(getString(R.string.surge_alerts))

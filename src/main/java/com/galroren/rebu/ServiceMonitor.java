@@ -81,6 +81,7 @@ public class ServiceMonitor extends Service {
 
             notificationBuilder = new NotificationCompat.Builder(this, "MonitorServiceChannel");
             notificationBuilder.setSmallIcon(R.drawable.ic_rss_feed_black_24dp)
+                    .addAction(R.drawable.ic_location_off_black_24dp, getString(R.string.turn_off), pendingIntent2)
                     .setContentTitle(getString(R.string.monitor_activated))
                     .setContentText(getString(R.string.detecting)).setVibrate(new long[]{500})
                     .setAutoCancel(true).setOngoing(true).setCategory(Notification.CATEGORY_MESSAGE)
@@ -239,7 +240,7 @@ public class ServiceMonitor extends Service {
         intent2.setAction("com.galroren.rebu.action.closemonitor");
         PendingIntent pendingIntent2 = PendingIntent.getService(this, 0, intent2, 0);
         notificationBuilder = new NotificationCompat.Builder(this, "MonitorServiceChannel");
-        notificationBuilder.setContentIntent(pendingIntent)
+        notificationBuilder.setContentIntent(pendingIntent).addAction(R.drawable.ic_location_off_black_24dp, getString(R.string.turn_off), pendingIntent2)
                 .setContentTitle(getString(R.string.Signal_) + " " + signalString).setColor(iColor).setShowWhen(false).setCategory(Notification.CATEGORY_MESSAGE).setSubText(getString(R.string.monitor))
                 .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY).setGroup(getString(R.string.monitor))
                 .setPriority(NotificationCompat.PRIORITY_MAX).setGroupSummary(false).setChannelId("MonitorServiceChannel")
