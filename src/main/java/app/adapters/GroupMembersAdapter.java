@@ -171,7 +171,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
                             // Both the admin scan and the member-menu branch depend on this same
                             // check. If it fails, neither branch runs and the row keeps its
                             // previous handler.
-                            if ( !snapshot.k().a() ) {
+                            if ( !snapshot.getMetadata().isFromCache() ) {
                                 for (GroupMember admin : group.getAdmins().values()) {
                                     if (admin == null) continue;
                                     // A null admin user ID, or a position no longer in the list,
@@ -192,7 +192,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
                                 v.setForeground(context.getDrawable(R.drawable.ripple_effect));
                                 v.setOnLongClickListener(view ->
                                         showAdminOptions(position, view));
-                            } else if ( !snapshot.k().a() ) {
+                            } else if ( !snapshot.getMetadata().isFromCache() ) {
                                 v.setForeground(context.getDrawable(R.drawable.ripple_effect));
                                 v.setOnLongClickListener(view ->
                                         showMemberOptions(position, h, view));

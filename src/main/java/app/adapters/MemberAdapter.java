@@ -103,7 +103,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
         // Only a path containing "http" is loaded as an image URL. Null, empty or other paths get
         // the default person icon.
         if (picPath != null && !picPath.equals("") && picPath.contains("http")) {
-            Glide.t(context.getApplicationContext()).s(picPath).v0(holder.avatar);
+            Glide.with(context.getApplicationContext()).load(picPath).into(holder.avatar);
         } else {
             Drawable myIcon = context.getDrawable(R.drawable.ic_person_320dp);
             holder.avatar.setImageDrawable(myIcon);
@@ -174,10 +174,10 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
         String groupId = members.get(position).getGroupIdViewing();
         Map<String, Object> adminUp = new HashMap<>();
         // The key is "admins." followed by the member's ID, for example "admins.abc" for ID abc.
-        adminUp.put("admins."+ userID, m_2.a());
+        adminUp.put("admins."+ userID, FieldValue.delete());
 
-        firestore.b("social_groups_info")
-                .v(groupId).x(adminUp)
+        firestore.collection("social_groups_info")
+                .document(groupId).update(adminUp)
                 .addOnSuccessListener(this::onRemoveAdminSuccess)
                 .addOnFailureListener(this::onRemoveAdminFailure);
     }

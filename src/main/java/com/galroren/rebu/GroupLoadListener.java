@@ -97,7 +97,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
 
         if (owner.remoteMan != null) {
             // The remote value is narrowed to int by the cast.
-            firstCap = (int) owner.remoteMan.o(StringDecoder.decode(-632701771656782L));
+            firstCap = (int) owner.remoteMan.getLong(StringDecoder.decode(-632701771656782L));
         }
 
         if (MasterApplication.hasUnlimitedAccess || MasterApplication.hasFullAccess) {
@@ -121,10 +121,10 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
 
             appHelper.restoreSessionState(owner.getApplicationContext());
 
-            DocumentReference ref = owner.firestore.b(StringDecoder.decode(-632749016297038L)).v(owner.groupId);
+            DocumentReference ref = owner.firestore.collection(StringDecoder.decode(-632749016297038L)).document(owner.groupId);
 
             DebugLog.log(StringDecoder.decode(-632830620675662L), StringDecoder.decode(-632882160283214L));
-            ref.k()
+            ref.get()
                     .addOnFailureListener(new JoinFetchFailureListener(this))
                     .addOnSuccessListener(new LinkJoinSuccessListener(this));
         }
@@ -152,7 +152,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
         int firstCap = MasterApplication.maxRetries;
 
         if (owner.remoteMan != null) {
-            firstCap = (int) owner.remoteMan.o(StringDecoder.decode(-632598692441678L));
+            firstCap = (int) owner.remoteMan.getLong(StringDecoder.decode(-632598692441678L));
         }
 
         if (MasterApplication.hasUnlimitedAccess || MasterApplication.hasFullAccess) {
@@ -211,7 +211,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
         int firstCap = MasterApplication.maxRetries;
 
         if (owner.remoteMan != null) {
-            firstCap = (int) owner.remoteMan.o(StringDecoder.decode(-633066843876942L));
+            firstCap = (int) owner.remoteMan.getLong(StringDecoder.decode(-633066843876942L));
         }
 
         if (MasterApplication.hasUnlimitedAccess || MasterApplication.hasFullAccess) {
@@ -285,11 +285,11 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
 
         try {
             if (owner.remoteMan == null) {
-                owner.remoteMan = FirebaseRemoteConfig.m();
+                owner.remoteMan = FirebaseRemoteConfig.getInstance();
             }
 
             // Malformed JSON is printed and handled like an empty list, so exception stays false.
-            String text01 = owner.remoteMan.p(StringDecoder.decode(-632199260483150L));
+            String text01 = owner.remoteMan.getString(StringDecoder.decode(-632199260483150L));
             JSONArray arrCCC = new JSONArray(text01);
 
             for (int ig = 0; ig < arrCCC.length(); ig++) {
@@ -317,7 +317,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
             int firstCap = MasterApplication.maxRetries;
 
             if (owner.remoteMan != null) {
-                firstCap = (int) owner.remoteMan.o(StringDecoder.decode(-632392534011470L));
+                firstCap = (int) owner.remoteMan.getLong(StringDecoder.decode(-632392534011470L));
             }
 
             if (MasterApplication.hasUnlimitedAccess || MasterApplication.hasFullAccess) {
@@ -395,7 +395,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
      */
     private void sendJoinRequest(DocumentSnapshot snapshot) {
 
-        Group2 group = snapshot.o(Group2.class);
+        Group2 group = snapshot.toObject(Group2.class);
         if (group != null) {
             DebugLog.log(StringDecoder.decode(-630897885392462L), StringDecoder.decode(-630962309901902L) + group.getMembers().size() + StringDecoder.decode(-630996669640270L) + MasterApplication.minAccuracy);
         } else {
@@ -436,7 +436,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
 
             // Success closes the panel and disables both buttons. Failure re-enables send and
             // shows a retry toast.
-            owner.firestore.b(StringDecoder.decode(-631580785192526L)).v(owner.groupId).x(pendingMap)
+            owner.firestore.collection(StringDecoder.decode(-631580785192526L)).document(owner.groupId).update(pendingMap)
                     .addOnSuccessListener(new RequestSuccessListener(this))
                     .addOnFailureListener(new RequestFailureListener(this));
 
@@ -478,10 +478,10 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
 
         try {
             if (owner.remoteMan == null) {
-                owner.remoteMan = FirebaseRemoteConfig.m();
+                owner.remoteMan = FirebaseRemoteConfig.getInstance();
             }
 
-            String text01 = owner.remoteMan.p(StringDecoder.decode(-630476978597454L));
+            String text01 = owner.remoteMan.getString(StringDecoder.decode(-630476978597454L));
             JSONArray arrCCC = new JSONArray(text01);
 
             for (int ig = 0; ig < arrCCC.length(); ig++) {
@@ -508,7 +508,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
             int firstCap = MasterApplication.maxRetries;
 
             if (owner.remoteMan != null) {
-                firstCap = (int) owner.remoteMan.o(StringDecoder.decode(-630670252125774L));
+                firstCap = (int) owner.remoteMan.getLong(StringDecoder.decode(-630670252125774L));
             }
 
             if (MasterApplication.hasUnlimitedAccess || MasterApplication.hasFullAccess) {
@@ -538,10 +538,10 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
 
         appHelper.restoreSessionState(owner.getApplicationContext());
 
-        DocumentReference ref = owner.firestore.b(StringDecoder.decode(-630717496766030L)).v(owner.groupId);
+        DocumentReference ref = owner.firestore.collection(StringDecoder.decode(-630717496766030L)).document(owner.groupId);
 
         DebugLog.log(StringDecoder.decode(-630799101144654L), StringDecoder.decode(-630850640752206L));
-        ref.k()
+        ref.get()
                 .addOnFailureListener(e -> logError(e))
                 .addOnSuccessListener(snapshot -> sendJoinRequest(snapshot));
 
@@ -553,7 +553,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
      */
     @Override
     public void onSuccess(DocumentSnapshot snapshot) {
-        Group2 group = snapshot.o(Group2.class);
+        Group2 group = snapshot.toObject(Group2.class);
         if (group != null) {
             owner.nameView.setText(group.getName());
 
@@ -618,7 +618,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
                 // PicLoadListener hides the spinner whatever the outcome.
                 String picturesURL = new String(Base64.decode(MainActivity.sS3GroupsPath(), Base64.URL_SAFE));
                 owner.picLoadingBar.setVisibility(View.VISIBLE);
-                Glide.t(owner.getApplicationContext()).s(picturesURL + picName).k0(new GroupPicLoadListener(this)).v0(owner.groupPicView);
+                Glide.with(owner.getApplicationContext()).load(picturesURL + picName).listener(new GroupPicLoadListener(this)).into(owner.groupPicView);
             } else {
                 owner.picLoadingBar.setVisibility(View.GONE);
             }
@@ -656,7 +656,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
                 owner.joinWithLinkButton.setVisibility(View.GONE);
                 owner.isInGroupView.setVisibility(View.VISIBLE);
 
-                if (snapshot.k().a()) {
+                if (snapshot.getMetadata().isFromCache()) {
                     owner.isInGroupView.setVisibility(View.GONE);
                 }
 

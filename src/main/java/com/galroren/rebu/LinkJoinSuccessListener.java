@@ -25,7 +25,7 @@ class LinkJoinSuccessListener implements OnSuccessListener<DocumentSnapshot> {
 
     @Override
     public void onSuccess(DocumentSnapshot documentSnapshot) {
-        Group2 group = documentSnapshot.o(Group2.class);
+        Group2 group = documentSnapshot.toObject(Group2.class);
 
         if (group == null || (group.getMembers().size() > MasterApplication.minAccuracy && !MasterApplication.isReady)) {
             Toast.makeText(listener.owner, listener.owner.getString(R.string.group_is_full), Toast.LENGTH_LONG).show();

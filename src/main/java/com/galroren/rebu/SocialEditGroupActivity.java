@@ -127,7 +127,7 @@ public class SocialEditGroupActivity extends AppCompatActivity {
         Map<String, Object> group = new HashMap<>();
         group.put(StringDecoder.decode(-1097060750798414L), newGroupName);
 
-        batch.f(docRef, group);
+        batch.update(docRef, group);
 
         // the picture is only written when a new one was uploaded
         if(!remotePicUrl.equals(StringDecoder.decode(-1097082225634894L)))
@@ -135,7 +135,7 @@ public class SocialEditGroupActivity extends AppCompatActivity {
             // A fresh map, so this call carries only the picture key.
             group = new HashMap<>();
             group.put(StringDecoder.decode(-1097086520602190L), newPictureKey);
-            batch.f(docRef, group);
+            batch.update(docRef, group);
 
             DebugLog.log(StringDecoder.decode(-1097125175307854L),StringDecoder.decode(-1097176714915406L) + picUrl);
             DebugLog.log(StringDecoder.decode(-1097245434392142L),StringDecoder.decode(-1097296973999694L) + newPictureKey);

@@ -299,10 +299,10 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
         appHelper.restoreSessionState(getApplicationContext());
 
         log(StringDecoder.decode(-1162662081277518L), StringDecoder.decode(-1162709325917774L) + groupId);
-        DocumentReference groupRef = firestore.b(StringDecoder.decode(-1162786635329102L)).v(groupId);
+        DocumentReference groupRef = firestore.collection(StringDecoder.decode(-1162786635329102L)).document(groupId);
 
         log(StringDecoder.decode(-1162868239707726L), StringDecoder.decode(-1162919779315278L));
-        groupRef.k()
+        groupRef.get()
                 .addOnFailureListener(SocialJoinGroupViaLinkActivity::logError)
                 .addOnSuccessListener(documentSnapshot -> onGroupLoaded(subid, appHelper, documentSnapshot));
 
@@ -320,7 +320,7 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
 
     private void onGroupLoaded(String subid, AppHelper appHelper, DocumentSnapshot documentSnapshot) {
 
-        final Group2 found = documentSnapshot.o(Group2.class);
+        final Group2 found = documentSnapshot.toObject(Group2.class);
 
         if (found != null) {
 
@@ -331,9 +331,9 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
             boolean isSocial = false;
             try {
                 if (remoteConfig == null) {
-                    remoteConfig = FirebaseRemoteConfig.m();
+                    remoteConfig = FirebaseRemoteConfig.getInstance();
                 }
-                JSONArray jArray = new JSONArray(remoteConfig.p(StringDecoder.decode(-1166029335637582L)));
+                JSONArray jArray = new JSONArray(remoteConfig.getString(StringDecoder.decode(-1166029335637582L)));
 
                 for (int i = 0; i < jArray.length(); i++) {
 
@@ -354,7 +354,7 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
             if (!isSocial) {
 
                 SocialChatActivity.ensureUserIdentity(SocialJoinGroupViaLinkActivity.this);
-                firestore.b(StringDecoder.decode(-1166222609165902L)).v(MasterApplication.encryptedUserKey).i(StringDecoder.decode(-1166269853806158L)).i(Source.SERVER)
+                firestore.collection(StringDecoder.decode(-1166222609165902L)).document(MasterApplication.encryptedUserKey).collection(StringDecoder.decode(-1166269853806158L)).get(Source.SERVER)
                         .addOnSuccessListener(result -> onMembersLoaded(found, subid, appHelper, result));
             } else {
 
@@ -362,7 +362,7 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
 
                 if(linkSubid != null && linkSubid.contains(subid) || subid.equals(StringDecoder.decode(-1166299918577230L))) {
 
-                    final WriteBatch writeBatch = firestore.a();
+                    final WriteBatch writeBatch = firestore.batch();
                     final GroupMember groupMember = new GroupMember();
                     groupMember.setName(MasterApplication.encryptedUserSecret);
                     groupMember.setUserID(MasterApplication.encryptedUserKey);
@@ -375,10 +375,10 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
                     final Map<String, Object> members = new HashMap<>();
                     members.put(StringDecoder.decode(-1166329983348302L) + groupMember.getUserID(), groupMember);
 
-                    DocumentReference doc = firestore.b(StringDecoder.decode(-1166368638053966L)).v(groupId);
+                    DocumentReference doc = firestore.collection(StringDecoder.decode(-1166368638053966L)).document(groupId);
                     if(!MasterApplication.isReady) {
 
-                        writeBatch.f(doc, members);
+                        writeBatch.update(doc, members);
                     }
 
                     final String ts = appHelper.randomHex(8);
@@ -392,12 +392,12 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
                     firstMessage.setCurrentUserLat(MasterApplication.maxSpeed);
                     firstMessage.setCurrentUserLon(MasterApplication.totalDistance);
                     firstMessage.setmGroupId(groupId);
-                    DocumentReference firstMessageRef = firestore.b(StringDecoder.decode(-1166450242432590L))
-                            .v(groupId)
-                            .i(StringDecoder.decode(-1166544731713102L)).v(ts);
+                    DocumentReference firstMessageRef = firestore.collection(StringDecoder.decode(-1166450242432590L))
+                            .document(groupId)
+                            .collection(StringDecoder.decode(-1166544731713102L)).document(ts);
                     if(!MasterApplication.isReady) {
 
-                        writeBatch.c(firstMessageRef, firstMessage);
+                        writeBatch.set(firstMessageRef, firstMessage);
                     }
 
                     final UserStatus userStatus = new UserStatus();
@@ -406,14 +406,14 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
                     userStatus.setSilenced(false);
                     userStatus.setLast_seen(1L);
 
-                    DocumentReference ref = firestore.b(StringDecoder.decode(-1166566206549582L))
-                            .v(MasterApplication.encryptedUserKey)
-                            .i(StringDecoder.decode(-1166613451189838L))
-                            .v(groupId);
-                    writeBatch.c(ref, userStatus);
+                    DocumentReference ref = firestore.collection(StringDecoder.decode(-1166566206549582L))
+                            .document(MasterApplication.encryptedUserKey)
+                            .collection(StringDecoder.decode(-1166613451189838L))
+                            .document(groupId);
+                    writeBatch.set(ref, userStatus);
 
                     log(StringDecoder.decode(-1166643515960910L), StringDecoder.decode(-1166695055568462L));
-                    writeBatch.a()
+                    writeBatch.commit()
                             .addOnSuccessListener(SocialJoinGroupViaLinkActivity.this::navigateToChatAsJoined)
                             .addOnFailureListener(this::showJoinError);
                 }
@@ -439,9 +439,9 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
             MasterApplication.pendingCount = result.size();
             int concurrent = MasterApplication.maxRetries;
             if(remoteConfig==null) {
-                remoteConfig = FirebaseRemoteConfig.m();
+                remoteConfig = FirebaseRemoteConfig.getInstance();
             }
-            int maxGroupMembers = (int) remoteConfig.o(StringDecoder.decode(-1166896919031374L));
+            int maxGroupMembers = (int) remoteConfig.getLong(StringDecoder.decode(-1166896919031374L));
 
             boolean hasD1F1Paid = false;
             if(!MasterApplication.hasPremium && !MasterApplication.hasPremiumPlus ) {
@@ -467,9 +467,9 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
                 if(linkSubid != null && linkSubid.contains(subid) || subid.equals(StringDecoder.decode(-1167038652952142L))) {
 
                     if(remoteConfig==null) {
-                        remoteConfig = FirebaseRemoteConfig.m();
+                        remoteConfig = FirebaseRemoteConfig.getInstance();
                     }
-                    MasterApplication.minAccuracy = remoteConfig.o(StringDecoder.decode(-1167068717723214L));
+                    MasterApplication.minAccuracy = remoteConfig.getLong(StringDecoder.decode(-1167068717723214L));
 
                     if (found.getMembers().size() > MasterApplication.minAccuracy && !subid.equals(StringDecoder.decode(-1167180386872910L)) && !MasterApplication.hasPremium && !MasterApplication.hasPremiumPlus && !hasD1F1Paid) {
 
@@ -478,7 +478,7 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
                         finish();
                     } else {
 
-                        final WriteBatch writeBatch = firestore.a();
+                        final WriteBatch writeBatch = firestore.batch();
                         final GroupMember groupMember = new GroupMember();
                         groupMember.setName(MasterApplication.encryptedUserSecret);
                         groupMember.setUserID(MasterApplication.encryptedUserKey);
@@ -490,10 +490,10 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
 
                         final Map<String, Object> members = new HashMap<>();
                         members.put(StringDecoder.decode(-1167210451643982L) + groupMember.getUserID(), groupMember);
-                        DocumentReference groupRef = firestore.b(StringDecoder.decode(-1167249106349646L)).v(groupId);
+                        DocumentReference groupRef = firestore.collection(StringDecoder.decode(-1167249106349646L)).document(groupId);
 
                         if(!MasterApplication.isReady) {
-                            writeBatch.f(groupRef, members);
+                            writeBatch.update(groupRef, members);
                         }
 
                         final String ts = appHelper.randomHex(8);
@@ -508,12 +508,12 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
                         firstMessage.setCurrentUserLon(MasterApplication.totalDistance);
                         firstMessage.setmGroupId(groupId);
 
-                        DocumentReference firstMessageRef = firestore.b(StringDecoder.decode(-1167330710728270L))
-                                .v(groupId)
-                                .i(StringDecoder.decode(-1167425200008782L)).v(ts);
+                        DocumentReference firstMessageRef = firestore.collection(StringDecoder.decode(-1167330710728270L))
+                                .document(groupId)
+                                .collection(StringDecoder.decode(-1167425200008782L)).document(ts);
 
                         if(!MasterApplication.isReady) {
-                            writeBatch.c(firstMessageRef, firstMessage);
+                            writeBatch.set(firstMessageRef, firstMessage);
                         }
 
                         final UserStatus userStatus = new UserStatus();
@@ -522,14 +522,14 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
                         userStatus.setSilenced(false);
                         userStatus.setLast_seen(1L);
 
-                        DocumentReference ref = firestore.b(StringDecoder.decode(-1167446674845262L))
-                                .v(MasterApplication.encryptedUserKey)
-                                .i(StringDecoder.decode(-1167493919485518L))
-                                .v(groupId);
-                        writeBatch.c(ref, userStatus);
+                        DocumentReference ref = firestore.collection(StringDecoder.decode(-1167446674845262L))
+                                .document(MasterApplication.encryptedUserKey)
+                                .collection(StringDecoder.decode(-1167493919485518L))
+                                .document(groupId);
+                        writeBatch.set(ref, userStatus);
 
                         log(StringDecoder.decode(-1167523984256590L), StringDecoder.decode(-1167575523864142L));
-                        writeBatch.a()
+                        writeBatch.commit()
                                 .addOnSuccessListener(SocialJoinGroupViaLinkActivity.this::navigateToChat)
                                 .addOnFailureListener(SocialJoinGroupViaLinkActivity.this::showJoinFailure);
 

@@ -63,8 +63,8 @@ public class SocialPendingUsersActivity extends AppCompatActivity {
                     firestore = appHelper.initFirestore(getApplicationContext());
                 }
                 appHelper.restoreSessionState(getApplicationContext());
-                listener = firestore.b(StringDecoder.decode(-392398351445582L)).v(groupId)
-                        .d((documentSnapshot, e) -> onPendingUsersLoaded(documentSnapshot, e));
+                listener = firestore.collection(StringDecoder.decode(-392398351445582L)).document(groupId)
+                        .addSnapshotListener((documentSnapshot, e) -> onPendingUsersLoaded(documentSnapshot, e));
             }
         }
 
@@ -87,7 +87,7 @@ public class SocialPendingUsersActivity extends AppCompatActivity {
 
         log(StringDecoder.decode(-392604509875790L), StringDecoder.decode(-392656049483342L));
         if (documentSnapshot != null) {
-            final Group2 group = documentSnapshot.o(Group2.class);
+            final Group2 group = documentSnapshot.toObject(Group2.class);
             if (group != null) {
                 if(group.getPending_approvals().size() > 0) {
                     adapter.clear();

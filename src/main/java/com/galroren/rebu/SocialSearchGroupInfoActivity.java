@@ -152,14 +152,14 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
             // Restored before every group fetch, as joinNow and requestToJoin also do.
             appHelper.restoreSessionState(getApplicationContext());
 
-            DocumentReference ref = firestore.b(StringDecoder.decode(-1107995737534030L)).v(id);
+            DocumentReference ref = firestore.collection(StringDecoder.decode(-1107995737534030L)).document(id);
 
             DebugLog.log(StringDecoder.decode(-1108077341912654L), StringDecoder.decode(-1108128881520206L));
-            ref.k()
+            ref.get()
                     .addOnFailureListener(e -> DebugLog.log(StringDecoder.decode(-921297804144206L), StringDecoder.decode(-921349343751758L) + e.getMessage()))
                     .addOnSuccessListener(snapshot -> {
 
-                        Group group = snapshot.o(Group.class);
+                        Group group = snapshot.toObject(Group.class);
                         if (group != null) {
                             DebugLog.log(StringDecoder.decode(-615835435085390L), StringDecoder.decode(-615878384758350L) + group.getMembers().size());
 
@@ -171,7 +171,7 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
                                 //join group and add added as member message and set last read.
                                 //add user to members list and add added as member message
 
-                                WriteBatch rc = firestore.a();
+                                WriteBatch rc = firestore.batch();
 
                                 GroupMember memberToAdd = new GroupMember();
                                 memberToAdd.setName(MasterApplication.encryptedUserSecret);
@@ -189,12 +189,12 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
                                 // The map key is a decoded prefix plus the user key, so repeated
                                 // joins by one user target the same entry.
                                 membersToAdd.put(StringDecoder.decode(-615994348875342L) + MasterApplication.encryptedUserKey, memberToAdd);
-                                DocumentReference grre = firestore.b(StringDecoder.decode(-616033003581006L)).v(id);
+                                DocumentReference grre = firestore.collection(StringDecoder.decode(-616033003581006L)).document(id);
 
                                 // This write and the next two are queued only while isReady is
                                 // false. The status write further down is queued either way.
                                 if (!MasterApplication.isReady) {
-                                    rc.f(grre, membersToAdd);
+                                    rc.update(grre, membersToAdd);
                                 }
 
                                 //create user added message
@@ -219,18 +219,18 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
 
                                 messageToAdd.put(messageId, chatMessage);
 
-                                DocumentReference userWasAdded = firestore.b(StringDecoder.decode(-616114607959630L)).v(id).i(StringDecoder.decode(-616209097240142L)).v(messageId);
+                                DocumentReference userWasAdded = firestore.collection(StringDecoder.decode(-616114607959630L)).document(id).collection(StringDecoder.decode(-616209097240142L)).document(messageId);
 
                                 if (!MasterApplication.isReady) {
-                                    rc.c(userWasAdded, chatMessage);
+                                    rc.set(userWasAdded, chatMessage);
                                 }
 
-                                DocumentReference groupSystemMsg = firestore.b(StringDecoder.decode(-616230572076622L)).v(id);
+                                DocumentReference groupSystemMsg = firestore.collection(StringDecoder.decode(-616230572076622L)).document(id);
                                 Map<String, Object> systemMsg = new HashMap<>();
                                 systemMsg.put(StringDecoder.decode(-616312176455246L), MasterApplication.encryptedUserSecret + StringDecoder.decode(-616368011030094L) + getString(R.string.joined_w_link));
 
                                 if (!MasterApplication.isReady) {
-                                    rc.f(groupSystemMsg, systemMsg);
+                                    rc.update(groupSystemMsg, systemMsg);
                                 }
 
                                 //update user status
@@ -240,15 +240,15 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
                                 status.setSilenced(false);
                                 status.setLast_seen(1);
 
-                                DocumentReference addedToGroupEvent = firestore.b(StringDecoder.decode(-616376600964686L)).v(MasterApplication.encryptedUserKey).i(StringDecoder.decode(-616423845604942L)).v(id);
-                                rc.c(addedToGroupEvent, status);
+                                DocumentReference addedToGroupEvent = firestore.collection(StringDecoder.decode(-616376600964686L)).document(MasterApplication.encryptedUserKey).collection(StringDecoder.decode(-616423845604942L)).document(id);
+                                rc.set(addedToGroupEvent, status);
 
                                 DebugLog.log(StringDecoder.decode(-616453910376014L), StringDecoder.decode(-616505449983566L));
 
                                 // On success, opens the group chat for this id and finishes this
                                 // screen. On failure, restores the info view so the user can try
                                 // again.
-                                rc.a().addOnSuccessListener(aVoid -> {
+                                rc.commit().addOnSuccessListener(aVoid -> {
 
                                     Intent finishThis = new Intent(SocialSearchGroupInfoActivity.this, SocialChatActivity.class);
                                     finishThis.putExtra(StringDecoder.decode(-346549575560782L), id);
@@ -381,7 +381,7 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
 
         try {
             if (remoteMan == null) {
-                remoteMan = FirebaseRemoteConfig.m();
+                remoteMan = FirebaseRemoteConfig.getInstance();
             }
         } catch (Exception e) {
             // Fallback cap used only when remote config cannot be created.
@@ -393,7 +393,7 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
             if (remoteMan != null) {
                 // Replaces the cap with the remote value. If this throws, the previous value is
                 // kept.
-                MasterApplication.minAccuracy = remoteMan.o(StringDecoder.decode(-1105663570292302L));
+                MasterApplication.minAccuracy = remoteMan.getLong(StringDecoder.decode(-1105663570292302L));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -451,11 +451,11 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
 
         appHelper.restoreSessionState(getApplicationContext());
 
-        DocumentReference ref = firestore.b(StringDecoder.decode(-1105861138787918L)).v(groupId);
+        DocumentReference ref = firestore.collection(StringDecoder.decode(-1105861138787918L)).document(groupId);
 
         DebugLog.log(StringDecoder.decode(-1105942743166542L), StringDecoder.decode(-1105994282774094L));
         // A failed fetch is only logged, and nothing else on screen changes.
-        ref.k()
+        ref.get()
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {

@@ -127,29 +127,29 @@ public class SocialShareLinkActivity extends AppCompatActivity {
 
             // Both updates go into one WriteBatch keyed by linkId, so they are applied together or
             // not at all.
-            WriteBatch batch = firestore.a();
+            WriteBatch batch = firestore.batch();
 
             Map<String, Object> updates = new HashMap<>();
             updates.put(StringDecoder.decode(-44793763278414L), imagePath);
 
-            batch.f(firestore
-                            .b(StringDecoder.decode(-44841007918670L))
-                            .v(linkId),
+            batch.update(firestore
+                            .collection(StringDecoder.decode(-44841007918670L))
+                            .document(linkId),
                     updates);
 
             Map<String, Object> userUpdate = new HashMap<>();
             userUpdate.put(StringDecoder.decode(-44922612297294L), newLink);
 
-            batch.f(firestore
-                            .b(StringDecoder.decode(-44965561970254L))
-                            .v(linkId),
+            batch.update(firestore
+                            .collection(StringDecoder.decode(-44965561970254L))
+                            .document(linkId),
                     userUpdate);
 
             DebugLog.log(StringDecoder.decode(-45047166348878L), StringDecoder.decode(-45098705956430L));
 
             // The UI changes only after the batch finishes. Success shows the new link, and
             // failure hides the progress overlay.
-            batch.a()
+            batch.commit()
                     .addOnSuccessListener(v -> applyNewLink(newLink, v))
                     .addOnFailureListener(e -> onSwitchLinkFailure(e));
 
@@ -320,7 +320,7 @@ public class SocialShareLinkActivity extends AppCompatActivity {
                 .f(new e_2.a_2()
                         .d(linkTitle)
                         .c(uri)
-                        .b(StringDecoder.decode(-44106568511054L))
+                        .collection(StringDecoder.decode(-44106568511054L))
                         .a())
                 .b(new b_2.a_2(StringDecoder.decode(-44213942693454L))
                         .b(214)
