@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.m_2;
+import com.google.firebase.firestore.FieldValue;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.galroren.rebu.MainActivity;
 import com.galroren.rebu.MasterApplication;

@@ -245,9 +245,9 @@ public class PendingMembersAdapter extends RecyclerView.Adapter<PendingMembersAd
                                 batch.set(firestore.collection("users_data").document(newUser.getUserID()).collection("groups").document(SocialPendingUsersActivity.currentGroupId), groupStatus);
                                 // the chat document id (8 characters) and the message's own id (16
                                 // characters) are generated separately
-                                final String new_msg_id = helper.generateRandomId(8);
+                                final String new_msg_id = helper.randomString(8);
                                 final ChatMessage chatMsg = new ChatMessage();
-                                chatMsg.setId(helper.generateRandomId(16));
+                                chatMsg.setId(helper.randomString(16));
                                 chatMsg.setFromUserId(newUser.getUserID());
                                 chatMsg.setFromUserName(newUser.getName());
                                 chatMsg.setReadByAnyone(false);
@@ -403,7 +403,7 @@ public class PendingMembersAdapter extends RecyclerView.Adapter<PendingMembersAd
                 // the you_accepted_in_group action
                 DebugLog.log("NOTIFICATIONCHAT", "pak: "+json);
 
-                RequestBody body = RequestBody.create(json, MediaType.parse("application/json; charset=utf-8;"));
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8;"), json);
 
                 // connect and read each time out after 20 seconds; retryOnConnectionFailure lets
                 // OkHttp retry some connection failures before the call fails

@@ -1,8 +1,19 @@
 package app.data2;
 
 import android.content.Context;
-
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import com.galroren.rebu.MasterApplication;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
+import app.log.DebugLog;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.json.JSONObject;
 
 /**
  * The app-wide helper singleton: the small services that the screens and services share.
@@ -25,5 +36,88 @@ public class AppHelper {
         } else {
             messaging.unsubscribeFromTopic(topic);
         }
+    }
+
+    // The app's Firestore.
+    public FirebaseFirestore initFirestore(Context context) {
+        return FirebaseFirestore.getInstance();
+    }
+
+    // Opens the app's prefs, where the session is kept, when no screen has opened them yet.
+    public void restoreSessionState(Context context) {
+        if (MasterApplication.prefs == null) {
+            MasterApplication.prefs = context.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+
+    public String randomHex(int length) {
+        StringBuilder text = new StringBuilder();
+        while (text.length() < length) text.append(Integer.toHexString(random.nextInt(16)));
+        return text.toString();
+    }
+
+    public String randomString(int length) {
+        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        StringBuilder text = new StringBuilder();
+        while (text.length() < length) text.append(chars.charAt(random.nextInt(chars.length())));
+        return text.toString();
+    }
+
+    // The text without the characters that a document id can't hold (Base64's /, + and =, line breaks).
+    public String stripUnsafeChars(String text) {
+        return text.replaceAll("[^A-Za-z0-9]", "");
+    }
+
+    // The storage account's secret key (the local storage stand-in takes any).
+    public String getServiceUrl() {
+        return "local";
+    }
+
+    // The messaging server's authorization header.
+    public String buildFirebaseUrl() {
+        return "key=local";
+    }
+
+    // Takes the time from the clock the server keeps (the device's, here).
+    public void syncServerTime(Context context) {
+        MasterApplication.lastTripId = System.currentTimeMillis();
+    }
+
+    // Sends a diagnostic report of a screen to the backend's log.
+    public void sendDeviceInfo(JSONObject info, Context context) {
+        DebugLog.log("sendDeviceInfo", context.getClass().getSimpleName() + " " + info);
+    }
+
+    public void logAnalyticsEvent(String event, Context context) {
+        DebugLog.log("logAnalyticsEvent", event);
+    }
+
+    // The first web address in the text, or "" when it has none.
+    public String extractMatch(String text) {
+        Matcher matcher = Pattern.compile("https?://\\S+").matcher(text);
+        return matcher.find() ? matcher.group() : "";
+    }
+
+    // The video id of a YouTube address.
+    public String extractGroup(String url) {
+        Matcher matcher = Pattern.compile("(?:v=|youtu\\.be/|embed/)([\\w-]{11})").matcher(url);
+        return matcher.find() ? matcher.group(1) : "";
+    }
+
+    // A small JPEG copy of the picture (at most 480 px a side) in the cache folder; its path.
+    public String compressSmallImage(Context context, String path, String name) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) return null;
+        float scale = Math.min(1f, 480f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)), Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+        File out = new File(context.getCacheDir(), "small_" + name);
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            small.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+        } catch (IOException e) {
+            return null;
+        }
+        return out.getPath();
     }
 }

@@ -15,6 +15,35 @@ public class MasterApplication extends Application {
     public static double maxSpeed;
     public static double totalDistance;
 
+    // The signed-in user: the key and name the groups know them by, and their picture.
+    public static String encryptedUserKey;
+    public static String encryptedUserSecret;
+    public static String storedName;
+
+    // The user's country ("us", "br", ...) and the one sent to the backend.
+    public static String countryCode = "";
+    public static String statusA = "";
+
+    // Set once the user has a profile; isReady holds back the group writes of a join.
+    public static boolean autoStartEnabled;
+    public static boolean isReady;
+
+    // Groups: how many the user is in, the free cap, the member cap of a group, the user's group statuses.
+    public static int pendingCount;
+    public static int maxRetries = 5;
+    public static long minAccuracy;
+    public static java.util.List<app.data.UserStatus> accounts;
+
+    // Paid flags that lift the group cap to 40, and the prefs keys of the ones the purchase stores.
+    public static boolean hasUnlimitedAccess, hasFullAccess, hasPremium, hasPremiumPlus, hasGroupAccess;
+    public static String tokenB = "tokenB";
+    public static String tagA = "tagA";
+
+    // Set while the alerts service runs with the user online.
+    public static boolean isDisabled;
+    public static long lastTripId;
+    public static boolean whatsappAvailable;
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -316,7 +316,7 @@ private void onCreateGroupComplete(Task task) {
                     // The JSON is encrypted as a whole and sent after a fixed prefix.
                     String encData = AppHelper.getInstance().encryptPayload(postdataParams.toString());
 
-                    RequestBody body = RequestBody.create(StringDecoder.decode(-1150185201282638L) + encData, mediaType);
+                    RequestBody body = RequestBody.create(mediaType, StringDecoder.decode(-1150185201282638L) + encData);
                     Request request = new Request.Builder()
                             .addHeader(StringDecoder.decode(-1150210971086414L), AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
                             .url(new String(Base64.decode(MainActivity.sAddSocialGroup(), Base64.URL_SAFE), StandardCharsets.UTF_8))

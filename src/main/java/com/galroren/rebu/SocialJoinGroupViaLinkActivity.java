@@ -457,9 +457,9 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
             if (MasterApplication.pendingCount >= maxGroupMembers) {
                 if (progressBar != null) progressBar.setVisibility(View.GONE);
                 if (MasterApplication.pendingCount >= 40) {
-                    MainActivity.showMaxGroupsDialog(SocialJoinGroupViaLinkActivity.this, this);
+                    MainActivity.showMaxLimitDialog(SocialJoinGroupViaLinkActivity.this, this);
                 } else {
-                    MainActivity.showGroupLimitDialog(SocialJoinGroupViaLinkActivity.this, this, true);
+                    MainActivity.showLimitDialog(SocialJoinGroupViaLinkActivity.this, this, true);
                 }
             } else {
                 String linkSubid = found.getLink_subid();

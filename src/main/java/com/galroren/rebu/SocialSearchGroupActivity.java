@@ -160,8 +160,8 @@ public class SocialSearchGroupActivity extends AppCompatActivity {
                     data.put(StringDecoder.decode(-1118200579829326L), MasterApplication.statusA.toUpperCase());
 
                     // The body is a decoded prefix followed by the encrypted JSON text.
-                    RequestBody body = RequestBody.create(StringDecoder.decode(-1118234939567694L) +
-                            AppHelper.getInstance().encryptPayload(data.toString()), mediaType);
+                    RequestBody body = RequestBody.create(mediaType, StringDecoder.decode(-1118234939567694L) +
+                            AppHelper.getInstance().encryptPayload(data.toString()));
 
                     // The URL comes from a Base64 URL_SAFE decode of
                     // MainActivity.sSearchSocialGroups(), read as UTF-8.

@@ -184,9 +184,9 @@ public class SocialShareLinkActivity extends AppCompatActivity {
         linkText.setText(linkUrl);
 
         Dialog createDialog = new AlertDialog.Builder(this)
-                .setMessage(MainActivity.colorText(MainActivity.dialogMessageColor, getString(R.string.link_changed_done)))
+                .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.link_changed_done)))
                 .setCancelable(true)
-                .setPositiveButton(MainActivity.colorText(MainActivity.dialogButtonColor, getString(R.string.OK)),
+                .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.OK)),
                         (dialog, id) -> dismissSuccessDialog(dialog, id))
                 .create();
         if (!isFinishing()) {
@@ -212,11 +212,11 @@ public class SocialShareLinkActivity extends AppCompatActivity {
 
     private void onChangeLinkClick(View v) {
         Dialog warnDialog = new AlertDialog.Builder(this)
-                .setMessage(MainActivity.colorText(MainActivity.dialogMessageColor, String.format(getString(R.string.link_change_warn), linkTitle)))
+                .setMessage(MainActivity.styleText(MainActivity.textStyle, String.format(getString(R.string.link_change_warn), linkTitle)))
                 .setCancelable(true)
-                .setNegativeButton(MainActivity.colorText(MainActivity.dialogButtonColor, getString(R.string.CANCEL)),
+                .setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.CANCEL)),
                         (dialog, id) -> cancelLinkChange(dialog, id))
-                .setPositiveButton(MainActivity.colorText(MainActivity.dialogButtonColor, StringDecoder.decode(-45631281901134L)),
+                .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, StringDecoder.decode(-45631281901134L)),
                         (dialog, id) -> confirmLinkChange(dialog, id))
                 .create();
         if (!isFinishing()) {
