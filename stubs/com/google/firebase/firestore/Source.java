@@ -1,0 +1,6 @@
+/* Stand-in for Firestore's Source (Firebase is not served). */
+package com.google.firebase.firestore;
+
+public enum Source {
+    DEFAULT, SERVER, CACHE
+}
