@@ -1,6 +1,6 @@
 // Stand-in for the app's own backend, which can't be had: a small JDK HTTP server on 127.0.0.1.
 // Each part registers handlers by path (see the static block); they do the real work from the
-// request (store, list, compute). start() binds a free port and points MainActivity.baseUrl, the
+// request (store, list, compute). start() binds a free port and points MainActivity.backendUrl, the
 // one setting that the URL getters read, at it. Every request is kept in `received` for tests.
 package backend;
 
@@ -95,7 +95,7 @@ public class BackendServer {
             server.createContext("/", BackendServer::serve);
             server.start();
         }
-        MainActivity.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        MainActivity.backendUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         received.clear();
     }
 

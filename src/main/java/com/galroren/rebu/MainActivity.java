@@ -1,13 +1,13 @@
 package com.galroren.rebu;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.util.Base64;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,26 +31,20 @@ public class MainActivity extends AppCompatActivity {
     public static Typeface textStyle = Typeface.DEFAULT;
     public static Typeface titleStyle = Typeface.DEFAULT_BOLD;
 
-    // The app's backend: every URL getter (sXxx) is built from this one base URL, which points at
-    // this machine; the tests' backend replacement sets it to the port it serves on.
-    public static String baseUrl = "http://127.0.0.1:8080/";
+    // The app's backend: every URL getter below is built from this one base. It points at this
+    // machine, where the backend replacement (backend.BackendServer) answers.
+    public static String backendUrl = "http://127.0.0.1:8080/";
 
-    // A backend URL as the callers read it: URL-safe Base64 of the base URL plus the path.
-    static String backendUrl(String path) {
-        return Base64.encodeToString((baseUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-    }
-
-    public static String sReceiveMovingData() { return backendUrl("receiveMovingData"); }
-    public static String sGetAreas() { return backendUrl("getAreas"); }
-    public static String sBAKBucket() { return backendUrl("bak/"); }
+    public static String sReceiveMovingData() { return backendPath("receiveMovingData"); }
+    public static String sGetAreas() { return backendPath("getAreas"); }
+    public static String sBAKBucket() { return backendPath("bak/"); }
     // The backup bucket: its name, its access key and (sBAKBucket) its public URL.
     public static String sBackup() { return Base64.encodeToString("rebu-backup".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
-    public static String sAAK() { return Base64.encodeToString("rebu-access".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
-    public static String sAuth() { return backendUrl("auth"); }
+    public static String sAuth() { return backendPath("auth"); }
 
     // The backend's scheme and host alone: its callers add their own port.
     public static String sDdns() {
-        Uri base = Uri.parse(baseUrl);
+        Uri base = Uri.parse(backendUrl);
         return Base64.encodeToString((base.getScheme() + "://" + base.getHost()).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
@@ -135,5 +129,54 @@ public class MainActivity extends AppCompatActivity {
         float[] results = new float[1];
         Location.distanceBetween(lat1, lon1, lat2, lon2, results);
         return results[0];
+    }
+
+    // A backend URL, Base64 (URL-safe) as the callers decode it.
+    private static String backendPath(String path) {
+        return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // Groups: the search, the creation, and where the group pictures are served and stored.
+    public static String sSearchSocialGroups() {
+        return backendPath("searchSocialGroups");
+    }
+
+    public static String sAddSocialGroup() {
+        return backendPath("addSocialGroup");
+    }
+
+    public static String sS3GroupsPath() {
+        return backendPath("files/groups/");
+    }
+
+    public static String sS3GroupsPicturesPath() {
+        return backendPath("files/groups_pictures/");
+    }
+
+    public static String sGroupsPicturesBuc() {
+        return Base64.encodeToString("groups_pictures".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // The storage account's access key (the local storage stand-in takes any).
+    public static String sAAK() {
+        return Base64.encodeToString("local".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // The token that the backend's requests carry.
+    public static String sLavaRapido() {
+        return "local";
+    }
+
+    public static String sFBURL() {
+        return backendPath("fcm/send");
+    }
+
+    // The link-preview services' keys (the backend replacement takes any).
+    public static String MetaTagAPIkey() {
+        return "local";
+    }
+
+    public static String YoutubeMetaTagAPIkey() {
+        return Base64.encodeToString("local".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 }

@@ -127,29 +127,29 @@ public class SocialShareLinkActivity extends AppCompatActivity {
 
             // Both updates go into one WriteBatch keyed by linkId, so they are applied together or
             // not at all.
-            WriteBatch batch = firestore.a();
+            WriteBatch batch = firestore.batch();
 
             Map<String, Object> updates = new HashMap<>();
             updates.put(StringDecoder.decode(-44793763278414L), imagePath);
 
-            batch.f(firestore
-                            .b(StringDecoder.decode(-44841007918670L))
-                            .v(linkId),
+            batch.update(firestore
+                            .collection(StringDecoder.decode(-44841007918670L))
+                            .document(linkId),
                     updates);
 
             Map<String, Object> userUpdate = new HashMap<>();
             userUpdate.put(StringDecoder.decode(-44922612297294L), newLink);
 
-            batch.f(firestore
-                            .b(StringDecoder.decode(-44965561970254L))
-                            .v(linkId),
+            batch.update(firestore
+                            .collection(StringDecoder.decode(-44965561970254L))
+                            .document(linkId),
                     userUpdate);
 
             DebugLog.log(StringDecoder.decode(-45047166348878L), StringDecoder.decode(-45098705956430L));
 
             // The UI changes only after the batch finishes. Success shows the new link, and
             // failure hides the progress overlay.
-            batch.a()
+            batch.commit()
                     .addOnSuccessListener(v -> applyNewLink(newLink, v))
                     .addOnFailureListener(e -> onSwitchLinkFailure(e));
 
@@ -184,9 +184,9 @@ public class SocialShareLinkActivity extends AppCompatActivity {
         linkText.setText(linkUrl);
 
         Dialog createDialog = new AlertDialog.Builder(this)
-                .setMessage(MainActivity.colorText(MainActivity.dialogMessageColor, getString(R.string.link_changed_done)))
+                .setMessage(MainActivity.styleText(MainActivity.textStyle, getString(R.string.link_changed_done)))
                 .setCancelable(true)
-                .setPositiveButton(MainActivity.colorText(MainActivity.dialogButtonColor, getString(R.string.OK)),
+                .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.OK)),
                         (dialog, id) -> dismissSuccessDialog(dialog, id))
                 .create();
         if (!isFinishing()) {
@@ -212,11 +212,11 @@ public class SocialShareLinkActivity extends AppCompatActivity {
 
     private void onChangeLinkClick(View v) {
         Dialog warnDialog = new AlertDialog.Builder(this)
-                .setMessage(MainActivity.colorText(MainActivity.dialogMessageColor, String.format(getString(R.string.link_change_warn), linkTitle)))
+                .setMessage(MainActivity.styleText(MainActivity.textStyle, String.format(getString(R.string.link_change_warn), linkTitle)))
                 .setCancelable(true)
-                .setNegativeButton(MainActivity.colorText(MainActivity.dialogButtonColor, getString(R.string.CANCEL)),
+                .setNegativeButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.CANCEL)),
                         (dialog, id) -> cancelLinkChange(dialog, id))
-                .setPositiveButton(MainActivity.colorText(MainActivity.dialogButtonColor, StringDecoder.decode(-45631281901134L)),
+                .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, StringDecoder.decode(-45631281901134L)),
                         (dialog, id) -> confirmLinkChange(dialog, id))
                 .create();
         if (!isFinishing()) {
@@ -320,7 +320,7 @@ public class SocialShareLinkActivity extends AppCompatActivity {
                 .f(new e_2.a_2()
                         .d(linkTitle)
                         .c(uri)
-                        .b(StringDecoder.decode(-44106568511054L))
+                        .collection(StringDecoder.decode(-44106568511054L))
                         .a())
                 .b(new b_2.a_2(StringDecoder.decode(-44213942693454L))
                         .b(214)
