@@ -9,7 +9,6 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
 
-import com.galroren.rebu.MainActivity;
 import com.galroren.rebu.MasterApplication;
 
 import android.graphics.Bitmap;
