@@ -512,11 +512,11 @@ public class SocialChatActivity extends AppCompatActivity {
         DebugLog.log(StringDecoder.decode(-382996668034638L), StringDecoder.decode(-383065387511374L) + exception.getMessage());
     }
     private void onAudioUploadSuccess(String downloadURL, String durationStr, UploadTask.TaskSnapshot taskSnapshot) {
-        DebugLog.log(StringDecoder.decode(-382884998884942L), StringDecoder.decode(-382953718361678L) + taskSnapshot.c());
+        DebugLog.log(StringDecoder.decode(-382884998884942L), StringDecoder.decode(-382953718361678L) + taskSnapshot.getTotalByteCount());
         sendMediaMessage(downloadURL, audioFileName, durationStr);
     }
     private static void onAudioUploadProgress(UploadTask.TaskSnapshot taskSnapshot) {
-        DebugLog.log(StringDecoder.decode(-382769034767950L), StringDecoder.decode(-382837754244686L) + taskSnapshot.b());
+        DebugLog.log(StringDecoder.decode(-382769034767950L), StringDecoder.decode(-382837754244686L) + taskSnapshot.getBytesTransferred());
     }
     /**
      * Stops and releases the recorder, switches to the sending UI, then reads the cache file into
@@ -543,7 +543,7 @@ public class SocialChatActivity extends AppCompatActivity {
         // resetInputView clears it.
         showRecordingUi();
         String bucketName = new String(Base64.decode(MainActivity.sFirebaseStorage(), Base64.URL_SAFE));
-        final StorageReference f_r = FirebaseStorage.g(bucketName).n(StringDecoder.decode(-382713200193102L)).b(audioFileName);
+        final StorageReference f_r = FirebaseStorage.getInstance(bucketName).getReference(StringDecoder.decode(-382713200193102L)).child(audioFileName);
         final File file = new File(audioFilePath);
         // The duration is read before the upload so the message can carry it. formatAudioDuration
         // returns its fallback string when the file has no usable duration.
@@ -561,10 +561,10 @@ public class SocialChatActivity extends AppCompatActivity {
             // A zero-length file means nothing was recorded, so no message is sent for it.
             if (bytes.length>0) {
                 // Uploads the recording to storage
-                f_r.r(bytes)
+                f_r.putBytes(bytes)
                         .addOnFailureListener((exception) -> logUploadError(exception))
                         .addOnSuccessListener((taskSnapshot) -> onAudioUploadSuccess(bucketName, durationStr, taskSnapshot))
-                        .r((taskSnapshot) -> onAudioUploadProgress(taskSnapshot));
+                        .addOnProgressListener((taskSnapshot) -> onAudioUploadProgress(taskSnapshot));
             } else {
                 messageInput.setVisibility(View.VISIBLE);
                 recordingStatsLayout.setVisibility(View.GONE);
@@ -889,7 +889,7 @@ public class SocialChatActivity extends AppCompatActivity {
      * and those two flags decide whether the next snapshot plays the incoming sound.
      */
     private void onMessagesLoaded(QuerySnapshot snapshot, FirebaseFirestoreException e) {
-        DebugLog.log(StringDecoder.decode(-384156309204558L), StringDecoder.decode(-384229323648590L) + snapshot.g().size() + StringDecoder.decode(-384332402863694L));
+        DebugLog.log(StringDecoder.decode(-384156309204558L), StringDecoder.decode(-384229323648590L) + snapshot.getDocuments().size() + StringDecoder.decode(-384332402863694L));
         DebugLog.log(StringDecoder.decode(-384409712275022L), StringDecoder.decode(-384474136784462L));
         if (e != null) {
             DebugLog.log(StringDecoder.decode(-384560036130382L), StringDecoder.decode(-384607280770638L));
@@ -897,7 +897,7 @@ public class SocialChatActivity extends AppCompatActivity {
             return;
         }
         messageBoxLayout.setVisibility(View.VISIBLE);
-        if (pendingMemberCheck && !snapshot.k().a()) {
+        if (pendingMemberCheck && !snapshot.getMetadata().isFromCache()) {
             pendingMemberCheck = false;
             DebugLog.log(StringDecoder.decode(-384671705280078L), StringDecoder.decode(-384710359985742L));
         }
@@ -932,7 +932,7 @@ public class SocialChatActivity extends AppCompatActivity {
                 for (int i = 0; i < count; i++) {
                     // Rows are added in snapshot order. With the descending query and the reversed
                     // layout, index 0 is the newest message and sits at the bottom of the screen.
-                    ChatMessage newMessage = snapshot.j().get(i).o(ChatMessage.class);
+                    ChatMessage newMessage = snapshot.getDocuments().get(i).toObject(ChatMessage.class);
                     chatAdapter.addMessage(newMessage);
                 }
                 chatAdapter.notifyDataSetChanged();
@@ -945,14 +945,14 @@ public class SocialChatActivity extends AppCompatActivity {
             }
         }
         DebugLog.log(StringDecoder.decode(-385406144687694L), StringDecoder.decode(-385453389327950L));
-        // Runs only when snapshot.k().a() is false. The user's key and groupId select the
+        // Runs only when snapshot.getMetadata().isFromCache() is false. The user's key and groupId select the
         // document, and snapshot.size() is the value passed in.
-        if (!snapshot.k().a()) {
+        if (!snapshot.getMetadata().isFromCache()) {
             SocialChatActivity.ensureUserIdentity(SocialChatActivity.this);
-            firestore.b(StringDecoder.decode(-385565058477646L))
-                    .v(MasterApplication.encryptedUserKey)
-                    .i(StringDecoder.decode(-385612303117902L)).v(groupId)
-                    .w(StringDecoder.decode(-385642367888974L), snapshot.size());
+            firestore.collection(StringDecoder.decode(-385565058477646L))
+                    .document(MasterApplication.encryptedUserKey)
+                    .collection(StringDecoder.decode(-385612303117902L)).document(groupId)
+                    .update(StringDecoder.decode(-385642367888974L), snapshot.size());
         }
         // The incoming sound is skipped in three cases: for the first snapshot (isReady still
         // false), for any snapshot within 800 ms of the previous one (isLoading), and while
@@ -996,22 +996,22 @@ public class SocialChatActivity extends AppCompatActivity {
                     firestore = appHelper.initFirestore(getApplicationContext());
                 }
                 appHelper.restoreSessionState(getApplicationContext());
-                DocumentReference userGroupReference = firestore.b(StringDecoder.decode(-383924380970574L))
-                        .v(MasterApplication.encryptedUserKey).i(StringDecoder.decode(-383971625610830L)).v(groupId);
+                DocumentReference userGroupReference = firestore.collection(StringDecoder.decode(-383924380970574L))
+                        .document(MasterApplication.encryptedUserKey).collection(StringDecoder.decode(-383971625610830L)).document(groupId);
                 Map<String, Object> status = new HashMap<>();
                 status.put(StringDecoder.decode(-384001690381902L), true);
-                userGroupReference.x(status).addOnSuccessListener(new SetTrueOnSuccess(this));
+                userGroupReference.update(status).addOnSuccessListener(new SetTrueOnSuccess(this));
                 break;
             case R.id.reactivate_group:
                 if (firestore == null){
                     firestore = appHelper.initFirestore(getApplicationContext());
                 }
                 appHelper.restoreSessionState(getApplicationContext());
-                DocumentReference userGroupReference2 = firestore.b(StringDecoder.decode(-384040345087566L))
-                        .v(MasterApplication.encryptedUserKey).i(StringDecoder.decode(-384087589727822L)).v(groupId);
+                DocumentReference userGroupReference2 = firestore.collection(StringDecoder.decode(-384040345087566L))
+                        .document(MasterApplication.encryptedUserKey).collection(StringDecoder.decode(-384087589727822L)).document(groupId);
                 Map<String, Object> status2 = new HashMap<>();
                 status2.put(StringDecoder.decode(-384117654498894L), false);
-                userGroupReference2.x(status2).addOnSuccessListener(new SetFalseOnSuccess(this));
+                userGroupReference2.update(status2).addOnSuccessListener(new SetFalseOnSuccess(this));
                 break;
             case R.id.leave_group:
                 leaveGroup(MasterApplication.encryptedUserKey, groupId);
@@ -1085,18 +1085,18 @@ public class SocialChatActivity extends AppCompatActivity {
     }
     /**
      * A missing or true value sets isAlertOn. Only an explicit false clears it and calls
-     * push.H(groupId). isAlertOn decides which menu showGroupMenu inflates.
+     * push.subscribeToTopic(groupId). isAlertOn decides which menu showGroupMenu inflates.
      */
     private void onMemberInfoLoaded(DocumentSnapshot document) {
         try {
-            Boolean isOn = (Boolean)document.f(StringDecoder.decode(-381957285949006L));
-            FirebaseMessaging push = FirebaseMessaging.n();
+            Boolean isOn = (Boolean)document.get(StringDecoder.decode(-381957285949006L));
+            FirebaseMessaging push = FirebaseMessaging.getInstance();
             if (isOn == null || isOn){
                 isAlertOn = true;
                 return;
             }
             isAlertOn = false;
-            push.H(groupId);
+            push.subscribeToTopic(groupId);
         } catch (RuntimeExecutionException e){
             e.printStackTrace();
         }
@@ -1105,11 +1105,11 @@ public class SocialChatActivity extends AppCompatActivity {
      * Starts watchGroupRoles and sets the header from the group document, then checks membership
      * by comparing each member's userID with the current user key. A member, or any user while
      * MasterApplication.isReady is true, gets the alert state read from cache. Anyone else sees a
-     * toast and the activity finishes. Both outcomes require document.k().a() to be false. A null
+     * toast and the activity finishes. Both outcomes require document.getMetadata().isFromCache() to be false. A null
      * group only logs.
      */
     private void onGroupLoaded(boolean fromService, DocumentSnapshot document) {
-        Group2 group = document.o(Group2.class);
+        Group2 group = document.toObject(Group2.class);
         if (group != null) {
             watchGroupRoles(group);
             groupNameView.setText(group.getName());
@@ -1124,14 +1124,14 @@ public class SocialChatActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (!document.k().a() && (isMember || MasterApplication.isReady ) ) {
+            if (!document.getMetadata().isFromCache() && (isMember || MasterApplication.isReady ) ) {
                 ensureUserIdentity(this);
-                DocumentReference memberRef = firestore.b(StringDecoder.decode(-381575033859662L))
-                        .v(MasterApplication.encryptedUserKey).i(StringDecoder.decode(-381622278499918L)).v(groupId);
+                DocumentReference memberRef = firestore.collection(StringDecoder.decode(-381575033859662L))
+                        .document(MasterApplication.encryptedUserKey).collection(StringDecoder.decode(-381622278499918L)).document(groupId);
                 DebugLog.log(StringDecoder.decode(-381652343270990L), StringDecoder.decode(-381703882878542L));
-                memberRef.l(Source.CACHE).addOnFailureListener((exception) -> logError(exception))
+                memberRef.get(Source.CACHE).addOnFailureListener((exception) -> logError(exception))
                         .addOnSuccessListener((document2) -> onMemberInfoLoaded(document2));
-            } else if (!document.k().a()) {
+            } else if (!document.getMetadata().isFromCache()) {
                 Toast.makeText(SocialChatActivity.this, getString(R.string.youre_not_member), Toast.LENGTH_LONG).show();
                 finish();
             }
@@ -1161,7 +1161,7 @@ public class SocialChatActivity extends AppCompatActivity {
                 messageBoxLayout.setVisibility(View.VISIBLE);
                 if (result != null) {
                     latestSnapshot = result;
-                    DebugLog.log(StringDecoder.decode(-380033140600398L), StringDecoder.decode(-380071795306062L) + result.k().a());
+                    DebugLog.log(StringDecoder.decode(-380033140600398L), StringDecoder.decode(-380071795306062L) + result.getMetadata().isFromCache());
                     DebugLog.log(StringDecoder.decode(-380286543670862L), StringDecoder.decode(-380333788311118L));
                     if (chatAdapter != null) {
                         chatAdapter.clearMessages();
@@ -1178,7 +1178,7 @@ public class SocialChatActivity extends AppCompatActivity {
                             count = result.size();
                         }
                         for (int i = 0; i < count; i++) {
-                            ChatMessage newMessage = result.j().get(i).o(ChatMessage.class);
+                            ChatMessage newMessage = result.getDocuments().get(i).toObject(ChatMessage.class);
                             chatAdapter.addMessage(newMessage);
                         }
                         chatAdapter.notifyDataSetChanged();
@@ -1194,28 +1194,28 @@ public class SocialChatActivity extends AppCompatActivity {
                 resultFailed = true;
             }
         } catch (Throwable t) {
-            Query query = firestore.b(StringDecoder.decode(-381257206279758L)).v(groupId).i(StringDecoder.decode(-381351695560270L))
-                    .r(StringDecoder.decode(-381373170396750L), Query.Direction.DESCENDING);
+            Query query = firestore.collection(StringDecoder.decode(-381257206279758L)).document(groupId).collection(StringDecoder.decode(-381351695560270L))
+                    .orderBy(StringDecoder.decode(-381373170396750L), Query.Direction.DESCENDING);
             DebugLog.log(StringDecoder.decode(-381420415037006L), StringDecoder.decode(-381467659677262L));
             if (messagesListener != null) {
-                messagesQueryListener = query.d(messagesListener);
+                messagesQueryListener = query.addSnapshotListener(messagesListener);
             }
             throw t;
         }
         // Listen for live updates once the cached messages are shown
         if (resultFailed) {
-            Query query = firestore.b(StringDecoder.decode(-380939378699854L)).v(groupId).i(StringDecoder.decode(-381033867980366L))
-                    .r(StringDecoder.decode(-381055342816846L), Query.Direction.DESCENDING);
+            Query query = firestore.collection(StringDecoder.decode(-380939378699854L)).document(groupId).collection(StringDecoder.decode(-381033867980366L))
+                    .orderBy(StringDecoder.decode(-381055342816846L), Query.Direction.DESCENDING);
             DebugLog.log(StringDecoder.decode(-381102587457102L), StringDecoder.decode(-381149832097358L));
             if (messagesListener != null) {
-                messagesQueryListener = query.d(messagesListener);
+                messagesQueryListener = query.addSnapshotListener(messagesListener);
             }
         } else {
-            Query query = firestore.b(StringDecoder.decode(-380621551119950L)).v(groupId).i(StringDecoder.decode(-380716040400462L))
-                    .r(StringDecoder.decode(-380737515236942L), Query.Direction.DESCENDING);
+            Query query = firestore.collection(StringDecoder.decode(-380621551119950L)).document(groupId).collection(StringDecoder.decode(-380716040400462L))
+                    .orderBy(StringDecoder.decode(-380737515236942L), Query.Direction.DESCENDING);
             DebugLog.log(StringDecoder.decode(-380784759877198L), StringDecoder.decode(-380832004517454L));
             if (messagesListener != null) {
-                messagesQueryListener = query.d(messagesListener);
+                messagesQueryListener = query.addSnapshotListener(messagesListener);
             }
         }
     }
@@ -1350,33 +1350,33 @@ public class SocialChatActivity extends AppCompatActivity {
         if (groupPicName != null){
             if (!groupPicName.equals(StringDecoder.decode(-372379508878926L))){
                 String bucketName = new String(Base64.decode(MainActivity.sS3GroupsPath(), Base64.URL_SAFE));
-                Glide.t(this.getApplicationContext()).s(bucketName+groupPicName).v0(groupPicView);
+                Glide.with(this.getApplicationContext()).load(bucketName+groupPicName).into(groupPicView);
             }
         }
         if (groupName != null && !groupName.equals(StringDecoder.decode(-372383803846222L))){
             groupNameView.setText(groupName);
         }
         if (firestore == null){
-            firestore = FirebaseFirestore.g();
+            firestore = FirebaseFirestore.getInstance();
         }
         if (groupId == null || groupId.equals(StringDecoder.decode(-372388098813518L))){
             finish();
         }
-        DocumentReference doc = firestore.b(StringDecoder.decode(-372392393780814L)).v(groupId);
+        DocumentReference doc = firestore.collection(StringDecoder.decode(-372392393780814L)).document(groupId);
         DebugLog.log(StringDecoder.decode(-372473998159438L), StringDecoder.decode(-372525537766990L));
-        doc.k().addOnSuccessListener(
+        doc.get().addOnSuccessListener(
                 (document) -> onGroupLoaded(fromService, document)
         );
         if (firestore == null){
             firestore = appHelper.initFirestore(getApplicationContext());
         }
         appHelper.restoreSessionState(getApplicationContext());
-        Query query = firestore.b(StringDecoder.decode(-372568487439950L)).v(groupId).i(StringDecoder.decode(-372662976720462L));
+        Query query = firestore.collection(StringDecoder.decode(-372568487439950L)).document(groupId).collection(StringDecoder.decode(-372662976720462L));
         DebugLog.log(StringDecoder.decode(-372684451556942L), StringDecoder.decode(-372731696197198L));
         // The 13 here matches the constructor's starting messageLimit. The result is handled in
         // onMessagesQueryComplete, which attaches the live listener after drawing the cached rows.
-        query.o(13L).r(StringDecoder.decode(-372817595543118L), Query.Direction.DESCENDING)
-                .i(Source.CACHE).addOnCompleteListener((task) -> onMessagesQueryComplete(task));
+        query.limit(13L).orderBy(StringDecoder.decode(-372817595543118L), Query.Direction.DESCENDING)
+                .get(Source.CACHE).addOnCompleteListener((task) -> onMessagesQueryComplete(task));
     }
 
     /**
@@ -1500,14 +1500,14 @@ public class SocialChatActivity extends AppCompatActivity {
                 if (groupMember.getUserID().equals(MasterApplication.encryptedUserKey)){
                     DebugLog.log(StringDecoder.decode(-374831935204942L), StringDecoder.decode(-374883474812494L));
                     isAdmin = true;
-                    pendingApprovalsListener = firestore.b(StringDecoder.decode(-374995143962190L))
-                            .v(groupDocId).d(new EventListener<DocumentSnapshot>() {
+                    pendingApprovalsListener = firestore.collection(StringDecoder.decode(-374995143962190L))
+                            .document(groupDocId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                                 boolean alertShown = false;
                                 @Override
-                                public void a(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                                public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
 
                                     if (snapshot != null){
-                                        Group2 group = snapshot.o(Group2.class);
+                                        Group2 group = snapshot.toObject(Group2.class);
 
                                         if (group != null && group.getPending_approvals() != null){
                                             if (group.getPending_approvals().size() > 0){
@@ -1530,17 +1530,17 @@ public class SocialChatActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                    Query query = firestore.b(StringDecoder.decode(-375076748340814L)).v(groupDocId)
-                            .i(StringDecoder.decode(-375158352719438L));
+                    Query query = firestore.collection(StringDecoder.decode(-375076748340814L)).document(groupDocId)
+                            .collection(StringDecoder.decode(-375158352719438L));
 
                     DebugLog.log(StringDecoder.decode(-375231367163470L), StringDecoder.decode(-375282906771022L));
 
                     // The first member with isIs_on_alert() true becomes alertMember. When no
                     // member is on alert, the bar hides and alertMember keeps its previous value.
-                    groupRolesListener = query.d((snapshot, e) -> {
+                    groupRolesListener = query.addSnapshotListener((snapshot, e) -> {
                         boolean alert_on = false;
-                        if (snapshot != null && snapshot.j().size()>0) {
-                            List<CarMember> membersList = snapshot.l(CarMember.class);
+                        if (snapshot != null && snapshot.getDocuments().size()>0) {
+                            List<CarMember> membersList = snapshot.toObjects(CarMember.class);
                             for (CarMember alertMember2 : membersList){
                                 if (alertMember2.isIs_on_alert()){
                                     alert_on = true;
@@ -1566,16 +1566,16 @@ public class SocialChatActivity extends AppCompatActivity {
                                     // progress bar keeps showing.
                                     if (alertMember!=null){
                                         cancellingAlertProgressBar.setVisibility(View.VISIBLE);
-                                        firestore.b(StringDecoder.decode(-643615283555918L))
-                                                .v(groupDocId).i(StringDecoder.decode(-643696887934542L)).v(alertMember.getUserID()).k()
+                                        firestore.collection(StringDecoder.decode(-643615283555918L))
+                                                .document(groupDocId).collection(StringDecoder.decode(-643696887934542L)).document(alertMember.getUserID()).get()
                                                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                                     @Override
                                                     public void onSuccess(DocumentSnapshot memberDocument) {
-                                                        CarMember groupMember = memberDocument.o(CarMember.class);
+                                                        CarMember groupMember = memberDocument.toObject(CarMember.class);
                                                         if (groupMember!=null) {
                                                             String fbToken = groupMember.getFb_token();
-                                                            DocumentReference userReference = firestore.b(StringDecoder.decode(-566207087980110L)).v(groupDocId).i(StringDecoder.decode(-566288692358734L)).v(groupMember.getUserID());
-                                                            WriteBatch batch = firestore.a();
+                                                            DocumentReference userReference = firestore.collection(StringDecoder.decode(-566207087980110L)).document(groupDocId).collection(StringDecoder.decode(-566288692358734L)).document(groupMember.getUserID());
+                                                            WriteBatch batch = firestore.batch();
                                                             Map<String, Object> alertStatus = new HashMap<>();
                                                             alertStatus.put(StringDecoder.decode(-566361706802766L), groupMember.getLast_online());
                                                             alertStatus.put(StringDecoder.decode(-566413246410318L), false);
@@ -1595,21 +1595,21 @@ public class SocialChatActivity extends AppCompatActivity {
                                                             newMessage.setContent1(MasterApplication.encryptedUserKey);
                                                             newMessage.setContent2(groupId);
                                                             newMessage.setmGroupId(groupId);
-                                                            DocumentReference messageRef = firestore.b(StringDecoder.decode(-566464786017870L)).v(groupId).i(StringDecoder.decode(-566559275298382L)).v(randomID);
+                                                            DocumentReference messageRef = firestore.collection(StringDecoder.decode(-566464786017870L)).document(groupId).collection(StringDecoder.decode(-566559275298382L)).document(randomID);
                                                             if (!MasterApplication.isReady){
-                                                                batch.c(messageRef, newMessage);
+                                                                batch.set(messageRef, newMessage);
                                                             }
 
-                                                            DocumentReference groupRef = firestore.b(StringDecoder.decode(-566580750134862L)).v(groupId);
+                                                            DocumentReference groupRef = firestore.collection(StringDecoder.decode(-566580750134862L)).document(groupId);
                                                             Map<String, Object> groupStatus = new HashMap<>();
                                                             groupStatus.put(StringDecoder.decode(-566662354513486L), SocialChatActivity.this.getString(R.string.admin_cancel));
                                                             if (!MasterApplication.isReady){
-                                                                batch.f(groupRef, groupStatus);
+                                                                batch.update(groupRef, groupStatus);
                                                             }
                                                             if (!MasterApplication.isReady){
-                                                                batch.f(userReference, alertStatus);
+                                                                batch.update(userReference, alertStatus);
                                                             }
-                                                            batch.a().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                            batch.commit().addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                 @Override
                                                                 public void onSuccess(Void unused) {
                                                                     alertOnLayout.setVisibility(View.GONE);
@@ -1645,7 +1645,7 @@ public class SocialChatActivity extends AppCompatActivity {
             firestore = appHelper.initFirestore(getApplicationContext());
         }
         appHelper.restoreSessionState(getApplicationContext());
-        firestore.b(StringDecoder.decode(-375325856443982L)).v(groupKey).l(Source.CACHE).addOnFailureListener(new OnFailureListener() {
+        firestore.collection(StringDecoder.decode(-375325856443982L)).document(groupKey).get(Source.CACHE).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 DebugLog.log(StringDecoder.decode(-573079035653710L), StringDecoder.decode(-573130575261262L) + e.getMessage());
@@ -1654,7 +1654,7 @@ public class SocialChatActivity extends AppCompatActivity {
             @Override
             public void onSuccess(DocumentSnapshot document) {
                 try {
-                    Group2 group = document.o(Group2.class);
+                    Group2 group = document.toObject(Group2.class);
                     if (group != null){
                         ArrayList<GroupMember> membersArray = new ArrayList<>(group.getMembers().values());
                         int membersLength = membersArray.size();
@@ -1694,7 +1694,7 @@ public class SocialChatActivity extends AppCompatActivity {
                         firestore = appHelper.initFirestore(getApplicationContext());
                     }
                     appHelper.restoreSessionState(getApplicationContext());
-                    firestore.b(StringDecoder.decode(-923252014263886L)).v(groupKey).l(Source.SERVER).addOnFailureListener(new OnFailureListener() {
+                    firestore.collection(StringDecoder.decode(-923252014263886L)).document(groupKey).get(Source.SERVER).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             DebugLog.log(StringDecoder.decode(-202543617093198L), StringDecoder.decode(-202595156700750L) + e.getMessage());
@@ -1702,7 +1702,7 @@ public class SocialChatActivity extends AppCompatActivity {
                     }).addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot doc) {
-                            Group2 group = doc.o(Group2.class);
+                            Group2 group = doc.toObject(Group2.class);
                             if (group != null){
                                 ArrayList<GroupMember> membersArray = new ArrayList<>(group.getMembers().values());
                                 int membersLength = membersArray.size();
@@ -1746,7 +1746,7 @@ public class SocialChatActivity extends AppCompatActivity {
      * none remain, MasterService is running and isDisabled is set, it broadcasts to this package
      * only. It then hides the group controls and builds one batch from both member references,
      * both member fields keyed by a decoded prefix plus userKey, and a type 4 message. The
-     * activity finishes once the batch completes, whether it succeeded or not; push.K(groupKey)
+     * activity finishes once the batch completes, whether it succeeded or not; push.unsubscribeFromTopic(groupKey)
      * runs only on success.
      */
     public void removeMemberFromGroup(String userKey, String groupKey){
@@ -1776,23 +1776,23 @@ public class SocialChatActivity extends AppCompatActivity {
         }
         appHelper.restoreSessionState(getApplicationContext());
 
-        WriteBatch removeFromGroup = firestore.a();
-        DocumentReference userRef = firestore.b(StringDecoder.decode(-374033071287886L))
-                .v(userKey).i(StringDecoder.decode(-374080315928142L)).v(groupKey);
-        removeFromGroup.b(userRef);
-        DocumentReference groupRef = firestore.b(StringDecoder.decode(-374110380699214L)).v(groupKey)
-                .i(StringDecoder.decode(-374191985077838L)).v(userKey);
-        removeFromGroup.b(groupRef);
+        WriteBatch removeFromGroup = firestore.batch();
+        DocumentReference userRef = firestore.collection(StringDecoder.decode(-374033071287886L))
+                .document(userKey).collection(StringDecoder.decode(-374080315928142L)).document(groupKey);
+        removeFromGroup.delete(userRef);
+        DocumentReference groupRef = firestore.collection(StringDecoder.decode(-374110380699214L)).document(groupKey)
+                .collection(StringDecoder.decode(-374191985077838L)).document(userKey);
+        removeFromGroup.delete(groupRef);
 
-        DocumentReference groupDocRef = firestore.b(StringDecoder.decode(-374264999521870L)).v(groupKey);
+        DocumentReference groupDocRef = firestore.collection(StringDecoder.decode(-374264999521870L)).document(groupKey);
         Map<String, Object> removeData = new HashMap<>();
-        removeData.put(StringDecoder.decode(-374346603900494L) + userKey, FieldValue.a());
-        removeFromGroup.f(groupDocRef, removeData);
+        removeData.put(StringDecoder.decode(-374346603900494L) + userKey, FieldValue.delete());
+        removeFromGroup.update(groupDocRef, removeData);
 
-        DocumentReference groupDocRef2 = firestore.b(StringDecoder.decode(-374380963638862L)).v(groupKey);
+        DocumentReference groupDocRef2 = firestore.collection(StringDecoder.decode(-374380963638862L)).document(groupKey);
         Map<String, Object> removeData2 = new HashMap<>();
-        removeData2.put(StringDecoder.decode(-374462568017486L) + userKey, FieldValue.a() );
-        removeFromGroup.f(groupDocRef2, removeData2);
+        removeData2.put(StringDecoder.decode(-374462568017486L) + userKey, FieldValue.delete() );
+        removeFromGroup.update(groupDocRef2, removeData2);
 
         ensureUserIdentity(SocialChatActivity.this);
         String uuid = appHelper.randomHex(8);
@@ -1805,13 +1805,13 @@ public class SocialChatActivity extends AppCompatActivity {
         newMessage.setCurrentUserLat(MasterApplication.maxSpeed);
         newMessage.setCurrentUserLon(MasterApplication.totalDistance);
         newMessage.setmGroupId(groupKey);
-        DocumentReference messageRef = firestore.b(StringDecoder.decode(-374501222723150L)).v(groupKey).i(StringDecoder.decode(-374595712003662L)).v(uuid);
+        DocumentReference messageRef = firestore.collection(StringDecoder.decode(-374501222723150L)).document(groupKey).collection(StringDecoder.decode(-374595712003662L)).document(uuid);
         if (!MasterApplication.isReady){
-            removeFromGroup.c(messageRef, newMessage);
+            removeFromGroup.set(messageRef, newMessage);
         }
         DebugLog.log(StringDecoder.decode(-374617186840142L), StringDecoder.decode(-374668726447694L));
 
-        removeFromGroup.a()
+        removeFromGroup.commit()
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -1821,8 +1821,8 @@ public class SocialChatActivity extends AppCompatActivity {
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        FirebaseMessaging push = FirebaseMessaging.n();
-                        push.K(groupKey);
+                        FirebaseMessaging push = FirebaseMessaging.getInstance();
+                        push.unsubscribeFromTopic(groupKey);
                     }
                 });
     }
@@ -1855,7 +1855,7 @@ public class SocialChatActivity extends AppCompatActivity {
                     if (groupPicName == null || groupPicName.equals(StringDecoder.decode(-367792483806798L))){
                         groupPicView.setImageDrawable(getDrawable(MasterApplication.statusA.equals(StringDecoder.decode(-367796778774094L)) ? R.drawable.ic_group_default_pic_usa : R.drawable.ic_group_icon_hands_blue));
                     } else {
-                        Glide.t(getApplicationContext()).s(bucketName+groupPicName).v0(groupPicView);
+                        Glide.with(getApplicationContext()).load(bucketName+groupPicName).into(groupPicView);
                     }
                     DebugLog.log(StringDecoder.decode(-367809663675982L), StringDecoder.decode(-367856908316238L) + groupJoinLink);
                 }
@@ -2064,7 +2064,7 @@ public class SocialChatActivity extends AppCompatActivity {
                         int before = latestSnapshot.size()>preloadSize ? preloadSize : latestSnapshot.size();
                         chatAdapter.clearMessages();
                         for (int i = 0; i < before; i++) {
-                            ChatMessage newMessage = latestSnapshot.j().get(i).o(ChatMessage.class);
+                            ChatMessage newMessage = latestSnapshot.getDocuments().get(i).toObject(ChatMessage.class);
                             if (newMessage!=null){
                                 newMessage.setLoadFromCache(false);
                                 chatAdapter.addMessage(newMessage);
@@ -2085,7 +2085,7 @@ public class SocialChatActivity extends AppCompatActivity {
                             int before = latestSnapshot.size()>messageLimit ?  messageLimit : latestSnapshot.size();
                             chatAdapter.clearMessages();
                             for (int i = 0; i < before; i++) {
-                                ChatMessage newMessage = latestSnapshot.j().get(i).o(ChatMessage.class);
+                                ChatMessage newMessage = latestSnapshot.getDocuments().get(i).toObject(ChatMessage.class);
                                 if (newMessage!=null){
                                     newMessage.setLoadFromCache(false);
                                     chatAdapter.addMessage(newMessage);
@@ -2285,15 +2285,15 @@ public class SocialChatActivity extends AppCompatActivity {
             if (data.getBooleanExtra(StringDecoder.decode(-369257067654734L), false)) {
                 groupId = data.getStringExtra(StringDecoder.decode(-369381621706318L));
                 DebugLog.log(StringDecoder.decode(-369441751248462L), StringDecoder.decode(-369488995888718L));
-                DocumentReference groupRef = firestore.b(StringDecoder.decode(-369609254973006L)).v(groupId);
+                DocumentReference groupRef = firestore.collection(StringDecoder.decode(-369609254973006L)).document(groupId);
                 DebugLog.log(StringDecoder.decode(-369690859351630L), StringDecoder.decode(-369742398959182L));
-                groupRef.l(Source.CACHE).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                groupRef.get(Source.CACHE).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         try {
                             DocumentSnapshot groupSnapshot = task.getResult();
                             if (groupSnapshot != null){
-                                Group2 group = groupSnapshot.o(Group2.class);
+                                Group2 group = groupSnapshot.toObject(Group2.class);
                                 if (group != null){
                                     groupPicName = group.getPic_name();
                                     groupName = group.getName();
@@ -2303,7 +2303,7 @@ public class SocialChatActivity extends AppCompatActivity {
                                     if (groupPicName != null && !groupPicName.equals(StringDecoder.decode(-583704784744014L))){
                                         String bucketName = new String(Base64.decode(MainActivity.sS3GroupsPath(), Base64.URL_SAFE));
                                         try {
-                                            Glide.t(getApplicationContext()).s(bucketName+groupPicName).v0(groupPicView);
+                                            Glide.with(getApplicationContext()).load(bucketName+groupPicName).into(groupPicView);
                                         } catch (IllegalArgumentException e){
                                             e.printStackTrace();
                                         }
@@ -2380,7 +2380,7 @@ public class SocialChatActivity extends AppCompatActivity {
         messagesListener = null;
         super.onDestroy();
         if (!isDestroyed()) {
-            Glide.u(this).v();
+            Glide.with(this).pauseRequests();
         }
     }
 
@@ -2485,7 +2485,7 @@ public class SocialChatActivity extends AppCompatActivity {
             firestore = appHelper.initFirestore(getApplicationContext());
         }
         appHelper.restoreSessionState(getApplicationContext());
-        final WriteBatch batch = firestore.a();
+        final WriteBatch batch = firestore.batch();
         SocialChatActivity.ensureUserIdentity(getApplicationContext());
         String randomID = appHelper.randomHex(8);
 
@@ -2504,20 +2504,20 @@ public class SocialChatActivity extends AppCompatActivity {
         newMessage.setContent2(pContent2);
         newMessage.setContent3(pContent3);
         newMessage.setmGroupId(groupId);
-        DocumentReference messageRef = firestore.b(StringDecoder.decode(-375815482715726L)).v(groupId).i(StringDecoder.decode(-375909971996238L)).v(randomID);
+        DocumentReference messageRef = firestore.collection(StringDecoder.decode(-375815482715726L)).document(groupId).collection(StringDecoder.decode(-375909971996238L)).document(randomID);
         if (!MasterApplication.isReady){
-            batch.c(messageRef, newMessage);
+            batch.set(messageRef, newMessage);
         }
         DebugLog.log(StringDecoder.decode(-375931446832718L), StringDecoder.decode(-375982986440270L));
         isReady = false;
-        DocumentReference groupRef = firestore.b(StringDecoder.decode(-376060295851598L)).v(groupId);
+        DocumentReference groupRef = firestore.collection(StringDecoder.decode(-376060295851598L)).document(groupId);
         Map<String, Object> groupStatus = new HashMap<>();
         groupStatus.put(StringDecoder.decode(-376141900230222L), MasterApplication.encryptedUserSecret + StringDecoder.decode(-376197734805070L) + pContent3);
         if (!MasterApplication.isReady){
-            batch.f(groupRef, groupStatus);
+            batch.update(groupRef, groupStatus);
         }
 
-        batch.a()
+        batch.commit()
             .addOnSuccessListener(command -> onTextMessageSent(pContent3, command))
             .addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -2610,7 +2610,7 @@ public class SocialChatActivity extends AppCompatActivity {
             firestore = appHelper.initFirestore(getApplicationContext());
         }
         appHelper.restoreSessionState(getApplicationContext());
-        final WriteBatch batch = firestore.a();
+        final WriteBatch batch = firestore.batch();
         int newType = 2;
         // A quote wins over a link preview: when both are present the message is type 25 and
         // carries the quote fields instead of the link fields.
@@ -2649,17 +2649,17 @@ public class SocialChatActivity extends AppCompatActivity {
             newMessage.setmQuotedUserName(quotedUserName);
             newMessage.setmQuotedContent1(quotedContent);
         }
-        DocumentReference messageRef = firestore.b(StringDecoder.decode(-376348058660430L)).v(groupId).i(StringDecoder.decode(-376442547940942L)).v(randomID);
+        DocumentReference messageRef = firestore.collection(StringDecoder.decode(-376348058660430L)).document(groupId).collection(StringDecoder.decode(-376442547940942L)).document(randomID);
         if (!MasterApplication.isReady){
-            batch.c(messageRef, newMessage);
+            batch.set(messageRef, newMessage);
         }
         DebugLog.log(StringDecoder.decode(-376464022777422L), StringDecoder.decode(-376515562384974L));
         isReady = false;
-        DocumentReference groupRef = firestore.b(StringDecoder.decode(-376592871796302L)).v(groupId);
+        DocumentReference groupRef = firestore.collection(StringDecoder.decode(-376592871796302L)).document(groupId);
         Map<String, Object> groupStatus = new HashMap<>();
         groupStatus.put(StringDecoder.decode(-376674476174926L), MasterApplication.encryptedUserSecret + StringDecoder.decode(-376730310749774L) + content3);
         if (!MasterApplication.isReady){
-            batch.f(groupRef, groupStatus);
+            batch.update(groupRef, groupStatus);
         }
 
         messageInput.setText(StringDecoder.decode(-376743195651662L));
@@ -2683,15 +2683,15 @@ public class SocialChatActivity extends AppCompatActivity {
                     Map<String, Object> groupMemberData = new HashMap<>();
                     groupMemberData.put(StringDecoder.decode(-376773260422734L) + MasterApplication.encryptedUserKey + StringDecoder.decode(-376811915128398L), MasterApplication.encryptedUserSecret);
                     groupMemberData.put(StringDecoder.decode(-376837684932174L) + MasterApplication.encryptedUserKey + StringDecoder.decode(-376876339637838L), MasterApplication.storedName);
-                    DocumentReference groupDocRef = firestore.b(StringDecoder.decode(-376919289310798L)).v(groupId);
+                    DocumentReference groupDocRef = firestore.collection(StringDecoder.decode(-376919289310798L)).document(groupId);
                     if (!MasterApplication.isReady) {
-                        batch.f(groupDocRef, groupMemberData);
+                        batch.update(groupDocRef, groupMemberData);
                     }
                     DebugLog.log(StringDecoder.decode(-377000893689422L), StringDecoder.decode(-377073908133454L) + groupId + StringDecoder.decode(-377194167217742L) + MasterApplication.encryptedUserKey + StringDecoder.decode(-377245706825294L) + MasterApplication.encryptedUserSecret);
                 }
             }
         }
-        batch.a().addOnCompleteListener(new OnCompleteListener<Void>() {
+        batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 isReady = true;
