@@ -14,4 +14,8 @@ public class RequestManager {
     public RequestBuilder<Drawable> load(Object model) {
         return new RequestBuilder<>(context, model);
     }
+
+    /* Glide pauses the requests of this context that are under way: loads here finish at once, so none is. */
+    public void pauseRequests() {
+    }
 }
