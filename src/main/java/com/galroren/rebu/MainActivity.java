@@ -82,6 +82,7 @@ public class MainActivity extends AppCompatActivity {
         bindServiceSwitch(dangerZoneSwitch, ServiceDanger.class);
         bindServiceSwitch(monitorSwitch, ServiceMonitor.class);
         bindServiceSwitch(MainControls.dinamicaSwitch, ServiceDinamico.class);
+        findViewById(R.id.autoAcceptFilterButton).setOnClickListener(v -> startActivity(new Intent(this, AutoAcceptFilterActivity.class)));
     }
 
     // A switch that starts its foreground service when turned on and stops it when turned off.

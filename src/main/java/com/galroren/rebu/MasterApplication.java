@@ -7,6 +7,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.galroren.rebu.util.AppLifecycleObserver;
+
 /**
  * The application: holds the app-wide state that the screens and services read as static fields.
  */
@@ -52,6 +56,10 @@ public class MasterApplication extends Application {
     public void onCreate() {
         super.onCreate();
         prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
+
+        // The app's foreground state, which the ride-offer overlay reads.
+        ProcessLifecycleOwner.init(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(AppLifecycleObserver.getInstance());
 
         // The daily backup of the user's files, while a network is there.
         JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -16,7 +16,6 @@ import app.data2.AppHelper;
 
 import app.log.DebugLog;
 
-import trip.TripRecord;
 
 /**
  * Walks an accessibility node tree depth-first and matches the texts of one ride offer stage by

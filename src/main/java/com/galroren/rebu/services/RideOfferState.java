@@ -21,8 +21,12 @@ public abstract class RideOfferState {
     int	firstTimeMinutes = 0;
     int	secondTimeMinutes = 0;
     long promptTime = -1;
-    long lastMatchTime = 0;
+    long lastMatchTime = -1;
     int pendingDelay = -1;
     String defaultPriceText = "R$"+" "+"0,00";
     int overlayState   = 0;
+    boolean pickupFound = false;
+    int pendingTimeRetry = -1;
+    int priceNodeDepth = -1;
+    int pickupNodeDepth = -1;
 }

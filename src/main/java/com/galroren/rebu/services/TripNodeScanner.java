@@ -15,7 +15,6 @@ import app.data2.AppHelper;
 
 import app.log.DebugLog;
 
-import hb.TripRecord;
 
 /**
  * Walks an accessibility node tree from the root given at construction. It matches the trip
