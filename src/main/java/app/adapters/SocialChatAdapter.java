@@ -265,13 +265,13 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // MasterApplication.userId is compared in many branches below, so the activity state is
+        // MasterApplication.encryptedUserKey is compared in many branches below, so the activity state is
         // made ready first.
-        SocialChatActivity.ensureInitialized(context);
+        SocialChatActivity.ensureUserIdentity(context);
         if(holder.getItemViewType() == 1){
             // Own join events use the "you entered" string. Anyone else's name is prepended to the
             // joined string.
-            if (messages.get(position).getFromUserId().equals(MasterApplication.userId)) {
+            if (messages.get(position).getFromUserId().equals(MasterApplication.encryptedUserKey)) {
                 ((BalloonViewHolder)holder).messageText.setText(R.string.you_entered_group);
             }
             else {
@@ -279,7 +279,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
         else if(holder.getItemViewType() == 4){
-            if (messages.get(position).getFromUserId().equals(MasterApplication.userId)) {
+            if (messages.get(position).getFromUserId().equals(MasterApplication.encryptedUserKey)) {
                 ((BalloonViewHolder)holder).messageText.setText(context.getString(R.string.you_leave_group));
             }
             else {
@@ -535,7 +535,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(!messages.get(position).isbDeleted() &&
                     messages.get(position).getMsgId() != null &&
                     !messages.get(position).getMsgId().equals("") &&
-                    messages.get(position).getFromUserId().equals(MasterApplication.userId)){
+                    messages.get(position).getFromUserId().equals(MasterApplication.encryptedUserKey)){
                 ((VideoViewHolder)holder).container.setOnLongClickListener(deleteListener);
                 ((VideoViewHolder)holder).frontImage.setOnLongClickListener(deleteListener);
                 ((VideoViewHolder)holder).loadingBar.setOnLongClickListener(deleteListener);
@@ -1437,7 +1437,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         else if(holder.getItemViewType() == 0){
             // The group name is wrapped in single quotes. For others, created_the_g is expected to
             // supply the opening quote.
-            if (messages.get(position).getFromUserId().equals(MasterApplication.userId)) {
+            if (messages.get(position).getFromUserId().equals(MasterApplication.encryptedUserKey)) {
                 ((SocialChatAdapter.BalloonViewHolder) holder).messageText.setText(context.getString(R.string.you_created_the_group_) + " '" + messages.get(position).getmGroupName() + "'");
             } else {
                 ((SocialChatAdapter.BalloonViewHolder) holder).messageText.setText(messages.get(position).getFromUserName() + " " + context.getString(R.string.created_the_g) + messages.get(position).getmGroupName() + "'");
@@ -2839,32 +2839,32 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        // MasterApplication.userId is compared on every path below, so the activity state is made
+        // MasterApplication.encryptedUserKey is compared on every path below, so the activity state is made
         // ready first. getFromUserId must be non-null for every message, and getmQuotedUserId must
         // be non-null for types 25 to 28.
-        SocialChatActivity.ensureInitialized(context);
+        SocialChatActivity.ensureUserIdentity(context);
         // Stored types 2, 5 and 12 become 3, 6 and 13 when someone else sent them.
         // onCreateViewHolder and onBindViewHolder branch on these exact numbers.
-        if(messages.get(position).getType() == 2 && ! messages.get(position).getFromUserId().equals(MasterApplication.userId)){
+        if(messages.get(position).getType() == 2 && ! messages.get(position).getFromUserId().equals(MasterApplication.encryptedUserKey)){
             return 3;
         }
-        else if(messages.get(position).getType() == 5 && ! messages.get(position).getFromUserId().equals(MasterApplication.userId)){
+        else if(messages.get(position).getType() == 5 && ! messages.get(position).getFromUserId().equals(MasterApplication.encryptedUserKey)){
             return 6;
         }
-        else if(messages.get(position).getType() == 12 && ! messages.get(position).getFromUserId().equals(MasterApplication.userId)){
+        else if(messages.get(position).getType() == 12 && ! messages.get(position).getFromUserId().equals(MasterApplication.encryptedUserKey)){
             return 13;
         }
         else if(messages.get(position).getType() >= 25 && messages.get(position).getType() <= 28){
-            if(messages.get(position).getFromUserId().equals(MasterApplication.userId) && messages.get(position).getmQuotedUserId().equals(MasterApplication.userId)){
+            if(messages.get(position).getFromUserId().equals(MasterApplication.encryptedUserKey) && messages.get(position).getmQuotedUserId().equals(MasterApplication.encryptedUserKey)){
                 return 28;
             }
-            else if(messages.get(position).getFromUserId().equals(MasterApplication.userId) && ! messages.get(position).getmQuotedUserId().equals(MasterApplication.userId)){
+            else if(messages.get(position).getFromUserId().equals(MasterApplication.encryptedUserKey) && ! messages.get(position).getmQuotedUserId().equals(MasterApplication.encryptedUserKey)){
                 return 27;
             }
-            else if(! messages.get(position).getFromUserId().equals(MasterApplication.userId) && messages.get(position).getmQuotedUserId().equals(MasterApplication.userId)){
+            else if(! messages.get(position).getFromUserId().equals(MasterApplication.encryptedUserKey) && messages.get(position).getmQuotedUserId().equals(MasterApplication.encryptedUserKey)){
                 return 26;
             }
-            else if(! messages.get(position).getFromUserId().equals(MasterApplication.userId) && messages.get(position).getmQuotedUserId().equals(MasterApplication.userId)){
+            else if(! messages.get(position).getFromUserId().equals(MasterApplication.encryptedUserKey) && messages.get(position).getmQuotedUserId().equals(MasterApplication.encryptedUserKey)){
                 return 25;
             }
             else{
@@ -3151,7 +3151,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // for the cache file, 3 for the downloaded temp file. The duration is read from
                 // that same file. 0 means nothing could be opened, and the else branch below
                 // restores the button.
-                int durationAudio = (int) SocialChatActivity.getAudioDuration(tempCopy == 1 ? singleExternal : tempCopy == 2 ? singleCache : audioFile);
+                int durationAudio = (int) SocialChatActivity.getAudioDurationMillis(tempCopy == 1 ? singleExternal : tempCopy == 2 ? singleCache : audioFile);
                 // The seek bar is fed from getCurrentPosition in milliseconds below, so its
                 // maximum must be in milliseconds too, or the bar will not track playback.
                 audioViewHolder.seekBar.setMax(durationAudio); // Set SeekBar max duration
