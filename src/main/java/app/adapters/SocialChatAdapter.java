@@ -73,7 +73,7 @@ import java.util.Map;
 
 import app.data2.AppHelper;
 
-import cache.CacheMode;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -2164,7 +2164,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (((LinkViewHolder) holder).thumbImage != null) {
                         Glide.with(context.getApplicationContext())
                                 .load(thumbnail)
-                                .f(CacheMode.LINK_THUMBS)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(((LinkViewHolder) holder).thumbImage);
                     }
                 }
@@ -2325,7 +2325,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (((LinkViewHolder) holder).thumbImage != null) {
                     Glide.with(context.getApplicationContext())
                             .load(thumbnail)
-                            .f(CacheMode.LINK_THUMBS)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(((LinkViewHolder) holder).thumbImage);
                 }
             }

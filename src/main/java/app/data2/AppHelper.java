@@ -1,6 +1,11 @@
 package app.data2;
 
 import android.content.Context;
+import android.media.MediaPlayer;
+import com.google.firebase.firestore.FirebaseFirestore;
+import java.nio.charset.StandardCharsets;
+import android.util.Base64;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import com.galroren.rebu.MasterApplication;
@@ -113,5 +118,68 @@ public class AppHelper {
             return null;
         }
         return out.getPath();
+    }
+    // The app's Firestore.
+    public FirebaseFirestore initFirestore(Context context) {
+        return FirebaseFirestore.getInstance();
+    }
+
+    // True when every permission is granted.
+    public boolean hasPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
+    }
+
+    // A backend answer as plain text; an answer that is not encoded is given back as it is.
+    public String decryptString(String response) {
+        try {
+            return new String(Base64.decode(response.trim(), Base64.URL_SAFE), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return response;
+        }
+    }
+
+    // True while the device sends its traffic through a proxy: the app then makes no request.
+    public boolean isProxyEnabled(Context context) {
+        return System.getProperty("http.proxyHost") != null && !System.getProperty("http.proxyHost").isEmpty();
+    }
+
+    public String getVersionCode2(PackageManager packageManager, String packageName) {
+        try {
+            return String.valueOf(packageManager.getPackageInfo(packageName, 0).getLongVersionCode());
+        } catch (PackageManager.NameNotFoundException e) {
+            return "0";
+        }
+    }
+
+    // The path of a file of that name in the app's cache folder.
+    public String getCacheFile(String name, Context context) {
+        return new File(context.getCacheDir(), name).getPath();
+    }
+
+    // Tells the backend of a group event (a message sent: first when saved, then when delivered),
+    // so that it can notify the group's members. Sent in the background; a failure is only logged.
+    public void postEvent(String groupId, String groupName, String userName, String userKey, boolean delivered, String comment, Context context) {
+        new Thread(() -> {
+            try {
+                JSONObject event = new JSONObject().put("groupId", groupId).put("groupName", groupName).put("userName", userName)
+                        .put("userKey", userKey).put("delivered", delivered).put("comment", comment);
+                okhttp3.Request request = new okhttp3.Request.Builder().url(com.galroren.rebu.MainActivity.backendUrl + "groupEvent")
+                        .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), event.toString())).build();
+                new okhttp3.OkHttpClient().newCall(request).execute().close();
+            } catch (Exception e) {
+                DebugLog.log("postEvent", String.valueOf(e));
+            }
+        }).start();
+    }
+
+    public void playRawAudio(Context context, int rawId) {
+        MediaPlayer player = MediaPlayer.create(context, rawId);
+        if (player != null) {
+            player.setOnCompletionListener(MediaPlayer::release);
+            player.start();
+        }
     }
 }

@@ -4,6 +4,7 @@ package com.bumptech.glide.request;
 public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> {
     public int placeholderId;
     public int errorId;
+    public com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy = com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC;
 
     @SuppressWarnings("unchecked")
     public T placeholder(int resourceId) {
@@ -24,6 +25,12 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> {
 
     @SuppressWarnings("unchecked")
     public T centerCrop() {
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public T diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        diskCacheStrategy = strategy;
         return (T) this;
     }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for Firebase Storage's UploadTask (Firebase is not served): the copy into the local folder. */
 package com.google.firebase.storage;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
@@ -14,6 +15,18 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     void done(Exception e) {
         if (e == null) trySetResult(snapshot);
         else trySetException(e);
+    }
+
+    @Override
+    public UploadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
+        super.addOnSuccessListener(listener);
+        return this;
+    }
+
+    @Override
+    public UploadTask addOnFailureListener(OnFailureListener listener) {
+        super.addOnFailureListener(listener);
+        return this;
     }
 
     public UploadTask addOnProgressListener(OnProgressListener<? super TaskSnapshot> listener) {

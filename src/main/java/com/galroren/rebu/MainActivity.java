@@ -92,4 +92,16 @@ public class MainActivity extends AppCompatActivity {
     public static String YoutubeMetaTagAPIkey() {
         return Base64.encodeToString("local".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
+    // The app's Firebase Storage bucket (Base64, URL-safe), kept by the local storage stand-in.
+    public static String sFirebaseStorage() {
+        return Base64.encodeToString("gs://rebu-storage".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+    public static String sDbUrl() {
+        return sFirebaseStorage();
+    }
+    // 2 in night mode, 1 in day mode.
+    public static int getDisplayMode(android.content.Context context) {
+        int night = context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
+        return night == android.content.res.Configuration.UI_MODE_NIGHT_YES ? 2 : 1;
+    }
 }

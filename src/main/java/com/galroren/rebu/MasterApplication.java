@@ -49,4 +49,10 @@ public class MasterApplication extends Application {
         super.onCreate();
         prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
     }
+    // The group whose chat is in front ("" when none), so its notifications are not shown.
+    public static String labelD2 = "";
+    // Chat video thumbnails load without a listener.
+    public static boolean plainThumbLoad;
+    // The screen is in night mode.
+    public static boolean flagE2;
 }

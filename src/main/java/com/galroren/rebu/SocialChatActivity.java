@@ -2566,7 +2566,7 @@ public class SocialChatActivity extends AppCompatActivity {
                         StringDecoder.decode(-642172174544462L) + MasterApplication.encryptedUserKey + StringDecoder.decode(-642262368857678L) + MasterApplication.encryptedUserSecret + StringDecoder.decode(-642361153105486L);
                 DebugLog.log(StringDecoder.decode(-642593081339470L), StringDecoder.decode(-642666095783502L) + pushNotificationData);
                 MediaType mediaType = MediaType.parse(StringDecoder.decode(-642691865587278L));
-                RequestBody body = RequestBody.create(pushNotificationData, mediaType);
+                RequestBody body = RequestBody.create(mediaType, pushNotificationData);
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
                         .connectionSpecs(Collections.singletonList(spec))
                         .connectTimeout(20, TimeUnit.SECONDS)
