@@ -1,7 +1,8 @@
-/* Stand-in for androidx AppCompatActivity (androidx is not served): the framework Activity. */
+/* Stand-in for androidx AppCompatActivity (androidx is not served): the framework Activity, through
+ * the FragmentActivity stand-in so that its fragments work. */
 package androidx.appcompat.app;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 
-public class AppCompatActivity extends Activity {
+public class AppCompatActivity extends FragmentActivity {
 }

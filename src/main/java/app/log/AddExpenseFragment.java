@@ -36,7 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import bb.ExpenseType2;
+import bb.OtherExpenseType;
 
 import com.sackcentury.shinebuttonlib.ShineButton;
 import com.galroren.rebu.MainActivity;
@@ -628,12 +628,12 @@ public class AddExpenseFragment extends Fragment {
         Integer type1 = -1;
         String otherName = "";
         // Non-driver entries always take the typed name; driver entries take it only when the
-        // selected position is ExpenseType2.OUTRO's.
+        // selected position is OtherExpenseType.OUTRO's.
         if(!driverEntry){
             otherName = otherNameInput.getText().toString();
         }else{
             type1 = typeSpinner.getSelectedItemPosition();
-            if(type1 == ExpenseType2.OUTRO.getPosition()) {
+            if(type1 == OtherExpenseType.OUTRO.getId()) {
                 otherName = otherNameInput.getText().toString();
             }
         }

@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import model.FuelType;
+import bb.FuelType;
 
 import com.sackcentury.shinebuttonlib.ShineButton;
 import com.galroren.rebu.MasterApplication;
@@ -588,7 +588,7 @@ public class AddFuelFragment extends Fragment {
                 if (!gasId.equals("")) {
                     jsonChildObj2.put("gasID", gasId);
                 } else jsonChildObj2.put("gasID", "no");
-                if (type1 == FuelType.GNV.getIndex()) {
+                if (type1 == FuelType.GNV.getId()) {
                     Bundle params = new Bundle();
                     params.putString("gnv_add_location", "" + String.valueOf(MasterApplication.maxSpeed) + "," + String.valueOf(MasterApplication.totalDistance) + "");
                 }

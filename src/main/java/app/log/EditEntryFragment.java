@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import app.model.ExpenseType;
+import bb.ExpenseType;
 
 import app.data2.AppHelper;
 
@@ -714,7 +714,7 @@ public class EditEntryFragment extends Fragment {
         String otherName = "";
         // A name is stored only when the Other type is selected. A name typed earlier and then
         // hidden is not saved.
-        if (manutType == ExpenseType.OUTRO.getPosition()) {
+        if (manutType == ExpenseType.OUTRO.getId()) {
             otherName = otherNameInput.getText().toString();
         }
         // An empty odometer field is stored as 0, and since 0 passes the >= 0 check below, the key

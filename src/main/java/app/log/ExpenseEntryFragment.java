@@ -677,7 +677,7 @@ public class ExpenseEntryFragment extends Fragment {
         String otherName = "";
         // The name is taken only when the spinner sits on the ExpenseType.OUTRO position, even if
         // the name row was typed into earlier.
-        if (type == ExpenseType.OUTRO.getPosition()) {
+        if (type == ExpenseType.OUTRO.getId()) {
             otherName = otherNameInput.getText().toString();
         }
 

@@ -27,13 +27,13 @@ import app.data2.AppHelper;
 
 import app.log.DebugLog;
 
-import model.CategoryLookup;
-import model.EntryKind;
-import model.ExpenseType;
-import model.ExpenseType2;
-import model.FuelType;
-import model.IncomeSource;
-import model.IncomeSubType;
+import bb.CategoryLookup;
+import bb.EntryKind;
+import bb.ExpenseType;
+import bb.OtherExpenseType;
+import bb.FuelType;
+import bb.IncomeSource;
+import bb.ExpenseSource;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -409,7 +409,7 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                 if (DriverEntry) {
                     // Unless Type1 is the OUTRO id, it must index the localized despesa array; -1
                     // does not.
-                    if (Type1 != ExpenseType2.OUTRO.getId()) {
+                    if (Type1 != OtherExpenseType.OUTRO.getId()) {
 
                         String outrosType2;
                         switch (MasterApplication.statusA) {
@@ -922,7 +922,7 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                             if (hasGanthingSelected) {
                                 int itemTypeGanhoSub = -1;
                                 if (itemTypeGanhoSubID >= 0) {
-                                    for (IncomeSubType s : IncomeSubType.values()) {
+                                    for (ExpenseSource s : ExpenseSource.values()) {
                                         if (s.getId() == itemTypeGanhoSubID) {
                                             itemTypeGanhoSub = s.getId();
                                             break;
@@ -1076,7 +1076,7 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                             itemTypeOutrosEnumID = -1;
                             DebugLog.log("DSFDSFSFSFSF", "checking: " + valueOutros + " | outrosTypeJSON: " + itemTypeOutros);
                             if (itemTypeOutros >= 0) {
-                                for (ExpenseType2 s : ExpenseType2.values()) {
+                                for (OtherExpenseType s : OtherExpenseType.values()) {
                                     if (s.getId() == itemTypeOutros) {
                                         itemTypeOutrosEnumID = s.getId();
                                         break;
