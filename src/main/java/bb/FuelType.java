@@ -7,7 +7,9 @@ public enum FuelType {
     GASOLINA(0, "Gasolina"),
     ETANOL(1, "Etanol"),
     DIESEL(2, "Diesel"),
-    GNV(3, "GNV");
+    GNV(3, "GNV"),
+    ELETRICO(4, "Elétrico"),
+    OUTRO(5, "Outro");
 
     private final int id;
     private final String name;

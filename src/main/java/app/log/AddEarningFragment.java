@@ -169,7 +169,7 @@ public class AddEarningFragment extends Fragment {
         currencyLabel.setText(MasterApplication.statusC);
         shineButton = rootView.findViewById(R.id.shine_button);
 
-        shineButton.l(getActivity());
+        shineButton.init(getActivity());
 
         //Pick a new calendar instance (now)
         calendar = Calendar.getInstance();
@@ -807,7 +807,7 @@ public class AddEarningFragment extends Fragment {
             // The save button stays INVISIBLE, not GONE, so the layout does not shift while the
             // shine button plays.
             saveButton.setVisibility(View.INVISIBLE);
-            shineButton.r();
+            shineButton.showAnim();
 
             // The shine button starts sliding back after 350 ms.
             long delayInMillis = 350;

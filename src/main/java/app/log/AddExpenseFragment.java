@@ -129,7 +129,7 @@ public class AddExpenseFragment extends Fragment {
         shineButton = rootView.findViewById(R.id.shine_button4);
         shineButton.init(getActivity());
         currencyView = rootView.findViewById(R.id.tvCurrency);
-        currencyView.setText(MasterApplication.currencySymbol);
+        currencyView.setText(MasterApplication.statusC);
         // Only "pt" installs the PT item array; every other code, "br" included, leaves the
         // spinner as inflated.
         switch(MasterApplication.languageCode){
@@ -356,7 +356,7 @@ public class AddExpenseFragment extends Fragment {
                                 }
                             }
                             // Static flag raised after the save attempt.
-                            MoneyActivity.entriesChanged = true;
+                            MoneyActivity.isEditing = true;
                             AppHelper.getInstance().hideKeyboard(getContext(), amountInput);
                             // Springs back from the 0.75 press scale after a 100 ms delay, then
                             // turns the button into the "- amount" label.
@@ -460,7 +460,7 @@ public class AddExpenseFragment extends Fragment {
                                                             // The complete button stays INVISIBLE, keeping its
                                                             // space, while the shine button plays.
                                                             completeButton.setVisibility(View.INVISIBLE);
-                                                            shineButton.r();
+                                                            shineButton.showAnim();
                                                             shineButton.postOnAnimationDelayed(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -484,7 +484,7 @@ public class AddExpenseFragment extends Fragment {
                                                                                 // Pops this fragment only after the shine button has
                                                                                 // slid back and been hidden.
                                                                                 getActivity().getSupportFragmentManager().popBackStackImmediate();
-                                                                                AppHelper.getInstance().logEvent("financial_new_entry_add", getContext());
+                                                                                AppHelper.getInstance().logAnalyticsEvent("financial_new_entry_add", getContext());
                                                                             }
 
                                                                             @Override
@@ -494,7 +494,7 @@ public class AddExpenseFragment extends Fragment {
                                                                         });
                                                                         shineButton.startAnimation(botReturn);
                                                                     }else{
-                                                                        AppHelper.getInstance().logEvent("financial_new_entry_add", getContext());
+                                                                        AppHelper.getInstance().logAnalyticsEvent("financial_new_entry_add", getContext());
                                                                     }
                                                                 }
                                                             }, 350);
@@ -605,7 +605,7 @@ public class AddExpenseFragment extends Fragment {
     public void saveEntry(Float amount, Boolean driverEntry){
         JSONArray financialEntries = null;
         try {
-            String financeString = AppHelper.getInstance().readFinancialEntries(getContext()).toString();
+            String financeString = AppHelper.getInstance().readSettingsFile(getContext()).toString();
             financialEntries = new JSONArray(financeString);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -618,7 +618,7 @@ public class AddExpenseFragment extends Fragment {
         }
         // RandomTag is 8 chars; WebTag is the prefix, a dot and that same tag.
         String uid2 = AddEarningFragment.randomString(8);
-        String uid1 = MasterApplication.webTagPrefix + "." + uid2;
+        String uid1 = MasterApplication.deviceId + "." + uid2;
         Calendar calendar = Calendar.getInstance();
         // Milliseconds stay at the current instant and the division drops them: 90,500 ms becomes
         // 90 s.
@@ -638,8 +638,8 @@ public class AddExpenseFragment extends Fragment {
             }
         }
         try {
-            newEntry.put("DriverLat", MasterApplication.driverLatitude);
-            newEntry.put("DriverLon", MasterApplication.driverLongitude);
+            newEntry.put("DriverLat", MasterApplication.maxSpeed);
+            newEntry.put("DriverLon", MasterApplication.totalDistance);
             newEntry.put("RandomTag", uid2);
             newEntry.put("WebTag", uid1);
             newEntry.put("UnixTime", tsLong);
@@ -672,7 +672,7 @@ public class AddExpenseFragment extends Fragment {
             e.printStackTrace();
         }
         // Set to true after every save, not only the first.
-        MasterApplication.preferences.edit().putBoolean(
+        MasterApplication.prefs.edit().putBoolean(
                 "com.sampleapp.finance.HasSentFirstEntryWithEmail",true).apply();
     }
 

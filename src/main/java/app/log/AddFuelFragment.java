@@ -179,7 +179,7 @@ public class AddFuelFragment extends Fragment {
         // With no key listener the text cannot be typed into, but it still receives clicks.
         locationText.setKeyListener(null);
         shineButton = rootView.findViewById(R.id.shine_button);
-        shineButton.l(getActivity());
+        shineButton.init(getActivity());
         fuelImage = rootView.findViewById(R.id.ivFuel2);
         currencyText = rootView.findViewById(R.id.tvCurrency);
         currencyText.setText(MasterApplication.statusC);

@@ -177,7 +177,7 @@ public class EarningsEditFragment extends Fragment {
         completeButton = (Button)rootView.findViewById(R.id.fabComplete);
         currencyLabel = (TextView)rootView.findViewById(R.id.tvCurrency);
 
-        currencyLabel.setText(MasterApplication.currencySymbol);
+        currencyLabel.setText(MasterApplication.statusC);
 
         shineButton = (ShineButton) rootView.findViewById(R.id.shine_button);
         shineButton.init(getActivity());
@@ -632,7 +632,7 @@ public class EarningsEditFragment extends Fragment {
                                                 @Override
                                                 public void onAnimationEnd(Animation animation) {
                                                     completeButton.setVisibility(View.INVISIBLE);
-                                                    shineButton.r();
+                                                    shineButton.showAnim();
                                                     // getContext is null when the fragment was detached
                                                     // during the 350 ms delay; then only the event is
                                                     // logged and the back stack is left alone.
@@ -655,7 +655,7 @@ public class EarningsEditFragment extends Fragment {
                                                                         // closing animation ends.
                                                                         getActivity().getSupportFragmentManager().popBackStackImmediate();
 
-                                                                        AppHelper.getInstance().logEvent("financial_new_entry_add",getContext());
+                                                                        AppHelper.getInstance().logAnalyticsEvent("financial_new_entry_add",getContext());
                                                                     }
 
                                                                     @Override
@@ -665,7 +665,7 @@ public class EarningsEditFragment extends Fragment {
                                                                 });
                                                                 shineButton.startAnimation(slideInSC);
                                                             }else{
-                                                                AppHelper.getInstance().logEvent("financial_new_entry_add",getContext());
+                                                                AppHelper.getInstance().logAnalyticsEvent("financial_new_entry_add",getContext());
                                                             }
                                                         }
                                                     }, 350);
@@ -940,7 +940,7 @@ public class EarningsEditFragment extends Fragment {
         JSONArray ganhos = null;
 
         try {
-            String financialSTR = AppHelper.getInstance().getFinancialData(getContext()).toString();
+            String financialSTR = AppHelper.getInstance().readSettingsFile(getContext()).toString();
             ganhos = new JSONArray(financialSTR);
         } catch (JSONException e1) {
             e1.printStackTrace();

@@ -164,7 +164,7 @@ public class EditCombusFragment extends Fragment {
         // A null key listener stops keyboard input into the location label.
         locationLabel.setKeyListener(null);
         shineButton = rootView.findViewById(R.id.shine_button);
-        shineButton.l(getActivity());
+        shineButton.init(getActivity());
         fuelIcon = rootView.findViewById(R.id.ivFuel2);
         currencyLabel = rootView.findViewById(R.id.tvCurrency);
 
@@ -748,7 +748,7 @@ public class EditCombusFragment extends Fragment {
                                                             // GONE, so it keeps its place in the layout while
                                                             // the shine button is shown.
                                                             completeButton.setVisibility(View.INVISIBLE);
-                                                            shineButton.r();
+                                                            shineButton.showAnim();
                                                             // After the 350 ms delay the fragment may have been
                                                             // detached. In that case only the event is logged,
                                                             // with no slide-out and no back-stack pop.
@@ -772,7 +772,7 @@ public class EditCombusFragment extends Fragment {
                                                                                 // whole save animation.
                                                                                 getActivity().getSupportFragmentManager().popBackStackImmediate();
 
-                                                                                AppHelper.getInstance().logEvent("financial_new_entry_add", getContext());
+                                                                                AppHelper.getInstance().logAnalyticsEvent("financial_new_entry_add", getContext());
 
                                                                             }
 
@@ -784,7 +784,7 @@ public class EditCombusFragment extends Fragment {
 
                                                                         shineButton.startAnimation(myFabSrcOut2);
                                                                     } else {
-                                                                        AppHelper.getInstance().logEvent("financial_new_entry_add", getContext());
+                                                                        AppHelper.getInstance().logAnalyticsEvent("financial_new_entry_add", getContext());
                                                                     }
                                                                 }
                                                             }, 350);
@@ -1073,7 +1073,7 @@ public class EditCombusFragment extends Fragment {
     public void saveEntry(final Float totalValue, final boolean deduzir) {
         JSONArray jsonArray = null;
         JSONObject jsonObject = null;
-        String jsonStr = AppHelper.getInstance().loadFinancialData(getContext()).toString();
+        String jsonStr = AppHelper.getInstance().readSettingsFile(getContext()).toString();
 
         try {
             jsonArray = new JSONArray(jsonStr);

@@ -316,17 +316,17 @@ public class EditEntryFragment extends Fragment {
 
                             float service_value = Float.valueOf(valueInput.getText().toString());
                             saveEntry(service_value);
-                            MoneyActivity.entryChanged = true;
+                            MoneyActivity.isLoading = true;
                             if(dateChanged)
                             {
-                                MoneyActivity.entryDateChanged = true;
+                                MoneyActivity.isRefreshing = true;
                             }
                             // The edit result is handed to MoneyActivity through static fields.
-                            MoneyActivity.changedEntryPosition = positionInList;
-                            MoneyActivity.changedEntryJson = entryJson;
+                            MoneyActivity.pendingRemoveIndex = positionInList;
+                            MoneyActivity.pendingEntryKey = entryJson;
                             // This is the new value minus the old one. With an old value of 50 and
                             // a new one of 80: -50 - (-80) = 30.
-                            MoneyActivity.changedValueDelta = negatedValue - (0-service_value);
+                            MoneyActivity.currentAmount = negatedValue - (0-service_value);
                             AppHelper.getInstance().hideKeyboard(getContext(), valueInput);
                             completeButton.animate().setStartDelay(100).setDuration(50).scaleY(1.0f).scaleX(1.0f).withEndAction(new Runnable() {
                                 @Override
@@ -410,7 +410,7 @@ public class EditEntryFragment extends Fragment {
                                                 public void onAnimationEnd(Animation animation) {
 
                                                     completeButton.setVisibility(View.INVISIBLE);
-                                                    shineButton.r();
+                                                    shineButton.showAnim();
                                                     // The 350 ms wait lets the shine effect play. The
                                                     // fragment may have been detached by then, so with
                                                     // no context the exit animation and back-stack pop

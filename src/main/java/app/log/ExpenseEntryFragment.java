@@ -510,7 +510,7 @@ public class ExpenseEntryFragment extends Fragment {
                                                             getCompleteButton().setVisibility(View.INVISIBLE);
 
                                                             // Begin the shine animation with a slight delay
-                                                            shineButton.r();
+                                                            shineButton.showAnim();
                                                             shineButton.postOnAnimationDelayed(new Runnable() {
                                                                 @Override
                                                                 public void run() {

@@ -1368,8 +1368,8 @@ public class ReportFragment extends Fragment {
                 if (compareTitle != null) {
                     // "0.00" always shows two decimals, so 5 shows "5.00".
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                    incomeCurrentText.setText(MasterApplication.currencySymbol + " " + decimalFormat.format(currentIncome));
-                    incomePreviousText.setText("x " + MasterApplication.currencySymbol + " " + decimalFormat.format(previousIncome));
+                    incomeCurrentText.setText(MasterApplication.statusC + " " + decimalFormat.format(currentIncome));
+                    incomePreviousText.setText("x " + MasterApplication.statusC + " " + decimalFormat.format(previousIncome));
 
                     if (currentIncome > previousIncome) {
                         String mphValue = "";
@@ -1383,7 +1383,7 @@ public class ReportFragment extends Fragment {
                         else
                             mphValue = " (+100%)";
 
-                        incomeDiffText.setText(MasterApplication.currencySymbol + " " + decimalFormat.format(currentIncome - previousIncome) + mphValue);
+                        incomeDiffText.setText(MasterApplication.statusC + " " + decimalFormat.format(currentIncome - previousIncome) + mphValue);
                         incomeDiffText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_trending_up_green, 0, 0, 0);
                         incomeDiffText.setTextColor(getResources().getColor(R.color.relGreen));
                     } else if (currentIncome < previousIncome) {
@@ -1396,18 +1396,18 @@ public class ReportFragment extends Fragment {
                         else
                             negativeRate = " (-100%)";
 
-                        incomeDiffText.setText(MasterApplication.currencySymbol + " " + decimalFormat.format(Math.abs(currentIncome - previousIncome)) + negativeRate);
+                        incomeDiffText.setText(MasterApplication.statusC + " " + decimalFormat.format(Math.abs(currentIncome - previousIncome)) + negativeRate);
                         incomeDiffText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_trending_down_red, 0, 0, 0);
                         incomeDiffText.setTextColor(getResources().getColor(R.color.relRed));
                     } else {
                         // When the two values are equal, a flat grey arrow is shown.
-                        incomeDiffText.setText(MasterApplication.currencySymbol + " " + "0,00 (+0%)");
+                        incomeDiffText.setText(MasterApplication.statusC + " " + "0,00 (+0%)");
                         incomeDiffText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_trending_flat_gray, 0, 0, 0);
                         incomeDiffText.setTextColor(getResources().getColor(R.color.relGray));
                     }
 
-                    expensesCurrentText.setText(MasterApplication.currencySymbol + " " + decimalFormat.format(currentExpenses));
-                    expensesPreviousText.setText("x " + MasterApplication.currencySymbol + " " + decimalFormat.format(previousExpenses));
+                    expensesCurrentText.setText(MasterApplication.statusC + " " + decimalFormat.format(currentExpenses));
+                    expensesPreviousText.setText("x " + MasterApplication.statusC + " " + decimalFormat.format(previousExpenses));
                     // For expenses the colours are the reverse of income: a rise is shown red and
                     // trending up, and a fall is shown green.
                     if (currentExpenses > previousExpenses) {
@@ -1416,7 +1416,7 @@ public class ReportFragment extends Fragment {
                             positiveRate = " (+" + Math.abs(Double.valueOf((1.0 - currentExpenses / previousExpenses) * 100.0).intValue()) + "%)";
                         else
                             positiveRate = " (+100%)";
-                        expensesDiffText.setText(MasterApplication.currencySymbol + " " + decimalFormat.format(currentExpenses - previousExpenses) + positiveRate);
+                        expensesDiffText.setText(MasterApplication.statusC + " " + decimalFormat.format(currentExpenses - previousExpenses) + positiveRate);
                         expensesDiffText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_trending_up_red, 0, 0, 0);
                         expensesDiffText.setTextColor(getResources().getColor(R.color.relRed));
                     } else if (currentExpenses < previousExpenses) {
@@ -1426,11 +1426,11 @@ public class ReportFragment extends Fragment {
                         else
                             negativeRate = " (-100%)";
 
-                        expensesDiffText.setText(MasterApplication.currencySymbol + " " + decimalFormat.format(Math.abs(currentExpenses - previousExpenses)) + negativeRate);
+                        expensesDiffText.setText(MasterApplication.statusC + " " + decimalFormat.format(Math.abs(currentExpenses - previousExpenses)) + negativeRate);
                         expensesDiffText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_trending_down_green, 0, 0, 0);
                         expensesDiffText.setTextColor(getResources().getColor(R.color.relGreen));
                     } else {
-                        expensesDiffText.setText(MasterApplication.currencySymbol + " " + "0,00 (+0%)");
+                        expensesDiffText.setText(MasterApplication.statusC + " " + "0,00 (+0%)");
                         expensesDiffText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_trending_flat_gray, 0, 0, 0);
                         expensesDiffText.setTextColor(getResources().getColor(R.color.relGray));
                     }
@@ -1456,18 +1456,18 @@ public class ReportFragment extends Fragment {
                     pieChart.q();
                     pieChart.o(
                             new PieSlice("Lucro", 100, Color.parseColor("#FF30B15F")));
-                    totalIncomeText.setText(MasterApplication.currencySymbol + " " + "0");
+                    totalIncomeText.setText(MasterApplication.statusC + " " + "0");
 
-                    netProfitText.setText(MasterApplication.currencySymbol + " " + "0");
+                    netProfitText.setText(MasterApplication.statusC + " " + "0");
                     netProfitText.setTextColor(getResources().getColor(R.color.green_add_ganho));
                     percentMainText.setText("0%");
                     percentProfitText.setText("0%");
                     percentFuelText.setText("0%");
                     percentOthersText.setText("0%");
-                    valueProfitText.setText(MasterApplication.currencySymbol + " " + "0");
-                    valueFuelText.setText(MasterApplication.currencySymbol + " " + "0");
-                    valueMaintenanceText.setText(MasterApplication.currencySymbol + " " + "0");
-                    valueOthersText.setText(MasterApplication.currencySymbol + " " + "0");
+                    valueProfitText.setText(MasterApplication.statusC + " " + "0");
+                    valueFuelText.setText(MasterApplication.statusC + " " + "0");
+                    valueMaintenanceText.setText(MasterApplication.statusC + " " + "0");
+                    valueOthersText.setText(MasterApplication.statusC + " " + "0");
 
 
                 } else {
@@ -1480,8 +1480,8 @@ public class ReportFragment extends Fragment {
                     } else {
                         maxValue = 0.0;
                     }
-                    totalIncomeText.setText(MasterApplication.currencySymbol + " " + df.format(totalIncome));
-                    netProfitText.setText(MasterApplication.currencySymbol + " " + df.format(lucro));
+                    totalIncomeText.setText(MasterApplication.statusC + " " + df.format(totalIncome));
+                    netProfitText.setText(MasterApplication.statusC + " " + df.format(lucro));
 
                     double pieMaintPercentage = 0;
                     if (totalIncome >= 0.001) {
@@ -1491,8 +1491,8 @@ public class ReportFragment extends Fragment {
                         pieMaintPercentage = (1.0 - (fuelCost + maintenanceCost + otherCost) / totalIncome) * 100.0;
                     }
                     if (lucro >= 0) {
-                        totalIncomeText.setText(MasterApplication.currencySymbol + " " + df.format(totalIncome));
-                        netProfitText.setText(MasterApplication.currencySymbol + " " + df.format(lucro));
+                        totalIncomeText.setText(MasterApplication.statusC + " " + df.format(totalIncome));
+                        netProfitText.setText(MasterApplication.statusC + " " + df.format(lucro));
                         netProfitText.setTextColor(getResources().getColor(R.color.green_add_ganho));
 
                         // The headline percentage is snapped to "100%" at 99.99 or above and to
@@ -1524,10 +1524,10 @@ public class ReportFragment extends Fragment {
                         percentOthersText.setText(df.format(pieOtherPercentage) + "%");
 
 
-                        valueProfitText.setText(MasterApplication.currencySymbol + " " + df.format(lucro));
-                        valueFuelText.setText(MasterApplication.currencySymbol + " " + df.format(fuelCost));
-                        valueMaintenanceText.setText(MasterApplication.currencySymbol + " " + df.format(maintenanceCost));
-                        valueOthersText.setText(MasterApplication.currencySymbol + " " + df.format(otherCost));
+                        valueProfitText.setText(MasterApplication.statusC + " " + df.format(lucro));
+                        valueFuelText.setText(MasterApplication.statusC + " " + df.format(fuelCost));
+                        valueMaintenanceText.setText(MasterApplication.statusC + " " + df.format(maintenanceCost));
+                        valueOthersText.setText(MasterApplication.statusC + " " + df.format(otherCost));
 
 
                         pieChart.q();
@@ -1557,10 +1557,10 @@ public class ReportFragment extends Fragment {
                         // then shown as its absolute value with a "(-) " prefix, the same way as
                         // the loss.
                         if (totalIncome >= 0)
-                            totalIncomeText.setText(MasterApplication.currencySymbol + " " + df.format(Math.abs(totalIncome)));
+                            totalIncomeText.setText(MasterApplication.statusC + " " + df.format(Math.abs(totalIncome)));
                         else
-                            totalIncomeText.setText("(-) " + MasterApplication.currencySymbol + " " + df.format(Math.abs(totalIncome)));
-                        netProfitText.setText("(-) " + MasterApplication.currencySymbol + " " + df.format(Math.abs(lucro)));
+                            totalIncomeText.setText("(-) " + MasterApplication.statusC + " " + df.format(Math.abs(totalIncome)));
+                        netProfitText.setText("(-) " + MasterApplication.statusC + " " + df.format(Math.abs(lucro)));
 
                         netProfitText.setTextColor(getResources().getColor(R.color.red_add_manutencao));
                         percentMainText.setText("0%");
@@ -1596,10 +1596,10 @@ public class ReportFragment extends Fragment {
                             percentOthersText.setText("0%");
 
 
-                        valueProfitText.setText(MasterApplication.currencySymbol + " " + df.format(lucro));
-                        valueFuelText.setText(MasterApplication.currencySymbol + " " + df.format(fuelCost));
-                        valueMaintenanceText.setText(MasterApplication.currencySymbol + " " + df.format(maintenanceCost));
-                        valueOthersText.setText(MasterApplication.currencySymbol + " " + df.format(otherCost));
+                        valueProfitText.setText(MasterApplication.statusC + " " + df.format(lucro));
+                        valueFuelText.setText(MasterApplication.statusC + " " + df.format(fuelCost));
+                        valueMaintenanceText.setText(MasterApplication.statusC + " " + df.format(maintenanceCost));
+                        valueOthersText.setText(MasterApplication.statusC + " " + df.format(otherCost));
 
 
                         pieChart.q();
@@ -1628,17 +1628,17 @@ public class ReportFragment extends Fragment {
                 // The overall figures fall back to the literal "0" when nothing positive was
                 // recorded.
                 if (overallIncome > 0)
-                    overallIncomeText.setText(MasterApplication.currencySymbol + " " + df.format(overallIncome));
+                    overallIncomeText.setText(MasterApplication.statusC + " " + df.format(overallIncome));
                 else
-                    overallIncomeText.setText(MasterApplication.currencySymbol + " " + "0");
+                    overallIncomeText.setText(MasterApplication.statusC + " " + "0");
 
                 // Overall expenses are fuel plus maintenance plus every other cost, driver or not.
                 if ((fuelCost + maintenanceCost + overallOtherCost) > 0)
-                    overallExpensesText.setText(MasterApplication.currencySymbol + " " + df.format(fuelCost + maintenanceCost + overallOtherCost));
+                    overallExpensesText.setText(MasterApplication.statusC + " " + df.format(fuelCost + maintenanceCost + overallOtherCost));
                 else
-                    overallExpensesText.setText(MasterApplication.currencySymbol + " 0");
+                    overallExpensesText.setText(MasterApplication.statusC + " 0");
 
-                overallProfitText.setText(MasterApplication.currencySymbol + " " + df.format(lucroOverall));
+                overallProfitText.setText(MasterApplication.statusC + " " + df.format(lucroOverall));
 
                 super.onPostExecute(result);
             }

@@ -30,7 +30,7 @@ class SlideInListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         AddFuelFragment.getCompleteButton(slideOut.runnable.listener.fragment).setVisibility(View.INVISIBLE);
-        slideOut.runnable.listener.fragment.shineButton.r();
+        slideOut.runnable.listener.fragment.shineButton.showAnim();
         // The 350 ms pause runs after the fragment may have been detached, so startSlideIn checks
         // the context first.
         slideOut.runnable.listener.fragment.shineButton.postOnAnimationDelayed(() -> startSlideIn(), 350);

@@ -1,5 +1,6 @@
 package com.galroren.rebu;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
@@ -7,6 +8,9 @@ import android.text.SpannableString;
 import android.text.Spanned;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import app.log.TypefaceSpan;
 
@@ -19,10 +23,18 @@ public class MainActivity extends AppCompatActivity {
     public static Typeface textStyle = Typeface.DEFAULT;
     public static Typeface titleStyle = Typeface.DEFAULT_BOLD;
 
+    // Set while a date picker dialog is open.
+    public static boolean isPickingDate;
+
+    // Display names of the ride apps, by the name that the app lists give them.
+    public static Map<String, String> appDisplayNames = new HashMap<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+
+        findViewById(R.id.btOpenMoney).setOnClickListener(v -> startActivity(new Intent(this, MoneyActivity.class)));
     }
 
     // Text in the given face, for toasts, dialogs and menus.
@@ -30,6 +42,12 @@ public class MainActivity extends AppCompatActivity {
         SpannableString styled = new SpannableString(text);
         styled.setSpan(new TypefaceSpan(typeface), 0, styled.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return styled;
+    }
+
+    // The display name of an app, or the name itself when it has none.
+    public static String getAppDisplayName(Map<String, String> displayNames, String name) {
+        String displayName = displayNames.get(name);
+        return displayName != null ? displayName : name;
     }
 
     // Distance in meters between two points.

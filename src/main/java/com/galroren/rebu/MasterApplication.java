@@ -15,6 +15,14 @@ public class MasterApplication extends Application {
     public static double maxSpeed;
     public static double totalDistance;
 
+    // Region, language and currency of the driver ("" until they are known).
+    public static String statusA = "";
+    public static String countryCode = "";
+    public static String languageCode = "";
+    public static String statusC = "";
+    // This device's id, the first part of each stored entry's WebTag.
+    public static String deviceId = "";
+
     @Override
     public void onCreate() {
         super.onCreate();
