@@ -11,6 +11,8 @@ import java.nio.file.Files;
 
 import app.log.DebugLog;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 /**
  * The app-wide helper singleton: the small services that the screens and services share.
  */
@@ -45,5 +47,14 @@ public class AppHelper {
     // Analytics is not served: the event goes to the log.
     public void logAnalyticsEvent(String event, Context context) {
         DebugLog.log("analytics", event);
+    }
+
+    // Subscribes this device to the messaging topic, or unsubscribes it.
+    public void updateTopicSubscription(FirebaseMessaging messaging, boolean subscribe, String topic, Context context) {
+        if (subscribe) {
+            messaging.subscribeToTopic(topic);
+        } else {
+            messaging.unsubscribeFromTopic(topic);
+        }
     }
 }
