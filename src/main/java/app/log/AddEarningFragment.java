@@ -499,13 +499,13 @@ public class AddEarningFragment extends Fragment {
         validAppType = gainTypeSpinner.getSelectedItemPosition() != 0;
 
         // With the driver box checked and gain type position 0, no name is asked for, so the
-        // result is only 3 (value valid) or 2. Every other case combines the name and value checks
+        // result is only 3 (value valid) or 1 (the value is asked for). Every other case combines the checks
         // as listed above.
         if(isDriver && !validAppType){
             if(validValue){
                 return 3;
             }else{
-                return 2;
+                return 1;
             }
         }else{
             if(validValue && validName){

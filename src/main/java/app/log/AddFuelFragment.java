@@ -525,7 +525,7 @@ public class AddFuelFragment extends Fragment {
 
         // webTag is deviceId plus "." plus an 8-character tag; for example, deviceId "d1" yields
         // "d1." followed by 8 characters.
-        String randomTag = RandomUtil.randomString(8);
+        String randomTag = AddEarningFragment.randomString(8);
         String webTag = MasterApplication.deviceId + "." + randomTag;
 
         // This local shadows the field, so the field keeps the creation time.

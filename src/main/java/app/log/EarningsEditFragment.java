@@ -914,7 +914,7 @@ public class EarningsEditFragment extends Fragment {
             if (hasValue){
                 return 3;
             }else{
-                return 2;
+                return 1;
             }
         }else if (hasValue&&hasNotNullName){
             return 3;

@@ -661,7 +661,7 @@ public class ExpenseEntryFragment extends Fragment {
         }
 
 
-        String randomTag = RandomUtil.randomString(8);
+        String randomTag = AddEarningFragment.randomString(8);
         // WebTag joins the device id and the 8-character random tag with a dot.
         String webHookTag = MasterApplication.deviceId + "." + randomTag;
 
