@@ -1,4 +1,4 @@
-/* Stand-in for androidx CardView: a plain FrameLayout (no elevation or rounded corners). */
+/* Stand-in for androidx CardView (androidx is not served): a FrameLayout. */
 package androidx.cardview.widget;
 
 import android.content.Context;
@@ -12,6 +12,10 @@ public class CardView extends FrameLayout {
 
     public CardView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public CardView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public void setCardBackgroundColor(int color) {
