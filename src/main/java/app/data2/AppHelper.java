@@ -6,6 +6,14 @@ import android.content.Context;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.nio.charset.StandardCharsets;
 import android.util.Base64;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import app.log.DebugLog;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.media.MediaPlayer;
@@ -17,10 +25,7 @@ import com.galroren.rebu.MasterApplication;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import com.google.firebase.messaging.FirebaseMessaging;
-import app.log.DebugLog;
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,6 +43,23 @@ public class AppHelper {
             instance = new AppHelper();
         }
         return instance;
+    }
+
+    // The finance log: the content of financial.json, an empty list while there is none.
+    public String readSettingsFile(Context context) {
+        File file = new File(context.getFilesDir(), "financial.json");
+        if (!file.exists()) return "[]";
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "[]";
+        }
+    }
+
+    public void hideKeyboard(Context context, View view) {
+        InputMethodManager keyboard = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     // The application context, kept for the helpers that are called without one.

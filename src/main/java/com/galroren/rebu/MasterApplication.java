@@ -18,6 +18,12 @@ public class MasterApplication extends Application {
     public static double maxSpeed;
     public static double totalDistance;
 
+    // Language and currency of the driver ("" until they are known).
+    public static String languageCode = "";
+    public static String statusC = "";
+    // This device's id, the first part of each stored entry's WebTag.
+    public static String deviceId = "";
+
     public static boolean isPremium;
     // The signed-in user: the key and name the groups know them by, and their picture.
     public static String encryptedUserKey;
