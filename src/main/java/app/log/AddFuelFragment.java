@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import model.FuelType;
+import bb.FuelType;
 
 import com.sackcentury.shinebuttonlib.ShineButton;
 import com.galroren.rebu.MasterApplication;
@@ -179,7 +179,7 @@ public class AddFuelFragment extends Fragment {
         // With no key listener the text cannot be typed into, but it still receives clicks.
         locationText.setKeyListener(null);
         shineButton = rootView.findViewById(R.id.shine_button);
-        shineButton.l(getActivity());
+        shineButton.init(getActivity());
         fuelImage = rootView.findViewById(R.id.ivFuel2);
         currencyText = rootView.findViewById(R.id.tvCurrency);
         currencyText.setText(MasterApplication.statusC);
@@ -525,7 +525,7 @@ public class AddFuelFragment extends Fragment {
 
         // webTag is deviceId plus "." plus an 8-character tag; for example, deviceId "d1" yields
         // "d1." followed by 8 characters.
-        String randomTag = RandomUtil.randomString(8);
+        String randomTag = AddEarningFragment.randomString(8);
         String webTag = MasterApplication.deviceId + "." + randomTag;
 
         // This local shadows the field, so the field keeps the creation time.
@@ -588,7 +588,7 @@ public class AddFuelFragment extends Fragment {
                 if (!gasId.equals("")) {
                     jsonChildObj2.put("gasID", gasId);
                 } else jsonChildObj2.put("gasID", "no");
-                if (type1 == FuelType.GNV.getIndex()) {
+                if (type1 == FuelType.GNV.getId()) {
                     Bundle params = new Bundle();
                     params.putString("gnv_add_location", "" + String.valueOf(MasterApplication.maxSpeed) + "," + String.valueOf(MasterApplication.totalDistance) + "");
                 }
