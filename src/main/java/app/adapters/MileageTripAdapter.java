@@ -42,13 +42,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import maps.GoogleMapHandle;
+import com.google.android.gms.maps.GoogleMap;
 
-import maps.CameraUpdates;
-import mapmodel.BitmapDescriptors;
-import mapmodel.MapStyle;
-import mapmodel.MarkerSpec;
-import mapmodel.AppConfig;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import app.log.DebugLog;
 
@@ -290,7 +290,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
 
 
         MapView map = (MapView) cv.findViewById(R.id.mapTripMT);
-        map.b(null);
+        map.onCreate(null);
         // The map is display-only here, with clicks and enabled state switched off.
         map.setClickable(false);
         map.setActivated(false);
@@ -301,7 +301,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         final boolean[] switchContentFlag = {false};
         final boolean[] mapLoadedFlag = {false};
         map.getMapAsync((googleMap) -> drawRoute(map, position, switchContentFlag, mapLoadedFlag, googleMap));
-        map.c();
+        map.onResume();
 
         final ImageView ivRouteBtn = (ImageView) cv.findViewById(R.id.ivRouteBtn);
         final ImageView ivEditSpecsBtn = (ImageView) cv.findViewById(R.id.ivEditTripSpecs);
@@ -337,7 +337,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         return convertView;
     }
 
-    private void drawRoute(MapView map, int position, boolean[] switchContentFlag, boolean[] mapLoadedFlag, GoogleMapHandle googleMap) {
+    private void drawRoute(MapView map, int position, boolean[] switchContentFlag, boolean[] mapLoadedFlag, GoogleMap googleMap) {
         // hide controls
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         googleMap.getUiSettings().setCompassEnabled(false);
@@ -346,10 +346,10 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
 
         if (MainActivity.isDayMode)
             googleMap.setMapStyle(
-                    MapStyle.loadRawStyle(context, R.raw.default_style));
+                    MapStyleOptions.loadRawResourceStyle(context, R.raw.default_style));
         else
             googleMap.setMapStyle(
-                    MapStyle.loadRawStyle(context, R.raw.night_style));
+                    MapStyleOptions.loadRawResourceStyle(context, R.raw.night_style));
 
 
         // get and set list of coordinates
@@ -377,7 +377,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         // Line color follows day or night mode, like the map style above: black by day, white at
         // night.
         int lineColor = MainActivity.isDayMode ? Color.BLACK : Color.WHITE;
-        AppConfig line = new AppConfig().color(lineColor);
+        PolylineOptions line = new PolylineOptions().color(lineColor);
         line.width(2);
 
         double lastLat = 0;
@@ -402,13 +402,13 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
                     // The first point gets the start marker and the last gets the end marker.
                     // Because of the else-if, a single-point route shows only the start marker.
                     if (j == 0) {
-                        googleMap.addMarker(new MarkerSpec()
+                        googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(lat, lng))
-                                .icon(BitmapDescriptors.fromResource(R.drawable.meter_start)));
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.meter_start)));
                     } else if (j == coordsSizer - 1) {
-                        googleMap.addMarker(new MarkerSpec()
+                        googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(lat, lng))
-                                .icon(BitmapDescriptors.fromResource(R.drawable.meter_end))
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.meter_end))
                                 .anchor(0.5f, 0.85f));
                     }
                     shouldAttemptDrawingRoute = true;
@@ -422,7 +422,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         if (shouldAttemptDrawingRoute) {
 
             // The camera fits every included point with a 1 px padding, then the line is drawn.
-            googleMap.moveCamera(CameraUpdates.newLatLngBounds(builder.build(), 1));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 1));
             googleMap.addPolyline(line);
 
         } else {
@@ -430,9 +430,9 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
             // This branch runs only when no point was added. lastLat and lastLng are then still 0,
             // so the camera centers on (0, 0) at zoom 16.
             try {
-                googleMap.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(lastLat, lastLng), 16));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLat, lastLng), 16));
             } catch (Exception e) {
-                googleMap.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(0, 0), 16));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 16));
             }
         }
 
@@ -524,7 +524,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         // Without a required subscription, the subscribe screen opens and nothing is stored or
         // broadcast.
         if (MasterApplication.subscriptionRequired && !MasterApplication.hasSubscription) {
-            AppHelper.getInstance().openSubscribeScreen(context, 11);
+            AppHelper.getInstance().openSubscribeActivity(context, 11);
             return;
         }
 
@@ -579,7 +579,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
     private void classifyPersonal(int position, EditText etParking, EditText etTolls, EditText etMemo, LinearLayout llCars, BroadcastReceiver classifyBusinessReceiver, View v) {
         // Same subscription gate as business classification.
         if (MasterApplication.subscriptionRequired && !MasterApplication.hasSubscription) {
-            AppHelper.getInstance().openSubscribeScreen(context, 11);
+            AppHelper.getInstance().openSubscribeActivity(context, 11);
             return;
         }
 

@@ -3,6 +3,7 @@ package app.data2;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.nio.charset.StandardCharsets;
 import android.util.Base64;
@@ -265,5 +266,113 @@ public class AppHelper {
                 DebugLog.log("postEvent", String.valueOf(e));
             }
         }).start();
+    }
+
+    // A payload for the backend: URL-safe Base64, the reverse of decryptString.
+    public String encryptPayload(String payload) {
+        return Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // The "Key" header of the backend's requests: this device and the time, as a payload.
+    public String buildEncryptedToken(Context context) {
+        return encryptPayload(getAndroidId(context) + ":" + System.currentTimeMillis() / 1000L);
+    }
+
+    public String getAndroidId(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    }
+
+    // Loads the session's values that the requests carry (the country) when no screen has yet.
+    public void loadSessionToken(Context context) {
+        restoreSessionState(context);
+        MasterApplication.countryCode = MasterApplication.prefs.getString("com.galroren.rebu.CountryCode",
+                java.util.Locale.getDefault().getCountry().toLowerCase());
+        MasterApplication.statusA = MasterApplication.countryCode;
+    }
+
+    // "st", "nd", "rd" or "th" after a day of the month.
+    public String getDaySuffix(int day) {
+        if (day >= 11 && day <= 13) return "th";
+        switch (day % 10) {
+            case 1: return "st";
+            case 2: return "nd";
+            case 3: return "rd";
+            default: return "th";
+        }
+    }
+
+    // Opens the subscription screen; origin tells it which feature sent the user.
+    public void openSubscribeActivity(Context context, int origin) {
+        Intent intent = new Intent().setClassName(context, "com.galroren.rebu.SubscribeActivity");
+        intent.putExtra("origin", origin);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    // The tracked trips not yet sent to the backend (mileage.json in the cache folder).
+    public String readCacheFile2(Context context) {
+        File file = new File(context.getCacheDir(), "mileage.json");
+        try {
+            return file.exists() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "[]";
+        } catch (IOException e) {
+            return "[]";
+        }
+    }
+
+    public void writeCacheFile(String content, Context context, String fileName) {
+        try (FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), fileName))) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Sends a classified trip (business or personal, its car and costs) to the backend.
+    public void uploadTrip(Context context, app.data.Trip2 trip) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("android_id", getAndroidId(context));
+            json.put("email", trip.getEmail());
+            json.put("local_cache_id", trip.getLocal_cache_id());
+            json.put("type", trip.getType());
+            json.put("car", trip.getCar());
+            json.put("parking", trip.getParking());
+            json.put("toll", trip.getToll());
+            json.put("memo", trip.getMemo());
+            json.put("distance", trip.getDistance());
+            postTrackingData(context, json);
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Tells the backend that the user deleted a tracked trip.
+    public void sendTrackingData(Context context, String localCacheId, String email) {
+        try {
+            postTrackingData(context, new JSONObject().put("android_id", getAndroidId(context))
+                    .put("email", email).put("local_cache_id", localCacheId).put("type", "DELETE"));
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void postTrackingData(Context context, JSONObject json) {
+        String url = new String(Base64.decode(com.galroren.rebu.MainActivity.sClassifyTrackedTrip(), Base64.URL_SAFE), StandardCharsets.UTF_8);
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url)
+                .addHeader("Key", buildEncryptedToken(context))
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), "json=" + encryptPayload(json.toString())))
+                .build();
+        new Thread(() -> {
+            try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+                DebugLog.log("MILEAGE", "classify: " + response.code());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+    }
+
+    // The countries whose drives mileage tracking records.
+    public boolean isSupportedType(String country) {
+        return "us".equals(country) || "br".equals(country) || "pt".equals(country);
     }
 }

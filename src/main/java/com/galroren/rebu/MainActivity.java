@@ -56,6 +56,17 @@ public class MainActivity extends AppCompatActivity {
         return Base64.encodeToString((base.getScheme() + "://" + base.getHost()).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
+    // Mileage tracking: trips, vehicles, the deduction rate and the summaries.
+    public static String sRequestUnclassifiedTrips() { return backendPath("mileage/unclassifiedTrips"); }
+    public static String sClassifyTrackedTrip() { return backendPath("mileage/classifyTrip"); }
+    public static String sGetVehicleList() { return backendPath("mileage/vehicles"); }
+    public static String sAddNewVehicle() { return backendPath("mileage/vehicle"); }
+    public static String sGetDeductionConfig() { return backendPath("mileage/deductionConfig"); }
+    public static String sMileageSummary() { return backendPath("mileage/summary"); }
+    public static String sMileageSummaryGenerateAndSend() { return backendPath("mileage/summaryReport"); }
+    // Day or night look of the maps.
+    public static boolean isDayMode = true;
+
     // Test and debug builds: the danger-zone alerts run with mock locations and without vibration.
     public static boolean testMode = false;
     public static boolean debugMode = false;
@@ -93,6 +104,12 @@ public class MainActivity extends AppCompatActivity {
         bindServiceSwitch(monitorSwitch, ServiceMonitor.class);
         bindServiceSwitch(MainControls.dinamicaSwitch, ServiceDinamico.class);
         findViewById(R.id.autoAcceptFilterButton).setOnClickListener(v -> startActivity(new Intent(this, AutoAcceptFilterActivity.class)));
+        findViewById(R.id.mileageTrackingButton).setOnClickListener(v -> startActivity(
+                new Intent().setClassName(this, "com.galroren.rebu.mileage_tracking.MileageTrackingActivity")));
+        // Drive detection (the car's Bluetooth), on unless the user turned it off in mileage tracking.
+        if (getSharedPreferences("quick_load", MODE_PRIVATE).getBoolean("MILEAGE_TRACKING_AUTO_ON", true)) {
+            startForegroundService(new Intent(this, com.galroren.rebu.mileage_tracking.TrackingService.class));
+        }
     }
 
     // A switch that starts its foreground service when turned on and stops it when turned off.

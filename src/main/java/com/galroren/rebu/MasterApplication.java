@@ -29,6 +29,9 @@ public class MasterApplication extends Application {
     public static String deviceId = "";
 
     public static boolean isPremium;
+    // Mileage tracking's gate: the subscription has expired (the backend says so) and no paid flag
+    // lifts it; subscriptionRequired/hasSubscription gate the classification of a trip.
+    public static boolean subscriptionExpired, premiumUser, premiumOverride, subscriptionRequired, hasSubscription;
     // The signed-in user: the key and name the groups know them by, and their picture.
     public static String encryptedUserKey;
     public static String encryptedUserSecret;

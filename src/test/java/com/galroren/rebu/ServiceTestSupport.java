@@ -10,10 +10,10 @@ import android.os.SystemClock;
 import java.util.function.BooleanSupplier;
 
 /** What the service tests share: waiting on background work, and GPS fixes. */
-class ServiceTestSupport {
+public class ServiceTestSupport {
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -21,7 +21,7 @@ class ServiceTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Location fix(double lat, double lon, long time) {
+    public static Location fix(double lat, double lon, long time) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);

@@ -212,7 +212,7 @@ public class DeductionConfigActivity extends AppCompatActivity {
                 // and '/'.
                 url=new String(Base64.decode(MainActivity.sGetDeductionConfig(),8),StandardCharsets.UTF_8);
 
-                RequestBody body = RequestBody.create(content, mediaType);
+                RequestBody body = RequestBody.create(mediaType, content);
                 Request request = new Request.Builder()
                         .addHeader(StringDecoder.decode(-586573822897742L), AppHelper.getInstance().getVersionCode2(getPackageManager(),getPackageName()))
                         .addHeader(StringDecoder.decode(-586625362505294L), MasterApplication.statusA)
@@ -371,7 +371,7 @@ public class DeductionConfigActivity extends AppCompatActivity {
                 if(proxyEnabled) return null;
                 url=new String(Base64.decode(MainActivity.sGetDeductionConfig(),8),StandardCharsets.UTF_8);
 
-                RequestBody body = RequestBody.create(content, mediaType);
+                RequestBody body = RequestBody.create(mediaType, content);
                 Request request = new Request.Builder()
                         .addHeader(StringDecoder.decode(-588983299550798L), AppHelper.getInstance().getVersionCode2(getPackageManager(),getPackageName()))
                         .addHeader(StringDecoder.decode(-589034839158350L), MasterApplication.statusA)

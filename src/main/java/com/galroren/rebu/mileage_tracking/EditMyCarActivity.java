@@ -197,7 +197,7 @@ public class EditMyCarActivity extends AppCompatActivity {
 
                 // The form body has one field, "json", which carries the encrypted payload.
                 String regexStr = "json=" + AppHelper.getInstance().encryptPayload(payload.toString());
-                RequestBody body = RequestBody.create(regexStr, mediaType);
+                RequestBody body = RequestBody.create(mediaType, regexStr);
 
                 // With the proxy enabled no request is made, so response stays empty and the save
                 // is treated as failed.

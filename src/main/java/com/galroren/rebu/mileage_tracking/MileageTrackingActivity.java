@@ -156,7 +156,7 @@ public class MileageTrackingActivity extends AppCompatActivity {
         LottieAnimationView check = findViewById(R.id.laDone);
         noTripsLayout.setVisibility(View.VISIBLE);
         check.setVisibility(View.VISIBLE);
-        check.r();
+        check.playAnimation();
 
         Intent intent = new Intent("MASTER_APP_ACTION");
         intent.putExtra("ZERO_TRIPS_TO_CATEGORIZE", true);
@@ -311,8 +311,8 @@ public class MileageTrackingActivity extends AppCompatActivity {
             if (MasterApplication.prefs == null) {
                 MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
             }
-            final boolean tagB = MasterApplication.prefs.getBoolean(MasterApplication.premiumPrefKey, false);
-            final boolean tagA = MasterApplication.prefs.getBoolean(MasterApplication.subscriptionPrefKey, false);
+            final boolean tagB = MasterApplication.prefs.getBoolean(MasterApplication.tokenB, false);
+            final boolean tagA = MasterApplication.prefs.getBoolean(MasterApplication.tagA, false);
             premium = tagB || tagA;
         }
         if (MasterApplication.premiumUser || MasterApplication.premiumOverride || premium) {
@@ -381,7 +381,7 @@ public class MileageTrackingActivity extends AppCompatActivity {
                 b.readTimeout(40, TimeUnit.SECONDS);
                 OkHttpClient client = b.build();
                 MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
-                RequestBody body = RequestBody.create("json=" + AppHelper.getInstance().encryptPayload(json.toString()), mediaType);
+                RequestBody body = RequestBody.create(mediaType, "json=" + AppHelper.getInstance().encryptPayload(json.toString()));
 
                 // Skips the request entirely. respFinal stays "", so onPostExecute shows the error
                 // layout with a retry button.
@@ -697,19 +697,19 @@ public class MileageTrackingActivity extends AppCompatActivity {
             cardStack.setAdapter(tripAdapter);
             // Up to 5 cards are stacked at once, 12 apart.
             cardStack.setVisibleCardNum(5);
-            cardStack.setListener(new CardStack.e_2() {
+            cardStack.setListener(new CardStack.CardEventListener() {
                 @Override
-                public boolean c(int mIndex, float distanceRatio, float distanceY) {
+                public boolean swipeContinue(int mIndex, float distanceRatio, float distanceY) {
                     return false;
                 }
 
                 @Override
-                public boolean d(int mIndex, float distanceRatio) {
+                public boolean swipeEnd(int mIndex, float distanceRatio) {
                     // Past a ratio of 400, expired non-premium users are sent to the subscribe
                     // screen and false is returned. Below 400, false is always returned.
                     if (distanceRatio > 400) {
                         if (MasterApplication.subscriptionExpired && !MasterApplication.premiumUser) {
-                            AppHelper.getInstance().openSubscribeScreen(MileageTrackingActivity.this, 11);
+                            AppHelper.getInstance().openSubscribeActivity(MileageTrackingActivity.this, 11);
                             return false;
                         } else {
                             return true;
@@ -718,11 +718,11 @@ public class MileageTrackingActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a() {
+                public void topCardTapped() {
                 }
 
                 @Override
-                public void b(int mIndex, int position) {
+                public void discarded(int mIndex, int position) {
                     // Expired non-premium users get nothing counted here, not even toward the
                     // finished check.
                     if (MasterApplication.subscriptionExpired && !MasterApplication.premiumUser) {
@@ -829,12 +829,12 @@ public class MileageTrackingActivity extends AppCompatActivity {
                     if (MasterApplication.subscriptionExpired && !MasterApplication.premiumUser) {
                         AppHelper.getInstance().openSubscribeActivity(MileageTrackingActivity.this, 3);
                     } else {
-                        cardStack.h(1);
+                        cardStack.discardTop(1);
                     }
                 }
                 else if (intent.hasExtra("CLASSIFY_PERSONAL")) {
                     if (!MasterApplication.subscriptionExpired || MasterApplication.premiumUser) {
-                        cardStack.h(2);
+                        cardStack.discardTop(2);
                     }
                 }
                 else if (intent.hasExtra("DELETE_TRACKING_TRIP_POS")) {

@@ -226,7 +226,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
                 }
                 // The endpoint is stored URL-safe Base64 encoded and is decoded at call time.
                 String url = new String(Base64.decode(MainActivity.sMileageSummary(), Base64.URL_SAFE), StandardCharsets.UTF_8);
-                RequestBody body = RequestBody.create(payload, mediaType);
+                RequestBody body = RequestBody.create(mediaType, payload);
                 // The country header comes from MasterApplication.countryCode, which onPreExecute
                 // tries to fill first.
                 Request request = new Request.Builder()
@@ -998,7 +998,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
                 if (AppHelper.getInstance().isProxyEnabled(getApplicationContext()))
                     return null;
                 String url = new String(Base64.decode(MainActivity.sMileageSummaryGenerateAndSend(), Base64.URL_SAFE), StandardCharsets.UTF_8);
-                RequestBody body = RequestBody.create(payload, mediaType);
+                RequestBody body = RequestBody.create(mediaType, payload);
                 Request request = new Request.Builder()
                         .addHeader("app_version", AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
                         .addHeader("country", MasterApplication.countryCode)

@@ -157,7 +157,7 @@ public class VehiclesManageActivity extends AppCompatActivity {
 
 
                 String url = new String( Base64.decode(  MainActivity.sGetVehicleList() , Base64.URL_SAFE  ), StandardCharsets.UTF_8 );
-                RequestBody body = RequestBody.create(jsonStr, mediaType);
+                RequestBody body = RequestBody.create(mediaType, jsonStr);
                 Request request = new Request.Builder()
                         .addHeader("app_version",	AppHelper.getInstance().getVersionCode2(getPackageManager() , getPackageName() ) )
                         .addHeader("country",  MasterApplication.countryCode) // NOT ENCRYPTED

@@ -187,8 +187,8 @@ public class ViewEditDrivesActivity extends AppCompatActivity {
                         .readTimeout(40, TimeUnit.SECONDS)
                         .build();
                 MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
-                RequestBody body = RequestBody.create(
-                        "json="+AppHelper.getInstance().encryptPayload(jsonObject.toString()), mediaType);
+                RequestBody body = RequestBody.create(mediaType,
+                        "json="+AppHelper.getInstance().encryptPayload(jsonObject.toString()));
 
                 // With the proxy enabled no request is sent. responseBody stays "", so
                 // onPostExecute does not finish the screen.
