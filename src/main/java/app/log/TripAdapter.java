@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.galroren.rebu.MainActivity;
 import com.galroren.rebu.MasterApplication;
 import com.galroren.rebu.MeterTripInfoActivity;
@@ -33,7 +34,6 @@ import app.data2.AppHelper;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import r6.n_2;
 
 public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder> {
 
@@ -268,7 +268,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
             holder.tripDistance.setText(trip_distance + " km");
         else holder.tripDistance.setText(trip_distance + " mi.");
         holder.tripTime.setText(trip_duration);
-        holder.tripMap.b(null);
+        holder.tripMap.onCreate(null);
         holder.tripMap.setClickable(false);
 
         // Single-element arrays let the lambdas below change these flags, since captured locals
@@ -279,14 +279,14 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
 
         holder.tripMap.getMapAsync(
             googleMap -> {
-                googleMap.getUiSettings().a(false);
-                googleMap.getUiSettings().c(false);
-                googleMap.getUiSettings().e(false);
-                googleMap.getUiSettings().d(false);
+                googleMap.getUiSettings().setAllGesturesEnabled(false);
+                googleMap.getUiSettings().setRotateGesturesEnabled(false);
+                googleMap.getUiSettings().setScrollGesturesEnabled(false);
+                googleMap.getUiSettings().setTiltGesturesEnabled(false);
 
                 // The style follows isLightMode as it stands when the map becomes ready, not when
                 // the row was bound.
-                if (MainActivity.isLightMode == true) {
+                if (MainActivity.isDayMode == true) {
                     googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.default_style));
                 } else {
                     googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.night_style));
@@ -300,11 +300,11 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
 
                 // The route colour is set against the style: black on the light map, white on the
                 // night map.
-                int tripFillColor = MainActivity.isLightMode == true ? Color.BLACK : Color.WHITE;
-                n_2 polylineOptions = new n_2()
-                    .x(tripFillColor);
+                int tripFillColor = MainActivity.isDayMode == true ? Color.BLACK : Color.WHITE;
+                PolylineOptions polylineOptions = new PolylineOptions()
+                    .color(tripFillColor);
 
-                polylineOptions.L(2);
+                polylineOptions.width(2);
 
                 // Only used for a single-point trip
                 double startLat = 0;
@@ -323,7 +323,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
                             double lat = itemArray.getDouble(0);
                             double lng = itemArray.getDouble(1);
                             LatLng latLng = new LatLng(lat, lng);
-                            polylineOptions.t(latLng);
+                            polylineOptions.add(latLng);
                             latLngBuilder.include(latLng);
                             hasPoints = true;
 
@@ -337,7 +337,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
                             if (i == 0) {
                                 googleMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).icon(BitmapDescriptorFactory.fromResource(R.drawable.meter_start)));
                             } else if (i == jsonArray.length() - 1) {
-                                googleMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).icon(BitmapDescriptorFactory.fromResource(R.drawable.meter_end)).t(0.5f, 0.85f));
+                                googleMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).icon(BitmapDescriptorFactory.fromResource(R.drawable.meter_end)).anchor(0.5f, 0.85f));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -351,15 +351,15 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
                 if (hasPoints) {
                     // The 80 is the padding in pixels kept between the route bounds and the map
                     // edges.
-                    googleMap.j(CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), 80));
-                    googleMap.d(polylineOptions);
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), 80));
+                    googleMap.addPolyline(polylineOptions);
                 } else {
                     // Reached only when no item parsed. The start coordinates are then still 0, so
                     // the camera goes to (0, 0) at zoom 16.
                     try {
-                        googleMap.j(CameraUpdateFactory.newLatLngZoom(new LatLng(startLat, startLng), 16));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startLat, startLng), 16));
                     } catch (Exception e) {
-                        googleMap.j(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 16));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 16));
                     }
                 }
 
@@ -370,11 +370,11 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
                 // Set before the callback below is registered, so scheduleShowMap sees it as true.
                 handled[0] = true;
 
-                googleMap.w(() -> scheduleShowMap(handled, holder, readyHolder));
+                googleMap.setOnMapLoadedCallback(() -> scheduleShowMap(handled, holder, readyHolder));
             }
         );
 
-        holder.tripMap.c();
+        holder.tripMap.onResume();
     }
 
     @NonNull

@@ -1,12 +1,19 @@
 package com.galroren.rebu;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
+import com.warkiz.widget.IndicatorSeekBar;
 
 import app.log.TypefaceSpan;
 
@@ -18,6 +25,15 @@ public class MainActivity extends AppCompatActivity {
     // The app's two text faces: body text and titles (dialog titles, buttons).
     public static Typeface textStyle = Typeface.DEFAULT;
     public static Typeface titleStyle = Typeface.DEFAULT_BOLD;
+
+    // The trip button (a resume button while the meter runs), the surge gauge and the info panel.
+    public static TextView startTripText;
+    public static CardView startTripCard;
+    public static IndicatorSeekBar speedGauge;
+    public static View infoPanel;
+
+    // Day or night map style, the GPS state, and whether the chosen navigation app is always used.
+    public static boolean isDayMode = true, gpsEnabled, alwaysUseApp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,5 +53,17 @@ public class MainActivity extends AppCompatActivity {
         float[] results = new float[1];
         Location.distanceBetween(lat1, lon1, lat2, lon2, results);
         return results[0];
+    }
+
+    // Redraws the trip button after the meter closed.
+    public static void refreshTripState() {
+        if (startTripText != null) {
+            startTripText.invalidate();
+        }
+    }
+
+    // How often a counted feature (1 address look-ups, 2 receipts) was used, as AppHelper.updateCounter counts it.
+    public static int getUsageCount(int counter, Context context) {
+        return context.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE).getInt("usage_" + counter, 0);
     }
 }

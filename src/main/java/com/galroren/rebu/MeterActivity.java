@@ -42,6 +42,10 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
+import pdf.PdfBuilder;
+
+import rendering.LayoutRenderer;
+
 import topics.TopicSubscriber;
 
 import com.ebanx.swipebtn.SwipeButton;
@@ -82,7 +86,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.data2.AppHelper;
 
 import app.log.DebugLog;
-import app.log.RandomUtil;
+import app.log.AddEarningFragment;
 import app.log.SlideWidthAnimation;
 
 import strings.StringDecoder;
@@ -620,7 +624,7 @@ public class MeterActivity extends AppCompatActivity {
                     } //end if-else
 
                     /// Total value text
-                    String tempString3 = String.format(StringDecoder.decode(-933083194404430L), MasterApplication.currentFare);
+                    String tempString3 = String.format(StringDecoder.decode(-933083194404430L), MasterApplication.totalFare);
                     // currentFare is the running fare kept in MasterApplication; the currency text
                     // from statusC comes first.
                     totalValueText.setText(MasterApplication.statusC + StringDecoder.decode(-933104669240910L) + tempString3);
@@ -649,7 +653,7 @@ public class MeterActivity extends AppCompatActivity {
                 } //end if-else
 
                 /// Total value text
-                String tempString3 = String.format(StringDecoder.decode(-933349482376782L), MasterApplication.currentFare);
+                String tempString3 = String.format(StringDecoder.decode(-933349482376782L), MasterApplication.totalFare);
                 totalValueText.setText(MasterApplication.statusC + StringDecoder.decode(-933370957213262L) + tempString3);
 
                 /// Surge text
@@ -714,12 +718,12 @@ public class MeterActivity extends AppCompatActivity {
                 imm.hideSoftInputFromWindow(paxPhoneInput.getWindowToken(), 0);
             } //end if
 
-            ba.a_2 scrollViewBinder = new MeterInfoBinder(this,
+            LayoutRenderer scrollViewBinder = new MeterInfoBinder(this,
                     this.getApplicationContext(),
                     R.layout.recibo
             );
 
-            scrollViewBinder.f(true);
+            scrollViewBinder.setAllowOverlay(true);
 
             String tempPath = this.getApplicationContext()
                     .getFilesDir()
@@ -740,18 +744,18 @@ public class MeterActivity extends AppCompatActivity {
             // statusA. The same name is handed to ReceiptSaveCallback.
             String tempString10 = new SimpleDateFormat(MasterApplication.statusA.equals(StringDecoder.decode(-939555710119502L)) ? StringDecoder.decode(-939568595021390L) : StringDecoder.decode(-939654494367310L)).format(new Date());
 
-            final z9.a_2 tempBuilder4 = new z9.a_2(this);
-            tempBuilder4.k(scrollViewBinder);
-            tempBuilder4.y(1080);
-            tempBuilder4.z(766);
-            tempBuilder4.v(z9.a_2.b_2.PORTRAIT);
-            tempBuilder4.x(R.string.progressTitle);
-            tempBuilder4.w(R.string.progressMessage);
-            tempBuilder4.s(tempString10);
-            tempBuilder4.A(tempFile);
-            tempBuilder4.t(false);
-            tempBuilder4.u(new ReceiptSaveCallback(this, tempString10));
-            tempBuilder4.m(this);
+            final PdfBuilder tempBuilder4 = new PdfBuilder(this);
+            tempBuilder4.setLayoutRenderer(scrollViewBinder);
+            tempBuilder4.setWidth(1080);
+            tempBuilder4.setHeight(766);
+            tempBuilder4.setOrientation(PdfBuilder.PageOrientation.PORTRAIT);
+            tempBuilder4.setTitle(R.string.progressTitle);
+            tempBuilder4.setMessage(R.string.progressMessage);
+            tempBuilder4.setFileName(tempString10);
+            tempBuilder4.setOutputDir(tempFile);
+            tempBuilder4.setDismissOnFinish(false);
+            tempBuilder4.setCallback(new ReceiptSaveCallback(this, tempString10));
+            tempBuilder4.start(this);
 
             /**
              * Update analytics
@@ -783,7 +787,7 @@ public class MeterActivity extends AppCompatActivity {
                 // Cancel has no listener, so it only closes the dialog.
                 tempBuilder5.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.CANCEL)), null);
 
-                tempBuilder5.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.Sign_PREMIUM)), new SignPremiumListener(this)); //end positive
+                tempBuilder5.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.Sign_PREMIUM)), new UpgradeClickListener(this)); //end positive
 
                 tempBuilder5.setCancelable(true);
                 tempBuilder5.setIcon(R.drawable.ic_recibo);
@@ -833,7 +837,7 @@ public class MeterActivity extends AppCompatActivity {
             LinearLayout.LayoutParams tempParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             tempInput2.setGravity(Gravity.CENTER);
             tempInput2.setLayoutParams(tempParams);
-            tempInput2.setTypeface(MainActivity.bodyTypeface);
+            tempInput2.setTypeface(MainActivity.textStyle);
             // A positive fee is pre-filled so it can be edited; otherwise only a hint with the
             // currency text is shown.
             if (MasterApplication.extraFee > 0)
@@ -1006,7 +1010,7 @@ public class MeterActivity extends AppCompatActivity {
             /**
              *  Set Base Fare
              **/
-            baseFare = MasterApplication.baseFareRate * MasterApplication.surgeMultiplier;
+            baseFare = MasterApplication.baseFare * MasterApplication.surgeMultiplier;
             // baseFare is baseFareRate scaled by surge: a rate of 5.00 at surge 1.5 gives 7.50.
             String tempString01 = String.format(StringDecoder.decode(-937695989280334L), baseFare);
             baseFareText.setText(MasterApplication.statusC + StringDecoder.decode(-937717464116814L) + tempString01);
@@ -1027,7 +1031,7 @@ public class MeterActivity extends AppCompatActivity {
             } //end if-else
             // distanceFare is the unit count times kmRate times surge: 3 km at 2.00 and surge 1.5
             // gives 9.00.
-            distanceFare = kmLeftover * MasterApplication.kmRate * MasterApplication.surgeMultiplier;
+            distanceFare = kmLeftover * MasterApplication.distanceRate * MasterApplication.surgeMultiplier;
             String tempString02 = String.format(StringDecoder.decode(-937726054051406L), distanceFare);
 
             totalKmText.setText(MasterApplication.statusC + StringDecoder.decode(-937747528887886L) + tempString02);
@@ -1072,7 +1076,7 @@ public class MeterActivity extends AppCompatActivity {
             Float tempMinValue5 = MasterApplication.prefs.getFloat(StringDecoder.decode(-937910737645134L), 0f);
             // Unsurged sum of the base, distance and time parts. The comparison below scales it by
             // surge.
-            float tempPreMinValue = MasterApplication.baseFareRate + kmLeftover * MasterApplication.kmRate + MasterApplication.minuteRate / 60f * tripSecondsFloat;
+            float tempPreMinValue = MasterApplication.baseFare + kmLeftover * MasterApplication.distanceRate + MasterApplication.minuteRate / 60f * tripSecondsFloat;
             // Example: base 5, km rate 2, minute rate 0.5, 3 km, 600 s and surge 1.5 give a
             // pre-value of 5 + 6 + 5 = 16, or 24 with surge. A minimum of 30 gives a total of 30
             // plus the extra fee, with no surge applied to the minimum. A minimum of 20 gives 24
@@ -1089,7 +1093,7 @@ public class MeterActivity extends AppCompatActivity {
             {
                 // Surge applies to the whole sum, so the total equals baseFare + distanceFare +
                 // timeFare as shown above, plus the extra fee.
-                totalFare = MasterApplication.baseFareRate + kmLeftover * MasterApplication.kmRate;
+                totalFare = MasterApplication.baseFare + kmLeftover * MasterApplication.distanceRate;
                 totalFare += tripSecondsFloat * (MasterApplication.minuteRate/60);
                 totalFare = (MasterApplication.surgeMultiplier * totalFare) + MasterApplication.extraFee;
                 String tempString05 = String.format(StringDecoder.decode(-938099716206158L), totalFare);
@@ -1307,9 +1311,9 @@ public class MeterActivity extends AppCompatActivity {
                     final JSONArray source2 = new JSONArray(tempString4);
                     final JSONObject tempObject24 = new JSONObject();
 
-                    // The record id is 8 random characters from RandomUtil; it is not checked
+                    // The record id is 8 random characters from AddEarningFragment.randomString; it is not checked
                     // against existing records.
-                    tempObject24.put(StringDecoder.decode(-954003980103246L),RandomUtil.randomString(8));
+                    tempObject24.put(StringDecoder.decode(-954003980103246L),AddEarningFragment.randomString(8));
                     tempObject24.put(StringDecoder.decode(-954038339841614L),datetime);
                     // Money values keep 2 decimals, surge keeps 1, and distance is stored in whole
                     // meters, each rounded half up through toScaledDecimal.
@@ -1334,10 +1338,10 @@ public class MeterActivity extends AppCompatActivity {
                     tempObject24.put(StringDecoder.decode(-954944577941070L), base);
                     // These rates and statusC are read from MasterApplication when the task runs,
                     // not when the save was requested.
-                    tempObject24.put(StringDecoder.decode(-955000412515918L), MeterActivity.toScaledDecimal(MasterApplication.kmRate, 2));
+                    tempObject24.put(StringDecoder.decode(-955000412515918L), MeterActivity.toScaledDecimal(MasterApplication.distanceRate, 2));
                     tempObject24.put(StringDecoder.decode(-955017592385102L), MeterActivity.toScaledDecimal(MasterApplication.extraRate, 2));
                     tempObject24.put(StringDecoder.decode(-955051952123470L), MeterActivity.toScaledDecimal(MasterApplication.minuteRate, 2));
-                    tempObject24.put(StringDecoder.decode(-955086311861838L), MeterActivity.toScaledDecimal(MasterApplication.baseFareRate, 2));
+                    tempObject24.put(StringDecoder.decode(-955086311861838L), MeterActivity.toScaledDecimal(MasterApplication.baseFare, 2));
                     tempObject24.put(StringDecoder.decode(-955112081665614L), MasterApplication.statusC);
 
                     // Each path point becomes a two-element [latitude, longitude] array; a null
@@ -1549,7 +1553,7 @@ public class MeterActivity extends AppCompatActivity {
                     JSONArray source2 = new JSONArray(tempString4);
                     JSONObject adicionarValorObj2j = new JSONObject();
 
-                    String recordId = RandomUtil.randomString(8);
+                    String recordId = AddEarningFragment.randomString(8);
                     // deviceId, a separator and the same 8-character id that is also stored under
                     // its own key.
                     String deviceInfo = MasterApplication.deviceId + StringDecoder.decode(-597637658652238L) + recordId;
@@ -2052,26 +2056,26 @@ public class MeterActivity extends AppCompatActivity {
         // has loaded, then reveals the result card and stops ServiceMeter.
         mapView = findViewById(R.id.mapMeter);
         if (mapView != null) {
-            mapView.b(null);
+            mapView.onCreate(null);
             mapView.setClickable(false);
             mapView.getMapAsync(new OnMapReadyCallback() {
 
                 @Override
                 public void onMapReady(GoogleMap map) {
                     googleMap = map;
-                    // The map style follows MainActivity.isDayTheme, not the theme index applied
+                    // The map style follows MainActivity.isDayMode, not the theme index applied
                     // in onCreate.
-                    if (MainActivity.isDayTheme) {
+                    if (MainActivity.isDayMode) {
                         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(MeterActivity.this, R.raw.default_style));
                     } else {
                         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(MeterActivity.this, R.raw.night_style));
                     } //end if-else
-                    googleMap.i().d(false);
+                    googleMap.getUiSettings().setTiltGesturesEnabled(false);
                     PolylineOptions appConfig = MasterApplication.appConfig;
                     // No route is drawn when MasterApplication.appConfig is null.
                     if (appConfig != null)
                     {
-                        googleMap.addPolyline(appConfig.x(MainActivity.isDayTheme ? Color.BLACK : Color.WHITE).L(2));
+                        googleMap.addPolyline(appConfig.color(MainActivity.isDayMode ? Color.BLACK : Color.WHITE).width(2));
                     } //end if
 
                     // With previousLocation, the start marker goes on lastLocation and the end
@@ -2080,20 +2084,20 @@ public class MeterActivity extends AppCompatActivity {
                     if (MasterApplication.previousLocation != null) {
                             googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(MasterApplication.lastLocation.getLatitude(), MasterApplication.lastLocation.getLongitude()))
-                                .P(StringDecoder.decode(-1174962867613262L))
+                                .title(StringDecoder.decode(-1174962867613262L))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.meter_start)));
                             googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(MasterApplication.previousLocation.getLatitude(), MasterApplication.previousLocation.getLongitude()))
-                                .P(StringDecoder.decode(-1175027292122702L))
+                                .title(StringDecoder.decode(-1175027292122702L))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.meter_end)));
                     } else {
                         googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(MasterApplication.maxSpeed, MasterApplication.totalDistance))
-                                .P(StringDecoder.decode(-1175083126697550L))
+                                .title(StringDecoder.decode(-1175083126697550L))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.meter_start)));
                         googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(MasterApplication.maxSpeed, MasterApplication.totalDistance))
-                                .P(StringDecoder.decode(-1175147551206990L))
+                                .title(StringDecoder.decode(-1175147551206990L))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.meter_end)));
                     } //end if
 
@@ -2135,10 +2139,10 @@ public class MeterActivity extends AppCompatActivity {
                     DebugLog.log(StringDecoder.decode(-1175284990160462L),String.valueOf(nEL));
                     DebugLog.log(StringDecoder.decode(-1175370889506382L),String.valueOf(nWL));
                     DebugLog.log(StringDecoder.decode(-1175452493885006L),String.valueOf(sEL));
-                    DebugLog.log(StringDecoder.decode(-1175538393230926L),String.valueOf(bounds.k.latitude));
-                    DebugLog.log(StringDecoder.decode(-1175619997609550L),String.valueOf(bounds.k.longitude));
-                    DebugLog.log(StringDecoder.decode(-1175705896955470L),String.valueOf(bounds.j.latitude));
-                    DebugLog.log(StringDecoder.decode(-1175787501334094L),String.valueOf(bounds.j.longitude));
+                    DebugLog.log(StringDecoder.decode(-1175538393230926L),String.valueOf(bounds.northeast.latitude));
+                    DebugLog.log(StringDecoder.decode(-1175619997609550L),String.valueOf(bounds.northeast.longitude));
+                    DebugLog.log(StringDecoder.decode(-1175705896955470L),String.valueOf(bounds.southwest.latitude));
+                    DebugLog.log(StringDecoder.decode(-1175787501334094L),String.valueOf(bounds.southwest.longitude));
 
                     // newLatLngBounds without an explicit size needs a map that has been laid out,
                     // so the bounds update is built only in the map-loaded callback, with 100 px
@@ -2147,7 +2151,7 @@ public class MeterActivity extends AppCompatActivity {
                         @Override
                         public void onMapLoaded()
                         {
-                            googleMap.j(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run()

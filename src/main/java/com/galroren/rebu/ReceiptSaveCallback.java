@@ -21,14 +21,14 @@ import app.log.DebugLog;
 
 import strings.StringDecoder;
 
-import files.FileSaver;
+import pdf.PdfBuilder;
 
 /**
  * Runs after FileSaver writes the PDF. It copies the file into a receipts folder under Documents
  * and sends a broadcast. Then it either shows an open/send/close dialog or, once the free quota is
  * spent, opens the subscribe screen.
  */
-class ReceiptSaveCallback implements FileSaver.Listener {
+class ReceiptSaveCallback implements PdfBuilder.Callback {
     final MeterActivity meter;
     final String fileBaseName;
 
@@ -38,7 +38,7 @@ class ReceiptSaveCallback implements FileSaver.Listener {
     }
 
     @Override
-    public void onReceiptSaved(File pdfFile) {
+    public void onPdfReady(File pdfFile) {
         DebugLog.log(StringDecoder.decode(-742756013649486L),  StringDecoder.decode(-742798963322446L) + pdfFile.getAbsolutePath());
         // A missing or unreadable file is only logged and reported with a toast; nothing is
         // copied.
@@ -73,7 +73,7 @@ class ReceiptSaveCallback implements FileSaver.Listener {
                         meter.sendBroadcast(intent);
 
                         //shows a dialog to open the pdf, send it, or confirm is saved + clarify remaining ones
-                        int remaining = 6 - MainActivity.getRemainingReceipts(2, meter);
+                        int remaining = 6 - MainActivity.getUsageCount(2, meter);
                         DebugLog.log(StringDecoder.decode(-743670841683534L), StringDecoder.decode(-743713791356494L) + remaining);
                         // Any unlock flag or premiumFlag skips the subscribe screen. The copy and
                         // broadcast have already happened by this point.
@@ -126,7 +126,7 @@ class ReceiptSaveCallback implements FileSaver.Listener {
                     meter.sendBroadcast(intent);
 
                     //shows a dialog to open the pdf, send it, or confirm is saved
-                    int remaining = 6 - MainActivity.getRemainingReceipts(2, meter);
+                    int remaining = 6 - MainActivity.getUsageCount(2, meter);
                     if (remaining < 0 && !MasterApplication.unlockedBySubscription && !MasterApplication.unlockedByTrial && !MasterApplication.unlockedByPurchase && !MasterApplication.unlockedByCode && !meter.premiumFlag) {
                         AppHelper.getInstance().openSubscribeActivity(meter, 2);
                     } else {
@@ -159,7 +159,7 @@ class ReceiptSaveCallback implements FileSaver.Listener {
     }
 
     @Override
-    public void onReceiptError(Exception error) {
+    public void onPdfError(Exception error) {
 
     }
 

@@ -15,13 +15,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import maps.CameraUpdates;
-import maps.GoogleMapHandle;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
-import mapmodel.BitmapDescriptors;
-import mapmodel.MapStyles;
-import mapmodel.MarkerOptions;
-import mapmodel.PolylineOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import app.log.DebugLog;
 
@@ -61,49 +61,49 @@ class RouteMapLoader extends AsyncTask<Void, Void, Void> {
         isDone[0] = true;
     }
 
-    private void configureMap(boolean[] loadingVisible, boolean[] isDone, GoogleMapHandle mapHandle) {
+    private void configureMap(boolean[] loadingVisible, boolean[] isDone, GoogleMap mapHandle) {
 
         mapHandle.getUiSettings().setZoomControlsEnabled(false);
         mapHandle.getUiSettings().setCompassEnabled(false);
         mapHandle.getUiSettings().setMapToolbarEnabled(false);
-        mapHandle.getUiSettings().setRotateEnabled(false);
+        mapHandle.getUiSettings().setRotateGesturesEnabled(false);
 
 
         if (MainActivity.isDayMode) {
-            mapHandle.setMapStyle(MapStyles.styleFromRaw(activity, R.raw.default_style));
+            mapHandle.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.default_style));
         } else {
-            mapHandle.setMapStyle(MapStyles.styleFromRaw(activity, R.raw.night_style));
+            mapHandle.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.night_style));
         }
 
         // With at least one parsed route point, the camera fits the route bounds and the polyline
         // is drawn.
         if (hasRoute) {
-            mapHandle.moveCamera(CameraUpdates.newLatLngBounds(boundsBuilder.build(), 10000));
+            mapHandle.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 10000));
             mapHandle.addPolyline(routeLine);
         } else {
             try {
-                mapHandle.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(startLat, startLng), 16f));
+                mapHandle.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startLat, startLng), 16f));
             } catch (Exception e) {
                 // Falls back to (0, 0) at the same zoom if the first move throws.
-                mapHandle.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(0.0, 0.0), 16f));
+                mapHandle.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0.0, 0.0), 16f));
             }
         }
 
         if (startPoint != null) {
-            mapHandle.addMarker(new MarkerOptions().position(startPoint).icon(BitmapDescriptors.fromResource(R.drawable.meter_start)));
+            mapHandle.addMarker(new MarkerOptions().position(startPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.meter_start)));
         }
 
         if (endPoint != null) {
             // The anchor puts the icon's point 85% down its height, centred horizontally. A
             // one-point route gets no end marker.
-            mapHandle.addMarker(new MarkerOptions().position(endPoint).icon(BitmapDescriptors.fromResource(R.drawable.meter_end)).anchor(0.5f, 0.85f));
+            mapHandle.addMarker(new MarkerOptions().position(endPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.meter_end)).anchor(0.5f, 0.85f));
         }
 
         if (loadingVisible[0])
             activity.tripMap.postDelayed(this::hideLoadingShowMap, 50);
         isDone[0] = true;
 
-        mapHandle.setOnLoadedCallback(() -> {
+        mapHandle.setOnMapLoadedCallback(() -> {
             finishMapSetup(loadingVisible, isDone);
         });
     }
@@ -320,12 +320,12 @@ class RouteMapLoader extends AsyncTask<Void, Void, Void> {
 
         activity.minPriceText.setText(currency + " " + minimumFare);
 
-        activity.tripMap.b(null);
+        activity.tripMap.onCreate(null);
         activity.tripMap.setClickable(false);
         // One-element arrays let the map callbacks update flags shared with this method.
         boolean[] loadingSuppressed = {false};
         boolean[] configDone = {false};
-        activity.tripMap.a((map) -> { configureMap(loadingSuppressed, configDone, map);
+        activity.tripMap.getMapAsync((map) -> { configureMap(loadingSuppressed, configDone, map);
         });
 
         super.onPostExecute(aVoid);

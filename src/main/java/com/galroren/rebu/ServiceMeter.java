@@ -34,7 +34,7 @@ import java.util.TimerTask;
 
 import app.data2.AppHelper;
 
-import model.AppConfig;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import strings.StringDecoder;
 
@@ -340,7 +340,7 @@ public class ServiceMeter extends Service {
                                 String.valueOf(location.getLatitude()) + StringDecoder.decode(-1113617849724494L) + String.valueOf(location.getLongitude()));
                         MasterApplication.lastLocation = location;
                         MasterApplication.previousLocation = location;
-                        MasterApplication.appConfig = new AppConfig();
+                        MasterApplication.appConfig = new PolylineOptions();
                         MasterApplication.pathPoints = new ArrayList<>();
 
 						MasterApplication.appConfig.color(-1).width(2);

@@ -69,7 +69,7 @@ class TripReceiptSaveCallback implements PdfBuilder.Callback {
                         // Six free receipts in all. Example: 4 used leaves 2, and 7 used gives -1,
                         // which blocks. Counter kind 2 matches updateCounter(2, …) in
                         // TripDataLoader.
-                        int countLeft = 6 - MainActivity.countReceiptsUsed(2, loader.listener.activity);
+                        int countLeft = 6 - MainActivity.getUsageCount(2, loader.listener.activity);
 
                         // Blocks only when the quota is spent and no premium flag or defaultUsage
                         // is set. In that case no copy is made. The code subscribes the topics,
@@ -86,7 +86,7 @@ class TripReceiptSaveCallback implements PdfBuilder.Callback {
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(loader.listener.activity);
                             alertBuilder.setNegativeButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(com.galroren.rebu.R.string.CANCEL)), null);
                             alertBuilder.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(com.galroren.rebu.R.string.Sign_PREMIUM)), (dialog, which) -> {
-                                appHelper.openPremiumScreen(loader.listener.activity, 2);
+                                appHelper.openSubscribeActivity(loader.listener.activity, 2);
                             });
                             alertBuilder.setCancelable(true);
                             alertBuilder.setIcon(com.galroren.rebu.R.drawable.ic_recibo);
@@ -208,7 +208,7 @@ class TripReceiptSaveCallback implements PdfBuilder.Callback {
 
                 try {
 
-                    int countLeft = 6 - MainActivity.countReceiptsUsed(2, loader.listener.activity);
+                    int countLeft = 6 - MainActivity.getUsageCount(2, loader.listener.activity);
 
                     if (countLeft <= -1 && !MasterApplication.isPremium && !MasterApplication.isPremiumTrial && !MasterApplication.isPremiumLifetime && !MasterApplication.isPremiumYearly && !loader.listener.activity.defaultUsage) {
 
@@ -222,7 +222,7 @@ class TripReceiptSaveCallback implements PdfBuilder.Callback {
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(loader.listener.activity);
                         alertBuilder.setNegativeButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(com.galroren.rebu.R.string.CANCEL)), null);
                         alertBuilder.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(com.galroren.rebu.R.string.Sign_PREMIUM)), (dialog, which) -> {
-                            appHelper.openPremiumScreen(loader.listener.activity, 2);
+                            appHelper.openSubscribeActivity(loader.listener.activity, 2);
                         });
                         alertBuilder.setCancelable(true);
                         alertBuilder.setIcon(com.galroren.rebu.R.drawable.ic_recibo);
