@@ -24,6 +24,9 @@ public class AlertDialog extends android.app.AlertDialog {
         private final CharSequence[] buttonTexts = new CharSequence[3];
         private final DialogInterface.OnClickListener[] buttonListeners = new DialogInterface.OnClickListener[3];
         private DialogInterface.OnCancelListener onCancelListener;
+        private CharSequence[] items;
+        private boolean[] checkedItems;
+        private DialogInterface.OnMultiChoiceClickListener multiChoiceListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -62,6 +65,13 @@ public class AlertDialog extends android.app.AlertDialog {
 
         public Builder setView(View view) {
             this.view = view;
+            return this;
+        }
+
+        public Builder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
+            this.items = items;
+            this.checkedItems = checkedItems;
+            this.multiChoiceListener = listener;
             return this;
         }
 
@@ -107,6 +117,21 @@ public class AlertDialog extends android.app.AlertDialog {
 
         public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context);
+            if (items != null) {
+                // The choices as a list of check boxes, each change told to the listener.
+                android.widget.ListView list = new android.widget.ListView(context);
+                list.setChoiceMode(android.widget.ListView.CHOICE_MODE_MULTIPLE);
+                list.setAdapter(new android.widget.ArrayAdapter<>(context, android.R.layout.simple_list_item_multiple_choice, items));
+                for (int i = 0; checkedItems != null && i < checkedItems.length; i++) {
+                    list.setItemChecked(i, checkedItems[i]);
+                }
+                list.setOnItemClickListener((parent, row, position, id) -> {
+                    if (multiChoiceListener != null) {
+                        multiChoiceListener.onClick(dialog, position, list.isItemChecked(position));
+                    }
+                });
+                dialog.setView(list);
+            }
             if (title != null) {
                 dialog.setTitle(title);
             }

@@ -1,6 +1,7 @@
 package com.galroren.rebu;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
@@ -16,6 +17,8 @@ import androidx.cardview.widget.CardView;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import app.log.TypefaceSpan;
+
+import strings.StringDecoder;
 
 /**
  * The main screen. Also holds the static helpers and values that the other screens share.
@@ -39,6 +42,25 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+    }
+
+    // The main screen's buttons for screens that nothing else starts: opens the activity that the
+    // button's tag names.
+    public void openScreen(View button) {
+        try {
+            startActivity(new Intent(this, Class.forName((String) button.getTag())));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The main menu's answer (result 51510): action_type 12 is the taximeter, started anew.
+        if (resultCode == 51510 && data != null && data.getIntExtra("action_type", 0) == 12) {
+            startActivity(new Intent(this, MeterActivity.class).setAction(StringDecoder.decode(-932271445585486L)));
+        }
     }
 
     // Text in the given face, for toasts, dialogs and menus.
@@ -65,5 +87,22 @@ public class MainActivity extends AppCompatActivity {
     // How often a counted feature (1 address look-ups, 2 receipts) was used, as AppHelper.updateCounter counts it.
     public static int getUsageCount(int counter, Context context) {
         return context.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE).getInt("usage_" + counter, 0);
+    }
+
+    // The app's backend: every URL getter is built from this one base. It points at this machine.
+    public static String backendUrl = "http://127.0.0.1:8080/";
+
+    // A backend URL, Base64 (URL-safe) as the callers decode it.
+    private static String backendPath(String path) {
+        return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // The token that the backend's requests carry.
+    public static String sLavaRapido() {
+        return "local";
+    }
+
+    public static String sReverseGeocode() {
+        return backendPath("reverseGeocode");
     }
 }

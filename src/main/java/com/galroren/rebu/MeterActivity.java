@@ -311,7 +311,7 @@ public class MeterActivity extends AppCompatActivity {
 
             // Refreshes MasterApplication from stored state before statusA and the trip values
             // below are read.
-            AppHelper.getInstance().loadSavedState(this);
+            AppHelper.getInstance().restoreSessionState(this);
 
             // For this statusA value the trip is recorded and the meter closed without asking. For
             // any other value, a dialog first offers to add the fare to the settings file.
@@ -430,7 +430,7 @@ public class MeterActivity extends AppCompatActivity {
                             /**
                              * Add value to Financial Control
                              */
-                            uploadTrip(AppHelper.getInstance().roundFloat(finalFare,2));
+                            uploadTrip(AppHelper.getInstance().roundFloatValue(finalFare,2));
 
                             StringDecoder.decode(-946118420147790L);
                             String tempString9 = (pickupAddress.equals(StringDecoder.decode(-946122715115086L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-946127010082382L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-946144189951566L)))
@@ -1734,7 +1734,7 @@ public class MeterActivity extends AppCompatActivity {
 
                     final MediaType MEDIA_TYPE = MediaType.parse(StringDecoder.decode(-336314668494414L));
                     // The body is a fixed prefix followed by the encrypted JSON.
-                    RequestBody body = RequestBody.create(StringDecoder.decode(-336529416859214L) + AppHelper.getInstance().encryptPayload(jsonObject.toString()),MEDIA_TYPE);
+                    RequestBody body = RequestBody.create(MEDIA_TYPE,StringDecoder.decode(-336529416859214L) + AppHelper.getInstance().encryptPayload(jsonObject.toString()));
 
                     // When AppHelper reports a proxy, no request is sent. response stays null, and
                     // onPostExecute uses the fallback text.
@@ -1787,7 +1787,7 @@ public class MeterActivity extends AppCompatActivity {
                         DebugLog.log(StringDecoder.decode(-337014748163662L),StringDecoder.decode(-337044812934734L) + url);
                         DebugLog.log(StringDecoder.decode(-337070582738510L),StringDecoder.decode(-337100647509582L) + pointObject);
 
-                        RequestBody body2 = RequestBody.create(StringDecoder.decode(-337130712280654L) + AppHelper.getInstance().encryptPayload(pointObject.toString()),MEDIA_TYPE);
+                        RequestBody body2 = RequestBody.create(MEDIA_TYPE,StringDecoder.decode(-337130712280654L) + AppHelper.getInstance().encryptPayload(pointObject.toString()));
 
                         // Same proxy check. Returning here drops response2, while response from
                         // the first call is kept.
@@ -1933,7 +1933,7 @@ public class MeterActivity extends AppCompatActivity {
                                         // loadSessionToken is called before the replacements.
                                         // Which replacements apply depends on statusA; for other
                                         // values the text stays as returned.
-                                        AppHelper.getInstance().loadSessionToken(MeterActivity.this);
+                                        AppHelper.getInstance().restoreSessionState(MeterActivity.this);
                                         String tempLocale = MasterApplication.statusA;
                                         if (tempLocale.equals(StringDecoder.decode(-337774957375054L)))
                                         {
