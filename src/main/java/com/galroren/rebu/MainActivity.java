@@ -37,6 +37,9 @@ public class MainActivity extends AppCompatActivity {
 
     // Day or night map style, the GPS state, and whether the chosen navigation app is always used.
     public static boolean isDayMode = true, gpsEnabled, alwaysUseApp;
+    // The app's backend: every URL getter below is built from this one base. It points at this
+    // machine, where the backend replacement (backend.BackendServer) answers.
+    public static String backendUrl = "http://127.0.0.1:8080/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,12 +92,35 @@ public class MainActivity extends AppCompatActivity {
         return context.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE).getInt("usage_" + counter, 0);
     }
 
-    // The app's backend: every URL getter is built from this one base. It points at this machine.
-    public static String backendUrl = "http://127.0.0.1:8080/";
-
     // A backend URL, Base64 (URL-safe) as the callers decode it.
     private static String backendPath(String path) {
         return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // Groups: the search, the creation, and where the group pictures are served and stored.
+    public static String sSearchSocialGroups() {
+        return backendPath("searchSocialGroups");
+    }
+
+    public static String sAddSocialGroup() {
+        return backendPath("addSocialGroup");
+    }
+
+    public static String sS3GroupsPath() {
+        return backendPath("files/groups/");
+    }
+
+    public static String sS3GroupsPicturesPath() {
+        return backendPath("files/groups_pictures/");
+    }
+
+    public static String sGroupsPicturesBuc() {
+        return Base64.encodeToString("groups_pictures".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // The storage account's access key (the local storage stand-in takes any).
+    public static String sAAK() {
+        return Base64.encodeToString("local".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     // The token that the backend's requests carry.
@@ -104,5 +130,18 @@ public class MainActivity extends AppCompatActivity {
 
     public static String sReverseGeocode() {
         return backendPath("reverseGeocode");
+    }
+
+    public static String sFBURL() {
+        return backendPath("fcm/send");
+    }
+
+    // The link-preview services' keys (the backend replacement takes any).
+    public static String MetaTagAPIkey() {
+        return "local";
+    }
+
+    public static String YoutubeMetaTagAPIkey() {
+        return Base64.encodeToString("local".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 }
