@@ -178,6 +178,8 @@ public class AppHelper {
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
+    }
+
     private final SecureRandom random = new SecureRandom();
 
     public String randomHex(int length) {
