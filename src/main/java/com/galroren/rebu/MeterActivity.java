@@ -86,7 +86,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.data2.AppHelper;
 
 import app.log.DebugLog;
-import app.log.AddEarningFragment;
 import app.log.SlideWidthAnimation;
 
 import strings.StringDecoder;
@@ -1311,9 +1310,9 @@ public class MeterActivity extends AppCompatActivity {
                     final JSONArray source2 = new JSONArray(tempString4);
                     final JSONObject tempObject24 = new JSONObject();
 
-                    // The record id is 8 random characters from AddEarningFragment.randomString; it is not checked
+                    // The record id is 8 random characters from AppHelper.randomString; it is not checked
                     // against existing records.
-                    tempObject24.put(StringDecoder.decode(-954003980103246L),AddEarningFragment.randomString(8));
+                    tempObject24.put(StringDecoder.decode(-954003980103246L),AppHelper.getInstance().randomString(8));
                     tempObject24.put(StringDecoder.decode(-954038339841614L),datetime);
                     // Money values keep 2 decimals, surge keeps 1, and distance is stored in whole
                     // meters, each rounded half up through toScaledDecimal.
@@ -1553,7 +1552,7 @@ public class MeterActivity extends AppCompatActivity {
                     JSONArray source2 = new JSONArray(tempString4);
                     JSONObject adicionarValorObj2j = new JSONObject();
 
-                    String recordId = AddEarningFragment.randomString(8);
+                    String recordId = AppHelper.getInstance().randomString(8);
                     // deviceId, a separator and the same 8-character id that is also stored under
                     // its own key.
                     String deviceInfo = MasterApplication.deviceId + StringDecoder.decode(-597637658652238L) + recordId;
