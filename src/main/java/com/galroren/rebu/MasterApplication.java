@@ -1,6 +1,9 @@
 package com.galroren.rebu;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -9,6 +12,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.List;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.galroren.rebu.util.AppLifecycleObserver;
 
 /**
  * The application: holds the app-wide state that the screens and services read as static fields.
@@ -36,14 +43,21 @@ public class MasterApplication extends Application {
     public static long startTime, lastHistoryLoadTime, lastHistoryUpdate;
     public static String startTimeLabel = "", tripLabel = "", tripNote = "", savedAddress = "", startAddress = "", locationLabel = "";
 
-    // The currency text shown before amounts, this device.
-    public static String statusC = "", currencySymbol = "", deviceId = "";
+    // The currency text shown before amounts.
+    public static String currencySymbol = "";
 
     // Paid states that lift the receipt quota and the address look-up limit (set by the purchase flow).
     public static boolean hasPromo, hasSubscription, hasLicense;
-    public static boolean isPremium, isPremiumTrial, isPremiumLifetime, isPremiumYearly;
+    public static boolean isPremiumTrial, isPremiumLifetime, isPremiumYearly;
     public static boolean unlockedBySubscription, unlockedByTrial, unlockedByPurchase, unlockedByCode;
 
+    // Language and currency of the driver ("" until they are known).
+    public static String languageCode = "";
+    public static String statusC = "";
+    // This device's id, the first part of each stored entry's WebTag.
+    public static String deviceId = "";
+
+    public static boolean isPremium;
     // The signed-in user: the key and name the groups know them by, and their picture.
     public static String encryptedUserKey;
     public static String encryptedUserSecret;
@@ -77,5 +91,20 @@ public class MasterApplication extends Application {
     public void onCreate() {
         super.onCreate();
         prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
+
+        // The app's foreground state, which the ride-offer overlay reads.
+        ProcessLifecycleOwner.init(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(AppLifecycleObserver.getInstance());
+
+        // The daily backup of the user's files, while a network is there.
+        JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(new JobInfo.Builder(BackupSchedule.jobTag.hashCode(), new ComponentName(this, BackupSchedule.class))
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(24 * 60 * 60 * 1000L).build());
     }
+    // The group whose chat is in front ("" when none), so its notifications are not shown.
+    public static String labelD2 = "";
+    // Chat video thumbnails load without a listener.
+    public static boolean plainThumbLoad;
+    // The screen is in night mode.
+    public static boolean flagE2;
 }

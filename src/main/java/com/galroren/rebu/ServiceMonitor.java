@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import com.galroren.rebu.util.LocationHelper;
+import app.data2.AppHelper;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -81,6 +81,7 @@ public class ServiceMonitor extends Service {
 
             notificationBuilder = new NotificationCompat.Builder(this, "MonitorServiceChannel");
             notificationBuilder.setSmallIcon(R.drawable.ic_rss_feed_black_24dp)
+                    .addAction(R.drawable.ic_location_off_black_24dp, getString(R.string.turn_off), pendingIntent2)
                     .setContentTitle(getString(R.string.monitor_activated))
                     .setContentText(getString(R.string.detecting)).setVibrate(new long[]{500})
                     .setAutoCancel(true).setOngoing(true).setCategory(Notification.CATEGORY_MESSAGE)
@@ -130,7 +131,7 @@ public class ServiceMonitor extends Service {
                                             MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
                                         }
                                         if (MasterApplication.prefs.getBoolean("com.galroren.rebu.MonitorPlaySound", true)) {
-                                            LocationHelper.getInstance().playAlertSound(getApplicationContext());
+                                            AppHelper.getInstance().playAlertSound(getApplicationContext());
                                         }
                                         soundPlayed = true;
                                     }
@@ -239,7 +240,7 @@ public class ServiceMonitor extends Service {
         intent2.setAction("com.galroren.rebu.action.closemonitor");
         PendingIntent pendingIntent2 = PendingIntent.getService(this, 0, intent2, 0);
         notificationBuilder = new NotificationCompat.Builder(this, "MonitorServiceChannel");
-        notificationBuilder.setContentIntent(pendingIntent)
+        notificationBuilder.setContentIntent(pendingIntent).addAction(R.drawable.ic_location_off_black_24dp, getString(R.string.turn_off), pendingIntent2)
                 .setContentTitle(getString(R.string.Signal_) + " " + signalString).setColor(iColor).setShowWhen(false).setCategory(Notification.CATEGORY_MESSAGE).setSubText(getString(R.string.monitor))
                 .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY).setGroup(getString(R.string.monitor))
                 .setPriority(NotificationCompat.PRIORITY_MAX).setGroupSummary(false).setChannelId("MonitorServiceChannel")
@@ -257,7 +258,7 @@ public class ServiceMonitor extends Service {
             // the measured time includes connecting.
             System.setProperty("http.keepAlive", "false");
             int monitorPort = 2;
-            if (MainActivity.remoteConfig != null && MainActivity.remoteConfig.getFlag("use_6_monitors")) {
+            if (MainActivity.remoteConfig != null && MainActivity.remoteConfig.getBoolean("use_6_monitors")) {
                 // Chooses uniformly among ports 38321–38326 when the remote flag is set, otherwise
                 // among 38321–38323. nextInt's upper bound is exclusive.
                 monitorPort = ThreadLocalRandom.current().nextInt(1, 6 + 1);
