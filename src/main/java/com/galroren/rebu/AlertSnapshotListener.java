@@ -1,6 +1,7 @@
 package com.galroren.rebu;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -8,12 +9,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.firestore.f0_2;
-import com.google.firebase.firestore.i_2;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import app.data.AlertInfo;
 import app.data.CarMember;
@@ -21,13 +22,13 @@ import app.data.InfoWrapper;
 
 import app.log.DebugLog;
 
-import r6.h_2;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Finds the alerting user among the snapshot's members and fills the alert panel, or hides the
  * alert views if that user is no longer on alert.
  */
-class AlertSnapshotListener implements OnSuccessListener<f0_2> {
+class AlertSnapshotListener implements OnSuccessListener<QuerySnapshot> {
     final MapReadyListener mapReady;
     /**
      * One-element array shared with the caller, so a found member outlives this callback. Once it
@@ -45,16 +46,16 @@ class AlertSnapshotListener implements OnSuccessListener<f0_2> {
     }
 
     @Override
-    public void onSuccess(f0_2 documentSnapshots) {
+    public void onSuccess(QuerySnapshot documentSnapshots) {
         DebugLog.log("FIREBASE56", "onSuccess");
         if (carHolder[0] == null) {
-            for (i_2 snapshot : documentSnapshots.j()) {
+            for (DocumentSnapshot snapshot : documentSnapshots.getDocuments()) {
 
                 // Stops at the first member whose id matches userId; after that the break skips
                 // the remaining documents.
                 if (carHolder[0] == null) {
 
-                    CarMember member = snapshot.o(CarMember.class);
+                    CarMember member = snapshot.toObject(CarMember.class);
                     if (member != null) {
 
                         if (member.getUserID().equals(userId)) {
@@ -71,8 +72,8 @@ class AlertSnapshotListener implements OnSuccessListener<f0_2> {
                                     alertUserName = alertUserName.substring(0, lastSpacePosition);
                                 }
                                 DebugLog.log("FIRESTORE40", "(2)isSocialGroupAlert, alertGroupIdToLoad: " + MasterApplication.alertGroupIdToLoad + " | alertUserIdToLoad: " + MasterApplication.alertUserIdToLoad);
-                                mapReady.activity.alertTitleText.setText(alertUserName + " " + mapReady.activity.getString(R.string.sent_an_alert));
-                                mapReady.activity.alertTitleText.setVisibility(View.VISIBLE);
+                                mapReady.mainActivity.alertTitleText.setText(alertUserName + " " + mapReady.mainActivity.getString(R.string.sent_an_alert));
+                                mapReady.mainActivity.alertTitleText.setVisibility(View.VISIBLE);
 
                                 MainActivity.alertButton.setVisibility(View.VISIBLE);
                                 MainActivity.alertButton.setAlpha(1);
@@ -85,20 +86,20 @@ class AlertSnapshotListener implements OnSuccessListener<f0_2> {
                                 String alertUserPhone = carHolder[0].getDriver_phone();
                                 String alertUserOtherPhone = carHolder[0].getOther_phone();
 
-                                mapReady.activity.alertLoadingView.setVisibility(View.GONE);
+                                mapReady.mainActivity.alertLoadingView.setVisibility(View.GONE);
 
                                 // The alert position is kept in memory and in preferences. prefs
                                 // is created here only if it is still null.
                                 MasterApplication.lastAlertLatLng = new LatLng(carHolder[0].getLat(), carHolder[0].getLon());
                                 if (MasterApplication.prefs == null)
-                                    MasterApplication.prefs = mapReady.activity.getSharedPreferences(
+                                    MasterApplication.prefs = mapReady.mainActivity.getSharedPreferences(
                                             "com.galroren.rebu", Context.MODE_PRIVATE);
                                 MasterApplication.prefs.edit().putString("prefsLastAlertLat", String.valueOf(MasterApplication.lastAlertLatLng.latitude)).putString("prefsLastAlertLon", String.valueOf(MasterApplication.lastAlertLatLng.longitude)).apply();
 
 
-                                mapReady.activity.alertInfoLayout.setVisibility(View.GONE);
-                                mapReady.activity.alertActionsLayout.setVisibility(View.VISIBLE);
-                                mapReady.activity.callRow.setVisibility(View.VISIBLE);
+                                mapReady.mainActivity.alertInfoLayout.setVisibility(View.GONE);
+                                mapReady.mainActivity.alertActionsLayout.setVisibility(View.VISIBLE);
+                                mapReady.mainActivity.callRow.setVisibility(View.VISIBLE);
 
 
                                 // The car line is hidden when both name and plate are empty.
@@ -106,7 +107,7 @@ class AlertSnapshotListener implements OnSuccessListener<f0_2> {
                                 // (Red)\n <plate label> XYZ1234". The colour appears only with a
                                 // car name.
                                 if (alertUserCarName.equals("") && alertUserCarPlate.equals("")) {
-                                    mapReady.activity.carInfoText.setVisibility(View.GONE);
+                                    mapReady.mainActivity.carInfoText.setVisibility(View.GONE);
                                 } else {
                                     String info = "";
                                     if (!alertUserCarName.equals("")) {
@@ -115,9 +116,9 @@ class AlertSnapshotListener implements OnSuccessListener<f0_2> {
                                             info += " (" + alertUserCarColor + ")";
                                     }
                                     if (!alertUserCarPlate.equals(""))
-                                        info += "\n " + mapReady.activity.getString(R.string.car_plate_) + " " + alertUserCarPlate;
-                                    mapReady.activity.carInfoText.setVisibility(View.VISIBLE);
-                                    mapReady.activity.carInfoText.setText(info);
+                                        info += "\n " + mapReady.mainActivity.getString(R.string.car_plate_) + " " + alertUserCarPlate;
+                                    mapReady.mainActivity.carInfoText.setVisibility(View.VISIBLE);
+                                    mapReady.mainActivity.carInfoText.setText(info);
                                 }
 
 
@@ -127,46 +128,46 @@ class AlertSnapshotListener implements OnSuccessListener<f0_2> {
                                 if (!alertUserPhone.trim().equals("")) {
                                     DebugLog.log("FIRESTORE50", "alertUserPhone: " + alertUserPhone);
 
-                                    mapReady.activity.callButton.setTag(alertUserPhone);
-                                    mapReady.activity.callButton.setText(mapReady.activity.getString(R.string.call_him));
-                                    mapReady.activity.callLabel.setClickable(true);
-                                    mapReady.activity.callLabel.setVisibility(View.VISIBLE);
+                                    mapReady.mainActivity.callButton.setTag(alertUserPhone);
+                                    mapReady.mainActivity.callButton.setText(mapReady.mainActivity.getString(R.string.call_him));
+                                    mapReady.mainActivity.callLabel.setClickable(true);
+                                    mapReady.mainActivity.callLabel.setVisibility(View.VISIBLE);
 
                                 } else {
-                                    mapReady.activity.callLabel.setVisibility(View.GONE);
-                                    mapReady.activity.callButton.setTag("");
-                                    mapReady.activity.callButton.setText(R.string.no_alert_num);
-                                    mapReady.activity.callLabel.setClickable(false);
+                                    mapReady.mainActivity.callLabel.setVisibility(View.GONE);
+                                    mapReady.mainActivity.callButton.setTag("");
+                                    mapReady.mainActivity.callButton.setText(R.string.no_alert_num);
+                                    mapReady.mainActivity.callLabel.setClickable(false);
                                 }
 
 
-                                mapReady.activity.otherPhoneRow.setVisibility(View.VISIBLE);
+                                mapReady.mainActivity.otherPhoneRow.setVisibility(View.VISIBLE);
 
                                 // With no second number the button is disabled, but the row and
                                 // button stay visible either way.
                                 if (!alertUserOtherPhone.trim().equals("")) {
 
                                     DebugLog.log("FIRESTORE50", "alertUserOtherPhone: " + alertUserOtherPhone);
-                                    mapReady.activity.otherPhoneButton.setEnabled(true);
-                                    mapReady.activity.otherPhoneButton.setText(alertUserOtherPhone);
+                                    mapReady.mainActivity.otherPhoneButton.setEnabled(true);
+                                    mapReady.mainActivity.otherPhoneButton.setText(alertUserOtherPhone);
                                 } else {
-                                    mapReady.activity.otherPhoneButton.setText(R.string.no_alert_num);
-                                    mapReady.activity.otherPhoneButton.setEnabled(false);
+                                    mapReady.mainActivity.otherPhoneButton.setText(R.string.no_alert_num);
+                                    mapReady.mainActivity.otherPhoneButton.setEnabled(false);
                                 }
 
-                                mapReady.activity.otherPhoneButton.setVisibility(View.VISIBLE);
+                                mapReady.mainActivity.otherPhoneButton.setVisibility(View.VISIBLE);
 
                                 // If starting the load throws, the spinner is hidden here.
                                 // Otherwise MemberPicLoadListener hides it when the load ends.
                                 try {
                                     DebugLog.log("FIRESTORE58", "will try to Glide");
-                                    ((j_2) c_2
-                                            .u(mapReady.activity).s(alertUserPic)
+                                    ((RequestBuilder<Drawable>) Glide
+                                            .with(mapReady.mainActivity).load(alertUserPic)
                                             .placeholder(R.drawable.ic_person_320dp))
-                                            .k0(new MemberPicLoadListener(this))
-                                            .v0(mapReady.activity.alertPicView);
+                                            .listener(new MemberPicLoadListener(this))
+                                            .into(mapReady.mainActivity.alertPicView);
                                 } catch (Exception e) {
-                                    ProgressBar pb = mapReady.activity.memberPicProgress;
+                                    ProgressBar pb = mapReady.mainActivity.memberPicProgress;
                                     if (pb != null) {
                                         pb.setVisibility(View.GONE);
                                     }
@@ -201,30 +202,30 @@ class AlertSnapshotListener implements OnSuccessListener<f0_2> {
                                 if (cover != null)
                                     cover.setVisibility(View.GONE);
 
-                                Toast.makeText(mapReady.activity, mapReady.activity.getString(R.string.driver_not_alert_anym), Toast.LENGTH_LONG).show();
+                                Toast.makeText(mapReady.mainActivity, mapReady.mainActivity.getString(R.string.driver_not_alert_anym), Toast.LENGTH_LONG).show();
 
                                 // The value read from the marker must be an InfoWrapper wrapping
                                 // an AlertInfo for these casts to hold.
                                 InfoWrapper info = null;
-                                if (marker.d() != null)
-                                    info = (InfoWrapper) marker.d();
+                                if (marker.getTag() != null)
+                                    info = (InfoWrapper) marker.getTag();
 
                                 if (info != null) {
                                     AlertInfo hold = (AlertInfo) info.getInfo_object();
                                     String alertUserPic = hold.getAlert_user_pic();
 
-                                    marker.j(null);
+                                    marker.setTag(null);
 
                                     // Reloads the stored picture into a blank target, and
                                     // MarkerIconLoadListener applies it to the marker. Skipped
                                     // when no picture is stored.
                                     if (alertUserPic != null)
-                                        c_2
-                                                .t(mapReady.activity.getApplicationContext())
-                                                .m()
-                                                .A0(alertUserPic)
-                                                .k0(new MarkerIconLoadListener(this))
-                                                .s0(new BlankDrawableTarget(this));
+                                        Glide
+                                                .with(mapReady.mainActivity.getApplicationContext())
+                                                .asDrawable()
+                                                .load(alertUserPic)
+                                                .listener(new MarkerIconLoadListener(this))
+                                                .into(new BlankDrawableTarget(this));
 
                                 }
                             }

@@ -5,15 +5,15 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import m0.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import n0.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Target that draws nothing. The request using it updates the marker through
  * MarkerIconLoadListener, so both callbacks here stay empty.
  */
-class BlankDrawableTarget extends c_2<Drawable> {
+class BlankDrawableTarget extends CustomTarget<Drawable> {
     final AlertSnapshotListener alertListener;
 
     BlankDrawableTarget(AlertSnapshotListener alertListener) {
@@ -21,11 +21,11 @@ class BlankDrawableTarget extends c_2<Drawable> {
     }
 
     @Override
-    public void l(@NonNull Drawable resource, @Nullable d_2<? super Drawable> transition) {
+    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
     }
 
     @Override
-    public void k(@Nullable Drawable placeholder) {
+    public void onLoadCleared(@Nullable Drawable placeholder) {
 
     }
 }

@@ -13,7 +13,7 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Skips dismiss while the activity is finishing, since its window may already be going
         // away.
-        if (!driveArea.mapReady.activity.isFinishing())
+        if (!driveArea.mapReady.mainActivity.isFinishing())
             dialog.dismiss();
     }
 }

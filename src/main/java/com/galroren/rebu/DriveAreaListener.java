@@ -2,11 +2,11 @@ package com.galroren.rebu;
 
 import androidx.appcompat.app.AlertDialog;
 
-import p6.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
-import r6.e_2;
+import com.google.android.gms.maps.model.Circle;
 
-class DriveAreaListener implements c_2.e_2 {
+class DriveAreaListener implements GoogleMap.OnCircleClickListener {
     final MapReadyListener mapReady;
 
     DriveAreaListener(MapReadyListener mapReady) {
@@ -18,10 +18,10 @@ class DriveAreaListener implements c_2.e_2 {
      * closes the dialog without changing the selection.
      */
     @Override
-    public void a(e_2 circle) {
-        new AlertDialog.Builder(mapReady.activity).setTitle(MainActivity.styleText(MainActivity.textStyle, mapReady.activity.getString(R.string.drive_to_this_area_)))
+    public void onCircleClick(Circle circle) {
+        new AlertDialog.Builder(mapReady.mainActivity).setTitle(MainActivity.styleText(MainActivity.textStyle, mapReady.mainActivity.getString(R.string.drive_to_this_area_)))
                 .setCancelable(true)
-                .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mapReady.activity.getString(R.string.YES)), new DriveAreaConfirmListener(this, circle))
-                .setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mapReady.activity.getString(R.string.NO)), new DialogDismissListener(this)).create().show();
+                .setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mapReady.mainActivity.getString(R.string.YES)), new DriveAreaConfirmListener(this, circle))
+                .setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mapReady.mainActivity.getString(R.string.NO)), new DialogDismissListener(this)).create().show();
     }
 }

@@ -23,7 +23,7 @@ class HexVoteRunnable implements Runnable {
         activity.voteProgress.setVisibility(View.GONE);
 
         if (activity.hexOverlay != null) {
-            activity.hexOverlay.c();
+            activity.hexOverlay.remove();
         }
 
         double voteLat = 0.0;
@@ -39,7 +39,7 @@ class HexVoteRunnable implements Runnable {
         }
 
         if (activity.pendingHexOverlay != null) {
-            activity.pendingHexOverlay.c();
+            activity.pendingHexOverlay.remove();
         }
         activity.addHexOverlay(activity, new LatLng(voteLat, voteLon), -1, false, activity.computeHexSize(activity.hexSize));
 

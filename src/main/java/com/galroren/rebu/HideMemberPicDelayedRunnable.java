@@ -15,6 +15,6 @@ class HideMemberPicDelayedRunnable implements Runnable {
      */
     @Override
     public void run() {
-        memberPicListener.alertListener.mapReady.activity.memberPicProgress.setVisibility(View.GONE);
+        memberPicListener.alertListener.mapReady.mainActivity.memberPicProgress.setVisibility(View.GONE);
     }
 }

@@ -32,16 +32,16 @@ import app.data2.AppHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import maps.GoogleMapHandle;
+import com.google.android.gms.maps.GoogleMap;
 
-import mapmodel.Marker;
-import mapmodel.MarkerOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Handles map taps: while placing surge it snaps the tap to a hex and shows its info; in map mode
  * 2 it adds a marker and asks for its name; otherwise a tap only clears the selected marker.
  */
-class MapClickListener implements GoogleMapHandle.OnMapClickListener{
+class MapClickListener implements GoogleMap.OnMapClickListener{
 
 	final MapReadyListener mapReadyListener;
 
@@ -81,7 +81,7 @@ class MapClickListener implements GoogleMapHandle.OnMapClickListener{
 			// decimals with a comma; up to seven fraction digits are kept, e.g. -23.5505199.
 			mapReadyListener.mainActivity.latText=form.format(hexCenter.latitude).replace(",",".");
 			mapReadyListener.mainActivity.lngText=form.format(hexCenter.longitude).replace(",",".");
-			Point targetPoint = MainActivity.mapHandle.getProjection().toScreenLocation(hexCenter);
+			Point targetPoint = MainActivity.googleMap.getProjection().toScreenLocation(hexCenter);
 			// Pin offsets are subtracted from the screen point so the pin image, not its top-left
 			// corner, lands on the hex centre.
 			float targetFinalY = targetPoint.y-mapReadyListener.mainActivity.pinOffsetY;
@@ -135,7 +135,7 @@ class MapClickListener implements GoogleMapHandle.OnMapClickListener{
 					// The new marker takes the slot equal to the current number of surge points,
 					// e.g. with 3 saved it goes in markers[3] and is later titled "#4 name".
 					int mCount = surgesArrayLength;
-					mapReadyListener.mainActivity.markers[mCount] = MainActivity.mapHandle.addMarker(new MarkerOptions()
+					mapReadyListener.mainActivity.markers[mCount] = MainActivity.googleMap.addMarker(new MarkerOptions()
 							.position(point)
 							.draggable(false)
 							.title("Marc\u00e4dor")
@@ -167,9 +167,9 @@ class MapClickListener implements GoogleMapHandle.OnMapClickListener{
 				// The same index goes to OK, Cancel and cancel-by-dismiss so each acts on the
 				// marker just added.
 				final int finalMCount = surgesArrayLength;
-				builder.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mapReadyListener.mainActivity.getString(R.string.OK)), (dialog, which) -> saveSurgePoint(input, finalMCount, point, dialog, which));
-				builder.setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mapReadyListener.mainActivity.getString(R.string.Cancel)), new SurgePointCancelListener( MapClickListener.this, finalMCount, input));
-				builder.setOnCancelListener(new MapCancelListener(MapClickListener.this, finalMCount, input));
+				builder.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mapReadyListener.mainActivity.getString(R.string.OK)), new SurgePointSaveListener(this, input, finalMCount, point));
+				builder.setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mapReadyListener.mainActivity.getString(R.string.Cancel)), new MarkerDeleteListener(MapClickListener.this, finalMCount, input));
+				builder.setOnCancelListener(new MarkerCancelListener(MapClickListener.this, finalMCount, input));
 
 				//show dialog, focus the name input and open keyboard
 				input.requestFocus();
@@ -220,7 +220,7 @@ class MapClickListener implements GoogleMapHandle.OnMapClickListener{
 				mapReadyListener.mainActivity.markers[index].setTitle("#"+String.valueOf(index+1)+" "+putName);
 				mapReadyListener.mainActivity.markers[index].showInfoWindow();
 
-				MainActivity.mapHandle.getUiSettings().setMapToolbarEnabled(false);
+				MainActivity.googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 				//hide map hint
 				mapReadyListener.mainActivity.surgeHint.setVisibility(View.GONE);

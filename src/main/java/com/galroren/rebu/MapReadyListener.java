@@ -28,13 +28,13 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 
-import p6.CameraUpdate;
-import p6.CameraUpdateFactory;
-import p6.GoogleMap;
-import p6.MapsInitializer;
-import p6.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import r6.Marker;
+import com.google.android.gms.maps.model.Marker;
 
 class MapReadyListener implements OnMapReadyCallback {
     final MainActivity mainActivity;
@@ -46,21 +46,21 @@ class MapReadyListener implements OnMapReadyCallback {
         // Initialised before anything below builds camera updates through CameraUpdateFactory.
         MapsInitializer.initialize(mainActivity);
         MainActivity.googleMap = map;
-        MainActivity.googleMap.o(6.5f);
-        mainActivity.markerManager.c();
-        MainActivity.googleMap.getUiSettings().j(false);
-        MainActivity.googleMap.n(1);
-        MainActivity.googleMap.k(false);
-        MainActivity.googleMap.l(false);
-        MainActivity.googleMap.B(false);
-        MainActivity.googleMap.getUiSettings().b(false);
-        MainActivity.googleMap.getUiSettings().i(false);
-        MainActivity.googleMap.getUiSettings().c(false);
-        MainActivity.googleMap.getUiSettings().f(false);
-        MainActivity.googleMap.getUiSettings().h(false);
-        MainActivity.googleMap.getUiSettings().e(false);
-        MainActivity.googleMap.getUiSettings().d(false);
-        MainActivity.googleMap.getUiSettings().j(false);
+        MainActivity.googleMap.setMinZoomPreference(6.5f);
+        mainActivity.markerManager.clear();
+        MainActivity.googleMap.getUiSettings().setZoomGesturesEnabled(false);
+        MainActivity.googleMap.setMapType(1);
+        MainActivity.googleMap.setBuildingsEnabled(false);
+        MainActivity.googleMap.setIndoorEnabled(false);
+        MainActivity.googleMap.setTrafficEnabled(false);
+        MainActivity.googleMap.getUiSettings().setCompassEnabled(false);
+        MainActivity.googleMap.getUiSettings().setZoomControlsEnabled(false);
+        MainActivity.googleMap.getUiSettings().setRotateGesturesEnabled(false);
+        MainActivity.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        MainActivity.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        MainActivity.googleMap.getUiSettings().setScrollGesturesEnabled(false);
+        MainActivity.googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        MainActivity.googleMap.getUiSettings().setZoomGesturesEnabled(false);
         MainActivity.setupMapLayers(mainActivity);
         // maxSpeed and totalDistance are used throughout as a latitude/longitude pair, and a
         // maxSpeed of exactly 0.0 means there is no fix yet. The flags make the location request
@@ -115,13 +115,12 @@ class MapReadyListener implements OnMapReadyCallback {
             new Handler().postDelayed(new DelayedCameraRunnable(this), 420);
         }
         // The listeners are attached only after the initial camera calls above.
-        MainActivity.googleMap.q(() -> this.onCameraIdle());
-        MainActivity.googleMap.r(new CameraMoveStartListener(this));
-        MainActivity.googleMap.s(new CameraMoveEndListener(this));
-        MainActivity.googleMap.v(new MapClickListener(this));
-        MainActivity.googleMap.x(new MapClickListener2(this));
-        MainActivity.googleMap.t(new DriveAreaListener(this));
-        MainActivity.googleMap.z(new AreaMarkerListener(this));
+        MainActivity.googleMap.setOnCameraIdleListener(() -> this.onCameraIdle());
+        MainActivity.googleMap.setOnCameraMoveStartedListener(new CameraMoveStartListener(this));
+        MainActivity.googleMap.setOnCameraMoveCanceledListener(new CameraMoveEndListener(this));
+        MainActivity.googleMap.setOnMapClickListener(new MapClickListener(this));
+        MainActivity.googleMap.setOnCircleClickListener(new DriveAreaListener(this));
+        MainActivity.googleMap.setOnPolygonClickListener(new AreaMarkerListener(this));
         MainActivity.googleMap.setOnMarkerClickListener(marker -> this.onMarkerClick(marker));
     }
 
@@ -139,7 +138,7 @@ class MapReadyListener implements OnMapReadyCallback {
                 if (mainActivity.markers[i] != null && mainActivity.markers[i].getPosition() != null) {
                     // Only the first marker with distanceBetween under 10 from the camera target
                     // is used. The flag is cleared so later idles do not open the alert again.
-                    if (MainActivity.distanceBetween(mainActivity.markers[i].getPosition().latitude, mainActivity.markers[i].getPosition().longitude, lat, lon) < 10) {
+                    if (MainActivity.calculateDistance(mainActivity.markers[i].getPosition().latitude, mainActivity.markers[i].getPosition().longitude, lat, lon) < 10) {
                         DebugLog.log("SEEEEDASDASD", "marker in center found, will slide in notif");
                         mainActivity.awaitingCenterMarker = false;
                         try {
@@ -160,7 +159,7 @@ class MapReadyListener implements OnMapReadyCallback {
             DebugLog.log("SEEEE", "isEditing");
             mainActivity.editPanel.setVisibility(View.INVISIBLE);
             if (mainActivity.areaOverlay != null) {
-                mainActivity.areaOverlay.c();
+                mainActivity.areaOverlay.remove();
                 mainActivity.editLat = "";
                 mainActivity.editLon = "";
             }
@@ -202,7 +201,7 @@ class MapReadyListener implements OnMapReadyCallback {
         if (!mainActivity.isFinishing()) dialog.dismiss();
         mainActivity.targetLat = String.valueOf(marker.getPosition().latitude);
         mainActivity.targetLon = String.valueOf(marker.getPosition().longitude);
-        mainActivity.applyPendingTarget();
+        mainActivity.startDrive();
     }
 
     private void cancelDrive(DialogInterface dialog, int which) {
@@ -234,7 +233,7 @@ class MapReadyListener implements OnMapReadyCallback {
                 CameraUpdate cameraUpdate14 = CameraUpdateFactory.newLatLngZoom(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude), 16);
                 MainActivity.googleMap.animateCamera(cameraUpdate14, 750, null);
             } else if (pinfo.getInfo_type() == 5) {
-                marker.m();
+                marker.showInfoWindow();
                 if (MainActivity.alertPanel.getVisibility() != View.VISIBLE) {
                     String alertedUserID = ((AlertInfo) pinfo.getInfo_object()).getAlert_user_id();
                     MainActivity.alertPanelAlt.setVisibility(View.GONE);
@@ -278,16 +277,16 @@ class MapReadyListener implements OnMapReadyCallback {
                 }
             }
         } else {
-            if (marker.f() == 32.0f) {
-                marker.m();
+            if (marker.getZIndex() == 32.0f) {
+                marker.showInfoWindow();
                 return true;
             }
         }
-        if (marker.e().equals("Marc\u00e4dor")) {
+        if (marker.getTitle().equals("Marc\u00e4dor")) {
             return true;
         }
-        if (mainActivity.currentArea != null && !mainActivity.currentArea.equals("") || marker.e().contains("\u00f6sp") && !marker.e().contains("#") || marker.e().contains("myRebuL\u00f6cal")) {
-            switch (marker.e()) {
+        if (mainActivity.currentArea != null && !mainActivity.currentArea.equals("") || marker.getTitle().contains("\u00f6sp") && !marker.getTitle().contains("#") || marker.getTitle().contains("myRebuL\u00f6cal")) {
+            switch (marker.getTitle()) {
                 case "m\u00eb0":
                     if (MainActivity.isCompact) {
                         mainActivity.collapseSheet(mainActivity, mainActivity);
@@ -332,15 +331,15 @@ class MapReadyListener implements OnMapReadyCallback {
                 default:
                     // Only when statusA is not 1. The first six characters of the title are taken
                     // as the surge code, so the title must be at least six characters long.
-                    if (MasterApplication.statusA != 1 && marker.e().contains("sp\u00f6ns\u00f5r")) {
-                        MainActivity.selectedSurgeCode = marker.e().substring(0, 6);
+                    if (MasterApplication.statusA != 1 && marker.getTitle().contains("sp\u00f6ns\u00f5r")) {
+                        MainActivity.selectedSurgeCode = marker.getTitle().substring(0, 6);
                         mainActivity.showSurgeArea(MainActivity.selectedSurgeCode);
                         cameraUpdate14 = CameraUpdateFactory.newLatLngZoom(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude), 14.0f);
                         MainActivity.googleMap.animateCamera(cameraUpdate14, 750, null);
                         mainActivity.selLat = String.valueOf(marker.getPosition().latitude);
                         mainActivity.selLon = String.valueOf(marker.getPosition().longitude);
                         mainActivity.selectedMode = 5;
-                    } else if (marker.e().contains("d\u00efn")) {
+                    } else if (marker.getTitle().contains("d\u00efn")) {
                         new AlertDialog.Builder(mainActivity).setTitle(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.drive_to_this_area_))).setCancelable(true).setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.YES)),
                                 (dialog, which) -> this.confirmDrive(marker, dialog, which)
                         ).setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.NO)),
@@ -350,25 +349,25 @@ class MapReadyListener implements OnMapReadyCallback {
             }
         } else {
             boolean new_model_found = false;
-            if (marker.c() != null && !marker.c().equals("")) {
+            if (marker.getSnippet() != null && !marker.getSnippet().equals("")) {
                 Pattern pattern;
                 Matcher matcher;
                 // The pattern looks in the snippet for a multiplier such as " 1.5x": a whitespace
                 // character, then a digit from 1 to 9, then a dot, then one digit, then "x".
                 pattern = Pattern.compile("\\s[1-9]\\.[0-9]x");
-                matcher = pattern.matcher(marker.c());
+                matcher = pattern.matcher(marker.getSnippet());
                 new_model_found = matcher.find();
             }
-            if (marker.e().contains("_gl\u00e4")) {
+            if (marker.getTitle().contains("_gl\u00e4")) {
                 if (MainActivity.isCompact) {
                     mainActivity.collapseSheet(mainActivity, mainActivity);
                 }
                 int index;
-                String si = marker.e().substring(1, 2);
+                String si = marker.getTitle().substring(1, 2);
                 if (si.equals("s") || si.equals("g") || si.equals("l")) {
-                    index = Integer.valueOf(marker.e().substring(0, 1));
+                    index = Integer.valueOf(marker.getTitle().substring(0, 1));
                 } else {
-                    index = Integer.valueOf(marker.e().substring(0, 2));
+                    index = Integer.valueOf(marker.getTitle().substring(0, 2));
                 }
                 // index must be within statusTitles and statusSubtitles.
                 mainActivity.titleView.setText(mainActivity.statusTitles[index]);
@@ -376,11 +375,11 @@ class MapReadyListener implements OnMapReadyCallback {
                 mainActivity.statusIndex = index;
                 // statusSub maps s_ to 0, g_ to 1 and l_ to 2. If none of these is found, the
                 // previous value stays.
-                if (marker.e().contains("s_")) {
+                if (marker.getTitle().contains("s_")) {
                     mainActivity.statusSub = 0;
-                } else if (marker.e().contains("g_")) {
+                } else if (marker.getTitle().contains("g_")) {
                     mainActivity.statusSub = 1;
-                } else if (marker.e().contains("l_")) {
+                } else if (marker.getTitle().contains("l_")) {
                     mainActivity.statusSub = 2;
                 }
                 MainActivity.centerPin.setVisibility(View.VISIBLE);
@@ -393,13 +392,13 @@ class MapReadyListener implements OnMapReadyCallback {
                 // pop-in.
                 mainActivity.pendingScaleAnim = true;
                 MainActivity.googleMap.animateCamera(cameraUpdate14, 250, null);
-            } else if (marker.e().contains("d\u00efn")) {
+            } else if (marker.getTitle().contains("d\u00efn")) {
                 new AlertDialog.Builder(mainActivity).setTitle(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.drive_to_this_area_))).setCancelable(true).setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.YES)),
                         new ConfirmDriveListener(this, marker)
                 ).setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.NO)),
                         new CancelDriveListener(this)).create().show();
-            } else if (marker.c() != null && new_model_found) {
-                Dialog selectedAreaDialog = new AlertDialog.Builder(mainActivity).setTitle(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.drive_to_this_area_))).setMessage(marker.e() + " (" + marker.c() + ")").setCancelable(true).setNeutralButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.DISMISS)),
+            } else if (marker.getSnippet() != null && new_model_found) {
+                Dialog selectedAreaDialog = new AlertDialog.Builder(mainActivity).setTitle(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.drive_to_this_area_))).setMessage(marker.getTitle() + " (" + marker.getSnippet() + ")").setCancelable(true).setNeutralButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.DISMISS)),
                         new DismissListener(this)).setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.YES)),
                         new ConfirmAreaListener(this, marker)
                 ).setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.NO)),
@@ -409,46 +408,46 @@ class MapReadyListener implements OnMapReadyCallback {
                 if (!mainActivity.isFinishing()) {
                     selectedAreaDialog.show();
                 }
-            } else if (marker.e().contains("sp\u00f6ns\u00f5r")) {
-                MainActivity.selectedSurgeCode = marker.e().substring(0, 6);
+            } else if (marker.getTitle().contains("sp\u00f6ns\u00f5r")) {
+                MainActivity.selectedSurgeCode = marker.getTitle().substring(0, 6);
                 mainActivity.showSurgeArea(MainActivity.selectedSurgeCode);
                 CameraUpdate cameraUpdate14 = CameraUpdateFactory.newLatLngZoom(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude), 14.0f);
                 MainActivity.googleMap.animateCamera(cameraUpdate14, 850, null);
                 mainActivity.selLat = String.valueOf(marker.getPosition().latitude);
                 mainActivity.selLon = String.valueOf(marker.getPosition().longitude);
                 mainActivity.selectedMode = 5;
-            } else if ((Pattern.compile("#[0-9][0-9]?\\s(.)*", Pattern.CASE_INSENSITIVE).matcher(marker.e()).matches())) {
+            } else if ((Pattern.compile("#[0-9][0-9]?\\s(.)*", Pattern.CASE_INSENSITIVE).matcher(marker.getTitle()).matches())) {
                 MainActivity.isSurgeMarker = true;
-                String inputString = marker.e();
+                String inputString = marker.getTitle();
                 inputString = inputString.replaceAll("#([0-9][0-9]?)\\s(.)*", "$1");
-                mainActivity.surgeInfoView.setVisibility(View.VISIBLE);
+                mainActivity.surgeControls.setVisibility(View.VISIBLE);
                 mainActivity.surgeHint.setVisibility(View.GONE);
-                if (mainActivity.isPanelOpen) {
-                    mainActivity.isPanelOpen = false;
-                    mainActivity.panelArrow.setRotation(0f);
-                    mainActivity.panelView.setVisibility(View.GONE);
+                if (mainActivity.menuOpen) {
+                    mainActivity.menuOpen = false;
+                    mainActivity.menuIcon.setRotation(0f);
+                    mainActivity.menuPanel.setVisibility(View.GONE);
                 }
-                mainActivity.surgeLabel.setText(marker.e());
-                MainActivity.selectSurge(Integer.valueOf(inputString) - 1);
+                mainActivity.markerLabel.setText(marker.getTitle());
+                MainActivity.selectMarker(Integer.valueOf(inputString) - 1);
                 DebugLog.log("Surge", "SelectedDinMarker" + MainActivity.getSelectedSurge());
                 // If the surge JSON lacks the entry or either key, the defaults stay: inactive
                 // with 1.1.
                 double min_surge = 1.1;
                 boolean active = false;
                 try {
-                    active = MainActivity.loadSurgeJson(mainActivity).getJSONObject(MainActivity.getSelectedSurge()).getBoolean("active");
-                    min_surge = MainActivity.loadSurgeJson(mainActivity).getJSONObject(MainActivity.getSelectedSurge()).getDouble("min_surge");
+                    active = MainActivity.getSurgePoints(mainActivity).getJSONObject(MainActivity.getSelectedSurge()).getBoolean("active");
+                    min_surge = MainActivity.getSurgePoints(mainActivity).getJSONObject(MainActivity.getSelectedSurge()).getDouble("min_surge");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                mainActivity.activeSwitch.setChecked(active);
+                mainActivity.activeToggle.setChecked(active);
                 if (active) {
-                    mainActivity.activeSwitch.setText(mainActivity.getString(R.string._Active));
+                    mainActivity.activeToggle.setText(mainActivity.getString(R.string._Active));
                 } else {
-                    mainActivity.activeSwitch.setText(mainActivity.getString(R.string.Inactive));
+                    mainActivity.activeToggle.setText(mainActivity.getString(R.string.Inactive));
                 }
-                mainActivity.surgeSeekBar.setProgress((float) AppHelper.getInstance().roundDouble(min_surge, 1));
-                mainActivity.notifyLabel.setText(mainActivity.getString(R.string.notify_when_reach_) + " " + min_surge + "" + "x");
+                mainActivity.surgeProgress.setProgress((float) AppHelper.getInstance().roundDouble(min_surge, 1));
+                mainActivity.statusText.setText(mainActivity.getString(R.string.notify_when_reach_) + " " + min_surge + "" + "x");
                 // The only false return, which leaves the click to the map's default marker
                 // handling.
                 return false;

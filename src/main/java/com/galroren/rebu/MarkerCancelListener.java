@@ -11,11 +11,11 @@ import android.widget.EditText;
  */
 class MarkerCancelListener implements DialogInterface.OnCancelListener {
 
-    final MapClickListener2 clickListener2;
+    final MapClickListener clickListener2;
     final int index;
     final EditText input;
 
-    MarkerCancelListener(MapClickListener2 mapClickListener2, int index, EditText input) {
+    MarkerCancelListener(MapClickListener mapClickListener2, int index, EditText input) {
         this.clickListener2 = mapClickListener2;
         this.index = index;
         this.input = input;

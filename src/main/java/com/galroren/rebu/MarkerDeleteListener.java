@@ -10,12 +10,12 @@ import android.widget.EditText;
  */
 class MarkerDeleteListener implements DialogInterface.OnClickListener {
 
-    final MapClickListener2 clickListener2;
+    final MapClickListener clickListener2;
 
     final int index;
     final EditText input;
 
-    MarkerDeleteListener(MapClickListener2 mapClickListener2, int index, EditText input) {
+    MarkerDeleteListener(MapClickListener mapClickListener2, int index, EditText input) {
         this.clickListener2 = mapClickListener2;
         this.index = index;
         this.input = input;

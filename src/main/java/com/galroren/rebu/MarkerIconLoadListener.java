@@ -6,15 +6,15 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import l0.e_2;
+import com.bumptech.glide.request.RequestListener;
 
-import m0.h_2;
+import com.bumptech.glide.request.target.Target;
 
-import r6.b_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
-import u.a_2;
+import com.bumptech.glide.load.DataSource;
 
-class MarkerIconLoadListener implements e_2<Drawable> {
+class MarkerIconLoadListener implements RequestListener<Drawable> {
     final AlertSnapshotListener alertListener;
 
     MarkerIconLoadListener(AlertSnapshotListener alertListener) {
@@ -26,9 +26,9 @@ class MarkerIconLoadListener implements e_2<Drawable> {
      * not rethrown. Both callbacks return false, so the target still gets the result.
      */
     @Override
-    public boolean b(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         try {
-            alertListener.marker.h(b_2.a(alertListener.mapReady.activity.renderIcon(alertListener.mapReady.activity.getApplicationContext(), 0, resource)));
+            alertListener.marker.setIcon(BitmapDescriptorFactory.fromBitmap(alertListener.mapReady.mainActivity.renderIcon(alertListener.mapReady.mainActivity.getApplicationContext(), 0, resource)));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -36,7 +36,7 @@ class MarkerIconLoadListener implements e_2<Drawable> {
     }
 
     @Override
-    public boolean a(@Nullable GlideException e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 }

@@ -7,11 +7,11 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import l0.e_2;
+import com.bumptech.glide.request.RequestListener;
 
-import m0.h_2;
+import com.bumptech.glide.request.target.Target;
 
-import u.a_2;
+import com.bumptech.glide.load.DataSource;
 
 import app.log.DebugLog;
 
@@ -19,7 +19,7 @@ import app.log.DebugLog;
  * Hides the member picture spinner whether the load fails or succeeds. Both paths post to the view
  * instead of changing it inside the callback.
  */
-class MemberPicLoadListener implements e_2<Drawable> {
+class MemberPicLoadListener implements RequestListener<Drawable> {
     final AlertSnapshotListener alertListener;
 
     MemberPicLoadListener(AlertSnapshotListener alertListener) {
@@ -27,9 +27,9 @@ class MemberPicLoadListener implements e_2<Drawable> {
     }
 
     @Override
-    public boolean a(@Nullable GlideException e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         DebugLog.log("FIRESTORE58", "hiding pbAlertMemberPic1");
-        ProgressBar pb = alertListener.mapReady.activity.memberPicProgress;
+        ProgressBar pb = alertListener.mapReady.mainActivity.memberPicProgress;
 
         // The null check keeps a missing progress bar from breaking the load callback.
         if (pb != null) {
@@ -41,9 +41,9 @@ class MemberPicLoadListener implements e_2<Drawable> {
     }
 
     @Override
-    public boolean b(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         DebugLog.log("FIRESTORE58", "hiding pbAlertMemberPic1");
-        ProgressBar pb = alertListener.mapReady.activity.memberPicProgress;
+        ProgressBar pb = alertListener.mapReady.mainActivity.memberPicProgress;
         if (pb != null)
             pb.post(new HideMemberPicDelayedRunnable(this));
         return false;

@@ -6,9 +6,9 @@ import com.galroren.rebu.promo.PlaceAdPromoActivity;
 
 import org.json.JSONException;
 
-import p6.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
-class PlaceAdPromoCallback implements c_2.a_2 {
+class PlaceAdPromoCallback implements GoogleMap.CancelableCallback {
     final MapReadyListener mapReady;
     final int index;
 
@@ -19,7 +19,7 @@ class PlaceAdPromoCallback implements c_2.a_2 {
 
     @Override
     public void onCancel() {
-        mapReady.activity.isPromoOpen = false;
+        mapReady.mainActivity.isPromoOpen = false;
     }
 
     /**
@@ -28,10 +28,10 @@ class PlaceAdPromoCallback implements c_2.a_2 {
      */
     @Override
     public void onFinish() {
-        Intent promo = new Intent(mapReady.activity, PlaceAdPromoActivity.class);
+        Intent promo = new Intent(mapReady.mainActivity, PlaceAdPromoActivity.class);
         try {
-            promo.putExtra("json", mapReady.activity.promoArray.getJSONObject(index).toString());
-            mapReady.activity.startActivity(promo);
+            promo.putExtra("json", mapReady.mainActivity.promoArray.getJSONObject(index).toString());
+            mapReady.mainActivity.startActivity(promo);
         } catch (JSONException e) {
             e.printStackTrace();
         }

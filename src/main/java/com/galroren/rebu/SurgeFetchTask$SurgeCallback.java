@@ -16,7 +16,7 @@ import app.log.DebugLog;
 
 /**
  * Parses the price response, stores the surge, picks the marker color and posts
- * SurgeResultRunnable to the main thread.
+ * SurgeMarkerRunnable to the main thread.
  */
 class SurgeCallback implements Callback {
 
@@ -260,7 +260,7 @@ class SurgeCallback implements Callback {
 
         // The color fields are written on this background thread before the post, so the runnable
         // sees them already set.
-        SurgeFetchTask.getHandler(task).post(new SurgeResultRunnable(this));
+        SurgeFetchTask.getHandler(task).post(new SurgeMarkerRunnable(this));
 
     } // onResponse end
 

@@ -13,7 +13,7 @@ import java.util.Random;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import r6.f_2;
+import com.google.android.gms.maps.model.CircleOptions;
 
 import app.log.DebugLog;
 
@@ -108,13 +108,13 @@ class SurgeFetchTask extends AsyncTask<Void,Void,String> {
 
             DebugLog.log("NEWSURGEANALYSIS", "isShowingAnalyzeArea: " + mainActivity.analyzeAreaShown);
             DebugLog.log("NEWSURGEANALYSIS", "addCircle semitransparent");
-            mainActivity.circles[mainActivity.findFreeSlot(mainActivity.circles)] = MainActivity.googleMap.a(new f_2()
-                    .K(2.0F)
-                    .t(latLng)
-                    .H(200.0)
-                    .J(2.0F)
-                    .I(Color.argb(120, 255, 140, 0))
-                    .w(Color.argb(80, 255, 182, 0)));
+            mainActivity.circles[mainActivity.findFreeSlot(mainActivity.circles)] = MainActivity.googleMap.addCircle(new CircleOptions()
+                    .zIndex(2.0F)
+                    .center(latLng)
+                    .radius(200.0)
+                    .strokeWidth(2.0F)
+                    .strokeColor(Color.argb(120, 255, 140, 0))
+                    .fillColor(Color.argb(80, 255, 182, 0)));
         }
         else
             DebugLog.log("NEWSURGEANALYSIS", "else");

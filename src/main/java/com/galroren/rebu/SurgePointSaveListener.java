@@ -20,7 +20,7 @@ import app.data2.AppHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import mapmodel.Marker;
+import com.google.android.gms.maps.model.Marker;
 
 import app.log.DebugLog;
 
@@ -30,13 +30,13 @@ import app.log.DebugLog;
  */
 class SurgePointSaveListener implements DialogInterface.OnClickListener {
 
-    final MapClickListener2 clickListener2;
+    final MapClickListener clickListener2;
 
     final EditText input;
     final int index;
     final LatLng point;
 
-    SurgePointSaveListener(MapClickListener2 mapClickListener2, EditText input, int finalMCount, LatLng point) {
+    SurgePointSaveListener(MapClickListener mapClickListener2, EditText input, int finalMCount, LatLng point) {
         this.clickListener2 = mapClickListener2;
         this.input = input;
         this.index = finalMCount;
@@ -71,7 +71,7 @@ class SurgePointSaveListener implements DialogInterface.OnClickListener {
                 clickListener2.mapReadyListener.mainActivity.markers[index].setTitle("#"+String.valueOf(index+1)+" "+putName);
                 clickListener2.mapReadyListener.mainActivity.markers[index].showInfoWindow();
 
-                MainActivity.mapHandle.getUiSettings().setMapToolbarEnabled(false);
+                MainActivity.googleMap.getUiSettings().setMapToolbarEnabled(false);
 
                 //hide map hint
                 clickListener2.mapReadyListener.mainActivity.surgeHint.setVisibility(View.GONE);
