@@ -1,57 +1,65 @@
-/*
- * Stand-in for androidx AppCompat's AlertDialog: the framework AlertDialog, with a Builder that
- * collects the settings and applies them to it on create().
- */
+/* Stand-in for androidx AppCompat's AlertDialog (androidx is not served): the framework AlertDialog, filled by its Builder. */
 package androidx.appcompat.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AlertDialog extends android.app.AlertDialog {
-
     protected AlertDialog(Context context) {
         super(context);
     }
 
+    protected AlertDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
     public static class Builder {
         private final Context context;
-        private CharSequence title;
-        private CharSequence message;
-        private int iconId;
-        private View view;
+        private final int theme;
+        private final List<java.util.function.Consumer<AlertDialog>> steps = new ArrayList<>();
         private boolean cancelable = true;
-        private final CharSequence[] buttonTexts = new CharSequence[3];
-        private final DialogInterface.OnClickListener[] buttonListeners = new DialogInterface.OnClickListener[3];
-        private DialogInterface.OnCancelListener onCancelListener;
-        private CharSequence[] items;
-        private boolean[] checkedItems;
-        private DialogInterface.OnMultiChoiceClickListener multiChoiceListener;
 
         public Builder(Context context) {
-            this.context = context;
+            this(context, 0);
         }
 
         public Builder(Context context, int themeResId) {
             this.context = context;
+            this.theme = themeResId;
         }
 
         public Context getContext() {
             return context;
         }
 
-        public Builder setTitle(CharSequence title) {
-            this.title = title;
+        private Builder step(java.util.function.Consumer<AlertDialog> step) {
+            steps.add(step);
             return this;
+        }
+
+        public Builder setTitle(CharSequence title) {
+            return step(d -> d.setTitle(title));
         }
 
         public Builder setTitle(int titleId) {
             return setTitle(context.getText(titleId));
         }
 
+        public Builder setCustomTitle(View view) {
+            return step(d -> d.setCustomTitle(view));
+        }
+
         public Builder setMessage(CharSequence message) {
-            this.message = message;
-            return this;
+            return step(d -> d.setMessage(message));
         }
 
         public Builder setMessage(int messageId) {
@@ -59,20 +67,47 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         public Builder setIcon(int iconId) {
-            this.iconId = iconId;
-            return this;
+            return step(d -> d.setIcon(iconId));
+        }
+
+        public Builder setIcon(Drawable icon) {
+            return step(d -> d.setIcon(icon));
         }
 
         public Builder setView(View view) {
-            this.view = view;
-            return this;
+            return step(d -> d.setView(view));
         }
 
-        public Builder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
-            this.items = items;
-            this.checkedItems = checkedItems;
-            this.multiChoiceListener = listener;
-            return this;
+        public Builder setView(int layoutResId) {
+            return step(d -> d.setView(LayoutInflater.from(context).inflate(layoutResId, null)));
+        }
+
+        private Builder button(int which, CharSequence text, DialogInterface.OnClickListener listener) {
+            return step(d -> d.setButton(which, text, listener));
+        }
+
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            return button(BUTTON_POSITIVE, text, listener);
+        }
+
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return button(BUTTON_POSITIVE, context.getText(textId), listener);
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            return button(BUTTON_NEGATIVE, text, listener);
+        }
+
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return button(BUTTON_NEGATIVE, context.getText(textId), listener);
+        }
+
+        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            return button(BUTTON_NEUTRAL, text, listener);
+        }
+
+        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+            return button(BUTTON_NEUTRAL, context.getText(textId), listener);
         }
 
         public Builder setCancelable(boolean cancelable) {
@@ -81,77 +116,39 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
-            this.onCancelListener = listener;
-            return this;
+            return step(d -> d.setOnCancelListener(listener));
         }
 
-        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            buttonTexts[0] = text;
-            buttonListeners[0] = listener;
-            return this;
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+            return step(d -> d.setOnDismissListener(listener));
         }
 
-        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(context.getText(textId), listener);
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            return setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items), listener);
         }
 
-        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            buttonTexts[1] = text;
-            buttonListeners[1] = listener;
-            return this;
+        public Builder setItems(int itemsId, DialogInterface.OnClickListener listener) {
+            return setItems(context.getResources().getTextArray(itemsId), listener);
         }
 
-        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(context.getText(textId), listener);
-        }
-
-        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            buttonTexts[2] = text;
-            buttonListeners[2] = listener;
-            return this;
-        }
-
-        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-            return setNeutralButton(context.getText(textId), listener);
+        /* The items as a list in the dialog; a tap calls the listener with its position and closes it. */
+        public Builder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+            return step(d -> {
+                ListView list = new ListView(context);
+                list.setAdapter(adapter);
+                list.setOnItemClickListener((parent, view, position, id) -> {
+                    if (listener != null) listener.onClick(d, position);
+                    d.dismiss();
+                });
+                d.setView(list);
+            });
         }
 
         public AlertDialog create() {
-            AlertDialog dialog = new AlertDialog(context);
-            if (items != null) {
-                // The choices as a list of check boxes, each change told to the listener.
-                android.widget.ListView list = new android.widget.ListView(context);
-                list.setChoiceMode(android.widget.ListView.CHOICE_MODE_MULTIPLE);
-                list.setAdapter(new android.widget.ArrayAdapter<>(context, android.R.layout.simple_list_item_multiple_choice, items));
-                for (int i = 0; checkedItems != null && i < checkedItems.length; i++) {
-                    list.setItemChecked(i, checkedItems[i]);
-                }
-                list.setOnItemClickListener((parent, row, position, id) -> {
-                    if (multiChoiceListener != null) {
-                        multiChoiceListener.onClick(dialog, position, list.isItemChecked(position));
-                    }
-                });
-                dialog.setView(list);
-            }
-            if (title != null) {
-                dialog.setTitle(title);
-            }
-            if (message != null) {
-                dialog.setMessage(message);
-            }
-            if (iconId != 0) {
-                dialog.setIcon(iconId);
-            }
-            if (view != null) {
-                dialog.setView(view);
-            }
+            AlertDialog dialog = new AlertDialog(context, theme);
+            for (java.util.function.Consumer<AlertDialog> s : steps) s.accept(dialog);
             dialog.setCancelable(cancelable);
-            dialog.setOnCancelListener(onCancelListener);
-            int[] which = {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL};
-            for (int i = 0; i < 3; i++) {
-                if (buttonTexts[i] != null) {
-                    dialog.setButton(which[i], buttonTexts[i], buttonListeners[i]);
-                }
-            }
+            if (cancelable) dialog.setCanceledOnTouchOutside(true);
             return dialog;
         }
 
