@@ -15,6 +15,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
@@ -22,12 +23,17 @@ import java.io.InputStream;
 
 public class RequestBuilder<T> extends BaseRequestOptions<RequestBuilder<T>> {
     private final Context context;
-    private final Object model;
+    private Object model;
     private RequestListener<T> listener;
 
     RequestBuilder(Context context, Object model) {
         this.context = context;
         this.model = model;
+    }
+
+    public RequestBuilder<T> load(Object model) {
+        this.model = model;
+        return this;
     }
 
     public RequestBuilder<T> listener(RequestListener<T> listener) {
@@ -60,6 +66,30 @@ public class RequestBuilder<T> extends BaseRequestOptions<RequestBuilder<T>> {
                 }
             } else if (listener == null || !listener.onResourceReady((T) drawable, model, target, DataSource.LOCAL, true)) {
                 view.setImageDrawable(drawable);
+            }
+        });
+        return target;
+    }
+
+    // Loads into a custom target: its onResourceReady gets the drawable, its onLoadFailed the failure.
+    @SuppressWarnings("unchecked")
+    public <Y extends Target<T>> Y into(Y target) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Drawable drawable = null;
+            Exception cause = null;
+            try {
+                drawable = decode();
+            } catch (Exception e) {
+                cause = e;
+            }
+            CustomTarget<T> custom = target instanceof CustomTarget ? (CustomTarget<T>) target : null;
+            if (drawable == null) {
+                GlideException e = new GlideException("Failed to load " + model, cause);
+                if ((listener == null || !listener.onLoadFailed(e, model, target, true)) && custom != null) {
+                    custom.onLoadFailed(errorId != 0 ? context.getDrawable(errorId) : null);
+                }
+            } else if ((listener == null || !listener.onResourceReady((T) drawable, model, target, DataSource.LOCAL, true)) && custom != null) {
+                custom.onResourceReady((T) drawable, null);
             }
         });
         return target;

@@ -15,6 +15,10 @@ public class RequestManager {
         return new RequestBuilder<>(context, model);
     }
 
+    public RequestBuilder<Drawable> asDrawable() {
+        return new RequestBuilder<>(context, null);
+    }
+
     /* Glide pauses the requests of this context that are under way: loads here finish at once, so none is. */
     public void pauseRequests() {
     }

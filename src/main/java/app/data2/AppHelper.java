@@ -3,6 +3,15 @@ package app.data2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Locale;
 import com.galroren.rebu.MasterApplication;
 import com.google.firebase.messaging.FirebaseMessaging;
 import app.log.DebugLog;
@@ -113,5 +122,40 @@ public class AppHelper {
             return null;
         }
         return out.getPath();
+    }
+
+    // A drawable resource as a map marker icon.
+    public BitmapDescriptor drawableToBitmap(Context context, int drawableId) {
+        Drawable drawable = context.getDrawable(drawableId);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
+    }
+
+    // A short text (a surge multiplier such as "1.5x") as a map marker icon.
+    public BitmapDescriptor textToBitmap(String text) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(36);
+        paint.setColor(Color.BLACK);
+        Bitmap bitmap = Bitmap.createBitmap((int) paint.measureText(text) + 16, 48, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawText(text, 8, 36, paint);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
+    }
+
+    // The value rounded half up to the given number of decimals.
+    public double roundDouble(double value, int decimals) {
+        return new BigDecimal(Double.toString(value)).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    // A distance for the screen: meters below 1000, kilometers from there (in miles when imperial).
+    public String formatOtpDistance(int meters, Context context, boolean imperial) {
+        if (imperial) return String.format(Locale.US, "%.1f mi", meters / 1609.344);
+        return meters < 1000 ? meters + " m" : String.format(Locale.US, "%.1f km", meters / 1000.0);
+    }
+
+    // The region the app adapts to: the device's country, as a lower-case code.
+    public void setupRegion(Context context) {
+        MasterApplication.regionCode = context.getResources().getConfiguration().getLocales().get(0).getCountry().toLowerCase(Locale.ROOT);
     }
 }

@@ -36,9 +36,9 @@ class AlertSnapshotListener implements OnSuccessListener<QuerySnapshot> {
      */
     final CarMember[] carHolder;
     final String userId;
-    final h_2 marker;
+    final Marker marker;
 
-    AlertSnapshotListener(MapReadyListener mapReady, CarMember[] carHolder, String userId, h_2 marker) {
+    AlertSnapshotListener(MapReadyListener mapReady, CarMember[] carHolder, String userId, Marker marker) {
         this.mapReady = mapReady;
         this.carHolder = carHolder;
         this.userId = userId;

@@ -7,6 +7,68 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.warkiz.widget.IndicatorSeekBar;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.data.AlertInfo;
+import app.data.CarMember;
+import app.data.InfoWrapper;
+import app.data.UserStatus;
+import app.data.VehicleSighting;
+import app.data2.AppHelper;
+import app.log.DebugLog;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.log.TypefaceSpan;
@@ -28,6 +90,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        setupMainScreen(savedInstanceState);
     }
 
     // Text in the given face, for toasts, dialogs and menus.
@@ -91,5 +154,478 @@ public class MainActivity extends AppCompatActivity {
 
     public static String YoutubeMetaTagAPIkey() {
         return Base64.encodeToString("local".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // MAIN SCREEN: the map, the main menu, surge points and member alerts //////////////////////
+
+    // The main menu's request code; the menu answers with MAIN_MENU_RESULT and an "action_type".
+    static final int MAIN_MENU_REQUEST = 5151;
+    static final int MAIN_MENU_RESULT = 51510;
+    static final int TRIP_ESTIMATE_REQUEST = 5152;
+
+    // The map (the MapView's GoogleMap, set by MapReadyListener) and the camera state it keeps.
+    public static GoogleMap googleMap;
+    MapView mapView;
+    static LatLng defaultLocation = new LatLng(0, 0);
+    static LatLng lastCenter, cameraCenter, prevCenter;
+    static boolean initialFixDone, restoredFromPrefs, usingSavedLocation;
+    static long lastCameraMs;
+    static int cameraState;
+    float currentZoom = 13.5f;
+    boolean locationRequested, locationUiShown, hasSavedCenter, awaitingCenterMarker, pendingScaleAnim, movingToMarker, mapLoaded, isResumed;
+    Runnable mapLayer;
+    final List<Marker> markerManager = new ArrayList<>();
+
+    // Map modes and panels. mapMode 2 is the surge-point mode, where a tap on the map places a point.
+    static int mapMode;
+    static boolean hasOpenMenu, isPlacingSurge, isEditing, isFollowing, isCompact, markerSelected, isSurgeMarker;
+    static int selectedMarker = -1;
+    static String selectedSurgeCode;
+    static Typeface inputTypeface = Typeface.DEFAULT;
+    static ImageView centerPin;
+    static View alertPanel, alertPanelAlt;
+    boolean searchOpen, menuOpen, isPromoOpen, analyzeAreaShown, isCancelled, surgeUnavailable, isWaitingBatteryPermission;
+    View editPanel, menuPanel, surgeHint, surgeControls, voteProgress;
+    View alertRow1, alertRow2, alertRow3, alertRow4, alertRow5, alertRow6, alertRow7, alertRow8, alertRow9, alertRow10;
+    ImageView menuIcon;
+    View btnA, btnB, btnC;
+    TextView titleView, subtitleView, markerLabel, statusText, mapStatus;
+    CompoundButton activeToggle;
+    IndicatorSeekBar surgeProgress;
+    String titleTextA, titleTextB, titleTextC, subtitleTextB, subtitleTextC, currentArea;
+    String[] statusTitles = new String[0], statusSubtitles = new String[0];
+    int statusIndex, statusSub, selectedMode, responseCount;
+    float pinOffsetX, pinOffsetY;
+    String targetLat = "", targetLon = "", selLat = "", selLon = "", editLat = "", editLon = "", latText = "", lngText = "";
+
+    // What the map shows: surge points (markers, at most 50), surge circles and their labels, hexes.
+    Marker[] markers = new Marker[50];
+    Marker[] markerList = new Marker[100];
+    Circle[] circles = new Circle[100];
+    Polygon hexOverlay, pendingHexOverlay, selectedHex;
+    Circle areaOverlay;
+    int hexSize = 500;
+    JSONArray markerArray = new JSONArray();
+    JSONArray promoArray = new JSONArray();
+    static JSONArray surgePoints;
+    FirebaseFirestore firestore;
+
+    // Binds the main screen's views and asks for the map; the menu button opens the main menu.
+    private void setupMainScreen(Bundle savedInstanceState) {
+        mapView = findViewById(R.id.mapView);
+        centerPin = findViewById(R.id.centerPin);
+        surgeHint = findViewById(R.id.surgeHint);
+        surgeControls = findViewById(R.id.surgeControls);
+        markerLabel = findViewById(R.id.markerLabel);
+        activeToggle = findViewById(R.id.activeToggle);
+        surgeProgress = findViewById(R.id.surgeProgress);
+        statusText = findViewById(R.id.statusText);
+        mapStatus = findViewById(R.id.mapStatus);
+        menuIcon = findViewById(R.id.menuIcon);
+        menuPanel = findViewById(R.id.menuPanel);
+        firestore = FirebaseFirestore.getInstance();
+        alertPanel = findViewById(R.id.alertPanel);
+        alertPanelAlt = findViewById(R.id.alertPanelAlt);
+        alertTitleText = findViewById(R.id.alertTitleText);
+        alertButton = findViewById(R.id.alertButton);
+        alertLoadingView = findViewById(R.id.alertLoadingView);
+        alertInfoLayout = findViewById(R.id.alertInfoLayout);
+        alertActionsLayout = findViewById(R.id.alertActionsLayout);
+        carInfoText = findViewById(R.id.carInfoText);
+        callRow = findViewById(R.id.callRow);
+        callButton = findViewById(R.id.callButton);
+        callLabel = findViewById(R.id.callLabel);
+        otherPhoneRow = findViewById(R.id.otherPhoneRow);
+        otherPhoneButton = findViewById(R.id.otherPhoneButton);
+        alertPicView = findViewById(R.id.alertPicView);
+        memberPicProgress = findViewById(R.id.memberPicProgress);
+        hidePicProgress = memberPicProgress;
+        hideTitleView = alertTitleText;
+        hideFrame = findViewById(R.id.alertFrame);
+        alertRow1 = findViewById(R.id.alertRow1);
+        alertRow2 = findViewById(R.id.alertRow2);
+        alertRow3 = findViewById(R.id.alertRow3);
+        alertRow4 = findViewById(R.id.alertRow4);
+        alertRow5 = findViewById(R.id.alertRow5);
+        alertRow6 = findViewById(R.id.alertRow6);
+        alertRow7 = findViewById(R.id.alertRow7);
+        alertRow8 = findViewById(R.id.alertRow8);
+        alertRow9 = findViewById(R.id.alertRow9);
+        alertRow10 = findViewById(R.id.alertRow10);
+        findViewById(R.id.mainMenuButton).setOnClickListener(v -> startActivityForResult(new Intent().setClassName(this, "com.galroren.rebu.utils.MainMenuActivity"), MAIN_MENU_REQUEST));
+        findViewById(R.id.surgePointsButton).setOnClickListener(v -> setMapMode(mapMode == 2 ? 0 : 2));
+        mapView.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isResumed = true;
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        isResumed = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MAIN_MENU_REQUEST && resultCode == MAIN_MENU_RESULT && data != null) {
+            onMainMenuAction(data.getIntExtra("action_type", 0));
+        } else if (requestCode == TRIP_ESTIMATE_REQUEST && resultCode == RESULT_OK && data != null) {
+            showTripEstimate(data);
+        }
+    }
+
+    // The main menu's choice: 1 to 4 the distance options, 5 to 10 the place categories, 12 the
+    // meter, 14 the trip estimate.
+    void onMainMenuAction(int actionType) {
+        if (actionType >= 1 && actionType <= 4) {
+            sendOneClickOtp(actionType);
+        } else if (actionType >= 5 && actionType <= 10) {
+            showPlaceCategory(actionType);
+        } else if (actionType == 12) {
+            startActivity(new Intent().setClassName(this, "com.galroren.rebu.MeterActivity"));
+        } else if (actionType == 14) {
+            startActivityForResult(new Intent().setClassName(this, "com.galroren.rebu.PlaceswidgetActivity"), TRIP_ESTIMATE_REQUEST);
+        }
+    }
+
+    // The trip estimate: the distance from the driver to the place picked in the place search.
+    void showTripEstimate(Intent place) {
+        LatLng from = MasterApplication.maxSpeed != 0.0 ? new LatLng(MasterApplication.maxSpeed, MasterApplication.totalDistance) : defaultLocation;
+        double meters = calculateDistance(from.latitude, from.longitude, place.getDoubleExtra("lat", 0), place.getDoubleExtra("lng", 0));
+        mapStatus.setText(place.getStringExtra("text") + ": " + AppHelper.getInstance().formatOtpDistance((int) meters, this, false));
+        mapStatus.setVisibility(View.VISIBLE);
+    }
+
+    // Surge-point mode (2) or plain map (0): the hint tells how to place a point.
+    void setMapMode(int mode) {
+        mapMode = mode;
+        surgeHint.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
+        if (mode != 2) {
+            surgeControls.setVisibility(View.GONE);
+            markerSelected = false;
+            selectMarker(-1);
+        }
+    }
+
+    static void selectMarker(int index) {
+        selectedMarker = index;
+    }
+
+    static int getSelectedSurge() {
+        return selectedMarker;
+    }
+
+    // The saved surge points, read once from surgepoints.json (empty when there is no file).
+    static JSONArray getSurgePoints(MainActivity activity) {
+        if (surgePoints == null) {
+            surgePoints = new JSONArray();
+            File file = new File(activity.getFilesDir(), "surgepoints.json");
+            if (file.exists()) {
+                try {
+                    surgePoints = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                } catch (IOException | JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return surgePoints;
+    }
+
+    // Draws the saved surge points as markers titled "#N name".
+    static void setupMapLayers(MainActivity activity) {
+        JSONArray points = getSurgePoints(activity);
+        for (int i = 0; i < points.length() && i < activity.markers.length; i++) {
+            try {
+                JSONObject point = points.getJSONObject(i);
+                activity.markers[i] = googleMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(point.getDouble("lat"), point.getDouble("lon")))
+                        .title("#" + (i + 1) + " " + point.getString("title"))
+                        .anchor(0.5f, 0.5f)
+                        .icon(AppHelper.getInstance().drawableToBitmap(activity, R.drawable.ic_filter_center_focus_black_24dp)));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        activity.mapLoaded = true;
+        activity.loadMemberAlerts();
+    }
+
+    static void moveCameraTo(double lat, double lon, boolean animate) {
+        if (googleMap == null) return;
+        CameraUpdate update = CameraUpdateFactory.newLatLng(new LatLng(lat, lon));
+        if (animate) googleMap.animateCamera(update);
+        else googleMap.moveCamera(update);
+    }
+
+    void moveCamera(double lat, double lon, float zoom, boolean animate) {
+        currentZoom = zoom;
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), zoom);
+        if (animate) googleMap.animateCamera(update);
+        else googleMap.moveCamera(update);
+    }
+
+    void moveToLocation(double lat, double lon, boolean animate, boolean zoomIn) {
+        moveCamera(lat, lon, zoomIn ? currentZoom + 1 : currentZoom, animate);
+    }
+
+    static void applyCameraState(int state, boolean animate) {
+        cameraState = state;
+    }
+
+    // Asks for the location permission that the driver's position needs.
+    void requestLocationUpdate(double lat, double lon, MainActivity activity, int requestCode) {
+        defaultLocation = new LatLng(lat, lon);
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
+        }
+    }
+
+    void showMapStatus(MainActivity activity, boolean visible) {
+        mapStatus.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    // Refreshes the selection every minute while the screen lives.
+    void startMapRefresh(MainActivity activity) {
+        mapLayer = new Runnable() {
+            @Override
+            public void run() {
+                refreshSelection();
+                mapView.postDelayed(this, 60000);
+            }
+        };
+        mapView.postDelayed(mapLayer, 60000);
+    }
+
+    // Shows the selected surge point again with its name.
+    void refreshSelection() {
+        if (selectedMarker >= 0 && markers[selectedMarker] != null) {
+            markerLabel.setText(markers[selectedMarker].getTitle());
+        }
+    }
+
+    void collapseSheet(MainActivity activity, Context context) {
+        isCompact = false;
+    }
+
+    void hideMenuPanels(MainActivity activity, Context context) {
+        hasOpenMenu = false;
+        menuOpen = false;
+        menuPanel.setVisibility(View.GONE);
+    }
+
+    void setSearchOpen(boolean open) {
+        searchOpen = open;
+    }
+
+    // Opens navigation to the chosen area.
+    void startDrive() {
+        Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + targetLat + "," + targetLon + "?q=" + targetLat + "," + targetLon));
+        startActivity(navigation);
+    }
+
+    // The distance option N of the main menu: the area within Remote Config's
+    // otp_option_meters_N of the driver is drawn on the map.
+    void sendOneClickOtp(int option) {
+        int meters = (int) FirebaseRemoteConfig.getInstance().getLong("otp_option_meters_" + option);
+        if (areaOverlay != null) areaOverlay.remove();
+        LatLng center = MasterApplication.maxSpeed != 0.0 ? new LatLng(MasterApplication.maxSpeed, MasterApplication.totalDistance) : defaultLocation;
+        areaOverlay = googleMap.addCircle(new CircleOptions().center(center).radius(meters).strokeWidth(3f)
+                .strokeColor(Color.rgb(30, 110, 230)).fillColor(Color.argb(50, 30, 110, 230)));
+        mapStatus.setText(AppHelper.getInstance().formatOtpDistance(meters, this, false));
+        mapStatus.setVisibility(View.VISIBLE);
+    }
+
+    // The free slot of a marker or circle array (the last one when all are taken).
+    int findFreeSlot(Object[] slots) {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] == null) return i;
+        }
+        return slots.length - 1;
+    }
+
+    // A surge reading of an analyzed point, kept by the point's index.
+    static void recordSurge(MainActivity activity, LatLng point, Double surge, int index) {
+        activity.surgeReadings.put(index, surge);
+    }
+
+    final Map<Integer, Double> surgeReadings = new ConcurrentHashMap<>();
+
+    // Hex grid of the surge votes: pointy hexes hexSize meters across, snapped from any point.
+    double computeHexSize(int size) {
+        return size / Math.sqrt(3.0) / 100000.0;
+    }
+
+    LatLng snapToGrid(double lat, double lon) {
+        double radius = computeHexSize(hexSize);
+        double q = (Math.sqrt(3.0) / 3.0 * lon - lat / 3.0) / radius;
+        double r = (2.0 / 3.0 * lat) / radius;
+        double x = q, z = r, y = -x - z;
+        double rx = Math.round(x), ry = Math.round(y), rz = Math.round(z);
+        if (Math.abs(rx - x) > Math.abs(ry - y) && Math.abs(rx - x) > Math.abs(rz - z)) rx = -ry - rz;
+        else if (Math.abs(ry - y) <= Math.abs(rz - z)) rz = -rx - ry;
+        return new LatLng(radius * 1.5 * rz, radius * Math.sqrt(3.0) * (rx + rz / 2.0));
+    }
+
+    // Draws the hex around center: green for an up vote, red for a down vote, grey with none.
+    void addHexOverlay(MainActivity activity, LatLng center, int vote, boolean pending, double radius) {
+        PolygonOptions hex = new PolygonOptions().clickable(true).strokeWidth(2f);
+        for (int k = 0; k < 6; k++) {
+            hex.add(new LatLng(center.latitude + radius * Math.cos(Math.toRadians(60 * k)), center.longitude + radius * Math.sin(Math.toRadians(60 * k))));
+        }
+        int color = vote > 0 ? Color.rgb(40, 170, 60) : vote < 0 ? Color.rgb(210, 50, 40) : Color.GRAY;
+        hex.strokeColor(color).fillColor(Color.argb(70, Color.red(color), Color.green(color), Color.blue(color)));
+        if (pending) pendingHexOverlay = googleMap.addPolygon(hex);
+        else hexOverlay = googleMap.addPolygon(hex);
+    }
+
+    // The tapped hex: its centre's coordinates are shown.
+    void showSurgeInfo(LatLng hexCenter) {
+        addHexOverlay(this, hexCenter, 0, false, computeHexSize(hexSize));
+        mapStatus.setText(latText + ", " + lngText);
+        mapStatus.setVisibility(View.VISIBLE);
+    }
+
+    // Sends a surge vote of a hex to the backend.
+    void postVote(String json, MainActivity activity) {
+        Request request = new Request.Builder().url(backendPath("surge/vote"))
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                DebugLog.log("VOTE", "failed: " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                response.close();
+            }
+        });
+    }
+
+    // A sponsored area chosen on the map: its code is shown.
+    void showSurgeArea(String code) {
+        mapStatus.setText(code);
+        mapStatus.setVisibility(View.VISIBLE);
+    }
+
+    // A reported vehicle: the alert panel shows its model and plate.
+    static void showThiefAlert(MainActivity activity, VehicleSighting sighting) {
+        alertPanel.setVisibility(View.VISIBLE);
+        activity.alertTitleText.setText(sighting.getModelo() + " " + sighting.getPlaca());
+        activity.alertTitleText.setVisibility(View.VISIBLE);
+    }
+
+    // The place category of the main menu (5 danger, 6 GNV, 7 eat, 8 restrooms, 9 car wash,
+    // 10 tyre shops): its places, as the backend lists them, are drawn as markers.
+    int placeCategory;
+    final List<Marker> placeMarkers = new ArrayList<>();
+
+    void showPlaceCategory(int category) {
+        placeCategory = category;
+        for (Marker marker : placeMarkers) marker.remove();
+        placeMarkers.clear();
+        Request request = new Request.Builder().url(backendPath("places?category=" + category)).build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                DebugLog.log("PLACES", "failed: " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body().string();
+                runOnUiThread(() -> drawPlaces(category, body));
+            }
+        });
+    }
+
+    private void drawPlaces(int category, String json) {
+        if (category != placeCategory || googleMap == null) return;
+        try {
+            JSONArray places = new JSONArray(json);
+            for (int i = 0; i < places.length(); i++) {
+                JSONObject place = places.getJSONObject(i);
+                Marker marker = googleMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(place.getDouble("lat"), place.getDouble("lon")))
+                        .title(place.optString("name")));
+                marker.setTag(place);
+                placeMarkers.add(marker);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // The alert panel: who sent the alert, the car, the phones and the picture.
+    TextView alertTitleText, carInfoText;
+    static Button alertButton;
+    static ProgressBar hidePicProgress;
+    static TextView hideTitleView;
+    static FrameLayout hideFrame;
+    View alertLoadingView, alertInfoLayout, alertActionsLayout, callRow, otherPhoneRow, callLabel;
+    Button callButton, otherPhoneButton;
+    ImageView alertPicView;
+    ProgressBar memberPicProgress;
+
+    // The group members on alert, read from each active group's members_position, are shown as
+    // markers with their alert (info type 5).
+    void loadMemberAlerts() {
+        if (MasterApplication.accounts == null) return;
+        for (UserStatus account : MasterApplication.accounts) {
+            if (account.isDeactivated()) continue;
+            firestore.collection("social_groups_info").document(account.getId()).collection("members_position").get()
+                    .addOnSuccessListener(members -> {
+                        for (DocumentSnapshot document : members.getDocuments()) {
+                            CarMember member = document.toObject(CarMember.class);
+                            if (member == null || !member.isIs_on_alert() || googleMap == null) continue;
+                            AlertInfo alert = new AlertInfo();
+                            alert.setAlert_user_id(member.getUserID());
+                            alert.setAlert_user_name(member.getName());
+                            alert.setAlert_user_pic(member.getPic_name());
+                            alert.setAlert_group_id(account.getId());
+                            alert.setIs_on_alert(true);
+                            InfoWrapper info = new InfoWrapper();
+                            info.setInfo_type(5);
+                            info.setInfo_object(alert);
+                            Marker marker = googleMap.addMarker(new MarkerOptions()
+                                    .position(new LatLng(member.getLat(), member.getLon()))
+                                    .title(member.getName()));
+                            marker.setTag(info);
+                        }
+                    });
+        }
+    }
+
+    // A message over the map, with its icon.
+    void showMessage(String text, int iconId) {
+        mapStatus.setText(text);
+        mapStatus.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
+        mapStatus.setVisibility(View.VISIBLE);
+    }
+
+    // A member's picture as a round marker icon, with a red ring borderWidth pixels wide.
+    Bitmap renderIcon(Context context, int borderWidth, Drawable picture) {
+        int size = 96;
+        Bitmap icon = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(icon);
+        Path circle = new Path();
+        circle.addCircle(size / 2f, size / 2f, size / 2f, Path.Direction.CW);
+        canvas.clipPath(circle);
+        picture.setBounds(0, 0, size, size);
+        picture.draw(canvas);
+        if (borderWidth > 0) {
+            Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
+            ring.setStyle(Paint.Style.STROKE);
+            ring.setStrokeWidth(borderWidth);
+            ring.setColor(Color.RED);
+            canvas.drawCircle(size / 2f, size / 2f, (size - borderWidth) / 2f, ring);
+        }
+        return icon;
     }
 }

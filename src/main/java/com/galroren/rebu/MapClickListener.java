@@ -103,7 +103,7 @@ class MapClickListener implements GoogleMap.OnMapClickListener{
 
 			int surgesArrayLength = MainActivity.getSurgePoints(mapReadyListener.mainActivity).length();
 			// Any subscription or access flag raises the limit from 4 to 50 markers.
-			int maxMarkers = (MasterApplication.isSubscriber || MasterApplication.isSubscriberPlus || MasterApplication.hasExtraAccess || MasterApplication.hasBonusAccess || mapReadyListener.mainActivity.hasFullAccess) ? 50:4;
+			int maxMarkers = (MasterApplication.isSubscriber || MasterApplication.isSubscriberPlus || MasterApplication.hasExtraAccess || MasterApplication.hasBonusAccess || MasterApplication.hasFullAccess) ? 50:4;
 
 			if(MainActivity.getSurgePoints(mapReadyListener.mainActivity).length() >= maxMarkers){
 

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.firestore.d0_2;
+import com.google.firebase.firestore.CollectionReference;
 
 import app.data.AlertInfo;
 import app.data.CarMember;
@@ -261,9 +261,9 @@ class MapReadyListener implements OnMapReadyCallback {
                         if (!account_status.isDeactivated()) {
                             if (lastKnownCarMember[0] == null) {
                                 DebugLog.log("FIREBASE56", "for - " + account_status.getId());
-                                d0_2 carPositionsCollection = mainActivity.firestore.b("social_groups_info").v(account_status.getId()).i("members_position");
+                                CollectionReference carPositionsCollection = mainActivity.firestore.collection("social_groups_info").document(account_status.getId()).collection("members_position");
                                 DebugLog.log("FIRESTORE61", "reading 17");
-                                carPositionsCollection.h().addOnSuccessListener(new AlertSnapshotListener(this, lastKnownCarMember, alertedUserID, marker));
+                                carPositionsCollection.get().addOnSuccessListener(new AlertSnapshotListener(this, lastKnownCarMember, alertedUserID, marker));
                             } else {
                                 return true;
                             }
@@ -331,7 +331,7 @@ class MapReadyListener implements OnMapReadyCallback {
                 default:
                     // Only when statusA is not 1. The first six characters of the title are taken
                     // as the surge code, so the title must be at least six characters long.
-                    if (MasterApplication.statusA != 1 && marker.getTitle().contains("sp\u00f6ns\u00f5r")) {
+                    if (!"1".equals(MasterApplication.statusA) && marker.getTitle().contains("sp\u00f6ns\u00f5r")) {
                         MainActivity.selectedSurgeCode = marker.getTitle().substring(0, 6);
                         mainActivity.showSurgeArea(MainActivity.selectedSurgeCode);
                         cameraUpdate14 = CameraUpdateFactory.newLatLngZoom(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude), 14.0f);

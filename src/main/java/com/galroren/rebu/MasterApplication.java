@@ -44,6 +44,16 @@ public class MasterApplication extends Application {
     public static long lastTripId;
     public static boolean whatsappAvailable;
 
+    // The main screen's entitlement flags and menu bypasses (set by the purchase flow), the region,
+    // and the alert being shown.
+    public static String deviceId = "";
+    public static boolean isPremium, isSubscriber, isSubscriberPlus, isLifetime, hasExtraAccess, hasBonusAccess;
+    public static boolean bypassExpiryFirst, bypassExpirySecond, bypassExpiryThird, bypassExpiryFourth;
+    public static String regionCode;
+    public static String alertGroupIdToLoad, alertUserIdToLoad;
+    public static com.google.android.gms.maps.model.LatLng lastAlertLatLng;
+    public static boolean isOffline;
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -21,7 +21,7 @@ class SurgeMarkerRunnable implements Runnable {
             return;
         }
         DebugLog.log("NEWSURGEANALYSIS", "addCircle/Marker done");
-        int nextCircleId = surgeCallback.task.mainActivity.nextCircleSlot(surgeCallback.task.mainActivity.circles);
+        int nextCircleId = surgeCallback.task.mainActivity.findFreeSlot(surgeCallback.task.mainActivity.circles);
         // The first colour is fully opaque. The second takes its alpha from colorRed, and both
         // pass the remaining three fields in argb order.
         surgeCallback.task.mainActivity.circles[nextCircleId] = MainActivity.googleMap.addCircle(new CircleOptions()
@@ -33,7 +33,7 @@ class SurgeMarkerRunnable implements Runnable {
                 .strokeColor(Color.argb(255, surgeCallback.task.colorGreen, surgeCallback.task.colorBlue, surgeCallback.task.colorAlpha))
                 .fillColor(Color.argb(surgeCallback.task.colorRed, surgeCallback.task.colorGreen, surgeCallback.task.colorBlue, surgeCallback.task.colorAlpha))
         );
-        int nextMarkerSlot = surgeCallback.task.mainActivity.nextMarkerSlot(surgeCallback.task.mainActivity.markerList);
+        int nextMarkerSlot = surgeCallback.task.mainActivity.findFreeSlot(surgeCallback.task.mainActivity.markerList);
         surgeCallback.task.mainActivity.markerList[nextMarkerSlot] = MainActivity.googleMap.addMarker(new MarkerOptions()
                 .zIndex(5.0f)
                 .title("d\u00efn" + String.valueOf(surgeCallback.task.index))

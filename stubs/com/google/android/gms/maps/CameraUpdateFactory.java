@@ -14,6 +14,10 @@ public final class CameraUpdateFactory {
         return new CameraUpdate((from, w, h) -> position);
     }
 
+    public static CameraUpdate newLatLng(LatLng target) {
+        return new CameraUpdate((from, w, h) -> new CameraPosition(target, from.zoom, from.tilt, from.bearing));
+    }
+
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
         return new CameraUpdate((from, w, h) -> new CameraPosition(target, zoom, from.tilt, from.bearing));
     }

@@ -1,0 +1,16 @@
+/* Stand-in for Glide's CustomTarget (Glide is not served): a target that gets the loaded resource. */
+package com.bumptech.glide.request.target;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.request.transition.Transition;
+
+public abstract class CustomTarget<T> implements Target<T> {
+
+    public abstract void onResourceReady(T resource, Transition<? super T> transition);
+
+    public abstract void onLoadCleared(Drawable placeholder);
+
+    public void onLoadFailed(Drawable errorDrawable) {
+    }
+}
