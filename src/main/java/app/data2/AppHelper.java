@@ -1,6 +1,27 @@
 package app.data2;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
+import com.google.firebase.firestore.FirebaseFirestore;
+import java.nio.charset.StandardCharsets;
+import android.util.Base64;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import app.log.DebugLog;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.os.Vibrator;
+
+import com.galroren.rebu.MasterApplication;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,10 +35,7 @@ import java.math.RoundingMode;
 import java.util.Locale;
 import com.galroren.rebu.MasterApplication;
 import com.google.firebase.messaging.FirebaseMessaging;
-import app.log.DebugLog;
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,6 +53,94 @@ public class AppHelper {
             instance = new AppHelper();
         }
         return instance;
+    }
+
+    // The finance log: the content of financial.json, an empty list while there is none.
+    public String readSettingsFile(Context context) {
+        File file = new File(context.getFilesDir(), "financial.json");
+        if (!file.exists()) return "[]";
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "[]";
+        }
+    }
+
+    public void hideKeyboard(Context context, View view) {
+        InputMethodManager keyboard = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    // The application context, kept for the helpers that are called without one.
+    private Context appContext;
+
+    public void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    // Distance in meters between two points on the globe.
+    public float greatCircleMeters(double lat1, double lon1, double lat2, double lon2) {
+        float[] results = new float[1];
+        Location.distanceBetween(lat1, lon1, lat2, lon2, results);
+        return results[0];
+    }
+
+    // True when every permission is granted.
+    public boolean hasPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
+    }
+
+    public void playRawAudio(Context context, int rawId) {
+        MediaPlayer player = MediaPlayer.create(context, rawId);
+        if (player != null) {
+            player.setOnCompletionListener(MediaPlayer::release);
+            player.start();
+        }
+    }
+
+    // The system's notification sound.
+    public void playAlertSound(Context context) {
+        android.media.Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (ringtone != null) ringtone.play();
+    }
+
+    // Vibrates `times` pulses of `seconds` tenths of a second each, through the activity or the kept context.
+    public void vibrate(int times, int seconds, Activity activity) {
+        Context context = activity != null ? activity : appContext;
+        if (context == null) return;
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator == null) return;
+        long[] pattern = new long[times * 2];
+        for (int i = 0; i < times; i++) {
+            pattern[i * 2] = 200;
+            pattern[i * 2 + 1] = seconds * 100L;
+        }
+        vibrator.vibrate(pattern, -1);
+    }
+
+    // Seconds between location refreshes, as the user set them (30 by default).
+    public int getRefreshInterval(Context context) {
+        if (MasterApplication.prefs == null) {
+            MasterApplication.prefs = context.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
+        }
+        return MasterApplication.prefs.getInt("com.galroren.rebu.RefreshInterval", 30);
+    }
+
+    public boolean isServiceRunning(Class<?> serviceClass, Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) return true;
+        }
+        return false;
+    }
+
+    // The text with all white space taken out (Base64 output wraps lines).
+    public String normalizeSpaces(String text) {
+        return text.replaceAll("\\s+", "");
     }
 
     // Subscribes this device to the messaging topic, or unsubscribes it.
@@ -157,5 +263,53 @@ public class AppHelper {
     // The region the app adapts to: the device's country, as a lower-case code.
     public void setupRegion(Context context) {
         MasterApplication.regionCode = context.getResources().getConfiguration().getLocales().get(0).getCountry().toLowerCase(Locale.ROOT);
+    }
+
+    // The app's Firestore.
+    public FirebaseFirestore initFirestore(Context context) {
+        return FirebaseFirestore.getInstance();
+    }
+
+    // A backend answer as plain text; an answer that is not encoded is given back as it is.
+    public String decryptString(String response) {
+        try {
+            return new String(Base64.decode(response.trim(), Base64.URL_SAFE), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return response;
+        }
+    }
+
+    // True while the device sends its traffic through a proxy: the app then makes no request.
+    public boolean isProxyEnabled(Context context) {
+        return System.getProperty("http.proxyHost") != null && !System.getProperty("http.proxyHost").isEmpty();
+    }
+
+    public String getVersionCode2(PackageManager packageManager, String packageName) {
+        try {
+            return String.valueOf(packageManager.getPackageInfo(packageName, 0).getLongVersionCode());
+        } catch (PackageManager.NameNotFoundException e) {
+            return "0";
+        }
+    }
+
+    // The path of a file of that name in the app's cache folder.
+    public String getCacheFile(String name, Context context) {
+        return new File(context.getCacheDir(), name).getPath();
+    }
+
+    // Tells the backend of a group event (a message sent: first when saved, then when delivered),
+    // so that it can notify the group's members. Sent in the background; a failure is only logged.
+    public void postEvent(String groupId, String groupName, String userName, String userKey, boolean delivered, String comment, Context context) {
+        new Thread(() -> {
+            try {
+                JSONObject event = new JSONObject().put("groupId", groupId).put("groupName", groupName).put("userName", userName)
+                        .put("userKey", userKey).put("delivered", delivered).put("comment", comment);
+                okhttp3.Request request = new okhttp3.Request.Builder().url(com.galroren.rebu.MainActivity.backendUrl + "groupEvent")
+                        .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), event.toString())).build();
+                new okhttp3.OkHttpClient().newCall(request).execute().close();
+            } catch (Exception e) {
+                DebugLog.log("postEvent", String.valueOf(e));
+            }
+        }).start();
     }
 }

@@ -510,7 +510,7 @@ public class ExpenseEntryFragment extends Fragment {
                                                             getCompleteButton().setVisibility(View.INVISIBLE);
 
                                                             // Begin the shine animation with a slight delay
-                                                            shineButton.r();
+                                                            shineButton.showAnim();
                                                             shineButton.postOnAnimationDelayed(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -661,7 +661,7 @@ public class ExpenseEntryFragment extends Fragment {
         }
 
 
-        String randomTag = RandomUtil.randomString(8);
+        String randomTag = AddEarningFragment.randomString(8);
         // WebTag joins the device id and the 8-character random tag with a dot.
         String webHookTag = MasterApplication.deviceId + "." + randomTag;
 
@@ -677,7 +677,7 @@ public class ExpenseEntryFragment extends Fragment {
         String otherName = "";
         // The name is taken only when the spinner sits on the ExpenseType.OUTRO position, even if
         // the name row was typed into earlier.
-        if (type == ExpenseType.OUTRO.getPosition()) {
+        if (type == ExpenseType.OUTRO.getId()) {
             otherName = otherNameInput.getText().toString();
         }
 
