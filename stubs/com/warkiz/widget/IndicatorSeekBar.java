@@ -13,4 +13,8 @@ public class IndicatorSeekBar extends SeekBar {
     public float getProgressFloat() {
         return getProgress();
     }
+
+    public void setProgress(float progress) {
+        setProgress(Math.round(progress));
+    }
 }
