@@ -219,15 +219,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The main menu's answer (result 51510): action_type 12 is the taximeter, started anew.
-        if (resultCode == 51510 && data != null && data.getIntExtra("action_type", 0) == 12) {
-            startActivity(new Intent(this, MeterActivity.class).setAction(StringDecoder.decode(-932271445585486L)));
-        }
-    }
-
     // Text in the given face, for toasts, dialogs and menus.
     public static SpannableString styleText(Typeface typeface, CharSequence text) {
         SpannableString styled = new SpannableString(text);
@@ -444,7 +435,8 @@ public class MainActivity extends AppCompatActivity {
         } else if (actionType >= 5 && actionType <= 10) {
             showPlaceCategory(actionType);
         } else if (actionType == 12) {
-            startActivity(new Intent().setClassName(this, "com.galroren.rebu.MeterActivity"));
+            // The meter's action that starts a new trip.
+            startActivity(new Intent().setClassName(this, "com.galroren.rebu.MeterActivity").setAction(StringDecoder.decode(-932271445585486L)));
         } else if (actionType == 14) {
             startActivityForResult(new Intent().setClassName(this, "com.galroren.rebu.PlaceswidgetActivity"), TRIP_ESTIMATE_REQUEST);
         }

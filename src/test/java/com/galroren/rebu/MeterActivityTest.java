@@ -91,7 +91,8 @@ public class MeterActivityTest {
         provide(app, -152442823585358L, Context.LOCATION_SERVICE);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onActivityResult(1, 51510, new Intent().putExtra("action_type", 12));
+        main.findViewById(R.id.mainMenuButton).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 51510, new Intent().putExtra("action_type", 12));
         Intent meterIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(MeterActivity.class.getName(), meterIntent.getComponent().getClassName());
 
