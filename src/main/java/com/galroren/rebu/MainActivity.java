@@ -3,6 +3,7 @@ package com.galroren.rebu;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
+import android.util.Base64;
 import android.text.SpannableString;
 import android.text.Spanned;
 
@@ -18,6 +19,10 @@ public class MainActivity extends AppCompatActivity {
     // The app's two text faces: body text and titles (dialog titles, buttons).
     public static Typeface textStyle = Typeface.DEFAULT;
     public static Typeface titleStyle = Typeface.DEFAULT_BOLD;
+
+    // The app's backend: every URL getter below is built from this one base. It points at this
+    // machine, where the backend replacement (backend.BackendServer) answers.
+    public static String backendUrl = "http://127.0.0.1:8080/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,5 +42,14 @@ public class MainActivity extends AppCompatActivity {
         float[] results = new float[1];
         Location.distanceBetween(lat1, lon1, lat2, lon2, results);
         return results[0];
+    }
+
+    // A backend URL, Base64 (URL-safe) as the callers decode it.
+    private static String backendPath(String path) {
+        return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    public static String sSupportFilePath() {
+        return backendPath("files/");
     }
 }
