@@ -1,5 +1,10 @@
 package app.data2;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
 /**
  * The app-wide helper singleton: the small services that the screens and services share.
  */
@@ -12,5 +17,20 @@ public class AppHelper {
             instance = new AppHelper();
         }
         return instance;
+    }
+
+    public String getVersionCode2(PackageManager packageManager, String packageName) {
+        try {
+            return String.valueOf(packageManager.getPackageInfo(packageName, 0).getLongVersionCode());
+        } catch (PackageManager.NameNotFoundException e) {
+            return "0";
+        }
+    }
+
+    // Opens the user's mail app on a message to support, with the given text.
+    public void sendSupportEmail(Activity activity, String message) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example"));
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+        activity.startActivity(intent);
     }
 }

@@ -1,9 +1,11 @@
 package com.galroren.rebu;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Base64;
+import android.view.View;
 import android.text.SpannableString;
 import android.text.Spanned;
 
@@ -28,6 +30,16 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+    }
+
+    // The main screen's buttons for screens that nothing else starts: opens the activity that the
+    // button's tag names.
+    public void openScreen(View button) {
+        try {
+            startActivity(new Intent(this, Class.forName((String) button.getTag())));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // Text in the given face, for toasts, dialogs and menus.
