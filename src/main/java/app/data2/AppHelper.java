@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.content.Context;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
  * The app-wide helper singleton: the small services that the screens and services share.
@@ -32,5 +35,13 @@ public class AppHelper {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example"));
         intent.putExtra(Intent.EXTRA_TEXT, message);
         activity.startActivity(intent);
+    }
+    // Subscribes this device to the messaging topic, or unsubscribes it.
+    public void updateTopicSubscription(FirebaseMessaging messaging, boolean subscribe, String topic, Context context) {
+        if (subscribe) {
+            messaging.subscribeToTopic(topic);
+        } else {
+            messaging.unsubscribeFromTopic(topic);
+        }
     }
 }
