@@ -64,4 +64,48 @@ public class MainActivity extends AppCompatActivity {
     public static String sSupportFilePath() {
         return backendPath("files/");
     }
+
+    // Groups: the search, the creation, and where the group pictures are served and stored.
+    public static String sSearchSocialGroups() {
+        return backendPath("searchSocialGroups");
+    }
+
+    public static String sAddSocialGroup() {
+        return backendPath("addSocialGroup");
+    }
+
+    public static String sS3GroupsPath() {
+        return backendPath("files/groups/");
+    }
+
+    public static String sS3GroupsPicturesPath() {
+        return backendPath("files/groups_pictures/");
+    }
+
+    public static String sGroupsPicturesBuc() {
+        return Base64.encodeToString("groups_pictures".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // The storage account's access key (the local storage stand-in takes any).
+    public static String sAAK() {
+        return Base64.encodeToString("local".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // The token that the backend's requests carry.
+    public static String sLavaRapido() {
+        return "local";
+    }
+
+    public static String sFBURL() {
+        return backendPath("fcm/send");
+    }
+
+    // The link-preview services' keys (the backend replacement takes any).
+    public static String MetaTagAPIkey() {
+        return "local";
+    }
+
+    public static String YoutubeMetaTagAPIkey() {
+        return Base64.encodeToString("local".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
 }
