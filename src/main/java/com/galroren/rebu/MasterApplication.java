@@ -11,9 +11,6 @@ public class MasterApplication extends Application {
 
     public static SharedPreferences prefs;
 
-    // The app's region: "br", "pt" or "us".
-    public static String statusA = "br";
-
     // The driver's last known position, the reference that distances are measured from.
     public static double maxSpeed;
     public static double totalDistance;
