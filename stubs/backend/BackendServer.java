@@ -1,13 +1,10 @@
-/*
- * Stand-in for the app's own backend, which can't be had: a small JDK HTTP server on 127.0.0.1
- * that serves the endpoints the screens call, doing the work from the request (store, list,
- * compute). start() points MainActivity.backendUrl, the one base that every URL getter is built
- * from, at it. Handlers are kept by path (relative to that base); each job adds its own.
- */
+// Stand-in for the app's own backend, which can't be had: a small JDK HTTP server on 127.0.0.1.
+// Each part registers handlers by path (see the static block); they do the real work from the
+// request (store, list, compute). start() binds a free port and points MainActivity.backendUrl, the
+// one setting that the URL getters read, at it. Every request is kept in `received` for tests.
 package backend;
 
 import com.galroren.rebu.MainActivity;
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -26,70 +22,74 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class BackendServer {
+public class BackendServer {
 
-    /** One request as the server received it. */
-    public static final class Received {
+    /** One endpoint: answers a request with a body (null answers 404). A path registered with a
+     *  trailing "/" answers every path under it. */
+    public interface Handler {
+        String handle(Request request) throws Exception;
+    }
+
+    /** A received request. */
+    public static class Request {
         public final String method;
         public final String path;
         public final String query;
         public final String body;
-        public final Headers headers;
+        public final Map<String, List<String>> headers;
+        public int status = 200;
+        /** Set by a handler that answers with bytes (a file) instead of text. */
+        public byte[] answerBytes;
 
-        Received(HttpExchange exchange, String path, String body) {
-            this.method = exchange.getRequestMethod();
+        Request(String method, String path, String query, String body, Map<String, List<String>> headers) {
+            this.method = method;
             this.path = path;
-            this.query = exchange.getRequestURI().getRawQuery();
+            this.query = query;
             this.body = body;
-            this.headers = exchange.getRequestHeaders();
+            this.headers = headers;
         }
 
-        public String header(String name) {
-            return headers.getFirst(name);
-        }
-
-        /** A parameter of the query string or of a form body. */
-        public String param(String name) {
-            for (String source : new String[]{query, body}) {
-                if (source == null) continue;
-                for (String pair : source.split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name)) {
-                        return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-                    }
+        /** The query string and form body parameters. */
+        public Map<String, String> params() {
+            Map<String, String> params = new LinkedHashMap<>();
+            for (String part : ((query == null ? "" : query) + "&" + (body == null ? "" : body)).split("&")) {
+                int eq = part.indexOf('=');
+                if (eq > 0) {
+                    params.put(decode(part.substring(0, eq)), decode(part.substring(eq + 1)));
                 }
             }
-            return null;
+            return params;
+        }
+
+        private static String decode(String s) {
+            try {
+                return URLDecoder.decode(s, "UTF-8");
+            } catch (Exception e) {
+                return s;
+            }
         }
     }
 
-    /** Answers one request: the body of the reply, or null for 404. */
-    public interface Handler {
-        String handle(Received request) throws Exception;
-    }
-
-    private static final Map<String, Handler> handlers = new LinkedHashMap<>();
-
-    /** Every request received, in order. */
-    public static final List<Received> received = Collections.synchronizedList(new ArrayList<>());
-
-    /** Files the backend serves as they are (path under the base → content). */
-    public static final Map<String, String> files = new ConcurrentHashMap<>();
-
+    private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    public static final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer server;
+    private static final java.util.Set<Integer> extraPorts = new java.util.HashSet<>();
 
     static {
-        // path (the longest matching prefix wins) → handler
-        handlers.put("files/", BackendServer::file);
+        // Each part adds its handlers here, one line each.
+        ServicesEndpoints.register();
+        PlacesEndpoints.register();
     }
 
-    /** Starts the server (once) on a free port of 127.0.0.1 and empties its stores. */
+    public static void register(String path, Handler handler) {
+        handlers.put(path.startsWith("/") ? path : "/" + path, handler);
+    }
+
+    /** Starts the server (once) and points the app's base URL at it. */
     public static synchronized void start() {
-        received.clear();
-        files.clear();
         if (server == null) {
             try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -97,53 +97,64 @@ public final class BackendServer {
             server.start();
         }
         MainActivity.backendUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        received.clear();
     }
 
-    /** The last request received on a path that starts with this prefix, or null. */
-    public static Received last(String pathPrefix) {
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The requests received on a path, oldest first. */
+    public static List<Request> receivedOn(String path) {
+        List<Request> list = new ArrayList<>();
         synchronized (received) {
-            for (int i = received.size() - 1; i >= 0; i--) {
-                if (received.get(i).path.startsWith(pathPrefix)) return received.get(i);
+            for (Request r : received) {
+                if (r.path.equals(path.startsWith("/") ? path : "/" + path)) list.add(r);
             }
         }
-        return null;
+        return list;
+    }
+
+    /** Serves the same handlers on one more port too (for code that names its own port). */
+    public static synchronized void serveOn(int port) throws IOException {
+        if (!extraPorts.add(port)) return;
+        HttpServer extra = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        extra.createContext("/", BackendServer::serve);
+        extra.start();
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(1);
-        ByteArrayOutputStream in = new ByteArrayOutputStream();
-        try (InputStream body = exchange.getRequestBody()) {
-            body.transferTo(in);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
         }
-        Received request = new Received(exchange, path, in.toString(StandardCharsets.UTF_8));
+        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                exchange.getRequestURI().getRawQuery(), bytes.toString("UTF-8"), exchange.getRequestHeaders());
         received.add(request);
-        String key = null;
-        for (String prefix : handlers.keySet()) {
-            if (path.startsWith(prefix) && (key == null || prefix.length() > key.length())) key = prefix;
+        Handler handler = handlers.get(request.path);
+        for (String p = request.path; handler == null && p.lastIndexOf('/') > 0; ) {
+            p = p.substring(0, p.lastIndexOf('/'));
+            handler = handlers.get(p + "/");
         }
-        String reply;
-        int code = 200;
+        String answer;
         try {
-            reply = key == null ? null : handlers.get(key).handle(request);
+            answer = handler == null ? null : handler.handle(request);
         } catch (Exception e) {
-            reply = String.valueOf(e);
-            code = 500;
+            request.status = 500;
+            answer = String.valueOf(e);
         }
-        if (reply == null) {
-            reply = "";
-            code = 404;
+        if (answer == null && request.answerBytes == null) {
+            request.status = request.status == 200 ? 404 : request.status;
+            answer = "";
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+        byte[] out = request.answerBytes != null ? request.answerBytes : answer.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(request.status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
         }
-    }
-
-    // files/<name>: GET serves a stored file, PUT or POST stores it.
-    private static String file(Received request) {
-        if (request.method.equals("GET")) return files.get(request.path);
-        files.put(request.path, request.body);
-        return "ok";
     }
 }

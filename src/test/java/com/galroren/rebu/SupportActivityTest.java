@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
+import backend.PlacesEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportActivityTest {
@@ -25,6 +26,7 @@ public class SupportActivityTest {
     @Before
     public void startBackend() {
         BackendServer.start();
+        PlacesEndpoints.supportFiles.clear();
     }
 
     private static void waitFor(View view, int visibility) throws InterruptedException {
@@ -54,14 +56,14 @@ public class SupportActivityTest {
 
     @Test
     public void topicArticleAndEmail() throws Exception {
-        BackendServer.files.put("files/support_pt-BR.json", "[{\"title\":\"Pagamentos\",\"icon\":1,\"subs\":"
+        PlacesEndpoints.supportFiles.put("support_pt-BR.json", "[{\"title\":\"Pagamentos\",\"icon\":1,\"subs\":"
                 + "[{\"title\":\"Como pagar\",\"desc\":\"Pague com o cartão.\",\"show_email\":true}]},"
                 + "{\"title\":\"Sobre\",\"desc\":\"O app.\"}]");
         SupportActivity root = openFromMain();
         waitFor(root.findViewById(R.id.svItems), View.VISIBLE);
         assertEquals("Pagamentos", rowTitle(root, 0));
         assertEquals("Sobre", rowTitle(root, 1));
-        assertNotNull(BackendServer.last("files/support_pt-BR.json").header("app_version"));
+        assertNotNull(BackendServer.receivedOn("support/support_pt-BR.json").get(0).headers.get("app_version"));
 
         ((LinearLayout) root.findViewById(R.id.sup_items_list)).getChildAt(0).performClick();
         SupportActivity topic = next(root, SupportActivity.class);
@@ -85,7 +87,7 @@ public class SupportActivityTest {
         waitFor(root.findViewById(R.id.llFailInternet), View.VISIBLE);
         assertEquals(View.GONE, root.findViewById(R.id.svItems).getVisibility());
 
-        BackendServer.files.put("files/support_pt-BR.json", "[{\"title\":\"Sobre\",\"desc\":\"O app.\"}]");
+        PlacesEndpoints.supportFiles.put("support_pt-BR.json", "[{\"title\":\"Sobre\",\"desc\":\"O app.\"}]");
         root.findViewById(R.id.btnTryAgain).performClick();
         waitFor(root.findViewById(R.id.svItems), View.VISIBLE);
         assertEquals("Sobre", rowTitle(root, 0));
