@@ -18,6 +18,12 @@ public class MasterApplication extends Application {
     public static double maxSpeed;
     public static double totalDistance;
 
+    // Language and currency of the driver ("" until they are known).
+    public static String languageCode = "";
+    public static String statusC = "";
+    // This device's id, the first part of each stored entry's WebTag.
+    public static String deviceId = "";
+
     public static boolean isPremium;
     // The signed-in user: the key and name the groups know them by, and their picture.
     public static String encryptedUserKey;
@@ -58,4 +64,10 @@ public class MasterApplication extends Application {
         jobScheduler.schedule(new JobInfo.Builder(BackupSchedule.jobTag.hashCode(), new ComponentName(this, BackupSchedule.class))
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(24 * 60 * 60 * 1000L).build());
     }
+    // The group whose chat is in front ("" when none), so its notifications are not shown.
+    public static String labelD2 = "";
+    // Chat video thumbnails load without a listener.
+    public static boolean plainThumbLoad;
+    // The screen is in night mode.
+    public static boolean flagE2;
 }
