@@ -47,14 +47,6 @@ public class AppHelper {
         return instance;
     }
 
-    public String getVersionCode2(PackageManager packageManager, String packageName) {
-        try {
-            return String.valueOf(packageManager.getPackageInfo(packageName, 0).getLongVersionCode());
-        } catch (PackageManager.NameNotFoundException e) {
-            return "0";
-        }
-    }
-
     // Opens the user's mail app on a message to support, with the given text.
     public void sendSupportEmail(Activity activity, String message) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example"));
