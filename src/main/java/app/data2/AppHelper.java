@@ -1,6 +1,9 @@
 package app.data2;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +21,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import app.log.DebugLog;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -70,6 +72,12 @@ public class AppHelper {
         return instance;
     }
 
+    // Opens the user's mail app on a message to support, with the given text.
+    public void sendSupportEmail(Activity activity, String message) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example"));
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+        activity.startActivity(intent);
+    }
     // The finance log: the content of financial.json, an empty list while there is none.
     public String readSettingsFile(Context context) {
         File file = new File(context.getFilesDir(), "financial.json");

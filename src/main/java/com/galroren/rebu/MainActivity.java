@@ -3,11 +3,12 @@ package com.galroren.rebu;
 import android.content.Context;
 import android.content.Intent;
 import android.content.Intent;
-import android.util.Base64;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.location.Location;
 import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.util.Base64;
@@ -254,6 +255,10 @@ public class MainActivity extends AppCompatActivity {
     // A backend URL, Base64 (URL-safe) as the callers decode it.
     private static String backendPath(String path) {
         return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    public static String sSupportFilePath() {
+        return backendPath("support/");
     }
 
     // Groups: the search, the creation, and where the group pictures are served and stored.
