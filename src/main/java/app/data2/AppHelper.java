@@ -1,5 +1,7 @@
 package app.data2;
 
+import strings.StringDecoder;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -55,6 +57,18 @@ public class AppHelper {
             instance = new AppHelper();
         }
         return instance;
+    }
+
+    // The pushed messages kept on this device (the inbox file), as the text of a JSON array.
+    public String readStoredBackup(Context context) {
+        File file = new File(context.getFilesDir(), StringDecoder.decode(-607408709250638L));
+        if (!file.exists()) return "[]";
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "[]";
+        }
     }
 
     // Opens the user's mail app on a message to support, with the given text.

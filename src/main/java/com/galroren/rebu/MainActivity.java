@@ -104,6 +104,9 @@ public class MainActivity extends AppCompatActivity {
 
     // The app's backend: every URL getter below is built from this one base. It points at this
     // machine, where the backend replacement (backend.BackendServer) answers.
+    // Set when the messages inbox changed, so the main screen can refresh its count.
+    public static boolean messagesUpdated;
+
     public static String backendUrl = "http://127.0.0.1:8080/";
 
     public static String sReceiveMovingData() { return backendPath("receiveMovingData"); }

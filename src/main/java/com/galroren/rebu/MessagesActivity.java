@@ -213,6 +213,7 @@ public class MessagesActivity extends AppCompatActivity {
                                     MainActivity.messagesUpdated = true;
                                 });
                             } else if (action.equals(StringDecoder.decode(-1095377123618382L))) {
+                                aView.setOnClickListener(v -> {
                                 Intent intent = new Intent(MessagesActivity.this, FaqActivity.class);
                                 intent.putExtra(StringDecoder.decode(-1095415778324046L), link);
                                 startActivity(intent);
@@ -222,6 +223,7 @@ public class MessagesActivity extends AppCompatActivity {
                                 aView.setBackgroundColor(getResources().getColor(R.color.google_white));
                                 title.setTypeface(null, Typeface.NORMAL);
                                 MainActivity.messagesUpdated = true;
+                                });
                             } else {
                                 aView.setOnClickListener(v -> {
                                     Intent intent = new Intent(StringDecoder.decode(-1095652001525326L),
