@@ -3,12 +3,17 @@ package app.data2;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import app.log.DebugLog;
@@ -53,6 +58,24 @@ public class AppHelper {
             e.printStackTrace();
             return "[]";
         }
+    }
+
+    public void copyStreamToFile(InputStream in, File destination) throws IOException {
+        try (InputStream input = in; OutputStream out = new FileOutputStream(destination)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = input.read(buffer)) > 0) out.write(buffer, 0, read);
+        }
+    }
+
+    // The display name of a content URI, as its provider gives it.
+    public String getStringFromUri(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return uri.getLastPathSegment();
     }
 
     public void hideKeyboard(Context context, View view) {

@@ -46,14 +46,12 @@ import bb.FuelType;
 import bb.IncomeSource;
 import bb.OtherExpenseType;
 
-import bd.CellStyle;
-import bd.CurrencyFormat;
-import bd.DateCell;
-import bd.DateFormatSpec;
-import bd.NumberCell;
-import bd.OutputWorkbook;
-import bd.Sheet;
-import bd.TextCell;
+import jxl.write.WritableCellFormat;
+import jxl.write.NumberFormat;
+import jxl.write.DateTime;
+import jxl.write.WritableWorkbook;
+import jxl.write.WritableSheet;
+import jxl.write.Label;
 
 import com.galroren.rebu.MainActivity;
 import com.galroren.rebu.MasterApplication;
@@ -83,19 +81,19 @@ import jxl.write.WriteException;
 
 import app.data2.AppHelper;
 
-import he.PieSlice;
+import org.eazegraph.lib.models.PieModel;
 
 import org.eazegraph.lib.charts.PieChart;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import uc.WorkbookCreator;
-import uc.WorkbookSettings;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
 
-import zc.Alignment;
-import zc.BorderColor;
-import zc.BorderStyle;
-import zc.CellColor;
+import jxl.format.Alignment;
+import jxl.format.BorderLineStyle;
+import jxl.format.Border;
+import jxl.format.Colour;
 
 public class ReportFragment extends Fragment {
     private Boolean seenFirstMessage = true;
@@ -261,7 +259,7 @@ public class ReportFragment extends Fragment {
             @Override
             protected String doInBackground(Void... params) {
                 copyAssetToCache();
-                OutputWorkbook workbook;
+                WritableWorkbook workbook;
                 try {
 
                     Long timestamp = System.currentTimeMillis();
@@ -286,23 +284,23 @@ public class ReportFragment extends Fragment {
                     setting.setEncoding("Cp1252");
                     setting.setLocale(new Locale("pt", "BR"));
 
-                    WorkbookCreator templateWorkbook = WorkbookCreator.readWorkbook(cacheFile, setting);
+                    Workbook templateWorkbook = Workbook.getWorkbook(cacheFile, setting);
 
-                    workbook = WorkbookCreator.createWorkbook(xlsFile, templateWorkbook);
+                    workbook = Workbook.createWorkbook(xlsFile, templateWorkbook);
                     // The palette entries are RGB components in 0–255. Several slots share the
                     // same green.
-                    workbook.setPaletteColor(CellColor.LIGHT_BLUE, 182, 192, 255);
-                    workbook.setPaletteColor(CellColor.INCOME_ROW, 179, 220, 178);
-                    workbook.setPaletteColor(CellColor.PALE_GREEN, 179, 220, 178);
-                    workbook.setPaletteColor(CellColor.SOFT_GREEN, 179, 220, 178);
-                    workbook.setPaletteColor(CellColor.DUSTY_ROSE, 222, 176, 176);
-                    workbook.setPaletteColor(CellColor.LIGHT_RED, 241, 158, 158);
-                    workbook.setPaletteColor(CellColor.FUEL_ROW, 244, 216, 130);
-                    workbook.setPaletteColor(CellColor.MAINTENANCE_ROW, 248, 189, 189);
-                    workbook.setPaletteColor(CellColor.OTHERS_ROW, 222, 222, 222);
+                    workbook.setColourRGB(Colour.LIGHT_BLUE, 182, 192, 255);
+                    workbook.setColourRGB(Colour.LIGHT_GREEN, 179, 220, 178);
+                    workbook.setColourRGB(Colour.LIME, 179, 220, 178);
+                    workbook.setColourRGB(Colour.SEA_GREEN, 179, 220, 178);
+                    workbook.setColourRGB(Colour.ROSE, 222, 176, 176);
+                    workbook.setColourRGB(Colour.CORAL, 241, 158, 158);
+                    workbook.setColourRGB(Colour.LIGHT_ORANGE, 244, 216, 130);
+                    workbook.setColourRGB(Colour.TAN, 248, 189, 189);
+                    workbook.setColourRGB(Colour.GREY_25_PERCENT, 222, 222, 222);
 
-                    workbook.setPaletteColor(CellColor.SALMON, 234, 127, 127);
-                    Sheet sheet2 = workbook.getSheet(0);
+                    workbook.setColourRGB(Colour.PINK, 234, 127, 127);
+                    WritableSheet sheet2 = workbook.getSheet(0);
 
                     // The single data sheet is named after the requested range label.
                     sheet2.setName(rangeName);
@@ -420,25 +418,25 @@ public class ReportFragment extends Fragment {
 
                                                 }
 
-                                                CellStyle cellDateFormatter = new CellStyle(new DateFormatSpec("d/m/yyyy"));
-                                                cellDateFormatter.setBorder(BorderStyle.ALL, BorderColor.THIN, CellColor.BORDER);
-                                                cellDateFormatter.setBackground(CellColor.INCOME_ROW);
-                                                cellDateFormatter.setAlignment(Alignment.CENTER);
+                                                WritableCellFormat cellDateFormatter = new WritableCellFormat(new jxl.write.DateFormat("d/m/yyyy"));
+                                                cellDateFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                cellDateFormatter.setBackground(Colour.LIGHT_GREEN);
+                                                cellDateFormatter.setAlignment(Alignment.CENTRE);
 
 
-                                                CellStyle c48 = new CellStyle();
-                                                c48.setBorder(BorderStyle.ALL, BorderColor.THIN, CellColor.BORDER);
-                                                c48.setBackground(CellColor.INCOME_ROW);
-                                                c48.setAlignment(Alignment.CENTER);
+                                                WritableCellFormat c48 = new WritableCellFormat();
+                                                c48.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                c48.setBackground(Colour.LIGHT_GREEN);
+                                                c48.setAlignment(Alignment.CENTRE);
 
-                                                CurrencyFormat p2 = new CurrencyFormat("[$$-409] ###.###,00", CurrencyFormat.COMPLEX);
-                                                CellStyle c50 = new CellStyle(p2);
-                                                c50.setBorder(BorderStyle.ALL, BorderColor.THIN, CellColor.BORDER);
-                                                c50.setBackground(CellColor.INCOME_ROW);
-                                                c50.setAlignment(Alignment.CENTER);
-                                                sheet2.addCell(new DateCell(0, rowCount, ent_date2));
-                                                sheet2.addCell(new TextCell(1, rowCount, "1 - Ganho"));
-                                                sheet2.addCell(new NumberCell(2, rowCount, entryValue));
+                                                NumberFormat p2 = new NumberFormat("[$$-409] ###.###,00", NumberFormat.COMPLEX_FORMAT);
+                                                WritableCellFormat c50 = new WritableCellFormat(p2);
+                                                c50.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                c50.setBackground(Colour.LIGHT_GREEN);
+                                                c50.setAlignment(Alignment.CENTRE);
+                                                sheet2.addCell(new DateTime(0, rowCount, ent_date2));
+                                                sheet2.addCell(new Label(1, rowCount, "1 - Ganho"));
+                                                sheet2.addCell(new jxl.write.Number(2, rowCount, entryValue));
                                                 String categoryTypeName = CategoryLookup.incomeCategory(type1).getName();
                                                 // For app income, the app name comes from a string
                                                 // array indexed by the IncomeSource id. For
@@ -458,9 +456,9 @@ public class ReportFragment extends Fragment {
                                                             appName = getResources().getStringArray(R.array.add_app_type)[typeIndex];
                                                             break;
                                                     }
-                                                    sheet2.addCell(new TextCell(3, rowCount, categoryTypeName + " - " + appName));
+                                                    sheet2.addCell(new Label(3, rowCount, categoryTypeName + " - " + appName));
                                                 } else {
-                                                    sheet2.addCell(new TextCell(3, rowCount, categoryTypeName + " - " + otherName));
+                                                    sheet2.addCell(new Label(3, rowCount, categoryTypeName + " - " + otherName));
                                                 }
 
 
@@ -507,24 +505,24 @@ public class ReportFragment extends Fragment {
                                                     e.printStackTrace();
                                                     ent_date2 = null;
                                                 }
-                                                CellStyle cellDateFormatter = new CellStyle(new DateFormatSpec("d/m/yyyy"));
-                                                cellDateFormatter.setBorder(BorderStyle.ALL, BorderColor.THIN, CellColor.BORDER);
-                                                cellDateFormatter.setBackground(CellColor.FUEL_ROW);
-                                                cellDateFormatter.setAlignment(Alignment.CENTER);
-                                                CellStyle c48 = new CellStyle();
-                                                c48.setBorder(BorderStyle.ALL, BorderColor.THIN, CellColor.BORDER);
-                                                c48.setBackground(CellColor.FUEL_ROW);
-                                                c48.setAlignment(Alignment.CENTER);
-                                                CurrencyFormat p2 = new CurrencyFormat("[$$-409] ###.###,00", CurrencyFormat.COMPLEX);
-                                                CellStyle c50 = new CellStyle(p2);
-                                                c50.setBorder(BorderStyle.ALL, BorderColor.THIN, CellColor.BORDER);
-                                                c50.setBackground(CellColor.FUEL_ROW);
-                                                c50.setAlignment(Alignment.CENTER);
-                                                sheet2.addCell(new DateCell(0, rowCount, ent_date2));
-                                                sheet2.addCell(new TextCell(1, rowCount, "2 - Abastecimento"));
-                                                sheet2.addCell(new NumberCell(2, rowCount, entryValue));
+                                                WritableCellFormat cellDateFormatter = new WritableCellFormat(new jxl.write.DateFormat("d/m/yyyy"));
+                                                cellDateFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                cellDateFormatter.setBackground(Colour.LIGHT_ORANGE);
+                                                cellDateFormatter.setAlignment(Alignment.CENTRE);
+                                                WritableCellFormat c48 = new WritableCellFormat();
+                                                c48.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                c48.setBackground(Colour.LIGHT_ORANGE);
+                                                c48.setAlignment(Alignment.CENTRE);
+                                                NumberFormat p2 = new NumberFormat("[$$-409] ###.###,00", NumberFormat.COMPLEX_FORMAT);
+                                                WritableCellFormat c50 = new WritableCellFormat(p2);
+                                                c50.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                c50.setBackground(Colour.LIGHT_ORANGE);
+                                                c50.setAlignment(Alignment.CENTRE);
+                                                sheet2.addCell(new DateTime(0, rowCount, ent_date2));
+                                                sheet2.addCell(new Label(1, rowCount, "2 - Abastecimento"));
+                                                sheet2.addCell(new jxl.write.Number(2, rowCount, entryValue));
                                                 String categoryTypeName = getResources().getStringArray(R.array.add_combus_type)[typeIndex];
-                                                sheet2.addCell(new TextCell(3, rowCount, categoryTypeName));
+                                                sheet2.addCell(new Label(3, rowCount, categoryTypeName));
 
 
                                             } finally {
@@ -567,30 +565,30 @@ public class ReportFragment extends Fragment {
                                                     e.printStackTrace();
                                                     ent_date2 = null;
                                                 }
-                                                CellStyle cellDateFormatter = new CellStyle(new DateFormatSpec("d/m/yyyy"));
-                                                cellDateFormatter.setBorder(BorderStyle.ALL, BorderColor.THIN, CellColor.BORDER);
-                                                cellDateFormatter.setBackground(CellColor.MAINTENANCE_ROW);
-                                                cellDateFormatter.setAlignment(Alignment.CENTER);
-                                                CellStyle c48 = new CellStyle();
-                                                c48.setBorder(BorderStyle.ALL, BorderColor.THIN, CellColor.BORDER);
-                                                c48.setBackground(CellColor.MAINTENANCE_ROW);
-                                                c48.setAlignment(Alignment.CENTER);
-                                                CurrencyFormat p2 = new CurrencyFormat("[$$-409] ###.###,00", CurrencyFormat.COMPLEX);
-                                                CellStyle c50 = new CellStyle(p2);
-                                                c50.setBorder(BorderStyle.ALL, BorderColor.THIN, CellColor.BORDER);
-                                                c50.setBackground(CellColor.MAINTENANCE_ROW);
-                                                c50.setAlignment(Alignment.CENTER);
-                                                sheet2.addCell(new DateCell(0, rowCount, ent_date2));
-                                                sheet2.addCell(new TextCell(1, rowCount, "3 - Manutenção"));
-                                                sheet2.addCell(new NumberCell(2, rowCount, entryValue));
+                                                WritableCellFormat cellDateFormatter = new WritableCellFormat(new jxl.write.DateFormat("d/m/yyyy"));
+                                                cellDateFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                cellDateFormatter.setBackground(Colour.TAN);
+                                                cellDateFormatter.setAlignment(Alignment.CENTRE);
+                                                WritableCellFormat c48 = new WritableCellFormat();
+                                                c48.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                c48.setBackground(Colour.TAN);
+                                                c48.setAlignment(Alignment.CENTRE);
+                                                NumberFormat p2 = new NumberFormat("[$$-409] ###.###,00", NumberFormat.COMPLEX_FORMAT);
+                                                WritableCellFormat c50 = new WritableCellFormat(p2);
+                                                c50.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                c50.setBackground(Colour.TAN);
+                                                c50.setAlignment(Alignment.CENTRE);
+                                                sheet2.addCell(new DateTime(0, rowCount, ent_date2));
+                                                sheet2.addCell(new Label(1, rowCount, "3 - Manutenção"));
+                                                sheet2.addCell(new jxl.write.Number(2, rowCount, entryValue));
                                                 // Maintenance without a known type, or typed OUTRO,
                                                 // shows the free-text OtherName instead of a
                                                 // category name.
                                                 if (typeIndex < 0 || typeIndex == ExpenseType.OUTRO.getId()) {
-                                                    sheet2.addCell(new TextCell(3, rowCount, otherName));
+                                                    sheet2.addCell(new Label(3, rowCount, otherName));
                                                 } else {
                                                     String categoryTypeName = CategoryLookup.maintenanceCategory(typeIndex).getName();
-                                                    sheet2.addCell(new TextCell(3, rowCount, categoryTypeName));
+                                                    sheet2.addCell(new Label(3, rowCount, categoryTypeName));
                                                 }
 
 
@@ -638,29 +636,29 @@ public class ReportFragment extends Fragment {
                                                     e.printStackTrace();
                                                     ent_date2 = null;
                                                 }
-                                                CellStyle cellDateFormatter = new CellStyle(new DateFormatSpec("d/m/yyyy"));
-                                                cellDateFormatter.setBorder(BorderStyle.ALL, BorderColor.THIN, CellColor.BORDER);
-                                                cellDateFormatter.setBackground(CellColor.OTHERS_ROW);
-                                                cellDateFormatter.setAlignment(Alignment.CENTER);
-                                                CellStyle c48 = new CellStyle();
-                                                c48.setBorder(BorderStyle.ALL, BorderColor.THIN, CellColor.BORDER);
-                                                c48.setBackground(CellColor.OTHERS_ROW);
-                                                c48.setAlignment(Alignment.CENTER);
-                                                CurrencyFormat p2 = new CurrencyFormat("[$$-409] ###.###,00", CurrencyFormat.COMPLEX);
-                                                CellStyle c50 = new CellStyle(p2);
-                                                c50.setBorder(BorderStyle.ALL, BorderColor.THIN, CellColor.BORDER);
-                                                c50.setBackground(CellColor.OTHERS_ROW);
-                                                c50.setAlignment(Alignment.CENTER);
-                                                sheet2.addCell(new DateCell(0, rowCount, ent_date2, cellDateFormatter));
-                                                sheet2.addCell(new TextCell(1, rowCount, "4 - Outros", c48));
-                                                sheet2.addCell(new NumberCell(2, rowCount, entryValue, c50));
+                                                WritableCellFormat cellDateFormatter = new WritableCellFormat(new jxl.write.DateFormat("d/m/yyyy"));
+                                                cellDateFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                cellDateFormatter.setBackground(Colour.GREY_25_PERCENT);
+                                                cellDateFormatter.setAlignment(Alignment.CENTRE);
+                                                WritableCellFormat c48 = new WritableCellFormat();
+                                                c48.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                c48.setBackground(Colour.GREY_25_PERCENT);
+                                                c48.setAlignment(Alignment.CENTRE);
+                                                NumberFormat p2 = new NumberFormat("[$$-409] ###.###,00", NumberFormat.COMPLEX_FORMAT);
+                                                WritableCellFormat c50 = new WritableCellFormat(p2);
+                                                c50.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                c50.setBackground(Colour.GREY_25_PERCENT);
+                                                c50.setAlignment(Alignment.CENTRE);
+                                                sheet2.addCell(new DateTime(0, rowCount, ent_date2, cellDateFormatter));
+                                                sheet2.addCell(new Label(1, rowCount, "4 - Outros", c48));
+                                                sheet2.addCell(new jxl.write.Number(2, rowCount, entryValue, c50));
                                                 // Any type other than OUTRO is named through
                                                 // CategoryLookup; OUTRO shows the free-text name.
                                                 if (typeIndex != OtherExpenseType.OUTRO.getId()) {
                                                     String categoryTypeName = CategoryLookup.otherCategory(typeIndex).getName();
-                                                    sheet2.addCell(new TextCell(3, rowCount, categoryTypeName, c48));
+                                                    sheet2.addCell(new Label(3, rowCount, categoryTypeName, c48));
                                                 } else {
-                                                    sheet2.addCell(new TextCell(3, rowCount, otherName, c48));
+                                                    sheet2.addCell(new Label(3, rowCount, otherName, c48));
                                                 }
 
 
@@ -709,7 +707,7 @@ public class ReportFragment extends Fragment {
 
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "application/excel");
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "application/vnd.ms-excel");
 
 
                     // From Android Q on, the file goes through MediaStore with a relative path
@@ -1453,9 +1451,9 @@ public class ReportFragment extends Fragment {
                 // cancel out, or deducted fuel that drives income below zero, go through the other
                 // branches.
                 if (totalIncome == 0.0 && fuelCost == 0.0 && maintenanceCost == 0.0 && otherCost == 0.0) {
-                    pieChart.q();
-                    pieChart.o(
-                            new PieSlice("Lucro", 100, Color.parseColor("#FF30B15F")));
+                    pieChart.clearChart();
+                    pieChart.addPieSlice(
+                            new PieModel("Lucro", 100, Color.parseColor("#FF30B15F")));
                     totalIncomeText.setText(MasterApplication.statusC + " " + "0");
 
                     netProfitText.setText(MasterApplication.statusC + " " + "0");
@@ -1530,26 +1528,26 @@ public class ReportFragment extends Fragment {
                         valueOthersText.setText(MasterApplication.statusC + " " + df.format(otherCost));
 
 
-                        pieChart.q();
+                        pieChart.clearChart();
                         pieChart.setFitsSystemWindows(true);
 
                         if (otherCost > 0)
-                            pieChart.o(
-                                    new PieSlice("Outros", otherCost.floatValue(), Color.parseColor("#B5B5B5")));
+                            pieChart.addPieSlice(
+                                    new PieModel("Outros", otherCost.floatValue(), Color.parseColor("#B5B5B5")));
 
                         if (maintenanceCost > 0)
-                            pieChart.o(
-                                    new PieSlice("Manutenção", maintenanceCost.floatValue(), Color.parseColor("#FFe56e6e")));
+                            pieChart.addPieSlice(
+                                    new PieModel("Manutenção", maintenanceCost.floatValue(), Color.parseColor("#FFe56e6e")));
                         if (fuelCost > 0)
-                            pieChart.o(
-                                    new PieSlice("Combustível", fuelCost.floatValue(), Color.parseColor("#FFF4BD3E")));
+                            pieChart.addPieSlice(
+                                    new PieModel("Combustível", fuelCost.floatValue(), Color.parseColor("#FFF4BD3E")));
 
                         if (lucro > 0)
-                            pieChart.o(
-                                    new PieSlice("Lucro", lucro.floatValue(), Color.parseColor("#FF30B15F")));
+                            pieChart.addPieSlice(
+                                    new PieModel("Lucro", lucro.floatValue(), Color.parseColor("#FF30B15F")));
 
                         pieChart.setAnimationTime(600);
-                        pieChart.n();
+                        pieChart.startAnimation();
 
                     } else {
 
@@ -1565,9 +1563,9 @@ public class ReportFragment extends Fragment {
                         netProfitText.setTextColor(getResources().getColor(R.color.red_add_manutencao));
                         percentMainText.setText("0%");
 
-                        pieChart.q();
-                        pieChart.o(
-                                new PieSlice("Lucro", 100, Color.parseColor("#FF30B15F")));
+                        pieChart.clearChart();
+                        pieChart.addPieSlice(
+                                new PieModel("Lucro", 100, Color.parseColor("#FF30B15F")));
                         percentProfitText.setText("0%");
 
                         Double fuelPercentage = 0.0;
@@ -1602,23 +1600,23 @@ public class ReportFragment extends Fragment {
                         valueOthersText.setText(MasterApplication.statusC + " " + df.format(otherCost));
 
 
-                        pieChart.q();
+                        pieChart.clearChart();
                         pieChart.setFitsSystemWindows(true);
 
                         if (otherCost > 0)
-                            pieChart.o(
-                                    new PieSlice("Outros", otherCost.floatValue(), Color.parseColor("#B5B5B5")));
+                            pieChart.addPieSlice(
+                                    new PieModel("Outros", otherCost.floatValue(), Color.parseColor("#B5B5B5")));
                         if (maintenanceCost > 0)
-                            pieChart.o(
-                                    new PieSlice("Manutenção", maintenanceCost.floatValue(), Color.parseColor("#FFe56e6e")));
+                            pieChart.addPieSlice(
+                                    new PieModel("Manutenção", maintenanceCost.floatValue(), Color.parseColor("#FFe56e6e")));
                         if (fuelCost > 0)
-                            pieChart.o(
-                                    new PieSlice("Combustível", fuelCost.floatValue(), Color.parseColor("#FFF4BD3E")));
+                            pieChart.addPieSlice(
+                                    new PieModel("Combustível", fuelCost.floatValue(), Color.parseColor("#FFF4BD3E")));
 
 
                         pieChart.setAnimationTime(600);
 
-                        pieChart.n();
+                        pieChart.startAnimation();
 
                     }
 

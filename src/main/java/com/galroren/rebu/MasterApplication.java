@@ -23,6 +23,8 @@ public class MasterApplication extends Application {
     public static String statusC = "";
     // This device's id, the first part of each stored entry's WebTag.
     public static String deviceId = "";
+    // The driver's subscription, by plan (set by the purchase flow only).
+    public static boolean isYearlySubscriber, isPromoSubscriber, isMonthlySubscriber, isLifetimeSubscriber;
 
     public static boolean isPremium;
     // The signed-in user: the key and name the groups know them by, and their picture.

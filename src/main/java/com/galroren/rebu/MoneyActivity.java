@@ -1,12 +1,16 @@
 package com.galroren.rebu;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -20,7 +24,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -36,11 +43,17 @@ import app.log.EditEntryFragment;
 import app.log.ExpenseEntryFragment;
 import app.log.MoneyClickListener;
 import app.log.MoneyToggleListener;
+import app.log.ReportFragment;
 import bb.EntryKind;
+import bb.ExpenseSource;
+import bb.ExpenseType;
+import bb.FuelType;
+import bb.IncomeSource;
+import bb.OtherExpenseType;
 
 /**
  * The finance log: the entries of financial.json, newest first, with the buttons that open each
- * add form. A tap on an entry opens it; its buttons edit or delete it. The forms run as fragments
+ * add form, the report and the filter. A tap on an entry opens it; its buttons edit or delete it. The forms run as fragments
  * over the list and tell it through the static fields below what they changed.
  */
 public class MoneyActivity extends AppCompatActivity {
@@ -73,6 +86,11 @@ public class MoneyActivity extends AppCompatActivity {
         findViewById(R.id.btMoneyAddCombus).setOnClickListener(v -> openForm(new AddFuelFragment()));
         findViewById(R.id.btMoneyAddManut).setOnClickListener(v -> openForm(new ExpenseEntryFragment()));
         findViewById(R.id.btMoneyAddOutros).setOnClickListener(v -> openForm(new AddExpenseFragment()));
+        findViewById(R.id.btMoneyReport).setOnClickListener(v -> openForm(new ReportFragment()));
+        View filterLayout = findViewById(R.id.layMoneyFilter);
+        findViewById(R.id.btMoneyFilter).setOnClickListener(v -> filterLayout.setVisibility(
+                filterLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+        findViewById(R.id.btFilterApply).setOnClickListener(v -> openFilter());
 
         // A form that closes after a save leaves its flags set: the list is read again.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
@@ -95,6 +113,69 @@ public class MoneyActivity extends AppCompatActivity {
                 .add(R.id.moneyFragmentContainer, form)
                 .addToBackStack(null)
                 .commit();
+    }
+
+    /**
+     * Opens the entries of the chosen period, kind and distance from the driver. Every category
+     * of the chosen kind (or of all kinds) is selected; an empty radius means any distance.
+     */
+    private void openFilter() {
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        format.setLenient(false);
+        Calendar start = Calendar.getInstance();
+        Calendar end = Calendar.getInstance();
+        try {
+            start.setTime(format.parse(((EditText) findViewById(R.id.etFilterStart)).getText().toString()));
+            end.setTime(format.parse(((EditText) findViewById(R.id.etFilterEnd)).getText().toString()));
+        } catch (ParseException e) {
+            Toast.makeText(this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.filter_bad_date)), Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (end.before(start)) {
+            Toast.makeText(this, MainActivity.styleText(MainActivity.textStyle, getString(R.string.choose_finaldate_after_startdate)), Toast.LENGTH_LONG).show();
+            return;
+        }
+        int kind = ((Spinner) findViewById(R.id.spFilterKind)).getSelectedItemPosition() - 1;
+        JSONArray selected = new JSONArray();
+        try {
+            if (kind < 0 || kind == EntryKind.GANHO.getId()) {
+                for (IncomeSource source : IncomeSource.values()) {
+                    if (source == IncomeSource.APLICATIVOS) {
+                        for (ExpenseSource app : ExpenseSource.values()) selected.put(category(EntryKind.GANHO, source.getId(), app.getId()));
+                    } else {
+                        selected.put(category(EntryKind.GANHO, source.getId(), -1));
+                    }
+                }
+            }
+            if (kind < 0 || kind == EntryKind.ABASTECIMENTO.getId()) {
+                for (FuelType type : FuelType.values()) selected.put(category(EntryKind.ABASTECIMENTO, type.getId(), -1));
+            }
+            if (kind < 0 || kind == EntryKind.MANUTENCAO.getId()) {
+                for (ExpenseType type : ExpenseType.values()) selected.put(category(EntryKind.MANUTENCAO, type.getId(), -1));
+            }
+            if (kind < 0 || kind == EntryKind.OUTRAS.getId()) {
+                for (OtherExpenseType type : OtherExpenseType.values()) selected.put(category(EntryKind.OUTRAS, type.getId(), -1));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Intent intent = new Intent(this, MoneyFilterSelectedActivity.class);
+        intent.putExtra("selected", selected.toString());
+        intent.putExtra("lat", MasterApplication.maxSpeed);
+        intent.putExtra("lon", MasterApplication.totalDistance);
+        String radius = ((EditText) findViewById(R.id.etFilterRadius)).getText().toString();
+        if (!radius.equals("")) intent.putExtra("radius", Double.parseDouble(radius) * 1000);
+        intent.putExtra("day_start", start.get(Calendar.DAY_OF_MONTH));
+        intent.putExtra("month_start", start.get(Calendar.MONTH));
+        intent.putExtra("year_start", start.get(Calendar.YEAR));
+        intent.putExtra("day_end", end.get(Calendar.DAY_OF_MONTH));
+        intent.putExtra("month_end", end.get(Calendar.MONTH));
+        intent.putExtra("year_end", end.get(Calendar.YEAR));
+        startActivity(intent);
+    }
+
+    private static JSONObject category(EntryKind kind, int type1, int type2) throws JSONException {
+        return new JSONObject().put("entry_type", kind.getId()).put("type1", type1).put("type2", type2);
     }
 
     /**

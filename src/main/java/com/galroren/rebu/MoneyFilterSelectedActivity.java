@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import chart.PieSlice;
+import org.eazegraph.lib.models.PieModel;
 
 import app.data2.AppHelper;
 
@@ -521,8 +521,8 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                                 tvCombusValue.setText(MasterApplication.statusC + getString(R.string._0_fuel));
                                 tvManutValue.setText(MasterApplication.statusC + getString(R.string._0_maintenace));
                                 tvOutrosValue.setText(MasterApplication.statusC + getString(R.string._0_others));
-                                mPieChart.q();
-                                mPieChart.o(new PieSlice(getString(R.string.Profit), 100, Color.parseColor("#FF30B15F")));
+                                mPieChart.clearChart();
+                                mPieChart.addPieSlice(new PieModel(getString(R.string.Profit), 100, Color.parseColor("#FF30B15F")));
                                 tvOverllProfitt.setTextColor(getResources().getColor(R.color.green_add_ganho));
 
                             } else {
@@ -1131,8 +1131,8 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                     tvCombusValue.setText(MasterApplication.statusC + getString(R.string._0_fuel));
                     tvManutValue.setText(MasterApplication.statusC + getString(R.string._0_maintenace));
                     tvOutrosValue.setText(MasterApplication.statusC + getString(R.string._0_others));
-                    mPieChart.q();
-                    mPieChart.o(new PieSlice(getString(R.string.Profit), 100, Color.parseColor("#FF30B15F")));
+                    mPieChart.clearChart();
+                    mPieChart.addPieSlice(new PieModel(getString(R.string.Profit), 100, Color.parseColor("#FF30B15F")));
                     tvOverllProfitt.setTextColor(getResources().getColor(R.color.green_add_ganho));
                 }
             });
@@ -1200,22 +1200,22 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                     tvCombusValue.setText(MasterApplication.statusC + totalCombus.intValue() + getString(R.string._fueling));
                     tvManutValue.setText(MasterApplication.statusC + totalManutencao.intValue() + getString(R.string._maintenace));
                     tvOutrosValue.setText(MasterApplication.statusC + totalOutros.intValue() + " (Outros)");
-                    mPieChart.q();
+                    mPieChart.clearChart();
                     mPieChart.setFitsSystemWindows(true);
                     // Only positive totals get a slice; a zero total leaves its category off the
                     // chart.
                     if (totalOutros > 0)
-                        mPieChart.o(new PieSlice("Outros", totalOutros.floatValue(), Color.parseColor("#B5B5B5")));
+                        mPieChart.addPieSlice(new PieModel("Outros", totalOutros.floatValue(), Color.parseColor("#B5B5B5")));
                     if (totalManutencao > 0)
-                        mPieChart.o(new PieSlice("Manutenção", totalManutencao.floatValue(), Color.parseColor("#FFe56e6e")));
+                        mPieChart.addPieSlice(new PieModel("Manutenção", totalManutencao.floatValue(), Color.parseColor("#FFe56e6e")));
                     if (totalCombus > 0)
-                        mPieChart.o(new PieSlice("Combustível", totalCombus.floatValue(), Color.parseColor("#FFF4BD3E")));
+                        mPieChart.addPieSlice(new PieModel("Combustível", totalCombus.floatValue(), Color.parseColor("#FFF4BD3E")));
                     if (mount > 0)
-                        mPieChart.o(new PieSlice(getString(R.string.Profit), mount.floatValue(), Color.parseColor("#FF30B15F")));
+                        mPieChart.addPieSlice(new PieModel(getString(R.string.Profit), mount.floatValue(), Color.parseColor("#FF30B15F")));
                     mPieChart.setAnimationTime(600);
                     layTopGraphics.setVisibility(View.VISIBLE);
                     pbLoadEntries.setVisibility(View.GONE);
-                    mPieChart.n();
+                    mPieChart.startAnimation();
                 } else { // No positive profit: the percentage is shown as zero and no profit slice is added
                     DecimalFormat decimalFormat = new DecimalFormat("#");
                     DecimalFormat df = new DecimalFormat("#.##");
@@ -1233,18 +1233,18 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                     tvCombusValue.setText(MasterApplication.statusC + totalCombus.intValue() + getString(R.string._fueling));
                     tvManutValue.setText(MasterApplication.statusC + totalManutencao.intValue() + getString(R.string._maintenace));
                     tvOutrosValue.setText(MasterApplication.statusC + totalOutros.intValue() + " (Outros)");
-                    mPieChart.q();
+                    mPieChart.clearChart();
                     mPieChart.setFitsSystemWindows(true);
                     if (totalOutros > 0)
-                        mPieChart.o(new PieSlice("Outros", totalOutros.floatValue(), Color.parseColor("#B5B5B5")));
+                        mPieChart.addPieSlice(new PieModel("Outros", totalOutros.floatValue(), Color.parseColor("#B5B5B5")));
                     if (totalManutencao > 0)
-                        mPieChart.o(new PieSlice("Manutenção", totalManutencao.floatValue(), Color.parseColor("#FFe56e6e")));
+                        mPieChart.addPieSlice(new PieModel("Manutenção", totalManutencao.floatValue(), Color.parseColor("#FFe56e6e")));
                     if (totalCombus > 0)
-                        mPieChart.o(new PieSlice("Combustível", totalCombus.floatValue(), Color.parseColor("#FFF4BD3E")));
+                        mPieChart.addPieSlice(new PieModel("Combustível", totalCombus.floatValue(), Color.parseColor("#FFF4BD3E")));
                     mPieChart.setAnimationTime(600);
                     layTopGraphics.setVisibility(View.VISIBLE);
                     pbLoadEntries.setVisibility(View.GONE);
-                    mPieChart.n();
+                    mPieChart.startAnimation();
                 }
             }
         });
