@@ -6,6 +6,16 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.List;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.galroren.rebu.util.AppLifecycleObserver;
 
 /**
  * The application: holds the app-wide state that the screens and services read as static fields.
@@ -17,6 +27,29 @@ public class MasterApplication extends Application {
     // The driver's last known position, the reference that distances are measured from.
     public static double maxSpeed;
     public static double totalDistance;
+
+    // The taximeter's trip: its rates (from prefs when the meter starts), the running distance in
+    // meters (bearing), time and fare, the fixes it was measured from and the route drawn.
+    public static float baseFare, distanceRate, minuteRate, minimumFare, extraFee, extraRate, totalFare, bearing;
+    public static float surgeMultiplier = 1f;
+    public static int elapsedSeconds, tripCount, navigationStage;
+    public static boolean useMiles, isPaused, tripActive, tripFlag, locationFlag;
+    public static Location previousLocation, lastLocation;
+    public static LatLng launchedLatLng, lastPoint, startLocation, endLocation, routeStart, routeEnd, navDestination, navWaypoint;
+    public static Double latitude = 0.0, longitude = 0.0;
+    public static double tripLatitude, tripLongitude;
+    public static PolylineOptions appConfig;
+    public static List<LatLng> pathPoints;
+    public static long startTime, lastHistoryLoadTime, lastHistoryUpdate;
+    public static String startTimeLabel = "", tripLabel = "", tripNote = "", savedAddress = "", startAddress = "", locationLabel = "";
+
+    // The currency text shown before amounts.
+    public static String currencySymbol = "";
+
+    // Paid states that lift the receipt quota and the address look-up limit (set by the purchase flow).
+    public static boolean hasPromo, hasSubscription, hasLicense;
+    public static boolean isPremiumTrial, isPremiumLifetime, isPremiumYearly;
+    public static boolean unlockedBySubscription, unlockedByTrial, unlockedByPurchase, unlockedByCode;
 
     // Language and currency of the driver ("" until they are known).
     public static String languageCode = "";
@@ -56,14 +89,33 @@ public class MasterApplication extends Application {
     public static long lastTripId;
     public static boolean whatsappAvailable;
 
+    // The main screen's entitlement flags and menu bypasses (set by the purchase flow), the region,
+    // and the alert being shown.
+    public static boolean isSubscriber, isSubscriberPlus, isLifetime, hasExtraAccess, hasBonusAccess;
+    public static boolean bypassExpiryFirst, bypassExpirySecond, bypassExpiryThird, bypassExpiryFourth;
+    public static String regionCode;
+    public static String alertGroupIdToLoad, alertUserIdToLoad;
+    public static com.google.android.gms.maps.model.LatLng lastAlertLatLng;
+    public static boolean isOffline;
+
     @Override
     public void onCreate() {
         super.onCreate();
         prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
+
+        // The app's foreground state, which the ride-offer overlay reads.
+        ProcessLifecycleOwner.init(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(AppLifecycleObserver.getInstance());
 
         // The daily backup of the user's files, while a network is there.
         JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobScheduler.schedule(new JobInfo.Builder(BackupSchedule.jobTag.hashCode(), new ComponentName(this, BackupSchedule.class))
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(24 * 60 * 60 * 1000L).build());
     }
+    // The group whose chat is in front ("" when none), so its notifications are not shown.
+    public static String labelD2 = "";
+    // Chat video thumbnails load without a listener.
+    public static boolean plainThumbLoad;
+    // The screen is in night mode.
+    public static boolean flagE2;
 }
