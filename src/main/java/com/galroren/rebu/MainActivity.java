@@ -148,8 +148,6 @@ public class MainActivity extends AppCompatActivity {
     public static String sGetDeductionConfig() { return backendPath("mileage/deductionConfig"); }
     public static String sMileageSummary() { return backendPath("mileage/summary"); }
     public static String sMileageSummaryGenerateAndSend() { return backendPath("mileage/summaryReport"); }
-    // Day or night look of the maps.
-    public static boolean isDayMode = true;
 
     // Test and debug builds: the danger-zone alerts run with mock locations and without vibration.
     public static boolean testMode = false;

@@ -61,8 +61,8 @@ public class MasterApplication extends Application {
 
     public static boolean isPremium;
     // Mileage tracking's gate: the subscription has expired (the backend says so) and no paid flag
-    // lifts it; subscriptionRequired/hasSubscription gate the classification of a trip.
-    public static boolean subscriptionExpired, premiumUser, premiumOverride, subscriptionRequired, hasSubscription;
+    // lifts it; subscriptionRequired (with hasSubscription) gates the classification of a trip.
+    public static boolean subscriptionExpired, premiumUser, premiumOverride, subscriptionRequired;
     // The signed-in user: the key and name the groups know them by, and their picture.
     public static String encryptedUserKey;
     public static String encryptedUserSecret;
