@@ -214,9 +214,9 @@ public class AppHelper {
         }
     }
 
-    // The taximeter's stored trips (the file the meter writes), an empty list while there is none.
+    // The taximeter's stored trips (meter_trips_v2.json, newest first), an empty list while there is none.
     public String readStoredState(Context context) {
-        File file = new File(context.getFilesDir(), StringDecoder.decode(-955322535063118L));
+        File file = new File(context.getFilesDir(), "meter_trips_v2.json");
         if (!file.exists()) return "[]";
         try {
             return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
