@@ -524,7 +524,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         // Without a required subscription, the subscribe screen opens and nothing is stored or
         // broadcast.
         if (MasterApplication.subscriptionRequired && !MasterApplication.hasSubscription) {
-            AppHelper.getInstance().openSubscribeScreen(context, 11);
+            AppHelper.getInstance().openSubscribeActivity(context, 11);
             return;
         }
 
@@ -579,7 +579,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
     private void classifyPersonal(int position, EditText etParking, EditText etTolls, EditText etMemo, LinearLayout llCars, BroadcastReceiver classifyBusinessReceiver, View v) {
         // Same subscription gate as business classification.
         if (MasterApplication.subscriptionRequired && !MasterApplication.hasSubscription) {
-            AppHelper.getInstance().openSubscribeScreen(context, 11);
+            AppHelper.getInstance().openSubscribeActivity(context, 11);
             return;
         }
 

@@ -1,5 +1,23 @@
 package app.data2;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Base64;
+
+import com.galroren.rebu.MasterApplication;
+import com.galroren.rebu.SubscribeActivity;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+
+import app.log.DebugLog;
+import strings.StringDecoder;
+
 /**
  * The app-wide helper singleton: the small services that the screens and services share.
  */
@@ -12,5 +30,103 @@ public class AppHelper {
             instance = new AppHelper();
         }
         return instance;
+    }
+
+    // Opens the paywall; screen is the feature that asked for it, whose slide is shown first:
+    // 2 the meter, 6 the backup, 7 the alerts, 11 the finance log; others start at the first.
+    public void openSubscribeActivity(Context context, int screen) {
+        Intent intent = new Intent(context, SubscribeActivity.class);
+        long slideKey = screen == 2 ? -1122216374251086L : screen == 6 ? -1122117590003278L
+                : screen == 7 ? -1122409647779406L : screen == 11 ? -1122070345363022L : 0;
+        if (slideKey != 0) {
+            intent.putExtra(StringDecoder.decode(slideKey), screen);
+        }
+        context.startActivity(intent);
+    }
+
+    // The request body's payload, as the backend reads it (URL-safe Base64 of the JSON).
+    public String encryptPayload(String payload) {
+        return Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // A backend answer as plain text; an answer that is not encoded is given back as it is.
+    public String decryptString(String response) {
+        try {
+            return new String(Base64.decode(response.trim(), Base64.URL_SAFE), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return response;
+        }
+    }
+
+    // True while the device sends its traffic through a proxy: the app then makes no request.
+    public boolean isProxyEnabled(Context context) {
+        return System.getProperty("http.proxyHost") != null && !System.getProperty("http.proxyHost").isEmpty();
+    }
+
+    public String getVersionCode2(PackageManager packageManager, String packageName) {
+        try {
+            return String.valueOf(packageManager.getPackageInfo(packageName, 0).getLongVersionCode());
+        } catch (PackageManager.NameNotFoundException e) {
+            return "0";
+        }
+    }
+
+    // The device's make, model and Android version, sent to the backend with each request.
+    public String getDeviceInfo(Context context) {
+        return Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE;
+    }
+
+    // The token that identifies this install to the backend.
+    public String buildEncryptedToken(Context context) {
+        return encryptPayload(MasterApplication.deviceId);
+    }
+
+    // Sends a diagnostic event of the given screen to the backend's log.
+    public void reportEvent(Context context, JSONObject event) {
+        DebugLog.log("reportEvent", context.getClass().getSimpleName() + " " + event);
+    }
+
+    public String normalizeSpaces(String text) {
+        return text.replaceAll("\\s+", " ").trim();
+    }
+
+    public boolean hasPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // Keeps the subscription's ids, for the backup and the support ticket.
+    public void savePurchase(Context context, String purchaseToken, String orderId, String productId) {
+        MasterApplication.prefs.edit().putString("purchaseToken", purchaseToken).putString("orderId", orderId).putString("productId", productId).apply();
+    }
+
+    public boolean isServiceRunning(Class<?> serviceClass, Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Subscribes to (or leaves) a push topic, and remembers the choice.
+    public void setTopicSubscription(FirebaseMessaging messaging, boolean subscribe, String topic, Context context) {
+        if (subscribe) {
+            messaging.subscribeToTopic(topic);
+        } else {
+            messaging.unsubscribeFromTopic(topic);
+        }
+        context.getSharedPreferences("topics", Context.MODE_PRIVATE).edit().putBoolean(topic, subscribe).apply();
+    }
+
+    // Reads the subscription state back from the preferences after they changed.
+    public void refreshState() {
+        MasterApplication.flagD1 = MasterApplication.prefs.getBoolean(MasterApplication.tokenB, false);
+        MasterApplication.flagF1 = MasterApplication.prefs.getBoolean(MasterApplication.tagA, false);
     }
 }

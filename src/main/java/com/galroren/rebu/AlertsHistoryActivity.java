@@ -282,7 +282,7 @@ public class AlertsHistoryActivity extends AppCompatActivity {
         // The flag is written before the premium screen opens.
         getSharedPreferences(StringDecoder.decode(-947789162425934L), MODE_PRIVATE).edit()
                 .putBoolean(StringDecoder.decode(-947853586935374L), true).apply();
-        AppHelper.getInstance().openPremium(this, 7);
+        AppHelper.getInstance().openSubscribeActivity(this, 7);
     }
 
     private boolean onShowExampleTouch(View view, MotionEvent event) {

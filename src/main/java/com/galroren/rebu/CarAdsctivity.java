@@ -166,7 +166,7 @@ public class CarAdsctivity extends AppCompatActivity {
                     response = client.newCall(request)
                             .execute().body().string();
                     if(response != null){
-                        response = AppHelper.getInstance().decodeResponse(response);
+                        response = AppHelper.getInstance().decryptString(response);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -290,7 +290,7 @@ public class CarAdsctivity extends AppCompatActivity {
                     response = client.newCall(request)
                             .execute().body().string();
                     if(response != null){
-                        response = AppHelper.getInstance().decodeResponse(response);
+                        response = AppHelper.getInstance().decryptString(response);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -392,7 +392,7 @@ public class CreateProfileActivity extends AppCompatActivity {
                         // Analytics and the topic subscription run after either branch above.
                         AppHelper helper = AppHelper.getInstance();
                         helper.logAnalyticsEvent(StringDecoder.decode(-624476909284942L), CreateProfileActivity.this);
-                        helper.updateTopicSubscription(FirebaseMessaging.getInstance(), true, StringDecoder.decode(-624545628761678L), CreateProfileActivity.this);
+                        helper.setTopicSubscription(FirebaseMessaging.getInstance(), true, StringDecoder.decode(-624545628761678L), CreateProfileActivity.this);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -600,7 +600,7 @@ public class InsertProfileActivity extends AppCompatActivity {
 
                                 final AppHelper fh = AppHelper.getInstance();
                                 fh.logAnalyticsEvent(StringDecoder.decode(-42427236298318L), InsertProfileActivity.this);
-                                fh.updateTopicSubscription(FirebaseMessaging.getInstance(), true, StringDecoder.decode(-42495955775054L), InsertProfileActivity.this);
+                                fh.setTopicSubscription(FirebaseMessaging.getInstance(), true, StringDecoder.decode(-42495955775054L), InsertProfileActivity.this);
 
                                 // Check whether backup files exist for this account
                                 new AsyncTask<Void, Void, Void>() {

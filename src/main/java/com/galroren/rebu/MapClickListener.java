@@ -113,10 +113,10 @@ class MapClickListener implements GoogleMapHandle.OnMapClickListener{
 				// expired-marker topic and preference before the subscribe screen opens.
 				if(MasterApplication.isSubscriber || MasterApplication.isSubscriberPlus){
 					mapReadyListener.mainActivity.showMessage(mapReadyListener.mainActivity.getString(R.string.max_marker_number),R.drawable.ic_filter_center_focus_black_24dp);
-					appHelper.updateTopicSubscription(FirebaseMessaging.getInstance(), true, "surge_marker_expired_1", mapReadyListener.mainActivity);
+					appHelper.setTopicSubscription(FirebaseMessaging.getInstance(), true, "surge_marker_expired_1", mapReadyListener.mainActivity);
 				} else {
 
-					TopicSubscriber.getInstance(mapReadyListener.mainActivity).subscribe("surge_marker_expired");
+					TopicSubscriber.from(mapReadyListener.mainActivity).subscribe("surge_marker_expired");
 					mapReadyListener.mainActivity.getSharedPreferences("prefsMainLight", 0).edit().putBoolean("surge_marker_expired", true).apply();
 
 					if(MainActivity.getSurgePoints(mapReadyListener.mainActivity).length() == 4){

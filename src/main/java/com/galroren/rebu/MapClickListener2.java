@@ -159,11 +159,11 @@ class MapClickListener2 implements c_2.i_2 {
                         mapReady.activity.showMessage(mapReady.activity.getString(R.string.max_marker_number), R.drawable.ic_filter_center_focus_black_24dp);
 
                         FirebaseMessaging firebasemessaging = FirebaseMessaging.n();
-                        AppHelper.getInstance().updateTopicSubscription(firebasemessaging, true, "surge_marker_expired_1", mapReady.activity);
+                        AppHelper.getInstance().setTopicSubscription(firebasemessaging, true, "surge_marker_expired_1", mapReady.activity);
 
 
                     } else {
-                        TopicSubscriber.forContext(mapReady.activity).subscribe("surge_marker_expired");
+                        TopicSubscriber.from(mapReady.activity).subscribe("surge_marker_expired");
 
                         mapReady.activity.getSharedPreferences("prefsMainLight", 0).edit().putBoolean("surge_marker_expired", true).apply();
 

@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galroren.rebu.util.ServiceHolder;
+
+import strings.StringDecoder;
+
 /**
  * The application: holds the app-wide state that the screens and services read as static fields.
  */
@@ -19,5 +23,27 @@ public class MasterApplication extends Application {
     public void onCreate() {
         super.onCreate();
         prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
+        serviceHolder = new ServiceHolder(this);
     }
+
+    // The app's services (billing) that the screens reach through the application.
+    public ServiceHolder serviceHolder;
+
+    // Install and subscription state, read from prefs and the server's answers.
+    public static String statusA = "";
+    public static String statusB = "";
+    public static String clientStatus = "";
+    public static String countryCode = "";
+    public static String deviceId = "";
+    public static String serverResponse;
+    public static String tokenA = "";
+    public static String tokenB = "tokenB";
+    public static String tagA = "tagA";
+    public static String planPrefKey = "planPrefKey";
+    public static boolean flagD1, flagF1, flagC1, flagE1;
+    public static boolean autoStartEnabled;
+    public static boolean subscriptionActive;
+    public static boolean subscriptionConfirmed;
+    // The plan ids whose prices the paywall asks the store for.
+    public static String[] tripDistanceIds = {StringDecoder.decode(-1143970383605326L), StringDecoder.decode(-1144030513147470L), StringDecoder.decode(-1144090642689614L)};
 }

@@ -770,7 +770,7 @@ public class MeterActivity extends AppCompatActivity {
             // 5 still opens the form; a count of 6 gets the dialog.
             if ((MainActivity.getUsageCount(2, this) > 5) && !(MasterApplication.hasPromo || MasterApplication.hasSubscription || MasterApplication.hasPremium || MasterApplication.hasLicense || premiumFlag)) {
                 FirebaseMessaging tempMessaging = FirebaseMessaging.getInstance();
-                AppHelper.getInstance().updateTopicSubscription(tempMessaging,true, StringDecoder.decode(-939134803324494L),this);
+                AppHelper.getInstance().setTopicSubscription(tempMessaging,true, StringDecoder.decode(-939134803324494L),this);
 
                 o_2.e(this)
                         .b(StringDecoder.decode(-939212112735822L))

@@ -1899,9 +1899,9 @@ public class ProfileActivity extends AppCompatActivity {
 
             FirebaseMessaging messaging = FirebaseMessaging.n();
             // One topic is passed true and two are passed false to updateTopicSubscription.
-            appHelper.updateTopicSubscription(messaging, true, StringDecoder.decode(-692822723866190L), this);
-            appHelper.updateTopicSubscription(messaging, false, StringDecoder.decode(-692869968506446L), this);
-            appHelper.updateTopicSubscription(messaging, false, StringDecoder.decode(-692900033277518L), this);
+            appHelper.setTopicSubscription(messaging, true, StringDecoder.decode(-692822723866190L), this);
+            appHelper.setTopicSubscription(messaging, false, StringDecoder.decode(-692869968506446L), this);
+            appHelper.setTopicSubscription(messaging, false, StringDecoder.decode(-692900033277518L), this);
         }
         // The purchase handling above runs before the superclass onResume.
         super.onResume();

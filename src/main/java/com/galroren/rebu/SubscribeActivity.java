@@ -833,9 +833,9 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
     private void onPurchasesUpdated(BillingResult result, List purchases) {
 
-        if (result.b() != 0) {
+        if (result.getResponseCode() != 0) {
 
-            DebugLog.log(StringDecoder.decode(-1144477189746254L), StringDecoder.decode(-1144528729353806L) + result.a());
+            DebugLog.log(StringDecoder.decode(-1144477189746254L), StringDecoder.decode(-1144528729353806L) + result.getDebugMessage());
 
         } else if (purchases != null) {
 
@@ -855,23 +855,23 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
                     if (purchase != null) {
 
-                        DebugLog.log(StringDecoder.decode(-1144803607260750L), StringDecoder.decode(-1144855146868302L) + purchase.b());
+                        DebugLog.log(StringDecoder.decode(-1144803607260750L), StringDecoder.decode(-1144855146868302L) + purchase.getOriginalJson());
 
-                        if (purchase.d() == 1) {
+                        if (purchase.getPurchaseState() == 1) {
 
-                            DebugLog.log(StringDecoder.decode(-1144941046214222L), StringDecoder.decode(-1144992585821774L) + (String) purchase.g().get(0));
+                            DebugLog.log(StringDecoder.decode(-1144941046214222L), StringDecoder.decode(-1144992585821774L) + (String) purchase.getSkus().get(0));
 
                             PurchaseV4 convertedPurchase = new PurchaseV4();
-                            convertedPurchase.setAcknowledged(purchase.h());
-                            convertedPurchase.setPurchaseState(purchase.d());
-                            convertedPurchase.setPurchaseToken(purchase.e());
-                            convertedPurchase.setPackageName(purchase.c());
-                            convertedPurchase.setAutoRenewing(purchase.i());
-                            convertedPurchase.setOrderId(purchase.a());
+                            convertedPurchase.setAcknowledged(purchase.isAcknowledged());
+                            convertedPurchase.setPurchaseState(purchase.getPurchaseState());
+                            convertedPurchase.setPurchaseToken(purchase.getPurchaseToken());
+                            convertedPurchase.setPackageName(purchase.getPackageName());
+                            convertedPurchase.setAutoRenewing(purchase.isAutoRenewing());
+                            convertedPurchase.setOrderId(purchase.getOrderId());
 
-                            DebugLog.log(StringDecoder.decode(-1145117139873358L), StringDecoder.decode(-1145168679480910L) + (String) purchase.g().get(0));
+                            DebugLog.log(StringDecoder.decode(-1145117139873358L), StringDecoder.decode(-1145168679480910L) + (String) purchase.getSkus().get(0));
 
-                            String sku = (String) purchase.g().get(0);
+                            String sku = (String) purchase.getSkus().get(0);
 
                             if (sku.equals(StringDecoder.decode(-1145293233532494L))) {
                                 convertedPurchase.setProductId(StringDecoder.decode(-1145855874248270L));
@@ -901,7 +901,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
                                 try {
 
-                                    String secondSku = (String) purchase.g().get(1);
+                                    String secondSku = (String) purchase.getSkus().get(1);
 
                                     if (secondSku.equals(StringDecoder.decode(-1146418514964046L))) {
                                         convertedPurchase.setProductId(StringDecoder.decode(-1146981155679822L));
@@ -964,8 +964,8 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
     private void onSkuDetailsLoaded(BillingResult result, List details) {
 
-        int responseCode = result.b();
-        String debugMessage = result.a();
+        int responseCode = result.getResponseCode();
+        String debugMessage = result.getDebugMessage();
 
         if (responseCode == 0 && details != null && !details.isEmpty()
                 && !MasterApplication.statusA.equals(StringDecoder.decode(-1143944613801550L))
@@ -973,14 +973,14 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
             for (SkuDetails item : (List<SkuDetails>) details) {
 
-                String sku = item.b();
+                String sku = item.getSku();
 
                 if (sku.equals(StringDecoder.decode(-1143970383605326L))) {
 
-                    priceGray1Mo.setText(item.a());
-                    priceBlue1Mo.setText(item.a());
+                    priceGray1Mo.setText(item.getPrice());
+                    priceBlue1Mo.setText(item.getPrice());
 
-                    DebugLog.log(StringDecoder.decode(-1144150772231758L), StringDecoder.decode(-1144202311839310L) + item.a());
+                    DebugLog.log(StringDecoder.decode(-1144150772231758L), StringDecoder.decode(-1144202311839310L) + item.getPrice());
 
                     priceGray1Mo.setTextSize(15);
                     priceBlue1Mo.setTextSize(15);
@@ -990,10 +990,10 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
                     priceSixMonth.setVisibility(View.GONE);
                     priceSixMonthBlue.setVisibility(View.GONE);
 
-                    priceGray6Mo.setText(item.a());
-                    priceBlue6Mo.setText(item.a());
+                    priceGray6Mo.setText(item.getPrice());
+                    priceBlue6Mo.setText(item.getPrice());
 
-                    DebugLog.log(StringDecoder.decode(-1144258146414158L), StringDecoder.decode(-1144309686021710L) + item.a());
+                    DebugLog.log(StringDecoder.decode(-1144258146414158L), StringDecoder.decode(-1144309686021710L) + item.getPrice());
 
                     priceGray6Mo.setTextSize(15);
                     priceBlue6Mo.setTextSize(15);
@@ -1003,10 +1003,10 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
                     price12Mo.setVisibility(View.GONE);
                     price12MoBlue.setVisibility(View.GONE);
 
-                    priceGray12Mo.setText(item.a());
-                    priceBlue12Mo.setText(item.a());
+                    priceGray12Mo.setText(item.getPrice());
+                    priceBlue12Mo.setText(item.getPrice());
 
-                    DebugLog.log(StringDecoder.decode(-1144365520596558L), StringDecoder.decode(-1144417060204110L) + item.a());
+                    DebugLog.log(StringDecoder.decode(-1144365520596558L), StringDecoder.decode(-1144417060204110L) + item.getPrice());
 
                     priceGray12Mo.setTextSize(15);
                     priceBlue12Mo.setTextSize(15);
@@ -1053,9 +1053,9 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
                 }
 
-                RequestBody body = RequestBody.create(StringDecoder.decode(-225667721014862L) + AppHelper.getInstance().encode(requestBody.toString()), JSON);
+                RequestBody body = RequestBody.create(StringDecoder.decode(-225667721014862L) + AppHelper.getInstance().encryptPayload(requestBody.toString()), JSON);
 
-                if (AppHelper.getInstance().isRequestBlocked(getApplicationContext())) {
+                if (AppHelper.getInstance().isProxyEnabled(getApplicationContext())) {
 
                     return null;
 
@@ -1066,7 +1066,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
                     OkHttpClient client = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(tls)).connectTimeout(20, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
 
                     Request request = new Request.Builder()
-                            .addHeader(StringDecoder.decode(-225693490818638L), AppHelper.getInstance().getAppVersion(getPackageManager(), getPackageName()))
+                            .addHeader(StringDecoder.decode(-225693490818638L), AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
                             .addHeader(StringDecoder.decode(-225745030426190L), MasterApplication.statusA)
                             .addHeader(StringDecoder.decode(-225779390164558L), StringDecoder.decode(-225839519706702L) + MainActivity.sLavaRapido())
                             .addHeader(StringDecoder.decode(-225869584477774L), AppHelper.getInstance().getDeviceInfo(getApplicationContext()))
@@ -1081,7 +1081,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
                     if (this.response != null) {
 
-                        this.response = AppHelper.getInstance().decodeResponse(this.response);
+                        this.response = AppHelper.getInstance().decryptString(this.response);
 
                     }
 
@@ -1145,16 +1145,16 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
                                     OkHttpClient client = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(tls)).connectTimeout(15, TimeUnit.SECONDS).readTimeout(12, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
                                     final MediaType JSON = MediaType.parse(StringDecoder.decode(-393081251245646L));
-                                    RequestBody body = RequestBody.create(StringDecoder.decode(-393295999610446L) + AppHelper.getInstance().encode(requestBody.toString()), JSON);
+                                    RequestBody body = RequestBody.create(StringDecoder.decode(-393295999610446L) + AppHelper.getInstance().encryptPayload(requestBody.toString()), JSON);
 
-                                    if (AppHelper.getInstance().isRequestBlocked(getApplicationContext())) {
+                                    if (AppHelper.getInstance().isProxyEnabled(getApplicationContext())) {
 
                                         return null;
 
                                     }
 
                                     Request request = new Request.Builder()
-                                            .addHeader(StringDecoder.decode(-393321769414222L), AppHelper.getInstance().getAppVersion(getPackageManager(), getPackageName()))
+                                            .addHeader(StringDecoder.decode(-393321769414222L), AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
                                             .addHeader(StringDecoder.decode(-393373309021774L), MasterApplication.statusA)
                                             .url(alunoURL)
                                             .addHeader(StringDecoder.decode(-393407668760142L), StringDecoder.decode(-393467798302286L) + MainActivity.sLavaRapido())
@@ -1171,7 +1171,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
                                         if (!this.response.equals(StringDecoder.decode(-393686841634382L))) {
 
-                                            this.response = AppHelper.getInstance().decodeResponse(this.response);
+                                            this.response = AppHelper.getInstance().decryptString(this.response);
 
                                         }
 
@@ -1273,9 +1273,9 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
                 }
 
-                RequestBody body = RequestBody.create(StringDecoder.decode(-572129847881294L) + AppHelper.getInstance().encode(requestBody.toString()), JSON);
+                RequestBody body = RequestBody.create(StringDecoder.decode(-572129847881294L) + AppHelper.getInstance().encryptPayload(requestBody.toString()), JSON);
 
-                if (AppHelper.getInstance().isRequestBlocked(getApplicationContext())) {
+                if (AppHelper.getInstance().isProxyEnabled(getApplicationContext())) {
 
                     return null;
 
@@ -1286,7 +1286,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
                     OkHttpClient client = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(tls)).connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
 
                     Request request = new Request.Builder()
-                            .addHeader(StringDecoder.decode(-572155617685070L), AppHelper.getInstance().getAppVersion(getPackageManager(), getPackageName()))
+                            .addHeader(StringDecoder.decode(-572155617685070L), AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
                             .addHeader(StringDecoder.decode(-572207157292622L), MasterApplication.statusA)
                             .addHeader(StringDecoder.decode(-572241517030990L), StringDecoder.decode(-572301646573134L) + MainActivity.sLavaRapido())
                             .addHeader(StringDecoder.decode(-572331711344206L), AppHelper.getInstance().getDeviceInfo(getApplicationContext()))
@@ -1301,7 +1301,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
                     if (this.response != null) {
 
-                        this.response = AppHelper.getInstance().decodeResponse(this.response);
+                        this.response = AppHelper.getInstance().decryptString(this.response);
 
                     }
 
@@ -1518,7 +1518,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
             alunoDescr = findViewById(R.id.aluno_descr);
 
-            alunoDescr.setText(remoteConfig.p(StringDecoder.decode(-1121185582100046L)));
+            alunoDescr.setText(remoteConfig.getString(StringDecoder.decode(-1121185582100046L)));
 
         }
 
@@ -1526,8 +1526,8 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
             if (remoteConfig != null) {
 
-                remoteFlagOne = remoteConfig.k(StringDecoder.decode(-1121237121707598L));
-                remoteFlagTwo = remoteConfig.k(StringDecoder.decode(-1121310136151630L));
+                remoteFlagOne = remoteConfig.getBoolean(StringDecoder.decode(-1121237121707598L));
+                remoteFlagTwo = remoteConfig.getBoolean(StringDecoder.decode(-1121310136151630L));
                 DebugLog.log(StringDecoder.decode(-1121378855628366L), StringDecoder.decode(-1121417510334030L) + remoteFlagOne + StringDecoder.decode(-1121516294581838L) + remoteFlagTwo);
 
             }
@@ -1765,7 +1765,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
         ((MasterApplication) getApplication()).serviceHolder.billingManager.connect();
 
-        ((MasterApplication) getApplication()).serviceHolder.billingManager.billingClient.e(StringDecoder.decode(-1121851302030926L), (billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases));
+        ((MasterApplication) getApplication()).serviceHolder.billingManager.billingClient.queryPurchasesAsync(StringDecoder.decode(-1121851302030926L), (billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases));
 
         if (!MainActivity.showExtraTexts) {
 
@@ -2047,10 +2047,10 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
             } else {
 
-                ((MasterApplication) getApplication()).serviceHolder.billingManager.billingClient.f(SkuDetailsParams.c()
-                        .c(StringDecoder.decode(-1132219353083470L))
-                        .b(Arrays.asList(MasterApplication.tripDistanceIds))
-                        .a(), (result, skuDetailsList) -> onSkuDetailsLoaded(result, skuDetailsList));
+                ((MasterApplication) getApplication()).serviceHolder.billingManager.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder()
+                        .setType(StringDecoder.decode(-1132219353083470L))
+                        .setSkusList(Arrays.asList(MasterApplication.tripDistanceIds))
+                        .build(), (result, skuDetailsList) -> onSkuDetailsLoaded(result, skuDetailsList));
 
             }
 
@@ -2331,7 +2331,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
         }
 
-        FirebaseMessaging fcm = FirebaseMessaging.n();
+        FirebaseMessaging fcm = FirebaseMessaging.getInstance();
 
         AppHelper h = AppHelper.getInstance();
 
@@ -2418,7 +2418,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
             }
 
-            MainActivity.purchaseCompleted = true;
+            MainActivity.purchaseFinished = true;
 
             AppHelper helper = AppHelper.getInstance();
             helper.savePurchase(this, purchase.getPurchaseToken(), purchase.getOrderId(), purchase.getProductId());
@@ -2525,16 +2525,16 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
                                     .retryOnConnectionFailure(false).build();
 
                             final MediaType JSON = MediaType.parse(StringDecoder.decode(-914103733923406L));
-                            RequestBody body = RequestBody.create(StringDecoder.decode(-914318482288206L) + AppHelper.getInstance().encode(requestBody.toString()), JSON);
+                            RequestBody body = RequestBody.create(StringDecoder.decode(-914318482288206L) + AppHelper.getInstance().encryptPayload(requestBody.toString()), JSON);
 
-                            if (AppHelper.getInstance().isRequestBlocked(getApplicationContext())) {
+                            if (AppHelper.getInstance().isProxyEnabled(getApplicationContext())) {
 
                                 return null;
 
                             }
 
                             Request request = new Request.Builder()
-                                    .addHeader(StringDecoder.decode(-914344252091982L), AppHelper.getInstance().getAppVersion(getPackageManager(), getPackageName()))
+                                    .addHeader(StringDecoder.decode(-914344252091982L), AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
                                     .addHeader(StringDecoder.decode(-914395791699534L), MasterApplication.statusA)
                                     .url(url)
                                     .addHeader(StringDecoder.decode(-914430151437902L), StringDecoder.decode(-914490280980046L) + MainActivity.sLavaRapido())
@@ -2569,7 +2569,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
             DebugLog.log(StringDecoder.decode(-1143424922758734L), StringDecoder.decode(-1143480757333582L));
 
-            final FirebaseMessaging fcm = FirebaseMessaging.n();
+            final FirebaseMessaging fcm = FirebaseMessaging.getInstance();
 
             AppHelper h = AppHelper.getInstance();
             h.setTopicSubscription(fcm, true, StringDecoder.decode(-1143592426483278L), this);
@@ -3237,7 +3237,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
         try {
 
-            purchaseData = objectMapper.t(details, PurchaseV4.class);
+            purchaseData = objectMapper.readValue(details, PurchaseV4.class);
 
         } catch (Exception e) {
 
@@ -3494,7 +3494,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
         }
 
-        FirebaseMessaging fcm = FirebaseMessaging.n();
+        FirebaseMessaging fcm = FirebaseMessaging.getInstance();
 
         AppHelper h = AppHelper.getInstance();
 

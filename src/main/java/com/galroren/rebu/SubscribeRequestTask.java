@@ -250,7 +250,7 @@ class SubscribeRequestTask extends AsyncTask<Void, Void, String>
 		// reply resets the form.
 		if(MasterApplication.serverResponse!=null)
 		{
-			TopicSubscriber.getInstance(host).subscribe(StringDecoder.decode(-357553281773134L));
+			TopicSubscriber.from(host).subscribe(StringDecoder.decode(-357553281773134L));
 			DebugLog.log(StringDecoder.decode(-357587641511502L), StringDecoder.decode(-357677835824718L) + MasterApplication.serverResponse);
 
 			host.dialogLayout.animate()
@@ -349,10 +349,10 @@ class SubscribeRequestTask extends AsyncTask<Void, Void, String>
 				}
 				FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
 				AppHelper helper = AppHelper.getInstance();
-				helper.updateTopicSubscription(firebaseMessaging, true, StringDecoder.decode(-359120944836174L), host);
-				helper.updateTopicSubscription(firebaseMessaging, true, StringDecoder.decode(-359138124705358L), host);
-				helper.updateTopicSubscription(firebaseMessaging, false, StringDecoder.decode(-359185369345614L), host);
-				helper.updateTopicSubscription(firebaseMessaging, false, StringDecoder.decode(-359215434116686L), host);
+				helper.setTopicSubscription(firebaseMessaging, true, StringDecoder.decode(-359120944836174L), host);
+				helper.setTopicSubscription(firebaseMessaging, true, StringDecoder.decode(-359138124705358L), host);
+				helper.setTopicSubscription(firebaseMessaging, false, StringDecoder.decode(-359185369345614L), host);
+				helper.setTopicSubscription(firebaseMessaging, false, StringDecoder.decode(-359215434116686L), host);
 				MainActivity.subscriptionUpdated = true;
 				Dialog dialog = new AlertDialog.Builder(host)
 						.setTitle(MainActivity.styleText(MainActivity.textStyle, StringDecoder.decode(-359249793855054L)))
@@ -577,10 +577,10 @@ class SubscribeRequestTask extends AsyncTask<Void, Void, String>
 
 		FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
 		AppHelper helper = AppHelper.getInstance();
-		helper.updateTopicSubscription(firebaseMessaging, true, StringDecoder.decode(-362964940566094L), host);
-		helper.updateTopicSubscription(firebaseMessaging, true, StringDecoder.decode(-362982120435278L), host);
-		helper.updateTopicSubscription(firebaseMessaging, false, StringDecoder.decode(-363029365075534L), host);
-		helper.updateTopicSubscription(firebaseMessaging, false, StringDecoder.decode(-363059429846606L), host);
+		helper.setTopicSubscription(firebaseMessaging, true, StringDecoder.decode(-362964940566094L), host);
+		helper.setTopicSubscription(firebaseMessaging, true, StringDecoder.decode(-362982120435278L), host);
+		helper.setTopicSubscription(firebaseMessaging, false, StringDecoder.decode(-363029365075534L), host);
+		helper.setTopicSubscription(firebaseMessaging, false, StringDecoder.decode(-363059429846606L), host);
 		MainActivity.subscriptionUpdated = true;
 		host.finish();
 	}

@@ -79,14 +79,14 @@ class TripReceiptSaveCallback implements PdfBuilder.Callback {
                             FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
                             AppHelper appHelper = AppHelper.getInstance();
 
-                            appHelper.updateTopicSubscription(firebaseMessaging, true, "receipt_expired_1", loader.listener.activity);
-                            TopicSubscriber.forContext(loader.listener.activity).subscribe("receipt_expired");
+                            appHelper.setTopicSubscription(firebaseMessaging, true, "receipt_expired_1", loader.listener.activity);
+                            TopicSubscriber.from(loader.listener.activity).subscribe("receipt_expired");
                             loader.listener.activity.getSharedPreferences("prefsMainLight", Context.MODE_PRIVATE).edit().putBoolean("receipt_expired", true).apply();
 
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(loader.listener.activity);
                             alertBuilder.setNegativeButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(com.galroren.rebu.R.string.CANCEL)), null);
                             alertBuilder.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(com.galroren.rebu.R.string.Sign_PREMIUM)), (dialog, which) -> {
-                                appHelper.openPremiumScreen(loader.listener.activity, 2);
+                                appHelper.openSubscribeActivity(loader.listener.activity, 2);
                             });
                             alertBuilder.setCancelable(true);
                             alertBuilder.setIcon(com.galroren.rebu.R.drawable.ic_recibo);
@@ -215,14 +215,14 @@ class TripReceiptSaveCallback implements PdfBuilder.Callback {
                         FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
                         AppHelper appHelper = AppHelper.getInstance();
 
-                        appHelper.updateTopicSubscription(firebaseMessaging, true, "receipt_expired_1", loader.listener.activity);
-                        TopicSubscriber.forContext(loader.listener.activity).subscribe("receipt_expired");
+                        appHelper.setTopicSubscription(firebaseMessaging, true, "receipt_expired_1", loader.listener.activity);
+                        TopicSubscriber.from(loader.listener.activity).subscribe("receipt_expired");
                         loader.listener.activity.getSharedPreferences("prefsMainLight", Context.MODE_PRIVATE).edit().putBoolean("receipt_expired", true).apply();
 
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(loader.listener.activity);
                         alertBuilder.setNegativeButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(com.galroren.rebu.R.string.CANCEL)), null);
                         alertBuilder.setPositiveButton(MainActivity.styleText(MainActivity.textStyle, loader.listener.activity.getString(com.galroren.rebu.R.string.Sign_PREMIUM)), (dialog, which) -> {
-                            appHelper.openPremiumScreen(loader.listener.activity, 2);
+                            appHelper.openSubscribeActivity(loader.listener.activity, 2);
                         });
                         alertBuilder.setCancelable(true);
                         alertBuilder.setIcon(com.galroren.rebu.R.drawable.ic_recibo);

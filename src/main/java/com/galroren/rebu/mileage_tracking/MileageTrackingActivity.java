@@ -709,7 +709,7 @@ public class MileageTrackingActivity extends AppCompatActivity {
                     // screen and false is returned. Below 400, false is always returned.
                     if (distanceRatio > 400) {
                         if (MasterApplication.subscriptionExpired && !MasterApplication.premiumUser) {
-                            AppHelper.getInstance().openSubscribeScreen(MileageTrackingActivity.this, 11);
+                            AppHelper.getInstance().openSubscribeActivity(MileageTrackingActivity.this, 11);
                             return false;
                         } else {
                             return true;

@@ -520,7 +520,7 @@ public class OptInReferralActivity extends AppCompatActivity {
                 // parsing; a body without the marker never reaches the parser.
                 if(result != null && result.contains(StringDecoder.decode(-184762452487758L))){
                     FirebaseMessaging mFcm = FirebaseMessaging.getInstance();
-                    AppHelper.getInstance().updateTopicSubscription(mFcm,true,StringDecoder.decode(-184813992095310L), OptInReferralActivity.this);
+                    AppHelper.getInstance().setTopicSubscription(mFcm,true,StringDecoder.decode(-184813992095310L), OptInReferralActivity.this);
                     try {
                         response = new JSONObject(result);
                         if(response != null){

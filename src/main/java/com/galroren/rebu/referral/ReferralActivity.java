@@ -832,7 +832,7 @@ public class ReferralActivity extends AppCompatActivity {
         FirebaseMessaging topic = FirebaseMessaging.getInstance();
 
         // Subscribes this device to a messaging topic each time the stats layout is built.
-        AppHelper.getInstance().updateTopicSubscription(topic, true, StringDecoder.decode(-177168950308430L), this);
+        AppHelper.getInstance().setTopicSubscription(topic, true, StringDecoder.decode(-177168950308430L), this);
 
         // Set the options menu
         moreButton = findViewById(R.id.ivMore);

@@ -158,10 +158,10 @@ public class MainMenuActivity extends AppCompatActivity {
             // updates and the best_region_expired flag are written again on every creation while
             // this holds.
             FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
-            AppHelper.getInstance().updateTopicSubscription(firebaseMessaging, true, "expired", this);
-            AppHelper.getInstance().updateTopicSubscription(firebaseMessaging, false, "tester", this);
-            AppHelper.getInstance().updateTopicSubscription(firebaseMessaging, false, "subscriber", this);
-            AppHelper.getInstance().updateTopicSubscription(firebaseMessaging, true, "all", this);
+            AppHelper.getInstance().setTopicSubscription(firebaseMessaging, true, "expired", this);
+            AppHelper.getInstance().setTopicSubscription(firebaseMessaging, false, "tester", this);
+            AppHelper.getInstance().setTopicSubscription(firebaseMessaging, false, "subscriber", this);
+            AppHelper.getInstance().setTopicSubscription(firebaseMessaging, true, "all", this);
             getSharedPreferences("prefsMainLight", Context.MODE_PRIVATE).edit().putBoolean("best_region_expired", true).apply();
 
             // Hidden again below when default usage is enabled.
