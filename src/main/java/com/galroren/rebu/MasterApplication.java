@@ -44,6 +44,8 @@ public class MasterApplication extends Application {
     public static boolean autoStartEnabled;
     public static boolean subscriptionActive;
     public static boolean subscriptionConfirmed;
+    public static boolean premiumActive;
+    public static boolean isDisabled;
     // The plan ids whose prices the paywall asks the store for.
     public static String[] tripDistanceIds = {StringDecoder.decode(-1143970383605326L), StringDecoder.decode(-1144030513147470L), StringDecoder.decode(-1144090642689614L)};
 }
