@@ -115,7 +115,7 @@ public class AppHelper {
     }
 
     // Subscribes to (or leaves) a push topic, and remembers the choice.
-    public void setTopicSubscription(FirebaseMessaging messaging, boolean subscribe, String topic, Context context) {
+    public void updateTopicSubscription(FirebaseMessaging messaging, boolean subscribe, String topic, Context context) {
         if (subscribe) {
             messaging.subscribeToTopic(topic);
         } else {

@@ -1,16 +1,18 @@
 /*
- * Stand-in for Firebase Cloud Messaging: no push service here, so topic subscriptions are only
- * kept in memory for the process.
+ * Stand-in for Firebase Cloud Messaging: no push server can be reached, so the topics this device
+ * subscribes to are kept in a local set.
  */
 package com.google.firebase.messaging;
 
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.TreeSet;
 
 public class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
-    private final Set<String> topics = new TreeSet<>();
+
+    private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<>());
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
@@ -27,7 +29,8 @@ public class FirebaseMessaging {
         topics.remove(topic);
     }
 
-    public Set<String> getSubscribedTopics() {
+    // The topics this device is subscribed to.
+    public Set<String> getTopics() {
         return topics;
     }
 }

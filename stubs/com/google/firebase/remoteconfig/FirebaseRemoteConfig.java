@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase Remote Config: no server to fetch from, so every key answers its
- * in-app default (set with setDefaults), else the library's static default ("", false, 0).
+ * Stand-in for Firebase Remote Config: no server can be reached, so nothing is ever fetched and
+ * every key answers the library's static default (false, 0, empty string), as the real client
+ * does before its first fetch.
  */
 package com.google.firebase.remoteconfig;
 
@@ -10,7 +11,9 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
-    private final Map<String, Object> defaults = new HashMap<>();
+
+    // Values activated from the server; none arrive here.
+    private final Map<String, String> activated = new HashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -19,13 +22,9 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public void setDefaults(Map<String, Object> values) {
-        defaults.putAll(values);
-    }
-
     public String getString(String key) {
-        Object v = defaults.get(key);
-        return v == null ? "" : String.valueOf(v);
+        String value = activated.get(key);
+        return value == null ? "" : value;
     }
 
     public boolean getBoolean(String key) {
@@ -33,10 +32,7 @@ public class FirebaseRemoteConfig {
     }
 
     public long getLong(String key) {
-        try {
-            return Long.parseLong(getString(key));
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
+        String value = getString(key);
+        return value.isEmpty() ? 0L : Long.parseLong(value);
     }
 }

@@ -159,7 +159,7 @@ class MapClickListener2 implements c_2.i_2 {
                         mapReady.activity.showMessage(mapReady.activity.getString(R.string.max_marker_number), R.drawable.ic_filter_center_focus_black_24dp);
 
                         FirebaseMessaging firebasemessaging = FirebaseMessaging.n();
-                        AppHelper.getInstance().setTopicSubscription(firebasemessaging, true, "surge_marker_expired_1", mapReady.activity);
+                        AppHelper.getInstance().updateTopicSubscription(firebasemessaging, true, "surge_marker_expired_1", mapReady.activity);
 
 
                     } else {

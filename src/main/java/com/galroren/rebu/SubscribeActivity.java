@@ -2349,10 +2349,10 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
             MainActivity.isPremium = true;
             MasterApplication.prefs.edit().putBoolean(MasterApplication.tokenB, true).apply();
 
-            h.setTopicSubscription(fcm, true, StringDecoder.decode(-1128229328465486L), this);
-            h.setTopicSubscription(fcm, true, StringDecoder.decode(-1128246508334670L), this);
-            h.setTopicSubscription(fcm, false, StringDecoder.decode(-1128293752974926L), this);
-            h.setTopicSubscription(fcm, false, StringDecoder.decode(-1128323817745998L), this);
+            h.updateTopicSubscription(fcm, true, StringDecoder.decode(-1128229328465486L), this);
+            h.updateTopicSubscription(fcm, true, StringDecoder.decode(-1128246508334670L), this);
+            h.updateTopicSubscription(fcm, false, StringDecoder.decode(-1128293752974926L), this);
+            h.updateTopicSubscription(fcm, false, StringDecoder.decode(-1128323817745998L), this);
 
         } else {
 
@@ -2364,7 +2364,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
             }
 
-            h.setTopicSubscription(fcm, false, StringDecoder.decode(-1128929408134734L), this);
+            h.updateTopicSubscription(fcm, false, StringDecoder.decode(-1128929408134734L), this);
 
             MasterApplication.flagD1 = false;
             MainActivity.isPremium = false;
@@ -2372,8 +2372,8 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
             if (MainActivity.sessionCount >= 13 && !MasterApplication.flagF1 && !MainActivity.campaignExcluded && !MasterApplication.flagC1 && !MasterApplication.flagE1) {
 
-                h.setTopicSubscription(fcm, true, StringDecoder.decode(-1128976652774990L), this);
-                h.setTopicSubscription(fcm, false, StringDecoder.decode(-1129011012513358L), this);
+                h.updateTopicSubscription(fcm, true, StringDecoder.decode(-1128976652774990L), this);
+                h.updateTopicSubscription(fcm, false, StringDecoder.decode(-1129011012513358L), this);
 
             }
 
@@ -2572,11 +2572,11 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
             final FirebaseMessaging fcm = FirebaseMessaging.getInstance();
 
             AppHelper h = AppHelper.getInstance();
-            h.setTopicSubscription(fcm, true, StringDecoder.decode(-1143592426483278L), this);
-            h.setTopicSubscription(fcm, true, StringDecoder.decode(-1143609606352462L), this);
+            h.updateTopicSubscription(fcm, true, StringDecoder.decode(-1143592426483278L), this);
+            h.updateTopicSubscription(fcm, true, StringDecoder.decode(-1143609606352462L), this);
 
-            h.setTopicSubscription(fcm, false, StringDecoder.decode(-1143656850992718L), this);
-            h.setTopicSubscription(fcm, false, StringDecoder.decode(-1143686915763790L), this);
+            h.updateTopicSubscription(fcm, false, StringDecoder.decode(-1143656850992718L), this);
+            h.updateTopicSubscription(fcm, false, StringDecoder.decode(-1143686915763790L), this);
 
             finish();
 
@@ -3505,10 +3505,10 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
             MasterApplication.prefs.edit().putBoolean(MasterApplication.tokenB, true).apply();
 
-            h.setTopicSubscription(fcm, true, StringDecoder.decode(-1138167882788430L), this);
-            h.setTopicSubscription(fcm, true, StringDecoder.decode(-1138185062657614L), this);
-            h.setTopicSubscription(fcm, false, StringDecoder.decode(-1138232307297870L), this);
-            h.setTopicSubscription(fcm, false, StringDecoder.decode(-1138262372068942L), this);
+            h.updateTopicSubscription(fcm, true, StringDecoder.decode(-1138167882788430L), this);
+            h.updateTopicSubscription(fcm, true, StringDecoder.decode(-1138185062657614L), this);
+            h.updateTopicSubscription(fcm, false, StringDecoder.decode(-1138232307297870L), this);
+            h.updateTopicSubscription(fcm, false, StringDecoder.decode(-1138262372068942L), this);
 
             handlePurchase(purchaseData);
 
@@ -3533,7 +3533,7 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
             }
 
-            h.setTopicSubscription(fcm, false, StringDecoder.decode(-1138983926574670L), this);
+            h.updateTopicSubscription(fcm, false, StringDecoder.decode(-1138983926574670L), this);
 
             MasterApplication.flagD1 = false;
             MainActivity.isPremium = false;
@@ -3542,8 +3542,8 @@ public class SubscribeActivity extends AppCompatActivity implements IabBroadcast
 
             if (MainActivity.sessionCount >= 13 && !MasterApplication.flagF1 && !MainActivity.campaignExcluded && !MasterApplication.flagC1 && !MasterApplication.flagE1) {
 
-                h.setTopicSubscription(fcm, true, StringDecoder.decode(-1139031171214926L), this);
-                h.setTopicSubscription(fcm, false, StringDecoder.decode(-1139065530953294L), this);
+                h.updateTopicSubscription(fcm, true, StringDecoder.decode(-1139031171214926L), this);
+                h.updateTopicSubscription(fcm, false, StringDecoder.decode(-1139065530953294L), this);
 
             }
 

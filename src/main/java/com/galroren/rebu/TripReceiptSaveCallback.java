@@ -79,7 +79,7 @@ class TripReceiptSaveCallback implements PdfBuilder.Callback {
                             FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
                             AppHelper appHelper = AppHelper.getInstance();
 
-                            appHelper.setTopicSubscription(firebaseMessaging, true, "receipt_expired_1", loader.listener.activity);
+                            appHelper.updateTopicSubscription(firebaseMessaging, true, "receipt_expired_1", loader.listener.activity);
                             TopicSubscriber.from(loader.listener.activity).subscribe("receipt_expired");
                             loader.listener.activity.getSharedPreferences("prefsMainLight", Context.MODE_PRIVATE).edit().putBoolean("receipt_expired", true).apply();
 
@@ -215,7 +215,7 @@ class TripReceiptSaveCallback implements PdfBuilder.Callback {
                         FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
                         AppHelper appHelper = AppHelper.getInstance();
 
-                        appHelper.setTopicSubscription(firebaseMessaging, true, "receipt_expired_1", loader.listener.activity);
+                        appHelper.updateTopicSubscription(firebaseMessaging, true, "receipt_expired_1", loader.listener.activity);
                         TopicSubscriber.from(loader.listener.activity).subscribe("receipt_expired");
                         loader.listener.activity.getSharedPreferences("prefsMainLight", Context.MODE_PRIVATE).edit().putBoolean("receipt_expired", true).apply();
 
