@@ -1,10 +1,7 @@
-/* Stand-in for androidx's LinearOutSlowInInterpolator: the framework PathInterpolator with the same curve. */
+/* Stand-in for androidx's LinearOutSlowInInterpolator (androidx is not served): the framework's decelerate curve. */
 package androidx.interpolator.view.animation;
 
-import android.view.animation.PathInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
-public class LinearOutSlowInInterpolator extends PathInterpolator {
-    public LinearOutSlowInInterpolator() {
-        super(0f, 0f, 0.2f, 1f);
-    }
+public class LinearOutSlowInInterpolator extends DecelerateInterpolator {
 }

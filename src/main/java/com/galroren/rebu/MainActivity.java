@@ -10,8 +10,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.nio.charset.StandardCharsets;
-
 import app.log.TypefaceSpan;
 
 /**
@@ -22,6 +20,10 @@ public class MainActivity extends AppCompatActivity {
     // The app's two text faces: body text and titles (dialog titles, buttons).
     public static Typeface textStyle = Typeface.DEFAULT;
     public static Typeface titleStyle = Typeface.DEFAULT_BOLD;
+
+    // The app's backend: every URL getter below is built from this one base. It points at this
+    // machine, where the backend replacement (backend.BackendServer) answers.
+    public static String backendUrl = "http://127.0.0.1:8080/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,40 +61,76 @@ public class MainActivity extends AppCompatActivity {
     public static boolean isFirstVariant, isSecondVariant, isThirdVariant, isFourthVariant, isFifthVariant,
             isSixthVariant, isSeventhVariant, isEighthVariant, isNinthVariant, isTenthVariant;
 
-    // The app's backend: every URL getter below is built from this one base.
-    public static String backendUrl = "http://127.0.0.1:8765/";
-
-    // The backend URL of an endpoint, URL-safe Base64 as the callers decode it.
-    static String endpoint(String path) {
-        return Base64.encodeToString((backendUrl + path).getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
-    }
-
-    // The key that the app sends the backend in its Authorization header.
-    public static String sLavaRapido() {
-        return "rebu-app";
-    }
-
     public static String sConsumeEmailAluno() {
-        return endpoint("consumeEmailAluno");
+        return backendPath("consumeEmailAluno");
     }
 
     public static String sFreeUsers() {
-        return endpoint("freeUsers");
+        return backendPath("freeUsers");
     }
 
     public static String sSubscribePromotion() {
-        return endpoint("subscribePromotion");
+        return backendPath("subscribePromotion");
     }
 
     public static String sRequestEmailAluno() {
-        return endpoint("requestEmailAluno");
+        return backendPath("requestEmailAluno");
     }
 
     public static String sUpGPA() {
-        return endpoint("upGPA");
+        return backendPath("upGPA");
     }
 
     public static String sBAKBucket() {
-        return endpoint("backup");
+        return backendPath("backup");
+    }
+
+    // A backend URL, Base64 (URL-safe) as the callers decode it.
+    private static String backendPath(String path) {
+        return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // Groups: the search, the creation, and where the group pictures are served and stored.
+    public static String sSearchSocialGroups() {
+        return backendPath("searchSocialGroups");
+    }
+
+    public static String sAddSocialGroup() {
+        return backendPath("addSocialGroup");
+    }
+
+    public static String sS3GroupsPath() {
+        return backendPath("files/groups/");
+    }
+
+    public static String sS3GroupsPicturesPath() {
+        return backendPath("files/groups_pictures/");
+    }
+
+    public static String sGroupsPicturesBuc() {
+        return Base64.encodeToString("groups_pictures".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // The storage account's access key (the local storage stand-in takes any).
+    public static String sAAK() {
+        return Base64.encodeToString("local".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // The token that the backend's requests carry.
+    public static String sLavaRapido() {
+        return "local";
+    }
+
+    public static String sFBURL() {
+        return backendPath("fcm/send");
+    }
+
+    // The link-preview services' keys (the backend replacement takes any).
+    public static String MetaTagAPIkey() {
+        return "local";
+    }
+
+    public static String YoutubeMetaTagAPIkey() {
+        return Base64.encodeToString("local".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 }
