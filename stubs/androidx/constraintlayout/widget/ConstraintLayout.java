@@ -1,4 +1,4 @@
-/* Stand-in for androidx ConstraintLayout: a plain FrameLayout (no constraints are solved). */
+/* Stand-in for androidx ConstraintLayout (androidx is not served): a FrameLayout. */
 package androidx.constraintlayout.widget;
 
 import android.content.Context;
@@ -12,5 +12,9 @@ public class ConstraintLayout extends FrameLayout {
 
     public ConstraintLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public ConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }
