@@ -21,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
 
 import strings.StringDecoder;
 

@@ -59,22 +59,16 @@ public class MasterApplication extends Application {
     public ServiceHolder serviceHolder;
 
     // Install and subscription state, read from prefs and the server's answers.
-    public static String statusA = "";
     public static String statusB = "";
     public static String clientStatus = "";
-    public static String countryCode = "";
     public static String deviceId = "";
     public static String serverResponse;
     public static String tokenA = "";
-    public static String tokenB = "tokenB";
-    public static String tagA = "tagA";
     public static String planPrefKey = "planPrefKey";
     public static boolean flagD1, flagF1, flagC1, flagE1;
-    public static boolean autoStartEnabled;
     public static boolean subscriptionActive;
     public static boolean subscriptionConfirmed;
     public static boolean premiumActive;
-    public static boolean isDisabled;
     // The plan ids whose prices the paywall asks the store for.
     public static String[] tripDistanceIds = {StringDecoder.decode(-1143970383605326L), StringDecoder.decode(-1144030513147470L), StringDecoder.decode(-1144090642689614L)};
 }
