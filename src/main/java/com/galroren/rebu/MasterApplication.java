@@ -1,6 +1,9 @@
 package com.galroren.rebu;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -19,6 +22,7 @@ public class MasterApplication extends Application {
     public static double maxSpeed;
     public static double totalDistance;
 
+    public static boolean isPremium;
     // The signed-in user: the key and name the groups know them by, and their picture.
     public static String encryptedUserKey;
     public static String encryptedUserSecret;
@@ -53,6 +57,11 @@ public class MasterApplication extends Application {
         super.onCreate();
         prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
         serviceHolder = new ServiceHolder(this);
+
+        // The daily backup of the user's files, while a network is there.
+        JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(new JobInfo.Builder(BackupSchedule.jobTag.hashCode(), new ComponentName(this, BackupSchedule.class))
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(24 * 60 * 60 * 1000L).build());
     }
 
     // The app's services (billing) that the screens reach through the application.
