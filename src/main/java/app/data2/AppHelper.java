@@ -3,6 +3,15 @@ package app.data2;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.log.DebugLog;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
@@ -19,15 +28,11 @@ import android.os.Vibrator;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import com.google.firebase.messaging.FirebaseMessaging;
-import app.log.DebugLog;
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 import strings.StringDecoder;
@@ -98,6 +103,21 @@ public class AppHelper {
     // Sends a diagnostic event of the given screen to the backend's log.
     public void reportEvent(Context context, JSONObject event) {
         DebugLog.log("reportEvent", context.getClass().getSimpleName() + " " + event);
+    // The finance log: the content of financial.json, an empty list while there is none.
+    public String readSettingsFile(Context context) {
+        File file = new File(context.getFilesDir(), "financial.json");
+        if (!file.exists()) return "[]";
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "[]";
+        }
+    }
+
+    public void hideKeyboard(Context context, View view) {
+        InputMethodManager keyboard = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     // The application context, kept for the helpers that are called without one.

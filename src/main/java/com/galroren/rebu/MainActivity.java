@@ -13,6 +13,8 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.HashMap;
+import java.util.Map;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.json.JSONArray;
@@ -31,6 +33,12 @@ public class MainActivity extends AppCompatActivity {
     // The app's two text faces: body text and titles (dialog titles, buttons).
     public static Typeface textStyle = Typeface.DEFAULT;
     public static Typeface titleStyle = Typeface.DEFAULT_BOLD;
+
+    // Set while a date picker dialog is open.
+    public static boolean isPickingDate;
+
+    // Display names of the ride apps, by the name that the app lists give them.
+    public static Map<String, String> appDisplayNames = new HashMap<>();
 
     // The app's backend: every URL getter below is built from this one base. It points at this
     // machine, where the backend replacement (backend.BackendServer) answers.
@@ -74,6 +82,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+
+        findViewById(R.id.btOpenMoney).setOnClickListener(v -> startActivity(new Intent(this, MoneyActivity.class)));
 
         cartaxiSwitch = findViewById(R.id.cartaxiSwitch);
         dangerZoneSwitch = findViewById(R.id.dangerZoneSwitch);
@@ -123,6 +133,12 @@ public class MainActivity extends AppCompatActivity {
         SpannableString styled = new SpannableString(text);
         styled.setSpan(new TypefaceSpan(typeface), 0, styled.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return styled;
+    }
+
+    // The display name of an app, or the name itself when it has none.
+    public static String getAppDisplayName(Map<String, String> displayNames, String name) {
+        String displayName = displayNames.get(name);
+        return displayName != null ? displayName : name;
     }
 
     // Distance in meters between two points.
