@@ -3,18 +3,19 @@ package app.data2;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import com.google.firebase.firestore.FirebaseFirestore;
+import java.nio.charset.StandardCharsets;
+import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.log.DebugLog;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.util.Base64;
 
 import com.galroren.rebu.MasterApplication;
 import com.galroren.rebu.SubscribeActivity;
@@ -103,6 +104,8 @@ public class AppHelper {
     // Sends a diagnostic event of the given screen to the backend's log.
     public void reportEvent(Context context, JSONObject event) {
         DebugLog.log("reportEvent", context.getClass().getSimpleName() + " " + event);
+    }
+
     // The finance log: the content of financial.json, an empty list while there is none.
     public String readSettingsFile(Context context) {
         File file = new File(context.getFilesDir(), "financial.json");
@@ -292,5 +295,30 @@ public class AppHelper {
             return null;
         }
         return out.getPath();
+    }
+    // The app's Firestore.
+    public FirebaseFirestore initFirestore(Context context) {
+        return FirebaseFirestore.getInstance();
+    }
+
+    // The path of a file of that name in the app's cache folder.
+    public String getCacheFile(String name, Context context) {
+        return new File(context.getCacheDir(), name).getPath();
+    }
+
+    // Tells the backend of a group event (a message sent: first when saved, then when delivered),
+    // so that it can notify the group's members. Sent in the background; a failure is only logged.
+    public void postEvent(String groupId, String groupName, String userName, String userKey, boolean delivered, String comment, Context context) {
+        new Thread(() -> {
+            try {
+                JSONObject event = new JSONObject().put("groupId", groupId).put("groupName", groupName).put("userName", userName)
+                        .put("userKey", userKey).put("delivered", delivered).put("comment", comment);
+                okhttp3.Request request = new okhttp3.Request.Builder().url(com.galroren.rebu.MainActivity.backendUrl + "groupEvent")
+                        .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), event.toString())).build();
+                new okhttp3.OkHttpClient().newCall(request).execute().close();
+            } catch (Exception e) {
+                DebugLog.log("postEvent", String.valueOf(e));
+            }
+        }).start();
     }
 }

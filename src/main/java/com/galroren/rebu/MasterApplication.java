@@ -76,7 +76,6 @@ public class MasterApplication extends Application {
     // Install and subscription state, read from prefs and the server's answers.
     public static String statusB = "";
     public static String clientStatus = "";
-    public static String deviceId = "";
     public static String serverResponse;
     public static String tokenA = "";
     public static String planPrefKey = "planPrefKey";
@@ -86,4 +85,10 @@ public class MasterApplication extends Application {
     public static boolean premiumActive;
     // The plan ids whose prices the paywall asks the store for.
     public static String[] tripDistanceIds = {StringDecoder.decode(-1143970383605326L), StringDecoder.decode(-1144030513147470L), StringDecoder.decode(-1144090642689614L)};
+    // The group whose chat is in front ("" when none), so its notifications are not shown.
+    public static String labelD2 = "";
+    // Chat video thumbnails load without a listener.
+    public static boolean plainThumbLoad;
+    // The screen is in night mode.
+    public static boolean flagE2;
 }
