@@ -10,6 +10,9 @@ import android.content.SharedPreferences;
 import com.galroren.rebu.util.ServiceHolder;
 
 import strings.StringDecoder;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.galroren.rebu.util.AppLifecycleObserver;
 
 /**
  * The application: holds the app-wide state that the screens and services read as static fields.
@@ -58,11 +61,24 @@ public class MasterApplication extends Application {
     public static long lastTripId;
     public static boolean whatsappAvailable;
 
+    // The main screen's entitlement flags and menu bypasses (set by the purchase flow), the region,
+    // and the alert being shown.
+    public static boolean isSubscriber, isSubscriberPlus, isLifetime, hasExtraAccess, hasBonusAccess;
+    public static boolean bypassExpiryFirst, bypassExpirySecond, bypassExpiryThird, bypassExpiryFourth;
+    public static String regionCode;
+    public static String alertGroupIdToLoad, alertUserIdToLoad;
+    public static com.google.android.gms.maps.model.LatLng lastAlertLatLng;
+    public static boolean isOffline;
+
     @Override
     public void onCreate() {
         super.onCreate();
         prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
         serviceHolder = new ServiceHolder(this);
+
+        // The app's foreground state, which the ride-offer overlay reads.
+        ProcessLifecycleOwner.init(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(AppLifecycleObserver.getInstance());
 
         // The daily backup of the user's files, while a network is there.
         JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
