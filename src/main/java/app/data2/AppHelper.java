@@ -1,8 +1,11 @@
 package app.data2;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.nio.charset.StandardCharsets;
 import android.util.Base64;
@@ -14,12 +17,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import app.log.DebugLog;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.galroren.rebu.MasterApplication;
 import com.galroren.rebu.SubscribeActivity;
-import android.app.Activity;
 import android.location.Location;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -37,7 +38,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Locale;
-import com.galroren.rebu.MasterApplication;
 import com.google.firebase.messaging.FirebaseMessaging;
 import java.io.FileOutputStream;
 import java.security.SecureRandom;
@@ -116,6 +116,12 @@ public class AppHelper {
         DebugLog.log("reportEvent", context.getClass().getSimpleName() + " " + event);
     }
 
+    // Opens the user's mail app on a message to support, with the given text.
+    public void sendSupportEmail(Activity activity, String message) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example"));
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+        activity.startActivity(intent);
+    }
     // The finance log: the content of financial.json, an empty list while there is none.
     public String readSettingsFile(Context context) {
         File file = new File(context.getFilesDir(), "financial.json");

@@ -1,11 +1,12 @@
 package com.galroren.rebu;
 
 import android.content.Intent;
-import android.util.Base64;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.location.Location;
 import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.widget.ImageView;
@@ -192,6 +193,16 @@ public class MainActivity extends AppCompatActivity {
         return surgePoints;
     }
 
+    // The main screen's buttons for screens that nothing else starts: opens the activity that the
+    // button's tag names.
+    public void openScreen(View button) {
+        try {
+            startActivity(new Intent(this, Class.forName((String) button.getTag())));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // Text in the given face, for toasts, dialogs and menus.
     public static SpannableString styleText(Typeface typeface, CharSequence text) {
         SpannableString styled = new SpannableString(text);
@@ -251,6 +262,10 @@ public class MainActivity extends AppCompatActivity {
     // A backend URL, Base64 (URL-safe) as the callers decode it.
     private static String backendPath(String path) {
         return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    public static String sSupportFilePath() {
+        return backendPath("support/");
     }
 
     // Groups: the search, the creation, and where the group pictures are served and stored.
