@@ -144,6 +144,20 @@ public class AlertDialog extends android.app.AlertDialog {
             });
         }
 
+        /* The items as a list of check boxes; each change calls the listener with its position and state. */
+        public Builder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
+            return step(d -> {
+                ListView list = new ListView(context);
+                list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+                list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_multiple_choice, items));
+                for (int i = 0; checkedItems != null && i < checkedItems.length; i++) list.setItemChecked(i, checkedItems[i]);
+                list.setOnItemClickListener((parent, view, position, id) -> {
+                    if (listener != null) listener.onClick(d, position, list.isItemChecked(position));
+                });
+                d.setView(list);
+            });
+        }
+
         public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context, theme);
             for (java.util.function.Consumer<AlertDialog> s : steps) s.accept(dialog);

@@ -6,9 +6,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.location.Location;
+import android.util.Base64;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.nio.charset.StandardCharsets;
-import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -21,7 +22,6 @@ import android.os.Build;
 
 import com.galroren.rebu.MasterApplication;
 import com.galroren.rebu.SubscribeActivity;
-import android.location.Location;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
@@ -45,6 +45,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
 
 import strings.StringDecoder;
 
@@ -239,6 +243,76 @@ public class AppHelper {
     public void restoreSessionState(Context context) {
         if (MasterApplication.prefs == null) {
             MasterApplication.prefs = context.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
+        }
+    }
+
+    // The taximeter's stored trips (the file the meter writes), an empty list while there is none.
+    public String readStoredState(Context context) {
+        File file = new File(context.getFilesDir(), StringDecoder.decode(-955322535063118L));
+        if (!file.exists()) return "[]";
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "[]";
+        }
+    }
+
+    // Puts the record at the given place of the list, moving the later ones back.
+    public boolean insertJsonAt(int index, JSONObject record, JSONArray list) {
+        try {
+            for (int i = list.length(); i > index; i--) {
+                list.put(i, list.get(i - 1));
+            }
+            list.put(index, record);
+            return true;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    // Counts a use of a counted feature (1 address look-ups, 2 receipts); MainActivity.getUsageCount reads it.
+    public void updateCounter(int counter, int amount, Context context, boolean unlimited) {
+        android.content.SharedPreferences usage = context.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
+        usage.edit().putInt("usage_" + counter, usage.getInt("usage_" + counter, 0) + amount).apply();
+    }
+
+    // Tells the backend's usage log which feature was used; the log here is the local one.
+    public void postRegistration(String feature, Context context) {
+        DebugLog.log("registration", feature);
+    }
+
+    // Seconds as h:mm:ss.
+    public String formatDuration(int seconds) {
+        return String.format(Locale.getDefault(), "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
+    }
+
+    public float roundFloatValue(float value, int scale) {
+        return new BigDecimal(Float.toString(value)).setScale(scale, RoundingMode.HALF_UP).floatValue();
+    }
+
+    // The navigation app the driver chose in the settings: 0 none, 1 Google Maps, 2 Waze, 3 ask.
+    public int getAccountType() {
+        return MasterApplication.prefs.getInt("navigation_app", 0);
+    }
+
+    // Whether two points lie within 50 m of each other.
+    public boolean isSamePoint(double lat1, double lng1, double lat2, double lng2) {
+        float[] meters = new float[1];
+        Location.distanceBetween(lat1, lng1, lat2, lng2, meters);
+        return meters[0] < 50;
+    }
+
+    // Puts a place at the top of the places history (history.json), as the places search lists it.
+    public void saveHistoryEntry(String text, String placeName, double lat, double lon, Context context) {
+        File file = new File(context.getFilesDir(), "history.json");
+        try {
+            JSONArray history = file.exists() ? new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : new JSONArray();
+            insertJsonAt(0, new JSONObject().put("text", text).put("place_name", placeName).put("lat", lat).put("lon", lon), history);
+            Files.write(file.toPath(), history.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
         }
     }
 

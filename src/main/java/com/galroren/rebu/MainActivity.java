@@ -1,5 +1,6 @@
 package com.galroren.rebu;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -10,11 +11,10 @@ import android.view.View;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Switch;
 
 import android.Manifest;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,14 +22,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -75,18 +71,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
 
 import java.util.HashMap;
-import java.util.Map;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import app.log.TypefaceSpan;
+
+import strings.StringDecoder;
 
 /**
  * The main screen. Also holds the static helpers and values that the other screens share.
@@ -97,6 +91,14 @@ public class MainActivity extends AppCompatActivity {
     public static Typeface textStyle = Typeface.DEFAULT;
     public static Typeface titleStyle = Typeface.DEFAULT_BOLD;
 
+    // The trip button (a resume button while the meter runs), the surge gauge and the info panel.
+    public static TextView startTripText;
+    public static CardView startTripCard;
+    public static IndicatorSeekBar speedGauge;
+    public static View infoPanel;
+
+    // Day or night map style, the GPS state, and whether the chosen navigation app is always used.
+    public static boolean isDayMode = true, gpsEnabled, alwaysUseApp;
     // Set while a date picker dialog is open.
     public static boolean isPickingDate;
 
@@ -259,6 +261,18 @@ public class MainActivity extends AppCompatActivity {
         return backendPath("upGPA");
     }
 
+    // Redraws the trip button after the meter closed.
+    public static void refreshTripState() {
+        if (startTripText != null) {
+            startTripText.invalidate();
+        }
+    }
+
+    // How often a counted feature (1 address look-ups, 2 receipts) was used, as AppHelper.updateCounter counts it.
+    public static int getUsageCount(int counter, Context context) {
+        return context.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE).getInt("usage_" + counter, 0);
+    }
+
     // A backend URL, Base64 (URL-safe) as the callers decode it.
     private static String backendPath(String path) {
         return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
@@ -297,6 +311,10 @@ public class MainActivity extends AppCompatActivity {
     // The token that the backend's requests carry.
     public static String sLavaRapido() {
         return "local";
+    }
+
+    public static String sReverseGeocode() {
+        return backendPath("reverseGeocode");
     }
 
     public static String sFBURL() {
@@ -443,7 +461,8 @@ public class MainActivity extends AppCompatActivity {
         } else if (actionType >= 5 && actionType <= 10) {
             showPlaceCategory(actionType);
         } else if (actionType == 12) {
-            startActivity(new Intent().setClassName(this, "com.galroren.rebu.MeterActivity"));
+            // The meter's action that starts a new trip.
+            startActivity(new Intent().setClassName(this, "com.galroren.rebu.MeterActivity").setAction(StringDecoder.decode(-932271445585486L)));
         } else if (actionType == 14) {
             startActivityForResult(new Intent().setClassName(this, "com.galroren.rebu.PlaceswidgetActivity"), TRIP_ESTIMATE_REQUEST);
         }

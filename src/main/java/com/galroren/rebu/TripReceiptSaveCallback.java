@@ -69,7 +69,7 @@ class TripReceiptSaveCallback implements PdfBuilder.Callback {
                         // Six free receipts in all. Example: 4 used leaves 2, and 7 used gives -1,
                         // which blocks. Counter kind 2 matches updateCounter(2, …) in
                         // TripDataLoader.
-                        int countLeft = 6 - MainActivity.countReceiptsUsed(2, loader.listener.activity);
+                        int countLeft = 6 - MainActivity.getUsageCount(2, loader.listener.activity);
 
                         // Blocks only when the quota is spent and no premium flag or defaultUsage
                         // is set. In that case no copy is made. The code subscribes the topics,
@@ -208,7 +208,7 @@ class TripReceiptSaveCallback implements PdfBuilder.Callback {
 
                 try {
 
-                    int countLeft = 6 - MainActivity.countReceiptsUsed(2, loader.listener.activity);
+                    int countLeft = 6 - MainActivity.getUsageCount(2, loader.listener.activity);
 
                     if (countLeft <= -1 && !MasterApplication.isPremium && !MasterApplication.isPremiumTrial && !MasterApplication.isPremiumLifetime && !MasterApplication.isPremiumYearly && !loader.listener.activity.defaultUsage) {
 
