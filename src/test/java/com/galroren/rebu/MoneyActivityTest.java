@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -69,12 +70,6 @@ public class MoneyActivityTest {
         return ((TextView) list(activity).getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    // The form in front closes (its back arrow or the back key), as after its closing animation.
-    private static void close(Activity activity) {
-        activity.onBackPressed();
-        idle();
-    }
-
     @Test
     public void mainScreenOpensTheFinanceLog() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -96,7 +91,8 @@ public class MoneyActivityTest {
         assertEquals(0, entry.getInt("EntryType"));
         assertEquals(50.0, entry.getDouble("Value"), 0.001);
         assertEquals(1, entry.getInt("Type2"));
-        close(activity);
+        // The form closes itself after its closing animation.
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.moneyFragmentContainer)).getChildCount());
         assertEquals(1, list(activity).getChildCount());
         assertEquals("Ganho", rowText(activity, 0, R.id.tvEntryKind));
         assertEquals("+ 50.00", rowText(activity, 0, R.id.tvEntryValue).replace(',', '.'));
@@ -110,20 +106,17 @@ public class MoneyActivityTest {
         ((Spinner) activity.findViewById(R.id.spCombusType2)).setSelection(3);
         ((EditText) activity.findViewById(R.id.etValue2)).setText("120");
         tap(activity.findViewById(R.id.fabComplete));
-        close(activity);
 
         activity.findViewById(R.id.btMoneyAddManut).performClick();
         idle();
         ((EditText) activity.findViewById(R.id.etValue3)).setText("80");
         ((EditText) activity.findViewById(R.id.etOdometro3)).setText("45000");
         tap(activity.findViewById(R.id.fabComplete3));
-        close(activity);
 
         activity.findViewById(R.id.btMoneyAddOutros).performClick();
         idle();
         ((EditText) activity.findViewById(R.id.etValue4)).setText("15");
         tap(activity.findViewById(R.id.fabComplete4));
-        close(activity);
 
         JSONArray entries = stored(activity);
         assertEquals(3, entries.length());
@@ -146,31 +139,43 @@ public class MoneyActivityTest {
         assertEquals(false, new File(activity.getFilesDir(), "financial.json").exists());
     }
 
+    // Opens the edit form of the given row, puts the new value in the given field and saves.
+    private static void edit(MoneyActivity activity, int row, int valueField, String oldValue, String newValue, int submit) {
+        list(activity).getChildAt(row).findViewById(R.id.btEntryEdit).performClick();
+        idle();
+        EditText value = activity.findViewById(valueField);
+        assertEquals(oldValue, value.getText().toString());
+        value.setText(newValue);
+        tap(activity.findViewById(submit));
+    }
+
     @Test
-    public void editAndDeleteAnEntry() throws Exception {
+    public void editEachKindAndDeleteOne() throws Exception {
         MoneyActivity activity = Robolectric.buildActivity(MoneyActivity.class).get();
         store(activity, "[{\"DriverLat\":0,\"DriverLon\":0,\"RandomTag\":\"AAAA1111\",\"WebTag\":\".AAAA1111\",\"UnixTime\":1700000000,\"EntryType\":0,"
                 + "\"DriverEntry\":true,\"Type1\":0,\"Type2\":0,\"Value\":50},"
                 + "{\"DriverLat\":0,\"DriverLon\":0,\"RandomTag\":\"BBBB2222\",\"WebTag\":\".BBBB2222\",\"UnixTime\":1690000000,\"EntryType\":2,"
-                + "\"Type1\":1,\"Value\":30}]");
+                + "\"Type1\":1,\"Odometer\":45000,\"Value\":30},"
+                + "{\"DriverLat\":0,\"DriverLon\":0,\"RandomTag\":\"CCCC3333\",\"WebTag\":\".CCCC3333\",\"UnixTime\":1680000000,\"EntryType\":1,"
+                + "\"DeduzirComb\":false,\"Type1\":0,\"Value\":40}]");
         activity = start();
-        assertEquals(2, list(activity).getChildCount());
+        assertEquals(3, list(activity).getChildCount());
 
-        list(activity).getChildAt(0).findViewById(R.id.btEntryEdit).performClick();
-        idle();
-        EditText value = activity.findViewById(R.id.etValue);
-        assertEquals("50.0", value.getText().toString());
-        value.setText("80");
-        tap(activity.findViewById(R.id.fabComplete));
-        close(activity);
-        assertEquals(2, stored(activity).length());
+        edit(activity, 0, R.id.etValue, "50.0", "80", R.id.fabComplete);
+        edit(activity, 1, R.id.etValue3, "30.0", "35", R.id.fabComplete3);
+        edit(activity, 2, R.id.etValue2, "40.0", "60", R.id.fabComplete);
+        assertEquals(3, stored(activity).length());
         assertEquals("+ 80.00", rowText(activity, 0, R.id.tvEntryValue).replace(',', '.'));
+        assertEquals("- 35.00", rowText(activity, 1, R.id.tvEntryValue).replace(',', '.'));
+        assertEquals("- 60.00", rowText(activity, 2, R.id.tvEntryValue).replace(',', '.'));
 
         list(activity).getChildAt(1).findViewById(R.id.btEntryDelete).performClick();
         JSONArray entries = stored(activity);
-        assertEquals(1, entries.length());
-        assertEquals("AAAA1111", entries.getJSONObject(0).getString("RandomTag"));
-        assertEquals(1, list(activity).getChildCount());
+        assertEquals(2, entries.length());
+        for (int i = 0; i < entries.length(); i++) {
+            assertTrue(!entries.getJSONObject(i).getString("RandomTag").equals("BBBB2222"));
+        }
+        assertEquals(2, list(activity).getChildCount());
     }
 
     @Test
