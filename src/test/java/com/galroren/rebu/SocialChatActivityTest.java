@@ -1,0 +1,124 @@
+package com.galroren.rebu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.android.gms.tasks.Tasks;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import strings.StringDecoder;
+
+/** The group chat: its messages from the store, in order, and a text message sent into the group. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialChatActivityTest {
+    private static final String GROUP = "g1";
+    private FirebaseFirestore firestore;
+
+    @Before
+    public void signedIn() {
+        MasterApplication.encryptedUserKey = "me1";
+        MasterApplication.encryptedUserSecret = "Ana";
+        MasterApplication.storedName = null;
+        MasterApplication.isReady = false;
+        firestore = FirebaseFirestore.getInstance();
+    }
+
+    // The chat as the group screens open it: the group's id and name in the extras it reads.
+    private SocialChatActivity open() {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setClassName("com.galroren.rebu", SocialChatActivity.class.getName());
+        intent.putExtra(StringDecoder.decode(-369845478174286L), GROUP);
+        intent.putExtra(StringDecoder.decode(-369978622160462L), "Night drivers");
+        ActivityController<SocialChatActivity> controller = Robolectric.buildActivity(SocialChatActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private Map<String, Object> message(String from, String name, String text, long time) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("type", 3L);
+        m.put("fromUserId", from);
+        m.put("fromUserName", name);
+        m.put("content1", text);
+        m.put("mGroupId", GROUP);
+        m.put("timestamp", new Date(time));
+        m.put("timestampp", new Date(time));
+        // the live query orders by this field (its name is behind the decoder)
+        m.put(StringDecoder.decode(-380737515236942L), time);
+        return m;
+    }
+
+    private List<String> shownTexts(SocialChatActivity chat) {
+        RecyclerView list = chat.findViewById(R.id.rvChat);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tvMessage);
+            if (text != null) texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void opensTheGroupChatWithItsMessagesOldestFirst() throws Exception {
+        String chat = StringDecoder.decode(-380621551119950L) + "/" + GROUP + "/" + StringDecoder.decode(-380716040400462L);
+        Tasks.await(firestore.collection(chat).document("m2").set(message("u2", "Bia", "second", 2000)));
+        Tasks.await(firestore.collection(chat).document("m1").set(message("u3", "Caio", "first", 1000)));
+        Tasks.await(firestore.collection(chat).document("m3").set(message("u2", "Bia", "third", 3000)));
+
+        SocialChatActivity activity = open();
+
+        assertEquals("Night drivers", ((TextView) activity.findViewById(R.id.tvGroupName)).getText().toString());
+        // The newest message sits at the bottom of the list.
+        assertEquals(List.of("first", "second", "third"), shownTexts(activity));
+    }
+
+    @Test
+    public void sendsATextMessageIntoTheGroup() throws Exception {
+        // The group documents that the send updates together with the new message.
+        Map<String, Object> group = new HashMap<>();
+        group.put("name", "Night drivers");
+        Tasks.await(firestore.collection(StringDecoder.decode(-376592871796302L)).document(GROUP).set(group));
+        SocialChatActivity activity = open();
+
+        ((EditText) activity.findViewById(R.id.etMessage)).setText("Police at the airport exit");
+        View send = activity.findViewById(R.id.fabSend);
+        long now = SystemClock.uptimeMillis();
+        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String chat = StringDecoder.decode(-376348058660430L) + "/" + GROUP + "/" + StringDecoder.decode(-376442547940942L);
+        QuerySnapshot sent = Tasks.await(firestore.collection(chat).get());
+        assertEquals(1, sent.size());
+        DocumentSnapshot message = sent.getDocuments().get(0);
+        assertEquals("Police at the airport exit", message.getString("content1"));
+        assertEquals("me1", message.getString("fromUserId"));
+        assertEquals("Ana", message.getString("fromUserName"));
+        DocumentSnapshot groupDoc = Tasks.await(firestore.collection(StringDecoder.decode(-376592871796302L)).document(GROUP).get());
+        assertEquals("Ana" + StringDecoder.decode(-376730310749774L) + "Police at the airport exit",
+                groupDoc.getString(StringDecoder.decode(-376674476174926L)));
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for ExoPlayer's DefaultLoadControl (ExoPlayer is not served): the framework player buffers. */
+package com.google.android.exoplayer2;
+
+public class DefaultLoadControl {
+}
