@@ -138,7 +138,7 @@ public class RecyclerView extends ViewGroup {
                 if (adapter == null || layoutManager == null) break;
                 int count = adapter.getItemCount();
                 for (int i = 0; i < count; i++) holders.add(obtain(i));
-                for (ViewHolder h : holders) addView(h.itemView);
+                for (ViewHolder h : laidOut()) addView(h.itemView);
             } while (dirty);
         } finally {
             binding = false;

@@ -72,18 +72,24 @@ public class SocialChatActivityTest {
         return m;
     }
 
+    // The rows' texts from the top of the screen down.
     private List<String> shownTexts(SocialChatActivity chat) {
         RecyclerView list = chat.findViewById(R.id.rvChat);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        rows.sort((a, b) -> Integer.compare(a.getTop(), b.getTop()));
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.tvMessage);
-            if (text != null) texts.add(text.getText().toString());
-        }
+        for (View row : rows) texts.add(((TextView) row.findViewById(R.id.tvMessage)).getText().toString());
         return texts;
     }
 
     @Test
     public void opensTheGroupChatWithItsMessagesOldestFirst() throws Exception {
+        // The group's document, kept on the device, names its members.
+        Map<String, Object> group = new HashMap<>();
+        group.put("mMembers_ids", List.of("u2", "u3"));
+        group.put("mMembers_names", List.of("Bia", "Caio"));
+        Tasks.await(firestore.collection("social_groups_info").document(GROUP).set(group));
         String chat = StringDecoder.decode(-380621551119950L) + "/" + GROUP + "/" + StringDecoder.decode(-380716040400462L);
         Tasks.await(firestore.collection(chat).document("m2").set(message("u2", "Bia", "second", 2000)));
         Tasks.await(firestore.collection(chat).document("m1").set(message("u3", "Caio", "first", 1000)));
@@ -94,6 +100,9 @@ public class SocialChatActivityTest {
         assertEquals("Night drivers", ((TextView) activity.findViewById(R.id.tvGroupName)).getText().toString());
         // The newest message sits at the bottom of the list.
         assertEquals(List.of("first", "second", "third"), shownTexts(activity));
+        RecyclerView list = activity.findViewById(R.id.rvChat);
+        assertEquals("Caio", ((TextView) list.getChildAt(0).findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("Bia", ((TextView) list.getChildAt(2).findViewById(R.id.tvUserName)).getText().toString());
     }
 
     @Test
