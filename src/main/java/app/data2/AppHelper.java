@@ -1,27 +1,29 @@
 package app.data2;
 
+import strings.StringDecoder;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.location.Location;
 import android.util.Base64;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.nio.charset.StandardCharsets;
-import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import app.log.DebugLog;
-import android.location.Location;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
@@ -39,7 +41,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Locale;
-import com.galroren.rebu.MasterApplication;
 import com.google.firebase.messaging.FirebaseMessaging;
 import java.io.FileOutputStream;
 import java.security.SecureRandom;
@@ -50,11 +51,6 @@ import org.json.JSONObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Locale;
 
 import strings.StringDecoder;
 
@@ -70,6 +66,18 @@ public class AppHelper {
             instance = new AppHelper();
         }
         return instance;
+    }
+
+    // The pushed messages kept on this device (the inbox file), as the text of a JSON array.
+    public String readStoredBackup(Context context) {
+        File file = new File(context.getFilesDir(), StringDecoder.decode(-607408709250638L));
+        if (!file.exists()) return "[]";
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "[]";
+        }
     }
 
     // Opens the user's mail app on a message to support, with the given text.
@@ -88,6 +96,24 @@ public class AppHelper {
             e.printStackTrace();
             return "[]";
         }
+    }
+
+    public void copyStreamToFile(InputStream in, File destination) throws IOException {
+        try (InputStream input = in; OutputStream out = new FileOutputStream(destination)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = input.read(buffer)) > 0) out.write(buffer, 0, read);
+        }
+    }
+
+    // The display name of a content URI, as its provider gives it.
+    public String getStringFromUri(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return uri.getLastPathSegment();
     }
 
     public void hideKeyboard(Context context, View view) {
