@@ -2,7 +2,6 @@ package com.galroren.rebu;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.location.Location;
@@ -11,14 +10,11 @@ import android.util.Base64;
 import android.view.View;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.util.Base64;
-import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Switch;
 
 import android.Manifest;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,14 +22,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -81,17 +73,10 @@ import org.json.JSONObject;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import com.warkiz.widget.IndicatorSeekBar;
 
 import java.util.HashMap;
-import java.util.Map;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import app.log.TypefaceSpan;
 
@@ -256,6 +241,42 @@ public class MainActivity extends AppCompatActivity {
         float[] results = new float[1];
         Location.distanceBetween(lat1, lon1, lat2, lon2, results);
         return results[0];
+    }
+
+    // Subscription state that the paywall and the screens behind it share.
+    public static boolean isPremium;
+    public static boolean purchaseFinished;
+    public static boolean showExtraTexts = true;
+    public static boolean campaignExcluded;
+    public static boolean subscriptionUpdated;
+    public static int sessionCount;
+    public static String studentEmail = "";
+    public static String typedEmail = "";
+    public static String subscriptionCode = "";
+    public static ImageView premiumIcon;
+    public static ImageView subscriberBadge;
+    // The paywall variant that the server assigned to this install.
+    public static boolean isFirstVariant, isSecondVariant, isThirdVariant, isFourthVariant, isFifthVariant,
+            isSixthVariant, isSeventhVariant, isEighthVariant, isNinthVariant, isTenthVariant;
+
+    public static String sConsumeEmailAluno() {
+        return backendPath("consumeEmailAluno");
+    }
+
+    public static String sFreeUsers() {
+        return backendPath("freeUsers");
+    }
+
+    public static String sSubscribePromotion() {
+        return backendPath("subscribePromotion");
+    }
+
+    public static String sRequestEmailAluno() {
+        return backendPath("requestEmailAluno");
+    }
+
+    public static String sUpGPA() {
+        return backendPath("upGPA");
     }
 
     // Redraws the trip button after the meter closed.
