@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import com.galroren.rebu.MasterApplication;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
 import app.log.DebugLog;
 import java.io.File;
@@ -35,6 +36,11 @@ public class AppHelper {
         } else {
             messaging.unsubscribeFromTopic(topic);
         }
+    }
+
+    // The app's Firestore.
+    public FirebaseFirestore initFirestore(Context context) {
+        return FirebaseFirestore.getInstance();
     }
 
     // Opens the app's prefs, where the session is kept, when no screen has opened them yet.
