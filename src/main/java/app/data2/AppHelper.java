@@ -1,8 +1,11 @@
 package app.data2;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 import com.galroren.rebu.MasterApplication;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -10,6 +13,7 @@ import app.log.DebugLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,6 +40,48 @@ public class AppHelper {
         } else {
             messaging.unsubscribeFromTopic(topic);
         }
+    }
+
+    // The request body's payload, as the backend reads it (URL-safe Base64 of the JSON).
+    public String encryptPayload(String payload) {
+        return Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // A backend answer as plain text; an answer that is not encoded is given back as it is.
+    public String decryptString(String response) {
+        try {
+            return new String(Base64.decode(response.trim(), Base64.URL_SAFE), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return response;
+        }
+    }
+
+    // True while the device sends its traffic through a proxy: the app then makes no request.
+    public boolean isProxyEnabled(Context context) {
+        return System.getProperty("http.proxyHost") != null && !System.getProperty("http.proxyHost").isEmpty();
+    }
+
+    public String getVersionCode2(PackageManager packageManager, String packageName) {
+        try {
+            return String.valueOf(packageManager.getPackageInfo(packageName, 0).getLongVersionCode());
+        } catch (PackageManager.NameNotFoundException e) {
+            return "0";
+        }
+    }
+
+    // The token that identifies this install to the backend.
+    public String buildEncryptedToken(Context context) {
+        return encryptPayload(MasterApplication.deviceId);
+    }
+
+    public boolean isServiceRunning(Class<?> serviceClass, Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // The app's Firestore.

@@ -1,15 +1,19 @@
 package com.galroren.rebu;
 
-import android.util.Base64;
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.util.Base64;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.log.TypefaceSpan;
+import app.data2.AppHelper;
 
 /**
  * The main screen. Also holds the static helpers and values that the other screens share.
@@ -91,5 +95,23 @@ public class MainActivity extends AppCompatActivity {
 
     public static String YoutubeMetaTagAPIkey() {
         return Base64.encodeToString("local".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // The user is in as many groups as the free plan allows: offers the subscription.
+    public static void showLimitDialog(Activity activity, Context context, boolean viaLink) {
+        new AlertDialog.Builder(context)
+                .setMessage(styleText(textStyle, context.getString(R.string.group_full_buy)))
+                .setNegativeButton(styleText(titleStyle, context.getString(R.string.CANCEL)), (dialog, which) -> dialog.dismiss())
+                .setPositiveButton(styleText(titleStyle, context.getString(R.string.Sign_PREMIUM)),
+                        (dialog, which) -> AppHelper.getInstance().openSubscribeActivity(activity, 7))
+                .show();
+    }
+
+    // The user is in the most groups anyone may join.
+    public static void showMaxLimitDialog(Activity activity, Context context) {
+        new AlertDialog.Builder(context)
+                .setMessage(styleText(textStyle, context.getString(R.string.groups_max_reached)))
+                .setPositiveButton(styleText(titleStyle, context.getString(R.string.OK)), (dialog, which) -> dialog.dismiss())
+                .show();
     }
 }
