@@ -78,6 +78,7 @@ public class BackendServer {
     static {
         // Each part adds its handlers here, one line each.
         ServicesEndpoints.register();
+        GroupsBackend.register();
     }
 
     public static void register(String path, Handler handler) {

@@ -23,6 +23,11 @@ public final class GroupsBackend {
     /** The groups created, in order. */
     public static final List<JSONObject> groups = new ArrayList<>();
 
+    static void register() {
+        BackendServer.register("addSocialGroup", request -> add(request.body));
+        BackendServer.register("searchSocialGroups", request -> search(request.body));
+    }
+
     private static JSONObject payload(String body, long prefixKey) throws Exception {
         String prefix = StringDecoder.decode(prefixKey);
         String data = body.startsWith(prefix) ? body.substring(prefix.length()) : body;
@@ -39,6 +44,7 @@ public final class GroupsBackend {
         group.put("lon", Double.parseDouble(in.getString(StringDecoder.decode(-1150077827100238L))));
         group.put("pic", in.optString(StringDecoder.decode(-1150168021413454L)));
         group.put("creation", System.currentTimeMillis());
+        group.put("members", 1);
         groups.add(group);
         return AppHelper.getInstance().encryptPayload("ok");
     }
@@ -62,7 +68,7 @@ public final class GroupsBackend {
             JSONObject out = new JSONObject();
             out.put(StringDecoder.decode(-1118939314204238L), group.getLong("creation"));
             out.put(StringDecoder.decode(-1118990853811790L), byLink);
-            out.put(StringDecoder.decode(-1119042393419342L), 1);
+            out.put(StringDecoder.decode(-1119042393419342L), group.getInt("members"));
             out.put(StringDecoder.decode(-1119098227994190L), group.getString("id"));
             out.put(StringDecoder.decode(-1119136882699854L), "");
             out.put(StringDecoder.decode(-1119179832372814L), group.getDouble("lat"));

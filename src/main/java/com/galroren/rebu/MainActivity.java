@@ -1,6 +1,5 @@
 package com.galroren.rebu;
 
-import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.graphics.Typeface;
