@@ -48,10 +48,9 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p7.b_2;
-import p7.e_2;
-import p7.f_2;
-import p7.h_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import strings.StringDecoder;
 
@@ -140,8 +139,8 @@ private void onCreateGroupComplete(Task task) {
      */
     private void saveGroupToFirestore(GroupMember groupMember, Task task) {
         if (task.isSuccessful()) {
-            Uri mDownloadUrl = ((h_2) task.getResult()).m();
-            Uri mThumbUrl = ((h_2) task.getResult()).i();
+            Uri mDownloadUrl = ((ShortDynamicLink) task.getResult()).getShortLink();
+            Uri mThumbUrl = ((ShortDynamicLink) task.getResult()).getPreviewLink();
             joinLink = mDownloadUrl.toString();
             DebugLog.log(StringDecoder.decode(-390285227535950L), StringDecoder.decode(-390328177208910L) + mDownloadUrl.toString());
             DebugLog.log(StringDecoder.decode(-390375421849166L), StringDecoder.decode(-390418371522126L) + mThumbUrl.toString());
@@ -274,8 +273,8 @@ private void onCreateGroupComplete(Task task) {
 
             // groupId appears twice in the link URI. The completion listener is bound to this
             // activity and is dropped when it stops; the failure listener is not bound.
-            f_2.d()
-                    .a().d(Uri.parse(StringDecoder.decode(-389920155315790L) + groupId + StringDecoder.decode(-390057594269262L) + groupId)).e(new p7.d_2.a_2().b(true).a()).c(StringDecoder.decode(-390066184203854L)).f(new e_2.a_2().d(groupName).c(uri).b(getString(R.string.group_rebu_app)).a()).b(new b_2.a_2(StringDecoder.decode(-390190738255438L)).b(214).a()).a()
+            FirebaseDynamicLinks.getInstance()
+                    .createDynamicLink().setLink(Uri.parse(StringDecoder.decode(-389920155315790L) + groupId + StringDecoder.decode(-390057594269262L) + groupId)).setNavigationInfoParameters(new DynamicLink.NavigationInfoParameters.Builder().setForcedRedirectEnabled(true).build()).setDomainUriPrefix(StringDecoder.decode(-390066184203854L)).setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle(groupName).setImageUrl(uri).setDescription(getString(R.string.group_rebu_app)).build()).setAndroidParameters(new DynamicLink.AndroidParameters.Builder(StringDecoder.decode(-390190738255438L)).setMinimumVersion(214).build()).buildShortDynamicLink()
                     .addOnCompleteListener(SocialAddGroupActivity.this, task -> saveGroupToFirestore(groupMember1, task))
                     .addOnFailureListener(exception -> onCreateGroupFailed(exception));
         }

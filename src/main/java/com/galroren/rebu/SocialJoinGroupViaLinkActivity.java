@@ -35,8 +35,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import links.LinkResolver;
-import links.LinkData;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import strings.StringDecoder;
 
@@ -123,10 +123,10 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
                 Uri deepLinkUri = Uri.parse(deepLink);
                 log(StringDecoder.decode(-1162576181931598L), StringDecoder.decode(-1162627721539150L) +deepLinkUri);
 
-                LinkResolver.getInstance().resolveUri(deepLinkUri).addOnSuccessListener(this, this::handleDynamicLink)
+                FirebaseDynamicLinks.getInstance().getDynamicLink(deepLinkUri).addOnSuccessListener(this, this::handleDynamicLink)
                         .addOnFailureListener(this, this::handleDynamicLinkFailure);
             } else{
-                LinkResolver.getInstance().resolveIntent(getIntent())
+                FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
                         .addOnSuccessListener(this, this::handleIntentLink)
                         .addOnFailureListener(this, this::handleIntentLinkFailure);
 
@@ -144,7 +144,7 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
 
 
 
-    private void handleDynamicLink(LinkData pendingDynamicLinkData) {
+    private void handleDynamicLink(PendingDynamicLinkData pendingDynamicLinkData) {
 
         log(StringDecoder.decode(-1168013610528334L), StringDecoder.decode(-1168065150135886L) + pendingDynamicLinkData);
         processLink(pendingDynamicLinkData);
@@ -157,7 +157,7 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
         finish();
     }
 
-    private void handleIntentLink(LinkData dynamicLinkData) {
+    private void handleIntentLink(PendingDynamicLinkData dynamicLinkData) {
 
         log(StringDecoder.decode(-1167828926934606L), StringDecoder.decode(-1167880466542158L) + dynamicLinkData);
         processLink(dynamicLinkData);
@@ -169,7 +169,7 @@ public class SocialJoinGroupViaLinkActivity extends AppCompatActivity {
         finish();
     }
 
-    private void processLink(LinkData deepLink) {
+    private void processLink(PendingDynamicLinkData deepLink) {
 
         // Extract invite
         if (deepLink != null) {

@@ -29,11 +29,9 @@ import java.util.Map;
 
 import app.data2.AppHelper;
 
-import p7.b_2;
-import p7.d_2;
-import p7.e_2;
-import p7.f_2;
-import p7.h_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import strings.StringDecoder;
 
@@ -116,7 +114,7 @@ public class SocialShareLinkActivity extends AppCompatActivity {
      */
     private void onNewLinkGenerated(String imagePath, Task task) {
         if (task.isSuccessful()) {
-            final String newLink = ((h_2) task.getResult()).m().toString();
+            final String newLink = ((ShortDynamicLink) task.getResult()).getShortLink().toString();
 
             AppHelper helper = AppHelper.getInstance();
 
@@ -308,24 +306,24 @@ public class SocialShareLinkActivity extends AppCompatActivity {
 
         // The link path contains linkId and newName. The link, together with newName, is used by
         // onNewLinkGenerated once the task completes.
-        f_2.d()
-                .a()
-                .d(Uri.parse(StringDecoder.decode(-43835985571406L) +
+        FirebaseDynamicLinks.getInstance()
+                .createDynamicLink()
+                .setLink(Uri.parse(StringDecoder.decode(-43835985571406L) +
                         linkId +
                         StringDecoder.decode(-43973424524878L) +
                         newName))
-                .e(new d_2.a_2()
-                        .b(true).a())
-                .c(StringDecoder.decode(-43982014459470L))
-                .f(new e_2.a_2()
-                        .d(linkTitle)
-                        .c(uri)
-                        .collection(StringDecoder.decode(-44106568511054L))
-                        .a())
-                .b(new b_2.a_2(StringDecoder.decode(-44213942693454L))
-                        .b(214)
-                        .a())
-                .a()
+                .setNavigationInfoParameters(new DynamicLink.NavigationInfoParameters.Builder()
+                        .setForcedRedirectEnabled(true).build())
+                .setDomainUriPrefix(StringDecoder.decode(-43982014459470L))
+                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+                        .setTitle(linkTitle)
+                        .setImageUrl(uri)
+                        .setDescription(StringDecoder.decode(-44106568511054L))
+                        .build())
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(StringDecoder.decode(-44213942693454L))
+                        .setMinimumVersion(214)
+                        .build())
+                .buildShortDynamicLink()
                 .addOnCompleteListener(task -> onNewLinkGenerated(newName, task))
                 .addOnFailureListener(e -> onGenerateFailure(e));
     }
