@@ -1,7 +1,16 @@
-/* Stand-in for androidx AppCompatActivity (androidx is not served): the framework Activity. */
+/* Stand-in for androidx AppCompatActivity (androidx is not served): the framework Activity, through
+ * the FragmentActivity stand-in so that its fragments work. */
 package androidx.appcompat.app;
 
-import android.app.Activity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 
-public class AppCompatActivity extends Activity {
+public class AppCompatActivity extends FragmentActivity {
+
+    private Toolbar supportActionBar;
+
+    // The toolbar becomes the screen's action bar: it stays the one in the layout.
+    public void setSupportActionBar(Toolbar toolbar) {
+        supportActionBar = toolbar;
+    }
 }

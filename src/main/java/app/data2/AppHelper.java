@@ -11,6 +11,8 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
 import android.util.Base64;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import com.galroren.rebu.MasterApplication;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,6 +39,23 @@ public class AppHelper {
             instance = new AppHelper();
         }
         return instance;
+    }
+
+    // The finance log: the content of financial.json, an empty list while there is none.
+    public String readSettingsFile(Context context) {
+        File file = new File(context.getFilesDir(), "financial.json");
+        if (!file.exists()) return "[]";
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "[]";
+        }
+    }
+
+    public void hideKeyboard(Context context, View view) {
+        InputMethodManager keyboard = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     // The application context, kept for the helpers that are called without one.
@@ -231,5 +251,52 @@ public class AppHelper {
             return null;
         }
         return out.getPath();
+    }
+    // The app's Firestore.
+    public FirebaseFirestore initFirestore(Context context) {
+        return FirebaseFirestore.getInstance();
+    }
+
+    // A backend answer as plain text; an answer that is not encoded is given back as it is.
+    public String decryptString(String response) {
+        try {
+            return new String(Base64.decode(response.trim(), Base64.URL_SAFE), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return response;
+        }
+    }
+
+    // True while the device sends its traffic through a proxy: the app then makes no request.
+    public boolean isProxyEnabled(Context context) {
+        return System.getProperty("http.proxyHost") != null && !System.getProperty("http.proxyHost").isEmpty();
+    }
+
+    public String getVersionCode2(PackageManager packageManager, String packageName) {
+        try {
+            return String.valueOf(packageManager.getPackageInfo(packageName, 0).getLongVersionCode());
+        } catch (PackageManager.NameNotFoundException e) {
+            return "0";
+        }
+    }
+
+    // The path of a file of that name in the app's cache folder.
+    public String getCacheFile(String name, Context context) {
+        return new File(context.getCacheDir(), name).getPath();
+    }
+
+    // Tells the backend of a group event (a message sent: first when saved, then when delivered),
+    // so that it can notify the group's members. Sent in the background; a failure is only logged.
+    public void postEvent(String groupId, String groupName, String userName, String userKey, boolean delivered, String comment, Context context) {
+        new Thread(() -> {
+            try {
+                JSONObject event = new JSONObject().put("groupId", groupId).put("groupName", groupName).put("userName", userName)
+                        .put("userKey", userKey).put("delivered", delivered).put("comment", comment);
+                okhttp3.Request request = new okhttp3.Request.Builder().url(com.galroren.rebu.MainActivity.backendUrl + "groupEvent")
+                        .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), event.toString())).build();
+                new okhttp3.OkHttpClient().newCall(request).execute().close();
+            } catch (Exception e) {
+                DebugLog.log("postEvent", String.valueOf(e));
+            }
+        }).start();
     }
 }

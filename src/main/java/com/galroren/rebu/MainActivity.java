@@ -12,6 +12,8 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.HashMap;
+import java.util.Map;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.json.JSONArray;
@@ -30,6 +32,12 @@ public class MainActivity extends AppCompatActivity {
     // The app's two text faces: body text and titles (dialog titles, buttons).
     public static Typeface textStyle = Typeface.DEFAULT;
     public static Typeface titleStyle = Typeface.DEFAULT_BOLD;
+
+    // Set while a date picker dialog is open.
+    public static boolean isPickingDate;
+
+    // Display names of the ride apps, by the name that the app lists give them.
+    public static Map<String, String> appDisplayNames = new HashMap<>();
 
     // The app's backend: every URL getter below is built from this one base. It points at this
     // machine, where the backend replacement (backend.BackendServer) answers.
@@ -74,6 +82,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
+        findViewById(R.id.btOpenMoney).setOnClickListener(v -> startActivity(new Intent(this, MoneyActivity.class)));
+
         cartaxiSwitch = findViewById(R.id.cartaxiSwitch);
         dangerZoneSwitch = findViewById(R.id.dangerZoneSwitch);
         monitorSwitch = findViewById(R.id.monitorSwitch);
@@ -82,6 +92,7 @@ public class MainActivity extends AppCompatActivity {
         bindServiceSwitch(dangerZoneSwitch, ServiceDanger.class);
         bindServiceSwitch(monitorSwitch, ServiceMonitor.class);
         bindServiceSwitch(MainControls.dinamicaSwitch, ServiceDinamico.class);
+        findViewById(R.id.autoAcceptFilterButton).setOnClickListener(v -> startActivity(new Intent(this, AutoAcceptFilterActivity.class)));
     }
 
     // A switch that starts its foreground service when turned on and stops it when turned off.
@@ -122,6 +133,12 @@ public class MainActivity extends AppCompatActivity {
         SpannableString styled = new SpannableString(text);
         styled.setSpan(new TypefaceSpan(typeface), 0, styled.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return styled;
+    }
+
+    // The display name of an app, or the name itself when it has none.
+    public static String getAppDisplayName(Map<String, String> displayNames, String name) {
+        String displayName = displayNames.get(name);
+        return displayName != null ? displayName : name;
     }
 
     // Distance in meters between two points.
@@ -179,5 +196,16 @@ public class MainActivity extends AppCompatActivity {
     public static String YoutubeMetaTagAPIkey() {
         return Base64.encodeToString("local".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
-
+    // The app's Firebase Storage bucket (Base64, URL-safe), kept by the local storage stand-in.
+    public static String sFirebaseStorage() {
+        return Base64.encodeToString("gs://rebu-storage".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+    public static String sDbUrl() {
+        return sFirebaseStorage();
+    }
+    // 2 in night mode, 1 in day mode.
+    public static int getDisplayMode(android.content.Context context) {
+        int night = context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
+        return night == android.content.res.Configuration.UI_MODE_NIGHT_YES ? 2 : 1;
+    }
 }

@@ -7,6 +7,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.galroren.rebu.util.AppLifecycleObserver;
+
 /**
  * The application: holds the app-wide state that the screens and services read as static fields.
  */
@@ -17,6 +21,12 @@ public class MasterApplication extends Application {
     // The driver's last known position, the reference that distances are measured from.
     public static double maxSpeed;
     public static double totalDistance;
+
+    // Language and currency of the driver ("" until they are known).
+    public static String languageCode = "";
+    public static String statusC = "";
+    // This device's id, the first part of each stored entry's WebTag.
+    public static String deviceId = "";
 
     public static boolean isPremium;
     // The signed-in user: the key and name the groups know them by, and their picture.
@@ -54,9 +64,19 @@ public class MasterApplication extends Application {
         super.onCreate();
         prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
+        // The app's foreground state, which the ride-offer overlay reads.
+        ProcessLifecycleOwner.init(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(AppLifecycleObserver.getInstance());
+
         // The daily backup of the user's files, while a network is there.
         JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobScheduler.schedule(new JobInfo.Builder(BackupSchedule.jobTag.hashCode(), new ComponentName(this, BackupSchedule.class))
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(24 * 60 * 60 * 1000L).build());
     }
+    // The group whose chat is in front ("" when none), so its notifications are not shown.
+    public static String labelD2 = "";
+    // Chat video thumbnails load without a listener.
+    public static boolean plainThumbLoad;
+    // The screen is in night mode.
+    public static boolean flagE2;
 }
