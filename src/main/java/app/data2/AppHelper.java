@@ -252,32 +252,6 @@ public class AppHelper {
         }
         return out.getPath();
     }
-    // The app's Firestore.
-    public FirebaseFirestore initFirestore(Context context) {
-        return FirebaseFirestore.getInstance();
-    }
-
-    // A backend answer as plain text; an answer that is not encoded is given back as it is.
-    public String decryptString(String response) {
-        try {
-            return new String(Base64.decode(response.trim(), Base64.URL_SAFE), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return response;
-        }
-    }
-
-    // True while the device sends its traffic through a proxy: the app then makes no request.
-    public boolean isProxyEnabled(Context context) {
-        return System.getProperty("http.proxyHost") != null && !System.getProperty("http.proxyHost").isEmpty();
-    }
-
-    public String getVersionCode2(PackageManager packageManager, String packageName) {
-        try {
-            return String.valueOf(packageManager.getPackageInfo(packageName, 0).getLongVersionCode());
-        } catch (PackageManager.NameNotFoundException e) {
-            return "0";
-        }
-    }
 
     // The path of a file of that name in the app's cache folder.
     public String getCacheFile(String name, Context context) {
