@@ -30,7 +30,6 @@ public class MasterApplication extends Application {
 
     public static boolean isPremium;
     // The signed-in user: the key and name the groups know them by, and their picture.
-    public static String deviceId = "";
     public static String encryptedUserKey;
     public static String encryptedUserSecret;
     public static String storedName;
