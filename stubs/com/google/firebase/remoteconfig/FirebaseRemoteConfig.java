@@ -22,6 +22,14 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    // The in-app defaults, which the keys answer until a fetch (none here) brings others; the tests
+    // set the values that the app's server would serve.
+    public void setDefaultsAsync(Map<String, Object> defaults) {
+        for (Map.Entry<String, Object> entry : defaults.entrySet()) {
+            activated.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+    }
+
     public String getString(String key) {
         String value = activated.get(key);
         return value == null ? "" : value;

@@ -1,5 +1,7 @@
 package com.galroren.rebu;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.graphics.Typeface;
@@ -10,6 +12,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.widget.Switch;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
@@ -22,6 +25,7 @@ import org.json.JSONException;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.data2.AppHelper;
 import app.log.TypefaceSpan;
 
 /**
@@ -207,5 +211,23 @@ public class MainActivity extends AppCompatActivity {
     public static int getDisplayMode(android.content.Context context) {
         int night = context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
         return night == android.content.res.Configuration.UI_MODE_NIGHT_YES ? 2 : 1;
+    }
+
+    // The user is in as many groups as the free plan allows: offers the subscription.
+    public static void showLimitDialog(Activity activity, Context context, boolean viaLink) {
+        new AlertDialog.Builder(context)
+                .setMessage(styleText(textStyle, context.getString(R.string.group_full_buy)))
+                .setNegativeButton(styleText(titleStyle, context.getString(R.string.CANCEL)), (dialog, which) -> dialog.dismiss())
+                .setPositiveButton(styleText(titleStyle, context.getString(R.string.Sign_PREMIUM)),
+                        (dialog, which) -> AppHelper.getInstance().openSubscribeActivity(activity, 7))
+                .show();
+    }
+
+    // The user is in the most groups anyone may join.
+    public static void showMaxLimitDialog(Activity activity, Context context) {
+        new AlertDialog.Builder(context)
+                .setMessage(styleText(textStyle, context.getString(R.string.groups_max_reached)))
+                .setPositiveButton(styleText(titleStyle, context.getString(R.string.OK)), (dialog, which) -> dialog.dismiss())
+                .show();
     }
 }
