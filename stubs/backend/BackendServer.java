@@ -79,6 +79,7 @@ public class BackendServer {
         // Each part adds its handlers here, one line each.
         ServicesEndpoints.register();
         GroupsBackend.register();
+        PlacesEndpoints.register();
     }
 
     public static void register(String path, Handler handler) {

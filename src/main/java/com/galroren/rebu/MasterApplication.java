@@ -6,6 +6,12 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.List;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -22,11 +28,36 @@ public class MasterApplication extends Application {
     public static double maxSpeed;
     public static double totalDistance;
 
+    // The taximeter's trip: its rates (from prefs when the meter starts), the running distance in
+    // meters (bearing), time and fare, the fixes it was measured from and the route drawn.
+    public static float baseFare, distanceRate, minuteRate, minimumFare, extraFee, extraRate, totalFare, bearing;
+    public static float surgeMultiplier = 1f;
+    public static int elapsedSeconds, tripCount, navigationStage;
+    public static boolean useMiles, isPaused, tripActive, tripFlag, locationFlag;
+    public static Location previousLocation, lastLocation;
+    public static LatLng launchedLatLng, lastPoint, startLocation, endLocation, routeStart, routeEnd, navDestination, navWaypoint;
+    public static Double latitude = 0.0, longitude = 0.0;
+    public static double tripLatitude, tripLongitude;
+    public static PolylineOptions appConfig;
+    public static List<LatLng> pathPoints;
+    public static long startTime, lastHistoryLoadTime, lastHistoryUpdate;
+    public static String startTimeLabel = "", tripLabel = "", tripNote = "", savedAddress = "", startAddress = "", locationLabel = "";
+
+    // The currency text shown before amounts.
+    public static String currencySymbol = "";
+
+    // Paid states that lift the receipt quota and the address look-up limit (set by the purchase flow).
+    public static boolean hasPromo, hasSubscription, hasLicense;
+    public static boolean isPremiumTrial, isPremiumLifetime, isPremiumYearly;
+    public static boolean unlockedBySubscription, unlockedByTrial, unlockedByPurchase, unlockedByCode;
+
     // Language and currency of the driver ("" until they are known).
     public static String languageCode = "";
     public static String statusC = "";
     // This device's id, the first part of each stored entry's WebTag.
     public static String deviceId = "";
+    // The driver's subscription, by plan (set by the purchase flow only).
+    public static boolean isYearlySubscriber, isPromoSubscriber, isMonthlySubscriber, isLifetimeSubscriber;
 
     public static boolean isPremium;
     // The signed-in user: the key and name the groups know them by, and their picture.
@@ -57,6 +88,15 @@ public class MasterApplication extends Application {
     public static boolean isDisabled;
     public static long lastTripId;
     public static boolean whatsappAvailable;
+
+    // The main screen's entitlement flags and menu bypasses (set by the purchase flow), the region,
+    // and the alert being shown.
+    public static boolean isSubscriber, isSubscriberPlus, isLifetime, hasExtraAccess, hasBonusAccess;
+    public static boolean bypassExpiryFirst, bypassExpirySecond, bypassExpiryThird, bypassExpiryFourth;
+    public static String regionCode;
+    public static String alertGroupIdToLoad, alertUserIdToLoad;
+    public static com.google.android.gms.maps.model.LatLng lastAlertLatLng;
+    public static boolean isOffline;
 
     @Override
     public void onCreate() {
