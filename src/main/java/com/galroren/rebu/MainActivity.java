@@ -11,6 +11,7 @@ import android.util.Base64;
 import android.view.View;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Switch;
 
@@ -26,7 +27,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -228,6 +228,42 @@ public class MainActivity extends AppCompatActivity {
         float[] results = new float[1];
         Location.distanceBetween(lat1, lon1, lat2, lon2, results);
         return results[0];
+    }
+
+    // Subscription state that the paywall and the screens behind it share.
+    public static boolean isPremium;
+    public static boolean purchaseFinished;
+    public static boolean showExtraTexts = true;
+    public static boolean campaignExcluded;
+    public static boolean subscriptionUpdated;
+    public static int sessionCount;
+    public static String studentEmail = "";
+    public static String typedEmail = "";
+    public static String subscriptionCode = "";
+    public static ImageView premiumIcon;
+    public static ImageView subscriberBadge;
+    // The paywall variant that the server assigned to this install.
+    public static boolean isFirstVariant, isSecondVariant, isThirdVariant, isFourthVariant, isFifthVariant,
+            isSixthVariant, isSeventhVariant, isEighthVariant, isNinthVariant, isTenthVariant;
+
+    public static String sConsumeEmailAluno() {
+        return backendPath("consumeEmailAluno");
+    }
+
+    public static String sFreeUsers() {
+        return backendPath("freeUsers");
+    }
+
+    public static String sSubscribePromotion() {
+        return backendPath("subscribePromotion");
+    }
+
+    public static String sRequestEmailAluno() {
+        return backendPath("requestEmailAluno");
+    }
+
+    public static String sUpGPA() {
+        return backendPath("upGPA");
     }
 
     // Redraws the trip button after the meter closed.
