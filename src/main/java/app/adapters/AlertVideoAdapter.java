@@ -137,20 +137,20 @@ public class AlertVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // A null or empty path leaves storageRef null. The play and download actions then do
         // nothing for this row.
         if (content1 != null && !content1.equals("")) {
-            storageRef = storage.n("social_alert_videos").child(content1);
+            storageRef = storage.getReference("social_alert_videos").child(content1);
         }
 
         String content2 = alerts.get(position).getContent2();
 
         if (content2 != null && !content2.equals("")) {
-            thumbRef = storage.n("social_alert_videos").child(content2);
+            thumbRef = storage.getReference("social_alert_videos").child(content2);
         }
 
         // A one-element array lets the listener lambda assign a value that the enclosing method
         // declared.
         String uriFromFireStorage[] = {null};
         if (storageRef != null) {
-            storageRef.g().addOnSuccessListener(uri -> {
+            storageRef.getDownloadUrl().addOnSuccessListener(uri -> {
                 storeUriString(uriFromFireStorage, uri);
             });
         }
@@ -159,8 +159,8 @@ public class AlertVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // cacheName stays null when there is no thumbnail path, which skips thumbnail loading
         // below.
         if (thumbRef != null) {
-            if (thumbRef.m() != null) {
-                cacheName = thumbRef.m();
+            if (thumbRef.getName() != null) {
+                cacheName = thumbRef.getName();
             }
         }
         // Effectively final copies are needed because the click lambdas capture these values.
@@ -179,14 +179,14 @@ public class AlertVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // as a miss, so the thumbnail is fetched again rather than shown blank.
             if (thumbFile.exists() && thumbFile.length() != 0L) {
                 Uri uri = Uri.fromFile(thumbFile);
-                Glide.t(context).r(uri).v0(alertViewHolder.frontVideoView);
+                Glide.with(context).load(uri).into(alertViewHolder.frontVideoView);
                 DebugLog.log("FIRESTORE174", "thumb is in pic dir: " + thumbFile.getName());
             } else {
                 // The empty placeholder is removed. ThumbnailListener recreates it through
                 // getThumbnailFile when it writes the image.
                 if (thumbFile.length() == 0L) thumbFile.delete();
                 String temp = finalCacheName;
-                thumbRef.g().addOnSuccessListener(uri -> {
+                thumbRef.getDownloadUrl().addOnSuccessListener(uri -> {
                     loadThumbnail(temp, alertViewHolder, uri);
                 });
             }
@@ -261,7 +261,7 @@ public class AlertVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void loadThumbnail(String cacheName, AlertViewHolder viewHolder, Uri uri) {
         DebugLog.log("FIRESTORE174", "picFrontPicThumb: " + uri.toString());
-        Glide.t(context.getApplicationContext()).s(uri.toString()).x0(new ThumbnailListener(this, cacheName)).v0(viewHolder.frontVideoView);
+        Glide.with(context.getApplicationContext()).load(uri.toString()).listener(new ThumbnailListener(this, cacheName)).into(viewHolder.frontVideoView);
     }
 
     /**
@@ -319,7 +319,7 @@ public class AlertVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         DebugLog.log("FIRESTORE172", "failed to create directory");
                     }
                 }
-                File mediaFile = new File(dir.getPath() + File.separator + storageRef.m());
+                File mediaFile = new File(dir.getPath() + File.separator + storageRef.getName());
 
                 DebugLog.log("FIRESTORE172", "mediaFile.getAbsolutePath: " + mediaFile.getAbsolutePath());
                 if (!mediaFile.exists()) {
@@ -417,7 +417,7 @@ public class AlertVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         return;
                     }
                 }
-                File mediaFile = new File(dir.getPath() + File.separator + storageRef.m());
+                File mediaFile = new File(dir.getPath() + File.separator + storageRef.getName());
 
                 if (!mediaFile.exists()) {
                     boolean deuCerto = mediaFile.createNewFile();

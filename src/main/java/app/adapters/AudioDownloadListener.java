@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.storage.c_2;
+import com.google.firebase.storage.FileDownloadTask;
 import com.galroren.rebu.SocialChatActivity;
 
 import java.io.File;
@@ -13,7 +13,7 @@ import java.io.File;
  * Runs once a chat audio file has downloaded: copies it to a local path, then starts playback for
  * the message at the given position.
  */
-class AudioDownloadListener implements OnSuccessListener<c_2.a_2> {
+class AudioDownloadListener implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
 
   final SocialChatAdapter adapter;
   final String fileName;
@@ -36,7 +36,7 @@ class AudioDownloadListener implements OnSuccessListener<c_2.a_2> {
   }
 
   @Override
-  public void onSuccess(c_2.a_2 taskSnapshot) {
+  public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
     String finalPath = Environment.getExternalStorageDirectory()
         .getAbsolutePath() + File.separator + fileName;
     // From Android 11 (API 30) on, the copy goes into a REBU_AUDIO folder under the app cache
@@ -54,7 +54,7 @@ class AudioDownloadListener implements OnSuccessListener<c_2.a_2> {
       SocialChatActivity.copyFile(sourceFile, audioLocalTemp);
 
       // Start audio playback
-      SocialChatAdapter.playAudio(adapter, playFile, holder, position,
+      adapter.playAudio(playFile, holder, position,
           adapter.messages.get(position).getPos(), SocialChatAdapter.AudioViewHolder.getLoadingBar(holder),
           SocialChatAdapter.AudioViewHolder.getPlaybackButton(holder), outputFile, sourceFile);
 

@@ -6,14 +6,14 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import l0.e_2;
-import m0.h_2;
-import u.a_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Saves each delivered drawable to the adapter's cache under cacheKey.
  */
-class ImageLoadListener implements e_2<Drawable> {
+class ImageLoadListener implements RequestListener<Drawable> {
 
     final SocialChatAdapter adapter;
     final String cacheKey;
@@ -24,8 +24,8 @@ class ImageLoadListener implements e_2<Drawable> {
     }
 
     @Override
-    public boolean b(Drawable resource, Object model, h_2<Drawable> target,
-                     a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                     DataSource dataSource, boolean isFirstResource) {
         // The save runs on an AsyncTask. The method reports false either way.
         new ImageSaveTask(this, resource).execute();
         return false;
@@ -35,8 +35,8 @@ class ImageLoadListener implements e_2<Drawable> {
      * On a load failure nothing is saved.
      */
     @Override
-    public boolean a(@Nullable GlideException e, Object model,
-                     h_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                     Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 }

@@ -25,7 +25,7 @@ class ImageSaveTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        Bitmap bitmap = SocialChatAdapter.toBitmap(drawable);
+        Bitmap bitmap = AlertVideoAdapter.toBitmap(drawable);
 
         File cacheFile;
         FileOutputStream outStream;

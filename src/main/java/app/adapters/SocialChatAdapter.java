@@ -238,6 +238,11 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * the first member (index 0), index 16 and anything above 20 all fall to member_color_16.
      * Index 3 maps to member_color_3.
      */
+    // The colour resource of a member's colour index, for the member lookups outside this class.
+    static int getMemberColor(SocialChatAdapter adapter, int index) {
+        return adapter.memberColorRes(index);
+    }
+
     private int memberColorRes(int position) {
         switch (position){
             case 1: return R.color.member_color_1;
@@ -3019,6 +3024,10 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Used for alert video rows (type 40).
      */
     public static class VideoViewHolder extends RecyclerView.ViewHolder {
+        static TextView getUserNameText(VideoViewHolder holder) {
+            return holder.userNameText;
+        }
+
         private ConstraintLayout container;
         private ImageView frontImage;
         private ImageView playButton;
@@ -3047,6 +3056,14 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Used for audio rows 5 and 6. messageText is shown only for deleted audio.
      */
     public static class AudioViewHolder extends RecyclerView.ViewHolder {
+        static ImageView getPlaybackButton(AudioViewHolder holder) {
+            return holder.playbackButton;
+        }
+
+        static ProgressBar getLoadingBar(AudioViewHolder holder) {
+            return holder.loadingBar;
+        }
+
         private ConstraintLayout container;
         public TextView audioLengthText;
         private TextView timeText;

@@ -12,9 +12,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import l0.e_2;
-import m0.h_2;
-import u.a_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 
 import app.log.DebugLog;
 
@@ -22,7 +22,7 @@ import app.log.DebugLog;
  * Listens for the thumbnail load started in loadThumbnail. When the image arrives, it writes it to
  * the cache file named cacheName.
  */
-class ThumbnailListener implements e_2<Drawable> {
+class ThumbnailListener implements RequestListener<Drawable> {
 
     final String cacheName;
     final AlertVideoAdapter adapter;
@@ -33,13 +33,13 @@ class ThumbnailListener implements e_2<Drawable> {
     }
 
     @Override
-    public boolean a(@Nullable GlideException e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // Returns false, with no saving and no cleanup on this path.
         return false;
     }
 
     @Override
-    public boolean b(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         //save thumbnail
         Bitmap bitmap = AlertVideoAdapter.toBitmap(resource);
         DebugLog.log("FIRESTORE174", "onResourceReady bitmap.getByteCount: " + bitmap.getByteCount());
