@@ -54,7 +54,7 @@ class AudioDownloadListener implements OnSuccessListener<FileDownloadTask.TaskSn
       SocialChatActivity.copyFile(sourceFile, audioLocalTemp);
 
       // Start audio playback
-      adapter.playAudio(playFile, holder, position,
+      SocialChatAdapter.playAudio(adapter, playFile, holder, position,
           adapter.messages.get(position).getPos(), SocialChatAdapter.AudioViewHolder.getLoadingBar(holder),
           SocialChatAdapter.AudioViewHolder.getPlaybackButton(holder), outputFile, sourceFile);
 

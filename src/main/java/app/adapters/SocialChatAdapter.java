@@ -3128,6 +3128,11 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     // Plays the first of the given files that can be opened and polls the progress into the seek bar
+    // Starts a voice note of this adapter, for the download listener outside this class.
+    static void playAudio(SocialChatAdapter adapter, File singleExternal, AudioViewHolder audioViewHolder, int position, int progress, ProgressBar loadingBar, ImageView playbackButton, File singleCache, File audioFile) {
+        adapter.playAudio(singleExternal, audioViewHolder, position, progress, loadingBar, playbackButton, singleCache, audioFile);
+    }
+
     private void playAudio(File singleExternal, AudioViewHolder audioViewHolder, int position, int progress, ProgressBar loadingBar, ImageView playbackButton, File singleCache, File audioFile){
 
         // Starts one playback shared across the whole app through the static fields. position goes
