@@ -95,6 +95,12 @@ public class ReportFragmentTest {
         assertEquals(" 20", text(R.id.tvRelValueManut));
         assertEquals("30%", text(R.id.tvRelPercentComb));
 
+        period(3);
+        assertEquals(" 100", text(R.id.tvOverallTotalGanho));
+        period(0);
+        assertEquals(" 100", text(R.id.tvOverallTotalGanho));
+        assertEquals(" 100.00", text(R.id.tvRelGanhosThisMonth).replace(',', '.'));
+
         period(7);
         assertEquals(" 1100", text(R.id.tvOverallTotalGanho));
         assertEquals(" 1050", text(R.id.tvOverallLiquido));
