@@ -38,7 +38,7 @@ public class MakerSpinnerAdapter extends ArrayAdapter<CarBrand> {
 
         // For a null item the row keeps whatever it showed before, fresh or recycled.
         if (currentItem != null){
-            imageViewFlag.setImageResource(currentItem.getLogoResId());
+            imageViewFlag.setImageResource(currentItem.getLogo());
             textViewName.setText(currentItem.getName());
         }
 
@@ -62,7 +62,7 @@ public class MakerSpinnerAdapter extends ArrayAdapter<CarBrand> {
         CarBrand currentItem = getItem(position);
 
         if (currentItem != null){
-            imageViewFlag.setImageResource(currentItem.getLogoResId());
+            imageViewFlag.setImageResource(currentItem.getLogo());
             textViewName.setText(currentItem.getName());
         }
 
