@@ -84,7 +84,7 @@ public class BenefitsAdapter extends  RecyclerView.Adapter<  BenefitsAdapter.Ben
             }else{
 
                 if(msg.isLoop()){
-                    animation.p(true);
+                    animation.loop(true);
                 }
 
                 // The asset name is passed to setAnimation as the animation to load.

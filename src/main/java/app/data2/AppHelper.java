@@ -125,6 +125,20 @@ public class AppHelper {
         DebugLog.log("reportEvent", context.getClass().getSimpleName() + " " + event);
     }
 
+    public String getAndroidId(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    }
+
+    // The id this install is known by to the prize draw and the backend.
+    public String getStoredValue() {
+        return MasterApplication.deviceId;
+    }
+
+    // Asks Google for the device's phone number as a hint; no hint provider answers here.
+    public void requestPhoneHint(int requestCode, Activity activity) {
+        DebugLog.log("requestPhoneHint", "no phone number hint provider: " + requestCode);
+    }
+
     // The pushed messages kept on this device (the inbox file), as the text of a JSON array.
     public String readStoredBackup(Context context) {
         File file = new File(context.getFilesDir(), StringDecoder.decode(-607408709250638L));

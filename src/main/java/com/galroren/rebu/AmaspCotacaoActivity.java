@@ -64,10 +64,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.log.DebugLog;
-import common.Montadora;
+import app.log.CarBrand;
 
 import app.adapters.BenefitsAdapter;
-import adapters.MontadoraSpinnerAdapter;
+import app.log.MakerSpinnerAdapter;
 
 public class AmaspCotacaoActivity extends AppCompatActivity
 {
@@ -138,8 +138,8 @@ public class AmaspCotacaoActivity extends AppCompatActivity
     int size6 = 0;
     int size7 = 0;
 
-    private ArrayList<Montadora> mMontadoras;
-    private MontadoraSpinnerAdapter mAdapter;
+    private ArrayList<CarBrand> mMontadoras;
+    private MakerSpinnerAdapter mAdapter;
 
     /**
      * keyboardWasOpen makes the first plate touch reset the input once.
@@ -390,33 +390,33 @@ public class AmaspCotacaoActivity extends AppCompatActivity
     private void populateList()
     {
         mMontadoras = new ArrayList<>();
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Selecionar"), R.drawable.ic_blank));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Audi"), R.drawable.z_audi));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "BMW"), R.drawable.z_bmw));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Chery"), R.drawable.z_chery));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Chevrolet"), R.drawable.z_chevrolet));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Chrysler"), R.drawable.z_chrysler));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Citroën"), R.drawable.z_citroen));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Fiat"), R.drawable.z_fiat));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Ford"), R.drawable.z_ford));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Honda"), R.drawable.z_honda));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Hyundai"), R.drawable.z_hyundai));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Jac Motors"), R.drawable.z_jacmotors));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "JEEP"), R.drawable.z_jeep));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "KIA"), R.drawable.z_kia));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Lexus"), R.drawable.z_lexus));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Lifan"), R.drawable.z_lifan));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Mazda"), R.drawable.z_mazda));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Mercedes-Benz"), R.drawable.z_mercedesbenz));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Mitsubishi"), R.drawable.z_mitsubishi));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Nissan"), R.drawable.z_nissan));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Peugeot"), R.drawable.z_peugeot));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Renault"), R.drawable.z_renault));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Subaru"), R.drawable.z_subaru));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Suzuki"), R.drawable.z_suzuki));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Toyota"), R.drawable.z_toyota));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Volkswagen"), R.drawable.z_volkswagen));
-        mMontadoras.add(new Montadora(MainActivity.styleText(MainActivity.textStyle, "Volvo"), R.drawable.z_volvo));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Selecionar"), R.drawable.ic_blank));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Audi"), R.drawable.z_audi));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "BMW"), R.drawable.z_bmw));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Chery"), R.drawable.z_chery));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Chevrolet"), R.drawable.z_chevrolet));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Chrysler"), R.drawable.z_chrysler));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Citroën"), R.drawable.z_citroen));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Fiat"), R.drawable.z_fiat));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Ford"), R.drawable.z_ford));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Honda"), R.drawable.z_honda));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Hyundai"), R.drawable.z_hyundai));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Jac Motors"), R.drawable.z_jacmotors));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "JEEP"), R.drawable.z_jeep));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "KIA"), R.drawable.z_kia));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Lexus"), R.drawable.z_lexus));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Lifan"), R.drawable.z_lifan));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Mazda"), R.drawable.z_mazda));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Mercedes-Benz"), R.drawable.z_mercedesbenz));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Mitsubishi"), R.drawable.z_mitsubishi));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Nissan"), R.drawable.z_nissan));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Peugeot"), R.drawable.z_peugeot));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Renault"), R.drawable.z_renault));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Subaru"), R.drawable.z_subaru));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Suzuki"), R.drawable.z_suzuki));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Toyota"), R.drawable.z_toyota));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Volkswagen"), R.drawable.z_volkswagen));
+        mMontadoras.add(new CarBrand(MainActivity.styleText(MainActivity.textStyle, "Volvo"), R.drawable.z_volvo));
     }
 
     @Override
@@ -475,7 +475,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
         populateList();
 
         spinnerMontadora = (Spinner) findViewById(R.id.spinner_carros_amasp);
-        mAdapter = new MontadoraSpinnerAdapter(AmaspCotacaoActivity.this,mMontadoras);
+        mAdapter = new MakerSpinnerAdapter(AmaspCotacaoActivity.this,mMontadoras);
         spinnerMontadora.setAdapter(mAdapter);
 
         // The selections form a chain: montadora, then modelo, then ano, then versao. Changing one
@@ -489,7 +489,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                     {
                         // The brand is read from the Montadora item, not from toString, because
                         // the adapter holds Montadora objects.
-                        String lastSelectedItem = ((Montadora)parent.getItemAtPosition(position)).getMontadoraName().toString();
+                        String lastSelectedItem = ((CarBrand)parent.getItemAtPosition(position)).getName().toString();
 
                         // A spinner reports its initial position once laid out, so position 0
                         // arrives here without a tap. Entries equal to "Selecionar" are ignored.
@@ -1488,7 +1488,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         .build();
 
                 OkHttpClient httpClient = new OkHttpClient.Builder().
-                        connectionSpecs(Collections.singletonList(spec)).
+                        connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).
                         connectTimeout(20, TimeUnit.SECONDS).
                         readTimeout(20, TimeUnit.SECONDS).
                         retryOnConnectionFailure(true).build();
@@ -1667,7 +1667,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         .build();
 
                 OkHttpClient httpClient = new OkHttpClient.Builder().
-                        connectionSpecs(Collections.singletonList(spec)).
+                        connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).
                         connectTimeout(20, TimeUnit.SECONDS).
                         readTimeout(20, TimeUnit.SECONDS).
                         retryOnConnectionFailure(true).build();
@@ -1863,7 +1863,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                 // A new client is built per request, with 20 s connect and read timeouts, and may
                 // retry on connection failures.
                 OkHttpClient httpClient = new OkHttpClient.Builder().
-                        connectionSpecs(Collections.singletonList(spec)).
+                        connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).
                         connectTimeout(20, TimeUnit.SECONDS).
                         readTimeout(20, TimeUnit.SECONDS).
                         retryOnConnectionFailure(true).build();
@@ -2110,7 +2110,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         .build();
 
                 OkHttpClient httpClient = new OkHttpClient.Builder().
-                        connectionSpecs(Collections.singletonList(spec)).
+                        connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).
                         connectTimeout(20, TimeUnit.SECONDS).
                         readTimeout(20, TimeUnit.SECONDS).
                         retryOnConnectionFailure(true).build();
@@ -2350,7 +2350,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         .build();
 
                 OkHttpClient httpClient = new OkHttpClient.Builder().
-                        connectionSpecs(Collections.singletonList(spec)).
+                        connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).
                         connectTimeout(20, TimeUnit.SECONDS).
                         readTimeout(20, TimeUnit.SECONDS).
                         retryOnConnectionFailure(true).build();
@@ -2492,7 +2492,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                 // the field unchanged.
                 credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
 
-                String number = credential.x();
+                String number = credential.getId();
                 // Drops the "+55" prefix, so "+5511987654321" becomes "11987654321".
                 String replaced1 = number.replace("+55", "");
                 String replaced2 = replaced1.replace("+55 ", "");

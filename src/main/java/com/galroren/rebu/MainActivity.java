@@ -281,6 +281,19 @@ public class MainActivity extends AppCompatActivity {
         return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
+    // The insurance quote: the vehicle catalogue, the plate look-up and the quote request.
+    public static String amaspDadosCarro() {
+        return backendPath("amasp/dados");
+    }
+
+    public static String amaspPlaca() {
+        return backendPath("amasp/placa");
+    }
+
+    public static String amaspCotar() {
+        return backendPath("amasp/cotar");
+    }
+
     public static String sSupportFilePath() {
         return backendPath("support/");
     }

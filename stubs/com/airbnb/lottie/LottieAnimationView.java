@@ -1,0 +1,26 @@
+// Stand-in for Lottie's LottieAnimationView (not served): a plain image view; playing does nothing.
+package com.airbnb.lottie;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class LottieAnimationView extends ImageView {
+    private String animationName;
+    private boolean looping;
+
+    public LottieAnimationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void playAnimation() {
+    }
+
+    public void setAnimation(String assetName) {
+        animationName = assetName;
+    }
+
+    public void loop(boolean loop) {
+        looping = loop;
+    }
+}
