@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -14,8 +16,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +31,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import strings.StringDecoder;
@@ -51,10 +50,6 @@ public class MeterActivityTest {
     static void provide(Context context, long hiddenName, String service) {
         ShadowContextImpl shadow = Shadow.extract(((ContextWrapper) context).getBaseContext());
         shadow.setSystemService(StringDecoder.decode(hiddenName), RuntimeEnvironment.getApplication().getSystemService(service));
-    }
-
-    static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     @Before
@@ -117,6 +112,10 @@ public class MeterActivityTest {
                 .putFloat(StringDecoder.decode(-146683272441422L), 0f).commit();
 
         MeterActivity meter = startMeter();
+        // The meter's notification opens the meter again.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent open = shadowOf(notifications).getNotification(113).contentIntent;
+        assertEquals(MeterActivity.class.getName(), shadowOf(open).getSavedIntent().getComponent().getClassName());
 
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         long now = System.currentTimeMillis();
@@ -142,5 +141,19 @@ public class MeterActivityTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(meter.isFinishing());
+    }
+
+    @Test
+    public void receiptPastTheFreeQuotaAsksForTheSubscription() {
+        app.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE).edit().putInt("usage_2", 6).commit();
+        MeterActivity meter = startMeter();
+
+        meter.receiptButton.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.receipt_expired), shadowOf(dialog).getMessage().toString());
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains(StringDecoder.decode(-939212112735822L)));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.galroren.rebu.SubscribeActivity", shadowOf(meter).getNextStartedActivity().getComponent().getClassName());
     }
 }
