@@ -8,9 +8,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.database.Cursor;
 import android.provider.OpenableColumns;
-import android.location.Location;
 import android.util.Base64;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.nio.charset.StandardCharsets;
@@ -31,10 +33,9 @@ import com.galroren.rebu.SubscribeActivity;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
+import com.galroren.rebu.MasterApplication;
 
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -123,6 +124,20 @@ public class AppHelper {
     // Sends a diagnostic event of the given screen to the backend's log.
     public void reportEvent(Context context, JSONObject event) {
         DebugLog.log("reportEvent", context.getClass().getSimpleName() + " " + event);
+    }
+
+    public String getAndroidId(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    }
+
+    // The id this install is known by to the prize draw and the backend.
+    public String getStoredValue() {
+        return MasterApplication.deviceId;
+    }
+
+    // Asks Google for the device's phone number as a hint; no hint provider answers here.
+    public void requestPhoneHint(int requestCode, Activity activity) {
+        DebugLog.log("requestPhoneHint", "no phone number hint provider: " + requestCode);
     }
 
     // The pushed messages kept on this device (the inbox file), as the text of a JSON array.

@@ -1,5 +1,6 @@
 package com.galroren.rebu;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Switch;
 
+import androidx.appcompat.app.AlertDialog;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -279,6 +281,19 @@ public class MainActivity extends AppCompatActivity {
     // A backend URL, Base64 (URL-safe) as the callers decode it.
     private static String backendPath(String path) {
         return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // The insurance quote: the vehicle catalogue, the plate look-up and the quote request.
+    public static String amaspDadosCarro() {
+        return backendPath("amasp/dados");
+    }
+
+    public static String amaspPlaca() {
+        return backendPath("amasp/placa");
+    }
+
+    public static String amaspCotar() {
+        return backendPath("amasp/cotar");
     }
 
     public static String sSupportFilePath() {
@@ -801,5 +816,23 @@ public class MainActivity extends AppCompatActivity {
     public static int getDisplayMode(android.content.Context context) {
         int night = context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
         return night == android.content.res.Configuration.UI_MODE_NIGHT_YES ? 2 : 1;
+    }
+
+    // The user is in as many groups as the free plan allows: offers the subscription.
+    public static void showLimitDialog(Activity activity, Context context, boolean viaLink) {
+        new AlertDialog.Builder(context)
+                .setMessage(styleText(textStyle, context.getString(R.string.group_full_buy)))
+                .setNegativeButton(styleText(titleStyle, context.getString(R.string.CANCEL)), (dialog, which) -> dialog.dismiss())
+                .setPositiveButton(styleText(titleStyle, context.getString(R.string.Sign_PREMIUM)),
+                        (dialog, which) -> AppHelper.getInstance().openSubscribeActivity(activity, 7))
+                .show();
+    }
+
+    // The user is in the most groups anyone may join.
+    public static void showMaxLimitDialog(Activity activity, Context context) {
+        new AlertDialog.Builder(context)
+                .setMessage(styleText(textStyle, context.getString(R.string.groups_max_reached)))
+                .setPositiveButton(styleText(titleStyle, context.getString(R.string.OK)), (dialog, which) -> dialog.dismiss())
+                .show();
     }
 }
