@@ -14,10 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.galroren.rebu.R;
 
-import app.data.ProductInfo;
+import app.data.DisplayMessage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -29,7 +32,7 @@ import java.util.List;
  */
 public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewViewHolder> {
     Context context;
-    private List<ProductInfo> reviews;
+    private List<DisplayMessage> reviews;
     ViewPager2 pager;
 
     public class ReviewViewHolder extends RecyclerView.ViewHolder{
@@ -46,20 +49,20 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewVi
             progressBar = (ProgressBar) itemView.findViewById(R.id.pvLoading);
         }
 
-        void bind(final ProductInfo item) {
+        void bind(final DisplayMessage item) {
             // shown again on every bind, since a recycled holder may have had it hidden by an
             // earlier load
             progressBar.setVisibility(View.VISIBLE);
             // hide the progress bar once the picture has loaded or failed
-            Glide.with(context).load(item.getPic()).k0(new l0.e_2<Drawable>() {
+            Glide.with(context).load(item.getPic()).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(@Nullable GlideException e, Object model, m0.h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean b(Drawable resource, Object model, m0.h_2<Drawable> target, u.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
@@ -71,7 +74,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewVi
     }
 
 
-    public ReviewsAdapter(List<ProductInfo> reviews, ViewPager2 pager, Context context){
+    public ReviewsAdapter(List<DisplayMessage> reviews, ViewPager2 pager, Context context){
         this.context = context;
         this.reviews = reviews;
         this.pager = pager;

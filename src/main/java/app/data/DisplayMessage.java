@@ -57,4 +57,11 @@ public class DisplayMessage
     {
         this.pic = pic;
     }
+
+    // the reviewer's name, shown by ReviewsAdapter
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }
