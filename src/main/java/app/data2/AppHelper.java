@@ -499,10 +499,6 @@ public class AppHelper {
         }).start();
     }
 
-    public String getAndroidId(Context context) {
-        return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-    }
-
     // Loads the session's values that the requests carry (the country) when no screen has yet.
     public void loadSessionToken(Context context) {
         restoreSessionState(context);
