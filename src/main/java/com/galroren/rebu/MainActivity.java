@@ -539,6 +539,24 @@ public class MainActivity extends AppCompatActivity {
         else googleMap.moveCamera(update);
     }
 
+    // Run by app.log.MainActivityTask: shows the map's container in the night or day style, with the
+    // surge markers, and the camera on the markers (fitBounds) or on the driver.
+    public static void updateMapContainer(MainActivity activity, FrameLayout mapContainer, boolean animateCamera, boolean showMarkers, boolean darkMode, boolean fitBounds) {
+        if (googleMap == null) return;
+        mapContainer.setVisibility(View.VISIBLE);
+        googleMap.setMapStyle(com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(activity, darkMode ? R.raw.night_style : R.raw.default_style));
+        if (showMarkers) setupMapLayers(activity);
+        com.google.android.gms.maps.model.LatLngBounds.Builder bounds = new com.google.android.gms.maps.model.LatLngBounds.Builder();
+        for (Marker marker : activity.markers) if (marker != null) bounds.include(marker.getPosition());
+        if (fitBounds && activity.markers[0] != null) {
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds.build(), 50);
+            if (animateCamera) googleMap.animateCamera(update);
+            else googleMap.moveCamera(update);
+        } else {
+            moveCameraTo(lastLatitude, lastLongitude, animateCamera);
+        }
+    }
+
     void moveCamera(double lat, double lon, float zoom, boolean animate) {
         currentZoom = zoom;
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), zoom);
