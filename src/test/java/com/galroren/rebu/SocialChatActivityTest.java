@@ -1,0 +1,163 @@
+package com.galroren.rebu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.android.gms.tasks.Tasks;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import strings.StringDecoder;
+
+/** The group chat: its messages from the store, in order, and a text message sent into the group. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialChatActivityTest {
+    private static final String GROUP = "g1";
+    private FirebaseFirestore firestore;
+
+    @Before
+    public void signedIn() {
+        MasterApplication.encryptedUserKey = "me1";
+        MasterApplication.encryptedUserSecret = "Ana";
+        MasterApplication.storedName = null;
+        MasterApplication.isReady = false;
+        firestore = FirebaseFirestore.getInstance();
+    }
+
+    // The chat as the group screens open it: the group's id and name in the extras it reads.
+    private SocialChatActivity open() {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setClassName("com.galroren.rebu", SocialChatActivity.class.getName());
+        intent.putExtra(StringDecoder.decode(-369845478174286L), GROUP);
+        intent.putExtra(StringDecoder.decode(-369978622160462L), "Night drivers");
+        ActivityController<SocialChatActivity> controller = Robolectric.buildActivity(SocialChatActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private Map<String, Object> message(String from, String name, String text, long time) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("type", 3L);
+        m.put("fromUserId", from);
+        m.put("fromUserName", name);
+        m.put("content1", text);
+        m.put("mGroupId", GROUP);
+        m.put("timestamp", new Date(time));
+        m.put("timestampp", new Date(time));
+        // the live query orders by this field (its name is behind the decoder)
+        m.put(StringDecoder.decode(-380737515236942L), time);
+        return m;
+    }
+
+    // The rows' texts from the top of the screen down.
+    private List<String> shownTexts(SocialChatActivity chat) {
+        RecyclerView list = chat.findViewById(R.id.rvChat);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        rows.sort((a, b) -> Integer.compare(a.getTop(), b.getTop()));
+        List<String> texts = new ArrayList<>();
+        for (View row : rows) texts.add(((TextView) row.findViewById(R.id.tvMessage)).getText().toString());
+        return texts;
+    }
+
+    // The group's document, kept on the device, names its members.
+    private void groupMembers() throws Exception {
+        Map<String, Object> group = new HashMap<>();
+        group.put("mMembers_ids", List.of("u2", "u3"));
+        group.put("mMembers_names", List.of("Bia", "Caio"));
+        Tasks.await(firestore.collection("social_groups_info").document(GROUP).set(group));
+    }
+
+    @Test
+    public void opensTheGroupChatWithItsMessagesOldestFirst() throws Exception {
+        groupMembers();
+        String chat = StringDecoder.decode(-380621551119950L) + "/" + GROUP + "/" + StringDecoder.decode(-380716040400462L);
+        Tasks.await(firestore.collection(chat).document("m2").set(message("u2", "Bia", "second", 2000)));
+        Tasks.await(firestore.collection(chat).document("m1").set(message("u3", "Caio", "first", 1000)));
+        Tasks.await(firestore.collection(chat).document("m3").set(message("u2", "Bia", "third", 3000)));
+
+        SocialChatActivity activity = open();
+
+        assertEquals("Night drivers", ((TextView) activity.findViewById(R.id.tvGroupName)).getText().toString());
+        // The newest message sits at the bottom of the list.
+        assertEquals(List.of("first", "second", "third"), shownTexts(activity));
+        RecyclerView list = activity.findViewById(R.id.rvChat);
+        assertEquals("Caio", ((TextView) list.getChildAt(0).findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("Bia", ((TextView) list.getChildAt(2).findViewById(R.id.tvUserName)).getText().toString());
+    }
+
+    @Test
+    public void sendsATextMessageIntoTheGroup() throws Exception {
+        // The group documents that the send updates together with the new message.
+        Map<String, Object> group = new HashMap<>();
+        group.put("name", "Night drivers");
+        Tasks.await(firestore.collection(StringDecoder.decode(-376592871796302L)).document(GROUP).set(group));
+        SocialChatActivity activity = open();
+
+        ((EditText) activity.findViewById(R.id.etMessage)).setText("Police at the airport exit");
+        View send = activity.findViewById(R.id.fabSend);
+        long now = SystemClock.uptimeMillis();
+        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String chat = StringDecoder.decode(-376348058660430L) + "/" + GROUP + "/" + StringDecoder.decode(-376442547940942L);
+        QuerySnapshot sent = Tasks.await(firestore.collection(chat).get());
+        assertEquals(1, sent.size());
+        DocumentSnapshot message = sent.getDocuments().get(0);
+        assertEquals("Police at the airport exit", message.getString("content1"));
+        assertEquals("me1", message.getString("fromUserId"));
+        assertEquals("Ana", message.getString("fromUserName"));
+        DocumentSnapshot groupDoc = Tasks.await(firestore.collection(StringDecoder.decode(-376592871796302L)).document(GROUP).get());
+        assertEquals("Ana" + StringDecoder.decode(-376730310749774L) + "Police at the airport exit",
+                groupDoc.getString(StringDecoder.decode(-376674476174926L)));
+    }
+
+    @Test
+    public void playsAnAlertVideoSentToTheGroup() throws Exception {
+        groupMembers();
+        byte[] video = "a short alert video".getBytes();
+        Tasks.await(FirebaseStorage.getInstance("gs://rebu-storage").getReference("social_alert_videos").child("v1.mp4").putBytes(video));
+        Map<String, Object> alert = message("u2", "Bia", "", 1000);
+        alert.put("type", 40L);
+        alert.put("content1", "v1.mp4");
+        String chat = StringDecoder.decode(-380621551119950L) + "/" + GROUP + "/" + StringDecoder.decode(-380716040400462L);
+        Tasks.await(firestore.collection(chat).document("a1").set(alert));
+        SocialChatActivity activity = open();
+
+        RecyclerView list = activity.findViewById(R.id.rvChat);
+        list.getChildAt(0).findViewById(R.id.ivPlayBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The video is fetched to the device and handed to the player screen.
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SocialAlertVideoActivity.class.getName(), player.getComponent().getClassName());
+        assertArrayEquals(video, Files.readAllBytes(new File(player.getStringExtra("url")).toPath()));
+    }
+}
