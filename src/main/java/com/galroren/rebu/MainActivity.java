@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.adapters.GroupListAdapter;
 import app.data.AlertInfo;
 import app.data.CarMember;
 import app.data.InfoWrapper;
@@ -73,6 +74,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.cardview.widget.CardView;
 
 
@@ -164,10 +167,35 @@ public class MainActivity extends AppCompatActivity {
         bindServiceSwitch(dangerZoneSwitch, ServiceDanger.class);
         bindServiceSwitch(monitorSwitch, ServiceMonitor.class);
         bindServiceSwitch(MainControls.dinamicaSwitch, ServiceDinamico.class);
+        showMyGroups();
         findViewById(R.id.autoAcceptFilterButton).setOnClickListener(v -> startActivity(new Intent(this, AutoAcceptFilterActivity.class)));
     }
 
     // A switch that starts its foreground service when turned on and stops it when turned off.
+    // The groups place: the user's groups, kept up to date from their group statuses, with the
+    // group search and the group creation.
+    private void showMyGroups() {
+        findViewById(R.id.btnSearchGroups).setOnClickListener(v -> startActivity(new Intent().setClassName(this, "com.galroren.rebu.SocialSearchGroupActivity")));
+        findViewById(R.id.btnCreateGroup).setOnClickListener(v -> startActivity(new Intent(this, SocialAddGroupActivity.class)));
+        RecyclerView list = findViewById(R.id.rvMyGroups);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        List<UserStatus> groups = new ArrayList<>();
+        GroupListAdapter adapter = new GroupListAdapter(this, groups);
+        list.setAdapter(adapter);
+        SocialChatActivity.ensureUserIdentity(this);
+        if (MasterApplication.encryptedUserKey == null) return;
+        adapter.userGroupListeners.add(AppHelper.getInstance().initFirestore(this).collection("users_data")
+                .document(MasterApplication.encryptedUserKey).collection("groups").addSnapshotListener((snapshot, e) -> {
+                    groups.clear();
+                    if (snapshot != null) {
+                        for (DocumentSnapshot document : snapshot.getDocuments()) groups.add(document.toObject(UserStatus.class));
+                    }
+                    MasterApplication.pendingCount = groups.size();
+                    MasterApplication.accounts = groups;
+                    adapter.notifyDataSetChanged();
+                }));
+    }
+
     private void bindServiceSwitch(Switch serviceSwitch, Class<?> serviceClass) {
         serviceSwitch.setOnCheckedChangeListener((button, checked) -> {
             Intent intent = new Intent(this, serviceClass);
