@@ -27,6 +27,11 @@ public class MasterApplication extends Application {
 
     public static SharedPreferences prefs;
 
+    // The driver's current position, where the map screens open, and the maps' night style.
+    public static double currentLatitude;
+    public static double currentLongitude;
+    public static boolean isNightMode;
+
     // The driver's last known position, the reference that distances are measured from.
     public static double maxSpeed;
     public static double totalDistance;

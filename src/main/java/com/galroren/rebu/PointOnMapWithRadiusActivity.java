@@ -49,41 +49,41 @@ public class PointOnMapWithRadiusActivity extends AppCompatActivity implements O
     @Override
     public void onMapReady(GoogleMap googleMapHandle) {
         this.googleMap = googleMapHandle;
-        googleMap.p(true);
-        googleMap.i().e(true);
+        googleMap.setMyLocationEnabled(true);
+        googleMap.getUiSettings().setScrollGesturesEnabled(true);
         CameraPosition cp = new CameraPosition.Builder()
                 .target(new LatLng(MasterApplication.currentLatitude, MasterApplication.currentLongitude))
-                .e(13.5f).b();
-        googleMap.j(CameraUpdateFactory.newCameraPosition(cp));
+                .zoom(13.5f).build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 
         // The style follows the night-mode flag as it is when the map becomes ready, and is not
         // updated afterwards.
         MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(this, MasterApplication.isNightMode ? R.raw.night_style : R.raw.default_style);
         googleMapHandle.setMapStyle(style);
 
-        this.googleMap.v(new GoogleMap.g_2() {
+        this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng point) {
+            public void onMapClick(LatLng point) {
                 okButton.setEnabled(true);
-                googleMap.f();
+                googleMap.clear();
 
-                latitude = point.j;
-                longitude = point.k;
+                latitude = point.latitude;
+                longitude = point.longitude;
 
-                MarkerOptions options = new MarkerOptions().position(point).v(false);
+                MarkerOptions options = new MarkerOptions().position(point).draggable(false);
                 googleMap.addMarker(options);
 
                 if(radiusCircle != null){
-                    radiusCircle.b();
+                    radiusCircle.remove();
                 }
                 // The circle's radius is 500 × radiusStep metres, for example 2000 m at step 4.
                 CircleOptions circleOptions = new CircleOptions()
-                        .w(Color.argb(25, 0, 150, 255))
-                        .I(Color.argb(255, 0, 0, 255))
-                        .v(false)
+                        .fillColor(Color.argb(25, 0, 150, 255))
+                        .strokeColor(Color.argb(255, 0, 0, 255))
+                        .clickable(false)
                         .radius(500 * radiusStep)
-                        .K(20f)
-                        .J(2f)
+                        .zIndex(20f)
+                        .strokeWidth(2f)
                         .center(new LatLng(latitude, longitude));
                 // radiusCircle always holds the most recently added circle, so the next change can
                 // act on it first.
@@ -121,8 +121,8 @@ public class PointOnMapWithRadiusActivity extends AppCompatActivity implements O
         mapView = findViewById(R.id.mapViewPoint);
         radiusText = findViewById(R.id.tvRadius);
 
-        mapView.b(savedInstanceState);
-        mapView.c();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
         mapView.getMapAsync(this);
 
@@ -134,15 +134,15 @@ public class PointOnMapWithRadiusActivity extends AppCompatActivity implements O
                 if(radiusStep != i + 1){
                     radiusStep = i+ 1;
                     if(radiusCircle!= null){
-                        radiusCircle.b();
+                        radiusCircle.remove();
                     }
                     CircleOptions circleOptions = new CircleOptions()
-                            .w(Color.argb(25,0,150,255))
-                            .I(Color.argb(255,0,0,255))
-                            .v(false)
+                            .fillColor(Color.argb(25,0,150,255))
+                            .strokeColor(Color.argb(255,0,0,255))
+                            .clickable(false)
                             .radius(500 * radiusStep)
-                            .K(20f)
-                            .J(2f)
+                            .zIndex(20f)
+                            .strokeWidth(2f)
                             .center(new LatLng(latitude, longitude));
                     radiusCircle = googleMap.addCircle(circleOptions);
 
