@@ -180,10 +180,6 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.autoAcceptFilterButton).setOnClickListener(v -> startActivity(new Intent(this, AutoAcceptFilterActivity.class)));
         findViewById(R.id.mileageTrackingButton).setOnClickListener(v -> startActivity(
                 new Intent().setClassName(this, "com.galroren.rebu.mileage_tracking.MileageTrackingActivity")));
-        // Drive detection (the car's Bluetooth), on unless the user turned it off in mileage tracking.
-        if (getSharedPreferences("quick_load", MODE_PRIVATE).getBoolean("MILEAGE_TRACKING_AUTO_ON", true)) {
-            startForegroundService(new Intent(this, com.galroren.rebu.mileage_tracking.TrackingService.class));
-        }
     }
 
     // A switch that starts its foreground service when turned on and stops it when turned off.

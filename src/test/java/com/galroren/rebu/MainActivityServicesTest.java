@@ -41,8 +41,6 @@ public class MainActivityServicesTest {
                 .putString("com.galroren.rebu.UberToken", "token")
                 .putLong("com.galroren.rebu.UberExpire", System.currentTimeMillis() / 1000 + 3600).apply();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(com.galroren.rebu.mileage_tracking.TrackingService.class.getName(),
-                shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
         check(activity, R.id.cartaxiSwitch, ServiceCartaxi.class, NotificationIds.cartaxiNotificationId);
         check(activity, R.id.dangerZoneSwitch, ServiceDanger.class, NotificationIds.DANGER_ZONE);
