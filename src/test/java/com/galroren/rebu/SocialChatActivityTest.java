@@ -160,4 +160,22 @@ public class SocialChatActivityTest {
         assertEquals(SocialAlertVideoActivity.class.getName(), player.getComponent().getClassName());
         assertArrayEquals(video, Files.readAllBytes(new File(player.getStringExtra("url")).toPath()));
     }
+
+    @Test
+    public void showsALinkMessageWithItsPreview() throws Exception {
+        groupMembers();
+        Map<String, Object> link = message("me1", "Ana", "Road closed: https://news.example/road", 1000);
+        link.put("type", 12L);
+        link.put("content2", "The avenue is closed until noon");
+        link.put("content3", "Road closed");
+        String chat = StringDecoder.decode(-380621551119950L) + "/" + GROUP + "/" + StringDecoder.decode(-380716040400462L);
+        Tasks.await(firestore.collection(chat).document("l1").set(link));
+
+        SocialChatActivity activity = open();
+
+        View row = ((RecyclerView) activity.findViewById(R.id.rvChat)).getChildAt(0);
+        assertEquals("Road closed: https://news.example/road", ((TextView) row.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals("Road closed", ((TextView) row.findViewById(R.id.tvUrlTitle)).getText().toString());
+        assertEquals("The avenue is closed until noon", ((TextView) row.findViewById(R.id.tvUrlDescr)).getText().toString());
+    }
 }
