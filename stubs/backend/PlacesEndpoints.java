@@ -4,6 +4,8 @@ package backend;
 
 import android.util.Base64;
 
+import com.galroren.rebu.MainActivity;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -22,7 +24,15 @@ public class PlacesEndpoints {
     /** Quote requests received, as sent. */
     public static final JSONArray quotes = new JSONArray();
 
+    /** Location-share links made, by user id. */
+    public static final Map<String, String> locationLinks = new ConcurrentHashMap<>();
+
     static void register() {
+        // One link per user, made on the first request and given again after.
+        BackendServer.register("getLocationLink", request -> {
+            String user = payload(request).getString("user_id").trim();
+            return answer(locationLinks.computeIfAbsent(user, u -> MainActivity.backendUrl + "loc/" + Integer.toHexString(u.hashCode())));
+        });
         BackendServer.register("support/", request -> supportFiles.get(request.path.substring("/support/".length())));
         // The catalogue level asked for by "tipo": a brand's models, a model's years, a year's versions.
         BackendServer.register("amasp/dados", request -> {

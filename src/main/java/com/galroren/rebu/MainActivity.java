@@ -296,6 +296,11 @@ public class MainActivity extends AppCompatActivity {
         return backendPath("amasp/cotar");
     }
 
+    // The link that shows the driver's live location to whoever has it.
+    public static String sGetLocationLink() {
+        return backendPath("getLocationLink");
+    }
+
     public static String sSupportFilePath() {
         return backendPath("support/");
     }
