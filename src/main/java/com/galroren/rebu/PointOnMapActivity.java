@@ -66,16 +66,16 @@ public class PointOnMapActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onMapReady(GoogleMap googleMapHandle) {
         this.googleMap = googleMapHandle;
-        googleMap.p(true);
-        googleMap.i().e(true);
+        googleMap.setMyLocationEnabled(true);
+        googleMap.getUiSettings().setScrollGesturesEnabled(true);
         CameraPosition cp = new CameraPosition.Builder()
                 .target(new LatLng(MasterApplication.currentLatitude, MasterApplication.currentLongitude))
-                .e(zoomLevel > 0 ? zoomLevel : 13.5f).b();
-        googleMap.j(CameraUpdateFactory.newCameraPosition(cp));
+                .zoom(zoomLevel > 0 ? zoomLevel : 13.5f).build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 
         // The tap handler uses okButton, which is only looked up below. This works because taps
         // arrive on the main thread after this method has returned.
-        googleMapHandle.v(this::onMapPointSelected);
+        googleMapHandle.setOnMapClickListener(this::onMapPointSelected);
 
         okButton = findViewById(R.id.btnOk);
         okButton.setVisibility(View.VISIBLE);
@@ -87,10 +87,10 @@ public class PointOnMapActivity extends AppCompatActivity implements OnMapReadyC
      */
     private void onMapPointSelected(LatLng point) {
         okButton.setEnabled(true);
-        googleMap.f();
-        latitude = point.j;
-        longitude = point.k;
-        MarkerOptions options = new MarkerOptions().position(point).v(false);
+        googleMap.clear();
+        latitude = point.latitude;
+        longitude = point.longitude;
+        MarkerOptions options = new MarkerOptions().position(point).draggable(false);
         googleMap.addMarker(options);
     }
 
@@ -99,7 +99,7 @@ public class PointOnMapActivity extends AppCompatActivity implements OnMapReadyC
      * supplied. Otherwise the plain coordinates are returned at once.
      */
     private void onOkClicked(View view) {
-        boolean shouldFetchAddress = remoteConfig.k(StringDecoder.decode(-716165871119950L));
+        boolean shouldFetchAddress = remoteConfig.getBoolean(StringDecoder.decode(-716165871119950L));
         DebugLog.log(StringDecoder.decode(-716256065433166L), StringDecoder.decode(-716281835236942L) + shouldFetchAddress);
         if (shouldFetchAddress && !hasPresetPoint) {
             fetchAddress();
@@ -321,11 +321,11 @@ public class PointOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
         // The instance is fetched only if none has been set yet.
         if (remoteConfig == null) {
-            remoteConfig = FirebaseRemoteConfig.m();
+            remoteConfig = FirebaseRemoteConfig.getInstance();
         }
 
-        mapView.b(savedInstanceState);
-        mapView.c();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
 
         if (getIntent() != null) {
