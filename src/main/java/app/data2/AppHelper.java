@@ -482,4 +482,21 @@ public class AppHelper {
             }
         }).start();
     }
+
+    // The id of the background job that runs while the app is offline.
+    public static int fallbackMode = 7301;
+
+    public void cancelJob(Context context, int jobId) {
+        ((android.app.job.JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(jobId);
+    }
+
+    // The id this install is known by to the prize draw and the backend.
+    public String getStoredValue() {
+        return MasterApplication.deviceId;
+    }
+
+    // Asks Google for the device's phone number as a hint; no hint provider answers here.
+    public void requestPhoneHint(int requestCode, Activity activity) {
+        DebugLog.log("requestPhoneHint", "no phone number hint provider: " + requestCode);
+    }
 }

@@ -150,6 +150,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The region the screens adapt to (brands, prices), from the device's locale.
+        AppHelper.getInstance().setupRegion(this);
         setupMainScreen(savedInstanceState);
 
         findViewById(R.id.btOpenMoney).setOnClickListener(v -> startActivity(new Intent(this, MoneyActivity.class)));
@@ -366,7 +368,7 @@ public class MainActivity extends AppCompatActivity {
     View alertRow1, alertRow2, alertRow3, alertRow4, alertRow5, alertRow6, alertRow7, alertRow8, alertRow9, alertRow10;
     ImageView menuIcon;
     View btnA, btnB, btnC;
-    TextView titleView, subtitleView, markerLabel, statusText, mapStatus;
+    TextView titleView, subtitleView, markerLabel, mapStatus;
     CompoundButton activeToggle;
     IndicatorSeekBar surgeProgress;
     String titleTextA, titleTextB, titleTextC, subtitleTextB, subtitleTextC, currentArea;
@@ -801,5 +803,37 @@ public class MainActivity extends AppCompatActivity {
     public static int getDisplayMode(android.content.Context context) {
         int night = context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
         return night == android.content.res.Configuration.UI_MODE_NIGHT_YES ? 2 : 1;
+    }
+
+    // The main screen's views that the profile screen updates (car, greeting, upload panel).
+    public static ImageView carImageView;
+    public static TextView introText;
+    public static TextView statusText;
+    public static TextView statusSubText;
+    public static FrameLayout overlayFrame;
+    public static TextView overlayText;
+    public static ProgressBar overlayProgress;
+    public static View overlayButton;
+    public static CompoundButton uploadToggle;
+
+    // Profile: the prize-draw numbers and results, the profile edit and the profile photos.
+    public static String sSorteioNumbers() {
+        return backendPath("sorteioNumbers");
+    }
+
+    public static String sSorteioResults() {
+        return backendPath("sorteioResults");
+    }
+
+    public static String sEditProfile() {
+        return backendPath("editProfile");
+    }
+
+    public static String sPhotoBuc() {
+        return Base64.encodeToString("photos".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    public static String sS3PhotosPath() {
+        return backendPath("files/photos/");
     }
 }

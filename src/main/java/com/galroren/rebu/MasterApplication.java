@@ -138,4 +138,11 @@ public class MasterApplication extends Application {
     public static boolean plainThumbLoad;
     // The screen is in night mode.
     public static boolean flagE2;
+
+    // Profile: the app variant (brand list, phone check) and the state of the profile upload.
+    public static String variant = "";
+    public static boolean isPremiumGranted;
+    public static boolean isBlocked;
+    public static boolean isUploading;
+    public static boolean isWaiting;
 }

@@ -298,11 +298,11 @@ public class ProfileActivity extends AppCompatActivity {
      * screen.
      */
     private void loadCarImage(String imageUrl) {
-        Glide.u(this)
-                .s(imageUrl)
+        Glide.with(this)
+                .load(imageUrl)
                 .placeholder(R.drawable.ic_person_320dp)
-                .h(R.drawable.ic_reload)
-                .v0(profilePic);
+                .error(R.drawable.ic_reload)
+                .into(profilePic);
     }
 
     /**
@@ -633,10 +633,10 @@ public class ProfileActivity extends AppCompatActivity {
                                 try {
                                     photoUrl = lastSorteioJO.getString(StringDecoder.decode(-554786769940046L));
                                     if (photoUrl.contains(StringDecoder.decode(-554821129678414L)) && photoUrl.contains(StringDecoder.decode(-554842604514894L))) {
-                                        Glide.u(ProfileActivity.this).s(photoUrl)
+                                        Glide.with(ProfileActivity.this).load(photoUrl)
                                                 .placeholder(R.drawable.ic_person_320dp)
-                                                .h(R.drawable.ic_person_320dp)
-                                                .v0(winnerImage);
+                                                .error(R.drawable.ic_person_320dp)
+                                                .into(winnerImage);
                                     }
                                     winnerImage.setVisibility(View.VISIBLE);
                                     winnerFrame.setVisibility(View.VISIBLE);
@@ -1820,9 +1820,9 @@ public class ProfileActivity extends AppCompatActivity {
             remoteConfigChecked = true;
             // If the remote config instance is null, or the checked key is false, the lottery
             // frame is hidden.
-            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.m();
+            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             if (mFirebaseRemoteConfig != null) {
-                if (mFirebaseRemoteConfig.k(StringDecoder.decode(-692062514654798L))) {
+                if (mFirebaseRemoteConfig.getBoolean(StringDecoder.decode(-692062514654798L))) {
 
                     // setupRegion runs when regionCode is null or equals its sentinel. The equals
                     // call right after it relies on setupRegion leaving regionCode non-null.
@@ -1897,7 +1897,7 @@ public class ProfileActivity extends AppCompatActivity {
             buyIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(buyIntent);
 
-            FirebaseMessaging messaging = FirebaseMessaging.n();
+            FirebaseMessaging messaging = FirebaseMessaging.getInstance();
             // One topic is passed true and two are passed false to updateTopicSubscription.
             appHelper.updateTopicSubscription(messaging, true, StringDecoder.decode(-692822723866190L), this);
             appHelper.updateTopicSubscription(messaging, false, StringDecoder.decode(-692869968506446L), this);

@@ -328,7 +328,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                     DebugLog.log(StringDecoder.decode(-716857360854606L), StringDecoder.decode(-716938965233230L));
                     try {
                         Credential credential = data.getParcelableExtra(StringDecoder.decode(-716981914906190L));
-                        String selectedPhone = credential.x();
+                        String selectedPhone = credential.getId();
                         DebugLog.log(StringDecoder.decode(-717179483401806L),
                                 StringDecoder.decode(-717261087780430L) + selectedPhone);
 
@@ -418,7 +418,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 CarBrand carBrand = (CarBrand) parent.getItemAtPosition(position);
-                String carBrandName = carBrand.getLabel().toString();
+                String carBrandName = carBrand.getName().toString();
                 // The save button is dimmed when the name, the photo and the selected brand all
                 // match their starting values. brand is only updated when the selection differs.
                 if (nameEdit.getText().toString().equals(originalName) && photoUrl.equals(StringDecoder.decode(-2372371295822L)) && carBrandName.equals(originalBrand))
@@ -856,7 +856,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             // label. If the stored brand text differs from the current locale's label, nothing is
             // selected and the spinner stays at position 0.
             for (int c = 0; c <= carBrands.size() - 1; c++) {
-                if (originalBrand.equals(carBrands.get(c).getLabel().toString())) {
+                if (originalBrand.equals(carBrands.get(c).getName().toString())) {
                     brandSpinner.setSelection(c);
                     break;
                 }
@@ -933,7 +933,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             // Compression runs off the main thread. Its result is only read in onPostExecute,
             // after doInBackground has returned.
-            uploadResult = AppHelper.getInstance().compressAndCache(ProfileEditActivity.this, uri.getPath(), photoFile.getName());
+            uploadResult = AppHelper.getInstance().compressSmallImage(ProfileEditActivity.this, uri.getPath(), photoFile.getName());
             return null;
         }
 
@@ -952,7 +952,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 // two uploads of the same file name get different keys.
                 photoKey = AppHelper.getInstance().randomHex(3) + StringDecoder.decode(-338706965278286L) + photoFile.getName();
                 File s3File = new File(uploadResult);
-                S3FileUploader uploader = new S3FileUploader(ProfileEditActivity.this, s3Client, bucket, photoKey, s3File);
+                S3Uploader uploader = new S3Uploader(ProfileEditActivity.this, s3Client, bucket, photoKey, s3File);
                 try {
                     uploader.setProgressListener((progressEvent, l, i) -> onUploadProgress(uri, progressEvent, l, i));
 
@@ -1036,7 +1036,7 @@ public class ProfileEditActivity extends AppCompatActivity {
          * further effect.
          */
         private void onUploadProgress(Uri uri, ProgressEvent progressEvent, long l, int i) {
-            switch (progressEvent.b()) {
+            switch (progressEvent.getEventCode()) {
                 case 0:
                     DebugLog.log(StringDecoder.decode(-338715555212878L), StringDecoder.decode(-338788569656910L) + uri);
                     progressDialog.cancel();

@@ -180,7 +180,7 @@ public class SorteioHistActivity extends AppCompatActivity {
                                                     .with(SorteioHistActivity.this)
                                                     .load(avatarURL)
                                                     .placeholder(R.drawable.ic_person_320dp)
-                                                    .h(R.drawable.ic_person_320dp)
+                                                    .error(R.drawable.ic_person_320dp)
                                                     .into(ganhCiv);
                                         }
                                         ganhCiv.setVisibility(View.VISIBLE);

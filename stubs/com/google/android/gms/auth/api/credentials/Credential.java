@@ -1,0 +1,37 @@
+/* Stand-in for Google sign-in's phone-hint Credential: the phone number the user picked. */
+package com.google.android.gms.auth.api.credentials;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Credential implements Parcelable {
+    private final String id;
+
+    public Credential(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+    }
+
+    public static final Creator<Credential> CREATOR = new Creator<Credential>() {
+        public Credential createFromParcel(Parcel in) {
+            return new Credential(in.readString());
+        }
+
+        public Credential[] newArray(int size) {
+            return new Credential[size];
+        }
+    };
+}
