@@ -1,4 +1,4 @@
-/* Stand-in for Google sign-in's phone-hint Credential: the phone number the user picked. */
+/* Stand-in for Google Play services' Credential (not served): the picked account or phone number, by its id. */
 package com.google.android.gms.auth.api.credentials;
 
 import android.os.Parcel;
@@ -21,8 +21,8 @@ public class Credential implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(id);
     }
 
     public static final Creator<Credential> CREATOR = new Creator<Credential>() {
