@@ -3,6 +3,7 @@ package app.data2;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.nio.charset.StandardCharsets;
 import android.util.Base64;
@@ -311,5 +312,9 @@ public class AppHelper {
                 DebugLog.log("postEvent", String.valueOf(e));
             }
         }).start();
+    }
+
+    public void openSubscribeActivity(Context context, int screen) {
+        context.startActivity(new Intent().setClassName(context, "com.galroren.rebu.SubscribeActivity").putExtra("screen", screen));
     }
 }

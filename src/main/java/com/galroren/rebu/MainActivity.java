@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galroren.rebu.utils.MainMenuActivity;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -355,9 +356,10 @@ public class MainActivity extends AppCompatActivity {
         alertRow8 = findViewById(R.id.alertRow8);
         alertRow9 = findViewById(R.id.alertRow9);
         alertRow10 = findViewById(R.id.alertRow10);
-        findViewById(R.id.mainMenuButton).setOnClickListener(v -> startActivityForResult(new Intent().setClassName(this, "com.galroren.rebu.utils.MainMenuActivity"), MAIN_MENU_REQUEST));
+        findViewById(R.id.mainMenuButton).setOnClickListener(v -> startActivityForResult(new Intent(this, MainMenuActivity.class), MAIN_MENU_REQUEST));
         findViewById(R.id.surgePointsButton).setOnClickListener(v -> setMapMode(mapMode == 2 ? 0 : 2));
         mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(new MapReadyListener(this));
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.galroren.rebu;
 
 import android.content.Intent;
 
-import com.galroren.rebu.promo.PlaceAdPromoActivity;
 
 import org.json.JSONException;
 
@@ -28,7 +27,7 @@ class PlaceAdPromoCallback implements GoogleMap.CancelableCallback {
      */
     @Override
     public void onFinish() {
-        Intent promo = new Intent(mapReady.mainActivity, PlaceAdPromoActivity.class);
+        Intent promo = new Intent().setClassName(mapReady.mainActivity, "com.galroren.rebu.promo.PlaceAdPromoActivity");
         try {
             promo.putExtra("json", mapReady.mainActivity.promoArray.getJSONObject(index).toString());
             mapReady.mainActivity.startActivity(promo);

@@ -5,25 +5,93 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.firestore.FirebaseFirestore;
 
+import app.data.UserStatus;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
+
+    @Before
+    public void freshMainScreen() {
+        JSONArray saved = MainActivity.getSurgePoints(org.robolectric.RuntimeEnvironment.getApplication());
+        while (saved.length() > 0) saved.remove(0);
+        MainActivity.mapMode = 0;
+        MainActivity.markerSelected = false;
+        MasterApplication.accounts = null;
+    }
+
+    private static MainActivity startMainScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    // A tap on the map stand-in at a point.
+    private static void tapMap(MainActivity activity, LatLng point) {
+        Point at = MainActivity.googleMap.getProjection().toScreenLocation(point);
+        MapView map = activity.findViewById(R.id.mapView);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Marker markerTitled(MainActivity activity, String title) {
+        for (Marker marker : activity.markers) {
+            if (marker != null && title.equals(marker.getTitle())) return marker;
+        }
+        return null;
+    }
+
+    private static EditText nameInput(Dialog dialog) {
+        return findEditText((ViewGroup) dialog.getWindow().getDecorView());
+    }
+
+    private static EditText findEditText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof EditText) return (EditText) child;
+            if (child instanceof ViewGroup && findEditText((ViewGroup) child) != null) return findEditText((ViewGroup) child);
+        }
+        return null;
+    }
 
     @Test
     public void launcherShowsTheMainScreen() {
@@ -58,5 +126,97 @@ public class MainActivityTest {
         activity.findViewById(R.id.mainMenuButton).performClick();
         Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.galroren.rebu.utils.MainMenuActivity", next.getComponent().getClassName());
+    }
+
+    // Surge-point mode: a tap on the map places a point, the dialog names it, OK saves it.
+    @Test
+    public void tapOnTheMapNamesAndSavesASurgePoint() throws Exception {
+        MainActivity activity = startMainScreen();
+        File backup = new File(activity.getFilesDir(), "surgepoints.json");
+        Files.write(backup.toPath(), "[]".getBytes());
+        activity.findViewById(R.id.surgePointsButton).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.surgeHint).getVisibility());
+
+        tapMap(activity, new LatLng(0.002, 0.003));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        nameInput(dialog).setText("Airport");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("#1 Airport", ((TextView) activity.findViewById(R.id.markerLabel)).getText().toString());
+        Marker marker = markerTitled(activity, "#1 Airport");
+        assertEquals(0.002, marker.getPosition().latitude, 0.0001);
+        assertEquals(0.003, marker.getPosition().longitude, 0.0001);
+        JSONObject saved = new JSONArray(new String(Files.readAllBytes(backup.toPath()))).getJSONObject(0);
+        assertEquals("Airport", saved.getString("title"));
+        assertTrue(saved.getBoolean("active"));
+    }
+
+    // Cancel in the name dialog, or the dialog cancelled, takes the new point off the map.
+    @Test
+    public void cancelledOrEmptyNameLeavesNoSurgePoint() {
+        MainActivity activity = startMainScreen();
+        activity.findViewById(R.id.surgePointsButton).performClick();
+
+        tapMap(activity, new LatLng(0.001, 0.001));
+        assertNotNull(markerTitled(activity, "Marc\u00e4dor"));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, markerTitled(activity, "Marc\u00e4dor"));
+
+        tapMap(activity, new LatLng(0.001, 0.001));
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, markerTitled(activity, "Marc\u00e4dor"));
+
+        tapMap(activity, new LatLng(0.001, 0.001));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, markerTitled(activity, "Marc\u00e4dor"));
+        assertEquals(0, MainActivity.getSurgePoints(activity).length());
+    }
+
+    // Without a plan at most 4 points: the fifth tap places none and opens the subscription.
+    @Test
+    public void fifthSurgePointWithoutAPlanOpensTheSubscription() throws Exception {
+        JSONArray saved = MainActivity.getSurgePoints(org.robolectric.RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 4; i++) saved.put(new JSONObject().put("title", "P" + i).put("lat", 0.0).put("lon", 0.001 * i).put("active", true));
+        MainActivity activity = startMainScreen();
+        activity.findViewById(R.id.surgePointsButton).performClick();
+
+        tapMap(activity, new LatLng(0.01, 0.01));
+        assertEquals(null, markerTitled(activity, "Marc\u00e4dor"));
+        assertEquals("com.galroren.rebu.SubscribeActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.getSharedPreferences("prefsMainLight", 0).getBoolean("surge_marker_expired", false));
+    }
+
+    // A group member on alert shows as a marker; tapping it fills the alert panel from the group store.
+    @Test
+    public void memberOnAlertIsShownAndTappedOpen() {
+        Map<String, Object> member = new HashMap<>();
+        member.put("userID", "u1");
+        member.put("name", "Ana Maria Souza");
+        member.put("is_on_alert", true);
+        member.put("lat", 0.001);
+        member.put("lon", 0.002);
+        member.put("car_name", "Sedan");
+        member.put("car_color", "Red");
+        member.put("car_plate", "XYZ1234");
+        member.put("driver_phone", "5511999990000");
+        member.put("other_phone", "");
+        member.put("pic_name", "");
+        FirebaseFirestore.getInstance().collection("social_groups_info").document("g1").collection("members_position").document("u1").set(member);
+        UserStatus group = new UserStatus();
+        group.setId("g1");
+        MasterApplication.accounts = Collections.singletonList(group);
+
+        MainActivity activity = startMainScreen();
+        assertEquals(View.GONE, activity.findViewById(R.id.alertPanel).getVisibility());
+
+        tapMap(activity, new LatLng(0.001, 0.002));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.alertPanel).getVisibility());
+        assertEquals("Ana Maria sent an alert", ((TextView) activity.findViewById(R.id.alertTitleText)).getText().toString());
+        assertEquals("Sedan (Red)\n Plate: XYZ1234", ((TextView) activity.findViewById(R.id.carInfoText)).getText().toString());
+        assertEquals("5511999990000", activity.findViewById(R.id.callButton).getTag());
     }
 }

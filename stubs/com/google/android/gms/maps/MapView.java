@@ -108,7 +108,9 @@ public class MapView extends FrameLayout {
         List<Marker> markers = new ArrayList<>(map.markers);
         markers.sort((a, b) -> Float.compare(b.getZIndex(), a.getZIndex()));
         for (Marker marker : markers) {
-            if (marker.isVisible() && markerBounds(marker, projection).contains(x, y)) {
+            RectF touchArea = markerBounds(marker, projection);
+            touchArea.inset(-8, -8);
+            if (marker.isVisible() && touchArea.contains(x, y)) {
                 if (map.markerClickListener == null || !map.markerClickListener.onMarkerClick(marker)) {
                     marker.showInfoWindow();
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), map.getCameraPosition().zoom));
