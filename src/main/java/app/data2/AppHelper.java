@@ -1,22 +1,30 @@
 package app.data2;
 
+import strings.StringDecoder;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
+import android.location.Location;
+import android.util.Base64;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.nio.charset.StandardCharsets;
-import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import app.log.DebugLog;
-import android.content.pm.PackageManager;
-import android.location.Location;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
@@ -34,13 +42,18 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Locale;
-import com.galroren.rebu.MasterApplication;
 import com.google.firebase.messaging.FirebaseMessaging;
 import java.io.FileOutputStream;
 import java.security.SecureRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONObject;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+
+import strings.StringDecoder;
 
 /**
  * The app-wide helper singleton: the small services that the screens and services share.
@@ -56,6 +69,24 @@ public class AppHelper {
         return instance;
     }
 
+    // The pushed messages kept on this device (the inbox file), as the text of a JSON array.
+    public String readStoredBackup(Context context) {
+        File file = new File(context.getFilesDir(), StringDecoder.decode(-607408709250638L));
+        if (!file.exists()) return "[]";
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "[]";
+        }
+    }
+
+    // Opens the user's mail app on a message to support, with the given text.
+    public void sendSupportEmail(Activity activity, String message) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example"));
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+        activity.startActivity(intent);
+    }
     // The finance log: the content of financial.json, an empty list while there is none.
     public String readSettingsFile(Context context) {
         File file = new File(context.getFilesDir(), "financial.json");
@@ -66,6 +97,24 @@ public class AppHelper {
             e.printStackTrace();
             return "[]";
         }
+    }
+
+    public void copyStreamToFile(InputStream in, File destination) throws IOException {
+        try (InputStream input = in; OutputStream out = new FileOutputStream(destination)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = input.read(buffer)) > 0) out.write(buffer, 0, read);
+        }
+    }
+
+    // The display name of a content URI, as its provider gives it.
+    public String getStringFromUri(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return uri.getLastPathSegment();
     }
 
     public void hideKeyboard(Context context, View view) {
@@ -153,10 +202,117 @@ public class AppHelper {
         }
     }
 
+    // The request body's payload, as the backend reads it (URL-safe Base64 of the JSON).
+    public String encryptPayload(String payload) {
+        return Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // A backend answer as plain text; an answer that is not encoded is given back as it is.
+    public String decryptString(String response) {
+        try {
+            return new String(Base64.decode(response.trim(), Base64.URL_SAFE), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return response;
+        }
+    }
+
+    // True while the device sends its traffic through a proxy: the app then makes no request.
+    public boolean isProxyEnabled(Context context) {
+        return System.getProperty("http.proxyHost") != null && !System.getProperty("http.proxyHost").isEmpty();
+    }
+
+    public String getVersionCode2(PackageManager packageManager, String packageName) {
+        try {
+            return String.valueOf(packageManager.getPackageInfo(packageName, 0).getLongVersionCode());
+        } catch (PackageManager.NameNotFoundException e) {
+            return "0";
+        }
+    }
+
+    // The token that identifies this install to the backend.
+    public String buildEncryptedToken(Context context) {
+        return encryptPayload(MasterApplication.deviceId);
+    }
+
     // Opens the app's prefs, where the session is kept, when no screen has opened them yet.
     public void restoreSessionState(Context context) {
         if (MasterApplication.prefs == null) {
             MasterApplication.prefs = context.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
+        }
+    }
+
+    // The taximeter's stored trips (the file the meter writes), an empty list while there is none.
+    public String readStoredState(Context context) {
+        File file = new File(context.getFilesDir(), StringDecoder.decode(-955322535063118L));
+        if (!file.exists()) return "[]";
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "[]";
+        }
+    }
+
+    // Puts the record at the given place of the list, moving the later ones back.
+    public boolean insertJsonAt(int index, JSONObject record, JSONArray list) {
+        try {
+            for (int i = list.length(); i > index; i--) {
+                list.put(i, list.get(i - 1));
+            }
+            list.put(index, record);
+            return true;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    // Counts a use of a counted feature (1 address look-ups, 2 receipts); MainActivity.getUsageCount reads it.
+    public void updateCounter(int counter, int amount, Context context, boolean unlimited) {
+        android.content.SharedPreferences usage = context.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
+        usage.edit().putInt("usage_" + counter, usage.getInt("usage_" + counter, 0) + amount).apply();
+    }
+
+    // Tells the backend's usage log which feature was used; the log here is the local one.
+    public void postRegistration(String feature, Context context) {
+        DebugLog.log("registration", feature);
+    }
+
+    // Seconds as h:mm:ss.
+    public String formatDuration(int seconds) {
+        return String.format(Locale.getDefault(), "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
+    }
+
+    public float roundFloatValue(float value, int scale) {
+        return new BigDecimal(Float.toString(value)).setScale(scale, RoundingMode.HALF_UP).floatValue();
+    }
+
+    // The navigation app the driver chose in the settings: 0 none, 1 Google Maps, 2 Waze, 3 ask.
+    public int getAccountType() {
+        return MasterApplication.prefs.getInt("navigation_app", 0);
+    }
+
+    // Whether two points lie within 50 m of each other.
+    public boolean isSamePoint(double lat1, double lng1, double lat2, double lng2) {
+        float[] meters = new float[1];
+        Location.distanceBetween(lat1, lng1, lat2, lng2, meters);
+        return meters[0] < 50;
+    }
+
+    // Opens the paywall; screen is the feature that asked for it (2 the meter's receipts).
+    public void openSubscribeActivity(Context context, int screen) {
+        context.startActivity(new Intent().setClassName(context, "com.galroren.rebu.SubscribeActivity").putExtra("screen", screen));
+    }
+
+    // Puts a place at the top of the places history (history.json), as the places search lists it.
+    public void saveHistoryEntry(String text, String placeName, double lat, double lon, Context context) {
+        File file = new File(context.getFilesDir(), "history.json");
+        try {
+            JSONArray history = file.exists() ? new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : new JSONArray();
+            insertJsonAt(0, new JSONObject().put("text", text).put("place_name", placeName).put("lat", lat).put("lon", lon), history);
+            Files.write(file.toPath(), history.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -271,28 +427,6 @@ public class AppHelper {
         return FirebaseFirestore.getInstance();
     }
 
-    // A backend answer as plain text; an answer that is not encoded is given back as it is.
-    public String decryptString(String response) {
-        try {
-            return new String(Base64.decode(response.trim(), Base64.URL_SAFE), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return response;
-        }
-    }
-
-    // True while the device sends its traffic through a proxy: the app then makes no request.
-    public boolean isProxyEnabled(Context context) {
-        return System.getProperty("http.proxyHost") != null && !System.getProperty("http.proxyHost").isEmpty();
-    }
-
-    public String getVersionCode2(PackageManager packageManager, String packageName) {
-        try {
-            return String.valueOf(packageManager.getPackageInfo(packageName, 0).getLongVersionCode());
-        } catch (PackageManager.NameNotFoundException e) {
-            return "0";
-        }
-    }
-
     // The path of a file of that name in the app's cache folder.
     public String getCacheFile(String name, Context context) {
         return new File(context.getCacheDir(), name).getPath();
@@ -312,9 +446,5 @@ public class AppHelper {
                 DebugLog.log("postEvent", String.valueOf(e));
             }
         }).start();
-    }
-
-    public void openSubscribeActivity(Context context, int screen) {
-        context.startActivity(new Intent().setClassName(context, "com.galroren.rebu.SubscribeActivity").putExtra("screen", screen));
     }
 }

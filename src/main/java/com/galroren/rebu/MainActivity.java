@@ -1,13 +1,19 @@
 package com.galroren.rebu;
 
+import android.content.Context;
 import android.content.Intent;
-import android.util.Base64;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.location.Location;
 import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Switch;
 
 import android.Manifest;
@@ -74,6 +80,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
+import com.warkiz.widget.IndicatorSeekBar;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,6 +96,8 @@ import java.nio.file.Files;
 
 import app.log.TypefaceSpan;
 
+import strings.StringDecoder;
+
 /**
  * The main screen. Also holds the static helpers and values that the other screens share.
  */
@@ -96,6 +107,14 @@ public class MainActivity extends AppCompatActivity {
     public static Typeface textStyle = Typeface.DEFAULT;
     public static Typeface titleStyle = Typeface.DEFAULT_BOLD;
 
+    // The trip button (a resume button while the meter runs), the surge gauge and the info panel.
+    public static TextView startTripText;
+    public static CardView startTripCard;
+    public static IndicatorSeekBar speedGauge;
+    public static View infoPanel;
+
+    // Day or night map style, the GPS state, and whether the chosen navigation app is always used.
+    public static boolean isDayMode = true, gpsEnabled, alwaysUseApp;
     // Set while a date picker dialog is open.
     public static boolean isPickingDate;
 
@@ -104,6 +123,9 @@ public class MainActivity extends AppCompatActivity {
 
     // The app's backend: every URL getter below is built from this one base. It points at this
     // machine, where the backend replacement (backend.BackendServer) answers.
+    // Set when the messages inbox changed, so the main screen can refresh its count.
+    public static boolean messagesUpdated;
+
     public static String backendUrl = "http://127.0.0.1:8080/";
 
     public static String sReceiveMovingData() { return backendPath("receiveMovingData"); }
@@ -192,6 +214,16 @@ public class MainActivity extends AppCompatActivity {
         return surgePoints;
     }
 
+    // The main screen's buttons for screens that nothing else starts: opens the activity that the
+    // button's tag names.
+    public void openScreen(View button) {
+        try {
+            startActivity(new Intent(this, Class.forName((String) button.getTag())));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // Text in the given face, for toasts, dialogs and menus.
     public static SpannableString styleText(Typeface typeface, CharSequence text) {
         SpannableString styled = new SpannableString(text);
@@ -212,9 +244,25 @@ public class MainActivity extends AppCompatActivity {
         return results[0];
     }
 
+    // Redraws the trip button after the meter closed.
+    public static void refreshTripState() {
+        if (startTripText != null) {
+            startTripText.invalidate();
+        }
+    }
+
+    // How often a counted feature (1 address look-ups, 2 receipts) was used, as AppHelper.updateCounter counts it.
+    public static int getUsageCount(int counter, Context context) {
+        return context.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE).getInt("usage_" + counter, 0);
+    }
+
     // A backend URL, Base64 (URL-safe) as the callers decode it.
     private static String backendPath(String path) {
         return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    public static String sSupportFilePath() {
+        return backendPath("support/");
     }
 
     // Groups: the search, the creation, and where the group pictures are served and stored.
@@ -246,6 +294,10 @@ public class MainActivity extends AppCompatActivity {
     // The token that the backend's requests carry.
     public static String sLavaRapido() {
         return "local";
+    }
+
+    public static String sReverseGeocode() {
+        return backendPath("reverseGeocode");
     }
 
     public static String sFBURL() {
@@ -393,7 +445,8 @@ public class MainActivity extends AppCompatActivity {
         } else if (actionType >= 5 && actionType <= 10) {
             showPlaceCategory(actionType);
         } else if (actionType == 12) {
-            startActivity(new Intent().setClassName(this, "com.galroren.rebu.MeterActivity"));
+            // The meter's action that starts a new trip.
+            startActivity(new Intent().setClassName(this, "com.galroren.rebu.MeterActivity").setAction(StringDecoder.decode(-932271445585486L)));
         } else if (actionType == 14) {
             startActivityForResult(new Intent().setClassName(this, "com.galroren.rebu.PlaceswidgetActivity"), TRIP_ESTIMATE_REQUEST);
         }
