@@ -13,6 +13,9 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.List;
 
+import com.galroren.rebu.util.ServiceHolder;
+
+import strings.StringDecoder;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.galroren.rebu.util.AppLifecycleObserver;
@@ -102,6 +105,7 @@ public class MasterApplication extends Application {
     public void onCreate() {
         super.onCreate();
         prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
+        serviceHolder = new ServiceHolder(this);
 
         // The app's foreground state, which the ride-offer overlay reads.
         ProcessLifecycleOwner.init(this);
@@ -112,6 +116,22 @@ public class MasterApplication extends Application {
         jobScheduler.schedule(new JobInfo.Builder(BackupSchedule.jobTag.hashCode(), new ComponentName(this, BackupSchedule.class))
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(24 * 60 * 60 * 1000L).build());
     }
+
+    // The app's services (billing) that the screens reach through the application.
+    public ServiceHolder serviceHolder;
+
+    // Install and subscription state, read from prefs and the server's answers.
+    public static String statusB = "";
+    public static String clientStatus = "";
+    public static String serverResponse;
+    public static String tokenA = "";
+    public static String planPrefKey = "planPrefKey";
+    public static boolean flagD1, flagF1, flagC1, flagE1;
+    public static boolean subscriptionActive;
+    public static boolean subscriptionConfirmed;
+    public static boolean premiumActive;
+    // The plan ids whose prices the paywall asks the store for.
+    public static String[] tripDistanceIds = {StringDecoder.decode(-1143970383605326L), StringDecoder.decode(-1144030513147470L), StringDecoder.decode(-1144090642689614L)};
     // The group whose chat is in front ("" when none), so its notifications are not shown.
     public static String labelD2 = "";
     // Chat video thumbnails load without a listener.
