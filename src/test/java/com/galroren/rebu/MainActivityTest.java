@@ -55,6 +55,8 @@ public class MainActivityTest {
         MainActivity.mapMode = 0;
         MainActivity.markerSelected = false;
         MasterApplication.accounts = null;
+        MasterApplication.maxSpeed = 0;
+        MasterApplication.totalDistance = 0;
     }
 
     private static MainActivity startMainScreen() {

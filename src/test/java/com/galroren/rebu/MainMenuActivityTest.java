@@ -35,6 +35,8 @@ public class MainMenuActivityTest {
     @Before
     public void startMainScreen() {
         MasterApplication.bypassExpiryFirst = false;
+        MasterApplication.maxSpeed = 0;
+        MasterApplication.totalDistance = 0;
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
