@@ -57,6 +57,7 @@ public class MainActivityTest {
         MasterApplication.accounts = null;
         MasterApplication.maxSpeed = 0;
         MasterApplication.totalDistance = 0;
+        MainActivity.defaultLocation = new com.google.android.gms.maps.model.LatLng(0, 0);
     }
 
     private static MainActivity startMainScreen() {

@@ -37,6 +37,7 @@ public class MainMenuActivityTest {
         MasterApplication.bypassExpiryFirst = false;
         MasterApplication.maxSpeed = 0;
         MasterApplication.totalDistance = 0;
+        MainActivity.defaultLocation = new com.google.android.gms.maps.model.LatLng(0, 0);
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
