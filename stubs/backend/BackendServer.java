@@ -80,6 +80,7 @@ public class BackendServer {
         ServicesEndpoints.register();
         GroupsBackend.register();
         PlacesEndpoints.register();
+        MainScreenEndpoints.register();
     }
 
     public static void register(String path, Handler handler) {

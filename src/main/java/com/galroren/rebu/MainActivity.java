@@ -474,6 +474,7 @@ public class MainActivity extends AppCompatActivity {
         alertRow10 = findViewById(R.id.alertRow10);
         findViewById(R.id.mainMenuButton).setOnClickListener(v -> startActivityForResult(new Intent(this, MainMenuActivity.class), MAIN_MENU_REQUEST));
         findViewById(R.id.surgePointsButton).setOnClickListener(v -> setMapMode(mapMode == 2 ? 0 : 2));
+        findViewById(R.id.analyzeButton).setOnClickListener(v -> startAnalyze(this));
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(new MapReadyListener(this));
     }
@@ -882,5 +883,22 @@ public class MainActivity extends AppCompatActivity {
                 .setMessage(styleText(textStyle, context.getString(R.string.groups_max_reached)))
                 .setPositiveButton(styleText(titleStyle, context.getString(R.string.OK)), (dialog, which) -> dialog.dismiss())
                 .show();
+    }
+
+    // The price estimates that the surge analysis reads, served by the backend replacement.
+    public static String sPriceEstimates() {
+        return backendPath("v1/estimates/price?");
+    }
+
+    // The surge analysis: the driver's point and the six around it, one hex apart, each asked for
+    // its surge and drawn as an area that offers the drive to it.
+    static void startAnalyze(MainActivity activity) {
+        activity.analyzeAreaShown = true;
+        LatLng center = MasterApplication.maxSpeed != 0.0 ? new LatLng(MasterApplication.maxSpeed, MasterApplication.totalDistance) : defaultLocation;
+        double step = activity.hexSize / 100000.0;
+        for (int i = 0; i < 7; i++) {
+            LatLng point = i == 0 ? center : new LatLng(center.latitude + step * Math.cos(Math.toRadians(60 * i)), center.longitude + step * Math.sin(Math.toRadians(60 * i)));
+            new SurgeFetchTask(activity, point, i, 1.0).execute();
+        }
     }
 }

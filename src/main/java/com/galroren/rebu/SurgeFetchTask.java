@@ -67,7 +67,7 @@ class SurgeFetchTask extends AsyncTask<Void,Void,String> {
         double randomLatCarTarget = (1 + new Random().nextDouble() * (100 - 1)) / 1000000;
         double randomLonCarTarget = (1 + new Random().nextDouble() * (100 - 1)) / 1000000;
 
-        url = "https://api.uber.com/v1/estimates/price?" +
+        url = MainActivity.sPriceEstimates() +
                 "start_latitude=" +  (latLng.latitude + randomLatCarOrigin) + "&" +
                 "start_longitude=" + (latLng.longitude + randomLonCarOrigin) + "&" +
                 "end_latitude=" + (latLng.latitude + randomLatCarTarget);

@@ -21,11 +21,12 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import app.data.UserStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import backend.BackendServer;
+import backend.MainScreenEndpoints;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -209,9 +212,8 @@ public class MainActivityTest {
         member.put("other_phone", "");
         member.put("pic_name", "");
         FirebaseFirestore.getInstance().collection("social_groups_info").document("g1").collection("members_position").document("u1").set(member);
-        UserStatus group = new UserStatus();
-        group.setId("g1");
-        MasterApplication.accounts = Collections.singletonList(group);
+        MasterApplication.encryptedUserKey = "driver1";
+        FirebaseFirestore.getInstance().collection("users_data").document("driver1").collection("groups").document("g1").set(Collections.singletonMap("id", "g1"));
 
         MainActivity activity = startMainScreen();
         assertEquals(View.GONE, activity.findViewById(R.id.alertPanel).getVisibility());
@@ -221,5 +223,34 @@ public class MainActivityTest {
         assertEquals("Ana Maria sent an alert", ((TextView) activity.findViewById(R.id.alertTitleText)).getText().toString());
         assertEquals("Sedan (Red)\n Plate: XYZ1234", ((TextView) activity.findViewById(R.id.carInfoText)).getText().toString());
         assertEquals("5511999990000", activity.findViewById(R.id.callButton).getTag());
+    }
+
+    // Surge analysis: the surge of each point comes from the price estimates and is drawn as an
+    // area with its multiplier; a tap on the area asks to drive there and opens the navigation.
+    @Test
+    public void surgeAreasAreDrawnAndOfferTheDrive() throws Exception {
+        BackendServer.start();
+        MainScreenEndpoints.surgeAreas.put(new JSONObject().put("lat", 0.0).put("lon", 0.0).put("radius", 300).put("surge", 1.5));
+        MainActivity activity = startMainScreen();
+        activity.findViewById(R.id.analyzeButton).performClick();
+        Marker label = null;
+        for (int i = 0; i < 200 && label == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Marker marker : activity.markerList) if (marker != null && marker.getTitle().equals("d\u00efn0")) label = marker;
+        }
+        assertNotNull(label);
+        Circle area = null;
+        for (Circle circle : activity.circles) if (circle != null && circle.isClickable() && circle.getCenter().equals(label.getPosition())) area = circle;
+        assertEquals(Color.argb(245, 255, 70, 0), area.getFillColor());
+        assertEquals(300.0, area.getRadius(), 0.0);
+
+        MainActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(area.getCenter(), 17));
+        tapMap(activity, new LatLng(area.getCenter().latitude - 0.001, area.getCenter().longitude));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent navigation = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navigation.getAction());
+        assertTrue(navigation.getData().toString().startsWith("geo:" + area.getCenter().latitude + "," + area.getCenter().longitude));
     }
 }
