@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Sends a surge vote of a hex to the backend.
     void postVote(String json, MainActivity activity) {
-        Request request = new Request.Builder().url(backendPath("surge/vote"))
+        Request request = new Request.Builder().url(backendUrl + "surge/vote")
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity {
         placeCategory = category;
         for (Marker marker : placeMarkers) marker.remove();
         placeMarkers.clear();
-        Request request = new Request.Builder().url(backendPath("places?category=" + category)).build();
+        Request request = new Request.Builder().url(backendUrl + "places?category=" + category).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity {
 
     // The price estimates that the surge analysis reads, served by the backend replacement.
     public static String sPriceEstimates() {
-        return backendPath("v1/estimates/price?");
+        return backendUrl + "v1/estimates/price?";
     }
 
     // The surge analysis: the driver's point and the six around it, one hex apart, each asked for
