@@ -619,12 +619,9 @@ public class MainActivity extends AppCompatActivity {
         cameraState = state;
     }
 
-    // Asks for the location permission that the driver's position needs.
+    // The driver's fix becomes the place the map falls back to.
     void requestLocationUpdate(double lat, double lon, MainActivity activity, int requestCode) {
         defaultLocation = new LatLng(lat, lon);
-        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
-        }
     }
 
     void showMapStatus(MainActivity activity, boolean visible) {
