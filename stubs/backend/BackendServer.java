@@ -81,6 +81,7 @@ public class BackendServer {
         MileageEndpoints.register();
         GroupsBackend.register();
         PlacesEndpoints.register();
+        MainScreenEndpoints.register();
     }
 
     public static void register(String path, Handler handler) {
