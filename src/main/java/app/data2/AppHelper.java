@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -33,7 +34,6 @@ import com.galroren.rebu.SubscribeActivity;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
-import com.galroren.rebu.MasterApplication;
 
 
 import android.graphics.Canvas;
@@ -497,6 +497,13 @@ public class AppHelper {
                 DebugLog.log("postEvent", String.valueOf(e));
             }
         }).start();
+    }
+
+    // The id of the background job that runs while the app is offline.
+    public static int fallbackMode = 7301;
+
+    public void cancelJob(Context context, int jobId) {
+        ((android.app.job.JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(jobId);
     }
 
     // Loads the session's values that the requests carry (the country) when no screen has yet.

@@ -29,6 +29,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.galroren.rebu.utils.MainMenuActivity;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -164,6 +165,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The region the screens adapt to (brands, prices), from the device's locale.
+        AppHelper.getInstance().setupRegion(this);
         setupMainScreen(savedInstanceState);
 
         findViewById(R.id.btOpenMoney).setOnClickListener(v -> startActivity(new Intent(this, MoneyActivity.class)));
@@ -425,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
     View alertRow1, alertRow2, alertRow3, alertRow4, alertRow5, alertRow6, alertRow7, alertRow8, alertRow9, alertRow10;
     ImageView menuIcon;
     View btnA, btnB, btnC;
-    TextView titleView, subtitleView, markerLabel, statusText, mapStatus;
+    TextView titleView, subtitleView, markerLabel, mapStatus;
     CompoundButton activeToggle;
     IndicatorSeekBar surgeProgress;
     String titleTextA, titleTextB, titleTextC, subtitleTextB, subtitleTextC, currentArea;
@@ -487,9 +490,11 @@ public class MainActivity extends AppCompatActivity {
         alertRow8 = findViewById(R.id.alertRow8);
         alertRow9 = findViewById(R.id.alertRow9);
         alertRow10 = findViewById(R.id.alertRow10);
-        findViewById(R.id.mainMenuButton).setOnClickListener(v -> startActivityForResult(new Intent().setClassName(this, "com.galroren.rebu.utils.MainMenuActivity"), MAIN_MENU_REQUEST));
+        findViewById(R.id.mainMenuButton).setOnClickListener(v -> startActivityForResult(new Intent(this, MainMenuActivity.class), MAIN_MENU_REQUEST));
         findViewById(R.id.surgePointsButton).setOnClickListener(v -> setMapMode(mapMode == 2 ? 0 : 2));
+        findViewById(R.id.analyzeButton).setOnClickListener(v -> startAnalyze(this));
         mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(new MapReadyListener(this));
     }
 
     @Override
@@ -616,12 +621,9 @@ public class MainActivity extends AppCompatActivity {
         cameraState = state;
     }
 
-    // Asks for the location permission that the driver's position needs.
+    // The driver's fix becomes the place the map falls back to.
     void requestLocationUpdate(double lat, double lon, MainActivity activity, int requestCode) {
         defaultLocation = new LatLng(lat, lon);
-        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
-        }
     }
 
     void showMapStatus(MainActivity activity, boolean visible) {
@@ -731,7 +733,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Sends a surge vote of a hex to the backend.
     void postVote(String json, MainActivity activity) {
-        Request request = new Request.Builder().url(backendPath("surge/vote"))
+        Request request = new Request.Builder().url(backendUrl + "surge/vote")
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
@@ -768,7 +770,7 @@ public class MainActivity extends AppCompatActivity {
         placeCategory = category;
         for (Marker marker : placeMarkers) marker.remove();
         placeMarkers.clear();
-        Request request = new Request.Builder().url(backendPath("places?category=" + category)).build();
+        Request request = new Request.Builder().url(backendUrl + "places?category=" + category).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -880,6 +882,38 @@ public class MainActivity extends AppCompatActivity {
         return night == android.content.res.Configuration.UI_MODE_NIGHT_YES ? 2 : 1;
     }
 
+    // The main screen's views that the profile screen updates (car, greeting, upload panel).
+    public static ImageView carImageView;
+    public static TextView introText;
+    public static TextView statusText;
+    public static TextView statusSubText;
+    public static FrameLayout overlayFrame;
+    public static TextView overlayText;
+    public static ProgressBar overlayProgress;
+    public static View overlayButton;
+    public static CompoundButton uploadToggle;
+
+    // Profile: the prize-draw numbers and results, the profile edit and the profile photos.
+    public static String sSorteioNumbers() {
+        return backendPath("sorteioNumbers");
+    }
+
+    public static String sSorteioResults() {
+        return backendPath("sorteioResults");
+    }
+
+    public static String sEditProfile() {
+        return backendPath("editProfile");
+    }
+
+    public static String sPhotoBuc() {
+        return Base64.encodeToString("photos".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    public static String sS3PhotosPath() {
+        return backendPath("files/photos/");
+    }
+
     // The user is in as many groups as the free plan allows: offers the subscription.
     public static void showLimitDialog(Activity activity, Context context, boolean viaLink) {
         new AlertDialog.Builder(context)
@@ -896,5 +930,22 @@ public class MainActivity extends AppCompatActivity {
                 .setMessage(styleText(textStyle, context.getString(R.string.groups_max_reached)))
                 .setPositiveButton(styleText(titleStyle, context.getString(R.string.OK)), (dialog, which) -> dialog.dismiss())
                 .show();
+    }
+
+    // The price estimates that the surge analysis reads, served by the backend replacement.
+    public static String sPriceEstimates() {
+        return backendUrl + "v1/estimates/price?";
+    }
+
+    // The surge analysis: the driver's point and the six around it, one hex apart, each asked for
+    // its surge and drawn as an area that offers the drive to it.
+    static void startAnalyze(MainActivity activity) {
+        activity.analyzeAreaShown = true;
+        LatLng center = MasterApplication.maxSpeed != 0.0 ? new LatLng(MasterApplication.maxSpeed, MasterApplication.totalDistance) : defaultLocation;
+        double step = activity.hexSize / 100000.0;
+        for (int i = 0; i < 7; i++) {
+            LatLng point = i == 0 ? center : new LatLng(center.latitude + step * Math.cos(Math.toRadians(60 * i)), center.longitude + step * Math.sin(Math.toRadians(60 * i)));
+            new SurgeFetchTask(activity, point, i, 1.0).execute();
+        }
     }
 }
