@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
+import app.log.AddEarningFragment;
 import app.log.DebugLog;
 import android.os.Build;
 
@@ -376,10 +377,7 @@ public class AppHelper {
     }
 
     public String randomString(int length) {
-        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-        StringBuilder text = new StringBuilder();
-        while (text.length() < length) text.append(chars.charAt(random.nextInt(chars.length())));
-        return text.toString();
+        return AddEarningFragment.randomString(length);
     }
 
     // The text without the characters that a document id can't hold (Base64's /, + and =, line breaks).
