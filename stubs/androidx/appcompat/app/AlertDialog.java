@@ -158,6 +158,20 @@ public class AlertDialog extends android.app.AlertDialog {
             });
         }
 
+        /* The items as a list of radio buttons, one checked; a tap checks it and calls the listener with its position. */
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+            return step(d -> {
+                ListView list = new ListView(context);
+                list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items));
+                list.setItemChecked(checkedItem, true);
+                list.setOnItemClickListener((parent, view, position, id) -> {
+                    if (listener != null) listener.onClick(d, position);
+                });
+                d.setView(list);
+            });
+        }
+
         public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context, theme);
             for (java.util.function.Consumer<AlertDialog> s : steps) s.accept(dialog);

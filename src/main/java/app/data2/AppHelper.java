@@ -380,6 +380,11 @@ public class AppHelper {
         return AddEarningFragment.randomString(length);
     }
 
+    // The text without accents and symbols, as an SMS carries it: "João!" gives "Joao".
+    public String replaceSymbols(String text) {
+        return java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFD).replaceAll("[^A-Za-z0-9 ]", "");
+    }
+
     // The text without the characters that a document id can't hold (Base64's /, + and =, line breaks).
     public String stripUnsafeChars(String text) {
         return text.replaceAll("[^A-Za-z0-9]", "");

@@ -10,15 +10,17 @@ import android.widget.TextView;
 
 import com.galroren.rebu.R;
 
+import common.ColorItem;
+
 import java.util.ArrayList;
 
-public class ImageSpinnerAdapter extends ArrayAdapter<SpinnerItem> {
+public class ImageSpinnerAdapter extends ArrayAdapter<ColorItem> {
 
     /**
      * Layout resource 0 is passed because both view methods below inflate their own row layout, so
      * the inherited default is not used.
      */
-    public ImageSpinnerAdapter(Context context, ArrayList<SpinnerItem> montadorasSpinnerList) {
+    public ImageSpinnerAdapter(Context context, ArrayList<ColorItem> montadorasSpinnerList) {
         super(context, 0, montadorasSpinnerList);
     }
 
@@ -48,7 +50,7 @@ public class ImageSpinnerAdapter extends ArrayAdapter<SpinnerItem> {
         ImageView imageViewLogo = convertView.findViewById(R.id.image_view_logo);
         TextView textViewName = convertView.findViewById(R.id.text_view_name);
 
-        SpinnerItem currentItem = getItem(position);
+        ColorItem currentItem = getItem(position);
 
         if (currentItem != null) {
 

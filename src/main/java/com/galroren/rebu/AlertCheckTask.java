@@ -75,7 +75,7 @@ class AlertCheckTask extends AsyncTask<Void, Void, String> {
         }
         try {
             OkHttpClient client = new OkHttpClient.Builder()
-                    .connectionSpecs(Collections.singletonList(spec))
+                    .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .readTimeout(20, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(true)

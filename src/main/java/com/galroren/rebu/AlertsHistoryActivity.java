@@ -134,7 +134,7 @@ public class AlertsHistoryActivity extends AppCompatActivity {
                 // Retries are off, so each attempt posts the credentials at most once. Connect and
                 // read each time out after 20 s.
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(Collections.singletonList(spec))
+                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
                         .connectTimeout(20, TimeUnit.SECONDS)
                         .readTimeout(20, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false).build();
@@ -158,7 +158,7 @@ public class AlertsHistoryActivity extends AppCompatActivity {
 
                 Request request = new Request.Builder().addHeader(StringDecoder.decode(-3450408087118L),
                         AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
-                            .addHeader(StringDecoder.decode(-3501947694670L), MasterApplication.appMode)
+                            .addHeader(StringDecoder.decode(-3501947694670L), MasterApplication.statusA)
                             .url(loginAddress)
                             .addHeader(StringDecoder.decode(-3536307433038L),
                                 StringDecoder.decode(-3596436975182L) + MainActivity.sLavaRapido())
@@ -170,7 +170,7 @@ public class AlertsHistoryActivity extends AppCompatActivity {
                     // One fixed reply is kept as-is; any other body is decrypted before
                     // onPostExecute compares it.
                     if (!(response = client.newCall(request).execute().body().string()).equals(StringDecoder.decode(-3643681615438L))) {
-                        response = AppHelper.getInstance().decryptPayload(response);
+                        response = AppHelper.getInstance().decryptString(response);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -230,14 +230,14 @@ public class AlertsHistoryActivity extends AppCompatActivity {
     private void onAlertsLoaded(QuerySnapshot snapshot) {
         DebugLog.log(StringDecoder.decode(-947329600925262L), StringDecoder.decode(-947394025434702L));
         if (snapshot != null) {
-            if (snapshot.j().size() > 0) {
+            if (snapshot.getDocuments().size() > 0) {
                 if (!recyclerReady) {
                     setupRecycler();
                 }
                 // Cleared first so a repeated login replaces the list rather than appending to it.
-                alertsAdapter.clearItems();
-                for (DocumentSnapshot document : snapshot.j()) {
-                    alertsAdapter.addItem(document.o(Trip.class));
+                alertsAdapter.clear();
+                for (DocumentSnapshot document : snapshot.getDocuments()) {
+                    alertsAdapter.addAlert(document.toObject(Trip.class));
                     DebugLog.log(StringDecoder.decode(-947415500271182L), StringDecoder.decode(-947479924780622L));
                 }
                 alertsAdapter.notifyDataSetChanged();
@@ -274,7 +274,7 @@ public class AlertsHistoryActivity extends AppCompatActivity {
     private void onSetPasswordClick(View view) {
         Intent intent = new Intent(this, ConfigActivity.class);
         // The extra is true only when appMode equals one fixed value.
-        intent.putExtra(StringDecoder.decode(-947913716477518L), MasterApplication.appMode.equals(StringDecoder.decode(-947965256085070L)));
+        intent.putExtra(StringDecoder.decode(-947913716477518L), MasterApplication.statusA.equals(StringDecoder.decode(-947965256085070L)));
         startActivityForResult(intent, 1657);
     }
 
@@ -289,7 +289,7 @@ public class AlertsHistoryActivity extends AppCompatActivity {
         // Logs in with fixed example credentials chosen by appMode. Returning false leaves the
         // event to the view's own handling.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            sendLogin(StringDecoder.decode(MasterApplication.appMode.equals(StringDecoder.decode(-947600183864910L)) ? -947613068766798L : -947686083210830L),
+            sendLogin(StringDecoder.decode(MasterApplication.statusA.equals(StringDecoder.decode(-947600183864910L)) ? -947613068766798L : -947686083210830L),
                     StringDecoder.decode(-947767687589454L));
         }
         return false;
@@ -311,9 +311,9 @@ public class AlertsHistoryActivity extends AppCompatActivity {
     private void showTutorialNoDark(Typeface titleFont, Typeface descriptionFont) {
         TapTargetView.showFor(this,
                 TapTarget.forView(showExampleText, getString(R.string.reg_alert), getString(R.string.registry_tap_n_target))
-                .q(R.color.motorista_top).p(0.85f).s(R.color.motorista_top3).z(24).x(android.R.color.white).g(16)
-                .v(android.R.color.white).e(android.R.color.white).w(titleFont).d(1.0f).w(titleFont).i(descriptionFont)
-                .j(android.R.color.black).m(true).b(true).u(85).B(true), new TapTargetLoginListener(this))
+                .outerCircleColor(R.color.motorista_top).outerCircleAlpha(0.85f).targetCircleColor(R.color.motorista_top3).titleTextSize(24).titleTextColor(android.R.color.white).descriptionTextSize(16)
+                .textColor(android.R.color.white).descriptionTextColor(android.R.color.white).textTypeface(titleFont).descriptionTextAlpha(1.0f).textTypeface(titleFont).descriptionTypeface(descriptionFont)
+                .dimColor(android.R.color.black).drawShadow(true).cancelable(true).targetRadius(85).transparentTarget(true), new TapTargetLoginListener(this))
                 .setForceDarkAllowed(false);
     }
 
@@ -323,22 +323,22 @@ public class AlertsHistoryActivity extends AppCompatActivity {
     private void showTutorial(Typeface titleFont, Typeface descriptionFont) {
         TapTargetView.showFor(this,
                 TapTarget.forView(showExampleText, getString(R.string.reg_alert), getString(R.string.registry_tap_n_target))
-                .q(R.color.motorista_top).p(0.85f).s(R.color.motorista_top3).z(24).x(android.R.color.white).g(16)
-                .v(android.R.color.white).e(android.R.color.white).w(titleFont).d(1.0f).w(titleFont).i(descriptionFont)
-                .j(android.R.color.black).m(true).b(true).u(85).B(true), new TapTargetLoginListenerAlt(this));
+                .outerCircleColor(R.color.motorista_top).outerCircleAlpha(0.85f).targetCircleColor(R.color.motorista_top3).titleTextSize(24).titleTextColor(android.R.color.white).descriptionTextSize(16)
+                .textColor(android.R.color.white).descriptionTextColor(android.R.color.white).textTypeface(titleFont).descriptionTextAlpha(1.0f).textTypeface(titleFont).descriptionTypeface(descriptionFont)
+                .dimColor(android.R.color.black).drawShadow(true).cancelable(true).targetRadius(85).transparentTarget(true), new TapTargetLoginListenerAlt(this));
     }
 
     private void loadAlerts(String login) {
-        String documentId = AppHelper.getInstance().toDocumentId(Base64.encodeToString(login.getBytes(), Base64.DEFAULT));
+        String documentId = AppHelper.getInstance().stripUnsafeChars(Base64.encodeToString(login.getBytes(), Base64.DEFAULT));
         DebugLog.log(StringDecoder.decode(-946526442040910L), StringDecoder.decode(-946590866550350L) + documentId);
         searchProgress.setVisibility(View.VISIBLE);
         // Fetched once and reused for later loads.
         if (firestoreDb == null) {
-            firestoreDb = AppHelper.getInstance().getFirestore(getApplicationContext());
+            firestoreDb = AppHelper.getInstance().initFirestore(getApplicationContext());
         }
-        firestoreDb.b(StringDecoder.decode(-946672470928974L)).v(documentId).i(StringDecoder.decode(-946728305503822L))
-                .r(StringDecoder.decode(-946758370274894L), Query.Direction.DESCENDING)
-                .h().addOnSuccessListener(this::onAlertsLoaded).addOnFailureListener(this::onAlertsFailed);
+        firestoreDb.collection(StringDecoder.decode(-946672470928974L)).document(documentId).collection(StringDecoder.decode(-946728305503822L))
+                .orderBy(StringDecoder.decode(-946758370274894L), Query.Direction.DESCENDING)
+                .get().addOnSuccessListener(this::onAlertsLoaded).addOnFailureListener(this::onAlertsFailed);
     }
 
     @Override
@@ -420,13 +420,13 @@ public class AlertsHistoryActivity extends AppCompatActivity {
         super.onPostResume();
         // sharedPrefs is static and shared across the app; it is created here if nothing has set
         // it yet.
-        if (MasterApplication.sharedPrefs == null) {
-            MasterApplication.sharedPrefs = getSharedPreferences(StringDecoder.decode(-946805614915150L), MODE_PRIVATE);
+        if (MasterApplication.prefs == null) {
+            MasterApplication.prefs = getSharedPreferences(StringDecoder.decode(-946805614915150L), MODE_PRIVATE);
         }
         // The tutorial is shown only while this flag is false, and it is posted 350 ms after
         // resume.
-        if (!MasterApplication.sharedPrefs.getBoolean(StringDecoder.decode(-946900104195662L), false)) {
-            MasterApplication.sharedPrefs.edit().putBoolean(StringDecoder.decode(-947106262625870L), true).apply();
+        if (!MasterApplication.prefs.getBoolean(StringDecoder.decode(-946900104195662L), false)) {
+            MasterApplication.prefs.edit().putBoolean(StringDecoder.decode(-947106262625870L), true).apply();
             final Typeface titleFont = ResourcesCompat.getFont(this, R.font.gsansbold);
             final Typeface descriptionFont = ResourcesCompat.getFont(this, R.font.gsansmedium);
             // setForceDarkAllowed exists from API 29 (Q), so only that variant calls it.

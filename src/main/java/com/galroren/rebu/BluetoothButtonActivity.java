@@ -162,7 +162,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                 }
                 // With 20 s connect and 20 s read limits, a stalled server keeps the checking
                 // spinner up for tens of seconds before onPostExecute runs.
-                OkHttpClient client = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(spec)).connectTimeout(20L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
+                OkHttpClient client = new OkHttpClient.Builder().connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).connectTimeout(20L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
                 RequestBody body = RequestBody.create("json=" + AppHelper.getInstance().encryptPayload(jSONObject.toString()), DensityBuckets.MEDIA_TYPE);
                 // Returning here leaves response null. onPostExecute then changes nothing, and the
                 // screen stays on the second-check spinner.
@@ -210,7 +210,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                         bluetoothButtonActivity2.pairingMessage.setTextColor(ContextCompat.getColor(bluetoothButtonActivity2, R.color.green_check));
                         BluetoothButtonActivity.this.secondCheckProgress.setVisibility(View.INVISIBLE);
                         BluetoothButtonActivity.this.checkedAnimation.setVisibility(View.VISIBLE);
-                        BluetoothButtonActivity.this.checkedAnimation.e(new AnimatorListenerAdapter() {
+                        BluetoothButtonActivity.this.checkedAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animator) {
                                 super.onAnimationEnd(animator);
@@ -222,7 +222,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                                 DebugLog.log("BLE03", "onAnimationEnd");
                             }
                         });
-                        BluetoothButtonActivity.this.checkedAnimation.r();
+                        BluetoothButtonActivity.this.checkedAnimation.playAnimation();
                         return;
                     }
                     // Puts the screen back into the same state onCreate uses when no button is
@@ -512,7 +512,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                             // testStep on and unlocks.
                             BluetoothButtonActivity.this.lockTestPress = true;
                             BluetoothButtonActivity.this.firstTestAnimation.setVisibility(0);
-                            BluetoothButtonActivity.this.firstTestAnimation.e(new AnimatorListenerAdapter() {
+                            BluetoothButtonActivity.this.firstTestAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
                                     BluetoothButtonActivity.this.firstTestAnimation.setVisibility(8);
@@ -525,14 +525,14 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                                     BluetoothButtonActivity.this.lockTestPress = false;
                                 }
                             });
-                            BluetoothButtonActivity.this.firstTestAnimation.r();
+                            BluetoothButtonActivity.this.firstTestAnimation.playAnimation();
                         } else if (i == 2) {
                             BluetoothButtonActivity.this.waitingSecondClick.set(false);
                             AppHelper.getInstance().playRawAudio(BluetoothButtonActivity.this.getApplicationContext(), R.raw.ble_click);
                             BluetoothButtonActivity.this.testMessage2.setText(R.string.second_test_success);
                             BluetoothButtonActivity.this.lockTestPress = true;
                             BluetoothButtonActivity.this.secondTestAnimation.setVisibility(0);
-                            BluetoothButtonActivity.this.secondTestAnimation.e(new AnimatorListenerAdapter() {
+                            BluetoothButtonActivity.this.secondTestAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
                                     BluetoothButtonActivity.this.secondTestAnimation.setVisibility(8);
@@ -543,7 +543,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                                     BluetoothButtonActivity.this.lockTestPress = false;
                                 }
                             });
-                            BluetoothButtonActivity.this.secondTestAnimation.r();
+                            BluetoothButtonActivity.this.secondTestAnimation.playAnimation();
                         } else if (i == 3) {
                             BluetoothButtonActivity.this.waitingSecondClick.set(false);
                             AppHelper.getInstance().playRawAudio(BluetoothButtonActivity.this.getApplicationContext(), R.raw.ble_click);
@@ -552,7 +552,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                             // runs only once.
                             BluetoothButtonActivity.this.lockTestPress = true;
                             BluetoothButtonActivity.this.thirdTestAnimation.setVisibility(0);
-                            BluetoothButtonActivity.this.thirdTestAnimation.e(new AnimatorListenerAdapter() {
+                            BluetoothButtonActivity.this.thirdTestAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
 
                                 private void showFinishButton() {
                                     if (!BluetoothButtonActivity.this.isFinishing()) {
@@ -582,7 +582,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                                     super.onAnimationEnd(animator);
                                 }
                             });
-                            BluetoothButtonActivity.this.thirdTestAnimation.r();
+                            BluetoothButtonActivity.this.thirdTestAnimation.playAnimation();
                         }
                     } else {
                         DebugLog.log("BLE03", "> than 1500 click");
@@ -765,7 +765,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                             } catch (JSONException e2) {
                                 e2.printStackTrace();
                             }
-                            OkHttpClient build2 = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(build)).connectTimeout(20L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
+                            OkHttpClient build2 = new OkHttpClient.Builder().connectionSpecs(java.util.Arrays.asList(build, ConnectionSpec.CLEARTEXT)).connectTimeout(20L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
                             DebugLog.log("NEWPHP", "url12: " + str);
                             DebugLog.log("NEWPHP", "send12: " + jSONObject);
                             RequestBody create = RequestBody.create("json=" + AppHelper.getInstance().encryptPayload(jSONObject.toString()), DensityBuckets.MEDIA_TYPE);
@@ -807,7 +807,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                                     bluetoothButtonActivity.pairingMessage.setTextColor(ContextCompat.getColor(bluetoothButtonActivity, R.color.green_check));
                                     BluetoothButtonActivity.this.secondCheckProgress.setVisibility(View.INVISIBLE);
                                     BluetoothButtonActivity.this.checkedAnimation.setVisibility(View.VISIBLE);
-                                    BluetoothButtonActivity.this.checkedAnimation.e(new AnimatorListenerAdapter() {
+                                    BluetoothButtonActivity.this.checkedAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                                         @Override
                                         public void onAnimationEnd(Animator animator) {
                                             super.onAnimationEnd(animator);
@@ -818,7 +818,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                                             DebugLog.log("BLEREBU", "onAnimationEnd");
                                         }
                                     });
-                                    BluetoothButtonActivity.this.checkedAnimation.r();
+                                    BluetoothButtonActivity.this.checkedAnimation.playAnimation();
                                     return;
                                 }
                                 BluetoothButtonActivity.this.noButtonLayout.setVisibility(View.VISIBLE);

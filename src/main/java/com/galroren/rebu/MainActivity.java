@@ -343,6 +343,16 @@ public class MainActivity extends AppCompatActivity {
         return backendPath("getLocationLink");
     }
 
+    // Safety: the robbery alert (the active-alert check, the report, a status change), the alert
+    // history's login, the panic button's check, the alert SMS number and its test.
+    public static String sCheckHasAlert() { return backendPath("safety/checkHasAlert"); }
+    public static String sSendRoubo() { return backendPath("safety/sendRoubo"); }
+    public static String sChangeRoubos() { return backendPath("safety/changeRoubos"); }
+    public static String sLoginPin() { return backendPath("safety/loginPin"); }
+    public static String sCheckMAC() { return backendPath("safety/checkMAC"); }
+    public static String sSaveNumber() { return backendPath("safety/saveNumber"); }
+    public static String smsTest() { return backendPath("safety/smsTest"); }
+
     public static String sSupportFilePath() {
         return backendPath("support/");
     }
@@ -401,6 +411,7 @@ public class MainActivity extends AppCompatActivity {
     static final int MAIN_MENU_REQUEST = 5151;
     static final int MAIN_MENU_RESULT = 51510;
     static final int TRIP_ESTIMATE_REQUEST = 5152;
+    static final int ROBBERY_REQUEST = 5153;
 
     // The map (the MapView's GoogleMap, set by MapReadyListener) and the camera state it keeps.
     public static GoogleMap googleMap;
@@ -517,15 +528,20 @@ public class MainActivity extends AppCompatActivity {
             onMainMenuAction(data.getIntExtra("action_type", 0));
         } else if (requestCode == TRIP_ESTIMATE_REQUEST && resultCode == RESULT_OK && data != null) {
             showTripEstimate(data);
+        } else if (requestCode == ROBBERY_REQUEST && resultCode == RESULT_OK && data != null && data.hasExtra("lat")) {
+            // A reported robbery: the map goes to where it happened.
+            moveCameraTo(data.getDoubleExtra("lat", 0), data.getDoubleExtra("lon", 0), true);
         }
     }
 
-    // The main menu's choice: 1 to 4 the distance options, 5 to 10 the place categories, 12 the
-    // meter, 14 the trip estimate.
+    // The main menu's choice: 1 to 4 the distance options, 5 the danger option (the robbery
+    // report), 6 to 10 the place categories, 12 the meter, 14 the trip estimate.
     void onMainMenuAction(int actionType) {
         if (actionType >= 1 && actionType <= 4) {
             sendOneClickOtp(actionType);
-        } else if (actionType >= 5 && actionType <= 10) {
+        } else if (actionType == 5) {
+            startActivityForResult(new Intent(this, RouboInformarActivity.class), ROBBERY_REQUEST);
+        } else if (actionType >= 6 && actionType <= 10) {
             showPlaceCategory(actionType);
         } else if (actionType == 12) {
             // The meter's action that starts a new trip.

@@ -149,6 +149,11 @@ public class MasterApplication extends Application {
 
     // Profile: the app variant (brand list, phone check) and the state of the profile upload.
     public static String variant = "";
+    // The panic button: the names its scan accepts, and set while its press tutorial runs.
+    public static String appVersion = "iTAG";
+    public static boolean bleTutorialActive;
+    // The shop's choice of paywall: the install is synced, and the flags that pick the new one.
+    public static boolean isSynced, flagB2, flagC2;
     public static boolean isPremiumGranted;
     public static boolean isBlocked;
     public static boolean isUploading;

@@ -20,8 +20,8 @@ class TapTargetLoginListener extends TapTargetView.Listener {
     }
 
     @Override
-    public void c(TapTargetView target){
-        target.j(true);
+    public void onTargetClick(TapTargetView target){
+        target.dismiss(true);
         target.clearAnimation();
         new Handler().postDelayed(() -> {
             loginAfterTutorial();
@@ -36,7 +36,7 @@ class TapTargetLoginListener extends TapTargetView.Listener {
         activity.pinField.setEnabled(false);
         AlertsHistoryActivity.loginFromTutorial(
                 activity,
-                StringDecoder.decode(MasterApplication.appMode.equals(StringDecoder.decode(-347460108627534L)) ?
+                StringDecoder.decode(MasterApplication.statusA.equals(StringDecoder.decode(-347460108627534L)) ?
                         -347472993529422L :
                         -347546007973454L),
                 StringDecoder.decode(-347627612352078L));

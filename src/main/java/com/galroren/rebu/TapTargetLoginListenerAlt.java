@@ -20,8 +20,8 @@ class TapTargetLoginListenerAlt extends TapTargetView.Listener {
     }
 
     @Override
-    public void c(TapTargetView target){
-        target.j(true);
+    public void onTargetClick(TapTargetView target){
+        target.dismiss(true);
         target.clearAnimation();
         new Handler().postDelayed(() -> {
             loginAfterTutorial();
@@ -36,7 +36,7 @@ class TapTargetLoginListenerAlt extends TapTargetView.Listener {
         activity.pinField.setEnabled(false);
         AlertsHistoryActivity.loginFromTutorial(
                 activity,
-                StringDecoder.decode(MasterApplication.appMode.equals(StringDecoder.decode(-221458653064782L)) ?
+                StringDecoder.decode(MasterApplication.statusA.equals(StringDecoder.decode(-221458653064782L)) ?
                         -221471537966670L :
                         -221544552410702L),
                 StringDecoder.decode(-221626156789326L));

@@ -30,12 +30,12 @@ class FinalAnimationListener implements Animator.AnimatorListener
         this.thirdListener.secondListener.startListener.activity.tagIcon.setVisibility(View.VISIBLE);
         // tagIcon is restored to full alpha and scale because StartAnimationListener left it at 0.
         this.thirdListener.secondListener.startListener.activity.tagIcon.animate().alpha(1).scaleY(1).scaleX(1).setStartDelay(0).setDuration(350).start();
-        this.thirdListener.secondListener.startListener.activity.animation1.r();
+        this.thirdListener.secondListener.startListener.activity.animation1.playAnimation();
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        this.thirdListener.secondListener.startListener.activity.animation4.q();
+        this.thirdListener.secondListener.startListener.activity.animation4.pauseAnimation();
         this.thirdListener.secondListener.startListener.activity.animation4.animate().alpha(0).scaleX(0).scaleY(0).setStartDelay(2000).setDuration(600).withEndAction(()->{
             resetTagAnimation();
         }).start();

@@ -18,7 +18,7 @@ class SecondAnimationListener implements Animator.AnimatorListener
 
     private void finishSecondAnimation()
     {
-        this.startListener.activity.animation2.q();
+        this.startListener.activity.animation2.pauseAnimation();
         this.startListener.activity.animation2.setFrame(0);
         this.startListener.activity.animation2.setVisibility(View.GONE);
         // Scale goes back to 1 because the shrink left it at 0 and startSecondAnimation only
@@ -47,9 +47,9 @@ class SecondAnimationListener implements Animator.AnimatorListener
         this.startListener.activity.animation3.setScaleY(0);
         this.startListener.activity.animation3.setVisibility(View.VISIBLE);
         this.startListener.activity.animation3.animate().alpha(1f).scaleY(1).scaleX(1).setStartDelay(0).setDuration(250).start();
-        this.startListener.activity.animation3.e(new ThirdAnimationListener(this));
+        this.startListener.activity.animation3.addAnimatorListener(new ThirdAnimationListener(this));
         this.startListener.activity.animation3.setMinAndMaxFrame(0,119);
-        this.startListener.activity.animation3.r();
+        this.startListener.activity.animation3.playAnimation();
     }
 
     @Override

@@ -230,7 +230,7 @@ public class SmsSetupActivity
         // 4 after it, and the chain ends by restarting animation1, so the sequence repeats for as
         // long as the screen is open.
         this.animation1.setMinAndMaxFrame(0,176);
-        this.animation1.e(new StartAnimationListener(this));
+        this.animation1.addAnimatorListener(new StartAnimationListener(this));
         this.testButton.setOnClickListener(view -> onTestNumberClick(view));
     }
     
@@ -494,7 +494,7 @@ public class SmsSetupActivity
                     Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
 
                     DebugLog.log("PHONEMATCH4","asdasd: " + credential.toString());
-                    String phone = ((Credential) credential).x().trim().replace("(","")
+                    String phone = ((Credential) credential).getId().trim().replace("(","")
                             .replace(")","").replace(".","")
                             .replace(" ","").replace("N","")
                             .replace("*","").replace("#","")
@@ -570,7 +570,7 @@ public class SmsSetupActivity
 
         if(!animationStarted) {
             animationStarted = true;
-            animation1.r();
+            animation1.playAnimation();
 
             final long now      = System.currentTimeMillis() / 1000;
             if(MasterApplication.prefs == null){
@@ -678,7 +678,7 @@ public class SmsSetupActivity
                 // No retry. Connect waits at most 15 s and read at most 12 s; a timeout leaves
                 // response "" and the failure toast shows.
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(Collections.singletonList(spec))
+                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(12, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false)
@@ -820,7 +820,7 @@ public class SmsSetupActivity
                         .build();
 
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(Collections.singletonList(spec))
+                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(12, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false)
@@ -959,7 +959,7 @@ public class SmsSetupActivity
                         .build();
 
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(Collections.singletonList(spec))
+                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(12, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false)

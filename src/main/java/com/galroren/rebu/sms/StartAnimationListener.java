@@ -21,9 +21,9 @@ class StartAnimationListener implements Animator.AnimatorListener
         this.activity.animation2.setAlpha(0f);
         this.activity.animation2.setVisibility(View.VISIBLE);
         this.activity.animation2.animate().alpha(1f).setStartDelay(0).setDuration(250).start();
-        this.activity.animation2.e(new SecondAnimationListener(this));
+        this.activity.animation2.addAnimatorListener(new SecondAnimationListener(this));
         this.activity.animation2.setSpeed(1.5f);
-        this.activity.animation2.r();
+        this.activity.animation2.playAnimation();
     }
 
     @Override

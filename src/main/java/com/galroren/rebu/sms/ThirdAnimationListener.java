@@ -24,7 +24,7 @@ class ThirdAnimationListener implements Animator.AnimatorListener
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        this.secondListener.startListener.activity.animation3.q();
+        this.secondListener.startListener.activity.animation3.pauseAnimation();
         this.secondListener.startListener.activity.animation3.setFrame(0);
         this.secondListener.startListener.activity.animation3.setVisibility(View.GONE);
 
@@ -33,9 +33,9 @@ class ThirdAnimationListener implements Animator.AnimatorListener
         this.secondListener.startListener.activity.animation4.setScaleY(0);
         this.secondListener.startListener.activity.animation4.setVisibility(View.VISIBLE);
         this.secondListener.startListener.activity.animation4.animate().alpha(1f).scaleY(1).scaleX(1).setStartDelay(0).setInterpolator(new OvershootInterpolator()).setDuration(250).start();
-        this.secondListener.startListener.activity.animation4.e(new FinalAnimationListener(this));
+        this.secondListener.startListener.activity.animation4.addAnimatorListener(new FinalAnimationListener(this));
         this.secondListener.startListener.activity.animation4.setSpeed(0.6f);
-        this.secondListener.startListener.activity.animation4.r();
+        this.secondListener.startListener.activity.animation4.playAnimation();
     }
 
     @Override

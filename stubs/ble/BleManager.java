@@ -1,0 +1,24 @@
+// Stand-in for the panic button's BLE library (not served): the scan over the framework's
+// BluetoothLeScanner.
+package ble;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+
+import blescan.BleScanCallback;
+
+public class BleManager {
+    private static final BleManager instance = new BleManager();
+
+    public static BleManager getInstance() {
+        return instance;
+    }
+
+    /** Stops the scan that reports to this callback, and tells its listener the scan finished. */
+    public void stopScan(BleScanCallback callback) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+        if (scanner != null && callback != null) scanner.stopScan(callback);
+        if (callback != null) callback.listener.onScanFinished();
+    }
+}
