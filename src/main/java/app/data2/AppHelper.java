@@ -589,4 +589,38 @@ public class AppHelper {
     public boolean isSupportedType(String country) {
         return "us".equals(country) || "br".equals(country) || "pt".equals(country);
     }
+
+    // Pix keys: a CPF or CNPJ with valid check digits, a phone number (with or without +55), an
+    // e-mail address, a random key (a UUID).
+    public boolean isValidCpf(String cpf) {
+        return hasCheckDigits(cpf.replaceAll("\\D", ""), 11, new int[]{10, 9, 8, 7, 6, 5, 4, 3, 2}, new int[]{11, 10, 9, 8, 7, 6, 5, 4, 3, 2});
+    }
+
+    public boolean isValidCnpj(String cnpj) {
+        return hasCheckDigits(cnpj.replaceAll("\\D", ""), 14, new int[]{5, 4, 3, 2, 9, 8, 7, 6, 5, 4, 3, 2}, new int[]{6, 5, 4, 3, 2, 9, 8, 7, 6, 5, 4, 3, 2});
+    }
+
+    // The last two digits are the remainders (mod 11) of the digits before each, weighted.
+    private boolean hasCheckDigits(String digits, int length, int[] firstWeights, int[] secondWeights) {
+        if (digits.length() != length || digits.chars().distinct().count() == 1) return false;
+        for (int[] weights : new int[][]{firstWeights, secondWeights}) {
+            int sum = 0;
+            for (int i = 0; i < weights.length; i++) sum += (digits.charAt(i) - '0') * weights[i];
+            int check = sum % 11 < 2 ? 0 : 11 - sum % 11;
+            if (digits.charAt(weights.length) - '0' != check) return false;
+        }
+        return true;
+    }
+
+    public boolean isMatchingPattern(String phone) {
+        return phone.replaceAll("[\\s()-]", "").matches("(\\+55)?\\d{10,11}");
+    }
+
+    public boolean isMatchingFormat(String email) {
+        return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public boolean isMatchingPatternRnd(String key) {
+        return key.matches("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}");
+    }
 }

@@ -378,6 +378,14 @@ public class MainActivity extends AppCompatActivity {
         return "local";
     }
 
+    // Referral: bonus table, stats, payout request, payment history, and the Pix key (look-up, create/replace).
+    public static String sGetReferralBonuses() { return backendPath("referral/bonuses"); }
+    public static String sRefStats() { return backendPath("referral/stats"); }
+    public static String sRefRequestPayment() { return backendPath("referral/requestPayment"); }
+    public static String sRefPayGet() { return backendPath("referral/payments"); }
+    public static String sCheckPix() { return backendPath("referral/pix"); }
+    public static String sCheckPixCreateCode() { return backendPath("referral/optIn"); }
+
     public static String sReverseGeocode() {
         return backendPath("reverseGeocode");
     }

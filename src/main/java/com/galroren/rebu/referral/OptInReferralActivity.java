@@ -368,7 +368,7 @@ public class OptInReferralActivity extends AppCompatActivity {
                         // A random key passes only if it contains the marker, is longer than 25
                         // characters and matches the format check. A 25-character value fails; 26
                         // characters pass the length test.
-                        if (pixToTest.contains(StringDecoder.decode(-164490206850638L)) && pixToTest.length() > 25 && AppHelper.getInstance().matchesFormat(pixToTest)) {
+                        if (pixToTest.contains(StringDecoder.decode(-164490206850638L)) && pixToTest.length() > 25 && AppHelper.getInstance().isMatchingPatternRnd(pixToTest)) {
                             optInButton.setAlpha(1.0f);
                             inputValid = true;
                         } else {
@@ -399,17 +399,17 @@ public class OptInReferralActivity extends AppCompatActivity {
         boolean hasToken = false;
         // The stored flags are consulted only when both in-memory flags are false, so either
         // in-memory flag alone makes the request report active as true.
-        if(!MasterApplication.primaryActive && !MasterApplication.secondaryActive){
+        if(!MasterApplication.flagD1 && !MasterApplication.flagF1){
             // MasterApplication.prefs is a static that can still be null here, so it is opened on
             // demand before use; the same pattern repeats below.
             if(MasterApplication.prefs == null){
                 MasterApplication.prefs = getSharedPreferences(StringDecoder.decode(-155895977291342L), MODE_PRIVATE);
             }
-            if(MasterApplication.prefs.getBoolean(MasterApplication.primaryActiveKey,false) || MasterApplication.prefs.getBoolean(MasterApplication.secondaryActiveKey, false)){
+            if(MasterApplication.prefs.getBoolean(MasterApplication.tokenB,false) || MasterApplication.prefs.getBoolean(MasterApplication.tagA, false)){
                 hasToken = true;
             }
         }
-        active = MasterApplication.primaryActive || MasterApplication.secondaryActive || hasToken;
+        active = MasterApplication.flagD1 || MasterApplication.flagF1 || hasToken;
         final String code;
         final SharedPreferences sharedPreferences;
         String code1 = StringDecoder.decode(-155990466571854L);
@@ -438,7 +438,7 @@ public class OptInReferralActivity extends AppCompatActivity {
             protected void onPreExecute(){
                 // The session token is loaded on the UI thread before doInBackground runs, because
                 // it is sent as a request header there.
-                if(MasterApplication.sessionToken == null || MasterApplication.sessionToken.equals(StringDecoder.decode(-183499732102734L))){
+                if(MasterApplication.statusA == null || MasterApplication.statusA.equals(StringDecoder.decode(-183499732102734L))){
                     AppHelper.getInstance().loadSessionToken(OptInReferralActivity.this);
                 }
                 // The input panel and back button are hidden while the request runs, so the
@@ -447,7 +447,7 @@ public class OptInReferralActivity extends AppCompatActivity {
                 insertLayout.setVisibility(View.GONE);
                 creatingAnimation.setMinAndMaxFrame( 0, 19);
                 creatingAnimation.setVisibility(View.VISIBLE);
-                creatingAnimation.r();
+                creatingAnimation.playAnimation();
                 backButton.setVisibility(View.GONE);
                 super.onPreExecute();
             }
@@ -491,7 +491,7 @@ public class OptInReferralActivity extends AppCompatActivity {
                     // form uses '-' and '_' instead of '+' and '/'.
                     String url = new String(Base64.decode(MainActivity.sCheckPixCreateCode(),8), StandardCharsets.UTF_8);
                     body = RequestBody.create(dateToEncrypt, mediaType);
-                    request = new Request.Builder().addHeader(StringDecoder.decode(-184156862099022L), AppHelper.getInstance().getPackageVersionCode(getPackageManager(),getPackageName())).addHeader(StringDecoder.decode(-184208401706574L),MasterApplication.sessionToken).url(url).method(StringDecoder.decode(-184242761444942L), body)
+                    request = new Request.Builder().addHeader(StringDecoder.decode(-184156862099022L), AppHelper.getInstance().getVersionCode2(getPackageManager(),getPackageName())).addHeader(StringDecoder.decode(-184208401706574L),MasterApplication.statusA).url(url).method(StringDecoder.decode(-184242761444942L), body)
                             .addHeader(StringDecoder.decode(-184264236281422L), StringDecoder.decode(-184320070856270L))
                             .addHeader(StringDecoder.decode(-184466099744334L), StringDecoder.decode(-184526229286478L) + MainActivity.sLavaRapido())
                             .addHeader(StringDecoder.decode(-184556294057550L), AppHelper.getInstance().buildEncryptedToken(getApplicationContext())).build();
@@ -547,7 +547,7 @@ public class OptInReferralActivity extends AppCompatActivity {
                             myReferralText.setOnClickListener(view -> onReferralCardClicked(view));
                             backButton.setVisibility(View.GONE);
                             creatingAnimation.setMinAndMaxFrame( 0, 36);
-                            creatingAnimation.e(new Animator.AnimatorListener() {
+                            creatingAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animator) {
 
@@ -569,7 +569,7 @@ public class OptInReferralActivity extends AppCompatActivity {
                                 @Override
                                 public void onAnimationRepeat(Animator animator) {
                                     if(creatingAnimation.getFrame() >=(36 -1) ){
-                                        creatingAnimation.q();
+                                        creatingAnimation.pauseAnimation();
                                     }
                                     new Handler().postDelayed(this::showDone,800);
                                 }

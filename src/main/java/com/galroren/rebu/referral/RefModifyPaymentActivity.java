@@ -178,7 +178,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
 
         // The account counts as enabled when either global access flag is set or either stored
         // boolean is true. The stored values are read only when both flags are false.
-        if (MasterApplication.accessFlagPrimary||MasterApplication.accessFlagSecondary) {
+        if (MasterApplication.flagD1||MasterApplication.flagF1) {
             flag += 1;
         } else {
 
@@ -198,7 +198,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
         String currentPIX = StringDecoder.decode(-165538178870862L);
         boolean enabled = false;
 
-        if (MasterApplication.accessFlagPrimary||MasterApplication.accessFlagSecondary||flag > 0) {
+        if (MasterApplication.flagD1||MasterApplication.flagF1||flag > 0) {
             enabled = true;
         }
 
@@ -493,7 +493,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        if (AppHelper.getInstance().isMatchingFormat(s.toString())) {
+                        if (AppHelper.getInstance().isMatchingPattern(s.toString())) {
                             optInCard.setAlpha(1);
                             keyValid = true;
                         } else {
@@ -520,7 +520,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // This case checks validity in onTextChanged rather than afterTextChanged;
                         // the outcome on optInCard and keyValid is the same.
-                        if (AppHelper.getInstance().isMatchingPattern(s.toString())) {
+                        if (AppHelper.getInstance().isMatchingFormat(s.toString())) {
                             optInCard.setAlpha(1);
                             keyValid = true;
                         } else {
@@ -614,7 +614,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
         boolean flag = false;
 
         // Same enabled rule as loadCurrentPix; the result is sent as finalEnabled.
-        if (MasterApplication.accessFlagPrimary||MasterApplication.accessFlagSecondary) {
+        if (MasterApplication.flagD1||MasterApplication.flagF1) {
             flag = true;
         } else {
 
@@ -631,7 +631,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
 
         String currentPIX = StringDecoder.decode(-168269778071118L);
 
-        if (MasterApplication.accessFlagPrimary||MasterApplication.accessFlagSecondary||flag) {
+        if (MasterApplication.flagD1||MasterApplication.flagF1||flag) {
             flag = true;
         }
 
@@ -747,7 +747,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
                         jsonObject = new JSONObject(resultB);
 
                         creatingAnimation.setMinAndMaxFrame(0, 36);
-                        creatingAnimation.e(new Animator.AnimatorListener() {
+                        creatingAnimation.addAnimatorListener(new Animator.AnimatorListener() {
 
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -770,7 +770,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
                                 // only reaches frame 35 or later after that. Every repeat still
                                 // schedules the 800 ms delay, the 350 ms fade and then showResult.
                                 if (creatingAnimation.getFrame() >= 35) {
-                                    creatingAnimation.q();
+                                    creatingAnimation.pauseAnimation();
                                 }
                                 // The no-argument Handler binds to this thread's looper; animator
                                 // callbacks arrive on the main thread, so showResult runs there
@@ -904,7 +904,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
                 // widens the range to 0–36 for the closing part of the animation.
                 creatingAnimation.setMinAndMaxFrame(0, 19);
                 creatingAnimation.setVisibility(View.VISIBLE);
-                creatingAnimation.r();
+                creatingAnimation.playAnimation();
                 backImage.setVisibility(View.GONE);
 
                 super.onPreExecute();

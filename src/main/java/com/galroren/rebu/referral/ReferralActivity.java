@@ -155,12 +155,12 @@ public class ReferralActivity extends AppCompatActivity {
         boolean isPt = false;
         // The persisted premium and subscribed flags are read only when neither in-memory flag is
         // set.
-        if (!(MasterApplication.isPremium) && !(MasterApplication.isSubscribed)) {
+        if (!(MasterApplication.isPremium) && !(MasterApplication.subscriptionActive)) {
             if (MasterApplication.prefs == null) {
                 MasterApplication.prefs = getSharedPreferences(StringDecoder.decode(-177207605014094L), Context.MODE_PRIVATE);
             }
-            isTransferring = MasterApplication.prefs.getBoolean(MasterApplication.premiumKey, false);
-            isRemoving = MasterApplication.prefs.getBoolean(MasterApplication.subscribedKey, false);
+            isTransferring = MasterApplication.prefs.getBoolean(MasterApplication.tokenB, false);
+            isRemoving = MasterApplication.prefs.getBoolean(MasterApplication.tagA, false);
             isPt = isTransferring || isRemoving;
         }
 
@@ -168,7 +168,7 @@ public class ReferralActivity extends AppCompatActivity {
         // in-memory flags and that result, so a true in-memory flag alone is enough.
         isPauseLill = isPt;
         isPt = false;
-        if (MasterApplication.isPremium || MasterApplication.isSubscribed || isPauseLill) {
+        if (MasterApplication.isPremium || MasterApplication.subscriptionActive || isPauseLill) {
             isPt = true;
         }
 
@@ -240,7 +240,7 @@ public class ReferralActivity extends AppCompatActivity {
                 RequestBody body = RequestBody.create(payloadString, mediaType);
                 Request request = new Request.Builder()
                         .addHeader(StringDecoder.decode(-172328522165838L), AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
-                        .addHeader(StringDecoder.decode(-172380061773390L), MasterApplication.sessionToken)
+                        .addHeader(StringDecoder.decode(-172380061773390L), MasterApplication.statusA)
                         .url(endpoint)
                         .method(StringDecoder.decode(-172414421511758L), body)
                         .addHeader(StringDecoder.decode(-172435896348238L), StringDecoder.decode(-172491730923086L))
@@ -268,8 +268,8 @@ public class ReferralActivity extends AppCompatActivity {
             protected void onPreExecute() {
                 // onPreExecute runs on the UI thread before doInBackground. The session token
                 // therefore gets loaded here before the request header reads it.
-                if (MasterApplication.sessionToken == null ||
-                        MasterApplication.sessionToken.equals(StringDecoder.decode(-171735816678990L))) {
+                if (MasterApplication.statusA == null ||
+                        MasterApplication.statusA.equals(StringDecoder.decode(-171735816678990L))) {
                     AppHelper.getInstance().loadSessionToken(ReferralActivity.this);
                 }
 
@@ -363,18 +363,18 @@ public class ReferralActivity extends AppCompatActivity {
         boolean isRemoving = false;
         boolean isPauseLill = false;
         boolean isPt = false;
-        if (!(MasterApplication.isPremium) && !(MasterApplication.isSubscribed)) {
+        if (!(MasterApplication.isPremium) && !(MasterApplication.subscriptionActive)) {
             if (MasterApplication.prefs == null) {
                 MasterApplication.prefs = getSharedPreferences(StringDecoder.decode(-174471710846542L), Context.MODE_PRIVATE);
             }
-            isTransferring = MasterApplication.prefs.getBoolean(MasterApplication.premiumKey, false);
-            isRemoving = MasterApplication.prefs.getBoolean(MasterApplication.subscribedKey, false);
+            isTransferring = MasterApplication.prefs.getBoolean(MasterApplication.tokenB, false);
+            isRemoving = MasterApplication.prefs.getBoolean(MasterApplication.tagA, false);
             isPt = isTransferring || isRemoving;
         }
 
         isPauseLill = isPt;
         isPt = false;
-        if (MasterApplication.isPremium || MasterApplication.isSubscribed || isPauseLill) {
+        if (MasterApplication.isPremium || MasterApplication.subscriptionActive || isPauseLill) {
             isPt = true;
         }
 
@@ -438,7 +438,7 @@ public class ReferralActivity extends AppCompatActivity {
                 RequestBody body = RequestBody.create(payloadString, mediaType);
                 Request request = new Request.Builder()
                         .addHeader(StringDecoder.decode(-182520479559246L), AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
-                        .addHeader(StringDecoder.decode(-182572019166798L), MasterApplication.sessionToken)
+                        .addHeader(StringDecoder.decode(-182572019166798L), MasterApplication.statusA)
                         .url(endpoint)
                         .method(StringDecoder.decode(-182606378905166L), body)
                         .addHeader(StringDecoder.decode(-182627853741646L), StringDecoder.decode(-182683688316494L))
@@ -461,8 +461,8 @@ public class ReferralActivity extends AppCompatActivity {
 
             @Override
             protected void onPreExecute() {
-                if (MasterApplication.sessionToken == null ||
-                        MasterApplication.sessionToken.equals(StringDecoder.decode(-181932069039694L))) {
+                if (MasterApplication.statusA == null ||
+                        MasterApplication.statusA.equals(StringDecoder.decode(-181932069039694L))) {
                     AppHelper.getInstance().loadSessionToken(ReferralActivity.this);
                 }
 
@@ -654,7 +654,7 @@ public class ReferralActivity extends AppCompatActivity {
                         RequestBody body = RequestBody.create(payloadString, mediaType);
                         Request request = new Request.Builder()
                                 .addHeader(StringDecoder.decode(-158322633813582L), AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
-                                .addHeader(StringDecoder.decode(-158374173421134L), MasterApplication.sessionToken)
+                                .addHeader(StringDecoder.decode(-158374173421134L), MasterApplication.statusA)
                                 .url(endpoint)
                                 .method(StringDecoder.decode(-158408533159502L), body)
                                 .addHeader(StringDecoder.decode(-158430007995982L), StringDecoder.decode(-158485842570830L))
@@ -677,8 +677,8 @@ public class ReferralActivity extends AppCompatActivity {
 
                     @Override
                     protected void onPreExecute() {
-                        if (MasterApplication.sessionToken == null ||
-                                MasterApplication.sessionToken.equals(StringDecoder.decode(-157807237738062L))) {
+                        if (MasterApplication.statusA == null ||
+                                MasterApplication.statusA.equals(StringDecoder.decode(-157807237738062L))) {
                             AppHelper.getInstance().loadSessionToken(ReferralActivity.this);
                         }
 
@@ -1042,7 +1042,7 @@ public class ReferralActivity extends AppCompatActivity {
             animationPlayed = true;
             // 0.5 plays the animation at half speed.
             moneyAnimation.setSpeed(0.5f);
-            moneyAnimation.r();
+            moneyAnimation.playAnimation();
             TextView toBounce = findViewById(R.id.textView71);
             // After 150 ms the label grows to 1.5x. animateBounce then scales it back to 1.
             toBounce.animate().withLayer().setStartDelay(150).scaleY(1.5f).scaleX(1.5f).setDuration(150).withEndAction(() -> {

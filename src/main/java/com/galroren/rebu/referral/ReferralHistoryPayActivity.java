@@ -57,13 +57,13 @@ public class ReferralHistoryPayActivity extends AppCompatActivity {
 
         // Authentication is taken from the in-memory flags first, then from two persisted keys.
         // The shared prefs are created lazily here because they may still be null.
-        boolean isAuthenticated = MasterApplication.accessFlag || MasterApplication.secondaryAccessFlag;
+        boolean isAuthenticated = MasterApplication.flagD1 || MasterApplication.flagF1;
         if (!isAuthenticated) {
             if (MasterApplication.prefs == null) MasterApplication.prefs = getSharedPreferences(StringDecoder.decode(-153185852927566L), 0);
             isAuthenticated = MasterApplication.prefs.getBoolean(MasterApplication.tokenB, false) || MasterApplication.prefs.getBoolean(MasterApplication.tagA, false);
         }
         // Captured as a final so the background task can read it.
-        final boolean finalIsAuthenticated = isAuthenticated || MasterApplication.accessFlag || MasterApplication.secondaryAccessFlag;
+        final boolean finalIsAuthenticated = isAuthenticated || MasterApplication.flagD1 || MasterApplication.flagF1;
         String userI = StringDecoder.decode(-153280342208078L);
 
         // The user id is read from the referral prefs. If it is absent there, it is copied from
