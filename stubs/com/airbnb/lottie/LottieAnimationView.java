@@ -60,6 +60,10 @@ public class LottieAnimationView extends ImageView {
         this.frame = frame;
     }
 
+    public int getFrame() {
+        return frame;
+    }
+
     public void setMinAndMaxFrame(int minFrame, int maxFrame) {
         this.minFrame = minFrame;
         this.maxFrame = maxFrame;
