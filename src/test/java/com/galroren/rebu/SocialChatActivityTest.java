@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -37,7 +43,7 @@ import java.util.Map;
 
 import strings.StringDecoder;
 
-/** The group chat: its messages from the store, in order, and a text message sent into the group. */
+/** The group chat: its messages from the store, in order, a text message and a voice note sent into the group. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialChatActivityTest {
     private static final String GROUP = "g1";
@@ -177,5 +183,42 @@ public class SocialChatActivityTest {
         assertEquals("Road closed: https://news.example/road", ((TextView) row.findViewById(R.id.tvMessage)).getText().toString());
         assertEquals("Road closed", ((TextView) row.findViewById(R.id.tvUrlTitle)).getText().toString());
         assertEquals("The avenue is closed until noon", ((TextView) row.findViewById(R.id.tvUrlDescr)).getText().toString());
+    }
+
+    @Test
+    public void recordsAVoiceNoteAndSendsItToTheGroup() throws Exception {
+        Map<String, Object> group = new HashMap<>();
+        group.put("name", "Night drivers");
+        Tasks.await(firestore.collection(StringDecoder.decode(-376060295851598L)).document(GROUP).set(group));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StringDecoder.decode(-369119628701262L));
+        SocialChatActivity activity = open();
+        // the send button records while the box holds the text the code takes for empty
+        ((EditText) activity.findViewById(R.id.etMessage)).setText(StringDecoder.decode(-382068955098702L));
+        View send = activity.findViewById(R.id.fabSend);
+        long now = SystemClock.uptimeMillis();
+        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // What the microphone would give: Robolectric's recorder writes nothing, so the test writes the recording.
+        Field path = SocialChatActivity.class.getDeclaredField("audioFilePath");
+        path.setAccessible(true);
+        File recording = new File((String) path.get(activity));
+        byte[] voice = "a four second voice note".getBytes();
+        Files.write(recording.toPath(), voice);
+        ShadowMediaMetadataRetriever.addMetadata(recording.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        Thread.sleep(1300);
+        send.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        String chat = StringDecoder.decode(-375815482715726L) + "/" + GROUP + "/" + StringDecoder.decode(-375909971996238L);
+        ServiceTestSupport.waitFor(() -> !firestore.collection(chat).get().getResult().isEmpty());
+
+        DocumentSnapshot message = Tasks.await(firestore.collection(chat).get()).getDocuments().get(0);
+        assertEquals(5L, message.getLong("type").longValue());
+        assertEquals(recording.getName(), message.getString("content1"));
+        assertEquals(SocialChatActivity.formatDuration(4000), message.getString("content3"));
+        // the recording is kept in the storage, under its name
+        String bucket = new String(Base64.decode(MainActivity.sFirebaseStorage(), Base64.URL_SAFE));
+        File copy = new File(activity.getCacheDir(), "downloaded");
+        Tasks.await(FirebaseStorage.getInstance(bucket).getReference(StringDecoder.decode(-382713200193102L)).child(recording.getName()).getFile(copy));
+        assertArrayEquals(voice, Files.readAllBytes(copy.toPath()));
     }
 }
