@@ -1,13 +1,17 @@
 // Stand-in for the swipe stack view com.wenchao.cardstack.CardStack (not served): a plain layout
 // that shows its adapter's cards (each its content layout, bound by the adapter) from the top one
 // on, and whose discardTop takes the top card off
-// and tells the listener (1-based index of the discarded card, and the direction).
+// and tells the listener (1-based index of the discarded card, and the direction). The top card
+// follows a drag; on release the listener's swipeEnd (direction, distance in px) decides whether
+// it is discarded that way (0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right).
 package com.wenchao.cardstack;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 
@@ -28,6 +32,7 @@ public class CardStack extends FrameLayout {
     private int index;
     private int visibleCardNum = 4;
     private int contentResource;
+    private float downX, downY;
 
     public CardStack(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,6 +69,44 @@ public class CardStack extends FrameLayout {
         index++;
         showCards();
         if (listener != null) listener.discarded(index, direction);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        }
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.hypot(event.getX() - downX, event.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        float dx = event.getX() - downX, dy = event.getY() - downY;
+        int direction = (dx > 0 ? 1 : 0) + (dy > 0 ? 2 : 0);
+        View top = getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (top != null) {
+                    top.setTranslationX(dx);
+                    top.setTranslationY(dy);
+                }
+                if (listener != null) listener.swipeContinue(direction, dx, dy);
+                break;
+            case MotionEvent.ACTION_UP:
+                if (top != null) {
+                    top.setTranslationX(0);
+                    top.setTranslationY(0);
+                }
+                if (listener != null && listener.swipeEnd(direction, (float) Math.hypot(dx, dy))) discardTop(direction);
+                break;
+        }
+        return true;
     }
 
     @Override

@@ -523,7 +523,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
     private void classifyBusiness(int position, EditText etParking, EditText etTolls, EditText etMemo, LinearLayout llCars, BroadcastReceiver classifyBusinessReceiver, View v) {
         // Without a required subscription, the subscribe screen opens and nothing is stored or
         // broadcast.
-        if (MasterApplication.subscriptionRequired && !MasterApplication.hasSubscription) {
+        if (MasterApplication.subscriptionExpired && !MasterApplication.premiumUser) {
             AppHelper.getInstance().openSubscribeActivity(context, 11);
             return;
         }
@@ -578,7 +578,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
 
     private void classifyPersonal(int position, EditText etParking, EditText etTolls, EditText etMemo, LinearLayout llCars, BroadcastReceiver classifyBusinessReceiver, View v) {
         // Same subscription gate as business classification.
-        if (MasterApplication.subscriptionRequired && !MasterApplication.hasSubscription) {
+        if (MasterApplication.subscriptionExpired && !MasterApplication.premiumUser) {
             AppHelper.getInstance().openSubscribeActivity(context, 11);
             return;
         }

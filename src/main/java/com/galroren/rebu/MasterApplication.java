@@ -68,9 +68,9 @@ public class MasterApplication extends Application {
     public static boolean isYearlySubscriber, isPromoSubscriber, isMonthlySubscriber, isLifetimeSubscriber;
 
     public static boolean isPremium;
-    // Mileage tracking's gate: the subscription has expired (the backend says so) and no paid flag
-    // lifts it; subscriptionRequired (with hasSubscription) gates the classification of a trip.
-    public static boolean subscriptionExpired, premiumUser, premiumOverride, subscriptionRequired;
+    // Mileage tracking's gate (the swipe and the classification of a trip): the subscription has
+    // expired (the backend says so) and no paid flag lifts it.
+    public static boolean subscriptionExpired, premiumUser, premiumOverride;
     // The signed-in user: the key and name the groups know them by, and their picture.
     public static String encryptedUserKey;
     public static String encryptedUserSecret;

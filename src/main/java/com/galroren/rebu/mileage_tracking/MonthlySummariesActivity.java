@@ -50,13 +50,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v2.h_2;
+import com.github.mikephil.charting.components.XAxis;
 
-import w2.a_2;
-import w2.b_2;
-import w2.f_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
-import x2.c_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import app.log.DebugLog;
 
@@ -627,7 +627,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         mChart.setDrawBarShadow(false);
         mChart.setDrawValueAboveBar(true);
 
-        mChart.getDescription().g(false);
+        mChart.getDescription().setEnabled(false);
 
         mChart.setMaxVisibleValueCount(maxCount);
 
@@ -638,38 +638,38 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         mChart.setEnabled(false);
         mChart.setDrawGridBackground(false);
         mChart.setDoubleTapToZoomEnabled(false);
-        mChart.getAxisLeft().F(true);
-        mChart.getAxisRight().F(true);
-        mChart.getXAxis().F(false);
-        mChart.getLegend().g(false);
+        mChart.getAxisLeft().setDrawLabels(true);
+        mChart.getAxisRight().setDrawLabels(true);
+        mChart.getXAxis().setDrawLabels(false);
+        mChart.getLegend().setEnabled(false);
 
-        mChart.getXAxis().N(h_2.a_2.BOTH_SIDED);
-        mChart.getXAxis().F(false);
+        mChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTH_SIDED);
+        mChart.getXAxis().setDrawLabels(false);
 
-        mChart.getXAxis().D(false);
-        mChart.getXAxis().E(false);
-        mChart.getXAxis().G(10f);
-        mChart.getXAxis().F(false);
+        mChart.getXAxis().setDrawAxisLine(false);
+        mChart.getXAxis().setDrawGridLines(false);
+        mChart.getXAxis().setGranularity(10f);
+        mChart.getXAxis().setDrawLabels(false);
 
-        mChart.getAxisLeft().D(false);
-        mChart.getAxisLeft().E(true);
-        mChart.getAxisLeft().C(1f);
+        mChart.getAxisLeft().setDrawAxisLine(false);
+        mChart.getAxisLeft().setDrawGridLines(true);
+        mChart.getAxisLeft().setAxisMinimum(1f);
 
 
-        mChart.getAxisRight().D(false);
-        mChart.getAxisRight().E(false);
-        mChart.getAxisRight().C(1f);
+        mChart.getAxisRight().setDrawAxisLine(false);
+        mChart.getAxisRight().setDrawGridLines(false);
+        mChart.getAxisRight().setAxisMinimum(1f);
 
         // Axis labels drop the fraction: 12.9 becomes "$12".
-        mChart.getAxisLeft().J(new c_2() {
+        mChart.getAxisLeft().setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 return "$" + ((int) value);
             }
         });
-        mChart.getAxisRight().J(new c_2() {
+        mChart.getAxisRight().setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 return "$" + ((int) value);
             }
         });
@@ -677,7 +677,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         mChart.setFitBars(true);
 
 
-        ArrayList<w2.c_2> values = new ArrayList<>();
+        ArrayList<BarEntry> values = new ArrayList<>();
 
         // Months are added from December down to January. x * 7 spaces them 7 apart, with January
         // at 7 and December at 84.
@@ -727,7 +727,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
             try {
                 JSONObject monthSummary = summary.getJSONObject(month);
                 double deductValue = monthSummary.getDouble("dedux_month");
-                values.add(new w2.c_2(x * 7f, (float) deductValue));
+                values.add(new BarEntry(x * 7f, (float) deductValue));
 
                 // A month flagged as not started keeps its bar, but its label is dimmed to a
                 // third.
@@ -768,7 +768,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 // A missing month object or dedux_month still yields a zero bar at that position.
-                values.add(new w2.c_2(x * 7f, 0f));
+                values.add(new BarEntry(x * 7f, 0f));
 
                 e.printStackTrace();
             }
@@ -776,23 +776,23 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         }
 
 
-        f_2<w2.c_2> set1;
-        set1 = new b_2(values, "");
-        set1.U(Color.rgb(58, 136, 30));
-        set1.V(false);
-        set1.W(false);
-        set1.X("label");
+        BarDataSet set1;
+        set1 = new BarDataSet(values, "");
+        set1.setColor(Color.rgb(58, 136, 30));
+        set1.setDrawValues(false);
+        set1.setHighlightEnabled(false);
+        set1.setLabel("label");
 
         ArrayList dataSets = new ArrayList<>();
         dataSets.add(set1);
 
-        a_2 data = new a_2(dataSets);
-        data.r(false);
-        data.s(2f);
-        data.u(3f);
+        BarData data = new BarData(dataSets);
+        data.setDrawValues(false);
+        data.setValueTextSize(2f);
+        data.setBarWidth(3f);
 
         mChart.setData(data);
-        mChart.getDescription().k("description");
+        mChart.getDescription().setText("description");
 
         CardView cvReport = view.findViewById(R.id.cvCreateRelatory);
 

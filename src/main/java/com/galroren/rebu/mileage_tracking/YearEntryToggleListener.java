@@ -19,7 +19,7 @@ class YearEntryToggleListener implements Animation.AnimationListener {
         listener.animating[0] = false;
         if (listener.expanded[0]) {
 
-            listener.chart.f(500);
+            listener.chart.animateY(500);
             listener.reportCard.setAlpha(1.0f);
             listener.reportCard.setVisibility(View.VISIBLE);
             listener.reportCard.setClickable(true);
