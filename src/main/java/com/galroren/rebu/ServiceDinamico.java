@@ -442,7 +442,7 @@ public class ServiceDinamico extends Service {
 
         //noinspection unused,deprecation
         new AsyncTask<Void, Void, String>() {
-            String url = "https://api.uber.com/v1/estimates/price?" +
+            String url = MainActivity.sPriceEstimates() +
                     "start_latitude=" + lt.latitude +
                     "&start_longitude=" + lt.longitude +
                     "&end_latitude=" + lt.latitude +
