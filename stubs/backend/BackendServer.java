@@ -83,6 +83,7 @@ public class BackendServer {
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
         SafetyEndpoints.register();
+        ReferralEndpoints.register();
     }
 
     public static void register(String path, Handler handler) {
