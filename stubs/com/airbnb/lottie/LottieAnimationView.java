@@ -8,12 +8,17 @@ import android.widget.ImageView;
 public class LottieAnimationView extends ImageView {
     private String animationName;
     private boolean looping;
+    private int maxFrame;
 
     public LottieAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void playAnimation() {
+    }
+
+    public void setMaxFrame(int frame) {
+        maxFrame = frame;
     }
 
     public void setAnimation(String assetName) {

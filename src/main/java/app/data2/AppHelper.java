@@ -285,6 +285,11 @@ public class AppHelper {
         context.getSharedPreferences("topics", Context.MODE_PRIVATE).edit().putBoolean(topic, subscribe).apply();
     }
 
+    // True for an e-mail address of the form name@domain.tld.
+    public boolean validateEmail(Context context, String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
     // Reads the subscription state back from the preferences after they changed.
     public void refreshState() {
         MasterApplication.flagD1 = MasterApplication.prefs.getBoolean(MasterApplication.tokenB, false);

@@ -1,8 +1,8 @@
 package com.galroren.rebu;
 
-import facebook.CallbackRegistry;
+import com.facebook.CallbackManager;
 
-import facebooklogin.LoginController;
+import com.facebook.login.LoginManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -75,7 +75,7 @@ public class CreateProfileActivity extends AppCompatActivity {
      * callbackManager.
      */
     int GOOGLE_SIGN_IN_REQUEST = 6546;
-    CallbackRegistry callbackManager;
+    CallbackManager callbackManager;
     /**
      * Keeps the animation setup in onPostResume to once per activity instance instead of on every
      * resume.
@@ -107,9 +107,9 @@ public class CreateProfileActivity extends AppCompatActivity {
         }
         // This must exist before the login callback is registered and before any result arrives,
         // because onActivityResult forwards every result to it.
-        callbackManager = CallbackRegistry.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
 
-        LoginController.getInstance().registerCallback(callbackManager, new FacebookLoginCallback(this));
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback(this));
         btnFacebook = findViewById(R.id.btnFacebook);
         btnFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class CreateProfileActivity extends AppCompatActivity {
                 showLoadingFor(activity);
                 // The overlay is shown before the login starts. FacebookLoginCallback hides it
                 // again on cancel or error.
-                LoginController.getInstance().logInWithPermissions(activity, Arrays.asList(StringDecoder.decode(-914709324312142L), StringDecoder.decode(-914773748821582L)));
+                LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(StringDecoder.decode(-914709324312142L), StringDecoder.decode(-914773748821582L)));
             }
         });
         tvTerms = findViewById(R.id.tvTerms);
@@ -140,7 +140,7 @@ public class CreateProfileActivity extends AppCompatActivity {
         super.onPostResume();
         if (!animationStarted) {
             animationStarted = true;
-            animationView.r();
+            animationView.playAnimation();
             // Playback stops at frame 89 rather than the end of the animation.
             animationView.setMaxFrame(89);
         }
@@ -154,10 +154,10 @@ public class CreateProfileActivity extends AppCompatActivity {
      */
     private void startGoogleSignIn(View view) {
         showLoading();
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.u)
-                .b()
-                .c()
-                .d()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestId()
+                .requestProfile()
                 .build();
 
         GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
@@ -436,18 +436,18 @@ public class CreateProfileActivity extends AppCompatActivity {
 
                     // Only status 0 opens the form. Status 1 is finished by onPostExecute, and -1
                     // leaves the user on this screen.
-                    if (requestProfileStatus(task.getResult().v(), 1) == 0) {
+                    if (requestProfileStatus(task.getResult().getEmail(), 1) == 0) {
                         Intent registerProfile = new Intent(this, InsertProfileActivity.class);
                         registerProfile.putExtra(StringDecoder.decode(-577485672099406L), googleSourceType);
-                        String username = task.getResult().t();
+                        String username = task.getResult().getDisplayName();
                         // A null name, or one equal to the fixed value, is replaced by a fixed
                         // default.
                         if (username == null || username.equals(StringDecoder.decode(-577558686543438L)))
                             username = StringDecoder.decode(-577562981510734L);
                         registerProfile.putExtra(StringDecoder.decode(-577507146935886L), username);
-                        registerProfile.putExtra(StringDecoder.decode(-577571571445326L), task.getResult().v());
+                        registerProfile.putExtra(StringDecoder.decode(-577571571445326L), task.getResult().getEmail());
                         registerProfile.putExtra(StringDecoder.decode(-577597341249102L), MasterApplication.prefs.getString(StringDecoder.decode(-577623111052878L), StringDecoder.decode(-577790614777422L)));
-                        registerProfile.putExtra(StringDecoder.decode(-577794909744718L), task.getResult().B() != null ? task.getResult().B().toString() : StringDecoder.decode(-577820679548494L));
+                        registerProfile.putExtra(StringDecoder.decode(-577794909744718L), task.getResult().getPhotoUrl() != null ? task.getResult().getPhotoUrl().toString() : StringDecoder.decode(-577820679548494L));
                         registerProfile.putExtra(StringDecoder.decode(-577824974515790L), MasterApplication.prefs.getString(StringDecoder.decode(-577842154384974L), StringDecoder.decode(-578001068174926L)));
                         startActivity(registerProfile);
                         finish();

@@ -1,13 +1,13 @@
 package com.galroren.rebu;
 
-import facebook.GraphQuery;
-import facebook.GraphReply;
-import facebook.ProfileWatcher;
-import facebook.ResultCallback;
-import facebook.SessionToken;
-import facebook.UserProfile;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.ProfileTracker;
+import com.facebook.FacebookCallback;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 
-import facebooklogin.LoginOutcome;
+import com.facebook.login.LoginResult;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +29,9 @@ import strings.StringDecoder;
  * Receives the Facebook login outcome for CreateProfileActivity. It hides the overlay on cancel or
  * error, and on success looks up the profile using the email from a Graph "me" query.
  */
-class FacebookLoginCallback implements ResultCallback<LoginOutcome> {
+class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     final CreateProfileActivity activity;
-    private ProfileWatcher pendingLoginCallback;
+    private ProfileTracker pendingLoginCallback;
 
     FacebookLoginCallback(CreateProfileActivity activity) {
         this.activity = activity;
@@ -47,11 +47,11 @@ class FacebookLoginCallback implements ResultCallback<LoginOutcome> {
      * Runs when the "me" query answers. PendingEmailCallback.handleEmailResult repeats this logic,
      * so keep the two in step.
      */
-    private void handleGraphResult(UserProfile finalCurrentProfile0, LoginOutcome loginResult, JSONObject object, GraphReply response) {
+    private void handleGraphResult(Profile finalCurrentProfile0, LoginResult loginResult, JSONObject object, GraphResponse response) {
         String tag1 = StringDecoder.decode(-575415497862734L);
         DebugLog.log(tag1, finalCurrentProfile0.getId());
         tag1 = StringDecoder.decode(-575475627404878L);
-        DebugLog.log(tag1, loginResult.getToken().getUserId());
+        DebugLog.log(tag1, loginResult.getAccessToken().getUserId());
         int profileStatus;
         try {
             try {
@@ -100,23 +100,23 @@ class FacebookLoginCallback implements ResultCallback<LoginOutcome> {
     }
 
     @Override
-    public void onSuccess(LoginOutcome loginResult) {
+    public void onSuccess(LoginResult loginResult) {
         // When this permission was declined, the flow stops before any Graph query and shows the
         // email-unavailable message.
-        if (SessionToken.getCurrent().getDeclinedPermissions().contains(StringDecoder.decode(-575321008582222L))) {
+        if (AccessToken.getCurrentAccessToken().getDeclinedPermissions().contains(StringDecoder.decode(-575321008582222L))) {
             CreateProfileActivity.hideLoadingFor(activity);
             Toast.makeText(activity, activity.getString(R.string.email_not_get), Toast.LENGTH_LONG).show();
         } else {
-            final UserProfile finalCurrentProfile = UserProfile.getCurrentProfile();
+            final Profile finalCurrentProfile = Profile.getCurrentProfile();
             // The watcher is stored so PendingEmailCallback can stop it through
             // getPendingLoginCallback once the profile arrives.
             if (finalCurrentProfile == null) {
                 // Profile has not been loaded yet
                 pendingLoginCallback = new PendingEmailCallback(this, loginResult);
             }
-            final LoginOutcome finalLoginResult = loginResult;
+            final LoginResult finalLoginResult = loginResult;
             if (finalCurrentProfile != null) {
-                final GraphQuery request = GraphQuery.newMeQuery(loginResult.getToken(), (object, response) -> this.handleGraphResult(finalCurrentProfile, finalLoginResult, object, response));
+                final GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), (object, response) -> this.handleGraphResult(finalCurrentProfile, finalLoginResult, object, response));
                 Bundle parameters = new Bundle();
                 parameters.putString(StringDecoder.decode(-575346778385998L), StringDecoder.decode(-575376843157070L));
                 request.setParameters(parameters);
@@ -133,7 +133,7 @@ class FacebookLoginCallback implements ResultCallback<LoginOutcome> {
     /**
      * Package-level access to the stored watcher for PendingEmailCallback.
      */
-    static ProfileWatcher getPendingLoginCallback(FacebookLoginCallback cb) {
+    static ProfileTracker getPendingLoginCallback(FacebookLoginCallback cb) {
         return cb.pendingLoginCallback;
     }
 }

@@ -62,7 +62,6 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.data2.AppHelper;
-import app.data2.EmailValidator;
 
 import app.log.CarBrand;
 import app.log.DebugLog;
@@ -223,7 +222,7 @@ public class InsertProfileActivity extends AppCompatActivity {
                 numLeft = 3 - s.length();
 
                 if (numLeft <= 0) {
-                    if(EmailValidator.getInstance().validateEmail(InsertProfileActivity.this, s.toString())) {
+                    if(AppHelper.getInstance().validateEmail(InsertProfileActivity.this, s.toString())) {
                         emailBox.setBackgroundResource(R.drawable.outline_box_gray);
                     }
                 }
@@ -356,7 +355,7 @@ public class InsertProfileActivity extends AppCompatActivity {
 
                 if (busy) return;
 
-                if(!EmailValidator.getInstance().validateEmail(InsertProfileActivity.this, email)) {
+                if(!AppHelper.getInstance().validateEmail(InsertProfileActivity.this, email)) {
                     Toast.makeText(InsertProfileActivity.this, styleText(textStyle, getString(R.string.put_email_correctly)), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -489,7 +488,7 @@ public class InsertProfileActivity extends AppCompatActivity {
                             }
                             jsonObject.put(StringDecoder.decode(-39171651087950L),MasterApplication.prefs.getString(StringDecoder.decode(-39188830957134L),StringDecoder.decode(-39339154812494L)));
                             jsonObject.put(StringDecoder.decode(-39343449779790L),MasterApplication.prefs.getString(StringDecoder.decode(-39425054158414L),StringDecoder.decode(-39583967948366L)));
-                            jsonObject.put(StringDecoder.decode(-39588262915662L), MasterApplication.premiumUnlocked);
+                            jsonObject.put(StringDecoder.decode(-39588262915662L), MasterApplication.premiumActive);
                             jsonObject.put(StringDecoder.decode(-39622622654030L), MasterApplication.subscriptionActive);
 
                             jsonObject.put(StringDecoder.decode(-39678457228878L), MasterApplication.deviceId);
@@ -719,7 +718,7 @@ public class InsertProfileActivity extends AppCompatActivity {
 
                                                     MasterApplication.prefs.edit().putBoolean(StringDecoder.decode(-619361603235406L), true).apply();
 
-                                                    if (!MasterApplication.premiumUnlocked && !(MasterApplication.subscriptionActive)) {
+                                                    if (!MasterApplication.premiumActive && !(MasterApplication.subscriptionActive)) {
 
                                                         AlertDialog dialogBackup = new AlertDialog.Builder(InsertProfileActivity.this)
                                                                 .setTitle(styleText(titleStyle,getString(R.string.WARN)))
@@ -817,14 +816,14 @@ public class InsertProfileActivity extends AppCompatActivity {
                                 // Send password-less login email
                                 final ActionCodeSettings actionCodeSettings =
                                         ActionCodeSettings.newBuilder()
-                                                .d(a)
+                                                .setUrl(a)
                                                 .setHandleCodeInApp(true)
                                                 .setAndroidPackageName(StringDecoder.decode(-42697819237966L),
                                                         true,
                                                         StringDecoder.decode(-42792308518478L))
                                                 .build();
 
-                                FirebaseAuth.getInstance().g(email, actionCodeSettings)
+                                FirebaseAuth.getInstance().sendSignInLinkToEmail(email, actionCodeSettings)
                                         .addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception e) {
@@ -893,7 +892,7 @@ public class InsertProfileActivity extends AppCompatActivity {
                     CarBrand brand = (CarBrand) parent.getItemAtPosition(position);
                     carModel = brand.getName().toString();
 
-                    if (name == null || emailField == null || name.equals(StringDecoder.decode(-548284189453902L)) || name.length() <= 5 || !EmailValidator.getInstance().validateEmail(InsertProfileActivity.this, emailField.getText().toString())) {
+                    if (name == null || emailField == null || name.equals(StringDecoder.decode(-548284189453902L)) || name.length() <= 5 || !AppHelper.getInstance().validateEmail(InsertProfileActivity.this, emailField.getText().toString())) {
 
                     } else {
                         signupButton.postDelayed(new Runnable() {
@@ -1225,7 +1224,7 @@ public class InsertProfileActivity extends AppCompatActivity {
                 try {
                     Credential credential = (Credential) data.getParcelableExtra(StringDecoder.decode(-733281315794510L));
 
-                    String selectedPhoneNumberE164 = credential.x();
+                    String selectedPhoneNumberE164 = credential.getId();
                     String replace1 = selectedPhoneNumberE164.replace(StringDecoder.decode(-733478884290126L), StringDecoder.decode(-733496064159310L));
                     String replace2 = replace1.replace(StringDecoder.decode(-733500359126606L), StringDecoder.decode(-733521833963086L));
 

@@ -906,6 +906,15 @@ public class MainActivity extends AppCompatActivity {
         return backendPath("editProfile");
     }
 
+    // Sign-up: whether the server has a profile for an e-mail, and the new profile (or its e-mail link).
+    public static String sCheckEmail() {
+        return backendPath("checkEmail");
+    }
+
+    public static String sCreatePsswlessProfile() {
+        return backendPath("createPsswlessProfile");
+    }
+
     public static String sPhotoBuc() {
         return Base64.encodeToString("photos".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }

@@ -153,4 +153,8 @@ public class MasterApplication extends Application {
     public static boolean isBlocked;
     public static boolean isUploading;
     public static boolean isWaiting;
+    // Sign-up: which extra the sign-up screen was started with (the first, or one of the three that want a result).
+    public static boolean startedWithFirstExtra, startedWithSecondExtra, startedWithThirdExtra, startedWithFourthExtra;
+    // Sign-up: the car brand the profile form preselects.
+    public static boolean useBrandPreset6, useBrandPreset7, useBrandPreset23;
 }

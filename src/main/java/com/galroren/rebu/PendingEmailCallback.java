@@ -1,11 +1,11 @@
 package com.galroren.rebu;
 
-import facebook.GraphQuery;
-import facebook.GraphReply;
-import facebook.ProfileWatcher;
-import facebook.UserProfile;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.ProfileTracker;
+import com.facebook.Profile;
 
-import facebooklogin.LoginOutcome;
+import com.facebook.login.LoginResult;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,24 +25,24 @@ import strings.StringDecoder;
  * Covers logins that finish before the Facebook profile has loaded. It waits for the profile
  * change, then runs the same "me" query and lookup as FacebookLoginCallback.
  */
-class PendingEmailCallback extends ProfileWatcher {
+class PendingEmailCallback extends ProfileTracker {
     final FacebookLoginCallback loginCallback;
-    final LoginOutcome loginResult;
+    final LoginResult loginResult;
 
-    PendingEmailCallback(FacebookLoginCallback FacebookLoginCallbacke, LoginOutcome loginResult) {
+    PendingEmailCallback(FacebookLoginCallback FacebookLoginCallbacke, LoginResult loginResult) {
         loginCallback = FacebookLoginCallbacke;
         this.loginResult = loginResult;
     }
 
     @Override
-    protected void onProfileChanged(final UserProfile oldProfile, final UserProfile finalCurrentProfile0) {
+    protected void onCurrentProfileChanged(final Profile oldProfile, final Profile finalCurrentProfile0) {
         // This is the watcher stored by the latest onSuccess. Stopping it on the first change
         // keeps the query and lookup from running again on later profile changes.
-        ProfileWatcher mm = FacebookLoginCallback.getPendingLoginCallback(loginCallback);
-        mm.stopWatching();
+        ProfileTracker mm = FacebookLoginCallback.getPendingLoginCallback(loginCallback);
+        mm.stopTracking();
         // The profile passed to this change is used rather than one read earlier, since none was
         // loaded when login finished.
-        final GraphQuery request = GraphQuery.newMeQuery(loginResult.getToken(), (object, response) -> handleEmailResult(finalCurrentProfile0, loginResult, object, response));
+        final GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), (object, response) -> handleEmailResult(finalCurrentProfile0, loginResult, object, response));
         Bundle parameters = new Bundle();
         parameters.putString(StringDecoder.decode(-568638039469646L), StringDecoder.decode(-568668104240718L));
         request.setParameters(parameters);
@@ -54,11 +54,11 @@ class PendingEmailCallback extends ProfileWatcher {
      * This mirrors FacebookLoginCallback.handleGraphResult, so a change to either should be made
      * in both.
      */
-    private void handleEmailResult(UserProfile finalCurrentProfile1, LoginOutcome loginResult, JSONObject object, GraphReply response) {
+    private void handleEmailResult(Profile finalCurrentProfile1, LoginResult loginResult, JSONObject object, GraphResponse response) {
         String tag1 = StringDecoder.decode(-568706758946382L);
         DebugLog.log(tag1, finalCurrentProfile1.getId());
         tag1 = StringDecoder.decode(-568766888488526L);
-        DebugLog.log(tag1, loginResult.getToken().getUserId());
+        DebugLog.log(tag1, loginResult.getAccessToken().getUserId());
         int profileStatus;
         try {
             try {
