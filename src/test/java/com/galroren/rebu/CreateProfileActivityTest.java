@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.json.JSONObject;
@@ -19,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLDecoder;
 import java.util.function.BooleanSupplier;
 
 import app.log.CarBrand;
@@ -69,6 +76,17 @@ public class CreateProfileActivityTest {
     public void emailSignUpSendsTheProfileAndTheSignInLink() throws Exception {
         InsertProfileActivity form = openEmailForm();
         fill(form, "Ana Souza", "ana@example.com", "11 98765 4321");
+        // The photo: picked with the file picker, then uploaded to the photos bucket.
+        shadowOf(form.getApplication()).grantPermissions("-741007961960014");
+        form.findViewById(R.id.addPic).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivity();
+        assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
+        File photo = new File(form.getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> form.photoUrl.endsWith("_face.png"));
         Spinner brands = form.findViewById(R.id.spinner_montadora);
         brands.setSelection(3);
         ShadowLooper.idleMainLooper();
@@ -84,6 +102,8 @@ public class CreateProfileActivityTest {
         assertEquals("11 98765 4321", sent.getString("-38359902269006"));
         assertEquals(brand, sent.getString("-38385672072782"));
         assertEquals(3, sent.getInt("-38149448871502"));
+        String photoUrl = URLDecoder.decode(sent.getString("-38785104031310"), "UTF-8");
+        assertTrue(AmazonS3Client.objectFile("photos", photoUrl.substring(photoUrl.lastIndexOf('/') + 1)).exists());
     }
 
     @Test
