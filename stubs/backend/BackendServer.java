@@ -83,6 +83,7 @@ public class BackendServer {
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
         SafetyEndpoints.register();
+        ProfileEndpoints.register();
         ReferralEndpoints.register();
     }
 

@@ -44,6 +44,10 @@ public class LottieAnimationView extends ImageView {
         listeners.add(listener);
     }
 
+    public void setMaxFrame(int frame) {
+        maxFrame = frame;
+    }
+
     public void setAnimation(String assetName) {
         animationName = assetName;
     }
