@@ -159,6 +159,17 @@ public class RouboInformarActivityTest {
     }
 
     @Test
+    public void withoutTheServerTheFormClosesUnopened() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // A port where nothing answers.
+        MainActivity.backendUrl = "http://127.0.0.1:1/";
+        RouboInformarActivity activity = openFromMenu(main);
+        waitFor(activity::isFinishing);
+        assertEquals("Falha na conexão com o servidor", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.svMessages).getVisibility());
+    }
+
+    @Test
     public void aPlateInTheWrongFormIsRefused() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RouboInformarActivity activity = openForm(main);
