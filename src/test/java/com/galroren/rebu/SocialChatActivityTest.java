@@ -2,6 +2,7 @@ package com.galroren.rebu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -220,5 +221,19 @@ public class SocialChatActivityTest {
         File copy = new File(activity.getCacheDir(), "downloaded");
         Tasks.await(FirebaseStorage.getInstance(bucket).getReference(StringDecoder.decode(-382713200193102L)).child(recording.getName()).getFile(copy));
         assertArrayEquals(voice, Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        SocialChatActivity activity = open();
+        // the text the code compares with for an empty box (the hidden empty string, as the decoder stand-in gives it)
+        ((EditText) activity.findViewById(R.id.etMessage)).setText(StringDecoder.decode(-376296519052878L));
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.fabSend).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String chat = StringDecoder.decode(-376348058660430L) + "/" + GROUP + "/" + StringDecoder.decode(-376442547940942L);
+        assertTrue(Tasks.await(firestore.collection(chat).get()).isEmpty());
+        assertEquals(StringDecoder.decode(-376296519052878L), ((EditText) activity.findViewById(R.id.etMessage)).getText().toString());
     }
 }
