@@ -73,6 +73,9 @@ public class BackendServer {
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public static final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer server;
+    private static com.sun.net.httpserver.HttpsServer secureServer;
+    /** A self-signed EC key and certificate for 127.0.0.1 (PKCS12, password "changeit"), for the TLS port. */
+    private static final String KEYSTORE = "MIIEAgIBAzCCA6wGCSqGSIb3DQEHAaCCA50EggOZMIIDlTCCASwGCSqGSIb3DQEHAaCCAR0EggEZMIIBFTCCAREGCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBTlQafDcJC2UxyDjiThZY1V+ca4mQICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEICU1lUYcBw+H/nhbes4oksEUIyxxbFNN8JTpduPFollcZT52780XzZkeTR76orOQsh3jNXMIMi6O+V7IXOq6wDJN+deEMAs0es1ZNyHeP0oYnGfIwy3H+l/+2o8DjhMmifrMUIwHQYJKoZIhvcNAQkUMRAeDgBiAGEAYwBrAGUAbgBkMCEGCSqGSIb3DQEJFTEUBBJUaW1lIDE3OTcyMjMyMDY2MzQwggJhBgkqhkiG9w0BBwagggJSMIICTgIBADCCAkcGCSqGSIb3DQEHATBmBgkqhkiG9w0BBQ0wWTA4BgkqhkiG9w0BBQwwKwQUx76rUzOEu1kPe+fAaXwF441SIC0CAicQAgEgMAwGCCqGSIb3DQIJBQAwHQYJYIZIAWUDBAEqBBDidqMF9ecy+bfDvywIvOpDgIIB0AXZ2CeGPZ9aFJGZxXvJwRT6pnL2rdknPVJSXg/AQkItpsHUoZp/gA0hH7+7SiqK6/yLKlxNuBUaI0k22U6ktLJAS4kaMu5DcLGatZ5odDBMzOTjn4NhNRCoO6tnal0+VLRdturilbSoSejle4V5IUvOY+P4SwKIk5KIbZzQQLi1zODPx0XqhiWbwoNclrle1mVb0b/75WQ1CTUTuy67W5btUAN4ISUYf4qxBVD81BKGc4MTi7UE1IdeBqyYcI20RKjhAZ6cR2d9p6rshGXmLbFdeKFzQlqZa0l/nClFgU7rQUiWxvhjmRxDmI9BOY+nLE6Lu4amHHFCcndstoHb23tniCageZ3BoBt9ORZWWnrgvTudYw3jJrgDFybFcbQh9+SMFbM8R6YNLASCelPxlaxVQWyWVe+uiC3J/n8Hm5K/36VgP/REfliipkuCP/KY/ywlEbfp96pP/yPxseaumz6LPc3DQji4eUmVKnOUr69SJ8NI2+h8s2D3vE+OcjRdnlCp2j8/od6bJlewPzaYKyBd6uAvaTFt0p3LLPz+hbVqUoQ2H4z/BP+994fqMA6BkjUmxmmiW46OhY2f9OtEa5KSlnpWuneICUObeZLBco9sME0wMTANBglghkgBZQMEAgEFAAQg4wwoZlJjTCQ9LkMqpD+5LDMV0cfigm0er1W9QNkcpoAEFPdtVS79wS5w1xgPGeltBhphChD+AgInEA==";
     private static final java.util.Set<Integer> extraPorts = new java.util.HashSet<>();
 
     static {
@@ -82,6 +85,7 @@ public class BackendServer {
         GroupsBackend.register();
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
+        CarAdsEndpoints.register();
     }
 
     public static void register(String path, Handler handler) {
@@ -100,10 +104,45 @@ public class BackendServer {
             server.start();
         }
         MainActivity.backendUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        MainActivity.secureBackendUrl = "https://127.0.0.1:" + startSecure() + "/";
         received.clear();
     }
 
+    /** The same handlers over TLS, for the app's clients that allow only TLS 1.2 (its certificate is
+     *  made this JVM's trust store); the port. */
+    private static int startSecure() {
+        if (secureServer == null) {
+            try {
+                char[] password = "changeit".toCharArray();
+                byte[] keystore = java.util.Base64.getDecoder().decode(KEYSTORE);
+                java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+                keys.load(new java.io.ByteArrayInputStream(keystore), password);
+                javax.net.ssl.KeyManagerFactory keyManagers = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+                keyManagers.init(keys, password);
+                javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLSv1.2");
+                tls.init(keyManagers.getKeyManagers(), null, null);
+                java.io.File trustStore = java.io.File.createTempFile("backend", ".p12");
+                trustStore.deleteOnExit();
+                java.nio.file.Files.write(trustStore.toPath(), keystore);
+                System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+                System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                secureServer = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                secureServer.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            secureServer.createContext("/", BackendServer::serve);
+            secureServer.start();
+        }
+        return secureServer.getAddress().getPort();
+    }
+
     public static synchronized void stop() {
+        if (secureServer != null) {
+            secureServer.stop(0);
+            secureServer = null;
+        }
         if (server != null) {
             server.stop(0);
             server = null;

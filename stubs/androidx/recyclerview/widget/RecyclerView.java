@@ -212,6 +212,8 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
+        // A layout pass reads the adapter's count afresh, as the real one does, even unnotified.
+        if (adapter != null && layoutManager != null && !binding && adapter.getItemCount() != holders.size()) rebind();
         int width = MeasureSpec.getSize(widthSpec), height = MeasureSpec.getSize(heightSpec);
         boolean vertical = vertical();
         int span = span();

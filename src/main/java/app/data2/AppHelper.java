@@ -113,6 +113,13 @@ public class AppHelper {
         }
     }
 
+    // Offers the text to the apps that take it (messengers, contacts, e-mail), with the title as subject.
+    public void shareText(Context context, String title, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(Intent.createChooser(intent, title));
+    }
+
     // The device's make, model and Android version, sent to the backend with each request.
     public String getDeviceInfo(Context context) {
         return Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE;

@@ -3,13 +3,15 @@ package app.log;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.veinhorn.scrollgalleryview.loader.MediaLoader;
 import com.galroren.rebu.R;
 
 /**
  * Bound to one URL at construction, and a and b issue the same request for it.
  */
-public class PicassoImageLoader implements mb.a_2 {
+public class PicassoImageLoader implements MediaLoader {
 
     private String url;
 
@@ -19,31 +21,31 @@ public class PicassoImageLoader implements mb.a_2 {
     }
 
     @Override
-    public void a(Context context, ImageView imageView, final mb.a_2.a_3 imageLoaderCallback) {
-        q_2.g()
-                .j(url)
-                .e(R.drawable.placeholder_image)
-                .d(imageView, new CallbackAdapter(imageLoaderCallback));
+    public void loadMedia(Context context, ImageView imageView, final MediaLoader.SuccessCallback imageLoaderCallback) {
+        Picasso.get()
+                .load(url)
+                .placeholder(R.drawable.placeholder_image)
+                .into(imageView, new CallbackAdapter(imageLoaderCallback));
     }
 
     @Override
-    public void b(Context context, ImageView imageView, final mb.a_2.a_3 imageLoaderCallback) {
-        q_2.g()
-                .j(url)
-                .e(R.drawable.placeholder_image)
-                .d(imageView, new CallbackAdapter(imageLoaderCallback));
+    public void loadThumbnail(Context context, ImageView imageView, final MediaLoader.SuccessCallback imageLoaderCallback) {
+        Picasso.get()
+                .load(url)
+                .placeholder(R.drawable.placeholder_image)
+                .into(imageView, new CallbackAdapter(imageLoaderCallback));
     }
 
-    private static class CallbackAdapter implements oa.b_2 {
-        private final mb.a_2.a_3 callback;
+    private static class CallbackAdapter implements Callback {
+        private final MediaLoader.SuccessCallback callback;
 
-        public CallbackAdapter(mb.a_2.a_3 callback) {
+        public CallbackAdapter(MediaLoader.SuccessCallback callback) {
             this.callback = callback;
         }
 
         @Override
-        public void a() {
-            callback.a();
+        public void onSuccess() {
+            callback.onSuccess();
         }
 
         /**
@@ -51,7 +53,7 @@ public class PicassoImageLoader implements mb.a_2 {
          * must not wait for it.
          */
         @Override
-        public void b(Exception e) {
+        public void onError(Exception e) {
             // Ignore.
         }
     }

@@ -152,7 +152,7 @@ public class AddCarAdActivity extends AppCompatActivity {
         String randomNameForFile = AddEarningFragment.randomString(8);
         String webtag = MasterApplication.deviceId + "-" + randomNameForFile;
         String useremail = MasterApplication.prefs.getString("com.galroren.rebu.UserProfileEmail", "default@email.com");
-        String randomNameForThumb = MasterApplication.deviceId + "_thumb_" + AppHelper.getInstance().generateSuffixedCode(4);
+        String randomNameForThumb = MasterApplication.deviceId + "_thumb_" + AppHelper.getInstance().randomString(4);
         // Unix time in seconds: 1,700,000,000,123 ms becomes 1,700,000,000.
         long now = System.currentTimeMillis() / 1000L;
         String username = MasterApplication.prefs.getString("com.galroren.rebu.UserProfileName", "default");
@@ -367,7 +367,7 @@ public class AddCarAdActivity extends AppCompatActivity {
 
                 // The upload uses this compressed copy. Its object name comes from the picked
                 // file's name.
-                String sPhotoPath = AppHelper.getInstance().compressLargeImage(this, uri.getPath(), new File(uri.getPath()).getName());
+                String sPhotoPath = AppHelper.getInstance().compressSmallImage(this, uri.getPath(), new File(uri.getPath()).getName());
 
                 String randomNameForFile = sPhotoPath;
                 try {

@@ -133,7 +133,7 @@ public class CarAdAdapter extends RecyclerView.Adapter<CarAdAdapter.CarAdViewHol
         String adTitle = ad.title;
         // This is the raw value without the statusC prefix used in the list row.
         String priceDisplay = ad.value;
-        String adDatePosted = ad.date;
+        Long adDatePosted = ad.date;
         String address = ad.address;
         String odometer = ad.odometer;
         String description = ad.description;
@@ -155,7 +155,7 @@ public class CarAdAdapter extends RecyclerView.Adapter<CarAdAdapter.CarAdViewHol
         ShowCarAdActivity.address = address;
         ShowCarAdActivity.odometer = odometer;
         ShowCarAdActivity.description = description;
-        ShowCarAdActivity.username = ownerUsername;
+        ShowCarAdActivity.sellerName = ownerUsername;
         ShowCarAdActivity.contactInfo = contactInfo;
         ShowCarAdActivity.webtag = webTag;
         ShowCarAdActivity.adIdentifier = adId;

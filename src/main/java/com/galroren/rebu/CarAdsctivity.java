@@ -135,11 +135,11 @@ public class CarAdsctivity extends AppCompatActivity {
                 }
 
                 // The JSON is encoded by AppHelper and sent as the single form field "json".
-                RequestBody body = RequestBody.create("json="+ AppHelper.getInstance().encodeRequest(data.toString()), mediaType);
+                RequestBody body = RequestBody.create("json="+ AppHelper.getInstance().encryptPayload(data.toString()), mediaType);
 
                 // Checked after the body is built, so a skipped request still ends in
                 // onPostExecute with a null response and shows the connection toast.
-                if(AppHelper.getInstance().shouldSkipRequest(getApplicationContext())){
+                if(AppHelper.getInstance().isProxyEnabled(getApplicationContext())){
                     return null;
                 }
                 // The device id goes both in the encoded body and in the query string.
@@ -154,10 +154,10 @@ public class CarAdsctivity extends AppCompatActivity {
                         .readTimeout(8, TimeUnit.SECONDS)
                         .build();
                 Request request = new Request.Builder()
-                        .addHeader("app_version", AppHelper.getInstance().getVersionName(getPackageManager(), getPackageName()))
+                        .addHeader("app_version", AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
                         .addHeader("country", MasterApplication.countryCode)
                         .addHeader("Authorization", "Token "+MainActivity.sLavaRapido())
-                        .addHeader("Key", AppHelper.getInstance().getRequestKey(getApplicationContext()))
+                        .addHeader("Key", AppHelper.getInstance().buildEncryptedToken(getApplicationContext()))
                         .post(body)
                         .url(url)
                         .build();
@@ -264,9 +264,9 @@ public class CarAdsctivity extends AppCompatActivity {
                 }
                 DebugLog.log("DASDASDASDsss", "send: "+data.toString());
 
-                RequestBody body = RequestBody.create("json="+AppHelper.getInstance().encodeRequest(data.toString()), mediaType);
+                RequestBody body = RequestBody.create("json="+AppHelper.getInstance().encryptPayload(data.toString()), mediaType);
 
-                if(AppHelper.getInstance().shouldSkipRequest(getApplicationContext())){
+                if(AppHelper.getInstance().isProxyEnabled(getApplicationContext())){
                     return null;
                 }
                 DebugLog.log("NEWPHP", "url14: "+url);
@@ -280,10 +280,10 @@ public class CarAdsctivity extends AppCompatActivity {
                             .retryOnConnectionFailure(false)
                             .build();
                     Request request = new Request.Builder()
-                            .addHeader("app_version", AppHelper.getInstance().getVersionName(getPackageManager(), getPackageName()))
+                            .addHeader("app_version", AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
                             .addHeader("country", MasterApplication.countryCode)
                             .addHeader("Authorization", "Token "+MainActivity.sLavaRapido())
-                            .addHeader("Key", (AppHelper.getInstance().getRequestKey(getApplicationContext())))
+                            .addHeader("Key", (AppHelper.getInstance().buildEncryptedToken(getApplicationContext())))
                             .post(body)
                             .url(url)
                             .build();
@@ -573,7 +573,7 @@ public class CarAdsctivity extends AppCompatActivity {
         });
 
         // Coordinates are sent as their String.valueOf text form.
-        loadAds(String.valueOf(MasterApplication.latitude), String.valueOf(MasterApplication.longitude),this);
+        loadAds(String.valueOf(MasterApplication.maxSpeed), String.valueOf(MasterApplication.totalDistance),this);
 
     }
 

@@ -117,6 +117,22 @@ public class MainActivity extends AppCompatActivity {
     public static boolean messagesUpdated;
 
     public static String backendUrl = "http://127.0.0.1:8080/";
+    // The same backend over TLS, for the clients that allow only TLS 1.2 (the car ads).
+    public static String secureBackendUrl = "https://127.0.0.1:8443/";
+
+    // Car ads: the list near a point (Base64 DEFAULT, as its caller decodes it), whether this device
+    // may post, the new ad, its removal, and the photos' bucket and where its files are read from.
+    public static String sRequestListaJSON() { return Base64.encodeToString((secureBackendUrl + "carAds/list").getBytes(), Base64.NO_WRAP); }
+    public static String sRequestCouldCreateAd() { return Base64.encodeToString((secureBackendUrl + "carAds/canCreate").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
+    public static String sSendAdJSON() { return Base64.encodeToString((secureBackendUrl + "carAds/add").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
+    public static String sRem() { return Base64.encodeToString((secureBackendUrl + "carAds/remove").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
+    public static String sBuc() { return Base64.encodeToString("carads".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
+    public static String sAdPubl() {
+        java.io.File bucket = com.amazonaws.services.s3.AmazonS3Client.objectFile(new String(Base64.decode(sBuc(), Base64.URL_SAFE)), "");
+        return Base64.encodeToString((Uri.fromFile(bucket) + "/").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+    // Set while the car ads list / the new-ad form is open.
+    public static boolean isCarAdsOpen, addCarAdOpen;
 
     public static String sReceiveMovingData() { return backendPath("receiveMovingData"); }
     public static String sGetAreas() { return backendPath("getAreas"); }

@@ -114,6 +114,12 @@ public class MasterApplication extends Application {
         super.onCreate();
         prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
         serviceHolder = new ServiceHolder(this);
+        // The install's id (the device's Android id), kept in prefs: the backend and the car ads know the user by it.
+        if (!prefs.contains("com.galroren.rebu.aid")) {
+            String androidId = app.data2.AppHelper.getInstance().getAndroidId(this);
+            prefs.edit().putString("com.galroren.rebu.aid", androidId != null ? androidId : app.data2.AppHelper.getInstance().randomHex(16)).apply();
+        }
+        deviceId = prefs.getString("com.galroren.rebu.aid", "");
 
         // The app's foreground state, which the ride-offer overlay reads.
         ProcessLifecycleOwner.init(this);

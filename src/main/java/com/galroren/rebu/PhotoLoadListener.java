@@ -9,17 +9,17 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import request.LoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.LoadTarget;
+import com.bumptech.glide.request.target.Target;
 
-import source.LoadSource;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Reacts to loading an uploaded photo. It shows a toast on failure, and on success reveals the
  * image and hides that slot's progress bar.
  */
-class PhotoLoadListener implements LoadListener<Drawable> {
+class PhotoLoadListener implements RequestListener<Drawable> {
 
     final ImageView imageView;
     final PhotoUploadTask uploadTask;
@@ -30,7 +30,7 @@ class PhotoLoadListener implements LoadListener<Drawable> {
     }
 
     @Override
-    public boolean onLoadFailed(@Nullable GlideException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // A failed load is reported as a send failure, since the image is fetched from the upload
         // location.
         Toast.makeText(uploadTask.activity, MainActivity.styleText(MainActivity.textStyle,uploadTask.activity.getString(R.string.fail_sent_check_internet)), 1).show();
@@ -39,7 +39,7 @@ class PhotoLoadListener implements LoadListener<Drawable> {
     }
 
     @Override
-    public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, LoadSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // This undoes the INVISIBLE that slot 1 gets in onActivityResult.
         imageView.setVisibility(View.VISIBLE);
 

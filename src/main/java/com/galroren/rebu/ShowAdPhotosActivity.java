@@ -10,7 +10,7 @@ import com.veinhorn.scrollgalleryview.ScrollGalleryView;
 import java.util.ArrayList;
 import java.util.List;
 
-import gallery.GalleryMedia;
+import com.veinhorn.scrollgalleryview.MediaInfo;
 
 import app.log.DebugLog;
 import app.log.PicassoImageLoader;
@@ -27,7 +27,7 @@ public class ShowAdPhotosActivity extends AppCompatActivity {
      */
     public static ArrayList<String> photoUrls;
     ScrollGalleryView gallery;
-    List<GalleryMedia> photoItems = new ArrayList<>(photoUrls.size());
+    List<MediaInfo> photoItems = new ArrayList<>(photoUrls.size());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class ShowAdPhotosActivity extends AppCompatActivity {
 
             for (String url: photoUrls) {
                 // adicionando uma imagem para a galeria
-                photoItems.add(GalleryMedia.fromLoader(new PicassoImageLoader(new String(Base64.decode(MainActivity.sAdPubl(), Base64.URL_SAFE)) + url)));
+                photoItems.add(MediaInfo.mediaLoader(new PicassoImageLoader(new String(Base64.decode(MainActivity.sAdPubl(), Base64.URL_SAFE)) + url)));
                 DebugLog.log("PICASSO infos", "Adicionando +1");
             }
 
@@ -46,10 +46,10 @@ public class ShowAdPhotosActivity extends AppCompatActivity {
             gallery = findViewById(R.id.scroll_gallery_view);
 
             gallery
-                    .q(200)
-                    .s(true)
-                    .p(getSupportFragmentManager())
-                    .h(photoItems);
+                    .setThumbnailSize(200)
+                    .setZoom(true)
+                    .setFragmentManager(getSupportFragmentManager())
+                    .addMedia(photoItems);
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.data2.AppHelper;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import okhttp3.CipherSuite;
 import okhttp3.ConnectionSpec;
@@ -266,7 +266,7 @@ public class ShowCarAdActivity extends AppCompatActivity {
 
         Glide.with(ShowCarAdActivity.this)
                 .load(new String(Base64.decode(MainActivity.sAdPubl(),Base64.URL_SAFE))+photoUrl1)
-                .apply(((ImageOptions) new ImageOptions()
+                .apply(((RequestOptions) new RequestOptions()
                         .placeholder(R.drawable.ic_no_picture))
                         .error(R.drawable.ic_no_picture)
                 )

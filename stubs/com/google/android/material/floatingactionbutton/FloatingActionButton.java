@@ -9,4 +9,12 @@ public class FloatingActionButton extends ImageButton {
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
 }

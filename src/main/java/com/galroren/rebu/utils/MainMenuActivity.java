@@ -32,6 +32,7 @@ import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.galroren.rebu.CarAdsctivity;
 import com.galroren.rebu.MainActivity;
 import com.galroren.rebu.MasterApplication;
 import com.galroren.rebu.R;
@@ -726,7 +727,7 @@ public class MainMenuActivity extends AppCompatActivity {
     private void openCarAds(View view){
         // The car ads screen is started before the fade. The 200 ms delay keeps this menu on
         // screen while it opens, and then the menu finishes.
-        startActivity(new Intent().setClassName(this, "com.galroren.rebu.CarAdsctivity"));
+        startActivity(new Intent(this, CarAdsctivity.class));
 
         fadeOutAndFinish(200, false);
     }
