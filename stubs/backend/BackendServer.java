@@ -86,6 +86,7 @@ public class BackendServer {
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
         CarAdsEndpoints.register();
+        ReferralEndpoints.register();
     }
 
     public static void register(String path, Handler handler) {
