@@ -19,6 +19,10 @@ public class LottieAnimationView extends ImageView {
     public void playAnimation() {
     }
 
+    public void setMaxFrame(int frame) {
+        maxFrame = frame;
+    }
+
     public void setAnimation(String assetName) {
         animationName = assetName;
     }
