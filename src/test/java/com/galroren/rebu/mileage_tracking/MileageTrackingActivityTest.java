@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.galroren.rebu.MainActivity;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
@@ -138,5 +141,27 @@ public class MileageTrackingActivityTest {
         screen.findViewById(R.id.btTryAgain).performClick();
         ServiceTestSupport.waitFor(() -> screen.tripAdapter.getCount() == 2);
         assertEquals(View.GONE, screen.findViewById(R.id.llErrorLoading).getVisibility());
+    }
+
+    private static MenuItem menuItem(MileageTrackingActivity screen, int id) {
+        screen.findViewById(R.id.ivMore).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = menu.getMenu().findItem(id);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+        return item;
+    }
+
+    @Test
+    public void theMenuOpensTheVehiclesAndTheDeductionRateAndTurnsDriveDetectionOff() throws Exception {
+        MileageTrackingActivity screen = open();
+        menuItem(screen, R.id.vehicles);
+        assertEquals(VehiclesManageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        menuItem(screen, R.id.deduction);
+        assertEquals(DeductionConfigActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        assertFalse(menuItem(screen, R.id.drive_detection).isChecked());
+        assertFalse(MasterApplication.prefs.getBoolean("MILEAGE_TRACKING_AUTO_ON", true));
+        screen.findViewById(R.id.ivMore).performClick();
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.drive_detection).isChecked());
     }
 }
