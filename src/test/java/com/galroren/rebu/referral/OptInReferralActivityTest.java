@@ -15,6 +15,7 @@ import com.galroren.rebu.MasterApplication;
 import com.galroren.rebu.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class OptInReferralActivityTest {
     public void setUp() {
         reset();
         MasterApplication.autoStartEnabled = true;
+    }
+
+    @After
+    public void tearDown() {
+        MasterApplication.autoStartEnabled = false;
     }
 
     /** The opt-in screen as the referral screen's card opens it, with a key type picked. The type's

@@ -48,19 +48,20 @@ public class ReferralActivityTest {
         ReferralEndpoints.monthBonus = 7;
         ReferralActivity referral = openReferral();
         waitFor(() -> referral.findViewById(R.id.llBonuses).getVisibility() == View.VISIBLE);
+        ReferralEndpoints.monthBonus = 5;
 
         DecimalFormat format = new DecimalFormat(StringDecoder.decode(-173097321311822L));
         assertEquals(StringDecoder.decode(-173118796148302L) + format.format(7f), text(referral, R.id.tvMonthBonus));
         assertEquals(StringDecoder.decode(-173170335755854L) + format.format(40f), text(referral, R.id.tvLifetimeBonus));
         assertEquals(1, BackendServer.receivedOn("referral/bonuses").size());
 
-        // Without a profile the card leads to creating one; with one, to the opt-in.
-        MasterApplication.autoStartEnabled = false;
-        referral.findViewById(R.id.cvOptIn).performClick();
-        assertEquals(CreateProfileActivity.class.getName(), shadowOf(referral).getNextStartedActivity().getComponent().getClassName());
+        // With a profile the card leads to the opt-in; without one, to creating a profile.
         MasterApplication.autoStartEnabled = true;
         referral.findViewById(R.id.cvOptIn).performClick();
         assertEquals(OptInReferralActivity.class.getName(), shadowOf(referral).getNextStartedActivity().getComponent().getClassName());
+        MasterApplication.autoStartEnabled = false;
+        referral.findViewById(R.id.cvOptIn).performClick();
+        assertEquals(CreateProfileActivity.class.getName(), shadowOf(referral).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
