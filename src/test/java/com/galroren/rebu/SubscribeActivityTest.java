@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -14,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import app.data2.AppHelper;
+import backend.BackendServer;
+import backend.SubscribeEndpoints;
 import strings.StringDecoder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +84,22 @@ public class SubscribeActivityTest {
         openPaywall(0);
         assertTrue(MainActivity.isPremium);
         assertTrue(MasterApplication.prefs.getBoolean(MasterApplication.tokenB, false));
+    }
+
+    // The student price: the typed e-mail goes to the backend, whose answer for a known student shows the student plan.
+    @Test
+    public void aStudentEmailAsksTheBackendForTheStudentPrice() throws Exception {
+        BackendServer.start();
+        SubscribeEndpoints.students.put("ana@usp.br", StringDecoder.decode(-1130655984987726L));
+        SubscribeActivity paywall = openPaywall(0);
+        ((EditText) paywall.findViewById(R.id.editEmail)).setText(" Ana@USP.br");
+        paywall.findViewById(R.id.btnSignup).performClick();
+        ServiceTestSupport.waitFor(() -> paywall.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
+
+        String sent = new String(Base64.decode(BackendServer.receivedOn("requestEmailAluno").get(0).body, Base64.URL_SAFE));
+        assertEquals("ana@usp.br", new JSONObject(sent).getString("email"));
+        assertEquals(paywall.getString(R.string.subscribe_old_screen), ((TextView) paywall.findViewById(R.id.tvEnviar)).getText().toString());
+        assertEquals(View.GONE, paywall.findViewById(R.id.layEmail).getVisibility());
+        assertFalse(MainActivity.isPremium);
     }
 }
