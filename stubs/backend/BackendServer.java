@@ -83,6 +83,7 @@ public class BackendServer {
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
         SubscribeEndpoints.register();
+        ProfileEndpoints.register();
         ReferralEndpoints.register();
     }
 
