@@ -31,7 +31,7 @@ import java.util.Map;
 
 import strings.StringDecoder;
 
-/** Joining a group by its link, typed on the found group's info screen: the user becomes a member and the chat opens; past the group cap it is refused. */
+/** Joining a group by its link, typed on the found group's info screen: the user becomes a member and the chat opens; past the group cap it is refused, unless the user subscribes. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJoinGroupViaLinkActivityTest {
 
@@ -109,6 +109,17 @@ public class SocialJoinGroupViaLinkActivityTest {
         assertEquals(join.getString(R.string.group_full_buy), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(join).getNextStartedActivity());
         assertNull(GroupTestData.stored(StringDecoder.decode(-1167249106349646L), GROUP).get(StringDecoder.decode(-1167210451643982L) + MasterApplication.encryptedUserKey));
+    }
+
+    @Test
+    public void aSubscriberJoinsPastTheFreeCap() throws Exception {
+        remoteSettings(0);
+        // the flag the subscription's purchase flow stores
+        MasterApplication.prefs.edit().putBoolean(MasterApplication.tokenB, true).apply();
+        SocialJoinGroupViaLinkActivity join = joinWith(link);
+
+        assertEquals(SocialChatActivity.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(GroupTestData.stored(StringDecoder.decode(-1167249106349646L), GROUP).get(StringDecoder.decode(-1167210451643982L) + MasterApplication.encryptedUserKey));
     }
 
     @Test
