@@ -85,6 +85,7 @@ public class BackendServer {
         GroupsBackend.register();
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
+        SubscribeEndpoints.register();
         CarAdsEndpoints.register();
         ProfileEndpoints.register();
         ReferralEndpoints.register();
