@@ -86,6 +86,7 @@ public class BackendServer {
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
         SafetyEndpoints.register();
+        SubscribeEndpoints.register();
         CarAdsEndpoints.register();
         ProfileEndpoints.register();
         ReferralEndpoints.register();
