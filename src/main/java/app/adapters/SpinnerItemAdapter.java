@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cb.SpinnerEntry;
+import models.SpinnerEntry;
 
 import com.galroren.rebu.R;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galroren.rebu.R;
-import com.galroren.rebu.R.ViewIds;
+import com.galroren.rebu.R.id;
 
 import java.util.ArrayList;
 
@@ -29,8 +29,8 @@ public class FlagSpinnerAdapter extends ArrayAdapter<FlagItem> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.bandeiras_spinner_row, parent, false);
         }
 
-        ImageView image_view_logo = convertView.findViewById( ViewIds.image_view_logo );
-        TextView text_view_name = convertView.findViewById( ViewIds.text_view_name );
+        ImageView image_view_logo = convertView.findViewById( id.image_view_logo );
+        TextView text_view_name = convertView.findViewById( id.text_view_name );
 
         FlagItem bandeiraItem = getItem( position );
 
