@@ -82,6 +82,7 @@ public class BackendServer {
         GroupsBackend.register();
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
+        PlaceEditEndpoints.register();
     }
 
     public static void register(String path, Handler handler) {

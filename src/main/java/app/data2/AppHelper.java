@@ -541,6 +541,25 @@ public class AppHelper {
         }
     }
 
+    // A list file of the app's files folder (the places the user added or edited, ...), as text;
+    // an empty list while the file does not exist.
+    public String readNamedFileUtf8(Context context, String fileName) {
+        File file = new File(context.getFilesDir(), fileName);
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "[]";
+        } catch (IOException e) {
+            return "[]";
+        }
+    }
+
+    public void writeJsonToFile(Context context, JSONArray list, String fileName) {
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), fileName))) {
+            out.write(list.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     // Sends a classified trip (business or personal, its car and costs) to the backend.
     public void uploadTrip(Context context, app.data.Trip2 trip) {
         try {

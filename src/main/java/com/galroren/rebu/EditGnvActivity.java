@@ -45,10 +45,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p6.CameraUpdate;
-import p6.CameraUpdateFactory;
-import p6.GoogleMap;
-import p6.MapsInitializer;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
 
 import strings.StringDecoder;
 
@@ -170,10 +170,10 @@ public class EditGnvActivity extends AppCompatActivity {
 
             // map is only assigned in setupMap, which runs when the map callback fires. Until then
             // this call throws NullPointerException. This also applies to the delete dialog path.
-            final CameraPosition position = map.g();
+            final CameraPosition position = map.getCameraPosition();
 
-            error.put(StringDecoder.decode(-557449649663566L),position.j.j);
-            error.put(StringDecoder.decode(-557466829532750L),position.j.k);
+            error.put(StringDecoder.decode(-557449649663566L),position.target.latitude);
+            error.put(StringDecoder.decode(-557466829532750L),position.target.longitude);
             error.put(StringDecoder.decode(-557484009401934L),active);
 
             JSONArray mJsonArray = new JSONArray(AppHelper.getInstance().readNamedFileUtf8(EditGnvActivity.this, StringDecoder.decode(-557514074173006L)).toString());
@@ -199,10 +199,10 @@ public class EditGnvActivity extends AppCompatActivity {
             // Plain Euclidean distance between the two static values and the two camera values,
             // taken in their own units. The flag below is true only when that distance is under
             // 0.0009.
-            double friction = Math.abs(Math.hypot(MasterApplication.maxSpeed- position.j.j, MasterApplication.totalDistance - position.j.k));
+            double friction = Math.abs(Math.hypot(MasterApplication.maxSpeed- position.target.latitude, MasterApplication.totalDistance - position.target.longitude));
             error.put(StringDecoder.decode(-557703052734030L), friction < 0.00090f);
             error.put(StringDecoder.decode(-557737412472398L), MasterApplication.flagD1 || MasterApplication.flagF1);
-            error.put(StringDecoder.decode(-557771772210766L), MainActivity.reportState);
+            error.put(StringDecoder.decode(-557771772210766L), MainActivity.firstRun);
             error.put(StringDecoder.decode(-557814721883726L),MasterApplication.autoStartEnabled );
             error.put(StringDecoder.decode(-557866261491278L),MasterApplication.deviceId);
             error.put(StringDecoder.decode(-557913506131534L),MasterApplication.prefs.getString(StringDecoder.decode(-557977930640974L), StringDecoder.decode(-558085304823374L)));
@@ -210,7 +210,7 @@ public class EditGnvActivity extends AppCompatActivity {
 
             // Flags a move of more than 600 by greatCircleMeters between the place's coordinates
             // from the intent and the current camera values.
-            if(AppHelper.getInstance().greatCircleMeters(latitude,longitude,position.j.j, position.j.k) > 600 ){error.put(StringDecoder.decode(-558123959529038L),true);}
+            if(AppHelper.getInstance().greatCircleMeters(latitude,longitude,position.target.latitude, position.target.longitude) > 600 ){error.put(StringDecoder.decode(-558123959529038L),true);}
             else{ error.put(StringDecoder.decode(-558188384038478L),false); }
 
             final String resultContent = error.toString();
@@ -246,7 +246,7 @@ public class EditGnvActivity extends AppCompatActivity {
                 // after a connection failure. Each call hits the network at most once per attempt,
                 // with a 10-second limit each for connecting and reading.
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(Collections.singletonList(spec))
+                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
                         .connectTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false)
@@ -523,13 +523,13 @@ public class EditGnvActivity extends AppCompatActivity {
 
                closeButton.setOnClickListener(view -> closeScreen(view));
 
-               mapView.b(savedInstanceState);
-               mapView.c();
+               mapView.onCreate(savedInstanceState);
+               mapView.onResume();
 
                editGnvButton.setOnClickListener(view -> validateAndConfirm(view));
 
                // setupMap runs later, asynchronously. The map field stays null until it does.
-               mapView.a(map -> setupMap(map));
+               mapView.getMapAsync(map -> setupMap(map));
            }
     }
 
@@ -585,22 +585,22 @@ public class EditGnvActivity extends AppCompatActivity {
     private void setupMap(GoogleMap map) {
         MapsInitializer.initialize(this);
         this.map = map;
-        this.map.i().e(true);
-        this.map.i().j(true);
-        this.map.i().c(false);
-        this.map.i().d(false);
-        this.map.k(false);
-        this.map.l(false);
-        this.map.n(4);
-        this.map.B(false);
-        this.map.p(true);
+        this.map.getUiSettings().setScrollGesturesEnabled(true);
+        this.map.getUiSettings().setZoomGesturesEnabled(true);
+        this.map.getUiSettings().setRotateGesturesEnabled(false);
+        this.map.getUiSettings().setTiltGesturesEnabled(false);
+        this.map.setBuildingsEnabled(false);
+        this.map.setIndoorEnabled(false);
+        this.map.setMapType(4);
+        this.map.setTrafficEnabled(false);
+        this.map.setMyLocationEnabled(true);
 
         // Centres on the place coordinates from the intent at zoom 17.25. The camera values read
         // in sendPlace start from this point.
         final CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 17.25f);
 
-        this.map.j(update);
-        mapView.c();
+        this.map.moveCamera(update);
+        mapView.onResume();
     }
 
     @Override

@@ -41,16 +41,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import maps.CameraUpdate;
-import maps.CameraUpdates;
-import maps.GoogleMapHandle;
-import maps.MapsInitializer;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
 
 import app.log.DebugLog;
 
 public class EditLavaActivity extends AppCompatActivity {
 
-    GoogleMapHandle googleMap;
+    GoogleMap googleMap;
     MapView mapView;
     EditText priceEdit;
     EditText nameEdit;
@@ -124,7 +124,7 @@ public class EditLavaActivity extends AppCompatActivity {
             boolean diff = Math.abs(Math.hypot(MasterApplication.maxSpeed - position.target.latitude, MasterApplication.totalDistance - position.target.longitude)) < .0009f;
 
             json.put("is_near", diff);
-            json.put("premium", MasterApplication.premiumActive || MasterApplication.premiumGranted);
+            json.put("premium", MasterApplication.premiumActive || MasterApplication.isPremiumGranted);
             json.put("first_run", MainActivity.firstRun);
             json.put("has_profile", MasterApplication.autoStartEnabled);
             json.put("android_id", MasterApplication.deviceId);
@@ -163,7 +163,7 @@ public class EditLavaActivity extends AppCompatActivity {
                     // Failed connections are not retried, and connecting or reading gives up after
                     // 10 seconds.
                     OkHttpClient client = new OkHttpClient.Builder()
-                            .connectionSpecs(Collections.singletonList(spec))
+                            .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
                             .connectTimeout(10, TimeUnit.SECONDS)
                             .readTimeout(10, TimeUnit.SECONDS)
                             .retryOnConnectionFailure(false)
@@ -277,7 +277,7 @@ public class EditLavaActivity extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private void setupMap(GoogleMapHandle handle) {
+    private void setupMap(GoogleMap handle) {
         MapsInitializer.initialize(this);
         googleMap = handle;
 
@@ -294,7 +294,7 @@ public class EditLavaActivity extends AppCompatActivity {
         googleMap.setMyLocationEnabled(true);
 
         // Opens the camera on the position from the extras at zoom 17.25.
-        CameraUpdate update = CameraUpdates.newLatLngZoom(new LatLng(lat, lon), 17.25f);
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 17.25f);
 
         googleMap.moveCamera(update);
         mapView.onResume();

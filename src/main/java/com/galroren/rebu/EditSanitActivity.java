@@ -41,10 +41,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p6.a_2;
-import p6.b_2;
-import p6.c_2;
-import p6.d_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
 
 import strings.StringDecoder;
 
@@ -53,7 +53,7 @@ import app.log.DebugLog;
 public class EditSanitActivity extends AppCompatActivity {
 
     private MapView mapView;
-    public c_2 googleMap;
+    public GoogleMap googleMap;
     private Button editSanitBtn, closeBtn, deleteSanit, activateSanit;
     private EditText etSanitName;
     private Spinner spHours;
@@ -79,7 +79,7 @@ public class EditSanitActivity extends AppCompatActivity {
             clientSanit.put(StringDecoder.decode(-741978624568910L), cbFree.isChecked());
             // The saved position is the map's camera target, not the lat/lon from the intent, so
             // moving the map moves the place.
-            CameraPosition cameraPosition = googleMap.g();
+            CameraPosition cameraPosition = googleMap.getCameraPosition();
 
             clientSanit.put(StringDecoder.decode(-742000099405390L), cameraPosition.target.latitude);
             clientSanit.put(StringDecoder.decode(-742017279274574L), cameraPosition.target.longitude);
@@ -119,7 +119,7 @@ public class EditSanitActivity extends AppCompatActivity {
 
             // This is true when either MasterApplication flag is set.
             clientSanit.put(StringDecoder.decode(-742313632017998L), MasterApplication.flagD1 || MasterApplication.flagF1);
-            clientSanit.put(StringDecoder.decode(-742347991756366L), MainActivity.reportValue);
+            clientSanit.put(StringDecoder.decode(-742347991756366L), MainActivity.firstRun);
             clientSanit.put(StringDecoder.decode(-742390941429326L), MasterApplication.autoStartEnabled);
             clientSanit.put(StringDecoder.decode(-742442481036878L), MasterApplication.deviceId);
             clientSanit.put(StringDecoder.decode(-742489725677134L), MasterApplication.statusA);
@@ -162,7 +162,7 @@ public class EditSanitActivity extends AppCompatActivity {
                     // Failed connections are not retried, and each phase gives up after 10
                     // seconds.
                     OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                            .connectionSpecs(Collections.singletonList(spec))
+                            .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
                             .connectTimeout(10, TimeUnit.SECONDS)
                             .readTimeout(10, TimeUnit.SECONDS)
                             .retryOnConnectionFailure(false)
@@ -414,30 +414,30 @@ public class EditSanitActivity extends AppCompatActivity {
 
             closeBtn.setOnClickListener(v -> EditSanitActivity.this.onCloseClicked(v));
 
-            mapView.b(savedInstanceState);
-            mapView.c();
+            mapView.onCreate(savedInstanceState);
+            mapView.onResume();
             editSanitBtn.setOnClickListener(v -> EditSanitActivity.this.showEditDialog(v));
 
-            mapView.a(googleMap -> EditSanitActivity.this.onMapReady(googleMap));
+            mapView.getMapAsync(googleMap -> EditSanitActivity.this.onMapReady(googleMap));
         }
     }
 
-    private void onMapReady(c_2 googleMap) {
-        d_2.a(EditSanitActivity.this);
+    private void onMapReady(GoogleMap googleMap) {
+        MapsInitializer.initialize(EditSanitActivity.this);
 
         EditSanitActivity.this.googleMap = googleMap;
-        EditSanitActivity.this.googleMap.i().e(true);
-        EditSanitActivity.this.googleMap.i().j(true);
-        EditSanitActivity.this.googleMap.i().c(false);
-        EditSanitActivity.this.googleMap.i().d(false);
-        EditSanitActivity.this.googleMap.k(false);
-        EditSanitActivity.this.googleMap.l(false);
-        EditSanitActivity.this.googleMap.n(4);
-        EditSanitActivity.this.googleMap.B(false);
-        EditSanitActivity.this.googleMap.p(true);
-        a_2 update = b_2.c(new LatLng(EditSanitActivity.this.lat, EditSanitActivity.this.lon), 17.5f);
-        EditSanitActivity.this.googleMap.j(update);
-        EditSanitActivity.this.mapView.c();
+        EditSanitActivity.this.googleMap.getUiSettings().setScrollGesturesEnabled(true);
+        EditSanitActivity.this.googleMap.getUiSettings().setZoomGesturesEnabled(true);
+        EditSanitActivity.this.googleMap.getUiSettings().setRotateGesturesEnabled(false);
+        EditSanitActivity.this.googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        EditSanitActivity.this.googleMap.setBuildingsEnabled(false);
+        EditSanitActivity.this.googleMap.setIndoorEnabled(false);
+        EditSanitActivity.this.googleMap.setMapType(4);
+        EditSanitActivity.this.googleMap.setTrafficEnabled(false);
+        EditSanitActivity.this.googleMap.setMyLocationEnabled(true);
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(EditSanitActivity.this.lat, EditSanitActivity.this.lon), 17.5f);
+        EditSanitActivity.this.googleMap.moveCamera(update);
+        EditSanitActivity.this.mapView.onResume();
     }
 
     @Override

@@ -325,6 +325,22 @@ public class MainActivity extends AppCompatActivity {
         return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
+    // The places: add, edit and hide (remove) a place.
+    public static String sSendAddPlace() {
+        return backendPath("places/add");
+    }
+
+    public static String sSendEditPlace() {
+        return backendPath("places/edit");
+    }
+
+    public static String sSendRemovePlace() {
+        return backendPath("places/remove");
+    }
+
+    // The app's first run, sent with the places the user adds and edits.
+    public static boolean firstRun;
+
     // The insurance quote: the vehicle catalogue, the plate look-up and the quote request.
     public static String amaspDadosCarro() {
         return backendPath("amasp/dados");
@@ -794,12 +810,46 @@ public class MainActivity extends AppCompatActivity {
                 Marker marker = googleMap.addMarker(new MarkerOptions()
                         .position(new LatLng(place.getDouble("lat"), place.getDouble("lon")))
                         .title(place.optString("name")));
-                marker.setTag(place);
+                InfoWrapper info = new InfoWrapper();
+                info.setInfo_type(7);
+                info.setInfo_object(place);
+                marker.setTag(info);
                 placeMarkers.add(marker);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    // A tapped place marker (info type 7) opens the edit screen of its category (6 GNV, 8 restrooms,
+    // 9 car wash) with the place's fields as the screen reads them.
+    boolean openPlace(JSONObject place) {
+        Intent edit = new Intent();
+        int category = place.optInt("category");
+        if (category == 9) {
+            edit.setClassName(this, "com.galroren.rebu.EditLavaActivity")
+                    .putExtra("name", place.optString("name")).putExtra("open_hours", place.optInt("open_hours", 1))
+                    .putExtra("open_sundays", place.optBoolean("open_sundays")).putExtra("price", place.optDouble("price", 0))
+                    .putExtra("has_higien", place.optBoolean("has_higien")).putExtra("active", place.optBoolean("active", true))
+                    .putExtra("unique_id", place.optString("unique_id")).putExtra("lat", place.optDouble("lat")).putExtra("lon", place.optDouble("lon"));
+        } else if (category == 8) {
+            edit.setClassName(this, "com.galroren.rebu.EditSanitActivity")
+                    .putExtra(StringDecoder.decode(-741476113395278L), place.optString("name")).putExtra(StringDecoder.decode(-741497588231758L), place.optInt("open_hours", 1))
+                    .putExtra(StringDecoder.decode(-741544832872014L), place.optBoolean("open_sundays")).putExtra(StringDecoder.decode(-741600667446862L), place.optBoolean("free"))
+                    .putExtra(StringDecoder.decode(-741665091956302L), place.optBoolean("active", true)).putExtra(StringDecoder.decode(-741729516465742L), place.optString("unique_id"))
+                    .putExtra(StringDecoder.decode(-741695156727374L), place.optDouble("lat")).putExtra(StringDecoder.decode(-741712336596558L), place.optDouble("lon"));
+        } else if (category == 6) {
+            edit.setClassName(this, "com.galroren.rebu.EditGnvActivity")
+                    .putExtra(StringDecoder.decode(-556302893395534L), place.optString("name")).putExtra(StringDecoder.decode(-556324368232014L), place.optInt("open_hours", 1))
+                    .putExtra(StringDecoder.decode(-556371612872270L), place.optBoolean("open_sundays")).putExtra(StringDecoder.decode(-556427447447118L), place.optDouble("price", 0))
+                    .putExtra(StringDecoder.decode(-556461807185486L), place.optInt("flag", -1)).putExtra(StringDecoder.decode(-556547706531406L), place.optBoolean("active", true))
+                    .putExtra(StringDecoder.decode(-556612131040846L), place.optString("unique_id"))
+                    .putExtra(StringDecoder.decode(-556577771302478L), place.optDouble("lat")).putExtra(StringDecoder.decode(-556594951171662L), place.optDouble("lon"));
+        } else {
+            return false;
+        }
+        startActivity(edit);
+        return true;
     }
 
     // The alert panel: who sent the alert, the car, the phones and the picture.

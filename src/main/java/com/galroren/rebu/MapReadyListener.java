@@ -16,6 +16,7 @@ import com.google.firebase.firestore.CollectionReference;
 import app.data.AlertInfo;
 import app.data.CarMember;
 import app.data.InfoWrapper;
+import org.json.JSONObject;
 import app.data.UserStatus;
 import app.data.VehicleSighting;
 
@@ -232,6 +233,8 @@ class MapReadyListener implements OnMapReadyCallback {
                 MainActivity.showThiefAlert(mainActivity, tMarker);
                 CameraUpdate cameraUpdate14 = CameraUpdateFactory.newLatLngZoom(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude), 16);
                 MainActivity.googleMap.animateCamera(cameraUpdate14, 750, null);
+            } else if (pinfo.getInfo_type() == 7 && mainActivity.openPlace((JSONObject) pinfo.getInfo_object())) {
+                return true;
             } else if (pinfo.getInfo_type() == 5) {
                 marker.showInfoWindow();
                 if (MainActivity.alertPanel.getVisibility() != View.VISIBLE) {

@@ -1,0 +1,69 @@
+package com.galroren.rebu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.galroren.rebu.utils.MainMenuActivity;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.MainScreenEndpoints;
+
+// The way to a place's screen: the backend holds the place, the main menu shows its category on
+// the main screen's map, and a tap on its marker opens the screen.
+class PlacesTestSupport {
+
+    static void startBackendWith(JSONObject... places) {
+        BackendServer.start();
+        synchronized (MainScreenEndpoints.places) {
+            while (MainScreenEndpoints.places.length() > 0) MainScreenEndpoints.places.remove(0);
+            for (JSONObject place : places) MainScreenEndpoints.places.put(place);
+        }
+        MasterApplication.maxSpeed = 0;
+        MasterApplication.totalDistance = 0;
+        MainActivity.defaultLocation = new LatLng(0, 0);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // Chooses the category's option (a view of the main menu) and taps the place's marker: the
+    // screen it starts.
+    static Intent openPlaceFromMap(int menuOption, LatLng at) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.mainMenuButton).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, opened.intent).setup().get();
+        menu.findViewById(menuOption).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(main).receiveResult(opened.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        waitFor(() -> !main.placeMarkers.isEmpty());
+        Point point = MainActivity.googleMap.getProjection().toScreenLocation(at);
+        MapView map = main.findViewById(R.id.mapView);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+}
