@@ -1,16 +1,23 @@
 // Stand-in for the app's backend, part of BackendServer: the places that users add, edit and hide
 // (GNV stations, places to eat, restrooms, car washes), kept in MainScreenEndpoints.places, which
-// the main screen lists by category.
+// the main screen lists by category; and the place search's suggestions, from a list of addresses.
 package backend;
 
+import android.location.Location;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 public class PlaceEditEndpoints {
     /** The kind of place a payload's "type" names (0 restroom, 1 GNV, 2 car wash, 3 eat) → its main-menu category. */
     static final int[] CATEGORY_OF_TYPE = {8, 6, 9, 7};
     private static int lastId;
+    /** The addresses that the place search suggests, each {"text", "place_name", "lat", "lng"}. */
+    public static final JSONArray addresses = new JSONArray();
 
     static void register() {
         // A new place gets the server's id, which the app puts in place of its temporary one.
@@ -42,6 +49,28 @@ public class PlaceEditEndpoints {
         };
         BackendServer.register("places/edit", update);
         BackendServer.register("places/remove", update);
+        // Up to 10 addresses whose text or place name holds the typed words (the app sends them
+        // lower case, without commas, hyphens and periods), nearest to the user first; "0" for none.
+        BackendServer.register("places/autocomplete", request -> {
+            JSONObject asked = PlacesEndpoints.payload(request);
+            String words = asked.getString("text");
+            List<JSONObject> found = new ArrayList<>();
+            synchronized (addresses) {
+                for (int i = 0; i < addresses.length(); i++) {
+                    JSONObject address = addresses.getJSONObject(i);
+                    String text = (address.getString("text") + " " + address.getString("place_name")).toLowerCase().replace(",", "").replace("-", "").replace(".", "");
+                    if (text.contains(words)) found.add(address);
+                }
+            }
+            float[] a = new float[1], b = new float[1];
+            found.sort((x, y) -> {
+                Location.distanceBetween(asked.optDouble("lat"), asked.optDouble("lon"), x.optDouble("lat"), x.optDouble("lng"), a);
+                Location.distanceBetween(asked.optDouble("lat"), asked.optDouble("lon"), y.optDouble("lat"), y.optDouble("lng"), b);
+                return Float.compare(a[0], b[0]);
+            });
+            if (found.isEmpty()) return PlacesEndpoints.answer("0");
+            return PlacesEndpoints.answer(new JSONObject().put("suggests", new JSONArray(found.subList(0, Math.min(10, found.size())))).toString());
+        });
     }
 
     // The place as stored: its category and the fields that describe it, without the sender's

@@ -368,6 +368,17 @@ public class AppHelper {
         }
     }
 
+    // The place history that saveHistoryEntry keeps (history.json), as text; an empty list while
+    // there is none.
+    public String readLocalFile(Context context) {
+        return readNamedFileUtf8(context, "history.json");
+    }
+
+    // Clears the place history.
+    public void writeMarkerFile(Context context) {
+        writeJsonToFile(context, new JSONArray(), "history.json");
+    }
+
     private final SecureRandom random = new SecureRandom();
 
     public String randomHex(int length) {

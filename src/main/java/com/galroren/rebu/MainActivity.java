@@ -338,6 +338,14 @@ public class MainActivity extends AppCompatActivity {
         return backendPath("places/remove");
     }
 
+    // The place search's suggestions; its requests use the platform's default connection specs
+    // when set.
+    public static String sPlacesAutocomplete() {
+        return backendPath("places/autocomplete");
+    }
+
+    public static boolean useDefaultConnectionSpecs;
+
     // The app's first run, sent with the places the user adds and edits.
     public static boolean firstRun;
 

@@ -448,7 +448,7 @@ public class PlaceswidgetActivity extends AppCompatActivity {
                                         .build();
                             } else
                                 client = new OkHttpClient.Builder()
-                                        .connectionSpecs(Collections.singletonList(spec))
+                                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
                                         .connectTimeout(15, TimeUnit.SECONDS)
                                         .readTimeout(15, TimeUnit.SECONDS)
                                         .retryOnConnectionFailure(false)
@@ -591,7 +591,7 @@ public class PlaceswidgetActivity extends AppCompatActivity {
                         super.onPreExecute();
                     }
                 };
-                asyncTask.execute();
+                asyncTask.execute(new Void[0]);
             }
         };
 

@@ -46,9 +46,8 @@ class PlacesTestSupport {
         assertTrue(done.getAsBoolean());
     }
 
-    // Chooses the category's option (a view of the main menu) and taps the place's marker: the
-    // screen it starts.
-    static Intent openPlaceFromMap(int menuOption, LatLng at) throws Exception {
+    // The main screen, after the main menu's option (a view of the menu) was chosen.
+    static MainActivity chooseInMenu(int menuOption) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.mainMenuButton).performClick();
@@ -57,6 +56,13 @@ class PlacesTestSupport {
         menu.findViewById(menuOption).performClick();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         shadowOf(main).receiveResult(opened.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        return main;
+    }
+
+    // Chooses the category's option (a view of the main menu) and taps the place's marker: the
+    // screen it starts.
+    static Intent openPlaceFromMap(int menuOption, LatLng at) throws Exception {
+        MainActivity main = chooseInMenu(menuOption);
         waitFor(() -> !main.placeMarkers.isEmpty());
         Point point = MainActivity.googleMap.getProjection().toScreenLocation(at);
         MapView map = main.findViewById(R.id.mapView);
