@@ -83,6 +83,7 @@ public class BackendServer {
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
         PlaceEditEndpoints.register();
+        PromoEndpoints.register();
     }
 
     public static void register(String path, Handler handler) {

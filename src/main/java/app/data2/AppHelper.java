@@ -379,6 +379,11 @@ public class AppHelper {
         writeJsonToFile(context, new JSONArray(), "history.json");
     }
 
+    // Starts turn-by-turn navigation to the point in the user's maps app.
+    public void launchMapsNavigation(double lat, double lon, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + lat + "," + lon)));
+    }
+
     private final SecureRandom random = new SecureRandom();
 
     public String randomHex(int length) {

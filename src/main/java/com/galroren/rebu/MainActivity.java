@@ -346,6 +346,24 @@ public class MainActivity extends AppCompatActivity {
 
     public static boolean useDefaultConnectionSpecs;
 
+    // The sponsored places' fuel discount: the backend's base URL and, under it, the user's
+    // balance, a new code and the code's cancellation.
+    public static String sBaseRequest() {
+        return backendPath("");
+    }
+
+    public static String sGetBalance() {
+        return Base64.encodeToString("promo/balance".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    public static String sRequestPromoCode() {
+        return Base64.encodeToString("promo/code".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    public static String sCancelCode() {
+        return Base64.encodeToString("promo/cancel".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
     // The app's first run, sent with the places the user adds and edits.
     public static boolean firstRun;
 
@@ -603,6 +621,40 @@ public class MainActivity extends AppCompatActivity {
         }
         activity.mapLoaded = true;
         activity.loadMemberAlerts();
+        activity.loadSponsoredPlaces();
+    }
+
+    // The sponsored places, as the backend lists them: kept in promoArray and drawn as markers of
+    // info type 6, whose tap opens the place's screen.
+    void loadSponsoredPlaces() {
+        new OkHttpClient().newCall(new Request.Builder().url(backendUrl + "promo/places").build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                DebugLog.log("PROMO", "failed: " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body().string();
+                runOnUiThread(() -> drawSponsoredPlaces(body));
+            }
+        });
+    }
+
+    private void drawSponsoredPlaces(String json) {
+        try {
+            promoArray = new JSONArray(json);
+            for (int i = 0; i < promoArray.length(); i++) {
+                JSONObject place = promoArray.getJSONObject(i);
+                InfoWrapper info = new InfoWrapper();
+                info.setInfo_type(6);
+                info.setInfo_object(i);
+                googleMap.addMarker(new MarkerOptions().position(new LatLng(place.getDouble("lat"), place.getDouble("lon")))
+                        .title(place.optString("title")).icon(AppHelper.getInstance().drawableToBitmap(this, R.drawable.fuel_pump))).setTag(info);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     static void moveCameraTo(double lat, double lon, boolean animate) {

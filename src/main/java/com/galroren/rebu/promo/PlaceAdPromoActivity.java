@@ -45,9 +45,9 @@ import com.galroren.rebu.MasterApplication;
 import com.galroren.rebu.ProfileEditActivity;
 import com.galroren.rebu.R;
 
-import balloon.ArrowOrientation;
-import balloon.ArrowPositionRules;
-import balloon.BalloonAnimation;
+import com.skydoves.balloon.ArrowOrientation;
+import com.skydoves.balloon.ArrowPositionRules;
+import com.skydoves.balloon.BalloonAnimation;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -577,29 +577,29 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                     if(videoUrl != null && videoUrl.contains("http") && !MasterApplication.prefs.getBoolean("AlreadySawVideoHint",false)) {
 
                         videoHintBalloon = new Balloon.Builder(PlaceAdPromoActivity.this)
-                                .X0(10)
-                                .R0(ArrowOrientation.TOP)
-                                .V0(ArrowPositionRules.ALIGN_ANCHOR)
-                                .T0(0.5f)
-                                .Z0(2)
-                                .r1(4)
-                                .x1(4)
-                                .b1(4000)
-                                .t1(1)
-                                .v1(1)
-                                .F1(Integer.MIN_VALUE)
-                                .l1(Integer.MIN_VALUE)
-                                .D1(12f)
-                                .h1(6f)
-                                .P0(0.9f)
-                                .z1(MainActivity.styleText(MainActivity.textStyle,"Saiba mais no video"))
-                                .B1(ContextCompat.getColor(PlaceAdPromoActivity.this, R.color.black))
-                                .d1(ContextCompat.getColor(PlaceAdPromoActivity.this, R.color.generate_code_on))
-                                .p1(view -> customAction(view))
-                                .f1(BalloonAnimation.FADE)
+                                .setArrowSize(10)
+                                .setArrowOrientation(ArrowOrientation.TOP)
+                                .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+                                .setArrowPosition(0.5f)
+                                .setArrowTopPadding(2)
+                                .setPaddingBottom(4)
+                                .setPaddingTop(4)
+                                .setAutoDismissDuration(4000)
+                                .setPaddingLeft(1)
+                                .setPaddingRight(1)
+                                .setWidth(Integer.MIN_VALUE)
+                                .setHeight(Integer.MIN_VALUE)
+                                .setTextSize(12f)
+                                .setCornerRadius(6f)
+                                .setAlpha(0.9f)
+                                .setText(MainActivity.styleText(MainActivity.textStyle,"Saiba mais no video"))
+                                .setTextColor(ContextCompat.getColor(PlaceAdPromoActivity.this, R.color.black))
+                                .setBackgroundColor(ContextCompat.getColor(PlaceAdPromoActivity.this, R.color.generate_code_on))
+                                .setOnBalloonClickListener(view -> customAction(view))
+                                .setBalloonAnimation(BalloonAnimation.FADE)
                                 .build();
 
-                        videoHintBalloon.z0(fabVideo);
+                        videoHintBalloon.showAlignBottom(fabVideo);
 
                         if(MasterApplication.prefs == null)
                             MasterApplication.prefs = PlaceAdPromoActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
@@ -760,16 +760,16 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
      */
     private void onRefuelClick(View view) {
 
-        if(!MasterApplication.userHasProfile)
+        if(!MasterApplication.autoStartEnabled)
         {
             if(MasterApplication.prefs == null)
                 MasterApplication.prefs = this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
 
             // The static flag is refreshed from preferences only while it is false, so a profile
             // created meanwhile is picked up.
-            MasterApplication.userHasProfile = MasterApplication.prefs.getBoolean("com.galroren.rebu.UserHasProfileV2",false);
+            MasterApplication.autoStartEnabled = MasterApplication.prefs.getBoolean("com.galroren.rebu.UserHasProfileV2",false);
 
-            if(!MasterApplication.userHasProfile)
+            if(!MasterApplication.autoStartEnabled)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.YES)), (dialogInterface, which) -> onCreateProfileClick(dialogInterface,which))
@@ -984,7 +984,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                     jsonObj.put("lon",MasterApplication.longitude);
 
                     // Any of the three paid tiers marks the request as premium.
-                    jsonObj.put("premium",MasterApplication.isPremiumUser || MasterApplication.isProUser || MasterApplication.isSubscriber);
+                    jsonObj.put("premium",MasterApplication.isPremium || MasterApplication.isSubscriberPlus || MasterApplication.isSubscriber);
 
                 } catch (JSONException e){e.printStackTrace();}
 
@@ -1004,7 +1004,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                 // With retries off, a broken connection is reported once as an IOException instead
                 // of OkHttp sending the request again on its own.
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                        .connectionSpecs(Collections.singletonList(spec))
+                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
 
 
                         .connectTimeout(15, TimeUnit.SECONDS)
@@ -1025,7 +1025,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
 
                 Request request = new Request.Builder()
                         .addHeader("app_version", AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
-                        .addHeader("country", MasterApplication.country)
+                        .addHeader("country", MasterApplication.countryCode)
                         .url(URL_address)
                         .addHeader("Authorization","Token " + MainActivity.sLavaRapido())
                         .addHeader("Key",AppHelper.getInstance().buildEncryptedToken(PlaceAdPromoActivity.this.getApplicationContext()))
@@ -1238,7 +1238,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                         .build();
 
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                        .connectionSpecs(Collections.singletonList(spec))
+                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
 
 
                         .connectTimeout(15, TimeUnit.SECONDS)
@@ -1255,7 +1255,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
 
                 Request request = new Request.Builder()
                         .addHeader("app_version", AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
-                        .addHeader("country", MasterApplication.country)
+                        .addHeader("country", MasterApplication.countryCode)
                         .url(URL_address)
                         .addHeader("Authorization","Token " + MainActivity.sLavaRapido())
                         .addHeader("Key",AppHelper.getInstance().buildEncryptedToken(PlaceAdPromoActivity.this.getApplicationContext()))
@@ -1419,7 +1419,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                     // placeId stays empty when the launch JSON had no id.
                     jsonObj.put("id",placeId);
 
-                    jsonObj.put("premium", MasterApplication.isPremiumUser || MasterApplication.isProUser || MasterApplication.isSubscriber);
+                    jsonObj.put("premium", MasterApplication.isPremium || MasterApplication.isSubscriberPlus || MasterApplication.isSubscriber);
                 } catch (JSONException e){e.printStackTrace();}
 
                 // the payload carries the push token, so it is not written to the log
@@ -1434,7 +1434,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                     .build();
 
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .connectionSpecs(Collections.singletonList(spec))
+                    .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
 
 
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -1451,7 +1451,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
 
                 Request request = new Request.Builder()
                         .addHeader("app_version", AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
-                        .addHeader("country", MasterApplication.country)
+                        .addHeader("country", MasterApplication.countryCode)
                         .url(URL_address)
                         .addHeader("Authorization","Token " + MainActivity.sLavaRapido())
                         .addHeader("Key",AppHelper.getInstance().buildEncryptedToken(PlaceAdPromoActivity.this.getApplicationContext()))
@@ -1712,7 +1712,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
 
     private void customAction(View view)
     {
-        videoHintBalloon.G();
+        videoHintBalloon.dismiss();
     }
 
     /**
