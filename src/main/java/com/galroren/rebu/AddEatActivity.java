@@ -123,8 +123,8 @@ public class AddEatActivity extends AppCompatActivity {
 
         // This must follow setContentView and the findViewById for mapView, and it receives the
         // saved state.
-        mapView.b(savedInstanceState);
-        mapView.c();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
         
         // bindViews needs the layout set and registers its own listeners for the day rows.
         bindViews();
@@ -949,19 +949,19 @@ public class AddEatActivity extends AppCompatActivity {
         MapsInitializer.initialize(this);
         map = googleMap;
 
-        map.i().e(true);
-        map.i().j(true);
-        map.i().c(false);
-        map.i().d(false);
-        map.k(false);
-        map.l(false);
+        map.getUiSettings().setScrollGesturesEnabled(true);
+        map.getUiSettings().setZoomGesturesEnabled(true);
+        map.getUiSettings().setRotateGesturesEnabled(false);
+        map.getUiSettings().setTiltGesturesEnabled(false);
+        map.setBuildingsEnabled(false);
+        map.setIndoorEnabled(false);
         map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-        map.B(false);
-        map.p(true);
+        map.setTrafficEnabled(false);
+        map.setMyLocationEnabled(true);
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(MasterApplication.currentLatitude, MasterApplication.currentLongitude), 18);
-        map.j(update);
+        map.moveCamera(update);
 
-        mapView.c();
+        mapView.onResume();
 
     }
 
@@ -1309,9 +1309,9 @@ public class AddEatActivity extends AppCompatActivity {
             // Requires onMapReady to have assigned map. Coordinates come from the map's
             // CameraPosition, not from MasterApplication's current location. The distance check
             // below compares the two.
-            CameraPosition pos = map.g();
-            dataToSave.put("lat", pos.j.j);
-            dataToSave.put("lon", pos.j.k);
+            CameraPosition pos = map.getCameraPosition();
+            dataToSave.put("lat", pos.target.latitude);
+            dataToSave.put("lon", pos.target.longitude);
 
             // The whole array is read, the new entry appended, and the whole file rewritten. If
             // the content is not a JSON array, JSONException jumps to the outer catch before
@@ -1325,8 +1325,8 @@ public class AddEatActivity extends AppCompatActivity {
             AppHelper.getInstance().writeJsonToFile(this, jsonArray, "private_gnv.json");
 
             // check if user is near
-            double deltaLat = Math.abs(MasterApplication.currentLatitude - pos.j.j);
-            double deltaLon = Math.abs(MasterApplication.currentLongitude - pos.j.k);
+            double deltaLat = Math.abs(MasterApplication.currentLatitude - pos.target.latitude);
+            double deltaLon = Math.abs(MasterApplication.currentLongitude - pos.target.longitude);
             double distance = Math.hypot(deltaLat, deltaLon);
             // This is a straight Euclidean distance in raw degrees, not metres. Example: a gap of
             // 0.0006 in both latitude and longitude gives hypot ≈ 0.00085, so the place is near. A
@@ -1336,12 +1336,12 @@ public class AddEatActivity extends AppCompatActivity {
             boolean isNear = ((Math.abs(distance) < .0009f));
             dataToSave.put("is_near", isNear);
             // True when any one of the four premium flags is set.
-            dataToSave.put("premium", MasterApplication.premiumSubscriber || MasterApplication.premiumLifetime || MasterApplication.premiumTrial || MasterApplication.premiumPromo);
-            dataToSave.put("first_run", MainActivity.firstRun); dataToSave.put("has_profile", MasterApplication.hasProfile);
-            dataToSave.put("android_id", MasterApplication.androidId);
+            dataToSave.put("premium", MasterApplication.isSubscriber || MasterApplication.isPremiumLifetime || MasterApplication.isPremiumTrial || MasterApplication.hasPromo);
+            dataToSave.put("first_run", MainActivity.firstRun); dataToSave.put("has_profile", MasterApplication.autoStartEnabled);
+            dataToSave.put("android_id", MasterApplication.deviceId);
             // An empty string is sent when no token is stored.
-            dataToSave.put("firebase_token", MasterApplication.preferences.getString("FIREBASE_REBU_USER_TOKEN",""));
-            dataToSave.put("country", MasterApplication.country);
+            dataToSave.put("firebase_token", MasterApplication.prefs.getString("FIREBASE_REBU_USER_TOKEN",""));
+            dataToSave.put("country", MasterApplication.countryCode);
 
             String sendValues = dataToSave.toString();
 
@@ -1380,7 +1380,7 @@ public class AddEatActivity extends AppCompatActivity {
                     // retried. The success toast in onAddConfirmed is already shown before this
                     // runs, whatever the outcome.
                     OkHttpClient okClient = new OkHttpClient.Builder()
-                            .connectionSpecs(Collections.singletonList(spec))
+                            .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
                             .connectTimeout(15, TimeUnit.SECONDS)
                             .readTimeout(15, TimeUnit.SECONDS)
                             .retryOnConnectionFailure(false)
@@ -1403,7 +1403,7 @@ public class AddEatActivity extends AppCompatActivity {
 
                     Request request = new Request.Builder()
                             .addHeader("app_version", AppHelper.getInstance().getVersionCode2(getPackageManager(), getPackageName()))
-                            .addHeader("country", MasterApplication.country)
+                            .addHeader("country", MasterApplication.countryCode)
                             .url(url)
                             .addHeader("Authorization", "Token " + MainActivity.sLavaRapido())
                             .addHeader("Key", AppHelper.getInstance().buildEncryptedToken(getApplicationContext()))
