@@ -384,6 +384,16 @@ public class AppHelper {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + lat + "," + lon)));
     }
 
+    // The value of a class's static int field by its name (a resource id of R.drawable, ...); 0
+    // when there is no such field.
+    public int readStaticIntField(String name, Class<?> owner) {
+        try {
+            return owner.getField(name).getInt(null);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            return 0;
+        }
+    }
+
     private final SecureRandom random = new SecureRandom();
 
     public String randomHex(int length) {

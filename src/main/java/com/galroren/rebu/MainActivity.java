@@ -364,6 +364,10 @@ public class MainActivity extends AppCompatActivity {
         return Base64.encodeToString("promo/cancel".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
+    // The navigation app chooser's "always use this one" box; a large screen (the sample ad keeps
+    // its full size there).
+    public static boolean alwaysUseSelected, largeScreen;
+
     // The app's first run, sent with the places the user adds and edits.
     public static boolean firstRun;
 

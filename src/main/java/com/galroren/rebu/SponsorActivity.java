@@ -50,23 +50,22 @@ import java.util.TimerTask;
 
 import app.data2.AppHelper;
 
-import maps.CameraUpdates;
-import maps.GoogleMapHandle;
-import maps.MapCallbackListener;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import mapmodel.BitmapDescriptors;
-import mapmodel.CameraUpdateFactory;
-import mapmodel.Marker;
-import mapmodel.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.log.DebugLog;
-import app.log.ResourceTypes;
 import app.log.DensityBuckets;
 
-public class SponsorActivity extends AppCompatActivity implements MapCallbackListener {
+public class SponsorActivity extends AppCompatActivity implements OnMapReadyCallback {
 
     MapView mapView;
-    GoogleMapHandle googleMap;
+    GoogleMap googleMap;
 
     ImageView onlyMapImage, bigMarkerImage, thumbsUpImage,
     rebuTextImage, pressHintArrow, secondPressHintArrow;
@@ -99,9 +98,9 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
     Boolean priceVisible=false;
 
     @Override
-    public void onMapReady(final GoogleMapHandle googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.setMapStyle(CameraUpdateFactory.loadRawResourceStyle(SponsorActivity.this, R.raw.tutorial_day));
+        googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(SponsorActivity.this, R.raw.tutorial_day));
 
         // A latitude within 0.001 of zero counts as "no location yet". Only a known location
         // positions the camera here; otherwise the map-loaded callback waits for one.
@@ -110,9 +109,9 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
             DebugLog.log("DLATTT","dLat: " + MasterApplication.maxSpeed);
 
             final CameraPosition startPosition = new CameraPosition.Builder().target(new LatLng(MasterApplication.maxSpeed,
-                    MasterApplication.totalDistance)).e(13.5f).build();
+                    MasterApplication.totalDistance)).zoom(13.5f).build();
 
-            googleMap.moveCamera(CameraUpdates.newCameraPosition(startPosition));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(startPosition));
         }
 
         googleMap.getUiSettings().setZoomControlsEnabled(false);
@@ -134,7 +133,7 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
         googleMap.getUiSettings().setZoomGesturesEnabled(false);
 
         DebugLog.log("DLATTT4", "MAP READY");
-        googleMap.setOnMapLoadedCallback(new GoogleMapHandle.MapLoadedListener() {
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override public void onMapLoaded() {
                 DebugLog.log("DLATTT4", "MAP LOADED");
 
@@ -154,7 +153,7 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
                                 DebugLog.log("DLATTT1", "dLat: " + MasterApplication.maxSpeed);
 
                                 final CameraPosition position = new CameraPosition.Builder().target(new LatLng(MasterApplication.maxSpeed,
-                                        MasterApplication.totalDistance)).e(13.5f).build();
+                                        MasterApplication.totalDistance)).zoom(13.5f).build();
 
                                 // TimerTask.run executes on the timer's own thread, so the camera
                                 // move and the background animation are posted to the main looper.
@@ -164,7 +163,7 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
                                     @Override
                                     public void run() {
                                         waitingForLocation = false;
-                                        googleMap.moveCamera(CameraUpdates.newCameraPosition(position));
+                                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                                         animateBackground();
                                     }
                                 });
@@ -179,14 +178,14 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
                     // moves straight away and the background animation starts without polling.
                     DebugLog.log("DLATTT4", "dLat: " + MasterApplication.maxSpeed);
                     final CameraPosition position = new CameraPosition.Builder().target(new LatLng(MasterApplication.maxSpeed,
-                            MasterApplication.totalDistance)).e(13.75f).build();
-                    googleMap.moveCamera(CameraUpdates.newCameraPosition(position));
+                            MasterApplication.totalDistance)).zoom(13.75f).build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                     animateBackground();
                 }
             }
         });
 
-        googleMap.setOnMarkerClickListener(new GoogleMapHandle.MarkerClickListener() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
 
@@ -214,7 +213,7 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
             }
         });
 
-        googleMap.setOnMapClickListener(new GoogleMapHandle.MapClickListener() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
                 // A map tap only closes an open card and is otherwise ignored. Passing false lets
@@ -554,9 +553,9 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
 
         DebugLog.log("DPIIIIIIIIIII", colorName);
 
-        // The marker icon's resource id is looked up by this composed field name on ResourceTypes,
+        // The marker icon's resource id is looked up by this composed field name on R.drawable,
         // so a field must exist for every density the loop can produce.
-        final int drawableId = AppHelper.getInstance().readStaticIntField(colorName, ResourceTypes.class);
+        final int drawableId = AppHelper.getInstance().readStaticIntField(colorName, R.drawable.class);
 
         rebuTextImage // animate out
                 .animate()
@@ -700,18 +699,18 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
                                             DebugLog.log("DLATTT","dLat: " + MasterApplication.maxSpeed);
 
                                             final CameraPosition position = new CameraPosition.Builder().target(new LatLng(MasterApplication.maxSpeed,
-                                                    MasterApplication.totalDistance)).e(14.25f).build();
+                                                    MasterApplication.totalDistance)).zoom(14.25f).build();
 
                                             // The camera animates to zoom 14.25 over 1000 ms. The
                                             // hint appears 600 ms later, while the camera may
                                             // still be moving.
-                                            googleMap.animateCamera(CameraUpdates.newCameraPosition(position),1000,null);
+                                            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position),1000,null);
 
                                             MarkerOptions options = new MarkerOptions().anchor(0.5f,
                                                     1.f)
                                                     .position(new LatLng(MasterApplication.maxSpeed,
                                                             MasterApplication.totalDistance))
-                                                    .icon(BitmapDescriptors.fromResource(drawableId));
+                                                    .icon(BitmapDescriptorFactory.fromResource(drawableId));
 
                                             googleMap.addMarker(options);
 
@@ -1146,9 +1145,9 @@ public class SponsorActivity extends AppCompatActivity implements MapCallbackLis
             MasterApplication.prefs.edit().putBoolean("com.galroren.rebu.SeenSponsorSample", true).apply();
         }
 
-        mapView.b(savedInstanceState);
-        mapView.c();
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
+        mapView.getMapAsync(this);
 
         visualizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
