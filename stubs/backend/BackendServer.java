@@ -84,6 +84,7 @@ public class BackendServer {
         MainScreenEndpoints.register();
         PlaceEditEndpoints.register();
         ReferralEndpoints.register();
+        PromoEndpoints.register();
     }
 
     public static void register(String path, Handler handler) {

@@ -368,6 +368,32 @@ public class AppHelper {
         }
     }
 
+    // The place history that saveHistoryEntry keeps (history.json), as text; an empty list while
+    // there is none.
+    public String readLocalFile(Context context) {
+        return readNamedFileUtf8(context, "history.json");
+    }
+
+    // Clears the place history.
+    public void writeMarkerFile(Context context) {
+        writeJsonToFile(context, new JSONArray(), "history.json");
+    }
+
+    // Starts turn-by-turn navigation to the point in the user's maps app.
+    public void launchMapsNavigation(double lat, double lon, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + lat + "," + lon)));
+    }
+
+    // The value of a class's static int field by its name (a resource id of R.drawable, ...); 0
+    // when there is no such field.
+    public int readStaticIntField(String name, Class<?> owner) {
+        try {
+            return owner.getField(name).getInt(null);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            return 0;
+        }
+    }
+
     private final SecureRandom random = new SecureRandom();
 
     public String randomHex(int length) {
