@@ -1,6 +1,6 @@
 // Stand-in for the backends of the main screen, part of BackendServer: the price estimates that the
 // surge analysis reads (the surge of the stored area that holds the asked point), the places of a
-// category that the main menu shows, and the surge votes of the hexes.
+// category around a point that the main menu shows, and the surge votes of the hexes.
 package backend;
 
 import android.location.Location;
@@ -36,12 +36,19 @@ public class MainScreenEndpoints {
             JSONObject price = new JSONObject().put("display_name", "UberX").put("surge_multiplier", surge);
             return new JSONObject().put("prices", new JSONArray().put(price)).toString();
         });
+        // The places of a category within 50 km of the asked point (all of them without a point).
         BackendServer.register("places", request -> {
-            int category = Integer.parseInt(request.params().get("category"));
+            Map<String, String> asked = request.params();
+            int category = Integer.parseInt(asked.get("category"));
             JSONArray found = new JSONArray();
+            float[] meters = {0};
             synchronized (places) {
                 for (int i = 0; i < places.length(); i++) {
-                    if (places.getJSONObject(i).getInt("category") == category) found.put(places.getJSONObject(i));
+                    JSONObject place = places.getJSONObject(i);
+                    if (asked.containsKey("lat")) {
+                        Location.distanceBetween(Double.parseDouble(asked.get("lat")), Double.parseDouble(asked.get("lon")), place.getDouble("lat"), place.getDouble("lon"), meters);
+                    }
+                    if (place.getInt("category") == category && meters[0] <= 50000) found.put(place);
                 }
             }
             return found.toString();

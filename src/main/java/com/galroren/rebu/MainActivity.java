@@ -850,7 +850,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // The place category of the main menu (5 danger, 6 GNV, 7 eat, 8 restrooms, 9 car wash,
-    // 10 tyre shops): its places, as the backend lists them, are drawn as markers.
+    // 10 tyre shops): its places around the map's centre, as the backend lists them, are drawn as
+    // markers.
     int placeCategory;
     final List<Marker> placeMarkers = new ArrayList<>();
 
@@ -858,7 +859,8 @@ public class MainActivity extends AppCompatActivity {
         placeCategory = category;
         for (Marker marker : placeMarkers) marker.remove();
         placeMarkers.clear();
-        Request request = new Request.Builder().url(backendUrl + "places?category=" + category).build();
+        LatLng center = googleMap.getCameraPosition().target;
+        Request request = new Request.Builder().url(backendUrl + "places?category=" + category + "&lat=" + center.latitude + "&lon=" + center.longitude).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

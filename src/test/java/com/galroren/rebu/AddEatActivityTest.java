@@ -53,7 +53,7 @@ public class AddEatActivityTest {
     }
 
     // Type, name, price and parking: the place is stored, sent, takes the backend's id, and shows
-    // among the places to eat on the main screen's map.
+    // among the places to eat around the main screen's map (one 110 km away does not).
     @Test
     public void addsAPlaceToEat() throws Exception {
         AddEatActivity activity = openFromMainScreen();
@@ -79,8 +79,10 @@ public class AddEatActivityTest {
         assertEquals(2, sent.getInt("eat_type"));
         assertEquals(1, sent.getInt("park"));
 
+        MainScreenEndpoints.places.put(new JSONObject().put("category", 7).put("name", "Far away").put("lat", 1.0).put("lon", 0.003));
         MainActivity main = PlacesTestSupport.chooseInMenu(R.id.llEAT);
-        PlacesTestSupport.waitFor(() -> main.placeMarkers.size() == 1);
+        PlacesTestSupport.waitFor(() -> !main.placeMarkers.isEmpty());
+        assertEquals(1, main.placeMarkers.size());
         assertEquals("PF da Maria", main.placeMarkers.get(0).getTitle());
         assertEquals(0.004, main.placeMarkers.get(0).getPosition().latitude, 1e-9);
     }
