@@ -83,6 +83,7 @@ public class BackendServer {
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
         PlaceEditEndpoints.register();
+        ProfileEndpoints.register();
         ReferralEndpoints.register();
         PromoEndpoints.register();
     }
