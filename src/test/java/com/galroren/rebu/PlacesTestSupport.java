@@ -64,6 +64,9 @@ class PlacesTestSupport {
     static Intent openPlaceFromMap(int menuOption, LatLng at) throws Exception {
         MainActivity main = chooseInMenu(menuOption);
         waitFor(() -> !main.placeMarkers.isEmpty());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens started before the tap (the menu)
+        }
         Point point = MainActivity.googleMap.getProjection().toScreenLocation(at);
         MapView map = main.findViewById(R.id.mapView);
         long now = SystemClock.uptimeMillis();
