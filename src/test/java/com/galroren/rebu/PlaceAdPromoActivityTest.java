@@ -46,7 +46,6 @@ public class PlaceAdPromoActivityTest {
                 .put("lat", 0.001).put("lon", 0.002).put("etanol", true).put("gas_com", true).put("gas_aditiv", false)
                 .put("valor_etanol", 4.0).put("valor_gasolina", 5.0).put("valor_gasolina_aditivada", 5.5).put("discount_per_liter", 0.2).put("refuels", 2);
         synchronized (PromoEndpoints.places) {
-            while (PromoEndpoints.places.length() > 0) PromoEndpoints.places.remove(0);
             PromoEndpoints.places.put(station);
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE).edit()

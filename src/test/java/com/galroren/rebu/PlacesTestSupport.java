@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.galroren.rebu.utils.MainMenuActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.MainScreenEndpoints;
+import backend.PromoEndpoints;
 
 // The way to a place's screen: the backend holds the place, the main menu shows its category on
 // the main screen's map, and a tap on its marker opens the screen.
@@ -33,9 +35,13 @@ class PlacesTestSupport {
             while (MainScreenEndpoints.places.length() > 0) MainScreenEndpoints.places.remove(0);
             for (JSONObject place : places) MainScreenEndpoints.places.put(place);
         }
+        synchronized (PromoEndpoints.places) {
+            while (PromoEndpoints.places.length() > 0) PromoEndpoints.places.remove(0);
+        }
         MasterApplication.maxSpeed = 0;
         MasterApplication.totalDistance = 0;
         MainActivity.defaultLocation = new LatLng(0, 0);
+        MainActivity.mapMode = 0;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -67,6 +73,8 @@ class PlacesTestSupport {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the screens started before the tap (the menu)
         }
+        MainActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(at, 16));
+        shadowOf(Looper.getMainLooper()).idle();
         Point point = MainActivity.googleMap.getProjection().toScreenLocation(at);
         MapView map = main.findViewById(R.id.mapView);
         long now = SystemClock.uptimeMillis();
