@@ -86,6 +86,7 @@ public class BackendServer {
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
         PlaceEditEndpoints.register();
+        SubscribeEndpoints.register();
         CarAdsEndpoints.register();
         ProfileEndpoints.register();
         ReferralEndpoints.register();
