@@ -86,10 +86,12 @@ public class BackendServer {
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
         SafetyEndpoints.register();
+        PlaceEditEndpoints.register();
         SubscribeEndpoints.register();
         CarAdsEndpoints.register();
         ProfileEndpoints.register();
         ReferralEndpoints.register();
+        PromoEndpoints.register();
     }
 
     public static void register(String path, Handler handler) {

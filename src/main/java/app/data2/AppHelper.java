@@ -380,6 +380,32 @@ public class AppHelper {
         }
     }
 
+    // The place history that saveHistoryEntry keeps (history.json), as text; an empty list while
+    // there is none.
+    public String readLocalFile(Context context) {
+        return readNamedFileUtf8(context, "history.json");
+    }
+
+    // Clears the place history.
+    public void writeMarkerFile(Context context) {
+        writeJsonToFile(context, new JSONArray(), "history.json");
+    }
+
+    // Starts turn-by-turn navigation to the point in the user's maps app.
+    public void launchMapsNavigation(double lat, double lon, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + lat + "," + lon)));
+    }
+
+    // The value of a class's static int field by its name (a resource id of R.drawable, ...); 0
+    // when there is no such field.
+    public int readStaticIntField(String name, Class<?> owner) {
+        try {
+            return owner.getField(name).getInt(null);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            return 0;
+        }
+    }
+
     private final SecureRandom random = new SecureRandom();
 
     public String randomHex(int length) {
@@ -553,6 +579,25 @@ public class AppHelper {
     public void writeCacheFile(String content, Context context, String fileName) {
         try (FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), fileName))) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // A list file of the app's files folder (the places the user added or edited, ...), as text;
+    // an empty list while the file does not exist.
+    public String readNamedFileUtf8(Context context, String fileName) {
+        File file = new File(context.getFilesDir(), fileName);
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "[]";
+        } catch (IOException e) {
+            return "[]";
+        }
+    }
+
+    public void writeJsonToFile(Context context, JSONArray list, String fileName) {
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), fileName))) {
+            out.write(list.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             e.printStackTrace();
         }
