@@ -14,6 +14,13 @@ public class BleManager {
         return instance;
     }
 
+    /** Scans for devices, each reported to the callback's listener. */
+    public void scan(BleScanCallback callback) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+        if (scanner != null) scanner.startScan(callback);
+    }
+
     /** Stops the scan that reports to this callback, and tells its listener the scan finished. */
     public void stopScan(BleScanCallback callback) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

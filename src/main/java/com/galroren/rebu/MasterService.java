@@ -1,14 +1,117 @@
 package com.galroren.rebu;
 
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
+
+import java.util.UUID;
+
+import ble.BleManager;
+import bledata.BleDevice;
+import bledata.ScanFailure;
+import blescan.BleScanCallback;
+import blescan.ScanListener;
 
 /**
  * The app's background service, which the screens check for and tell of state changes by
- * broadcast (com.galroren.rebu.action.MASTER_SERVICE_RECEIVER).
+ * broadcast (com.galroren.rebu.action.MASTER_SERVICE_RECEIVER). For the panic button it scans for
+ * a button to add (handing its MAC to BluetoothButtonActivity as "ITAG") and, for the press
+ * tutorial, connects to the added button and tells each press by a BLE_NOTIFY broadcast.
  */
 public class MasterService extends Service {
+    // The button's service and its key-press characteristic.
+    static final UUID BUTTON_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+    static final UUID BUTTON_PRESS = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+
+    BleScanCallback scanCallback;
+    BluetoothGatt buttonGatt;
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra("com.galroren.rebu.action.BLE_START_ADD_IN_OTHER_ACTIVITY", false)) {
+                scanForButton();
+            } else if (intent.getBooleanExtra("com.galroren.rebu.action.BLE_STOP_ADD_IN_OTHER_ACTIVITY", false)) {
+                BleManager.getInstance().stopScan(scanCallback);
+            } else if (intent.getBooleanExtra("com.galroren.rebu.action.BLE_START_TUTORIAL_IN_OTHER_ACTIVITY", false)) {
+                connectButton();
+            }
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver(receiver, new IntentFilter("com.galroren.rebu.action.MASTER_SERVICE_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        if (buttonGatt != null) buttonGatt.close();
+        super.onDestroy();
+    }
+
+    // The first device whose name is a button's name is handed to the screen that adds it.
+    void scanForButton() {
+        scanCallback = new BleScanCallback(new ScanListener() {
+            @Override
+            public void onDeviceFound(BleDevice device) {
+                if (device.getName() == null || !MasterApplication.appVersion.contains(device.getName())) return;
+                BleManager.getInstance().stopScan(scanCallback);
+                startActivity(new Intent(MasterService.this, BluetoothButtonActivity.class).putExtra("ITAG", device.getMac())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            }
+
+            @Override
+            public void onScanFinished() {
+            }
+
+            @Override
+            public void onScanFailed(ScanFailure failure) {
+            }
+        });
+        BleManager.getInstance().scan(scanCallback);
+    }
+
+    // Connects to the added button; once its presses are notified, the tutorial is told it is
+    // connected, then of each press.
+    void connectButton() {
+        if (MasterApplication.prefs == null) MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
+        String mac = MasterApplication.prefs.getString("com.galroren.rebu.ORIGINAL_BUTTON_MAC", "");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || mac.isEmpty()) return;
+        buttonGatt = adapter.getRemoteDevice(mac).connectGatt(this, false, new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                if (newState == BluetoothProfile.STATE_CONNECTED) gatt.discoverServices();
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                BluetoothGattService service = gatt.getService(BUTTON_SERVICE);
+                if (service == null || service.getCharacteristic(BUTTON_PRESS) == null) return;
+                gatt.setCharacteristicNotification(service.getCharacteristic(BUTTON_PRESS), true);
+                sendBroadcast(new Intent("com.galroren.rebu.action.BLE_NOTIFY").putExtra("BLE_CONNECTED", true).setPackage(getPackageName()));
+            }
+
+            @Override
+            public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+                if (BUTTON_PRESS.equals(characteristic.getUuid())) {
+                    sendBroadcast(new Intent("com.galroren.rebu.action.BLE_NOTIFY").setPackage(getPackageName()));
+                }
+            }
+        });
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
