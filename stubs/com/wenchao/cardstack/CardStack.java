@@ -99,11 +99,13 @@ public class CardStack extends FrameLayout {
                 if (listener != null) listener.swipeContinue(direction, dx, dy);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (top != null) {
                     top.setTranslationX(0);
                     top.setTranslationY(0);
                 }
-                if (listener != null && listener.swipeEnd(direction, (float) Math.hypot(dx, dy))) discardTop(direction);
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null
+                        && listener.swipeEnd(direction, (float) Math.hypot(dx, dy))) discardTop(direction);
                 break;
         }
         return true;

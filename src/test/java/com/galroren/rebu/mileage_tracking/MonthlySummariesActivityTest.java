@@ -48,7 +48,7 @@ public class MonthlySummariesActivityTest {
         double[] meters = {16100, 8050, 8050};
         for (int i = 0; i < 3; i++) {
             trips.put(new JSONObject().put("local_cache_id", "t" + i).put("email", EMAIL).put("distance_in_meters", meters[i])
-                    .put("start_time", now - 60_000 + i).put("end_time", now - 30_000 + i)
+                    .put("start_time", now - 20 + i).put("end_time", now - 10 + i)
                     .put("start_address", "Main St").put("end_address", "Airport").putOpt("type", types[i])
                     .put("route", new JSONArray().put(new JSONObject().put("lat", 40.71).put("lon", -74.0))));
         }
