@@ -85,10 +85,12 @@ public class BackendServer {
         GroupsBackend.register();
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
+        PlaceEditEndpoints.register();
         SubscribeEndpoints.register();
         CarAdsEndpoints.register();
         ProfileEndpoints.register();
         ReferralEndpoints.register();
+        PromoEndpoints.register();
     }
 
     public static void register(String path, Handler handler) {
