@@ -181,7 +181,6 @@ public class BackendServer {
         }
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                 exchange.getRequestURI().getRawQuery(), bytes.toString("UTF-8"), exchange.getRequestHeaders());
-        received.add(request);
         Handler handler = handlers.get(request.path);
         for (String p = request.path; handler == null && p.lastIndexOf('/') > 0; ) {
             p = p.substring(0, p.lastIndexOf('/'));
@@ -194,6 +193,8 @@ public class BackendServer {
             request.status = 500;
             answer = String.valueOf(e);
         }
+        // Kept once handled, so a test that waits for the request sees what it did.
+        received.add(request);
         if (answer == null && request.answerBytes == null) {
             request.status = request.status == 200 ? 404 : request.status;
             answer = "";
