@@ -67,4 +67,18 @@ public class EditSanitActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activateSanit).getVisibility());
         assertTrue(activity.isFinishing());
     }
+
+    // A hidden restroom opens with only "activate"; activating shows its form again.
+    @Test
+    public void activatesAHiddenRestroom() throws Exception {
+        backend.MainScreenEndpoints.places.getJSONObject(0).put("active", false);
+        EditSanitActivity activity = openRestroom();
+        assertEquals(View.GONE, activity.findViewById(R.id.layEditInfo).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.deleteSanit).getVisibility());
+        activity.findViewById(R.id.activateSanit).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layEditInfo).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.deleteSanit).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.activateSanit).getVisibility());
+    }
 }
