@@ -604,14 +604,17 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // The main menu's choice: 1 to 4 the distance options, 5 the danger option (the robbery
-    // report), 6 to 10 the place categories, 12 the meter, 14 the trip estimate.
+    // The robbery report, opened for a result from its main-screen button.
+    public void openRobberyReport(View button) {
+        startActivityForResult(new Intent(this, RouboInformarActivity.class), ROBBERY_REQUEST);
+    }
+
+    // The main menu's choice: 1 to 4 the distance options, 5 to 10 the place categories, 12 the
+    // meter, 14 the trip estimate.
     void onMainMenuAction(int actionType) {
         if (actionType >= 1 && actionType <= 4) {
             sendOneClickOtp(actionType);
-        } else if (actionType == 5) {
-            startActivityForResult(new Intent(this, RouboInformarActivity.class), ROBBERY_REQUEST);
-        } else if (actionType >= 6 && actionType <= 10) {
+        } else if (actionType >= 5 && actionType <= 10) {
             showPlaceCategory(actionType);
         } else if (actionType == 12) {
             // The meter's action that starts a new trip.

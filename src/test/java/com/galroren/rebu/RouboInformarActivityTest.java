@@ -60,10 +60,9 @@ public class RouboInformarActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    // The main menu's danger option opens the report for a result.
+    // The main screen's robbery button opens the report for a result.
     private static RouboInformarActivity openFromMenu(MainActivity main) throws Exception {
-        main.findViewById(R.id.mainMenuButton).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 51510, new Intent().putExtra("action_type", 5));
+        main.findViewById(R.id.btRobberyReport).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RouboInformarActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(RouboInformarActivity.class, next).setup().get();
