@@ -35,6 +35,8 @@ public class ServiceCartaxiTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ServiceCartaxi service = Robolectric.buildService(ServiceCartaxi.class, new Intent(app, ServiceCartaxi.class))
                 .create().startCommand(0, 1).get();
+        // The test runs the timer's ticks itself: a late first tick on a loaded machine would send the queue early.
+        service.timer.cancel();
 
         long t = System.currentTimeMillis();
         for (int i = 0; i < 4; i++) {
