@@ -11,6 +11,17 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galroren.rebu.MainActivity;
+import com.galroren.rebu.MasterApplication;
+import com.galroren.rebu.MasterService;
+import com.galroren.rebu.R;
+import com.galroren.rebu.ServiceTestSupport;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import app.data2.AppHelper;
+import backend.BackendServer;
+import backend.MileageEndpoints;
 
 /** Drive detection: the car's Bluetooth connecting and disconnecting is told to the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +67,66 @@ public class TrackingServiceTest {
         assertEquals(2, states.size());
         assertTrue(states.get(0).getBooleanExtra("CAR_BT_CONNECTED", false));
         assertFalse(states.get(1).hasExtra("CAR_BT_CONNECTED"));
+    }
+
+    // The app's start: the main screen, and the background service as the main screen starts it,
+    // which starts the car watch.
+    private TrackingService startApp(Application app) {
+        app.getSharedPreferences("quick_load", Context.MODE_PRIVATE).edit()
+                .putBoolean("prefsCarUseBluetooth", true).putString("prefsCarBluetoothMac", CAR).apply();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildService(MasterService.class, new Intent(app, MasterService.class).setAction("com.galroren.rebu.action.startforegroundmaster"))
+                .create().startCommand(0, 1);
+        Intent watch = shadowOf(app).getNextStartedService();
+        assertEquals(TrackingService.class.getName(), watch.getComponent().getClassName());
+        return Robolectric.buildService(TrackingService.class, watch).create().startCommand(0, 1).get();
+    }
+
+    private void drive(Application app, double... latitudes) {
+        app.sendBroadcast(acl(BluetoothDevice.ACTION_ACL_CONNECTED, CAR));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < latitudes.length; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+            shadowOf(locationManager).simulateLocation(ServiceTestSupport.fix(latitudes[i], -74.0, System.currentTimeMillis() + i * 60000));
+        }
+        app.sendBroadcast(acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, CAR));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theCarsConnectStartsATripAndItsDisconnectEndsItOnTheTrackingScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        MileageEndpoints.trips.clear();
+        MileageEndpoints.firstSeen.clear();
+        MasterApplication.prefs.edit().putString("com.galroren.rebu.UserProfileEmail", "driver@example.com").apply();
+        startApp(app);
+        // Three fixes 0.0725 degrees of latitude apart: about 8 km each, 10 miles in all.
+        drive(app, 40.60, 40.6725, 40.745);
+        JSONArray cached = new JSONArray(AppHelper.getInstance().readCacheFile2(app));
+        assertEquals(1, cached.length());
+        assertEquals(3, cached.getJSONObject(0).getJSONArray("route").length());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mileageTrackingButton).performClick();
+        MileageTrackingActivity screen = Robolectric.buildActivity(MileageTrackingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ServiceTestSupport.waitFor(() -> screen.findViewById(R.id.llLoading).getVisibility() == View.GONE);
+        assertEquals(1, screen.tripAdapter.getCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvNeedClassifications).getVisibility());
+        android.view.ViewGroup stack = screen.findViewById(R.id.csUnclassifiedTrips);
+        assertEquals("10.0", ((TextView) stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.tvMiles)).getText().toString());
+    }
+
+    @Test
+    public void noTripIsRecordedWithDriveDetectionOffOrWithoutAFix() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startApp(app);
+        drive(app);
+        app.getSharedPreferences("quick_load", Context.MODE_PRIVATE).edit().putBoolean("MILEAGE_TRACKING_AUTO_ON", false).apply();
+        drive(app, 40.60, 40.70);
+        assertEquals("[]", AppHelper.getInstance().readCacheFile2(app));
     }
 }
