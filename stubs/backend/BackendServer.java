@@ -85,6 +85,7 @@ public class BackendServer {
         GroupsBackend.register();
         PlacesEndpoints.register();
         MainScreenEndpoints.register();
+        SafetyEndpoints.register();
         PlaceEditEndpoints.register();
         SubscribeEndpoints.register();
         CarAdsEndpoints.register();
