@@ -341,6 +341,52 @@ public class MainActivity extends AppCompatActivity {
         return Base64.encodeToString((backendUrl + path).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
+    // The places: add, edit and hide (remove) a place.
+    public static String sSendAddPlace() {
+        return backendPath("places/add");
+    }
+
+    public static String sSendEditPlace() {
+        return backendPath("places/edit");
+    }
+
+    public static String sSendRemovePlace() {
+        return backendPath("places/remove");
+    }
+
+    // The place search's suggestions; its requests use the platform's default connection specs
+    // when set.
+    public static String sPlacesAutocomplete() {
+        return backendPath("places/autocomplete");
+    }
+
+    public static boolean useDefaultConnectionSpecs;
+
+    // The sponsored places' fuel discount: the backend's base URL and, under it, the user's
+    // balance, a new code and the code's cancellation.
+    public static String sBaseRequest() {
+        return backendPath("");
+    }
+
+    public static String sGetBalance() {
+        return Base64.encodeToString("promo/balance".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    public static String sRequestPromoCode() {
+        return Base64.encodeToString("promo/code".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    public static String sCancelCode() {
+        return Base64.encodeToString("promo/cancel".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    // The navigation app chooser's "always use this one" box; a large screen (the sample ad keeps
+    // its full size there).
+    public static boolean alwaysUseSelected, largeScreen;
+
+    // The app's first run, sent with the places the user adds and edits.
+    public static boolean firstRun;
+
     // The insurance quote: the vehicle catalogue, the plate look-up and the quote request.
     public static String amaspDadosCarro() {
         return backendPath("amasp/dados");
@@ -358,6 +404,16 @@ public class MainActivity extends AppCompatActivity {
     public static String sGetLocationLink() {
         return backendPath("getLocationLink");
     }
+
+    // Safety: the robbery alert (the active-alert check, the report, a status change), the alert
+    // history's login, the panic button's check, the alert SMS number and its test.
+    public static String sCheckHasAlert() { return backendPath("safety/checkHasAlert"); }
+    public static String sSendRoubo() { return backendPath("safety/sendRoubo"); }
+    public static String sChangeRoubos() { return backendPath("safety/changeRoubos"); }
+    public static String sLoginPin() { return backendPath("safety/loginPin"); }
+    public static String sCheckMAC() { return backendPath("safety/checkMAC"); }
+    public static String sSaveNumber() { return backendPath("safety/saveNumber"); }
+    public static String smsTest() { return backendPath("safety/smsTest"); }
 
     public static String sSupportFilePath() {
         return backendPath("support/");
@@ -425,6 +481,7 @@ public class MainActivity extends AppCompatActivity {
     static final int MAIN_MENU_REQUEST = 5151;
     static final int MAIN_MENU_RESULT = 51510;
     static final int TRIP_ESTIMATE_REQUEST = 5152;
+    static final int ROBBERY_REQUEST = 5153;
 
     // The map (the MapView's GoogleMap, set by MapReadyListener) and the camera state it keeps.
     public static GoogleMap googleMap;
@@ -541,15 +598,20 @@ public class MainActivity extends AppCompatActivity {
             onMainMenuAction(data.getIntExtra("action_type", 0));
         } else if (requestCode == TRIP_ESTIMATE_REQUEST && resultCode == RESULT_OK && data != null) {
             showTripEstimate(data);
+        } else if (requestCode == ROBBERY_REQUEST && resultCode == RESULT_OK && data != null && data.hasExtra("lat")) {
+            // A reported robbery: the map goes to where it happened.
+            moveCameraTo(data.getDoubleExtra("lat", 0), data.getDoubleExtra("lon", 0), true);
         }
     }
 
-    // The main menu's choice: 1 to 4 the distance options, 5 to 10 the place categories, 12 the
-    // meter, 14 the trip estimate.
+    // The main menu's choice: 1 to 4 the distance options, 5 the danger option (the robbery
+    // report), 6 to 10 the place categories, 12 the meter, 14 the trip estimate.
     void onMainMenuAction(int actionType) {
         if (actionType >= 1 && actionType <= 4) {
             sendOneClickOtp(actionType);
-        } else if (actionType >= 5 && actionType <= 10) {
+        } else if (actionType == 5) {
+            startActivityForResult(new Intent(this, RouboInformarActivity.class), ROBBERY_REQUEST);
+        } else if (actionType >= 6 && actionType <= 10) {
             showPlaceCategory(actionType);
         } else if (actionType == 12) {
             // The meter's action that starts a new trip.
@@ -603,6 +665,40 @@ public class MainActivity extends AppCompatActivity {
         }
         activity.mapLoaded = true;
         activity.loadMemberAlerts();
+        activity.loadSponsoredPlaces();
+    }
+
+    // The sponsored places, as the backend lists them: kept in promoArray and drawn as markers of
+    // info type 6, whose tap opens the place's screen.
+    void loadSponsoredPlaces() {
+        new OkHttpClient().newCall(new Request.Builder().url(backendUrl + "promo/places").build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                DebugLog.log("PROMO", "failed: " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body().string();
+                runOnUiThread(() -> drawSponsoredPlaces(body));
+            }
+        });
+    }
+
+    private void drawSponsoredPlaces(String json) {
+        try {
+            promoArray = new JSONArray(json);
+            for (int i = 0; i < promoArray.length(); i++) {
+                JSONObject place = promoArray.getJSONObject(i);
+                InfoWrapper info = new InfoWrapper();
+                info.setInfo_type(6);
+                info.setInfo_object(i);
+                googleMap.addMarker(new MarkerOptions().position(new LatLng(place.getDouble("lat"), place.getDouble("lon")))
+                        .title(place.optString("title")).icon(AppHelper.getInstance().drawableToBitmap(this, R.drawable.fuel_pump))).setTag(info);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     static void moveCameraTo(double lat, double lon, boolean animate) {
@@ -786,7 +882,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // The place category of the main menu (5 danger, 6 GNV, 7 eat, 8 restrooms, 9 car wash,
-    // 10 tyre shops): its places, as the backend lists them, are drawn as markers.
+    // 10 tyre shops): its places around the map's centre, as the backend lists them, are drawn as
+    // markers.
     int placeCategory;
     final List<Marker> placeMarkers = new ArrayList<>();
 
@@ -794,7 +891,8 @@ public class MainActivity extends AppCompatActivity {
         placeCategory = category;
         for (Marker marker : placeMarkers) marker.remove();
         placeMarkers.clear();
-        Request request = new Request.Builder().url(backendUrl + "places?category=" + category).build();
+        LatLng center = googleMap.getCameraPosition().target;
+        Request request = new Request.Builder().url(backendUrl + "places?category=" + category + "&lat=" + center.latitude + "&lon=" + center.longitude).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -818,12 +916,46 @@ public class MainActivity extends AppCompatActivity {
                 Marker marker = googleMap.addMarker(new MarkerOptions()
                         .position(new LatLng(place.getDouble("lat"), place.getDouble("lon")))
                         .title(place.optString("name")));
-                marker.setTag(place);
+                InfoWrapper info = new InfoWrapper();
+                info.setInfo_type(7);
+                info.setInfo_object(place);
+                marker.setTag(info);
                 placeMarkers.add(marker);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    // A tapped place marker (info type 7) opens the edit screen of its category (6 GNV, 8 restrooms,
+    // 9 car wash) with the place's fields as the screen reads them.
+    boolean openPlace(JSONObject place) {
+        Intent edit = new Intent();
+        int category = place.optInt("category");
+        if (category == 9) {
+            edit.setClassName(this, "com.galroren.rebu.EditLavaActivity")
+                    .putExtra("name", place.optString("name")).putExtra("open_hours", place.optInt("open_hours", 1))
+                    .putExtra("open_sundays", place.optBoolean("open_sundays")).putExtra("price", place.optDouble("price", 0))
+                    .putExtra("has_higien", place.optBoolean("has_higien")).putExtra("active", place.optBoolean("active", true))
+                    .putExtra("unique_id", place.optString("unique_id")).putExtra("lat", place.optDouble("lat")).putExtra("lon", place.optDouble("lon"));
+        } else if (category == 8) {
+            edit.setClassName(this, "com.galroren.rebu.EditSanitActivity")
+                    .putExtra(StringDecoder.decode(-741476113395278L), place.optString("name")).putExtra(StringDecoder.decode(-741497588231758L), place.optInt("open_hours", 1))
+                    .putExtra(StringDecoder.decode(-741544832872014L), place.optBoolean("open_sundays")).putExtra(StringDecoder.decode(-741600667446862L), place.optBoolean("free"))
+                    .putExtra(StringDecoder.decode(-741665091956302L), place.optBoolean("active", true)).putExtra(StringDecoder.decode(-741729516465742L), place.optString("unique_id"))
+                    .putExtra(StringDecoder.decode(-741695156727374L), place.optDouble("lat")).putExtra(StringDecoder.decode(-741712336596558L), place.optDouble("lon"));
+        } else if (category == 6) {
+            edit.setClassName(this, "com.galroren.rebu.EditGnvActivity")
+                    .putExtra(StringDecoder.decode(-556302893395534L), place.optString("name")).putExtra(StringDecoder.decode(-556324368232014L), place.optInt("open_hours", 1))
+                    .putExtra(StringDecoder.decode(-556371612872270L), place.optBoolean("open_sundays")).putExtra(StringDecoder.decode(-556427447447118L), place.optDouble("price", 0))
+                    .putExtra(StringDecoder.decode(-556461807185486L), place.optInt("flag", -1)).putExtra(StringDecoder.decode(-556547706531406L), place.optBoolean("active", true))
+                    .putExtra(StringDecoder.decode(-556612131040846L), place.optString("unique_id"))
+                    .putExtra(StringDecoder.decode(-556577771302478L), place.optDouble("lat")).putExtra(StringDecoder.decode(-556594951171662L), place.optDouble("lon"));
+        } else {
+            return false;
+        }
+        startActivity(edit);
+        return true;
     }
 
     // The alert panel: who sent the alert, the car, the phones and the picture.
