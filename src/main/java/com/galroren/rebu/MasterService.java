@@ -14,7 +14,9 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.IBinder;
+import android.provider.Settings;
 
 import com.galroren.rebu.mileage_tracking.TrackingService;
 
@@ -146,6 +148,11 @@ public class MasterService extends Service {
     final BroadcastReceiver carReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A tap on the tracking notification asks to keep the tracking running on battery.
+            if (intent.hasExtra("ASK_BATTERY_PERM")) {
+                startActivity(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + getPackageName()))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
             if (!intent.getBooleanExtra("GOT_CAR_BLE_STATUS", false)) return;
             if (intent.getBooleanExtra("CAR_BT_CONNECTED", false)) startTrip();
             else endTrip();
@@ -163,7 +170,7 @@ public class MasterService extends Service {
         try {
             if (MasterApplication.prefs == null) MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
             long now = System.currentTimeMillis();
-            trip = new JSONObject().put("local_cache_id", AppHelper.getInstance().getAndroidId(this) + "_" + now)
+            trip = new JSONObject().put("local_cache_id", MasterApplication.deviceId + "_" + now)
                     .put("android_id", AppHelper.getInstance().getAndroidId(this))
                     .put("email", MasterApplication.prefs.getString("com.galroren.rebu.UserProfileEmail", ""))
                     .put("start_time", now).put("distance_in_meters", 0L).put("route", new JSONArray());

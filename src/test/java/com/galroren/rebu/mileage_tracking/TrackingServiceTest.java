@@ -129,4 +129,16 @@ public class TrackingServiceTest {
         drive(app, 40.60, 40.70);
         assertEquals("[]", AppHelper.getInstance().readCacheFile2(app));
     }
+
+    @Test
+    public void aTapOnTheTrackingNotificationAsksToRunOnBattery() {
+        Application app = RuntimeEnvironment.getApplication();
+        TrackingService watch = startApp(app);
+        View shown = shadowOf(watch).getLastForegroundNotification().contentView.apply(app, new android.widget.FrameLayout(app));
+        shown.findViewById(R.id.layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, asked.getAction());
+        assertEquals("package:" + app.getPackageName(), asked.getDataString());
+    }
 }
