@@ -216,6 +216,14 @@ public class AppHelper {
         return results[0];
     }
 
+    // True when the app may draw over other apps; otherwise asks for it with the given request code.
+    public boolean checkOverlayPermission(android.app.Activity activity, int requestCode) {
+        if (android.provider.Settings.canDrawOverlays(activity)) return true;
+        activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                android.net.Uri.parse("package:" + activity.getPackageName())), requestCode);
+        return false;
+    }
+
     // True when every permission is granted.
     public boolean hasPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {

@@ -558,6 +558,8 @@ public class MainActivity extends AppCompatActivity {
         otherPhoneButton = findViewById(R.id.otherPhoneButton);
         alertPicView = findViewById(R.id.alertPicView);
         memberPicProgress = findViewById(R.id.memberPicProgress);
+        leftPanel = findViewById(R.id.serviceSwitches);
+        rightPanel = findViewById(R.id.bottomBar);
         hidePicProgress = memberPicProgress;
         hideTitleView = alertTitleText;
         hideFrame = findViewById(R.id.alertFrame);
@@ -669,6 +671,31 @@ public class MainActivity extends AppCompatActivity {
         activity.mapLoaded = true;
         activity.loadMemberAlerts();
         activity.loadSponsoredPlaces();
+        // The start frame fades out; its listener slides the panels in and starts MasterService.
+        FrameLayout startFrame = activity.findViewById(R.id.startFrame);
+        startFrame.animate().alpha(0f).setDuration(300).setListener(new PanelAnimationListener(activity, startFrame, false, false, false, false)).start();
+    }
+
+    // The side panels that slide in once the start frame is gone, and the group members' status
+    // labels (none on this screen).
+    View leftPanel, rightPanel;
+    static TextView offlineLabel, loadingLabel;
+
+    // The service may start unless the app is disabled or blocked (ProfileActivity starts it then).
+    static boolean canStartService(MainActivity activity) {
+        return !MasterApplication.isDisabled && !MasterApplication.isBlocked;
+    }
+
+    static boolean isTracking(MainActivity activity) {
+        return AppHelper.getInstance().isServiceRunning(MasterService.class, activity);
+    }
+
+    void setPanelVisible(boolean visible) {
+        infoPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    void refreshMembers() {
+        loadMemberAlerts();
     }
 
     // The sponsored places, as the backend lists them: kept in promoArray and drawn as markers of

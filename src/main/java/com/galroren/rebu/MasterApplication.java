@@ -103,6 +103,9 @@ public class MasterApplication extends Application {
     // The main screen's entitlement flags and menu bypasses (set by the purchase flow), the region,
     // and the alert being shown.
     public static boolean isSubscriber, isSubscriberPlus, isLifetime, hasExtraAccess, hasBonusAccess;
+    public static boolean isPartner;
+    // The pref that the one-click OTP access is kept under.
+    public static String otpAccessKey = "com.galroren.rebu.otpAccess";
     public static boolean bypassExpiryFirst, bypassExpirySecond, bypassExpiryThird, bypassExpiryFourth;
     public static String regionCode;
     public static String alertGroupIdToLoad, alertUserIdToLoad;

@@ -107,6 +107,27 @@ public class MainActivityTest {
         assertNotNull(MasterApplication.prefs);
     }
 
+    // Once the map is up the start frame fades out, the panels slide in and MasterService starts,
+    // but only with the location permissions and the overlay granted (the overlay is asked first).
+    @Test
+    public void theStartFrameFadesOutAndStartsTheBackgroundService() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        MainActivity denied = startMainScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(denied).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(app).getNextStartedService());
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = startMainScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(MasterService.class.getName(), service.getComponent().getClassName());
+        assertEquals("com.galroren.rebu.action.startforegroundmaster", service.getAction());
+        assertEquals(View.GONE, activity.findViewById(R.id.startFrame).getVisibility());
+        assertEquals(View.VISIBLE, activity.leftPanel.getVisibility());
+    }
+
     // The picture of the main screen: the map stand-in fills it under the menu bar.
     @Test
     public void mainScreenShowsTheMap() throws Exception {

@@ -69,16 +69,19 @@ public class TrackingServiceTest {
         assertFalse(states.get(1).hasExtra("CAR_BT_CONNECTED"));
     }
 
-    // The app's start: the main screen, and the background service as the main screen starts it,
-    // which starts the car watch.
+    // The app's start: the main screen, and the background service that it starts once the map is
+    // up, which starts the car watch.
     private TrackingService startApp(Application app) {
         app.getSharedPreferences("quick_load", Context.MODE_PRIVATE).edit()
                 .putBoolean("prefsCarUseBluetooth", true).putString("prefsCarBluetoothMac", CAR).apply();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Robolectric.buildActivity(MainActivity.class).setup();
-        Robolectric.buildService(MasterService.class, new Intent(app, MasterService.class).setAction("com.galroren.rebu.action.startforegroundmaster"))
-                .create().startCommand(0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent master = shadowOf(app).getNextStartedService();
+        assertEquals(MasterService.class.getName(), master.getComponent().getClassName());
+        Robolectric.buildService(MasterService.class, master).create().startCommand(0, 1);
         Intent watch = shadowOf(app).getNextStartedService();
         assertEquals(TrackingService.class.getName(), watch.getComponent().getClassName());
         return Robolectric.buildService(TrackingService.class, watch).create().startCommand(0, 1).get();
