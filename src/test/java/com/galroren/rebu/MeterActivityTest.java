@@ -54,6 +54,8 @@ public class MeterActivityTest {
 
     @Before
     public void setUp() {
+        // The overlay is granted, so the main screen asks for no settings screen at its start.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         MasterApplication.previousLocation = null;
         MasterApplication.bearing = 0;
         MasterApplication.extraFee = 0;

@@ -43,6 +43,8 @@ public class MileageTrackingActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // The overlay is granted, so the main screen asks for no settings screen at its start.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         BackendServer.start();
         MileageEndpoints.trips.clear();
         MileageEndpoints.firstSeen.clear();
