@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Yes of the drive-to-area dialog of a surge marker: the marker's position becomes the target and
- * the drive starts.
+ * Yes of the drive-to-area dialog of a surge marker, or of a marker whose snippet shows a
+ * multiplier: the marker's position becomes the target and the drive starts.
  */
 class ConfirmDriveListener implements DialogInterface.OnClickListener {
     final MapReadyListener mapReadyListener;

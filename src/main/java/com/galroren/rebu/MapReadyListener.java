@@ -403,7 +403,7 @@ class MapReadyListener implements OnMapReadyCallback {
             } else if (marker.getSnippet() != null && new_model_found) {
                 Dialog selectedAreaDialog = new AlertDialog.Builder(mainActivity).setTitle(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.drive_to_this_area_))).setMessage(marker.getTitle() + " (" + marker.getSnippet() + ")").setCancelable(true).setNeutralButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.DISMISS)),
                         new DismissListener(this)).setPositiveButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.YES)),
-                        new ConfirmAreaListener(this, marker)
+                        new ConfirmDriveListener(this, marker)
                 ).setNegativeButton(MainActivity.styleText(MainActivity.textStyle, mainActivity.getString(R.string.NO)),
                         new CancelAreaListener(this)).create();
                 // The dialog is built regardless, but shown only while the activity is not
