@@ -149,9 +149,8 @@ public class AppHelper {
         DebugLog.log("requestPhoneHint", "no phone number hint provider: " + requestCode);
     }
 
-    // The pushed messages kept on this device (the inbox file), as the text of a JSON array.
-    public String readStoredBackup(Context context) {
-        File file = new File(context.getFilesDir(), StringDecoder.decode(-607408709250638L));
+    // A list file's text; an empty list while the file does not exist or can't be read.
+    private String readListFile(File file) {
         if (!file.exists()) return "[]";
         try {
             return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -159,6 +158,12 @@ public class AppHelper {
             e.printStackTrace();
             return "[]";
         }
+    }
+
+    // The pushed messages kept on this device (the inbox file), as the text of a JSON array.
+    public String readStoredBackup(Context context) {
+        File file = new File(context.getFilesDir(), StringDecoder.decode(-607408709250638L));
+        return readListFile(file);
     }
 
     // Opens the user's mail app on a message to support, with the given text.
@@ -170,13 +175,7 @@ public class AppHelper {
     // The finance log: the content of financial.json, an empty list while there is none.
     public String readSettingsFile(Context context) {
         File file = new File(context.getFilesDir(), "financial.json");
-        if (!file.exists()) return "[]";
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return "[]";
-        }
+        return readListFile(file);
     }
 
     public void copyStreamToFile(InputStream in, File destination) throws IOException {
@@ -321,13 +320,7 @@ public class AppHelper {
     // The taximeter's stored trips (meter_trips_v2.json, newest first), an empty list while there is none.
     public String readStoredState(Context context) {
         File file = new File(context.getFilesDir(), "meter_trips_v2.json");
-        if (!file.exists()) return "[]";
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return "[]";
-        }
+        return readListFile(file);
     }
 
     // Puts the record at the given place of the list, moving the later ones back.
@@ -577,11 +570,7 @@ public class AppHelper {
     // The tracked trips not yet sent to the backend (mileage.json in the cache folder).
     public String readCacheFile2(Context context) {
         File file = new File(context.getCacheDir(), "mileage.json");
-        try {
-            return file.exists() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "[]";
-        } catch (IOException e) {
-            return "[]";
-        }
+        return readListFile(file);
     }
 
     public void writeCacheFile(String content, Context context, String fileName) {
@@ -596,11 +585,7 @@ public class AppHelper {
     // an empty list while the file does not exist.
     public String readNamedFileUtf8(Context context, String fileName) {
         File file = new File(context.getFilesDir(), fileName);
-        try {
-            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "[]";
-        } catch (IOException e) {
-            return "[]";
-        }
+        return readListFile(file);
     }
 
     public void writeJsonToFile(Context context, JSONArray list, String fileName) {
