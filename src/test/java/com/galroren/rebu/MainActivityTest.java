@@ -70,7 +70,7 @@ public class MainActivityTest {
     }
 
     // A tap on the map stand-in at a point.
-    private static void tapMap(MainActivity activity, LatLng point) {
+    static void tapMap(MainActivity activity, LatLng point) {
         Point at = MainActivity.googleMap.getProjection().toScreenLocation(point);
         MapView map = activity.findViewById(R.id.mapView);
         long now = SystemClock.uptimeMillis();

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.galroren.rebu.utils.MainMenuActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
@@ -75,12 +71,7 @@ class PlacesTestSupport {
         }
         MainActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(at, 16));
         shadowOf(Looper.getMainLooper()).idle();
-        Point point = MainActivity.googleMap.getProjection().toScreenLocation(at);
-        MapView map = main.findViewById(R.id.mapView);
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.tapMap(main, at);
         return shadowOf(main).getNextStartedActivity();
     }
 }
