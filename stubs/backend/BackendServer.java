@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend, which can't be had: a small JDK HTTP server on 127.0.0.1.
+// Stand-in for the app's own backend, which can't be had: a small JDK HTTPS server on 127.0.0.1.
 // Each part registers handlers by path (see the static block); they do the real work from the
 // request (store, list, compute). start() binds a free port and points MainActivity.backendUrl, the
 // one setting that the URL getters read, at it. Every request is kept in `received` for tests.
@@ -72,7 +72,6 @@ public class BackendServer {
 
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public static final List<Request> received = Collections.synchronizedList(new ArrayList<>());
-    private static HttpServer server;
     private static com.sun.net.httpserver.HttpsServer secureServer;
     /** A self-signed EC key and certificate for 127.0.0.1 (PKCS12, password "changeit"), for the TLS port. */
     private static final String KEYSTORE = "MIIEAgIBAzCCA6wGCSqGSIb3DQEHAaCCA50EggOZMIIDlTCCASwGCSqGSIb3DQEHAaCCAR0EggEZMIIBFTCCAREGCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBTlQafDcJC2UxyDjiThZY1V+ca4mQICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEICU1lUYcBw+H/nhbes4oksEUIyxxbFNN8JTpduPFollcZT52780XzZkeTR76orOQsh3jNXMIMi6O+V7IXOq6wDJN+deEMAs0es1ZNyHeP0oYnGfIwy3H+l/+2o8DjhMmifrMUIwHQYJKoZIhvcNAQkUMRAeDgBiAGEAYwBrAGUAbgBkMCEGCSqGSIb3DQEJFTEUBBJUaW1lIDE3OTcyMjMyMDY2MzQwggJhBgkqhkiG9w0BBwagggJSMIICTgIBADCCAkcGCSqGSIb3DQEHATBmBgkqhkiG9w0BBQ0wWTA4BgkqhkiG9w0BBQwwKwQUx76rUzOEu1kPe+fAaXwF441SIC0CAicQAgEgMAwGCCqGSIb3DQIJBQAwHQYJYIZIAWUDBAEqBBDidqMF9ecy+bfDvywIvOpDgIIB0AXZ2CeGPZ9aFJGZxXvJwRT6pnL2rdknPVJSXg/AQkItpsHUoZp/gA0hH7+7SiqK6/yLKlxNuBUaI0k22U6ktLJAS4kaMu5DcLGatZ5odDBMzOTjn4NhNRCoO6tnal0+VLRdturilbSoSejle4V5IUvOY+P4SwKIk5KIbZzQQLi1zODPx0XqhiWbwoNclrle1mVb0b/75WQ1CTUTuy67W5btUAN4ISUYf4qxBVD81BKGc4MTi7UE1IdeBqyYcI20RKjhAZ6cR2d9p6rshGXmLbFdeKFzQlqZa0l/nClFgU7rQUiWxvhjmRxDmI9BOY+nLE6Lu4amHHFCcndstoHb23tniCageZ3BoBt9ORZWWnrgvTudYw3jJrgDFybFcbQh9+SMFbM8R6YNLASCelPxlaxVQWyWVe+uiC3J/n8Hm5K/36VgP/REfliipkuCP/KY/ywlEbfp96pP/yPxseaumz6LPc3DQji4eUmVKnOUr69SJ8NI2+h8s2D3vE+OcjRdnlCp2j8/od6bJlewPzaYKyBd6uAvaTFt0p3LLPz+hbVqUoQ2H4z/BP+994fqMA6BkjUmxmmiW46OhY2f9OtEa5KSlnpWuneICUObeZLBco9sME0wMTANBglghkgBZQMEAgEFAAQg4wwoZlJjTCQ9LkMqpD+5LDMV0cfigm0er1W9QNkcpoAEFPdtVS79wS5w1xgPGeltBhphChD+AgInEA==";
@@ -100,22 +99,12 @@ public class BackendServer {
 
     /** Starts the server (once) and points the app's base URL at it. */
     public static synchronized void start() {
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", BackendServer::serve);
-            server.start();
-        }
-        MainActivity.backendUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        MainActivity.secureBackendUrl = "https://127.0.0.1:" + startSecure() + "/";
+        MainActivity.backendUrl = "https://127.0.0.1:" + startSecure() + "/";
         received.clear();
     }
 
-    /** The same handlers over TLS, for the app's clients that allow only TLS 1.2 (its certificate is
-     *  made this JVM's trust store); the port. */
+    /** The server, over TLS as the app's clients allow only TLS 1.2 (its certificate is made this
+     *  JVM's trust store); the port. */
     private static int startSecure() {
         if (secureServer == null) {
             try {
@@ -148,10 +137,6 @@ public class BackendServer {
         if (secureServer != null) {
             secureServer.stop(0);
             secureServer = null;
-        }
-        if (server != null) {
-            server.stop(0);
-            server = null;
         }
     }
 

@@ -1380,7 +1380,7 @@ public class AddEatActivity extends AppCompatActivity {
                     // retried. The success toast in onAddConfirmed is already shown before this
                     // runs, whatever the outcome.
                     OkHttpClient okClient = new OkHttpClient.Builder()
-                            .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                            .connectionSpecs(Collections.singletonList(spec))
                             .connectTimeout(15, TimeUnit.SECONDS)
                             .readTimeout(15, TimeUnit.SECONDS)
                             .retryOnConnectionFailure(false)

@@ -75,7 +75,7 @@ class AlertCheckTask extends AsyncTask<Void, Void, String> {
         }
         try {
             OkHttpClient client = new OkHttpClient.Builder()
-                    .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                    .connectionSpecs(Collections.singletonList(spec))
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .readTimeout(20, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(true)

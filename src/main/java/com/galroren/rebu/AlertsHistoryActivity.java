@@ -134,7 +134,7 @@ public class AlertsHistoryActivity extends AppCompatActivity {
                 // Retries are off, so each attempt posts the credentials at most once. Connect and
                 // read each time out after 20 s.
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                        .connectionSpecs(Collections.singletonList(spec))
                         .connectTimeout(20, TimeUnit.SECONDS)
                         .readTimeout(20, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false).build();

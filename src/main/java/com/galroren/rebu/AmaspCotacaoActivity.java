@@ -1488,7 +1488,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         .build();
 
                 OkHttpClient httpClient = new OkHttpClient.Builder().
-                        connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).
+                        connectionSpecs(Collections.singletonList(spec)).
                         connectTimeout(20, TimeUnit.SECONDS).
                         readTimeout(20, TimeUnit.SECONDS).
                         retryOnConnectionFailure(true).build();
@@ -1667,7 +1667,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         .build();
 
                 OkHttpClient httpClient = new OkHttpClient.Builder().
-                        connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).
+                        connectionSpecs(Collections.singletonList(spec)).
                         connectTimeout(20, TimeUnit.SECONDS).
                         readTimeout(20, TimeUnit.SECONDS).
                         retryOnConnectionFailure(true).build();
@@ -1863,7 +1863,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                 // A new client is built per request, with 20 s connect and read timeouts, and may
                 // retry on connection failures.
                 OkHttpClient httpClient = new OkHttpClient.Builder().
-                        connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).
+                        connectionSpecs(Collections.singletonList(spec)).
                         connectTimeout(20, TimeUnit.SECONDS).
                         readTimeout(20, TimeUnit.SECONDS).
                         retryOnConnectionFailure(true).build();
@@ -2110,7 +2110,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         .build();
 
                 OkHttpClient httpClient = new OkHttpClient.Builder().
-                        connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).
+                        connectionSpecs(Collections.singletonList(spec)).
                         connectTimeout(20, TimeUnit.SECONDS).
                         readTimeout(20, TimeUnit.SECONDS).
                         retryOnConnectionFailure(true).build();
@@ -2350,7 +2350,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         .build();
 
                 OkHttpClient httpClient = new OkHttpClient.Builder().
-                        connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).
+                        connectionSpecs(Collections.singletonList(spec)).
                         connectTimeout(20, TimeUnit.SECONDS).
                         readTimeout(20, TimeUnit.SECONDS).
                         retryOnConnectionFailure(true).build();

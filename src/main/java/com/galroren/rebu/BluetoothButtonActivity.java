@@ -162,7 +162,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                 }
                 // With 20 s connect and 20 s read limits, a stalled server keeps the checking
                 // spinner up for tens of seconds before onPostExecute runs.
-                OkHttpClient client = new OkHttpClient.Builder().connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).connectTimeout(20L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
+                OkHttpClient client = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(spec)).connectTimeout(20L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
                 RequestBody body = RequestBody.create("json=" + AppHelper.getInstance().encryptPayload(jSONObject.toString()), DensityBuckets.MEDIA_TYPE);
                 // Returning here leaves response null. onPostExecute then changes nothing, and the
                 // screen stays on the second-check spinner.
@@ -765,7 +765,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                             } catch (JSONException e2) {
                                 e2.printStackTrace();
                             }
-                            OkHttpClient build2 = new OkHttpClient.Builder().connectionSpecs(java.util.Arrays.asList(build, ConnectionSpec.CLEARTEXT)).connectTimeout(20L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
+                            OkHttpClient build2 = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(build)).connectTimeout(20L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
                             DebugLog.log("NEWPHP", "url12: " + str);
                             DebugLog.log("NEWPHP", "send12: " + jSONObject);
                             RequestBody create = RequestBody.create("json=" + AppHelper.getInstance().encryptPayload(jSONObject.toString()), DensityBuckets.MEDIA_TYPE);

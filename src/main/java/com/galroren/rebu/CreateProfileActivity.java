@@ -242,7 +242,7 @@ public class CreateProfileActivity extends AppCompatActivity {
                 // With no automatic retry, a failed connection fails once, within the 15-second
                 // limits, and yields -1.
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                        .connectionSpecs(Collections.singletonList(spec))
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(15, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false).build();

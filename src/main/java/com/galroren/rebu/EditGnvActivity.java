@@ -246,7 +246,7 @@ public class EditGnvActivity extends AppCompatActivity {
                 // after a connection failure. Each call hits the network at most once per attempt,
                 // with a 10-second limit each for connecting and reading.
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                        .connectionSpecs(Collections.singletonList(spec))
                         .connectTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false)

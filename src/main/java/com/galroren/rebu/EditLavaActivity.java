@@ -163,7 +163,7 @@ public class EditLavaActivity extends AppCompatActivity {
                     // Failed connections are not retried, and connecting or reading gives up after
                     // 10 seconds.
                     OkHttpClient client = new OkHttpClient.Builder()
-                            .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                            .connectionSpecs(Collections.singletonList(spec))
                             .connectTimeout(10, TimeUnit.SECONDS)
                             .readTimeout(10, TimeUnit.SECONDS)
                             .retryOnConnectionFailure(false)

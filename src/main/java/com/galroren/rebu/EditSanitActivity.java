@@ -162,7 +162,7 @@ public class EditSanitActivity extends AppCompatActivity {
                     // Failed connections are not retried, and each phase gives up after 10
                     // seconds.
                     OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                            .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                            .connectionSpecs(Collections.singletonList(spec))
                             .connectTimeout(10, TimeUnit.SECONDS)
                             .readTimeout(10, TimeUnit.SECONDS)
                             .retryOnConnectionFailure(false)

@@ -513,7 +513,7 @@ public class InsertProfileActivity extends AppCompatActivity {
                                         CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256)
                                 .build();
                         OkHttpClient client = new OkHttpClient.Builder()
-                                .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                                .connectionSpecs(Collections.singletonList(spec))
                                 .connectTimeout(15, TimeUnit.SECONDS)
                                 .readTimeout(12, TimeUnit.SECONDS)
                                 .retryOnConnectionFailure(false)

@@ -116,16 +116,14 @@ public class MainActivity extends AppCompatActivity {
     // Set when the messages inbox changed, so the main screen can refresh its count.
     public static boolean messagesUpdated;
 
-    public static String backendUrl = "http://127.0.0.1:8080/";
-    // The same backend over TLS, for the clients that allow only TLS 1.2 (the car ads).
-    public static String secureBackendUrl = "https://127.0.0.1:8443/";
+    public static String backendUrl = "https://127.0.0.1:8443/";
 
     // Car ads: the list near a point (Base64 DEFAULT, as its caller decodes it), whether this device
     // may post, the new ad, its removal, and the photos' bucket and where its files are read from.
-    public static String sRequestListaJSON() { return Base64.encodeToString((secureBackendUrl + "carAds/list").getBytes(), Base64.NO_WRAP); }
-    public static String sRequestCouldCreateAd() { return Base64.encodeToString((secureBackendUrl + "carAds/canCreate").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
-    public static String sSendAdJSON() { return Base64.encodeToString((secureBackendUrl + "carAds/add").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
-    public static String sRem() { return Base64.encodeToString((secureBackendUrl + "carAds/remove").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
+    public static String sRequestListaJSON() { return Base64.encodeToString((backendUrl + "carAds/list").getBytes(), Base64.NO_WRAP); }
+    public static String sRequestCouldCreateAd() { return Base64.encodeToString((backendUrl + "carAds/canCreate").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
+    public static String sSendAdJSON() { return Base64.encodeToString((backendUrl + "carAds/add").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
+    public static String sRem() { return Base64.encodeToString((backendUrl + "carAds/remove").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
     public static String sBuc() { return Base64.encodeToString("carads".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
     public static String sAdPubl() {
         java.io.File bucket = com.amazonaws.services.s3.AmazonS3Client.objectFile(new String(Base64.decode(sBuc(), Base64.URL_SAFE)), "");
@@ -141,10 +139,10 @@ public class MainActivity extends AppCompatActivity {
     public static String sBackup() { return Base64.encodeToString("rebu-backup".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP); }
     public static String sAuth() { return backendPath("auth"); }
 
-    // The backend's scheme and host alone: its callers add their own port.
+    // The backend's host over plain http alone: its callers add their own port.
     public static String sDdns() {
         Uri base = Uri.parse(backendUrl);
-        return Base64.encodeToString((base.getScheme() + "://" + base.getHost()).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        return Base64.encodeToString(("http://" + base.getHost()).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     // Mileage tracking: trips, vehicles, the deduction rate and the summaries.

@@ -448,7 +448,7 @@ public class PlaceswidgetActivity extends AppCompatActivity {
                                         .build();
                             } else
                                 client = new OkHttpClient.Builder()
-                                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                                        .connectionSpecs(Collections.singletonList(spec))
                                         .connectTimeout(15, TimeUnit.SECONDS)
                                         .readTimeout(15, TimeUnit.SECONDS)
                                         .retryOnConnectionFailure(false)

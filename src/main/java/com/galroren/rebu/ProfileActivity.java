@@ -380,7 +380,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // off, one failed connection attempt becomes one IOException, with no silent
                 // second try.
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                        .connectionSpecs(Collections.singletonList(spec))
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(12, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false)

@@ -360,7 +360,7 @@ public class RouboInformarActivity extends AppCompatActivity{
                                 CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256)
                         .build();
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                        .connectionSpecs(Collections.singletonList(spec))
                         .connectTimeout(20, TimeUnit.SECONDS)
                         .readTimeout(20, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false)

@@ -1141,7 +1141,7 @@ public class ServiceDanger extends Service {
                             .build();
 
                     OkHttpClient client = new OkHttpClient.Builder()
-                            .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)) // CLEARTEXT for the local backend on http
+                            .connectionSpecs(Collections.singletonList(spec))
                             .connectTimeout(60, TimeUnit.SECONDS)
                             .readTimeout(60, TimeUnit.SECONDS)
                             .build();

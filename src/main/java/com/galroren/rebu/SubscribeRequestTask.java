@@ -180,7 +180,7 @@ class SubscribeRequestTask extends AsyncTask<Void, Void, String>
 
                 // Single attempt: 25 s to connect, 25 s per read, no retry on connection failure.
                 // Any timeout lands in the IOException branch.
-                client = new OkHttpClient.Builder().connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT)) // CLEARTEXT for the local backend on http
+                client = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(spec))
                             .connectTimeout(25, TimeUnit.SECONDS) // connect timeout
                             .readTimeout(25, TimeUnit.SECONDS) // socket timeout
                             .retryOnConnectionFailure(false)

@@ -1004,7 +1004,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                 // With retries off, a broken connection is reported once as an IOException instead
                 // of OkHttp sending the request again on its own.
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                        .connectionSpecs(Collections.singletonList(spec))
 
 
                         .connectTimeout(15, TimeUnit.SECONDS)
@@ -1238,7 +1238,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                         .build();
 
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                        .connectionSpecs(Collections.singletonList(spec))
 
 
                         .connectTimeout(15, TimeUnit.SECONDS)
@@ -1434,7 +1434,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                     .build();
 
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                    .connectionSpecs(Collections.singletonList(spec))
 
 
                     .connectTimeout(15, TimeUnit.SECONDS)

@@ -279,7 +279,7 @@ public class ShareLocationActivity extends AppCompatActivity {
                                         CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256)
                                 .build();
 
-                OkHttpClient.Builder cb = new OkHttpClient.Builder().connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT));
+                OkHttpClient.Builder cb = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(spec));
                 client = cb.connectTimeout(20, TimeUnit.SECONDS)
                             .readTimeout(20, TimeUnit.SECONDS)
                             .retryOnConnectionFailure(true)

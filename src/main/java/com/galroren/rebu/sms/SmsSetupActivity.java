@@ -678,7 +678,7 @@ public class SmsSetupActivity
                 // No retry. Connect waits at most 15 s and read at most 12 s; a timeout leaves
                 // response "" and the failure toast shows.
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                        .connectionSpecs(Collections.singletonList(spec))
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(12, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false)
@@ -820,7 +820,7 @@ public class SmsSetupActivity
                         .build();
 
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                        .connectionSpecs(Collections.singletonList(spec))
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(12, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false)
@@ -959,7 +959,7 @@ public class SmsSetupActivity
                         .build();
 
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                        .connectionSpecs(Collections.singletonList(spec))
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(12, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(false)

@@ -93,7 +93,7 @@ public class SorteioHistActivity extends AppCompatActivity {
                                 CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
                                 CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256)
                         .build();
-                OkHttpClient.Builder cb = new OkHttpClient.Builder().connectionSpecs(java.util.Arrays.asList(spec, ConnectionSpec.CLEARTEXT));
+                OkHttpClient.Builder cb = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(spec));
                 // Shorter timeouts than the share-link request, and failed connections are not
                 // retried.
                 client = cb.connectTimeout(15, TimeUnit.SECONDS)
