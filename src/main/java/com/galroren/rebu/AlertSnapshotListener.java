@@ -161,6 +161,7 @@ class AlertSnapshotListener implements OnSuccessListener<QuerySnapshot> {
                                 // Otherwise MemberPicLoadListener hides it when the load ends.
                                 try {
                                     DebugLog.log("FIRESTORE58", "will try to Glide");
+                                    mapReady.mainActivity.alertPicView.setTag(alertUserPic);
                                     ((RequestBuilder<Drawable>) Glide
                                             .with(mapReady.mainActivity).load(alertUserPic)
                                             .placeholder(R.drawable.ic_person_320dp))

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -28,6 +30,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 
 import com.galroren.rebu.utils.MainMenuActivity;
 import com.google.android.gms.maps.CameraUpdate;
@@ -161,7 +164,8 @@ public class MainActivity extends AppCompatActivity {
     // Mock locations: allowed by the user, or ignored, for the car-taxi trace.
     public static boolean mockLocationAllowed = false;
     public static boolean mockLocationIgnored = false;
-    // The driver's last known position.
+    // The driver's last known position is MasterApplication.maxSpeed / totalDistance (latitude /
+    // longitude), which the screens and services read.
     public static double lastLatitude = 0;
     public static double lastLongitude = 0;
 
@@ -173,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
     public static Switch dangerZoneSwitch;
     public static Switch monitorSwitch;
 
-    private static JSONArray surgePoints;
+    static JSONArray surgePoints;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,6 +185,14 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // The region the screens adapt to (brands, prices), from the device's locale.
         AppHelper.getInstance().setupRegion(this);
+        // The surge points' file, which the point listeners write only once it exists.
+        File surgeFile = new File(getFilesDir(), "surgepoints.json");
+        try {
+            if (!surgeFile.exists()) Files.write(surgeFile.toPath(), "[]".getBytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        listenToPosition();
         setupMainScreen(savedInstanceState);
 
         findViewById(R.id.btOpenMoney).setOnClickListener(v -> startActivity(new Intent(this, MoneyActivity.class)));
@@ -232,8 +244,8 @@ public class MainActivity extends AppCompatActivity {
                     ServiceDinamico.surgeAreas = getSurgePoints(this);
                     ServiceDinamico.surgeAreasCopy = ServiceDinamico.surgeAreas;
                     ServiceDinamico.markerCount = ServiceDinamico.surgeAreas.length();
-                    intent.putExtra("nowLat", lastLatitude);
-                    intent.putExtra("nowLon", lastLongitude);
+                    intent.putExtra("nowLat", MasterApplication.maxSpeed);
+                    intent.putExtra("nowLon", MasterApplication.totalDistance);
                 }
                 startForegroundService(intent);
             } else {
@@ -574,14 +586,77 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.mainMenuButton).setOnClickListener(v -> startActivityForResult(new Intent(this, MainMenuActivity.class), MAIN_MENU_REQUEST));
         findViewById(R.id.surgePointsButton).setOnClickListener(v -> setMapMode(mapMode == 2 ? 0 : 2));
         findViewById(R.id.analyzeButton).setOnClickListener(v -> startAnalyze(this));
+        // The selected surge point's switch and seek bar write their change back to its file.
+        activeToggle.setOnClickListener(v -> {
+            activeToggle.setText(getString(activeToggle.isChecked() ? R.string._Active : R.string.Inactive));
+            saveSelectedSurge("active", activeToggle.isChecked());
+        });
+        surgeProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) return;
+                double minSurge = AppHelper.getInstance().roundDouble(surgeProgress.getProgressFloat(), 1);
+                statusText.setText(getString(R.string.notify_when_reach_) + " " + minSurge + "x");
+                saveSelectedSurge("min_surge", minSurge);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        // The alert panel: each phone button dials its number, the member's picture opens large.
+        callButton.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + v.getTag()))));
+        otherPhoneButton.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + otherPhoneButton.getText()))));
+        alertPicView.setOnClickListener(v -> startActivity(new Intent(this, SocialAlertPicturesActivity.class)
+                .putExtra(StringDecoder.decode(-141185714302542L), true).putExtra(StringDecoder.decode(-141215779073614L), (String) v.getTag())));
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(new MapReadyListener(this));
+    }
+
+    // A change of the selected surge point, kept in surgepoints.json.
+    void saveSelectedSurge(String key, Object value) {
+        JSONArray points = getSurgePoints(this);
+        if (selectedMarker < 0 || selectedMarker >= points.length()) return;
+        try {
+            points.getJSONObject(selectedMarker).put(key, value);
+            Files.write(new File(getFilesDir(), "surgepoints.json").toPath(), points.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException | IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // The driver's position: once the location permission is granted, the last known fix and each
+    // new one are kept in MasterApplication.maxSpeed / totalDistance.
+    final LocationListener positionListener = location -> {
+        MasterApplication.maxSpeed = location.getLatitude();
+        MasterApplication.totalDistance = location.getLongitude();
+    };
+    boolean listeningToPosition;
+
+    void listenToPosition() {
+        if (listeningToPosition || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (last != null) positionListener.onLocationChanged(last);
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 20, positionListener, getMainLooper());
+        listeningToPosition = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(positionListener);
+        super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         isResumed = true;
+        listenToPosition();
         mapView.onResume();
     }
 
@@ -750,7 +825,7 @@ public class MainActivity extends AppCompatActivity {
             if (animateCamera) googleMap.animateCamera(update);
             else googleMap.moveCamera(update);
         } else {
-            moveCameraTo(lastLatitude, lastLongitude, animateCamera);
+            moveCameraTo(MasterApplication.maxSpeed, MasterApplication.totalDistance, animateCamera);
         }
     }
 

@@ -257,8 +257,8 @@ class MapClickListener implements GoogleMap.OnMapClickListener{
 
 					File dir = new File(mapReadyListener.mainActivity.getFilesDir() + File.separator + "surgepoints.json");
 
-					// If the backup file does not already exist, the method returns here: no file
-					// is created, no broadcast is sent and the keyboard hide at the end is
+					// The main screen creates the backup file at its start; without it the method
+					// returns here: no broadcast is sent and the keyboard hide at the end is
 					// skipped.
 					if (!dir.exists())
 						return;

@@ -195,9 +195,9 @@ public class ServiceDanger extends Service {
 
             startLocationUpdates();
 
-            // Seeds the position from the activity until the first GPS fix arrives.
-            userLat = MainActivity.lastLatitude;
-            userLng = MainActivity.lastLongitude;
+            // Seeds the position from the app's last fix until the first GPS fix arrives.
+            userLat = MasterApplication.maxSpeed;
+            userLng = MasterApplication.totalDistance;
 
 
             Toast.makeText(getApplicationContext(), MainActivity.styleText(MainActivity.textStyle, getString(R.string.danger_zone_activated)), Toast.LENGTH_SHORT ).show();

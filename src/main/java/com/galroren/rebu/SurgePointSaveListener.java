@@ -109,8 +109,8 @@ class SurgePointSaveListener implements DialogInterface.OnClickListener {
 
                     File dir = new File(clickListener2.mapReadyListener.mainActivity.getFilesDir() + File.separator + "surgepoints.json");
 
-                    // With no existing backup file the method returns here, skipping the write,
-                    // the service broadcast and the keyboard hide.
+                    // The main screen creates the backup file at its start; without it the method
+                    // returns here, skipping the write, the service broadcast and the keyboard hide.
                     if (!dir.exists())
                         return;
 

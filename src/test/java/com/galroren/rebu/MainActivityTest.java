@@ -61,6 +61,7 @@ public class MainActivityTest {
         MasterApplication.maxSpeed = 0;
         MasterApplication.totalDistance = 0;
         MainActivity.defaultLocation = new com.google.android.gms.maps.model.LatLng(0, 0);
+        MainActivity.restoredFromPrefs = false;
     }
 
     private static MainActivity startMainScreen() {
@@ -160,7 +161,6 @@ public class MainActivityTest {
     public void tapOnTheMapNamesAndSavesASurgePoint() throws Exception {
         MainActivity activity = startMainScreen();
         File backup = new File(activity.getFilesDir(), "surgepoints.json");
-        Files.write(backup.toPath(), "[]".getBytes());
         activity.findViewById(R.id.surgePointsButton).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.surgeHint).getVisibility());
 
@@ -177,6 +177,29 @@ public class MainActivityTest {
         JSONObject saved = new JSONArray(new String(Files.readAllBytes(backup.toPath()))).getJSONObject(0);
         assertEquals("Airport", saved.getString("title"));
         assertTrue(saved.getBoolean("active"));
+
+        // Started again, as a new process reads the file afresh: the point is still on the map.
+        MainActivity.surgePoints = null;
+        assertNotNull(markerTitled(startMainScreen(), "#1 Airport"));
+    }
+
+    // The selected point's switch and seek bar change what surgepoints.json holds.
+    @Test
+    public void theSelectedSurgePointsControlsChangeItsFile() throws Exception {
+        File backup = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "surgepoints.json");
+        Files.write(backup.toPath(), "[{\"title\":\"Home\",\"lat\":0.002,\"lon\":0.003,\"active\":true,\"min_surge\":1.1}]".getBytes());
+        MainActivity.surgePoints = null;
+        MainActivity activity = startMainScreen();
+        tapMap(activity, new LatLng(0.002, 0.003));
+        assertEquals(View.VISIBLE, activity.surgeControls.getVisibility());
+
+        activity.activeToggle.performClick();
+        assertEquals("Inactive", activity.activeToggle.getText().toString());
+        activity.surgeProgress.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_RIGHT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals("Notify when it reaches 2.0x", ((TextView) activity.findViewById(R.id.statusText)).getText().toString());
+        JSONObject saved = new JSONArray(new String(Files.readAllBytes(backup.toPath()))).getJSONObject(0);
+        assertEquals(false, saved.getBoolean("active"));
+        assertEquals(2.0, saved.getDouble("min_surge"), 0.0);
     }
 
     // Cancel in the name dialog, or the dialog cancelled, takes the new point off the map.
@@ -230,8 +253,8 @@ public class MainActivityTest {
         member.put("car_color", "Red");
         member.put("car_plate", "XYZ1234");
         member.put("driver_phone", "5511999990000");
-        member.put("other_phone", "");
-        member.put("pic_name", "");
+        member.put("other_phone", "5511888880000");
+        member.put("pic_name", "file:///member.jpg");
         FirebaseFirestore.getInstance().collection("social_groups_info").document("g1").collection("members_position").document("u1").set(member);
         MasterApplication.encryptedUserKey = "driver1";
         FirebaseFirestore.getInstance().collection("users_data").document("driver1").collection("groups").document("g1").set(Collections.singletonMap("id", "g1"));
@@ -244,6 +267,77 @@ public class MainActivityTest {
         assertEquals("Ana Maria sent an alert", ((TextView) activity.findViewById(R.id.alertTitleText)).getText().toString());
         assertEquals("Sedan (Red)\n Plate: XYZ1234", ((TextView) activity.findViewById(R.id.carInfoText)).getText().toString());
         assertEquals("5511999990000", activity.findViewById(R.id.callButton).getTag());
+
+        // The phone buttons dial their numbers; the picture opens the picture screen.
+        activity.findViewById(R.id.callButton).performClick();
+        assertEquals("tel:5511999990000", shadowOf(activity).getNextStartedActivity().getData().toString());
+        activity.findViewById(R.id.otherPhoneButton).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5511888880000", dial.getData().toString());
+        activity.findViewById(R.id.alertPicView).performClick();
+        Intent picture = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SocialAlertPicturesActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals("file:///member.jpg", picture.getStringExtra(strings.StringDecoder.decode(-141215779073614L)));
+    }
+
+    // With a location fix before the start, the map and the group search use that position.
+    @Test
+    public void theDriversFixPlacesTheMapAndTheGroupSearch() throws Exception {
+        BackendServer.start();
+        backend.GroupsBackend.groups.clear();
+        backend.GroupsBackend.groups.add(new JSONObject().put("id", "g1").put("name", "Drivers Paulista").put("lat", -23.56).put("lon", -46.65).put("pic", "").put("creation", 1L).put("members", 3));
+        backend.GroupsBackend.groups.add(new JSONObject().put("id", "g3").put("name", "Drivers Rio").put("lat", -22.90).put("lon", -43.17).put("pic", "").put("creation", 1L).put("members", 3));
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-22.91);
+        fix.setLongitude(-43.18);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+
+        MainActivity activity = startMainScreen();
+        assertEquals(-22.91, MainActivity.googleMap.getCameraPosition().target.latitude, 0.0001);
+        assertEquals(-43.18, MainActivity.googleMap.getCameraPosition().target.longitude, 0.0001);
+
+        activity.findViewById(R.id.btnSearchGroups).performClick();
+        SocialSearchGroupActivity search = Robolectric.buildActivity(SocialSearchGroupActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        androidx.recyclerview.widget.RecyclerView found = search.findViewById(R.id.rvGroupsFound);
+        ((EditText) search.findViewById(R.id.etSearchGroup)).setText("drivers");
+        ServiceTestSupport.waitFor(() -> found.getChildCount() == 1);
+        assertEquals("Drivers Rio", ((TextView) found.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+    }
+
+    // No control covers another, at the start and after the panels slide in.
+    @Test
+    public void noControlCoversAnother() {
+        MainActivity activity = startMainScreen();
+        assertNoOverlap(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomBar).getVisibility());
+        assertNoOverlap(activity);
+    }
+
+    private static void assertNoOverlap(MainActivity activity) {
+        java.util.List<View> shown = new java.util.ArrayList<>();
+        collectShown(activity.findViewById(R.id.mainLayout), shown);
+        for (int i = 0; i < shown.size(); i++) {
+            android.graphics.Rect a = new android.graphics.Rect();
+            shown.get(i).getGlobalVisibleRect(a);
+            for (int j = i + 1; j < shown.size(); j++) {
+                android.graphics.Rect b = new android.graphics.Rect();
+                shown.get(j).getGlobalVisibleRect(b);
+                assertTrue(shown.get(i) + " covers " + shown.get(j), !android.graphics.Rect.intersects(a, b));
+            }
+        }
+    }
+
+    private static void collectShown(View view, java.util.List<View> shown) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof MapView) return;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectShown(((ViewGroup) view).getChildAt(i), shown);
+        } else if (view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            shown.add(view);
+        }
     }
 
     // Surge analysis: the surge of each point comes from the price estimates and is drawn as an
