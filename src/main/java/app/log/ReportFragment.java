@@ -439,7 +439,7 @@ public class ReportFragment extends Fragment {
                                                 sheet2.addCell(new jxl.write.Number(2, rowCount, entryValue));
                                                 String categoryTypeName = CategoryLookup.incomeCategory(type1).getName();
                                                 // For app income, the app name comes from a string
-                                                // array indexed by the IncomeSource id. For
+                                                // array indexed by the entry's app (Type2). For
                                                 // countryCode "pt" a separate array is used; other
                                                 // codes share the default array. Other income shows
                                                 // OtherName.
@@ -447,13 +447,13 @@ public class ReportFragment extends Fragment {
                                                     String appName = "";
                                                     switch (MasterApplication.countryCode) {
                                                         case "pt":
-                                                            appName = getResources().getStringArray(R.array.add_app_type_PT)[typeIndex];
+                                                            appName = getResources().getStringArray(R.array.add_app_type_PT)[type2];
                                                             break;
                                                         case "br":
-                                                            appName = getResources().getStringArray(R.array.add_app_type)[typeIndex];
+                                                            appName = getResources().getStringArray(R.array.add_app_type)[type2];
                                                             break;
                                                         default:
-                                                            appName = getResources().getStringArray(R.array.add_app_type)[typeIndex];
+                                                            appName = getResources().getStringArray(R.array.add_app_type)[type2];
                                                             break;
                                                     }
                                                     sheet2.addCell(new Label(3, rowCount, categoryTypeName + " - " + appName));

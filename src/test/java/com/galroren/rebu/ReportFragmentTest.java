@@ -155,6 +155,8 @@ public class ReportFragmentTest {
         Sheet sheet = workbook.getSheet(0);
         assertEquals("1 - Ganho", sheet.getCell(1, 26).getContents());
         assertEquals("100", sheet.getCell(2, 26).getContents());
+        // The earning is of the second app (Type2 1), named as such.
+        assertEquals("Aplicativos - 99", sheet.getCell(3, 26).getContents());
         assertEquals("2 - Abastecimento", sheet.getCell(1, 27).getContents());
         assertEquals("GNV", sheet.getCell(3, 27).getContents());
         assertEquals("3 - Manutenção", sheet.getCell(1, 28).getContents());
