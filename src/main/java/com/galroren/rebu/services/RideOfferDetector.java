@@ -48,10 +48,12 @@ public class RideOfferDetector extends RideOfferState implements Runnable {
     Handler handler = new Handler();
 
     /**
-     * This clears only the prompt flags and times. step, firstCheckDone, the parsed values and
-     * overlayState are left as they are.
+     * This clears the match progress (step, firstCheckDone), the prompt flags and times, so the
+     * next offer is matched from its anchor. The parsed values and overlayState are left as they are.
      */
     private void resetState() {
+        step = 0;
+        firstCheckDone = false;
         promptTime      = -1;
         lastMatchTime   = -1;
         prompted        = false;
@@ -63,8 +65,8 @@ public class RideOfferDetector extends RideOfferState implements Runnable {
     }
 
     /**
-     * The overlayScheduled flag allows only one pending reset at a time. Only resetState clears
-     * the flag, so a second call before then posts nothing.
+     * The overlayScheduled flag allows only one pending reset at a time. resetState and showOverlay
+     * (which cancels the pending reset) clear the flag, so a second call before then posts nothing.
      */
     private void scheduleOverlay() {
         if (!overlayScheduled) {
@@ -533,6 +535,7 @@ public class RideOfferDetector extends RideOfferState implements Runnable {
     void showOverlay(double kmPrice, double perHourPrice, double ridePrice, double driverRating, TripRecord trip) {
         try {
             handler.removeCallbacks(resetTask);
+            overlayScheduled = false;
             accessibilityService.showKmOverlay(kmPrice, perHourPrice, ridePrice, driverRating, this, trip);
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The ride-offer overlay: an offer on a driver app's screen shows its price per km and per hour. */
@@ -62,22 +63,33 @@ public class NewAccessibilityServiceTest {
         return windowManager.getViews();
     }
 
+    private static final String[] OFFER = {"com.app99.driver:id/refuse_order_text=Não, obrigado(a)", "Aceitar", "15 s",
+            "4,90", "99Pop", "R$", "8,03", "R$3,49", "por km", "7", "min", "906", "m", "Avenida Central, 100",
+            "6", "min", "1,4", "km", "Centro Médico Modelo"};
+
     private static String text(View overlay, int id) {
         return ((TextView) overlay.findViewById(id)).getText().toString();
     }
 
     @Test
     public void anOfferCardShowsItsPricePerKmAndPerHour() {
-        List<View> views = show("com.app99.driver",
-                "com.app99.driver:id/refuse_order_text=Não, obrigado(a)", "Aceitar", "15 s", "4,90", "99Pop",
-                "R$", "8,03", "R$3,49", "por km", "7", "min", "906", "m", "Avenida Central, 100",
-                "6", "min", "1,4", "km", "Centro Médico Modelo");
+        List<View> views = show("com.app99.driver", OFFER);
 
         assertEquals(1, views.size());
         // 8.03 / (0.906 km + 1.4 km) and 8.03 × 60 / (7 + 6 minutes)
         assertEquals("R$ 3.48/km", text(views.get(0), R.id.tvPricePerKm));
         assertEquals("R$ 37.06/h", text(views.get(0), R.id.tvPricePerHour));
         assertTrue(NewAccessibilityService.overlayShowing);
+    }
+
+    @Test
+    public void aSecondOfferOfTheAppGetsItsOverlayToo() {
+        show("com.app99.driver", OFFER);
+        // The first overlay is hidden and the detector reset after their delays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NewAccessibilityService.resetDelay));
+        assertEquals(false, NewAccessibilityService.overlayShowing);
+
+        assertEquals(1, show("com.app99.driver", OFFER).size());
     }
 
     @Test
