@@ -1962,7 +1962,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
 
                         if (!only_model.equals(""))
                         {
-                            tvFoundCar.setText(resposta);
+                            tvFoundCar.setText(only_model);
                             tvFoundCar.setTextSize(24f);
                             tvFoundCar.setVisibility(View.VISIBLE);
                             tvVhicle.setText("Veículo:");

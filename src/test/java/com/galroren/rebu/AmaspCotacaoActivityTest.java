@@ -73,7 +73,7 @@ public class AmaspCotacaoActivityTest {
         for (int i = 0; i < 7; i++) ((EditText) activity.findViewById(cells[i])).setText(plate.substring(i, i + 1));
         TextView found = activity.findViewById(R.id.tvFoundCarro);
         waitFor(() -> found.getVisibility() == View.VISIBLE);
-        assertTrue(found.getText().toString().endsWith("FIAT UNO 2015"));
+        assertEquals("FIAT UNO 2015", found.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llWhatsapp).getVisibility());
