@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -66,6 +67,15 @@ public class ProfileActivityTest {
         // The flag that the paywall's purchase handling sets.
         MainActivity.purchaseFinished = true;
         controller.pause().resume();
-        assertEquals(BuyedActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(BuyedActivity.class.getName(), next.getComponent().getClassName());
+
+        // The post-purchase screen's OK button carries its word, and a tap closes the screen.
+        BuyedActivity buyed = Robolectric.buildActivity(BuyedActivity.class, next).setup().get();
+        TextView ok = (TextView) ((ViewGroup) buyed.findViewById(R.id.buttonOk)).getChildAt(0);
+        assertEquals(buyed.getString(R.string.OK), ok.getText().toString());
+        assertTrue(ok.isShown());
+        buyed.findViewById(R.id.buttonOk).performClick();
+        assertTrue(buyed.isFinishing());
     }
 }

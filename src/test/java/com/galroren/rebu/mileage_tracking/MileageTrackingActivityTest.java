@@ -92,6 +92,7 @@ public class MileageTrackingActivityTest {
     public void theRecordedDrivesAreListedAndClassified() throws Exception {
         MileageTrackingActivity screen = open();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvNeedClassifications).getVisibility());
+        assertFalse(screen.findViewById(R.id.btTryAgain).isShown());
         assertEquals(2, screen.tripAdapter.getCount());
         assertEquals("[]", AppHelper.getInstance().readCacheFile2(screen));
         assertEquals("10.0", ((TextView) topCard(screen).findViewById(R.id.tvMiles)).getText().toString());
