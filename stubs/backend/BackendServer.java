@@ -1,7 +1,8 @@
 // Stand-in for the app's own backend, which can't be had: a small JDK HTTPS server on 127.0.0.1.
 // Each part registers handlers by path (see the static block); they do the real work from the
 // request (store, list, compute). start() binds a free port and points MainActivity.backendUrl, the
-// one setting that the URL getters read, at it. Every request is kept in `received` for tests.
+// one setting that the URL getters read, at it; it serves the signal monitor's ports (38321-38326)
+// over plain HTTP too. Every request is kept in `received` for tests.
 package backend;
 
 import com.galroren.rebu.MainActivity;
@@ -100,6 +101,7 @@ public class BackendServer {
     /** Starts the server (once) and points the app's base URL at it. */
     public static synchronized void start() {
         MainActivity.backendUrl = "https://127.0.0.1:" + startSecure() + "/";
+        for (int port = 38321; port <= 38326; port++) serveOn(port);
         received.clear();
     }
 
@@ -122,6 +124,12 @@ public class BackendServer {
                 System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
                 System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
                 System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                // HttpsURLConnection keeps the factory of its first use, which may come before this.
+                javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+                trust.init((java.security.KeyStore) null);
+                javax.net.ssl.SSLContext client = javax.net.ssl.SSLContext.getInstance("TLS");
+                client.init(null, trust.getTrustManagers(), null);
+                javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
                 secureServer = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 secureServer.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
             } catch (Exception e) {
@@ -151,12 +159,27 @@ public class BackendServer {
         return list;
     }
 
-    /** Serves the same handlers on one more port too (for code that names its own port). */
-    public static synchronized void serveOn(int port) throws IOException {
+    /** Serves the same handlers over plain HTTP on a port that the code names itself (the signal
+     *  monitor's); a port already taken on this machine (another backend's) is left to it. */
+    private static void serveOn(int port) {
         if (!extraPorts.add(port)) return;
-        HttpServer extra = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        extra.createContext("/", BackendServer::serve);
-        extra.start();
+        try {
+            HttpServer extra = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            extra.createContext("/", BackendServer::serve);
+            extra.start();
+        } catch (IOException e) {
+            System.err.println("port " + port + ": " + e);
+        }
+    }
+
+    /** Serves the S3 stand-in's objects of a bucket under a path, as the app builds their URLs. */
+    static void serveBucket(String path, String bucket) {
+        register(path, request -> {
+            java.io.File file = com.amazonaws.services.s3.AmazonS3Client.objectFile(bucket, request.path.substring(path.length() + 1));
+            if (!file.isFile()) return null;
+            request.answerBytes = java.nio.file.Files.readAllBytes(file.toPath());
+            return "";
+        });
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

@@ -1,13 +1,16 @@
 /*
  * Stand-in for the app's backend, the groups part: keeps the groups that were created and
  * answers the group search by name (or by a link that holds the group's id) within the asked
- * distance, nearest first. Field names are the app's own (its hidden strings, as the app sends them).
+ * distance, nearest first; serves the uploaded group pictures. Field names are the app's own
+ * (its hidden strings, as the app sends them).
  */
 package backend;
 
 import android.location.Location;
+import android.util.Base64;
 
 import app.data2.AppHelper;
+import com.galroren.rebu.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +29,10 @@ public final class GroupsBackend {
     static void register() {
         BackendServer.register("addSocialGroup", request -> add(request.body));
         BackendServer.register("searchSocialGroups", request -> search(request.body));
+        // The group pictures, where the upload puts them, under both paths that the app loads them from.
+        String pictures = new String(Base64.decode(MainActivity.sGroupsPicturesBuc(), Base64.URL_SAFE));
+        BackendServer.serveBucket("files/groups_pictures/", pictures);
+        BackendServer.serveBucket("files/groups/", pictures);
     }
 
     private static JSONObject payload(String body, long prefixKey) throws Exception {

@@ -1,13 +1,16 @@
 /*
  * Stand-in for the app's backend, the profile part: keeps the profiles that sign up (an e-mail
  * sign-up waits for its link first) and the prize draws, and answers the draw history and the
- * driver's last-draw panel from them. Requests carry their JSON after a fixed prefix, encoded as
- * AppHelper.encryptPayload does; answers are encoded the same way. Field names are the app's own
- * (its hidden strings, as the app sends and reads them).
+ * driver's last-draw panel from them; serves the uploaded profile photos. Requests carry their
+ * JSON after a fixed prefix, encoded as AppHelper.encryptPayload does; answers are encoded the
+ * same way. Field names are the app's own (its hidden strings, as the app sends and reads them).
  */
 package backend;
 
+import android.util.Base64;
+
 import app.data2.AppHelper;
+import com.galroren.rebu.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +34,7 @@ public final class ProfileEndpoints {
         BackendServer.register("createPsswlessProfile", request -> createProfile(request.body));
         BackendServer.register("sorteioResults", request -> encode(new JSONObject().put("resultados", draws).toString()));
         BackendServer.register("sorteioNumbers", request -> lastDraw());
+        BackendServer.serveBucket("files/photos/", new String(Base64.decode(MainActivity.sPhotoBuc(), Base64.URL_SAFE)));
     }
 
     private static String encode(String text) {

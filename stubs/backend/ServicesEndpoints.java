@@ -1,18 +1,15 @@
 // Stand-in for the app's backend, part of BackendServer: the endpoints of the background services
-// (car-taxi trace uploads, danger zones near a point, the backup bucket's public files).
+// (car-taxi trace uploads, danger zones near a point, the backup bucket's public files, the signal
+// monitor's probe).
 package backend;
 
 import android.location.Location;
 import android.util.Base64;
 
-import com.amazonaws.services.s3.AmazonS3Client;
 import com.galroren.rebu.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.io.File;
-import java.nio.file.Files;
 
 public class ServicesEndpoints {
     /** Traces received from drivers, each {"driver_email", "trace"}. */
@@ -41,12 +38,12 @@ public class ServicesEndpoints {
             }
             return near.toString();
         });
-        BackendServer.register("bak/", request -> {
-            String bucket = new String(Base64.decode(MainActivity.sBackup(), Base64.URL_SAFE));
-            File file = AmazonS3Client.objectFile(bucket, request.path.substring("/bak/".length()));
-            if (!file.exists()) return null;
-            request.answerBytes = Files.readAllBytes(file.toPath());
-            return "";
+        BackendServer.serveBucket("bak/", new String(Base64.decode(MainActivity.sBackup(), Base64.URL_SAFE)));
+        // The signal monitor's probe, on its own ports: answered after a network round trip's time,
+        // as the remote host answers (the monitor counts a reply within 100 ms as a bad signal).
+        BackendServer.register("/", request -> {
+            Thread.sleep(300);
+            return "ok";
         });
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Glide (not served): loads local files, content/file URIs and resources into views; remote URLs fail. */
+/* Stand-in for Glide (not served): loads local files, content/file URIs, http(s) URLs and resources into views. */
 package com.bumptech.glide;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-/* Stand-in for Glide's RequestBuilder (Glide is not served): loads local files, file/content URIs and
- * drawable resources on the main thread's queue; http(s) URLs report a load failure. */
+/* Stand-in for Glide's RequestBuilder (Glide is not served): loads local files, file/content URIs,
+ * http(s) URLs and drawable resources on the main thread's queue; a load that fails is reported. */
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 
 public class RequestBuilder<T> extends BaseRequestOptions<RequestBuilder<T>> {
     private final Context context;
@@ -100,9 +101,10 @@ public class RequestBuilder<T> extends BaseRequestOptions<RequestBuilder<T>> {
         if (model instanceof Drawable) return (Drawable) model;
         Uri uri = model instanceof Uri ? (Uri) model : model instanceof File ? Uri.fromFile((File) model)
                 : model == null ? null : Uri.parse(model.toString());
-        if (uri == null || "http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) return null;
+        if (uri == null) return null;
         if (uri.getScheme() == null) uri = Uri.fromFile(new File(model.toString()));
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+        boolean remote = uri.getScheme().matches("https?");
+        try (InputStream in = remote ? new URL(uri.toString()).openStream() : context.getContentResolver().openInputStream(uri)) {
             return in == null ? null : new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(in));
         }
     }

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Switch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,23 +18,21 @@ import org.robolectric.android.controller.ServiceController;
 
 import backend.BackendServer;
 
-/** The signal monitor: the time the probe's answer takes shows as a level in the notification. */
+/** The signal monitor, switched on from the main screen: the time its probe's answer takes shows as a level in the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceMonitorTest {
 
     @Test
-    public void aReplyIn300msShowsExcellent() throws Exception {
+    public void theProbesAnswerShowsExcellent() throws Exception {
         BackendServer.start();
-        BackendServer.register("/", request -> {
-            Thread.sleep(300);
-            return "ok";
-        });
-        for (int port = 38321; port <= 38323; port++) BackendServer.serveOn(port);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((Switch) main.findViewById(R.id.monitorSwitch)).setChecked(true);
+        Intent started = shadowOf(main).getNextStartedService();
+        ServiceController<ServiceMonitor> controller = Robolectric.buildService(ServiceMonitor.class, started).create().startCommand(0, 1);
         Context app = RuntimeEnvironment.getApplication();
-        ServiceController<ServiceMonitor> controller = Robolectric.buildService(ServiceMonitor.class, new Intent(app, ServiceMonitor.class)).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        ServiceTestSupport.waitFor(() -> BackendServer.receivedOn("/").size() > 0 && title(manager).startsWith(app.getString(R.string.Signal_)));
+        ServiceTestSupport.waitFor(() -> title(manager).startsWith(app.getString(R.string.Signal_)));
         assertEquals(app.getString(R.string.Signal_) + " " + app.getString(R.string.Excellent), title(manager));
         controller.destroy();
     }
