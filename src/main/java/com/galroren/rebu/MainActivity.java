@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
         // The region the screens adapt to (brands, prices), from the device's locale.
         AppHelper.getInstance().setupRegion(this);
         // The surge points' file, which the point listeners write only once it exists.
-        File surgeFile = new File(getFilesDir(), "surgepoints.json");
+        File surgeFile = surgePointsFile(this);
         try {
             if (!surgeFile.exists()) Files.write(surgeFile.toPath(), "[]".getBytes());
         } catch (IOException e) {
@@ -254,11 +254,16 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    // The file of the user's surge points.
+    static File surgePointsFile(Context context) {
+        return new File(context.getFilesDir(), "surgepoints.json");
+    }
+
     // The user's surge points, read once from their file (surgepoints.json).
     public static JSONArray getSurgePoints(android.content.Context context) {
         if (surgePoints == null) {
             surgePoints = new JSONArray();
-            File file = new File(context.getFilesDir(), "surgepoints.json");
+            File file = surgePointsFile(context);
             try {
                 if (file.exists()) surgePoints = new JSONArray(new String(Files.readAllBytes(file.toPath())));
             } catch (java.io.IOException | JSONException e) {
@@ -623,7 +628,7 @@ public class MainActivity extends AppCompatActivity {
         if (selectedMarker < 0 || selectedMarker >= points.length()) return;
         try {
             points.getJSONObject(selectedMarker).put(key, value);
-            Files.write(new File(getFilesDir(), "surgepoints.json").toPath(), points.toString().getBytes(StandardCharsets.UTF_8));
+            Files.write(surgePointsFile(this).toPath(), points.toString().getBytes(StandardCharsets.UTF_8));
         } catch (JSONException | IOException e) {
             e.printStackTrace();
         }

@@ -286,8 +286,8 @@ public class MainActivityTest {
     public void theDriversFixPlacesTheMapAndTheGroupSearch() throws Exception {
         BackendServer.start();
         backend.GroupsBackend.groups.clear();
-        backend.GroupsBackend.groups.add(new JSONObject().put("id", "g1").put("name", "Drivers Paulista").put("lat", -23.56).put("lon", -46.65).put("pic", "").put("creation", 1L).put("members", 3));
-        backend.GroupsBackend.groups.add(new JSONObject().put("id", "g3").put("name", "Drivers Rio").put("lat", -22.90).put("lon", -43.17).put("pic", "").put("creation", 1L).put("members", 3));
+        SocialSearchGroupActivityTest.addGroup("g1", "Drivers Paulista", -23.56, -46.65);
+        SocialSearchGroupActivityTest.addGroup("g3", "Drivers Rio", -22.90, -43.17);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -318,25 +318,23 @@ public class MainActivityTest {
     }
 
     private static void assertNoOverlap(MainActivity activity) {
-        java.util.List<View> shown = new java.util.ArrayList<>();
+        Map<View, android.graphics.Rect> shown = new java.util.LinkedHashMap<>();
         collectShown(activity.findViewById(R.id.mainLayout), shown);
-        for (int i = 0; i < shown.size(); i++) {
-            android.graphics.Rect a = new android.graphics.Rect();
-            shown.get(i).getGlobalVisibleRect(a);
-            for (int j = i + 1; j < shown.size(); j++) {
-                android.graphics.Rect b = new android.graphics.Rect();
-                shown.get(j).getGlobalVisibleRect(b);
-                assertTrue(shown.get(i) + " covers " + shown.get(j), !android.graphics.Rect.intersects(a, b));
+        for (Map.Entry<View, android.graphics.Rect> a : shown.entrySet()) {
+            for (Map.Entry<View, android.graphics.Rect> b : shown.entrySet()) {
+                assertTrue(a.getKey() + " covers " + b.getKey(), a == b || !android.graphics.Rect.intersects(a.getValue(), b.getValue()));
             }
         }
     }
 
-    private static void collectShown(View view, java.util.List<View> shown) {
+    // The shown leaf views (the map aside), each with the part of the window it takes.
+    private static void collectShown(View view, Map<View, android.graphics.Rect> shown) {
         if (view.getVisibility() != View.VISIBLE || view instanceof MapView) return;
+        android.graphics.Rect area = new android.graphics.Rect();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectShown(((ViewGroup) view).getChildAt(i), shown);
-        } else if (view.getGlobalVisibleRect(new android.graphics.Rect())) {
-            shown.add(view);
+        } else if (view.getGlobalVisibleRect(area)) {
+            shown.put(view, area);
         }
     }
 

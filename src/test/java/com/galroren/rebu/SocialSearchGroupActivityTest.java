@@ -37,7 +37,7 @@ public class SocialSearchGroupActivityTest {
         addGroup("g3", "Drivers Rio", -22.90, -43.17);
     }
 
-    private static void addGroup(String id, String name, double lat, double lon) throws Exception {
+    static void addGroup(String id, String name, double lat, double lon) throws Exception {
         GroupsBackend.groups.add(new JSONObject().put("id", id).put("name", name).put("lat", lat).put("lon", lon)
                 .put("pic", "").put("creation", 1700000000000L).put("members", 3));
     }
