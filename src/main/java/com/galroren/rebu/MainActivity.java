@@ -671,6 +671,18 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    // Back closes an open alert panel (and shows its frame again, so the next marker tap opens a
+    // fresh one) before it leaves the screen.
+    @Override
+    public void onBackPressed() {
+        if (alertPanel.getVisibility() == View.VISIBLE) {
+            alertPanel.setVisibility(View.GONE);
+            hideFrame.setVisibility(View.VISIBLE);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

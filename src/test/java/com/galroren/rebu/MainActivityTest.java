@@ -1,6 +1,7 @@
 package com.galroren.rebu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -240,24 +241,29 @@ public class MainActivityTest {
         assertTrue(activity.getSharedPreferences("prefsMainLight", 0).getBoolean("surge_marker_expired", false));
     }
 
-    // A group member on alert shows as a marker; tapping it fills the alert panel from the group store.
-    @Test
-    public void memberOnAlertIsShownAndTappedOpen() {
+    // A member of group g1 (the driver's group) on alert, with a car, phones and a picture.
+    private static void memberOnAlert(String id, String name, double lat, double lon, String phone) {
         Map<String, Object> member = new HashMap<>();
-        member.put("userID", "u1");
-        member.put("name", "Ana Maria Souza");
+        member.put("userID", id);
+        member.put("name", name);
         member.put("is_on_alert", true);
-        member.put("lat", 0.001);
-        member.put("lon", 0.002);
+        member.put("lat", lat);
+        member.put("lon", lon);
         member.put("car_name", "Sedan");
         member.put("car_color", "Red");
         member.put("car_plate", "XYZ1234");
-        member.put("driver_phone", "5511999990000");
+        member.put("driver_phone", phone);
         member.put("other_phone", "5511888880000");
         member.put("pic_name", "file:///member.jpg");
-        FirebaseFirestore.getInstance().collection("social_groups_info").document("g1").collection("members_position").document("u1").set(member);
+        FirebaseFirestore.getInstance().collection("social_groups_info").document("g1").collection("members_position").document(id).set(member);
         MasterApplication.encryptedUserKey = "driver1";
         FirebaseFirestore.getInstance().collection("users_data").document("driver1").collection("groups").document("g1").set(Collections.singletonMap("id", "g1"));
+    }
+
+    // A group member on alert shows as a marker; tapping it fills the alert panel from the group store.
+    @Test
+    public void memberOnAlertIsShownAndTappedOpen() {
+        memberOnAlert("u1", "Ana Maria Souza", 0.001, 0.002, "5511999990000");
 
         MainActivity activity = startMainScreen();
         assertEquals(View.GONE, activity.findViewById(R.id.alertPanel).getVisibility());
@@ -279,6 +285,26 @@ public class MainActivityTest {
         Intent picture = shadowOf(activity).getNextStartedActivity();
         assertEquals(SocialAlertPicturesActivity.class.getName(), picture.getComponent().getClassName());
         assertEquals("file:///member.jpg", picture.getStringExtra(strings.StringDecoder.decode(-141215779073614L)));
+    }
+
+    // Back closes the open alert panel without leaving, so another member's alert can be opened.
+    @Test
+    public void backClosesTheAlertPanelForTheNextMember() {
+        memberOnAlert("u1", "Ana Maria Souza", 0.001, 0.002, "5511999990000");
+        memberOnAlert("u2", "Bruno Lima Costa", 0.001, 0.014, "5511777770000");
+        MainActivity activity = startMainScreen();
+
+        tapMap(activity, new LatLng(0.001, 0.002));
+        assertEquals("Ana Maria sent an alert", ((TextView) activity.findViewById(R.id.alertTitleText)).getText().toString());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.alertPanel).getVisibility());
+
+        tapMap(activity, new LatLng(0.001, 0.014));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.alertPanel).getVisibility());
+        assertEquals("Bruno Lima sent an alert", ((TextView) activity.findViewById(R.id.alertTitleText)).getText().toString());
+        activity.findViewById(R.id.callButton).performClick();
+        assertEquals("tel:5511777770000", shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 
     // With a location fix before the start, the map and the group search use that position.
