@@ -323,18 +323,21 @@ public class AlertVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 DebugLog.log("FIRESTORE172", "mediaFile.getAbsolutePath: " + mediaFile.getAbsolutePath());
                 if (!mediaFile.exists()) {
-                    // createNewFile returns false if the file appeared since the exists check.
-                    // Only the call that creates the file starts a download, so a repeated tap
-                    // does not start a second download.
-                    boolean deuCerto = mediaFile.createNewFile();
+                    // The download goes to a ".part" file that is renamed when complete.
+                    // createNewFile returns false if that file already exists. Only the call that
+                    // creates it starts a download, so a repeated tap does not start a second
+                    // download.
+                    File partFile = new File(mediaFile.getPath() + ".part");
+                    boolean deuCerto = partFile.createNewFile();
                     if (deuCerto) {
                         // The progress bar replaces the play button while downloading. Both
                         // outcomes restore the play button.
                         viewHolder.loadingBar.setVisibility(View.VISIBLE);
                         viewHolder.playButton.setVisibility(View.GONE);
-                        storageRef.getFile(mediaFile)
+                        storageRef.getFile(partFile)
                                 .addOnSuccessListener(taskSnapshot -> {
                                     DebugLog.log("FIRESTORE172", "suuuuuuuuuuuuuuuuuuucesso");
+                                    if (!partFile.renameTo(mediaFile)) partFile.delete();
                                     Intent intent = new Intent(context, SocialAlertVideoActivity.class);
                                     intent.putExtra("hasUrl", true);
                                     intent.putExtra("url",
@@ -345,6 +348,7 @@ public class AlertVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     viewHolder.playButton.setVisibility(View.VISIBLE);
                                 })
                                 .addOnFailureListener(exception -> {
+                                    partFile.delete();
                                     viewHolder.loadingBar.setVisibility(View.GONE);
                                     viewHolder.playButton.setVisibility(View.VISIBLE);
                                     DebugLog.log("FIRESTORE172", "fail");
@@ -426,6 +430,7 @@ public class AlertVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 .addOnSuccessListener(taskSnapshot -> {
                                     onVideoDownloaded(mediaFile, taskSnapshot);
                                 }).addOnFailureListener(exception -> {
+                            mediaFile.delete();
                             onDownloadFailed(exception);
                         });
                     }
