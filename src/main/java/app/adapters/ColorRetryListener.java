@@ -19,7 +19,10 @@ class ColorRetryListener implements OnCompleteListener<DocumentSnapshot> {
 
     @Override
     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-        // getResult throws if this server read failed. This method does not catch it.
+        // getResult throws if this server read failed, so a failed read is not bound.
+        if (!task.isSuccessful()) {
+            return;
+        }
         DocumentSnapshot doc = task.getResult();
         ColorNameBinder binder = new ColorRetryBinder(this);
         if (doc != null) {
