@@ -45,7 +45,7 @@ class GroupListAdapter$GroupSnapshotListener implements OnSuccessListener<Docume
 	/** Handles a long press on the group row. */
 	private boolean onGroupLongClick(int position, Group group, GroupListAdapter.GroupViewHolder holder, View view) {
 		GroupListAdapter.showGroupOptionsFor(this.adapter, position, group, holder);
-		return false;
+		return true;
 	}
 
 	/** Opens the group chat activity, passing required extras. */
