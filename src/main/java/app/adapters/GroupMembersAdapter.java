@@ -52,8 +52,8 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
 
     FirebaseFirestore firestore;
     /**
-     * Grows by one registration on every admin-view bind, recycled rows included. Only
-     * removeListeners detaches them.
+     * Holds one registration per bound admin-view row. Rebinding a row detaches its previous
+     * registration; removeListeners detaches the rest.
      */
     List<ListenerRegistration> listeners = new ArrayList<>();
 
@@ -76,6 +76,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
         public TextView nameView;
         public TextView sinceView;
         public FrameLayout container;
+        ListenerRegistration registration;
 
         public MemberViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -89,6 +90,11 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
     @Override
     public void onBindViewHolder(@NonNull MemberViewHolder memberViewHolder, final int position) {
         DebugLog.log("ADAPTERS","MembersAdapter onBindViewHolder");
+        if ( memberViewHolder.registration != null ) {
+            memberViewHolder.registration.remove();
+            listeners.remove(memberViewHolder.registration);
+            memberViewHolder.registration = null;
+        }
         // When a member other than the viewer has a null name, the name view is left as the
         // recycled row had it.
         String  member_name =   "";
@@ -200,6 +206,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
                         }
                     });
             listeners.add(listener);
+            memberViewHolder.registration = listener;
         } else {
             memberViewHolder.container.setForeground(null);
             memberViewHolder.container.setOnLongClickListener(null);
