@@ -105,6 +105,9 @@ public class InstallmentsAdapter extends RecyclerView.Adapter<InstallmentsAdapte
         } else {
             holder.instAmountView.setText(String.valueOf(position + 1) + "x");
 
+            holder.instRealView.setVisibility(View.VISIBLE);
+            holder.instCentsView.setVisibility(View.VISIBLE);
+
             DebugLog.log("getInstReal", "position = " + (position + 1) + " | getInstReal = " + installments.get(position).getInstReal() + " | getInstCents = " + installments.get(position).getInstCents());
 
             holder.instRealView.setText("R$ " + installments.get(position).getInstReal());
