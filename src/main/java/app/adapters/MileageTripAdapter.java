@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ import app.log.DebugLog;
 public class MileageTripAdapter extends ArrayAdapter<Trip2> {
 
     Context context;
+    SparseArray<BroadcastReceiver> tripReceivers = new SparseArray<>();
 
     public MileageTripAdapter(Context _c, int _rs) {
         super(_c, _rs);
@@ -77,6 +79,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         // getTag().toString() never sees null.
         llCars.setTag(getItem(position).getCar() != null ? getItem(position).getCar() : "");
 
+        llCars.removeAllViews();
         if (getItem(position).getCars() != null && getItem(position).getCars().length() > 0) {
             JSONArray jaCars = getItem(position).getCars();
             for (int i = 0; i < jaCars.length(); i++) {
@@ -185,8 +188,15 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
             }
         };
         // One receiver is registered per getView call and captures this row's position and views.
-        // It is removed on classify, on delete, or on a "cancelled" car list.
+        // It is removed on classify, on delete, on a "cancelled" car list, or when the same position
+        // is bound again.
         IntentFilter classifyBusinessIntentFilter = new IntentFilter("MILEAGE_EDITING_CAR_LIST_CHANGED");
+
+        BroadcastReceiver oldReceiver = tripReceivers.get(position);
+        if (oldReceiver != null) {
+            unregisterTripReceiver(oldReceiver, position);
+        }
+        tripReceivers.put(position, classifyBusinessReceiver);
 
         DebugLog.log("MILEAGERECEIV", "register " + position);
         // NOT_EXPORTED limits this receiver to broadcasts from this app. The outgoing broadcasts
@@ -355,6 +365,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         // get and set list of coordinates
         if (map == null) return;
 
+        googleMap.clear();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         LinkedList<LatLng> route = getItem(position).getRoute();
         JSONArray coordList = new JSONArray();
