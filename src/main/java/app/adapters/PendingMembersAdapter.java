@@ -108,14 +108,14 @@ public class PendingMembersAdapter extends RecyclerView.Adapter<PendingMembersAd
 
     @Override
     public void onBindViewHolder(@NonNull MemberViewHolder holder, final int position) {
-        // the message row is shown only for a non-empty message; otherwise its visibility stays as
-        // the layout or an earlier bind left it
+        // the message row is shown only for a non-empty message; otherwise it is cleared and hidden
         String message = pendingUsers.get(position).getEntry_msg();
-        if (message != null){
-            if (!message.equals("")){
-                holder.messageView.setText(context.getString(R.string.message_)+message);
-                holder.messageView.setVisibility(View.VISIBLE);
-            }
+        if (message != null && !message.equals("")){
+            holder.messageView.setText(context.getString(R.string.message_)+message);
+            holder.messageView.setVisibility(View.VISIBLE);
+        } else {
+            holder.messageView.setText("");
+            holder.messageView.setVisibility(View.GONE);
         }
         String nameStr = pendingUsers.get(position).getName();
         if (nameStr != null){
