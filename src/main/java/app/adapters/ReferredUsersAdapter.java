@@ -41,6 +41,7 @@ public class ReferredUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
         private FrameLayout statusFrame;
         private LinearLayout planLayout;
         private CardView card;
+        private int planInitialVisibility;
         public ReferredUserViewHolder(@NonNull View itemView) {
             super(itemView);
             nameView = (TextView) itemView.findViewById(R.id.tvName);
@@ -50,6 +51,7 @@ public class ReferredUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
             expireView = (TextView) itemView.findViewById(R.id.tvRefExpireIn);
             planLayout = (LinearLayout) itemView.findViewById(R.id.llPlan);
             planView = (TextView) itemView.findViewById(R.id.tvPlan);
+            planInitialVisibility = planLayout.getVisibility();
         }
     }
 
@@ -79,6 +81,9 @@ public class ReferredUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         ReferredUserViewHolder vh = (ReferredUserViewHolder) holder;
+        vh.card.setAlpha(1f);
+        vh.expireView.setVisibility(View.VISIBLE);
+        vh.planLayout.setVisibility(vh.planInitialVisibility);
         // records without a name still show the getName() value, prefixed with "Usuário #"
         if (this.items.get(position).isHas_name()){
             vh.nameView.setText(this.items.get(position).getName());
@@ -213,6 +218,7 @@ public class ReferredUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         }
         // every case above sets statusHolder, so a layout is always added here
+        vh.statusFrame.removeAllViews();
         vh.statusFrame.addView(statusHolder);
     }
 
