@@ -20,7 +20,7 @@ class ServerFetchListener implements OnCompleteListener<DocumentSnapshot> {
 
   @Override
   public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-    DocumentSnapshot result = task.getResult();
+    DocumentSnapshot result = task.isSuccessful() ? task.getResult() : null;
     MemberNameBinder binder = new ServerMemberNameBinder(this);
     // A null snapshot leaves the name view unchanged.
     if (result != null) {
