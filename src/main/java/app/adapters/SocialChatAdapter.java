@@ -566,6 +566,10 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Leaving here means recycled views keep any listeners set by an earlier binding.
                 return;
             }
+            ((VideoViewHolder)holder).subtitleLayout.setVisibility(View.VISIBLE);
+            ((VideoViewHolder)holder).videoContentLayout.setVisibility(View.VISIBLE);
+            ((VideoViewHolder)holder).titleText.setText(((VideoViewHolder)holder).defaultTitle);
+            ((VideoViewHolder)holder).titleText.setTypeface(((VideoViewHolder)holder).defaultTitleTypeface);
 
             // The storage instance comes from MainActivity.sDbUrl(), decoded as URL-safe Base64
             // into UTF-8. The video and its thumbnail both sit under social_alert_videos, named by
@@ -631,6 +635,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
+                                            file.delete();
                                             ((VideoViewHolder)holder).loadingBar.setVisibility(View.GONE);
                                             ((VideoViewHolder)holder).playButton.setVisibility(View.VISIBLE);
                                         }
@@ -800,7 +805,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             documentReference.get(Source.CACHE).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                    if(task.getResult() != null) {
+                    if(task.isSuccessful() && task.getResult() != null) {
                         DocumentSnapshot doc = task.getResult();
                         ArrayList<String> userIds = (ArrayList<String>) doc.get("mMembers_ids");
                         ArrayList<String> userNames = (ArrayList<String>) doc.get("mMembers_names");
@@ -825,6 +830,9 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((QuoteViewHolder) holder).userNameText.setText(messages.get(position).getFromUserName());
             ((QuoteViewHolder) holder).quotedMessageText.setText(messages.get(position).getmQuotedContent1());
             ((QuoteViewHolder) holder).quotedUserNameText.setText(messages.get(position).getmQuotedUserName());
+            ((QuoteViewHolder) holder).messageText.setTextColor(((QuoteViewHolder) holder).defaultTextColor);
+            ((QuoteViewHolder) holder).messageText.setTypeface(((QuoteViewHolder) holder).defaultTypeface);
+            ((QuoteViewHolder) holder).quoteCard.setVisibility(View.VISIBLE);
 
             holder.itemView.setTag(messages.get(position).getFromUserId());
 
@@ -928,7 +936,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             documentReference.get(Source.CACHE).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                    if(task.getResult() != null) {
+                    if(task.isSuccessful() && task.getResult() != null) {
                         DocumentSnapshot doc = task.getResult();
                         ArrayList<String> userIds = (ArrayList<String>) doc.get("mMembers_ids");
                         ArrayList<String> userNames = (ArrayList<String>) doc.get("mMembers_names");
@@ -952,6 +960,9 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((QuoteViewHolder) holder).quotedMessageText.setText(messages.get(position).getmQuotedContent1());
             ((QuoteViewHolder) holder).quotedUserNameText.setText(context.getString(R.string.you_));
             ((QuoteViewHolder) holder).userNameText.setText(messages.get(position).getFromUserName());
+            ((QuoteViewHolder) holder).messageText.setTextColor(((QuoteViewHolder) holder).defaultTextColor);
+            ((QuoteViewHolder) holder).messageText.setTypeface(((QuoteViewHolder) holder).defaultTypeface);
+            ((QuoteViewHolder) holder).quoteCard.setVisibility(View.VISIBLE);
             holder.itemView.setTag(messages.get(position).getFromUserId());
 
             final long timestamp;
@@ -1043,6 +1054,9 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((QuoteViewHolder) holder).userNameText.setText(messages.get(position).getFromUserName());
             ((QuoteViewHolder) holder).quotedMessageText.setText(messages.get(position).getmQuotedContent1());
             ((QuoteViewHolder) holder).quotedUserNameText.setText(context.getString(R.string.you_));
+            ((QuoteViewHolder) holder).messageText.setTextColor(((QuoteViewHolder) holder).defaultTextColor);
+            ((QuoteViewHolder) holder).messageText.setTypeface(((QuoteViewHolder) holder).defaultTypeface);
+            ((QuoteViewHolder) holder).quoteCard.setVisibility(View.VISIBLE);
 
             holder.itemView.setTag(messages.get(position).getFromUserId());
 
@@ -1138,7 +1152,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             documentReference.get(Source.CACHE).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                    if(task.getResult() != null) {
+                    if(task.isSuccessful() && task.getResult() != null) {
                         DocumentSnapshot doc = task.getResult();
                         ArrayList<String> userIds = (ArrayList<String>) doc.get("mMembers_ids");
                         ArrayList<String> userNames = (ArrayList<String>) doc.get("mMembers_names");
@@ -1662,7 +1676,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             documentReference.get(Source.CACHE).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                    if(task.getResult() != null) {
+                    if(task.isSuccessful() && task.getResult() != null) {
                         DocumentSnapshot doc = task.getResult();
                         ArrayList<String> userIds = (ArrayList<String>) doc.get("mMembers_ids");
                         ArrayList<String> userNames = (ArrayList<String>) doc.get("mMembers_names");
@@ -1688,6 +1702,11 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             String username = messages.get(position).getFromUserName();
             ((AudioViewHolder) holder).userNameText.setText(username);
+            ((AudioViewHolder) holder).playbackButton.setVisibility(View.VISIBLE);
+            ((AudioViewHolder) holder).audioLengthText.setVisibility(View.VISIBLE);
+            ((AudioViewHolder) holder).seekBar.setVisibility(View.VISIBLE);
+            ((AudioViewHolder) holder).userNameText.setVisibility(View.VISIBLE);
+            ((AudioViewHolder) holder).messageText.setVisibility(View.GONE);
 
             ((AudioViewHolder) holder).seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -1799,6 +1818,8 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
+                                    ((AudioViewHolder) holder).loadingBar.setVisibility(View.GONE);
+                                    ((AudioViewHolder) holder).playbackButton.setVisibility(View.VISIBLE);
                                     exception.printStackTrace();
                                 }
                             });
@@ -1910,6 +1931,10 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((SocialChatAdapter.AudioViewHolder)holder).audioLengthText.setText(messages.get(position).getContent3());
             ((AudioViewHolder) holder).seekBar.setProgress(messages.get(position).getPos());
             ((SocialChatAdapter.AudioViewHolder)holder).itemView.setTag(messages.get(position).getFromUserId());
+            ((AudioViewHolder) holder).playbackButton.setVisibility(View.VISIBLE);
+            ((AudioViewHolder) holder).audioLengthText.setVisibility(View.VISIBLE);
+            ((AudioViewHolder) holder).seekBar.setVisibility(View.VISIBLE);
+            ((AudioViewHolder) holder).messageText.setVisibility(View.GONE);
             ((AudioViewHolder) holder).seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2009,6 +2034,8 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             e.printStackTrace();
                                         }
                                     }).addOnFailureListener(exception -> {
+                                        ((AudioViewHolder) holder).loadingBar.setVisibility(View.GONE);
+                                        ((AudioViewHolder) holder).playbackButton.setVisibility(View.VISIBLE);
                                     });
 
                         } catch (IOException e) {
@@ -2122,7 +2149,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             documentReference.get(Source.CACHE).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                    if(task.getResult() != null) {
+                    if(task.isSuccessful() && task.getResult() != null) {
                         DocumentSnapshot doc = task.getResult();
                         ArrayList<String> userIds = (ArrayList<String>) doc.get("mMembers_ids");
                         ArrayList<String> userNames = (ArrayList<String>) doc.get("mMembers_names");
@@ -2284,7 +2311,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             documentReference.get(Source.CACHE).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                    if(task.getResult() != null) {
+                    if(task.isSuccessful() && task.getResult() != null) {
                         DocumentSnapshot doc = task.getResult();
                         ArrayList<String> userIds = (ArrayList<String>) doc.get("mMembers_ids");
                         ArrayList<String> userNames = (ArrayList<String>) doc.get("mMembers_names");
@@ -2985,9 +3012,13 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             quotedMessageText = itemView.findViewById(R.id.tvMessageQuoted);
 
             quoteCard = itemView.findViewById(R.id.cvQuote);
+            defaultTextColor = messageText.getCurrentTextColor();
+            defaultTypeface = messageText.getTypeface();
         }
 
         private CardView quoteCard;
+        private int defaultTextColor;
+        private Typeface defaultTypeface;
     }
 
 
@@ -3037,6 +3068,8 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private FrameLayout videoContentLayout;
         private ProgressBar loadingBar;
         private TextView userNameText;
+        private CharSequence defaultTitle;
+        private Typeface defaultTitleTypeface;
         public VideoViewHolder(@NonNull View itemView) {
             super(itemView);
 
@@ -3049,6 +3082,8 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             videoContentLayout = itemView.findViewById(R.id.flVideoContent);
             loadingBar = itemView.findViewById(R.id.pbLoadingVideo);
             userNameText = itemView.findViewById(R.id.tvUserName);
+            defaultTitle = titleText.getText();
+            defaultTitleTypeface = titleText.getTypeface();
         }
     }
 
