@@ -161,9 +161,9 @@ public class SocialGroupShareAdapter extends RecyclerView.Adapter<SocialGroupSha
     }
 
     /**
-     * Rows with a null list, a null item or a null id are hidden. Otherwise only the local cache
-     * is read. Success binds through loadGroupInfo, and any failure goes to onFailure, which hides
-     * the row.
+     * Rows with a null list, a null item or a null id are hidden. Otherwise the local cache is
+     * read first. Success binds through loadGroupInfo, and a failure such as a cache miss reads the
+     * server copy, bound by bindSnapshot, and only a failed server read hides the row.
      */
     @Override
     public void onBindViewHolder(@NonNull SocialGroupShareAdapter.GroupViewHolder holder, int position) {
@@ -172,7 +172,12 @@ public class SocialGroupShareAdapter extends RecyclerView.Adapter<SocialGroupSha
             if(firestore == null)  firestore = AppHelper.getInstance().initFirestore(context);
 
             firestore.collection("social_groups_info").document(groups.get(position).getId()).get(Source.CACHE).addOnFailureListener(runExecX -> {
-                onFailure((SocialGroupShareAdapter.GroupViewHolder) holder, runExecX);
+                DebugLog.log("FIRESTORE35", "cache: " + runExecX.getMessage());
+                firestore.collection("social_groups_info").document(groups.get(position).getId()).get(Source.SERVER).addOnFailureListener(e16 -> {
+                    onFailure16((SocialGroupShareAdapter.GroupViewHolder) holder, e16);
+                }).addOnSuccessListener(dataSnapshot16 -> {
+                    bindSnapshot(holder, position, dataSnapshot16);
+                });
             }).addOnSuccessListener(dataSnapshot -> {
                 loadGroupInfo((SocialGroupShareAdapter.GroupViewHolder) holder, position, (DocumentSnapshot) dataSnapshot);
             });
