@@ -120,8 +120,7 @@ public class SocialSearchGroupAdapter extends RecyclerView.Adapter<SocialSearchG
         );
 
 
-        // Zero stands for no creation time. The foundation line is then neither filled nor made
-        // visible, so it keeps whatever state the layout gave it.
+        // Zero stands for no creation time. The foundation line is then hidden.
         long dateTime = 0;
 
         if(groups.get(position).getCreation().getTime() > 0) {
@@ -149,6 +148,8 @@ public class SocialSearchGroupAdapter extends RecyclerView.Adapter<SocialSearchG
 
             holder.foundationView.setVisibility(View.VISIBLE);
 
+        } else {
+            holder.foundationView.setVisibility(View.GONE);
         }
 
 
