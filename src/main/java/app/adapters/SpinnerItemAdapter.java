@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,9 @@ public class SpinnerItemAdapter extends ArrayAdapter<SpinnerEntry> {
       convertView = LayoutInflater.from(getContext()).inflate(
           R.layout.default_spinner_row, parent, false
       );
+      // Remember the label size from the layout so recycled rows can restore it.
+      TextView inflatedLabel = convertView.findViewById(R.id.text_view_name);
+      inflatedLabel.setTag(inflatedLabel.getTextSize());
     }
     ImageView img = convertView.findViewById(R.id.image_view_logo);
     TextView labelView = convertView.findViewById(R.id.text_view_name);
@@ -63,6 +67,9 @@ public class SpinnerItemAdapter extends ArrayAdapter<SpinnerEntry> {
       if (entry.isTextOnly()) {
         labelView.setTextSize(15.0f);
         img.setVisibility(View.GONE);
+      } else {
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) labelView.getTag());
+        img.setVisibility(View.VISIBLE);
       }
     }
 
