@@ -19,7 +19,10 @@ class TextColorRetryListener implements OnCompleteListener<DocumentSnapshot> {
 
     @Override
     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-        // getResult throws if this server read failed. This method does not catch it.
+        // getResult throws if this server read failed, so a failed read is skipped.
+        if (!task.isSuccessful()) {
+            return;
+        }
         DocumentSnapshot doc = task.getResult();
         TextColorBinder binder = new TextColorRetryBinder(this);
         if (doc != null) {
