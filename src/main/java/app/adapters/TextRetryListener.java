@@ -19,7 +19,10 @@ class TextRetryListener implements OnCompleteListener<DocumentSnapshot> {
 
     @Override
     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-        // getResult throws if this server read failed. This method does not catch it.
+        // getResult throws if this server read failed, so a failed read is skipped here.
+        if (!task.isSuccessful()) {
+            return;
+        }
         DocumentSnapshot doc = task.getResult();
         TextBinder binder = new TextRetryBinder(this);
         if (doc != null) {
