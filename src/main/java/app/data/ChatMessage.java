@@ -289,7 +289,11 @@ public class ChatMessage implements Comparable<ChatMessage>
     @Override
     public int compareTo(ChatMessage chatMessage)
     {
-        // Throws NullPointerException if either message still has no mTimestamp.
+        // A message still without mTimestamp is the newest, so it sorts first.
+        if (mTimestamp == null || chatMessage.mTimestamp == null)
+        {
+            return mTimestamp == null ? (chatMessage.mTimestamp == null ? 0 : -1) : 1;
+        }
         if (mTimestamp.getTime() > chatMessage.mTimestamp.getTime())
         {
             return -1;
