@@ -62,7 +62,7 @@ public class AssertionResponse extends a_2 {
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(keyHandle, clientDataJson, attestation, signature);
+		return Objects.hashCode(Arrays.hashCode(keyHandle), clientDataJson, attestation, signature);
 	}
 
 	@Override
