@@ -49,7 +49,7 @@ public final class KeyRecord extends a_2 {
 
     @Override
     public final int hashCode() {
-        return Objects.hashCode(Long.valueOf(this.counter), this.keyHandle, this.publicKey, this.signature);
+        return Objects.hashCode(Long.valueOf(this.counter), Integer.valueOf(Arrays.hashCode(this.keyHandle)), Integer.valueOf(Arrays.hashCode(this.publicKey)), Integer.valueOf(Arrays.hashCode(this.signature)));
     }
 
     @Override
