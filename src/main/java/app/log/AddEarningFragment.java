@@ -102,6 +102,7 @@ public class AddEarningFragment extends Fragment {
     }
 
     private Boolean pressed = false;
+    private boolean entrySaved = false;
 
     /**
      * len must be zero or more. Zero gives an empty string. Each character is one of 36, since
@@ -644,6 +645,9 @@ public class AddEarningFragment extends Fragment {
                             .setInterpolator(new BounceInterpolator()).start();
                     break;
                 case MotionEvent.ACTION_UP:
+                    if (entrySaved) {
+                        break;
+                    }
                     // A save runs only when the same finger went down on this button and no
                     // outside, cancel, hover-exit or drag-exit event cleared pressed since. State
                     // 3 means a value above zero, plus a name where one is needed.
@@ -671,14 +675,20 @@ public class AddEarningFragment extends Fragment {
                                             // This toast shows only after all five forms fail to
                                             // parse.
                                             Toast.makeText(getContext(), "Erro de formato do numero.", Toast.LENGTH_LONG).show();
+                                            saveButton.animate().withLayer().setDuration(300)
+                                                    .scaleX(1.0f)
+                                                    .scaleY(1.0f)
+                                                    .setInterpolator(new BounceInterpolator()).start();
+                                            return true;
                                         }
                                     }
                                 }
                             }
                         }
 
-                        // The steps from here run after any save attempt in this branch, including
-                        // the one that ended in the format toast.
+                        // The steps from here run after a save attempt in this branch whose value
+                        // parsed. The format toast returns before reaching them.
+                        entrySaved = true;
                         MoneyActivity.isEditing = true;
 
                         if(MasterApplication.prefs == null){ MasterApplication.prefs = getContext().getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE); }
