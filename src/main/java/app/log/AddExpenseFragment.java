@@ -93,6 +93,7 @@ public class AddExpenseFragment extends Fragment {
      * ACTION_UP saves only while it is set.
      */
     Boolean pressed = false;
+    private boolean entrySaved = false;
 
     private Calendar calendar;
     private DateFormat dateFormat;
@@ -314,6 +315,9 @@ public class AddExpenseFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch(event.getAction()){
                     case MotionEvent.ACTION_UP:
+                        if(entrySaved){
+                            break;
+                        }
                         // Save only when the press began on this button and getFormState reports a
                         // complete form (3).
                         if(pressed && getFormState() == 3){
@@ -349,13 +353,16 @@ public class AddExpenseFragment extends Fragment {
                                                 Toast.makeText(getContext(),
                                                         "Erro de formato do numero.",
                                                         Toast.LENGTH_LONG).show();
+                                                completeButton.animate().scaleX(1f).scaleY(1f).start();
+                                                break;
 
                                             }
                                         }
                                     }
                                 }
                             }
-                            // Static flag raised after the save attempt.
+                            // Static flag raised after a save.
+                            entrySaved = true;
                             MoneyActivity.isEditing = true;
                             AppHelper.getInstance().hideKeyboard(getContext(), amountInput);
                             // Springs back from the 0.75 press scale after a 100 ms delay, then
@@ -609,6 +616,7 @@ public class AddExpenseFragment extends Fragment {
             financialEntries = new JSONArray(financeString);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         JSONObject newEntry = null;
         try {
