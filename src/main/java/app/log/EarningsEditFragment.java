@@ -514,6 +514,14 @@ public class EarningsEditFragment extends Fragment {
                             // non-driver entry edited into a driver entry of 40 gives 40.
                             boolean doDriverStatusBeUpdated = driverCheckBox.isChecked();
 
+                            if (entryJson.equals("")) {
+                                Toast.makeText(getContext(),"Falha ao salvar o registro.",Toast.LENGTH_LONG).show();
+                                completeButton.animate().withLayer().setDuration(300)
+                                        .scaleX(1f).scaleY(1f)
+                                        .setInterpolator(new BounceInterpolator()).start();
+                                return true;
+                            }
+
                             // isLoading is always set; isRefreshing only when the date changed.
                             MoneyActivity.isLoading = true;
                             if (changed) {
@@ -805,7 +813,7 @@ public class EarningsEditFragment extends Fragment {
                 // getString throws when the key is absent, which skips the rest of this block.
                 // RandomTag is the key saveEntry uses to find the entry to replace.
                 randomTag = entryJsonObj.getString("RandomTag");
-                webTag = entryJsonObj.getString("WebTag");
+                webTag = entryJsonObj.optString("WebTag");
                 // optDouble returns NaN when the key is absent.
                 driverLat = entryJsonObj.optDouble("DriverLat");
                 driverLon = entryJsonObj.optDouble("DriverLon");
@@ -985,8 +993,8 @@ public class EarningsEditFragment extends Fragment {
         }
 
         try {
-            obj.put("DriverLat", driverLat);
-            obj.put("DriverLon", driverLon);
+            if(!Double.isNaN(driverLat))obj.put("DriverLat", driverLat);
+            if(!Double.isNaN(driverLon))obj.put("DriverLon", driverLon);
             obj.put("RandomTag", randomTag);
             obj.put("WebTag", webTag);
             obj.put("UnixTime", unixSeconds);
@@ -1014,6 +1022,8 @@ public class EarningsEditFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            entryJson = "";
+            return;
         }
 
         // FileWriter without append replaces the whole file with the updated array.
