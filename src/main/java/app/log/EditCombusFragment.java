@@ -887,7 +887,7 @@ public class EditCombusFragment extends Fragment {
                 timeLabel.setText(timeFormat.format(calendar.getTime()));
 
                 this.randomTag = entryJsonObj.getString("RandomTag");
-                this.webTag = entryJsonObj.getString("WebTag");
+                this.webTag = entryJsonObj.optString("WebTag");
                 // optDouble yields NaN when the key is absent.
                 this.driverLat = entryJsonObj.optDouble("DriverLat");
                 this.driverLon = entryJsonObj.optDouble("DriverLon");
@@ -932,15 +932,20 @@ public class EditCombusFragment extends Fragment {
      */
     public void recalcTotal() {
         if (!kmDriven.getText().toString().equals("") && !efficiency.getText().toString().equals("") && !literPrice.getText().toString().equals("")) {
-            float rods = Float.valueOf(kmDriven.getText().toString());
-            float effic = Float.valueOf(efficiency.getText().toString());
-            float price = Float.valueOf(literPrice.getText().toString());
+            float rods, effic, price;
+            try {
+                rods = Float.valueOf(kmDriven.getText().toString().replace(",", "."));
+                effic = Float.valueOf(efficiency.getText().toString().replace(",", "."));
+                price = Float.valueOf(literPrice.getText().toString().replace(",", "."));
+            } catch (NumberFormatException e) {
+                return;
+            }
 
             // Writing into totalLessEdit does not retrigger this method, because only the three
             // input fields have watchers calling it.
             Float total = ((rods / effic) * price);
 
-            totalLessEdit.setText(formatNumber(total, "###,###.#"));
+            totalLessEdit.setText(formatNumber(total, "#.#"));
         }
     }
 
@@ -960,7 +965,11 @@ public class EditCombusFragment extends Fragment {
             }
 
             if (!litersStr.equals("") && !litersStr.equals("0")) {
-                liters = Float.valueOf(litersStr);
+                try {
+                    liters = Float.valueOf(litersStr.replace(",", "."));
+                } catch (NumberFormatException e) {
+                    liters = 0;
+                }
             }
 
             if (liters > 0) {
@@ -992,7 +1001,11 @@ public class EditCombusFragment extends Fragment {
                                 try {
                                     saveValue = Float.parseFloat(saveValueStr.replace("...", "."));
                                 } catch (NumberFormatException eeeee) {
-                                    saveValue = Float.parseFloat(saveValueStr.replace(",,", ","));
+                                    try {
+                                        saveValue = Float.parseFloat(saveValueStr.replace(",,", ","));
+                                    } catch (NumberFormatException eeeeee) {
+                                        saveValue = 0;
+                                    }
                                 }
                             }
                         }
@@ -1111,15 +1124,15 @@ public class EditCombusFragment extends Fragment {
             // fuel type.
             type = -1;
             otherName = "";
-            // In deduction mode the stored value is re-read from totalLessEdit, and totalValue is
-            // not used.
-            totalValue2 = Float.valueOf(totalLessEdit.getText().toString());
+            // In deduction mode the stored value is the total already parsed from totalLessEdit
+            // on completion.
+            totalValue2 = totalValue;
         }
 
         try {
 
-            jsonObject.put("DriverLat", driverLat);
-            jsonObject.put("DriverLon", driverLon);
+            if (!Double.isNaN(driverLat)) jsonObject.put("DriverLat", driverLat);
+            if (!Double.isNaN(driverLon)) jsonObject.put("DriverLon", driverLon);
 
             jsonObject.put("RandomTag", randomTag);
             jsonObject.put("WebTag", webTag);
