@@ -312,9 +312,9 @@ public class EditEntryFragment extends Fragment {
                         {
 
                             //Salva nova entrada
-                            saveEntry(Float.valueOf(valueInput.getText().toString()));
+                            saveEntry(Float.valueOf(valueInput.getText().toString().replace(" ", "").replace(",", ".")));
 
-                            float service_value = Float.valueOf(valueInput.getText().toString());
+                            float service_value = Float.valueOf(valueInput.getText().toString().replace(" ", "").replace(",", "."));
                             saveEntry(service_value);
                             MoneyActivity.isLoading = true;
                             if(dateChanged)
@@ -553,7 +553,7 @@ public class EditEntryFragment extends Fragment {
                 timeLabel.setText(timeFormat.format(calendar.getTime()));
 
                 randomTag = entryJsonObj.getString("RandomTag");
-                webTag = entryJsonObj.getString("WebTag");
+                webTag = entryJsonObj.optString("WebTag");
                 // A missing or non-numeric Odometer leaves odometer at its previous value, which
                 // starts at 0.
                 try {
@@ -725,8 +725,12 @@ public class EditEntryFragment extends Fragment {
         }
 
         try {
-            entryJSON.put("DriverLat", driverLat);
-            entryJSON.put("DriverLon", driverLon);
+            if (!Double.isNaN(driverLat)) {
+                entryJSON.put("DriverLat", driverLat);
+            }
+            if (!Double.isNaN(driverLon)) {
+                entryJSON.put("DriverLon", driverLon);
+            }
             entryJSON.put("RandomTag", randomTag);
             entryJSON.put("WebTag", webTag);
             entryJSON.put("UnixTime", unix);
