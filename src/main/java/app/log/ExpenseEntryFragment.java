@@ -390,7 +390,7 @@ public class ExpenseEntryFragment extends Fragment {
                                             saveEntry(value,false);
                                         } catch (NumberFormatException eeee){
                                             try {
-                                                value = (Float.valueOf(getValueInput().getText().toString().replace(",",".")));
+                                                value = (Float.valueOf(getValueInput().getText().toString().replace(",",".").replace(" ","")));
                                                 saveEntry(value,false);
                                             } catch (NumberFormatException eeeee){
                                                 try {
@@ -682,9 +682,13 @@ public class ExpenseEntryFragment extends Fragment {
         }
 
         Float odometer = 0.0f;
-        // An empty odometer field means 0, and only a positive reading is stored.
+        // An empty or unparsable odometer field means 0, and only a positive reading is stored.
         if (!odometerInput.getText().toString().equals("")) {
-            odometer = Float.valueOf(odometerInput.getText().toString());
+            try {
+                odometer = Float.valueOf(odometerInput.getText().toString().replace(",", "."));
+            } catch (NumberFormatException e) {
+                odometer = 0.0f;
+            }
         }
 
 
