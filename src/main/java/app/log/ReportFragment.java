@@ -140,8 +140,8 @@ public class ReportFragment extends Fragment {
     }
 
     /**
-     * These totals are fragment fields. The summary task resets them in onPreExecute, accumulates
-     * them on a background thread, and reads them in onPostExecute.
+     * These totals are fragment fields. Each summary task keeps its own copies, which it resets in
+     * onPreExecute, accumulates on a background thread, and reads in onPostExecute.
      */
     Double totalIncome = 0.0; //totalGanhos
     Double fuelCost = 0.0; //combustivel
@@ -1010,9 +1010,12 @@ public class ReportFragment extends Fragment {
     public void loadSummary(Long startDateSelected, Long endDateSelected, Long prevPeriodStart, Long prevPeriodEnd,
                             String Title1, String Title2, String compareTitle) {
 
+        if (summaryTask != null) summaryTask.cancel(false);
         summaryTask = new AsyncTask<Void, Void, String>() {
             File financialFile = new File(getContext().getFilesDir() + File.separator + "financial.json");
             Double lucro = 0.0, lucroOverall = 0.0;
+            Double totalIncome = 0.0, fuelCost = 0.0, maintenanceCost = 0.0, otherCost = 0.0, overallIncome = 0.0,
+                    overallOtherCost = 0.0, currentIncome = 0.0, currentExpenses = 0.0, previousIncome = 0.0, previousExpenses = 0.0;
 
             @Override
             protected void onPreExecute() {
@@ -2006,7 +2009,7 @@ public class ReportFragment extends Fragment {
                         MainActivity.isPickingDate = false;
                         // The spinner reset is guarded the same way, so exporting does not replace
                         // the summary on screen.
-                        doNotRecalcSpinner = true;  // HERE WE RESET THE SPINNER
+                        doNotRecalcSpinner = periodSpinner.getSelectedItemPosition() != 0;  // HERE WE RESET THE SPINNER
                         periodSpinner.setSelection(0, false);
                         exportMode = false;
                     }
