@@ -150,7 +150,7 @@ public class SlidePagerAdapter extends PagerAdapter {
 
             default:
 
-                size = 6;
+                size = 7;
         }
 
         return size;
