@@ -505,8 +505,7 @@ public class AddFuelFragment extends Fragment {
 
     /**
      * Reads the stored array, appends one record and rewrites financial.json in full. inputValue
-     * is used only when deductComb is false. In deduct mode the amount is re-read from
-     * totalLessInput with Float.valueOf, which accepts only a dot decimal.
+     * is the amount in both modes; in deduct mode it is the total parsed from totalLessInput.
      */
     public void saveEntry(Float inputValue, Boolean deductComb) {
 
@@ -554,7 +553,7 @@ public class AddFuelFragment extends Fragment {
             if (!locationText.getText().toString().equals("")) otherName = locationText.getText().toString();
             value = inputValue;
         } else {
-            value = Float.valueOf(totalLessInput.getText().toString());
+            value = inputValue;
         }
 
         try {

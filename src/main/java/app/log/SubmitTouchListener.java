@@ -71,25 +71,25 @@ class SubmitTouchListener implements View.OnTouchListener {
                         }
                         fragment.saveEntry(type2Id, AddFuelFragment.getDeductCheckBox(fragment).isChecked());
                     } else { // Deduct combustible enabled
+                        float totalLessValue;
                         try {
                             DebugLog.log("DASDASDASDASDASD222", "value: " + AddFuelFragment.getTotalLessInput(fragment).getText().toString());
-                            // These parses only validate; their results are discarded. The value
-                            // passed on below is re-parsed from the raw text with Float.valueOf.
-                            Float.valueOf(AddFuelFragment.getTotalLessInput(fragment).getText().toString());
+                            // The first parse that succeeds gives the value passed on below.
+                            totalLessValue = Float.valueOf(AddFuelFragment.getTotalLessInput(fragment).getText().toString());
                         }  catch (NumberFormatException nfe5) {
                             nfe5.printStackTrace();
                             try {
-                                Float.valueOf(AddFuelFragment.getTotalLessInput(fragment).getText().toString().replace("..", "."));
+                                totalLessValue = Float.valueOf(AddFuelFragment.getTotalLessInput(fragment).getText().toString().replace("..", "."));
                             } catch (NumberFormatException nfe1) {
                                 nfe1.printStackTrace();
                                 try {
-                                    Float.valueOf(AddFuelFragment.getTotalLessInput(fragment).getText().toString().replace(",", "."));
+                                    totalLessValue = Float.valueOf(AddFuelFragment.getTotalLessInput(fragment).getText().toString().replace(",", "."));
                                 } catch (NumberFormatException nfe2) {
                                     try {
-                                        Float.valueOf(AddFuelFragment.getTotalLessInput(fragment).getText().toString().replace(".", ","));
+                                        totalLessValue = Float.valueOf(AddFuelFragment.getTotalLessInput(fragment).getText().toString().replace(".", ","));
                                     } catch (NumberFormatException nfe3) {
                                         try {
-                                            Float.valueOf(AddFuelFragment.getTotalLessInput(fragment).getText().toString().replace(",,", ","));
+                                            totalLessValue = Float.valueOf(AddFuelFragment.getTotalLessInput(fragment).getText().toString().replace(",,", ","));
                                         } catch (NumberFormatException nfe4) {
                                             Toast.makeText(fragment.getContext(), "Erro de formato do numero.", Toast.LENGTH_LONG).show();
                                             fragment.pressed = false;
@@ -100,7 +100,7 @@ class SubmitTouchListener implements View.OnTouchListener {
                                 }
                             }
                         }
-                        fragment.saveEntry(Float.valueOf(AddFuelFragment.getTotalLessInput(fragment).getText().toString()), AddFuelFragment.getDeductCheckBox(fragment).isChecked());
+                        fragment.saveEntry(totalLessValue, AddFuelFragment.getDeductCheckBox(fragment).isChecked());
                     }
                     MoneyActivity.isEditing = true;
                     // Read back by AddFuelFragment to preselect this fuel type the next time it
