@@ -294,6 +294,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
 
                 if (holder.tripMap == null) return;
 
+                googleMap.clear();
                 LatLngBounds.Builder latLngBuilder = new LatLngBounds.Builder();
                 JSONArray jsonArray = trips.get(position).getItems();
                 boolean hasPoints = false;
