@@ -565,6 +565,7 @@ public class AddCarAdActivity extends AppCompatActivity {
                                 // Resetting the flag lets the add button choose it again.
                                 picPath1 = "";
                                 hasPhoto1 = false;
+                                bitmapPhoto1 = null;
                                 clearedPhoto1 = false;
                                 layPhotoFrame1.setVisibility(View.GONE);
                                 carPhoto1.setImageBitmap(null);
@@ -590,6 +591,7 @@ public class AddCarAdActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         picPath2 = "";
                         hasPhoto2 = false;
+                        bitmapPhoto2 = null;
                         clearedPhoto2 = false;
                         layPhotoFrame2.setVisibility(View.GONE);
                         carPhoto2.setImageBitmap(null);
@@ -612,6 +614,7 @@ public class AddCarAdActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         picPath3 = "";
                         hasPhoto3 = false;
+                        bitmapPhoto3 = null;
                         clearedPhoto3 = false;
                         layPhotoFrame3.setVisibility(View.GONE);
                         carPhoto3.setImageBitmap(null);
@@ -634,6 +637,7 @@ public class AddCarAdActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         picPath4 = "";
                         hasPhoto4 = false;
+                        bitmapPhoto4 = null;
                         clearedPhoto4 = false;
                         layPhotoFrame4.setVisibility(View.GONE);
                         carPhoto4.setImageBitmap(null);
@@ -656,6 +660,7 @@ public class AddCarAdActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         picPath5 = "";
                         hasPhoto5 = false;
+                        bitmapPhoto5 = null;
                         clearedPhoto5 = false;
                         layPhotoFrame5.setVisibility(View.GONE);
                         carPhoto5.setImageBitmap(null);
@@ -676,6 +681,7 @@ public class AddCarAdActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         picPath6 = "";
                         hasPhoto6 = false;
+                        bitmapPhoto6 = null;
                         clearedPhoto6 = false;
                         layPhotoFrame6.setVisibility(View.GONE);
                         carPhoto6.setImageBitmap(null);
