@@ -86,7 +86,20 @@ public class AddEatActivity extends AppCompatActivity {
         if (inputManager != null)
             inputManager.hideSoftInputFromWindow(
                     nameField.getWindowToken(), 0);
+        mapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -124,14 +137,13 @@ public class AddEatActivity extends AppCompatActivity {
         // This must follow setContentView and the findViewById for mapView, and it receives the
         // saved state.
         mapView.onCreate(savedInstanceState);
-        mapView.onResume();
         
         // bindViews needs the layout set and registers its own listeners for the day rows.
         bindViews();
         defineHoursButton.setOnClickListener(this::toggleHours);
         addButton.setOnClickListener(this::onAddClicked);
 
-        // map stays null until this callback has run, and submitNewPlace needs it.
+        // map stays null until this callback has run; submitNewPlace reads its camera once set.
         mapView.getMapAsync(this::onMapReady);//Register callback 'onMapReady' when its ready
 
         // The list must exist before the adapter is built on it.
@@ -1306,10 +1318,10 @@ public class AddEatActivity extends AppCompatActivity {
             //************************************************************************************
             dataToSave.put("active", true);
 
-            // Requires onMapReady to have assigned map. Coordinates come from the map's
-            // CameraPosition, not from MasterApplication's current location. The distance check
-            // below compares the two.
-            CameraPosition pos = map.getCameraPosition();
+            // Coordinates come from the map's CameraPosition, not from MasterApplication's current
+            // location; until onMapReady has assigned map, that location stands in. The distance
+            // check below compares the two.
+            CameraPosition pos = map == null ? new CameraPosition(new LatLng(MasterApplication.currentLatitude, MasterApplication.currentLongitude), 18, 0, 0) : map.getCameraPosition();
             dataToSave.put("lat", pos.target.latitude);
             dataToSave.put("lon", pos.target.longitude);
 

@@ -78,6 +78,15 @@ public class MapView extends FrameLayout {
         invalidate();
     }
 
+    public void onPause() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onDestroy() {
+    }
+
     // The map is handed over on the main thread once the caller has returned, as the real view does.
     public void getMapAsync(OnMapReadyCallback callback) {
         post(() -> callback.onMapReady(map));
