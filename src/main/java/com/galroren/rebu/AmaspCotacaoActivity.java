@@ -255,7 +255,15 @@ public class AmaspCotacaoActivity extends AppCompatActivity
             }
             // Scheduled relative to now with the delay just chosen. The time spent posting the
             // page change does not count against it.
-            carrosselTimer.schedule(new AutoScrollTask(), delay);
+            // Once onDestroy has cancelled the timer, scheduling throws and the chain ends here.
+            try
+            {
+                carrosselTimer.schedule(new AutoScrollTask(), delay);
+            }
+            catch (IllegalStateException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1551,6 +1559,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         llAll.setVisibility(View.VISIBLE);
                         pbLoadingAno.setVisibility(View.GONE);
                         llAno.setVisibility(View.GONE);
+                        modelo = "";
                         // Resetting the model spinner fires its listener with position 0. That
                         // entry is skipped only when it equals "Selecionar".
                         spinnerModelos.setSelection(0);
@@ -1561,6 +1570,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         llAll.setVisibility(View.VISIBLE);
                         pbLoadingAno.setVisibility(View.GONE);
                         llAno.setVisibility(View.GONE);
+                        modelo = "";
                         spinnerModelos.setSelection(0);
                     }
                     else
@@ -1598,6 +1608,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                     llAll.setVisibility(View.VISIBLE);
                     pbLoadingAno.setVisibility(View.GONE);
                     llAno.setVisibility(View.GONE);
+                    modelo = "";
                     spinnerModelos.setSelection(0);
                 }
 
@@ -1727,8 +1738,9 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         Toast.makeText(AmaspCotacaoActivity.this, "Falha na conexão", Toast.LENGTH_SHORT).show();
                         pbLoadingModelo.setVisibility(View.GONE);
                         llModelos.setVisibility(View.GONE);
-                        // Back to the placeholder at index 0 of mMontadoras. montadora itself is
-                        // not cleared here.
+                        // Back to the placeholder at index 0 of mMontadoras. montadora is cleared
+                        // so the same brand can be selected again.
+                        montadora = "";
                         spinnerMontadora.setSelection(0);
                     }
                     else if ((resposta.toLowerCase().contains("forbidden")) || (resposta.toLowerCase(Locale.ROOT).contains("error")))
@@ -1736,6 +1748,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         Toast.makeText(AmaspCotacaoActivity.this, "Falha na conexão", Toast.LENGTH_SHORT).show();
                         pbLoadingModelo.setVisibility(View.GONE);
                         llModelos.setVisibility(View.GONE);
+                        montadora = "";
                         spinnerMontadora.setSelection(0);
                     }
                     else
@@ -1768,6 +1781,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                     Toast.makeText(AmaspCotacaoActivity.this, "Falha na conexão", Toast.LENGTH_SHORT).show();
                     pbLoadingModelo.setVisibility(View.GONE);
                     llModelos.setVisibility(View.GONE);
+                    montadora = "";
                     spinnerMontadora.setSelection(0);
                 }
 
@@ -2168,6 +2182,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         pbLoadingVersao.setVisibility(View.GONE);
                         llVersao.setVisibility(View.GONE);
                         // A failed versions request resets the year spinner to position 0.
+                        AmaspCotacaoActivity.this.ano = "";
                         spinnerAno.setSelection(0);
                     }
                     else if ((resposta.toLowerCase().contains("forbidden")) || (resposta.toLowerCase(Locale.ROOT).contains("error")))
@@ -2176,6 +2191,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                         llAll.setVisibility(View.VISIBLE);
                         pbLoadingVersao.setVisibility(View.GONE);
                         llVersao.setVisibility(View.GONE);
+                        AmaspCotacaoActivity.this.ano = "";
                         spinnerAno.setSelection(0);
                     }
                     else
@@ -2209,6 +2225,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
                     llAll.setVisibility(View.VISIBLE);
                     pbLoadingVersao.setVisibility(View.GONE);
                     llVersao.setVisibility(View.GONE);
+                    AmaspCotacaoActivity.this.ano = "";
                     spinnerAno.setSelection(0);
                 }
 
@@ -2582,5 +2599,12 @@ public class AmaspCotacaoActivity extends AppCompatActivity
         {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        carrosselTimer.cancel();
+        super.onDestroy();
     }
 }
