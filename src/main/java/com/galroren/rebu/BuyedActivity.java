@@ -25,6 +25,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -129,11 +130,11 @@ public class BuyedActivity extends AppCompatActivity {
                         urlConnection3.connect();
                         urlConnection4.connect();
                         urlConnection5.connect();
-                        int fileLength1 = urlConnection1.getContentLength();
-                        int fileLength2 = urlConnection2.getContentLength();
-                        int fileLength3 = urlConnection3.getContentLength();
-                        int fileLength4 = urlConnection4.getContentLength();
-                        int fileLength5 = urlConnection5.getContentLength();
+                        int fileLength1 = backupLength(urlConnection1);
+                        int fileLength2 = backupLength(urlConnection2);
+                        int fileLength3 = backupLength(urlConnection3);
+                        int fileLength4 = backupLength(urlConnection4);
+                        int fileLength5 = backupLength(urlConnection5);
                         DebugLog.log(StringDecoder.decode(-609311379762766L), StringDecoder.decode(-609388689174094L) + fileLength1);
                         DebugLog.log(StringDecoder.decode(-609448818716238L), StringDecoder.decode(-609526128127566L) + fileLength2);
                         DebugLog.log(StringDecoder.decode(-609590552637006L), StringDecoder.decode(-609667862048334L) + fileLength3);
@@ -185,6 +186,7 @@ public class BuyedActivity extends AppCompatActivity {
                             // Cancelable, so dismissing it without pressing OK leaves the activity
                             // open. Because backupChecked is already true, the next OK or back
                             // press closes it normally.
+                            if(!isFinishing())
                             new AlertDialog.Builder(BuyedActivity.this)
                                     .setTitle(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.WARN)))
                                     .setMessage(MainActivity.styleText(MainActivity.textStyle,getString(R.string.backup_not_possible)))
@@ -237,6 +239,7 @@ public class BuyedActivity extends AppCompatActivity {
                                     alertDialog.show();
                             }else{
                                 //mostrar aviso y cerrar la actividad
+                                if(!isFinishing())
                                 new AlertDialog.Builder(BuyedActivity.this)
                                         .setTitle(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.WARN)))
                                         .setMessage(MainActivity.styleText(MainActivity.textStyle,getString(R.string.backup_found_free)))
@@ -273,6 +276,14 @@ public class BuyedActivity extends AppCompatActivity {
                 }
             }.execute();
         }
+    }
+    private int backupLength(URLConnection connection) throws IOException {
+        int code = connection instanceof HttpURLConnection ? ((HttpURLConnection) connection).getResponseCode() : 200;
+        if(code / 100 == 4)
+            return 0;
+        if(code / 100 != 2)
+            throw new IOException();
+        return connection.getContentLength();
     }
     @Override
     public void onBackPressed() {
