@@ -532,6 +532,7 @@ public class CalcRateActivity extends AppCompatActivity {
                     // Stop as soon as the excess is used up, so later groups keep their counts.
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -547,6 +548,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -562,6 +564,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -631,6 +634,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -646,6 +650,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -661,6 +666,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -722,6 +728,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -737,6 +744,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -752,6 +760,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -813,6 +822,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -828,6 +838,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -843,6 +854,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -904,6 +916,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -919,6 +932,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
@@ -934,6 +948,7 @@ public class CalcRateActivity extends AppCompatActivity {
 
                     if ( 0 >= amtToSubtract) {
                         updateDisplay();
+                        saveState();
                         return;
                     }
 
