@@ -328,20 +328,24 @@ public class CarAdsctivity extends AppCompatActivity {
     }
 
     /**
-     * Adds one ad on a background thread. AsyncTask.execute runs tasks one after another, so ads
-     * are appended in the order of these calls.
+     * Adds one ad on the UI thread once its task runs. AsyncTask.execute runs tasks one after
+     * another, so ads are appended in the order of these calls.
      */
     public void addAdAsync(String label, String webTag, String adType, String title, String odometer, String address,  String contact, String description, String pic1,String pic2,String pic3,String pic4,String pic5,String pic6,String thumbnail, Long date, String value, String username){
         new AsyncTask<Void, Void, String>() {
 
             @Override
             protected String doInBackground(Void... voids) {
-                addAd(label, webTag, adType, title, odometer, address, contact,description, pic1, pic2, pic3, pic4, pic5, pic6, thumbnail, date, value, username);
                 return null;
             }
 
             @Override
             protected void onPostExecute(String s) {
+                addAd(label, webTag, adType, title, odometer, address, contact,description, pic1, pic2, pic3, pic4, pic5, pic6, thumbnail, date, value, username);
+                RecyclerView.Adapter<?> adapter = adsList.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyItemInserted(ads.size() - 1);
+                }
                 super.onPostExecute(s);
             }
 
@@ -385,12 +389,14 @@ public class CarAdsctivity extends AppCompatActivity {
             String contact = "";
             String thumbnail = "";
             String username = "";
-            // Declared outside the loop and never reset. A key missing from one object keeps the
-            // previous object's value; if it is missing from the first object, the field stays ""
-            // (or 0 for date).
+            // Declared outside the loop and reset at the start of each object, so a key missing
+            // from an object leaves its field "" (or 0 for date).
             long date = 0;
 
             for (int i = 0; i < array.length(); i++) {
+                address = pic1 = pic2 = pic3 = pic4 = pic5 = pic6 = description = adType = title = "";
+                value = odometer = webTag = contact = thumbnail = username = "";
+                date = 0;
 
                 try {
                     webTag = array.getJSONObject(i).getString("webtag");
