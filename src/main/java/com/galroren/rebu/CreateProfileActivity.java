@@ -251,7 +251,7 @@ public class CreateProfileActivity extends AppCompatActivity {
 
                 // Abort without a request when a proxy is detected
                 if (AppHelper.getInstance().isProxyEnabled(getApplicationContext()))
-                    return null;
+                    return -1;
 
                 // The request carries the version code, statusA, an authorization value built from
                 // MainActivity and an encrypted token, together with the encrypted body.
