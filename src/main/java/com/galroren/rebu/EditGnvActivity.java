@@ -169,8 +169,9 @@ public class EditGnvActivity extends AppCompatActivity {
 
 
             // map is only assigned in setupMap, which runs when the map callback fires. Until then
-            // this call throws NullPointerException. This also applies to the delete dialog path.
-            final CameraPosition position = map.getCameraPosition();
+            // the place's own coordinates stand in, where setupMap centres the camera. This also
+            // applies to the delete dialog path.
+            final CameraPosition position = map == null ? new CameraPosition(new LatLng(latitude, longitude), 17.25f, 0, 0) : map.getCameraPosition();
 
             error.put(StringDecoder.decode(-557449649663566L),position.target.latitude);
             error.put(StringDecoder.decode(-557466829532750L),position.target.longitude);
@@ -524,7 +525,6 @@ public class EditGnvActivity extends AppCompatActivity {
                closeButton.setOnClickListener(view -> closeScreen(view));
 
                mapView.onCreate(savedInstanceState);
-               mapView.onResume();
 
                editGnvButton.setOnClickListener(view -> validateAndConfirm(view));
 
@@ -613,7 +613,20 @@ public class EditGnvActivity extends AppCompatActivity {
             imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
         }
 
+        mapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     /**
