@@ -94,8 +94,8 @@ public class EditLavaActivity extends AppCompatActivity {
             }
 
             // The submitted position is the current map centre, not the lat/lon the screen opened
-            // with, so panning the map moves the place.
-            CameraPosition position = googleMap.getCameraPosition();
+            // with, so panning the map moves the place. Until the map is ready, that lat/lon stands in.
+            CameraPosition position = googleMap == null ? new CameraPosition(new LatLng(lat, lon), 17.25f, 0, 0) : googleMap.getCameraPosition();
             json.put("lat", position.target.latitude);
             json.put("lon", position.target.longitude);
             json.put("has_higien", higienCheck.isChecked());
@@ -218,7 +218,7 @@ public class EditLavaActivity extends AppCompatActivity {
                     super.onPreExecute();
                 }
             }.execute();
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -470,8 +470,6 @@ public class EditLavaActivity extends AppCompatActivity {
             // The MapView needs onCreate before getMapAsync can deliver the map.
             mapView.onCreate(savedInstanceState);
 
-            mapView.onResume();
-
             editButton.setOnClickListener((v) -> showEditConfirm(v));
 
             mapView.getMapAsync(handle -> setupMap(handle));
@@ -488,6 +486,19 @@ public class EditLavaActivity extends AppCompatActivity {
             imm.hideSoftInputFromWindow(priceEdit.getWindowToken(), 0);
             imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
         }
+        mapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 }
