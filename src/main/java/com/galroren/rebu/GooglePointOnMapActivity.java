@@ -38,8 +38,25 @@ public class GooglePointOnMapActivity extends AppCompatActivity implements OnMap
         pointText = findViewById(R.id.tvPoint);
         okButton.setOnClickListener(this::onOkClick);
         mapView.onCreate(savedInstanceState);
-        mapView.onResume();
         mapView.getMapAsync(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
