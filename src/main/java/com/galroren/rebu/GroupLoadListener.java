@@ -542,7 +542,10 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
 
         DebugLog.log(StringDecoder.decode(-630799101144654L), StringDecoder.decode(-630850640752206L));
         ref.get()
-                .addOnFailureListener(e -> logError(e))
+                .addOnFailureListener(e -> {
+                    logError(e);
+                    owner.sendJoinRequest.setEnabled(true);
+                })
                 .addOnSuccessListener(snapshot -> sendJoinRequest(snapshot));
 
     }
@@ -631,7 +634,7 @@ class GroupLoadListener implements OnSuccessListener<DocumentSnapshot> {
             SocialChatActivity.ensureUserIdentity(owner);
 
             for(Map.Entry<String, GroupMember> entry : getAdmins.entrySet()) {
-                if (entry != null && entry.getValue() != null && MasterApplication.encryptedUserKey != null && entry.getValue().getUserID().equals(MasterApplication.encryptedUserKey)) {
+                if (entry != null && entry.getValue() != null && MasterApplication.encryptedUserKey != null && MasterApplication.encryptedUserKey.equals(entry.getValue().getUserID())) {
                     isAdminUser = true;
                     break;
                 }
