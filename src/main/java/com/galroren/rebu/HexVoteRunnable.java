@@ -35,7 +35,8 @@ class HexVoteRunnable implements Runnable {
             voteLon = new Double(activity.lngText);
             voteLat = parsedLat;
         } catch (NumberFormatException e) {
-            // Keep default values
+            // Invalid input: nothing is drawn or posted
+            return;
         }
 
         if (activity.pendingHexOverlay != null) {
