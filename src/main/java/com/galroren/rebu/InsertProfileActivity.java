@@ -53,6 +53,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -676,11 +677,11 @@ public class InsertProfileActivity extends AppCompatActivity {
                                             ucon4.connect();
                                             ucon5.connect();
 
-                                            int len1 = ucon1.getContentLength();
-                                            int len2 = ucon2.getContentLength();
-                                            int len3 = ucon3.getContentLength();
-                                            int len4 = ucon4.getContentLength();
-                                            int len5 = ucon5.getContentLength();
+                                            int len1 = backupLength(ucon1);
+                                            int len2 = backupLength(ucon2);
+                                            int len3 = backupLength(ucon3);
+                                            int len4 = backupLength(ucon4);
+                                            int len5 = backupLength(ucon5);
 
                                             DebugLog.log(StringDecoder.decode(-618055933177422L), StringDecoder.decode(-618133242588750L) + len1);
                                             DebugLog.log(StringDecoder.decode(-618193372130894L), StringDecoder.decode(-618270681542222L) + len2);
@@ -732,10 +733,9 @@ public class InsertProfileActivity extends AppCompatActivity {
                                                                 .setCancelable(true).create();
 
                                                         if(!InsertProfileActivity.this.isFinishing()) {
+                                                            dialogBackup.setOnDismissListener(dialog -> InsertProfileActivity.this.finish());
                                                             dialogBackup.show();
                                                         }
-
-                                                        InsertProfileActivity.this.finish();
 
                                                     } else {
 
@@ -763,10 +763,9 @@ public class InsertProfileActivity extends AppCompatActivity {
                                                                 }).create();
 
                                                         if(!InsertProfileActivity.this.isFinishing()) {
+                                                            dialogBackup.setOnDismissListener(dialog -> InsertProfileActivity.this.finish());
                                                             dialogBackup.show();
                                                         }
-
-                                                        InsertProfileActivity.this.finish();
                                                     }
 
                                                 }
@@ -800,10 +799,9 @@ public class InsertProfileActivity extends AppCompatActivity {
                                                     }).create();
 
                                             if(!InsertProfileActivity.this.isFinishing()) {
+                                                dialogBackup.setOnDismissListener(dialog -> InsertProfileActivity.this.finish());
                                                 dialogBackup.show();
                                             }
-
-                                            InsertProfileActivity.this.finish();
                                         }
 
                                         super.onPostExecute(result);
@@ -1515,11 +1513,19 @@ public class InsertProfileActivity extends AppCompatActivity {
         if (requestCode == callPermissionRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(StringDecoder.decode(-734977827876430L), StringDecoder.decode(-735003597680206L));
-            } else {
+            } else if (permissions.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 requestCallPermissions();
             }
         }
     }
 
 
+    private static int backupLength(URLConnection connection) throws IOException {
+        int code = connection instanceof HttpURLConnection ? ((HttpURLConnection) connection).getResponseCode() : 200;
+        if(code / 100 == 4)
+            return 0;
+        if(code / 100 != 2)
+            throw new IOException();
+        return connection.getContentLength();
+    }
 }
