@@ -4,16 +4,20 @@ import android.os.AsyncTask;
 
 import com.google.firebase.firestore.QuerySnapshot;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.data.ChatMessage;
 
 /**
- * Fills the chat adapter from a snapshot off the UI thread, then refreshes the list and scrolls it
- * on the UI thread.
+ * Reads messages from a snapshot off the UI thread, then fills the chat adapter, refreshes the list
+ * and scrolls it on the UI thread.
  */
 class LoadMessagesTask extends AsyncTask<Void, Void, Void> {
     final SocialChatActivity chatActivity;
     final QuerySnapshot snapshot;
     boolean loaded = false;
+    final List<ChatMessage> messages = new ArrayList<>();
 
     LoadMessagesTask(SocialChatActivity chatActivity, QuerySnapshot snapshot) {
         this.chatActivity = chatActivity;
@@ -25,7 +29,7 @@ class LoadMessagesTask extends AsyncTask<Void, Void, Void> {
         try {
             chatActivity.latestSnapshot = snapshot;
             if (chatActivity.chatAdapter != null) {
-                chatActivity.chatAdapter.clearMessages();
+                messages.clear();
 
                 // At least 50 messages are shown. For example, a messageLimit of 30 is raised to
                 // 50, a limit of 80 stays 80, and a snapshot of 20 documents loads only 20.
@@ -40,11 +44,11 @@ class LoadMessagesTask extends AsyncTask<Void, Void, Void> {
                     limit = snapshot.size();
                 }
 
-                // The first limit documents are added in snapshot order, after clearMessages
-                // emptied the adapter.
+                // The first limit documents are collected in snapshot order; onPostExecute
+                // replaces the adapter contents with them.
                 for (int i = 0; i < limit; i++) {
                     ChatMessage message = snapshot.getDocuments().get(i).toObject(ChatMessage.class);
-                    chatActivity.chatAdapter.addMessage(message);
+                    messages.add(message);
                 }
 
                 // loaded stays false if the adapter is null or an exception cut the loop short. In
@@ -65,6 +69,10 @@ class LoadMessagesTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         try {
             if (chatActivity.chatAdapter != null && loaded) {
+                chatActivity.chatAdapter.clearMessages();
+                for (ChatMessage message : messages) {
+                    chatActivity.chatAdapter.addMessage(message);
+                }
                 chatActivity.chatAdapter.notifyDataSetChanged();
             }
         } catch (IllegalStateException e) {
