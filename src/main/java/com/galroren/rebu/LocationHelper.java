@@ -48,6 +48,7 @@ public class LocationHelper {
                     criteria.setBearingAccuracy(Criteria.NO_REQUIREMENT);
                 }
             }
+            try {
             locationManager.requestSingleUpdate(criteria, new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
@@ -123,6 +124,12 @@ public class LocationHelper {
                     DebugLog.log(decode(-397109930569294L), decode(-397182945013326L));
                 }
             }, null);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+                Toast.makeText(ctx, ctx.getString(R.string.no_location_perm),
+                        Toast.LENGTH_LONG).show();
+                callback.onLocation(new GeoPoint(-23.550463, -46.633911));
+            }
             return;
         }
 
