@@ -654,6 +654,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(positionListener);
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -668,6 +669,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         isResumed = false;
+        mapView.onPause();
         super.onPause();
     }
 
