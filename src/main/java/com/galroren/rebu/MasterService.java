@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
@@ -44,6 +45,8 @@ public class MasterService extends Service {
     // The button's service and its key-press characteristic.
     static final UUID BUTTON_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     static final UUID BUTTON_PRESS = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+    // The standard client characteristic configuration descriptor.
+    static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     BleScanCallback scanCallback;
     BluetoothGatt buttonGatt;
@@ -116,6 +119,11 @@ public class MasterService extends Service {
                 BluetoothGattService service = gatt.getService(BUTTON_SERVICE);
                 if (service == null || service.getCharacteristic(BUTTON_PRESS) == null) return;
                 gatt.setCharacteristicNotification(service.getCharacteristic(BUTTON_PRESS), true);
+                BluetoothGattDescriptor config = service.getCharacteristic(BUTTON_PRESS).getDescriptor(CLIENT_CONFIG);
+                if (config != null) {
+                    config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    gatt.writeDescriptor(config);
+                }
                 sendBroadcast(new Intent("com.galroren.rebu.action.BLE_NOTIFY").putExtra("BLE_CONNECTED", true).setPackage(getPackageName()));
             }
 
