@@ -266,7 +266,7 @@ public class MessagesActivity extends AppCompatActivity {
                                 // The dialog is not shown once the activity is finishing.
                                 if (!MessagesActivity.this.isFinishing())
                                     dialog.show();
-                                return false;
+                                return true;
                             });
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
