@@ -857,7 +857,12 @@ public class MeterActivity extends AppCompatActivity {
                 if (!tempInput2.getText().toString().equals(StringDecoder.decode(-938275809865294L))) {
 
                     StringDecoder.decode(-938280104832590L);
-                    float tempFloat3 = Float.valueOf(tempInput2.getText().toString());
+                    float tempFloat3 = 0f;
+                    try {
+                        tempFloat3 = Float.valueOf(tempInput2.getText().toString());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    } //end try-catch
                     if (tempFloat3 > 0)
                     {
                         MasterApplication.extraFee = tempFloat3;
@@ -1305,7 +1310,12 @@ public class MeterActivity extends AppCompatActivity {
                 DebugLog.log(StringDecoder.decode(-953870836117070L),StringDecoder.decode(-953930965659214L) + endA);
                 try
                 {
-                    final String tempString4 = loadTripFile().toString();
+                    final StringBuilder tripData = loadTripFile();
+                    if (tripData == null)
+                    {
+                        return null;
+                    } //end if
+                    final String tempString4 = tripData.toString();
 
                     final JSONArray source2 = new JSONArray(tempString4);
                     final JSONObject tempObject24 = new JSONObject();
