@@ -99,6 +99,7 @@ public class MeterHistoryActivity extends AppCompatActivity {
         MasterApplication.lastHistoryLoadTime = System.currentTimeMillis();
         new AsyncTask<Integer, Void, Void>() {
             boolean showingTrips = true;
+            final List<FinanceEntry> loaded = new ArrayList<>();
 
             @Override
             protected void onPreExecute() {
@@ -160,7 +161,7 @@ public class MeterHistoryActivity extends AppCompatActivity {
                                                 jsonObject.getDouble("totalTravelled"),
                                                 jsonObject.getInt("seconds"),
                                                 jsonObject.getJSONArray("route"));
-                                        trips.add(finance);
+                                        loaded.add(finance);
                                     }
 
                                     DebugLog.log("METERHISTORYC", "finalList: " + finalJSONArray.length());
@@ -191,6 +192,7 @@ public class MeterHistoryActivity extends AppCompatActivity {
                 } else {
                     noTripsLayout.setVisibility(View.VISIBLE);
                 }
+                trips.addAll(loaded);
                 // Notified whenever a page was attempted, even if it added nothing.
                 if (allGood[0]) {
                     adapter.notifyDataSetChanged();
