@@ -164,7 +164,11 @@ public class MoneyActivity extends AppCompatActivity {
         intent.putExtra("lat", MasterApplication.maxSpeed);
         intent.putExtra("lon", MasterApplication.totalDistance);
         String radius = ((EditText) findViewById(R.id.etFilterRadius)).getText().toString();
-        if (!radius.equals("")) intent.putExtra("radius", Double.parseDouble(radius) * 1000);
+        try {
+            if (!radius.equals("")) intent.putExtra("radius", Double.parseDouble(radius) * 1000);
+        } catch (NumberFormatException e) {
+            return;
+        }
         intent.putExtra("day_start", start.get(Calendar.DAY_OF_MONTH));
         intent.putExtra("month_start", start.get(Calendar.MONTH));
         intent.putExtra("year_start", start.get(Calendar.YEAR));
