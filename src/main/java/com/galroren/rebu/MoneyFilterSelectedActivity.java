@@ -296,9 +296,9 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
 
                         this.runOnUiThread(new Runnable() {
                             public void run() {
-                                // Type1 indexes add_ganho_type2 directly and must be within that
-                                // array.
-                                String ganhoType2 = getResources().getStringArray(R.array.add_ganho_type2)[Type1];
+                                // A non-negative Type1 indexes add_ganho_type2 directly and must be
+                                // within that array.
+                                String ganhoType2 = Type1 >= 0 ? getResources().getStringArray(R.array.add_ganho_type2)[Type1] : otherName;
                                 categoryDatails.setText(ganhoType2);
 
                                 TextView tvThirdTitle = (TextView) view.findViewById(R.id.tvThirdtitle);
@@ -324,10 +324,10 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
 
                 break;
             case 1: // Fuel
-                // Type1 indexes add_combus_type on the calling thread, so an unknown fuel id of -1
-                // fails here before any text is set.
+                // A non-negative Type1 indexes add_combus_type on the calling thread; an unknown
+                // fuel id of -1 shows no category.
                 if (!deducZindoCombus) {
-                    final String ganhoType2 = getResources().getStringArray(R.array.add_combus_type)[Type1];
+                    final String ganhoType2 = Type1 >= 0 ? getResources().getStringArray(R.array.add_combus_type)[Type1] : "";
 
                     // The loader falls back to an empty string for OtherName, so from that path
                     // this title is always set.
@@ -407,9 +407,9 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                 /* Check if it is from the passanger. If so, show as "Separated despesa" and grey the tile
                  * */
                 if (DriverEntry) {
-                    // Unless Type1 is the OUTRO id, it must index the localized despesa array; -1
-                    // does not.
-                    if (Type1 != OtherExpenseType.OUTRO.getId()) {
+                    // Unless Type1 is negative or the OUTRO id, it must index the localized
+                    // despesa array.
+                    if (Type1 >= 0 && Type1 != OtherExpenseType.OUTRO.getId()) {
 
                         String outrosType2;
                         switch (MasterApplication.statusA) {
