@@ -60,7 +60,9 @@ class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
         Bitmap bitmap1 = null;
 
         // Crop to a centered square
-        if(bitmap.getWidth() >= bitmap.getHeight()){
+        if(bitmap == null){
+            // The file could not be decoded, so there is nothing to crop
+        } else if(bitmap.getWidth() >= bitmap.getHeight()){
             bitmap1 = Bitmap.createBitmap(
                     bitmap,
                     bitmap.getWidth()/2 - bitmap.getHeight()/2,
