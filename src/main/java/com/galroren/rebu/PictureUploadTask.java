@@ -81,6 +81,8 @@ class PictureUploadTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         if (compressedPath == null) {
 
+            progressDialog.cancel();
+
             Toast.makeText(activity,
                     MainActivity.styleText(MainActivity.textStyle, activity.getString(R.string.failed_compress)), Toast.LENGTH_LONG)
                     .show();
