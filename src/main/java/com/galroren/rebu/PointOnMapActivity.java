@@ -207,6 +207,7 @@ public class PointOnMapActivity extends AppCompatActivity implements OnMapReadyC
                 // On a network or decrypt error the method returns early with no result set, and
                 // the activity stays open.
                 if (failed[0]) {
+                    okButton.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (response != null) {
@@ -325,7 +326,6 @@ public class PointOnMapActivity extends AppCompatActivity implements OnMapReadyC
         }
 
         mapView.onCreate(savedInstanceState);
-        mapView.onResume();
 
 
         if (getIntent() != null) {
@@ -341,5 +341,23 @@ public class PointOnMapActivity extends AppCompatActivity implements OnMapReadyC
         }
 
         mapView.getMapAsync(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 }
