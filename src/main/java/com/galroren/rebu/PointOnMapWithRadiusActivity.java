@@ -122,7 +122,6 @@ public class PointOnMapWithRadiusActivity extends AppCompatActivity implements O
         radiusText = findViewById(R.id.tvRadius);
 
         mapView.onCreate(savedInstanceState);
-        mapView.onResume();
 
         mapView.getMapAsync(this);
 
@@ -144,7 +143,9 @@ public class PointOnMapWithRadiusActivity extends AppCompatActivity implements O
                             .zIndex(20f)
                             .strokeWidth(2f)
                             .center(new LatLng(latitude, longitude));
-                    radiusCircle = googleMap.addCircle(circleOptions);
+                    if(googleMap != null){
+                        radiusCircle = googleMap.addCircle(circleOptions);
+                    }
 
                     float radius = 500 * radiusStep;
                     // Below 1000 m the label shows whole metres, for example 500. From 1000 m up
@@ -172,5 +173,23 @@ public class PointOnMapWithRadiusActivity extends AppCompatActivity implements O
             hasPresetPoint = true;
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 }
