@@ -332,8 +332,8 @@ public class ProfileEditActivity extends AppCompatActivity {
                         DebugLog.log(StringDecoder.decode(-717179483401806L),
                                 StringDecoder.decode(-717261087780430L) + selectedPhone);
 
-                        // setText fires the phone TextWatcher, which sets validPhone for numbers
-                        // of 11 or more characters and updates the phone field.
+                        // setText fires the phone TextWatcher, which recomputes validPhone and
+                        // updates the phone field.
                         String cleanedPhone = selectedPhone.replace(StringDecoder.decode(-717299742486094L), StringDecoder.decode(-717316922355278L))
                                 .replace(StringDecoder.decode(-717321217322574L), StringDecoder.decode(-717342692159054L));
                         phoneEdit.setText(cleanedPhone);
@@ -420,10 +420,11 @@ public class ProfileEditActivity extends AppCompatActivity {
                 CarBrand carBrand = (CarBrand) parent.getItemAtPosition(position);
                 String carBrandName = carBrand.getName().toString();
                 // The save button is dimmed when the name, the photo and the selected brand all
-                // match their starting values. brand is only updated when the selection differs.
-                if (nameEdit.getText().toString().equals(originalName) && photoUrl.equals(StringDecoder.decode(-2372371295822L)) && carBrandName.equals(originalBrand))
+                // match their starting values, and brand then returns to its starting value.
+                if (nameEdit.getText().toString().equals(originalName) && photoUrl.equals(StringDecoder.decode(-2372371295822L)) && carBrandName.equals(originalBrand)) {
                     btnEdit.setAlpha(0.25f);
-                else {
+                    brand = StringDecoder.decode(-716810116214350L);
+                } else {
                     btnEdit.setAlpha(1f);
                     brand = carBrandName;
                     DebugLog.log(StringDecoder.decode(-2376666263118L),
@@ -455,9 +456,10 @@ public class ProfileEditActivity extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 // Dims the button when the name is back to its original value and the photo and
                 // brand hold their marker values. Otherwise name takes the typed text.
-                if (editable.toString().equals(originalName) && photoUrl.equals(StringDecoder.decode(-363093789584974L)) && brand.equals(StringDecoder.decode(-363098084552270L)))
+                if (editable.toString().equals(originalName) && photoUrl.equals(StringDecoder.decode(-363093789584974L)) && brand.equals(StringDecoder.decode(-363098084552270L))) {
                     btnEdit.setAlpha(0.25f);
-                else {
+                    name = StringDecoder.decode(-716801526279758L);
+                } else {
                     btnEdit.setAlpha(1f);
                     name = editable.toString();
                 }
@@ -487,7 +489,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                         else if (countDigits(s.toString()) == 9 && s.charAt(0) == 57)
                             validPhone = true;
                         else validPhone = false;
-                    } else if (start == 0 && count >= 11) {
+                    } else if (start == 0) {
                         if (countDigits(s.toString()) >= 11)
                             validPhone = true;
                         else if (countDigits(s.toString()) == 9 && s.charAt(0) == 57)
@@ -831,9 +833,8 @@ public class ProfileEditActivity extends AppCompatActivity {
             originalPhotoUrl = i.getStringExtra(StringDecoder.decode(-718382074244686L));
             nameEdit.setText(originalName);
             DebugLog.log(StringDecoder.decode(-718407844048462L), StringDecoder.decode(-718489448427086L) + originalPhone);
-            // setText fires the phone watcher with start 0 and count equal to the new length. An
-            // original number of 11 or more characters is validated at once; a shorter one leaves
-            // validPhone at its current value.
+            // setText fires the phone watcher with start 0 and count equal to the new length, so
+            // the original number is validated at once.
             phoneEdit.setText(originalPhone);
             emailFixed.setText(i.getStringExtra(StringDecoder.decode(-718523808165454L)));
 
