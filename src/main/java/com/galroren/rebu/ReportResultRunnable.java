@@ -13,10 +13,10 @@ class ReportResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs once the progress bar has faded in. The stored coordinates are passed on when the
+        // Runs once the progress bar has faded in. The stored coordinates are passed on unless the
         // flag is set, the label matches the decoded value, or either coordinate is exactly 0.
-        if (MasterApplication.locationFlag || MasterApplication.locationLabel.equals(StringDecoder.decode(-226672743362126L)) ||
-                MasterApplication.latitude.doubleValue() == 0 || MasterApplication.longitude.doubleValue() == 0) {
+        if (!(MasterApplication.locationFlag || MasterApplication.locationLabel.equals(StringDecoder.decode(-226672743362126L)) ||
+                MasterApplication.latitude.doubleValue() == 0 || MasterApplication.longitude.doubleValue() == 0)) {
             listener.activity.resolveAddress(listener.activity, true, MasterApplication.latitude, MasterApplication.longitude);
         } else {
             // Otherwise the stored state is logged and the address is resolved with no
