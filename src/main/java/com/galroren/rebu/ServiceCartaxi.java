@@ -128,7 +128,14 @@ public class ServiceCartaxi extends Service {
                     // Each start command begins a fresh, empty trace, dropping any points not yet
                     // uploaded.
                     trace = new JSONArray("[]");
+                    if (locationManager != null && locationListener != null) {
+                        locationManager.removeUpdates(locationListener);
+                    }
                     startLocationUpdates();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    timer = new Timer();
                     // Period is 90000 - 15000 = 75000 ms. The immediate first run returns early
                     // because the trace is still empty.
                     timer.scheduleAtFixedRate(new UploadTask(), 0, 90000 - 15000); // enviar a cada 75 segundos
