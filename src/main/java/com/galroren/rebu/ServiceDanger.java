@@ -495,6 +495,10 @@ public class ServiceDanger extends Service {
             Criteria criteria = new Criteria();
             criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
+            if( locationListener != null ) {
+                locationManager.removeUpdates(locationListener);
+            }
+
             locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
