@@ -302,6 +302,9 @@ public class ServiceMeter extends Service {
      */
     public void startLocationUpdates() {
 
+        if (locationListener != null) {
+            return;
+        }
         locationManager = (LocationManager) getApplicationContext().getSystemService(StringDecoder.decode(-152442823585358L));
         if (!locationManager.isProviderEnabled(StringDecoder.decode(-152481478291022L))) {
         } else {
@@ -317,15 +320,15 @@ public class ServiceMeter extends Service {
                     // zero it.
                     MasterApplication.launchedLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-                    // Mock fixes are moved to 0,0 unless deviceId equals one of the five listed
-                    // values. The zero-latitude check on distanceStartPending below relies on
-                    // this.
+                    // Mock fixes are moved to 0,0 and then ignored unless deviceId equals one of
+                    // the five listed values.
                     if (location.isFromMockProvider()) {
 
                         if ((!MasterApplication.deviceId.equals(StringDecoder.decode(-1113059503976014L))) && (!MasterApplication.deviceId.equals(StringDecoder.decode(-1113132518420046L))) && (!MasterApplication.deviceId.equals(StringDecoder.decode(-1113205532864078L))) && (!MasterApplication.deviceId.equals(StringDecoder.decode(-1113278547308110L))) && (!MasterApplication.deviceId.equals(StringDecoder.decode(-1113351561752142L)))) {
 
                             location.setLatitude(0);
                             location.setLongitude(0);
+                            return;
                         }
                     }
 
@@ -598,7 +601,7 @@ public class ServiceMeter extends Service {
         MasterApplication.appConfig = null;
         MasterApplication.previousLocation = null;
 
-        if (locationManager != null) {
+        if (locationManager != null && locationListener != null) {
 
             locationManager.removeUpdates(locationListener);
         }
