@@ -295,6 +295,7 @@ public class ServiceMonitor extends Service {
             // An unreachable port fails after 2800 ms. The IOException leaves responseCode at 0,
             // so the check reports false.
             con.setConnectTimeout(2800);
+            con.setReadTimeout(2800);
             con.connect();
             responseCode = con.getResponseCode();
             con.disconnect();
