@@ -212,8 +212,8 @@ public class SharesheetActivity extends AppCompatActivity
     }
 
     /**
-     * A cache read failure closes the screen at once. The server retry in onGroupsResult only
-     * covers a RuntimeExecutionException thrown while reading the result.
+     * A cache read failure closes the screen at once. The server retries in onGroupsResult only
+     * cover an empty cache result and a RuntimeExecutionException thrown while reading the result.
      */
     private void onGroupsCacheFailed(Exception e) {
         // error getting the groups from cache
@@ -223,7 +223,8 @@ public class SharesheetActivity extends AppCompatActivity
 
     /**
      * Handles the cache read. Any group documents fill the list and store HAS_ONE_GROUP=true. Zero
-     * documents store false, show "no group" and close.
+     * cached documents are read again from the server; zero server documents store false, show
+     * "no group" and close.
      */
     private void onGroupsResult(QuerySnapshot queryDocumentSnapshots) {
 
@@ -261,6 +262,11 @@ public class SharesheetActivity extends AppCompatActivity
             } else
 
             {
+                if (queryDocumentSnapshots != null && queryDocumentSnapshots.isEmpty() && queryDocumentSnapshots.getMetadata().isFromCache()) {
+                    // the cache may simply not hold the groups yet, so ask the server
+                    mFirestore.collection("users_data").document( MasterApplication.encryptedUserKey).collection("groups").get(Source.SERVER).addOnFailureListener(this::onConnectionFailed).addOnSuccessListener(this::onGroupsResult);
+                    return;
+                }
                 if (queryDocumentSnapshots != null && queryDocumentSnapshots.getDocuments().size() == 0) {
                     // SAVE HAS ONE GROUP STATE
                     if (MasterApplication.prefs == null) {
