@@ -162,7 +162,7 @@ public class SocialChatActivity extends AppCompatActivity {
     TextView groupNameView;
     /**
      * The link fields start at decoded values. sendTextMessage picks type 12 as soon as any of
-     * them differs from its decoded comparison value, and it does not reset them after sending.
+     * them differs from its decoded comparison value, and it resets them after sending.
      */
     String linkTitle = StringDecoder.decode(-365571985714766L);
     String linkDescription = StringDecoder.decode(-365576280682062L);
@@ -562,7 +562,7 @@ public class SocialChatActivity extends AppCompatActivity {
             if (bytes.length>0) {
                 // Uploads the recording to storage
                 f_r.putBytes(bytes)
-                        .addOnFailureListener((exception) -> logUploadError(exception))
+                        .addOnFailureListener((exception) -> { logUploadError(exception); resetInputView(); })
                         .addOnSuccessListener((taskSnapshot) -> onAudioUploadSuccess(bucketName, durationStr, taskSnapshot))
                         .addOnProgressListener((taskSnapshot) -> onAudioUploadProgress(taskSnapshot));
             } else {
@@ -571,8 +571,10 @@ public class SocialChatActivity extends AppCompatActivity {
                 if (recordingStatsLayout != null && systemSounds == 0){
                     appHelper.playRawAudio(this, R.raw.voice_note_error);
                 }
+                resetInputView();
             }
         } catch (final FileNotFoundException e) {
+            resetInputView();
             messageInput.setVisibility(View.VISIBLE);
             recordingStatsLayout.setVisibility(View.GONE);
             if (recordingStatsLayout != null && systemSounds == 0) {
@@ -580,6 +582,7 @@ public class SocialChatActivity extends AppCompatActivity {
             }
             e.printStackTrace();
         } catch (final IOException e) {
+            resetInputView();
             messageInput.setVisibility(View.VISIBLE);
             recordingStatsLayout.setVisibility(View.GONE);
             if (recordingStatsLayout != null && systemSounds == 0) {
@@ -889,13 +892,13 @@ public class SocialChatActivity extends AppCompatActivity {
      * and those two flags decide whether the next snapshot plays the incoming sound.
      */
     private void onMessagesLoaded(QuerySnapshot snapshot, FirebaseFirestoreException e) {
-        DebugLog.log(StringDecoder.decode(-384156309204558L), StringDecoder.decode(-384229323648590L) + snapshot.getDocuments().size() + StringDecoder.decode(-384332402863694L));
-        DebugLog.log(StringDecoder.decode(-384409712275022L), StringDecoder.decode(-384474136784462L));
         if (e != null) {
             DebugLog.log(StringDecoder.decode(-384560036130382L), StringDecoder.decode(-384607280770638L));
             finish();
             return;
         }
+        DebugLog.log(StringDecoder.decode(-384156309204558L), StringDecoder.decode(-384229323648590L) + snapshot.getDocuments().size() + StringDecoder.decode(-384332402863694L));
+        DebugLog.log(StringDecoder.decode(-384409712275022L), StringDecoder.decode(-384474136784462L));
         messageBoxLayout.setVisibility(View.VISIBLE);
         if (pendingMemberCheck && !snapshot.getMetadata().isFromCache()) {
             pendingMemberCheck = false;
@@ -1346,6 +1349,7 @@ public class SocialChatActivity extends AppCompatActivity {
         DebugLog.log(StringDecoder.decode(-372263544761934L), StringDecoder.decode(-372323674304078L) + gid);
         if (groupId == null || groupId.equals(StringDecoder.decode(-372375213911630L))){
             finish();
+            return;
         }
         if (groupPicName != null){
             if (!groupPicName.equals(StringDecoder.decode(-372379508878926L))){
@@ -2466,7 +2470,7 @@ public class SocialChatActivity extends AppCompatActivity {
         super.onResume();
         MasterApplication.labelD2 = groupId;
         NotificationManager notificationManager = (NotificationManager) getSystemService(StringDecoder.decode(-379221391781454L));
-        if (notificationManager != null) {
+        if (notificationManager != null && groupId != null) {
             // The id is groupId.hashCode() + 1, so the code that posts this group's notification
             // must use the same id for it to be cleared here.
             notificationManager.cancel(groupId.hashCode() + 1);
@@ -2598,7 +2602,7 @@ public class SocialChatActivity extends AppCompatActivity {
      * Builds one batch from the input text. The type is 25 when the quote bar is showing with its
      * id and name set, otherwise 12 when any preview field differs from its decoded comparison
      * value, otherwise 2. Every batch step is skipped while MasterApplication.isReady is true. The
-     * link preview fields are not reset here.
+     * link preview fields are reset here after the message is built.
      */
     public void sendTextMessage(){
         AppHelper.getInstance().logAnalyticsEvent(StringDecoder.decode(-376223504608846L), SocialChatActivity.this);
@@ -2667,6 +2671,9 @@ public class SocialChatActivity extends AppCompatActivity {
         quotedUserId = StringDecoder.decode(-376747490618958L);
         quotedUserName = StringDecoder.decode(-376751785586254L);
         quotedContent = StringDecoder.decode(-376756080553550L);
+        linkTitle = StringDecoder.decode(-365571985714766L);
+        linkDescription = StringDecoder.decode(-365576280682062L);
+        linkImageUrl = StringDecoder.decode(-365580575649358L);
         quotedMsgContainer.setVisibility(View.GONE);
         scrollDownButton.setVisibility(View.GONE);
         // justSentMessage mutes the incoming sound for this user's own message. lastSendTime opens
