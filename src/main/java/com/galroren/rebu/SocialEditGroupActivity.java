@@ -141,8 +141,22 @@ public class SocialEditGroupActivity extends AppCompatActivity {
             DebugLog.log(StringDecoder.decode(-1097245434392142L),StringDecoder.decode(-1097296973999694L) + newPictureKey);
         }
 
-        // Only success is handled; the listener sets the result and finishes.
-        batch.commit().addOnSuccessListener(new SaveSuccessListener(this,newPictureKey, newGroupName));
+        // On success the listener sets the result and finishes; on failure the inputs are unlocked
+        // so the user can try again.
+        batch.commit().addOnSuccessListener(new SaveSuccessListener(this,newPictureKey, newGroupName))
+                .addOnFailureListener(e -> {
+                    progressBar.setVisibility(View.GONE);
+                    groupPicView.setEnabled(true);
+                    groupPicView.setClickable(true);
+                    groupNameEdit.setEnabled(true);
+                    groupNameEdit.setFocusable(true);
+                    groupNameEdit.setFocusableInTouchMode(true);
+                    groupNameEdit.setClickable(true);
+                    editFab.setEnabled(true);
+                    editFab.setClickable(true);
+                    Toast.makeText(SocialEditGroupActivity.this,
+                            MainActivity.styleText(MainActivity.textStyle, getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG).show();
+                });
     }
 
     private void onBackClicked(View v) {
