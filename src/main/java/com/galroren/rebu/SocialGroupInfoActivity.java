@@ -384,6 +384,7 @@ public class SocialGroupInfoActivity extends AppCompatActivity {
 			SocialChatActivity.ensureUserIdentity(getApplicationContext());
 			// get group object
 			Group2 group = snapshot.toObject(Group2.class);
+			if (group == null) return;
 			GroupMember foundAdmin = group.getAdmins().get(MasterApplication.encryptedUserKey);
 			if (foundAdmin != null) {
 				// The admin state changed, so the member lists are rebound. The new listener's
@@ -542,7 +543,7 @@ public class SocialGroupInfoActivity extends AppCompatActivity {
 					if (entry.getValue().getPic_name() != null) {
 						member.setPic_name(entry.getValue().getPic_name());
 					}
-					if (entry.getValue().getMember_since().getTime() > 0) {
+					if (entry.getValue().getMember_since() != null && entry.getValue().getMember_since().getTime() > 0) {
 						member.setMember_since(entry.getValue().getMember_since());
 					}
 					// add system set user color to the name if it exists
