@@ -147,6 +147,8 @@ public class SocialSearchGroupActivity extends AppCompatActivity {
                     }
                 }
 
+                if (MasterApplication.statusA == null) return null;
+
                 // The payload has six fields, including the fixed 50000 and a true flag. The body
                 // carries statusA upper-cased, while the header below sends it unchanged.
                 JSONObject data = new JSONObject();
