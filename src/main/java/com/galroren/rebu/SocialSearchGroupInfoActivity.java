@@ -156,7 +156,12 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
 
             DebugLog.log(StringDecoder.decode(-1108077341912654L), StringDecoder.decode(-1108128881520206L));
             ref.get()
-                    .addOnFailureListener(e -> DebugLog.log(StringDecoder.decode(-921297804144206L), StringDecoder.decode(-921349343751758L) + e.getMessage()))
+                    .addOnFailureListener(e -> {
+                        DebugLog.log(StringDecoder.decode(-921297804144206L), StringDecoder.decode(-921349343751758L) + e.getMessage());
+                        allDataScroll.setVisibility(View.VISIBLE);
+                        joiningGroupLayout.setVisibility(View.GONE);
+                        Toast.makeText(SocialSearchGroupInfoActivity.this, getString(R.string.fail_join_group), Toast.LENGTH_LONG).show();
+                    })
                     .addOnSuccessListener(snapshot -> {
 
                         Group group = snapshot.toObject(Group.class);
@@ -262,8 +267,16 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
                                 });
 
 
+                            } else {
+                                allDataScroll.setVisibility(View.VISIBLE);
+                                joiningGroupLayout.setVisibility(View.GONE);
+                                Toast.makeText(SocialSearchGroupInfoActivity.this, getString(R.string.fail_join_group), Toast.LENGTH_LONG).show();
                             }
 
+                        } else {
+                            allDataScroll.setVisibility(View.VISIBLE);
+                            joiningGroupLayout.setVisibility(View.GONE);
+                            Toast.makeText(SocialSearchGroupInfoActivity.this, getString(R.string.fail_join_group), Toast.LENGTH_LONG).show();
                         }
                     });
 
