@@ -95,10 +95,10 @@ public class SocialShareLinkActivity extends AppCompatActivity {
     }
 
     /**
-     * Unlike onBackPressed, this calls finish() without setting a result.
+     * Goes through onBackPressed so the current link is returned as the result.
      */
     private void closeScreen(View view) {
-        this.finish();
+        onBackPressed();
     }
 
     private void onSwitchLinkFailure(Exception e) {
