@@ -87,6 +87,7 @@ public class SponsorActivity extends AppCompatActivity implements OnMapReadyCall
     Boolean cardShown=false;
     Boolean isAnimating=false;
     Boolean waitingForLocation=false;
+    Timer locationTimer;
 
     double sponsorLatitude=0, sponsorLongitude=0;
     Boolean colorAnimationDone=false;
@@ -141,7 +142,7 @@ public class SponsorActivity extends AppCompatActivity implements OnMapReadyCall
                 // after a first 200 ms delay, and it stops only once a nonzero latitude is seen.
                 if(MasterApplication.maxSpeed < 0.001 && MasterApplication.maxSpeed > -0.001) {
                     // Wait until a location is known before moving the camera.
-                    final Timer timer = new Timer();
+                    final Timer timer = locationTimer = new Timer();
                     timer.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
@@ -1296,6 +1297,27 @@ public class SponsorActivity extends AppCompatActivity implements OnMapReadyCall
                     .start();
 
         }
+        mapView.onResume();
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationTimer != null)
+            locationTimer.cancel();
+        mapView.onDestroy();
+        super.onDestroy();
     }
 }
