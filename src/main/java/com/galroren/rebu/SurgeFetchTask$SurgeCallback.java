@@ -39,8 +39,10 @@ class SurgeCallback implements Callback {
         // Counted before the early return, so responses dropped while paused or hidden still
         // count.
         task.mainActivity.responseCount++;
-        if (!task.mainActivity.isResumed || !task.mainActivity.analyzeAreaShown)
+        if (!task.mainActivity.isResumed || !task.mainActivity.analyzeAreaShown) {
+            response.close();
             return;
+        }
         // The body can be read only once, so it is kept for every later parse.
         SurgeFetchTask.setResponseJson(task, response.body().string());
         DebugLog.log("NEWSURGEANALYSIS", "resp 3: " + SurgeFetchTask.getSurgeMultiplier(task));
