@@ -599,7 +599,7 @@ public class MileageTrackingActivity extends AppCompatActivity {
                     ex.printStackTrace();
                 }
                 try {
-                    arrayTrip.setAndroid_id(j.getString("email"));
+                    arrayTrip.setEmail(j.getString("email"));
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
