@@ -883,9 +883,14 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         tvYTDrelatory.setText("Email me " + sTitle + (ytd ? " YTD" : "") + " Report");
         tvEmail.setText(email);
 
-        // year_title also serves as the year sent with the report, so it has to parse as an int.
-        int year = Integer.parseInt(sTitle);
-        cvReport.setOnClickListener(jview -> onYearReportClick(year, tvYTDrelatory, tvEmail, pbRequesting,  jview));
+        // year_title also serves as the year sent with the report. A title that does not parse as
+        // an int leaves the report button without an action.
+        try {
+            int year = Integer.parseInt(sTitle);
+            cvReport.setOnClickListener(jview -> onYearReportClick(year, tvYTDrelatory, tvEmail, pbRequesting,  jview));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
         // Tapping toggles the card between its collapsed and expanded height.
         view.setOnClickListener(new YearEntryClickListener(this, view, mChart, cvReport));
