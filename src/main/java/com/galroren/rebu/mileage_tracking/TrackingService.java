@@ -46,9 +46,9 @@ public class TrackingService extends Service {
      */
     private void loadCountry() {
         try {
-            // The copy from the main store runs only while country is null; the field starts as an
-            // empty string.
-            if (this.country == null) {
+            // The copy from the main store runs only while country is null or empty; the field
+            // starts as an empty string.
+            if (this.country == null || this.country.isEmpty()) {
                 if (this.prefs == null) {
                     this.prefs = this.getSharedPreferences("quick_load", Context.MODE_PRIVATE);
                 }
