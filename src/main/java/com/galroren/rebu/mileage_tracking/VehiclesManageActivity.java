@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -121,6 +122,7 @@ public class VehiclesManageActivity extends AppCompatActivity {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             String responseText = "";
+            boolean requestFailed = false;
             @Override
             protected Void doInBackground(Void... params ) {
 
@@ -184,6 +186,7 @@ public class VehiclesManageActivity extends AppCompatActivity {
                     }
 
                 } catch (IOException e) {
+                    requestFailed = true;
                     e.printStackTrace();
                 }
 
@@ -194,6 +197,11 @@ public class VehiclesManageActivity extends AppCompatActivity {
             protected void onPostExecute(Void aVoid) {
 
                 DebugLog.log("MILEAGELOG3", "manage vhi: " + responseText.toString());
+
+                if (requestFailed) {
+                    loadingLayout.setVisibility( View.GONE);
+                    Toast.makeText(VehiclesManageActivity.this, "Unable to load vehicles. Please try again.", Toast.LENGTH_LONG).show();
+                }
 
                 // Only a reply that contains both brackets is treated as a JSON array. Any other
                 // reply, including an empty one, leaves the screen unchanged.
