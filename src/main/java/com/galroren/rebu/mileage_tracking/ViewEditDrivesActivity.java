@@ -228,12 +228,16 @@ public class ViewEditDrivesActivity extends AppCompatActivity {
                 DebugLog.log("MILEAGELOG9", responseBody+"");
 
                 // Success is judged by substrings: the text must contain "local_cache_id" and a
-                // "1" anywhere. Any other response leaves the spinner showing and the button
-                // unclickable, and nothing here restores them.
+                // "1" anywhere. Any other response hides the spinner and makes the button
+                // clickable again.
                 if(responseBody.contains("local_cache_id") && responseBody.contains("1")) {
                     // Request was successful
                     setResult(RESULT_OK);
                     finish();
+                } else {
+                    resetProgress.setVisibility(View.INVISIBLE);
+                    resetTextView.setVisibility(View.VISIBLE);
+                    resetButtonCard.setClickable(true);
                 }
 
                 super.onPostExecute(aVoid);
