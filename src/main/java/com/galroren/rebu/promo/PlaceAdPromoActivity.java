@@ -345,7 +345,7 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
                     // Everything but the digits is stripped, so the text is read as a whole number
                     // of cents. This holds whatever symbol and separators the default locale's
                     // currency format puts in.
-                    String cleanString = charSequence.toString().replace("R$", "")
+                    String cleanString = charSequence.toString().replaceAll("[^0-9]", "")
                             .replace("(", "")
                             .replace(")", "")
                             .replace("+", "")
@@ -1055,11 +1055,19 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             protected void onPostExecute(Void voids) {
+                if (responseText == null || responseText.equals("")) {
+                    llGeneratingCode.setVisibility(View.GONE);
+                    flValueInner.setVisibility(View.VISIBLE);
+                    stage = 2;
+                    Toast.makeText(PlaceAdPromoActivity.this, "Falha ao gerar o código. Tente novamente.", Toast.LENGTH_LONG).show();
+                    return;
+                }
+
                 flValueInner.setVisibility(View.GONE);
                 llGeneratingCode.setVisibility(View.GONE);
 
-                // Stage 4 is set before the response is checked, so from here the back key closes
-                // the screen.
+                // Stage 4 is set before the response body is parsed, so from here the back key
+                // closes the screen.
                 stage = 4;
 
                 llCode.setAlpha(0);
@@ -1283,8 +1291,15 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
             protected void onPostExecute(Void voids) {
                 DebugLog.log("FUELLLLLPROMO","resp cancel: " + responseText);
 
-                // Generation is unblocked before the answer is read. Only answer "2" blocks it
-                // again.
+                if (responseText == null || responseText.equals("")) {
+                    llCode.setVisibility(View.VISIBLE);
+                    pbLoadingSaldo.setVisibility(View.GONE);
+                    Toast.makeText(PlaceAdPromoActivity.this, "Falha ao cancelar o código. Tente novamente.", Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                // Generation is unblocked before the answer's value is read. Only answer "2"
+                // blocks it again.
                 generationBlocked=false;
 
                 // Answers other than "0", "1" and "2" only log the event. The views stay as
@@ -1370,6 +1385,11 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
         ivClear.setVisibility(View.GONE);
         tvGenerateCode.setBackgroundColor(getColor(R.color.generate_code_off));
         tvGenerateCode.setEnabled(false);
+
+        llCreditInfo.setVisibility(View.VISIBLE);
+        pbRemaining.setVisibility(View.VISIBLE);
+        tvRemaining.setVisibility(View.VISIBLE);
+        flAbastecer.setVisibility(View.VISIBLE);
     }
 
     private void dismissDialog(DialogInterface dialogInterface, int which) {
