@@ -82,6 +82,7 @@ public class OptInReferralActivity extends AppCompatActivity {
     String referralLink = StringDecoder.decode(-154276774620750L);
     boolean linkCreated = false;
     boolean insertShown = false;
+    TextWatcher keyWatcher;
 
     /**
      * Failures while hiding the keyboard are only printed, so callers go on with the panel change
@@ -165,6 +166,7 @@ public class OptInReferralActivity extends AppCompatActivity {
      */
     private void onBackClicked(View view) {
         if(insertLayout.getVisibility() == View.VISIBLE){
+            insertShown = false;
             showTypesPanel();
             hideKeyboard();
         }else{
@@ -231,13 +233,14 @@ public class OptInReferralActivity extends AppCompatActivity {
 
     // Sets up the key field's filter, labels and validation for the chosen key type
     private void configureInput(String type){
+        if (keyWatcher != null) keyInput.removeTextChangedListener(keyWatcher);
         if (type.equals(StringDecoder.decode(-154281069588046L))) {
                 keyInput.setKeyListener(DigitsKeyListener.getInstance(StringDecoder.decode(-154409918606926L)));
                 keyInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 typeLabel.setText(StringDecoder.decode(-154457163247182L));
                 keyInput.setText(StringDecoder.decode(-154543062593102L));
                 keyInput.setHint(StringDecoder.decode(-154547357560398L));
-                keyInput.addTextChangedListener(new TextWatcher() {
+                keyInput.addTextChangedListener(keyWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -265,7 +268,7 @@ public class OptInReferralActivity extends AppCompatActivity {
                 keyInput.setText(StringDecoder.decode(-154659026710094L));
                 typeLabel.setText(StringDecoder.decode(-154663321677390L));
                 keyInput.setHint(StringDecoder.decode(-154766400892494L));
-                keyInput.addTextChangedListener(new TextWatcher() {
+                keyInput.addTextChangedListener(keyWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -293,7 +296,7 @@ public class OptInReferralActivity extends AppCompatActivity {
                 keyInput.setKeyListener(DigitsKeyListener.getInstance(StringDecoder.decode(-154938199584334L)));
                 keyInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 keyInput.setHint(StringDecoder.decode(-155114293243470L));
-                keyInput.addTextChangedListener(new TextWatcher() {
+                keyInput.addTextChangedListener(keyWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -323,7 +326,7 @@ public class OptInReferralActivity extends AppCompatActivity {
                 typeLabel.setText(StringDecoder.decode(-155238847295054L));
                 keyInput.setText(StringDecoder.decode(-155329041608270L));
                 keyInput.setHint(StringDecoder.decode(-155333336575566L));
-                keyInput.addTextChangedListener(new TextWatcher() {
+                keyInput.addTextChangedListener(keyWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -351,7 +354,7 @@ public class OptInReferralActivity extends AppCompatActivity {
                 typeLabel.setText(StringDecoder.decode(-155586739646030L));
                 keyInput.setText(StringDecoder.decode(-155698408795726L));
                 keyInput.setHint(StringDecoder.decode(-155702703763022L));
-                keyInput.addTextChangedListener(new TextWatcher() {
+                keyInput.addTextChangedListener(keyWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
