@@ -72,6 +72,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
     ConstraintLayout currentPixLayout;
     TextView currentPixText;
     boolean inputShown = false;
+    TextWatcher keyWatcher;
 
     /**
      * Marks the input as shown and animates from the type list to the input panel over 350 ms.
@@ -121,6 +122,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
     private void onModifyClicked(View view) {
         // Swaps the current-key view for the list of key types to start choosing a new one.
         currentPixLayout.setVisibility(View.GONE);
+        pixTypesLayout.setTranslationX(0);
         pixTypesLayout.setVisibility(View.VISIBLE);
     }
 
@@ -420,6 +422,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
      * type. An unmatched type leaves the input unchanged.
      */
     private void configureInputType(String keyType) {
+        if (keyWatcher != null) pixInput.removeTextChangedListener(keyWatcher);
         // Resolve the key type by hash first, then by exact match
         int typeIndex;
         // The index numbering here differs from the display switches in loadCurrentPix and
@@ -455,7 +458,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
                 // see this reset.
                 pixInput.setText(StringDecoder.decode(-166792309321294L));
                 pixInput.setHint(StringDecoder.decode(-166796604288590L));
-                pixInput.addTextChangedListener(new TextWatcher() {
+                pixInput.addTextChangedListener(keyWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -482,7 +485,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
                 pixInput.setText(StringDecoder.decode(-166908273438286L));
                 pixTypeText.setText(StringDecoder.decode(-166912568405582L));
                 pixInput.setHint(StringDecoder.decode(-167015647620686L));
-                pixInput.addTextChangedListener(new TextWatcher() {
+                pixInput.addTextChangedListener(keyWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -509,7 +512,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
                 pixInput.setKeyListener(DigitsKeyListener.getInstance(StringDecoder.decode(-167187446312526L)));
                 pixInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 pixInput.setHint(StringDecoder.decode(-167363539971662L));
-                pixInput.addTextChangedListener(new TextWatcher() {
+                pixInput.addTextChangedListener(keyWatcher = new TextWatcher() {
 
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -543,7 +546,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
                 pixTypeText.setText(StringDecoder.decode(-167488094023246L));
                 pixInput.setText(StringDecoder.decode(-167608353107534L));
                 pixInput.setHint(StringDecoder.decode(-167612648074830L));
-                pixInput.addTextChangedListener(new TextWatcher() {
+                pixInput.addTextChangedListener(keyWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -571,7 +574,7 @@ public class RefModifyPaymentActivity extends AppCompatActivity {
                 pixTypeText.setText(StringDecoder.decode(-167866051145294L));
                 pixInput.setText(StringDecoder.decode(-167977720294990L));
                 pixInput.setHint(StringDecoder.decode(-167982015262286L));
-                pixInput.addTextChangedListener(new TextWatcher() {
+                pixInput.addTextChangedListener(keyWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
