@@ -345,6 +345,10 @@ public class ReferralActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    loadingBar.setVisibility(View.GONE);
+                    Toast.makeText(ReferralActivity.this, StringDecoder.decode(-183349408247374L), Toast.LENGTH_LONG).show();
+                    finish();
                 }
 
                 super.onPostExecute(aVoid);
