@@ -70,6 +70,7 @@ public class NewAccessibilityService extends AccessibilityService {
     private TripNodeScanner tripScanner;
     private View overlay;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable hideRunnable = this::hideOverlay;
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
@@ -112,7 +113,8 @@ public class NewAccessibilityService extends AccessibilityService {
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             ((WindowManager) getSystemService(WINDOW_SERVICE)).addView(overlay, params);
             overlayShowing = true;
-            handler.postDelayed(this::hideOverlay, overlayDelay);
+            handler.removeCallbacks(hideRunnable);
+            handler.postDelayed(hideRunnable, overlayDelay);
         });
     }
 
