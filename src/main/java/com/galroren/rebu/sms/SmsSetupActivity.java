@@ -744,6 +744,8 @@ public class SmsSetupActivity
                     }
                 }else{
                     Toast.makeText(SmsSetupActivity.this, getString(R.string.fail_store_new_num), Toast.LENGTH_LONG).show();
+                    saveProgress.setVisibility(View.GONE);
+                    saveButtonLayout.setVisibility(View.VISIBLE);
                 }
                 super.onPostExecute(result);
             }
@@ -1021,6 +1023,8 @@ public class SmsSetupActivity
                     }
                 }else{
                     Toast.makeText(SmsSetupActivity.this, getString(R.string.fail_store_new_num), Toast.LENGTH_LONG).show();
+                    saveProgress.setVisibility(View.GONE);
+                    saveButtonLayout.setVisibility(View.VISIBLE);
                 }
                 super.onPostExecute(result);
             }
