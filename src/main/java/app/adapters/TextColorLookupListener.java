@@ -39,7 +39,8 @@ class TextColorLookupListener implements OnCompleteListener<DocumentSnapshot> {
         } catch(RuntimeExecutionException e) {
             // Messages loaded from cache get no server retry. Others are read again from
             // Source.SERVER, at most once, since the retry listener never retries.
-            if (!adapter.messages.get(position).isLoadFromCache()) {
+            if (position < adapter.messages.size()
+                    && !adapter.messages.get(position).isLoadFromCache()) {
                 reference.get(Source.SERVER)
                         .addOnCompleteListener(
                                 new TextColorRetryListener(this)
