@@ -40,7 +40,8 @@ class CacheFetchListener implements OnCompleteListener<DocumentSnapshot> {
       }
     } catch (RuntimeExecutionException re) {
       // Lookup failed; fetch from the server unless the message was loaded from cache
-      if (!adapter.messages.get(position).isLoadFromCache()) {
+      if (position < adapter.messages.size()
+          && !adapter.messages.get(position).isLoadFromCache()) {
         // Source.SERVER forces a network read instead of the local cache.
         Task<DocumentSnapshot> serverTask = documentRef.get(Source.SERVER);
         serverTask.addOnCompleteListener(new ServerFetchListener(this));
