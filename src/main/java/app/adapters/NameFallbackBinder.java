@@ -35,6 +35,10 @@ abstract class NameFallbackBinder {
             } catch (IndexOutOfBoundsException e) {
                 return;
             }
+            // Stop if the holder now shows another row
+            if (listener.holder.getAdapterPosition() != listener.position) {
+                return;
+            }
             Map<String, GroupMember> members = group.getMembers();
             GroupMember member = members.get(listener.adapter.messages.get(listener.position).getFromUserId());
             if (member != null) {
