@@ -25,6 +25,10 @@ abstract class NameBinder {
     public void bindMemberName(DocumentSnapshot doc) {
         Group group = doc.toObject(Group.class);
         if (group != null) {
+            // Stop if the holder now shows another row
+            if (listener.holder.getAdapterPosition() != listener.position) {
+                return;
+            }
             try {
                 Map<String, GroupMember> members = group.getMembers();
                 // Throws IndexOutOfBoundsException if the message list has shrunk since the lookup
