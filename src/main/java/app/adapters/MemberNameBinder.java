@@ -23,6 +23,10 @@ abstract class MemberNameBinder {
   public void bindSnapshot(DocumentSnapshot result) {
       Group2 group2 = result.toObject(Group2.class);
       if (group2 != null) {
+        // Stop if the holder now shows another row
+        if (cacheListener.holder.getAdapterPosition() != cacheListener.position) {
+          return;
+        }
         try {
           // The sender is looked up by the message's from-user id. If the position no longer
           // exists in messages, nothing is changed.
