@@ -169,6 +169,24 @@ public class SocialChatActivityTest {
     }
 
     @Test
+    public void showsMessagesWhenTheGroupIsNotKeptOnTheDevice() throws Exception {
+        String chat = StringDecoder.decode(-380621551119950L) + "/" + GROUP + "/" + StringDecoder.decode(-380716040400462L);
+        Tasks.await(firestore.collection(chat).document("m1").set(message("u3", "Caio", "first", 1000)));
+        Map<String, Object> alert = message("u2", "Bia", "", 2000);
+        alert.put("type", 40L);
+        alert.put("content1", "v1.mp4");
+        Tasks.await(firestore.collection(chat).document("a1").set(alert));
+
+        SocialChatActivity activity = open();
+
+        // With no group document to read the members from, the rows keep the names the messages carry.
+        RecyclerView list = activity.findViewById(R.id.rvChat);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Caio", ((TextView) list.getChildAt(0).findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("Bia", ((TextView) list.getChildAt(1).findViewById(R.id.tvUserName)).getText().toString());
+    }
+
+    @Test
     public void showsALinkMessageWithItsPreview() throws Exception {
         groupMembers();
         Map<String, Object> link = message("me1", "Ana", "Road closed: https://news.example/road", 1000);
