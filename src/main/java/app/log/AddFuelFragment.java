@@ -631,10 +631,15 @@ public class AddFuelFragment extends Fragment {
     public void recalculateTotal() {
 
         if (!kmInput.getText().toString().equals("") && !efficiencyInput.getText().toString().equals("") && !literPriceInput.getText().toString().equals("")) {
-            // km and efficiency are parsed strictly with a dot decimal; only the price gets the
-            // fallbacks below.
-            float kmValue = Float.valueOf(kmInput.getText().toString());
-            float efficiencyValue = Float.valueOf(efficiencyInput.getText().toString());
+            // km and efficiency take a dot or a comma decimal; only the price gets the fallbacks
+            // below. Text that still does not parse leaves the total unchanged.
+            float kmValue, efficiencyValue;
+            try {
+                kmValue = Float.valueOf(kmInput.getText().toString().replace(",", "."));
+                efficiencyValue = Float.valueOf(efficiencyInput.getText().toString().replace(",", "."));
+            } catch (NumberFormatException e) {
+                return;
+            }
             float literPriceValue = 0;
 
             // Each step retries the price text with another separator rewrite, and the first that
@@ -660,7 +665,7 @@ public class AddFuelFragment extends Fragment {
                                     try {
                                         literPriceValue = Float.parseFloat(literPriceInput.getText().toString().replace(".", ","));
                                     } catch (NumberFormatException nfe6) {
-                                        literPriceValue = Float.parseFloat(literPriceInput.getText().toString().replace("..", ","));
+                                        return;
                                     }
                                 }
                             }
@@ -672,7 +677,7 @@ public class AddFuelFragment extends Fragment {
             }
             // Writes into the deduct-mode amount field, which is the value submitted when the
             // deduct box is checked.
-            totalLessInput.setText(formatNumber((kmValue / efficiencyValue) * literPriceValue, "###,###.#"));
+            totalLessInput.setText(formatNumber((kmValue / efficiencyValue) * literPriceValue, "#.#"));
         }
     }
 
