@@ -59,4 +59,19 @@ public class CalcRateActivityTest {
         controller.pause().stop().destroy();
         assertEquals("3.41", score(open().get()));
     }
+
+    @Test
+    public void draggingPastTheCapIsKeptAfterAPause() {
+        MasterApplication.prefs.edit().putInt("starcalc5", 300).putInt("starcalc4", 200).putInt("starcalc3", 0)
+                .putInt("starcalc2", 0).putInt("starcalc1", 0).apply();
+        ActivityController<CalcRateActivity> controller = open();
+        CalcRateActivity activity = controller.get();
+        SeekBar five = activity.findViewById(R.id.seekBar5s);
+        five.setProgress(350);
+        shadowOf(five).getOnSeekBarChangeListener().onProgressChanged(five, 350, true);
+        assertEquals(150, ((SeekBar) activity.findViewById(R.id.seekBar4s)).getProgress());
+        controller.pause().resume();
+        assertEquals(350, five.getProgress());
+        assertEquals(150, ((SeekBar) activity.findViewById(R.id.seekBar4s)).getProgress());
+    }
 }
