@@ -78,8 +78,8 @@ public class EditSanitActivity extends AppCompatActivity {
             clientSanit.put(StringDecoder.decode(-741922789994062L), cbSunday.isChecked());
             clientSanit.put(StringDecoder.decode(-741978624568910L), cbFree.isChecked());
             // The saved position is the map's camera target, not the lat/lon from the intent, so
-            // moving the map moves the place.
-            CameraPosition cameraPosition = googleMap.getCameraPosition();
+            // moving the map moves the place. Until the map is ready, that lat/lon stands in.
+            CameraPosition cameraPosition = googleMap == null ? new CameraPosition(new LatLng(lat, lon), 17.5f, 0, 0) : googleMap.getCameraPosition();
 
             clientSanit.put(StringDecoder.decode(-742000099405390L), cameraPosition.target.latitude);
             clientSanit.put(StringDecoder.decode(-742017279274574L), cameraPosition.target.longitude);
@@ -415,7 +415,6 @@ public class EditSanitActivity extends AppCompatActivity {
             closeBtn.setOnClickListener(v -> EditSanitActivity.this.onCloseClicked(v));
 
             mapView.onCreate(savedInstanceState);
-            mapView.onResume();
             editSanitBtn.setOnClickListener(v -> EditSanitActivity.this.showEditDialog(v));
 
             mapView.getMapAsync(googleMap -> EditSanitActivity.this.onMapReady(googleMap));
@@ -449,7 +448,20 @@ public class EditSanitActivity extends AppCompatActivity {
         if (imm != null) {
             imm.hideSoftInputFromWindow(etSanitName.getWindowToken(), 0);
         }
+        mapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
 }
