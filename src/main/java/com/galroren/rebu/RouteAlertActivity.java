@@ -65,8 +65,25 @@ public class RouteAlertActivity extends AppCompatActivity implements OnMapReadyC
             Glide.with(this).load(point.getVideoThumbnailUrl()).listener(new ImageLoadListener(this, point.getVideoId())).into(thumbnail);
         }
         mapView.onCreate(savedInstanceState);
-        mapView.onResume();
         mapView.getMapAsync(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
