@@ -84,6 +84,30 @@ public class MoneyFilterSelectedActivityTest {
     }
 
     @Test
+    public void entriesWithoutACategoryAreListedUnderTheirOwnName() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        long now = System.currentTimeMillis() / 1000;
+        MoneyActivity activity = Robolectric.buildActivity(MoneyActivity.class).get();
+        try (FileWriter writer = new FileWriter(new File(activity.getFilesDir(), "financial.json"))) {
+            writer.write("[" + entry("G1", now - 3600, 0, "\"DriverEntry\":true,\"OtherName\":\"Gorjeta\"", 20, -23.5)
+                    + "," + entry("C1", now - 7200, 1, "\"DeduzirComb\":false,\"OtherName\":\"Posto\"", 30, -23.5) + "]");
+        }
+        activity = Robolectric.buildActivity(MoneyActivity.class).setup().get();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_YEAR, -1);
+        filter(activity, start, Calendar.getInstance(), 0, "");
+
+        MoneyFilterSelectedActivity filtered = Robolectric.buildActivity(MoneyFilterSelectedActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LinearLayout list = filtered.findViewById(R.id.listLayout);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Gorjeta", ((TextView) list.getChildAt(1).findViewById(R.id.tvKmPorDia)).getText().toString());
+        assertEquals("Posto", ((TextView) list.getChildAt(2).findViewById(R.id.tvThirdtitle)).getText().toString());
+    }
+
+    @Test
     public void finalDateBeforeStartDateIsRefused() throws Exception {
         MoneyActivity activity = startWithEntries();
         Calendar yesterday = Calendar.getInstance();
