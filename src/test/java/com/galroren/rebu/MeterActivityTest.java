@@ -146,6 +146,21 @@ public class MeterActivityTest {
     }
 
     @Test
+    public void extraFeeThatIsNoNumberClearsTheFee() {
+        MeterActivity meter = startMeter();
+        MasterApplication.extraFee = 3f;
+        provide(meter, -938164140715598L, Context.INPUT_METHOD_SERVICE);
+
+        MeterActivity.addTaxText.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(dialog).getView()).setText(".");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0f, MasterApplication.extraFee, 0f);
+        assertEquals(meter.getString(R.string.add_plus_tax), MeterActivity.addTaxText.getText().toString());
+    }
+
+    @Test
     public void receiptPastTheFreeQuotaAsksForTheSubscription() {
         app.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE).edit().putInt("usage_2", 6).commit();
         MeterActivity meter = startMeter();
