@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import strings.StringDecoder;
@@ -61,5 +62,26 @@ public class PointOnMapWithRadiusActivityTest {
         assertEquals(tapped.longitude, result.getDoubleExtra(StringDecoder.decode(-226582549048910L), 0), 1e-9);
         assertEquals(1000, result.getIntExtra(StringDecoder.decode(-226599728918094L), 0));
         assertTrue(activity.isFinishing());
+    }
+    @Test
+    public void theRadiusCanBeChosenBeforeTheMapIsReady() {
+        MasterApplication.currentLatitude = -23.55;
+        MasterApplication.currentLongitude = -46.63;
+        ActivityController<PointOnMapWithRadiusActivity> controller = Robolectric.buildActivity(PointOnMapWithRadiusActivity.class).create();
+        PointOnMapWithRadiusActivity activity = controller.get();
+
+        // The bar is on screen at once; the map comes later.
+        ((SeekBar) activity.findViewById(R.id.sbMapRadius)).setProgress(1);
+        assertTrue(((TextView) activity.findViewById(R.id.tvRadius)).getText().toString().contains("1.0"));
+
+        controller.start().resume().visible();
+        ShadowLooper.idleMainLooper();
+        View map = activity.findViewById(R.id.mapViewPoint);
+        int x = map.getWidth() / 3, y = map.getHeight() / 3;
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1000, activity.radiusCircle.getRadius(), 0.1);
     }
 }
