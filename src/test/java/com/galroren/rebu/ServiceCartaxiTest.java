@@ -60,4 +60,20 @@ public class ServiceCartaxiTest {
         assertEquals("Token " + MainActivity.sAuth(), BackendServer.receivedOn("receiveMovingData").get(0).headers.get("Authorization").get(0));
         assertEquals(0, service.trace.length());
     }
+    @Test
+    public void aSecondStartRecordsEachFixOnce() throws Exception {
+        BackendServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        MasterApplication.prefs.edit().putString("com.galroren.rebu.UserProfileEmail", "driver@example.com").apply();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ServiceCartaxi service = Robolectric.buildService(ServiceCartaxi.class, new Intent(app, ServiceCartaxi.class))
+                .create().startCommand(0, 1).startCommand(0, 2).get();
+        service.timer.cancel();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        shadowOf(locationManager).simulateLocation(ServiceTestSupport.fix(-23.55, -46.63, System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, service.trace.length());
+    }
 }
