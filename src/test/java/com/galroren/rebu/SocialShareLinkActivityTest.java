@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,5 +85,19 @@ public class SocialShareLinkActivityTest {
         FirebaseDynamicLinks.getInstance().getDynamicLink(Uri.parse(newLink)).addOnSuccessListener(data -> resolved[0] = data);
         ServiceTestSupport.waitFor(() -> resolved[0] != null);
         assertTrue(resolved[0].getLink().toString().contains("g1"));
+    }
+
+    @Test
+    public void theBackArrowHandsTheNewLinkBack() throws Exception {
+        SocialShareLinkActivity activity = open();
+        activity.findViewById(R.id.llChangeLink).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServiceTestSupport.waitFor(() -> !((TextView) activity.findViewById(R.id.tvLink)).getText().toString().equals(LINK));
+
+        String newLink = ((TextView) activity.findViewById(R.id.tvLink)).getText().toString();
+        activity.findViewById(R.id.btnBack).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(newLink, shadowOf(activity).getResultIntent().getStringExtra(StringDecoder.decode(-43629827141198L)));
     }
 }
