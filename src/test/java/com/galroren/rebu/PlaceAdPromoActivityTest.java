@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.NumberFormat;
 import java.time.Duration;
 
 import backend.PromoEndpoints;
@@ -98,6 +99,20 @@ public class PlaceAdPromoActivityTest {
         activity.findViewById(R.id.tvCancelCode).performClick();
         PlacesTestSupport.waitFor(() -> activity.findViewById(R.id.flAbastecer).getVisibility() == View.VISIBLE);
         assertEquals(0, PromoEndpoints.users.get("ana@example.com").getInt("used"));
+    }
+
+    // Each typed digit is added to the amount shown in the locale's currency form.
+    @Test
+    public void typedDigitsBuildTheAmount() throws Exception {
+        PlaceAdPromoActivity activity = openFromMap();
+        PlacesTestSupport.waitFor(() -> activity.findViewById(R.id.tvRemaining).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.flAbastecer).performClick();
+        activity.findViewById(R.id.btGasolinaCom).performClick();
+        EditText value = activity.findViewById(R.id.etValue);
+        value.setText("5");
+        value.append("0");
+        assertEquals(NumberFormat.getCurrencyInstance().format(0.5), value.getText().toString());
+        assertTrue(activity.findViewById(R.id.tvGenerateCode).isEnabled());
     }
 
     // Without a profile the refuel asks to create one; past 400 reais no code is asked for.
