@@ -170,7 +170,7 @@ public class MeterActivity extends AppCompatActivity {
     public Float baseFare = 0f, distanceFare = 0f, timeFare = 0f, extraTax = 0f, totalFare = 0f, finalFare = 0f;
     boolean pendingFlag = false;
 
-    public String paymentNote = StringDecoder.decode(-923346503544398L), extraInfo = StringDecoder.decode(-923350798511694L);
+    public String paxName = StringDecoder.decode(-923346503544398L), paxPhone = StringDecoder.decode(-923350798511694L);
 
     /**
      * True only when the stored preference is on and remote config also returns true for its key.
@@ -342,8 +342,8 @@ public class MeterActivity extends AppCompatActivity {
                         totalFare,
                         tempString91,
                         originAddress,
-                        paymentNote,
-                        extraInfo,
+                        paxName,
+                        paxPhone,
                         startTimeText.getText().toString(),
                         endTimeText.getText().toString(),
                         totalKmText.getText().toString(),
@@ -449,8 +449,8 @@ public class MeterActivity extends AppCompatActivity {
                                         totalFare,
                                         tempString9,
                                         originAddress,
-                                        paymentNote,
-                                        extraInfo,
+                                        paxName,
+                                        paxPhone,
                                         startTimeText.getText().toString(),
                                         endTimeText.getText().toString(),
                                         totalKmText.getText().toString(),
@@ -485,8 +485,8 @@ public class MeterActivity extends AppCompatActivity {
                                         totalFare,
                                         tempString91,
                                         originAddress,
-                                        paymentNote,
-                                        extraInfo,
+                                        paxName,
+                                        paxPhone,
                                         startTimeText.getText().toString(),
                                         endTimeText.getText().toString(),
                                         totalKmText.getText().toString(),

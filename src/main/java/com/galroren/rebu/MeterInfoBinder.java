@@ -11,7 +11,7 @@ import rendering.LayoutRenderer;
 import strings.StringDecoder;
 
 /**
- * Fills the receipt layout from the meter's inputs and totals. It also writes paxName, extraInfo
+ * Fills the receipt layout from the meter's inputs and totals. It also writes paxName, paxPhone
  * and totalFare back onto the meter, so code reading those fields needs this binding to have run
  * first.
  */
@@ -40,21 +40,19 @@ class MeterInfoBinder extends LayoutRenderer {
             // carries over.
             if (!meter.paxNameInput.getText().toString().equals(StringDecoder.decode(-599750782561870L))) {
                 ((TextView) layout.findViewById(R.id.tv_paxnome)).setText(meter.paxNameInput.getText());//set name
-                meter.paymentNote = meter.paxNameInput.getText().toString();
+                meter.paxName = meter.paxNameInput.getText().toString();
             }
             else {
                 (( TextView ) layout.findViewById(R.id.tv_paxnome)).setVisibility(View.GONE);
-                meter.paymentNote = StringDecoder.decode(-599755077529166L);
+                meter.paxName = StringDecoder.decode(-599755077529166L);
             }
             if (!meter.paxPhoneInput.getText().toString().equals(StringDecoder.decode(-599759372496462L))) {
                 ((TextView) layout.findViewById(R.id.tv_paxcel)).setText(meter.paxPhoneInput.getText());
-                // The phone input is stored in extraInfo; there is no separate phone field on the
-                // meter.
-                meter.extraInfo = meter.paxPhoneInput.getText().toString();
+                meter.paxPhone = meter.paxPhoneInput.getText().toString();
             }
             else {
                 (( TextView ) layout.findViewById(R.id.tv_paxcel)).setVisibility(View.GONE);
-                meter.extraInfo = StringDecoder.decode(-599763667463758L);
+                meter.paxPhone = StringDecoder.decode(-599763667463758L);
             }
         }
 
