@@ -72,7 +72,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
 
         CardView cv = convertView.findViewById(R.id.image_content);
 
-        final LinearLayout llCars = (LinearLayout) cv.findViewById(R.id.llCars);
+        final LinearLayout llCars = cv.findViewById(R.id.llCars);
 
         DebugLog.log("MILEAGELOG4", "getItem(position).getCar(): " + getItem(position).getCar());
         // The tag starts as the trip's stored car, or "" when there is none, so the later
@@ -88,14 +88,14 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
 
                     View carItem = LayoutInflater.from(getContext()).inflate(R.layout.car_mt, cv, false);
 
-                    TextView tvCarName = (TextView) carItem.findViewById(R.id.tvCarName);
+                    TextView tvCarName = carItem.findViewById(R.id.tvCarName);
                     // A car missing make, model, year or primary throws JSONException and is
                     // skipped, while the other cars still render. trim drops the edge spaces when
                     // an outer part is empty.
                     String carName = joCar.getString("make") + " " + joCar.getString("model") + " " + joCar.getString("year");
                     tvCarName.setText(carName.trim());
 
-                    ImageView ivSelectedCar = (ImageView) carItem.findViewById(R.id.ivSelectedCar);
+                    ImageView ivSelectedCar = carItem.findViewById(R.id.ivSelectedCar);
                     boolean primary = joCar.getBoolean("primary");
                     if (primary) {
                         ivSelectedCar.setVisibility(View.VISIBLE);
@@ -142,11 +142,11 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
 
                                 View carItem = LayoutInflater.from(getContext()).inflate(R.layout.car_mt, cv, false);
 
-                                TextView tvCarName = (TextView) carItem.findViewById(R.id.tvCarName);
+                                TextView tvCarName = carItem.findViewById(R.id.tvCarName);
                                 String carName = joCar.getString("make") + " " + joCar.getString("model") + " " + joCar.getString("year");
                                 tvCarName.setText(carName.trim());
 
-                                ImageView ivSelectedCar = (ImageView) carItem.findViewById(R.id.ivSelectedCar);
+                                ImageView ivSelectedCar = carItem.findViewById(R.id.ivSelectedCar);
                                 boolean primary = joCar.getBoolean("primary");
                                 if (primary) {
                                     ivSelectedCar.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         ContextCompat.registerReceiver(context, classifyBusinessReceiver, classifyBusinessIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // miles
-        TextView tvMiles = (TextView) cv.findViewById(R.id.tvMiles);
+        TextView tvMiles = cv.findViewById(R.id.tvMiles);
         // distance_type 0 uses the meters-to-miles factor, and any other value uses 0.001.
         // Example: 16093 × 0.000621371 ≈ 10.0.
         double conversionRate2 = getItem(position).getDistance_type() == 0 ? 0.000621371 : 0.001;
@@ -218,7 +218,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
 
 
         // deduction
-        TextView tvDeduction = (TextView) cv.findViewById(R.id.tvDeduction);
+        TextView tvDeduction = cv.findViewById(R.id.tvDeduction);
         // Deduction is the converted distance times the trip's rate. Example: 12.5 × 0.5 = 6.25 →
         // "$6.25".
         double numDeduction = numMiles * getItem(position).getValue_type();
@@ -238,14 +238,14 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         SimpleDateFormat df = new SimpleDateFormat("hh:mm aaa");
         String strStart = df.format(startTimeD);
 
-        TextView tvStartTime = (TextView) cv.findViewById(R.id.tvStartTime);
+        TextView tvStartTime = cv.findViewById(R.id.tvStartTime);
         tvStartTime.setText(strStart);
 
         Date endTimeD = new Date(endTime);
         df = new SimpleDateFormat("hh:mm aaa");
         String strEnd = df.format(endTimeD);
 
-        TextView tvEndTime = (TextView) cv.findViewById(R.id.tvEndTime);
+        TextView tvEndTime = cv.findViewById(R.id.tvEndTime);
         tvEndTime.setText(strEnd);
 
 
@@ -260,11 +260,11 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         int num = calendar.get(Calendar.DAY_OF_MONTH);
         strDate += AppHelper.getInstance().getDaySuffix(num);
 
-        TextView tvDate = (TextView) cv.findViewById(R.id.tvDate);
+        TextView tvDate = cv.findViewById(R.id.tvDate);
         tvDate.setText(strDate);
 
 
-        LinearLayout llAddresses = (LinearLayout) cv.findViewById(R.id.llAddresses);
+        LinearLayout llAddresses = cv.findViewById(R.id.llAddresses);
         // When both addresses are empty the whole block is GONE. When only one is empty, that side
         // goes INVISIBLE so the other keeps its position. Each time is hidden together with its
         // address.
@@ -273,7 +273,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
             llAddresses.setVisibility(View.GONE);
         }
         else {
-            TextView tvStartAddress = (TextView) cv.findViewById(R.id.tvStartAddress);
+            TextView tvStartAddress = cv.findViewById(R.id.tvStartAddress);
             if (startAddress == null || startAddress.equals("")) {
                 tvStartAddress.setVisibility(View.INVISIBLE);
                 tvStartTime.setVisibility(View.INVISIBLE);
@@ -284,7 +284,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
                 tvStartTime.setVisibility(View.VISIBLE);
             }
 
-            TextView tvEndAddress = (TextView) cv.findViewById(R.id.tvEndAddress);
+            TextView tvEndAddress = cv.findViewById(R.id.tvEndAddress);
             if (endAddress == null || endAddress.equals("")) {
                 tvEndAddress.setVisibility(View.INVISIBLE);
                 tvEndTime.setVisibility(View.INVISIBLE);
@@ -299,7 +299,7 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         }
 
 
-        MapView map = (MapView) cv.findViewById(R.id.mapTripMT);
+        MapView map = cv.findViewById(R.id.mapTripMT);
         map.onCreate(null);
         // The map is display-only here, with clicks and enabled state switched off.
         map.setClickable(false);
@@ -313,9 +313,9 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         map.getMapAsync((googleMap) -> drawRoute(map, position, switchContentFlag, mapLoadedFlag, googleMap));
         map.onResume();
 
-        final ImageView ivRouteBtn = (ImageView) cv.findViewById(R.id.ivRouteBtn);
-        final ImageView ivEditSpecsBtn = (ImageView) cv.findViewById(R.id.ivEditTripSpecs);
-        final ImageView ivEditCar = (ImageView) cv.findViewById(R.id.ivEditTripCar);
+        final ImageView ivRouteBtn = cv.findViewById(R.id.ivRouteBtn);
+        final ImageView ivEditSpecsBtn = cv.findViewById(R.id.ivEditTripSpecs);
+        final ImageView ivEditCar = cv.findViewById(R.id.ivEditTripCar);
         final LinearLayout llEditSpecs = cv.findViewById(R.id.llEditTripSpecs);
         final LinearLayout llEditCar = cv.findViewById(R.id.llEditTripCar);
 
@@ -324,23 +324,23 @@ public class MileageTripAdapter extends ArrayAdapter<Trip2> {
         ivEditSpecsBtn.setOnClickListener(v -> showEditRoadMode(ivRouteBtn, ivEditSpecsBtn, ivEditCar, llEditSpecs, map, llEditCar, v));
         ivEditCar.setOnClickListener(v -> showCarMode(ivRouteBtn, ivEditSpecsBtn, ivEditCar, llEditCar, llEditSpecs, map, v));
 
-        final Button btAddVehicle = (Button) cv.findViewById(R.id.btAddVehicle);
+        final Button btAddVehicle = cv.findViewById(R.id.btAddVehicle);
 
         btAddVehicle.setOnClickListener((v) -> openAddCar(v));
 
 
         // card views
-        CardView cvPersonalTrip = (CardView) cv.findViewById(R.id.cvPersonal);
-        EditText etParking = (EditText) cv.findViewById(R.id.etParking);
-        EditText etTolls = (EditText) cv.findViewById(R.id.etTolls);
-        EditText etMemo = (EditText) cv.findViewById(R.id.etMemo);
-        CardView cvBusinessTrip = (CardView) cv.findViewById(R.id.cvBusiness);
+        CardView cvPersonalTrip = cv.findViewById(R.id.cvPersonal);
+        EditText etParking = cv.findViewById(R.id.etParking);
+        EditText etTolls = cv.findViewById(R.id.etTolls);
+        EditText etMemo = cv.findViewById(R.id.etMemo);
+        CardView cvBusinessTrip = cv.findViewById(R.id.cvBusiness);
 
         cvBusinessTrip.setOnClickListener(new ActionClickListener(this,
                 position, etParking, etTolls, etMemo, llCars, classifyBusinessReceiver));
         cvPersonalTrip.setOnClickListener((v) -> classifyPersonal(position, etParking, etTolls, etMemo, llCars, classifyBusinessReceiver, v));
 
-        ImageView ivDelete = (ImageView) cv.findViewById(R.id.ivDeleteTrip);
+        ImageView ivDelete = cv.findViewById(R.id.ivDeleteTrip);
         ivDelete.setOnClickListener((v) -> showDeleteDialog(position, cv, classifyBusinessReceiver, v));
 
 

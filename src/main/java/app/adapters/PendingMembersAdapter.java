@@ -81,13 +81,13 @@ public class PendingMembersAdapter extends RecyclerView.Adapter<PendingMembersAd
 
         public MemberViewHolder(@NonNull View itemView) {
             super(itemView);
-            avatar = (CircularImageView) itemView.findViewById(R.id.ivMemberPic);
-            nameView = (TextView) itemView.findViewById(R.id.tvMemberName);
-            sinceView = (TextView) itemView.findViewById(R.id.tvMemberSince);
-            container = (ConstraintLayout) itemView.findViewById(R.id.flMember);
-            acceptButton = (Button) itemView.findViewById(R.id.btAccept);
-            rejectButton = (Button) itemView.findViewById(R.id.btReject);
-            messageView = (TextView) itemView.findViewById(R.id.tvMemberMessage);
+            avatar = itemView.findViewById(R.id.ivMemberPic);
+            nameView = itemView.findViewById(R.id.tvMemberName);
+            sinceView = itemView.findViewById(R.id.tvMemberSince);
+            container = itemView.findViewById(R.id.flMember);
+            acceptButton = itemView.findViewById(R.id.btAccept);
+            rejectButton = itemView.findViewById(R.id.btReject);
+            messageView = itemView.findViewById(R.id.tvMemberMessage);
         }
     }
 

@@ -44,13 +44,13 @@ public class ReferredUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
         private int planInitialVisibility;
         public ReferredUserViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tvName);
-            statusDescView = (TextView) itemView.findViewById(R.id.tvRefStatusDesc);
-            statusFrame = (FrameLayout) itemView.findViewById(R.id.flStatus);
-            card = (CardView) itemView.findViewById(R.id.cvMain);
-            expireView = (TextView) itemView.findViewById(R.id.tvRefExpireIn);
-            planLayout = (LinearLayout) itemView.findViewById(R.id.llPlan);
-            planView = (TextView) itemView.findViewById(R.id.tvPlan);
+            nameView = itemView.findViewById(R.id.tvName);
+            statusDescView = itemView.findViewById(R.id.tvRefStatusDesc);
+            statusFrame = itemView.findViewById(R.id.flStatus);
+            card = itemView.findViewById(R.id.cvMain);
+            expireView = itemView.findViewById(R.id.tvRefExpireIn);
+            planLayout = itemView.findViewById(R.id.llPlan);
+            planView = itemView.findViewById(R.id.tvPlan);
             planInitialVisibility = planLayout.getVisibility();
         }
     }

@@ -43,10 +43,10 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewVi
 
         public ReviewViewHolder(@NonNull View itemView) {
             super(itemView);
-            avatar = (CircleImageView) itemView.findViewById(R.id.ivReviewPic);
-            nameView = (TextView) itemView.findViewById(R.id.tvReviewName);
-            messageView = (TextView) itemView.findViewById(R.id.tvMsg);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pvLoading);
+            avatar = itemView.findViewById(R.id.ivReviewPic);
+            nameView = itemView.findViewById(R.id.tvReviewName);
+            messageView = itemView.findViewById(R.id.tvMsg);
+            progressBar = itemView.findViewById(R.id.pvLoading);
         }
 
         void bind(final DisplayMessage item) {

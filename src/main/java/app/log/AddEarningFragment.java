@@ -189,7 +189,7 @@ public class AddEarningFragment extends Fragment {
 
         updateDateTimeLabels();
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar1);
+        toolbar = rootView.findViewById(R.id.toolbar1);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class AddEarningFragment extends Fragment {
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
-                LinearLayout appTypeLayout = (LinearLayout) rootView.findViewById(R.id.layDriverAppType);
+                LinearLayout appTypeLayout = rootView.findViewById(R.id.layDriverAppType);
                 appTypeLayout.setVisibility(View.GONE);
             }
         });
@@ -561,7 +561,7 @@ public class AddEarningFragment extends Fragment {
             }}).start();
         }
         private void bindOkButton(){
-            Button okButton = (Button) rootView.findViewById(R.id.btOk);
+            Button okButton = rootView.findViewById(R.id.btOk);
             okButton.setOnClickListener(new CardCloseClickListener());
         }
         class CardCloseClickListener implements View.OnClickListener{
@@ -594,7 +594,7 @@ public class AddEarningFragment extends Fragment {
             }}).start();
         }
         private void bindOkButton(){
-            Button okButton = (Button) rootView.findViewById(R.id.btOk);
+            Button okButton = rootView.findViewById(R.id.btOk);
             okButton.setOnClickListener(new InfoCloseClickListener());
         }
         class InfoCloseClickListener implements View.OnClickListener{

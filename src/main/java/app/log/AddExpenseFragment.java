@@ -116,12 +116,12 @@ public class AddExpenseFragment extends Fragment {
 
         rootView.setLayerType(View.LAYER_TYPE_NONE,null);
 
-        dateView = (TextView) rootView.findViewById(R.id.lblDate4);
-        timeView = (TextView) rootView.findViewById(R.id.lblTime4);
-        amountInput = (EditText) rootView.findViewById(R.id.etValue4);
-        infoCard = (CardView) rootView.findViewById(R.id.cardInfo4);
-        infoButton = (ImageView) rootView.findViewById(R.id.btShowInfo4);
-        driverCheck = (CheckBox) rootView.findViewById(R.id.cbAsDriver4);
+        dateView = rootView.findViewById(R.id.lblDate4);
+        timeView = rootView.findViewById(R.id.lblTime4);
+        amountInput = rootView.findViewById(R.id.etValue4);
+        infoCard = rootView.findViewById(R.id.cardInfo4);
+        infoButton = rootView.findViewById(R.id.btShowInfo4);
+        driverCheck = rootView.findViewById(R.id.cbAsDriver4);
         typeSpinner = rootView.findViewById(R.id.spDriverDespesaType4);
         driverTypeLayout = rootView.findViewById(R.id.layDriverDespesaType4);
         otherTypeLayout = rootView.findViewById(R.id.layOtherDespesaType4);
@@ -157,7 +157,7 @@ public class AddExpenseFragment extends Fragment {
         timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         updateDateTimeViews();
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar4);
+        toolbar = rootView.findViewById(R.id.toolbar4);
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
@@ -254,7 +254,7 @@ public class AddExpenseFragment extends Fragment {
                             public void run() {
                                 // The OK listener is attached only once the grow finishes, so on
                                 // the first opening OK does nothing mid-animation.
-                                Button okButton = (Button) rootView.findViewById(R.id.btOk4);
+                                Button okButton = rootView.findViewById(R.id.btOk4);
                                 okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -377,7 +377,7 @@ public class AddExpenseFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             completeButton.setText("- " + amountInput.getText());
-                                            TextView testView = (TextView) rootView.
+                                            TextView testView = rootView.
                                                     findViewById(R.id.tvWidth4);
                                             // Width per character from the tvWidth4 sample text.
                                             // Both operands are ints, so the division truncates:

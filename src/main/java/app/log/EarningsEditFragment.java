@@ -128,18 +128,18 @@ public class EarningsEditFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_edit_ganhos, container, false);
 
-        dateLabel = (TextView)rootView.findViewById(R.id.lblDate);
-        timeLabel = (TextView)rootView.findViewById(R.id.lblTime);
-        valueInput = (EditText)rootView.findViewById(R.id.etValue);
+        dateLabel = rootView.findViewById(R.id.lblDate);
+        timeLabel = rootView.findViewById(R.id.lblTime);
+        valueInput = rootView.findViewById(R.id.etValue);
 
-        infoCard = (CardView)rootView.findViewById(R.id.cardInfo);
+        infoCard = rootView.findViewById(R.id.cardInfo);
 
-        infoButton = (ImageView)rootView.findViewById(R.id.btShowInfo1);
+        infoButton = rootView.findViewById(R.id.btShowInfo1);
 
-        driverCheckBox = (CheckBox)rootView.findViewById(R.id.cbAsDriver);
-        ganhoTypeSpinner = (Spinner)rootView.findViewById(R.id.spDriverGanhoType);
+        driverCheckBox = rootView.findViewById(R.id.cbAsDriver);
+        ganhoTypeSpinner = rootView.findViewById(R.id.spDriverGanhoType);
 
-        appTypeSpinner = (Spinner)rootView.findViewById(R.id.spDriverAppType);
+        appTypeSpinner = rootView.findViewById(R.id.spDriverAppType);
 
 
         // Only "pt" swaps in its own app type list; other languages keep the entries set in the
@@ -170,16 +170,16 @@ public class EarningsEditFragment extends Fragment {
             appTypeSpinner.setSelection(prefsLastAppTypeAdded);
         }
 
-        driverTypeLayout = (LinearLayout)rootView.findViewById(R.id.layDriverGanhoType);
-        driverAppLayout = (LinearLayout)rootView.findViewById(R.id.layDriverAppType);
-        otherTypeLayout = (LinearLayout)rootView.findViewById(R.id.layOtherGanhoType);
-        otherNameInput = (EditText)rootView.findViewById(R.id.etOtherName);
-        completeButton = (Button)rootView.findViewById(R.id.fabComplete);
-        currencyLabel = (TextView)rootView.findViewById(R.id.tvCurrency);
+        driverTypeLayout = rootView.findViewById(R.id.layDriverGanhoType);
+        driverAppLayout = rootView.findViewById(R.id.layDriverAppType);
+        otherTypeLayout = rootView.findViewById(R.id.layOtherGanhoType);
+        otherNameInput = rootView.findViewById(R.id.etOtherName);
+        completeButton = rootView.findViewById(R.id.fabComplete);
+        currencyLabel = rootView.findViewById(R.id.tvCurrency);
 
         currencyLabel.setText(MasterApplication.statusC);
 
-        shineButton = (ShineButton) rootView.findViewById(R.id.shine_button);
+        shineButton = rootView.findViewById(R.id.shine_button);
         shineButton.init(getActivity());
 
         // Defaults to the current moment; stored entries overwrite these fields from their
@@ -197,7 +197,7 @@ public class EarningsEditFragment extends Fragment {
         timeFormat = new SimpleDateFormat("HH:mm",Locale.getDefault());
         refreshDateTimeLabels();
 
-        toolbar = (Toolbar)rootView.findViewById(R.id.toolbar1);
+        toolbar = rootView.findViewById(R.id.toolbar1);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){
 
@@ -276,7 +276,7 @@ public class EarningsEditFragment extends Fragment {
                         .withEndAction(new Runnable(){
                             @Override
                             public void run() {
-                                Button infoOkBtn = (Button)rootView.findViewById(R.id.btOk);
+                                Button infoOkBtn = rootView.findViewById(R.id.btOk);
                                 infoOkBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -322,7 +322,7 @@ public class EarningsEditFragment extends Fragment {
                         .withEndAction(new Runnable(){
                             @Override
                             public void run() {
-                                Button infoOkBtn = (Button)rootView.findViewById(R.id.btOk);
+                                Button infoOkBtn = rootView.findViewById(R.id.btOk);
                                 infoOkBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -388,7 +388,7 @@ public class EarningsEditFragment extends Fragment {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                LinearLayout appTypeLayout = (LinearLayout)rootView.findViewById(R.id.layDriverAppType);
+                LinearLayout appTypeLayout = rootView.findViewById(R.id.layDriverAppType);
                 appTypeLayout.setVisibility(View.GONE);
             }
         });
@@ -561,7 +561,7 @@ public class EarningsEditFragment extends Fragment {
                                 public void run() {
                                     completeButton.setText("+ " +valueInput.getText());
                                     // shrink the button to the width of the entered value
-                                    TextView measureLellTV = (TextView)rootView.findViewById(R.id.tvWidth);
+                                    TextView measureLellTV = rootView.findViewById(R.id.tvWidth);
                                     int lellh = measureLellTV.getText().toString().length();
                                     // This is integer division of the measured width by the
                                     // character count, so the fraction is dropped before the

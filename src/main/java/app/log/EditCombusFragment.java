@@ -185,7 +185,7 @@ public class EditCombusFragment extends Fragment {
 
         updateDateTimeLabels();
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar2);
+        toolbar = rootView.findViewById(R.id.toolbar2);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

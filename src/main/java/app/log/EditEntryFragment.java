@@ -117,25 +117,25 @@ public class EditEntryFragment extends Fragment {
         rootView = layoutInflater.inflate(R.layout.fragment_edit_manut, viewGroup, false);
         DebugLog.log("AEEEEEEEEE", "onCreate");
 
-        dateLabel = (TextView) rootView.findViewById(R.id.lblDate3);
-        timeLabel = (TextView) rootView.findViewById(R.id.lblTime3);
-        valueInput = (EditText) rootView.findViewById(R.id.etValue3);
-        odometerInput = (EditText) rootView.findViewById(R.id.etOdometro3);
-        infoCard = (CardView) rootView.findViewById(R.id.cardInfo3);
-        infoButton = (ImageView) rootView.findViewById(R.id.btShowInfo3);
+        dateLabel = rootView.findViewById(R.id.lblDate3);
+        timeLabel = rootView.findViewById(R.id.lblTime3);
+        valueInput = rootView.findViewById(R.id.etValue3);
+        odometerInput = rootView.findViewById(R.id.etOdometro3);
+        infoCard = rootView.findViewById(R.id.cardInfo3);
+        infoButton = rootView.findViewById(R.id.btShowInfo3);
 
-        manutTypeSpinner = (Spinner) rootView.findViewById(R.id.spManutType3);
+        manutTypeSpinner = rootView.findViewById(R.id.spManutType3);
 
-        driverTypeLayout = (LinearLayout) rootView.findViewById(R.id.layDriverGanhoType3);
-        otherTypeLayout = (LinearLayout) rootView.findViewById(R.id.layOtherType3);
-        otherNameInput = (EditText) rootView.findViewById(R.id.etOtherName3);
-        completeButton = (Button) rootView.findViewById(R.id.fabComplete3);
+        driverTypeLayout = rootView.findViewById(R.id.layDriverGanhoType3);
+        otherTypeLayout = rootView.findViewById(R.id.layOtherType3);
+        otherNameInput = rootView.findViewById(R.id.etOtherName3);
+        completeButton = rootView.findViewById(R.id.fabComplete3);
 
-        shineButton = (ShineButton) rootView.findViewById(R.id.shine_button3);
+        shineButton = rootView.findViewById(R.id.shine_button3);
         shineButton.init(getActivity());
 
 
-        currencyLabel = (TextView) rootView.findViewById(R.id.tvCurrency);
+        currencyLabel = rootView.findViewById(R.id.tvCurrency);
         currencyLabel.setText(MasterApplication.statusC);
         /*
             Initialize date & time
@@ -156,7 +156,7 @@ public class EditEntryFragment extends Fragment {
         /*
         Set Toolbar
          */
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar3);
+        toolbar = rootView.findViewById(R.id.toolbar3);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class EditEntryFragment extends Fragment {
                         .withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                Button okButton = (Button) rootView.findViewById(R.id.btOk3);
+                                Button okButton = rootView.findViewById(R.id.btOk3);
                                 okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -270,7 +270,7 @@ public class EditEntryFragment extends Fragment {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                LinearLayout groupStatus = (LinearLayout) rootView.findViewById(R.id.layDriverAppType);
+                LinearLayout groupStatus = rootView.findViewById(R.id.layDriverAppType);
                 groupStatus.setVisibility(View.GONE);
             }
         });
@@ -335,7 +335,7 @@ public class EditEntryFragment extends Fragment {
                                     // before it shrinks to fit that text.
                                     completeButton.setText("- "+valueInput.getText());
 
-                                    final TextView mockNumber = (TextView) rootView.findViewById(R.id.tvWidth3);
+                                    final TextView mockNumber = rootView.findViewById(R.id.tvWidth3);
                                     // Both operands are ints, so this is integer division. A 100
                                     // px sample of 3 characters gives 33.
                                     final float singleCharWidth = mockNumber.getMeasuredWidth() / mockNumber.getText().toString().length();

@@ -116,21 +116,21 @@ public class ExpenseEntryFragment extends Fragment {
 
         DebugLog.log("AEEEEEEEEE", "onCreate");
 
-        dateLabel = (TextView) rootView.findViewById(R.id.lblDate3);
-        timeLabel = (TextView) rootView.findViewById(R.id.lblTime3);
-        valueInput = (EditText) rootView.findViewById(R.id.etValue3);
-        odometerInput = (EditText) rootView.findViewById(R.id.etOdometro3);
-        infoCard = (CardView) rootView.findViewById(R.id.cardInfo3);
-        infoButton = (ImageView) rootView.findViewById(R.id.btShowInfo3);
-        typeSpinner = (Spinner) rootView.findViewById(R.id.spManutType3);
-        driverTypeLayout = (LinearLayout) rootView.findViewById(R.id.layDriverGanhoType3);
-        otherTypeLayout = (LinearLayout) rootView.findViewById(R.id.layOtherType3);
-        otherNameInput = (EditText) rootView.findViewById(R.id.etOtherName3);
-        completeButton = (Button) rootView.findViewById(R.id.fabComplete3);
-        shineButton = (ShineButton) rootView.findViewById(R.id.shine_button3);
+        dateLabel = rootView.findViewById(R.id.lblDate3);
+        timeLabel = rootView.findViewById(R.id.lblTime3);
+        valueInput = rootView.findViewById(R.id.etValue3);
+        odometerInput = rootView.findViewById(R.id.etOdometro3);
+        infoCard = rootView.findViewById(R.id.cardInfo3);
+        infoButton = rootView.findViewById(R.id.btShowInfo3);
+        typeSpinner = rootView.findViewById(R.id.spManutType3);
+        driverTypeLayout = rootView.findViewById(R.id.layDriverGanhoType3);
+        otherTypeLayout = rootView.findViewById(R.id.layOtherType3);
+        otherNameInput = rootView.findViewById(R.id.etOtherName3);
+        completeButton = rootView.findViewById(R.id.fabComplete3);
+        shineButton = rootView.findViewById(R.id.shine_button3);
         shineButton.init(getActivity());
 
-        currencyLabel = (TextView) rootView.findViewById(R.id.tvCurrency);
+        currencyLabel = rootView.findViewById(R.id.tvCurrency);
         currencyLabel.setText(MasterApplication.statusC);
 
         calendar = Calendar.getInstance();
@@ -149,7 +149,7 @@ public class ExpenseEntryFragment extends Fragment {
         updateLabels();
 
         // Set a Toolbar to replace the default toolbar.
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar3);
+        toolbar = rootView.findViewById(R.id.toolbar3);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         // Back navigation pops this fragment straight off the back stack instead of finishing the
         // activity.

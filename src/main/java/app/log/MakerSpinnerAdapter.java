@@ -31,8 +31,8 @@ public class MakerSpinnerAdapter extends ArrayAdapter<CarBrand> {
         }
 
         //Fill the row with the brand's logo and name
-        ImageView imageViewFlag = (ImageView)convertView.findViewById(R.id.image_view_logo);
-        TextView textViewName = (TextView)convertView.findViewById(R.id.text_view_name);
+        ImageView imageViewFlag = convertView.findViewById(R.id.image_view_logo);
+        TextView textViewName = convertView.findViewById(R.id.text_view_name);
 
         CarBrand currentItem = getItem(position);
 
@@ -56,8 +56,8 @@ public class MakerSpinnerAdapter extends ArrayAdapter<CarBrand> {
         }
 
         //Fill the row with the brand's logo and name
-        ImageView imageViewFlag = (ImageView)convertView.findViewById(R.id.image_view_logo);
-        TextView textViewName = (TextView)convertView.findViewById(R.id.text_view_name);
+        ImageView imageViewFlag = convertView.findViewById(R.id.image_view_logo);
+        TextView textViewName = convertView.findViewById(R.id.text_view_name);
 
         CarBrand currentItem = getItem(position);
 

@@ -1784,47 +1784,47 @@ public class ReportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Initiate View from layout
         this.rootView = inflater.inflate(R.layout.fragment_relatorio, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pbRelatory);
-        pickDateLayout = (FrameLayout) rootView.findViewById(R.id.layPickDate);
-        mainGraphicsCard = (CardView) rootView.findViewById(R.id.cardRelMainGraphics);
-        incomeCard = (CardView) rootView.findViewById(R.id.cardRelGanhos);
-        expensesCard = (CardView) rootView.findViewById(R.id.cardRelDespesas);
-        overallCard = (CardView) rootView.findViewById(R.id.cardRelGeral);
+        progressBar = rootView.findViewById(R.id.pbRelatory);
+        pickDateLayout = rootView.findViewById(R.id.layPickDate);
+        mainGraphicsCard = rootView.findViewById(R.id.cardRelMainGraphics);
+        incomeCard = rootView.findViewById(R.id.cardRelGanhos);
+        expensesCard = rootView.findViewById(R.id.cardRelDespesas);
+        overallCard = rootView.findViewById(R.id.cardRelGeral);
         overallIncomeText = rootView.findViewById(R.id.tvRelGanhosGeral);
         totalIncomeText = rootView.findViewById(R.id.tvOverallTotalGanho);
         overallProfitText = rootView.findViewById(R.id.tvRelLucrosGeral);
-        netProfitText = (TextView) rootView.findViewById(R.id.tvOverallLiquido);
+        netProfitText = rootView.findViewById(R.id.tvOverallLiquido);
         overallExpensesText = rootView.findViewById(R.id.tvRelDespesasGeral);
-        percentMainText = (TextView) rootView.findViewById(R.id.tvRelPercentMain);
-        percentFuelText = (TextView) rootView.findViewById(R.id.tvRelPercentComb);
-        percentMaintenanceText = (TextView) rootView.findViewById(R.id.tvRelPercentManut);
-        percentOthersText = (TextView) rootView.findViewById(R.id.tvRelPercentOutros);
-        valueProfitText = (TextView) rootView.findViewById(R.id.tvRelValueLucro);
-        valueFuelText = (TextView) rootView.findViewById(R.id.tvRelValueComb);
-        valueMaintenanceText = (TextView) rootView.findViewById(R.id.tvRelValueManut);
-        valueOthersText = (TextView) rootView.findViewById(R.id.tvRelValueOutros);
-        percentProfitText = (TextView) rootView.findViewById(R.id.tvRelPercentLucro);
-        incomeCurrentText = (TextView) rootView.findViewById(R.id.tvRelGanhosThisMonth);
-        incomePreviousText = (TextView) rootView.findViewById(R.id.tvRelGanhosSamePeriodLastMonth);
-        incomeDiffText = (TextView) rootView.findViewById(R.id.tvRelGanhoDiff1);
+        percentMainText = rootView.findViewById(R.id.tvRelPercentMain);
+        percentFuelText = rootView.findViewById(R.id.tvRelPercentComb);
+        percentMaintenanceText = rootView.findViewById(R.id.tvRelPercentManut);
+        percentOthersText = rootView.findViewById(R.id.tvRelPercentOutros);
+        valueProfitText = rootView.findViewById(R.id.tvRelValueLucro);
+        valueFuelText = rootView.findViewById(R.id.tvRelValueComb);
+        valueMaintenanceText = rootView.findViewById(R.id.tvRelValueManut);
+        valueOthersText = rootView.findViewById(R.id.tvRelValueOutros);
+        percentProfitText = rootView.findViewById(R.id.tvRelPercentLucro);
+        incomeCurrentText = rootView.findViewById(R.id.tvRelGanhosThisMonth);
+        incomePreviousText = rootView.findViewById(R.id.tvRelGanhosSamePeriodLastMonth);
+        incomeDiffText = rootView.findViewById(R.id.tvRelGanhoDiff1);
 
-        expensesCurrentText = (TextView) rootView.findViewById(R.id.tvRelDespesasThisMonth);
-        expensesPreviousText = (TextView) rootView.findViewById(R.id.tvRelDespesasSamePeriodLastMonth);
-        expensesDiffText = (TextView) rootView.findViewById(R.id.tvRelDespesaDiff1);
+        expensesCurrentText = rootView.findViewById(R.id.tvRelDespesasThisMonth);
+        expensesPreviousText = rootView.findViewById(R.id.tvRelDespesasSamePeriodLastMonth);
+        expensesDiffText = rootView.findViewById(R.id.tvRelDespesaDiff1);
 
         firstTitleText = rootView.findViewById(R.id.tvFirstTitle);
         secondTitleText = rootView.findViewById(R.id.tvSecondTitle);
         incomeCompareTitleText = rootView.findViewById(R.id.tvGanhoCompareTitle);
         expensesCompareTitleText = rootView.findViewById(R.id.tvDespesaCompareTitle);
-        pieChart = (PieChart) rootView.findViewById(R.id.relatorioPiechart);
+        pieChart = rootView.findViewById(R.id.relatorioPiechart);
         periodSpinner = rootView.findViewById(R.id.spRelSelectPeriod);
-        endDateLayout = (FrameLayout) rootView.findViewById(R.id.layEndDate);
+        endDateLayout = rootView.findViewById(R.id.layEndDate);
         pickDateCancelButton = rootView.findViewById(R.id.btPickDateCancel);
         pickDateOkButton = rootView.findViewById(R.id.btPickDateOK);
-        startDateText = (TextView) rootView.findViewById(R.id.tvStart);
-        endDateText = (TextView) rootView.findViewById(R.id.tvEnd);
-        writingLayout = (FrameLayout) rootView.findViewById(R.id.layWritingXLS);
-        downloadButton = (ImageView) rootView.findViewById(R.id.downloadRelatoryBtn);
+        startDateText = rootView.findViewById(R.id.tvStart);
+        endDateText = rootView.findViewById(R.id.tvEnd);
+        writingLayout = rootView.findViewById(R.id.layWritingXLS);
+        downloadButton = rootView.findViewById(R.id.downloadRelatoryBtn);
         // The download button stays visible only when countryCode is "br".
         if (MasterApplication.countryCode.equals("us"))
             downloadButton.setVisibility(View.GONE);
@@ -1870,7 +1870,7 @@ public class ReportFragment extends Fragment {
 
             }
         });
-        exportButton = (ImageButton) rootView.findViewById(R.id.btnExport);
+        exportButton = rootView.findViewById(R.id.btnExport);
         exportButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1895,7 +1895,7 @@ public class ReportFragment extends Fragment {
         dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
         startDateText.setText(dateFormat.format(todayCalendar.getTime()));
         endDateText.setText(dateFormat.format(todayCalendar.getTime()));
-        startDateLayout = (FrameLayout) rootView.findViewById(R.id.layStartDate);
+        startDateLayout = rootView.findViewById(R.id.layStartDate);
         startDateLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1931,7 +1931,7 @@ public class ReportFragment extends Fragment {
 
             }
         });
-        endDateLayout = (FrameLayout) rootView.findViewById(R.id.layEndDate);
+        endDateLayout = rootView.findViewById(R.id.layEndDate);
         endDateLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -400,10 +400,10 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
 
         public TripViewHolder(@NonNull View itemView) {
             super(itemView);
-            tripCard = (FrameLayout) itemView.findViewById(R.id.cvTrip);
+            tripCard = itemView.findViewById(R.id.cvTrip);
 
-            tripDate = (TextView) itemView.findViewById(R.id.trip_date);
-            tripMap = (MapView) itemView.findViewById(R.id.mapTrip);
+            tripDate = itemView.findViewById(R.id.trip_date);
+            tripMap = itemView.findViewById(R.id.mapTrip);
 
             tripTotal = itemView.findViewById(R.id.tvTotalValue);
             tripDistance = itemView.findViewById(R.id.tvDistance);

@@ -148,7 +148,7 @@ public class AddEatActivity extends AppCompatActivity {
 
         // The list must exist before the adapter is built on it.
         populateEatTypes();
-        eatTypeSpinner=(Spinner) findViewById(R.id.spinnerEatType);
+        eatTypeSpinner=findViewById(R.id.spinnerEatType);
         eatTypeAdapter = new SpinnerItemAdapter(this, eatTypes);
         eatTypeSpinner.setAdapter(eatTypeAdapter);
         eatTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -215,7 +215,7 @@ public class AlertsHistoryActivity extends AppCompatActivity {
      */
     private void setupRecycler() {
         GridLayoutManager manager = new GridLayoutManager(this, 1, RecyclerView.VERTICAL, false);
-        alertsList = (RecyclerView) findViewById(R.id.rvAlerts);
+        alertsList = findViewById(R.id.rvAlerts);
         alertsAdapter = new AlertHistoryAdapter(this);
         alertsList.setLayoutManager(manager);
         alertsList.setAdapter(alertsAdapter);
@@ -367,18 +367,18 @@ public class AlertsHistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alerts_history);
-        showButton = (Button) findViewById(R.id.btShow);
-        loginProgress = (ProgressBar) findViewById(R.id.pbLogin);
-        emailField = (EditText) findViewById(R.id.etEmail);
-        pinField = (EditText) findViewById(R.id.etPassword);
-        loginCard = (CardView) findViewById(R.id.cardLogin);
-        darkenOverlay = (FrameLayout) findViewById(R.id.flDarken);
-        searchProgress = (ProgressBar) findViewById(R.id.pbSearching);
-        showExampleText = (TextView) findViewById(R.id.tvShowExample);
-        extraButtons = (LinearLayout) findViewById(R.id.llExtraButtons);
-        premiumText = (TextView) findViewById(R.id.tvPremium);
-        setPasswordText = (TextView) findViewById(R.id.tvSetPassword);
-        noAlertsLayout = (LinearLayout) findViewById(R.id.llNoAlerts);
+        showButton = findViewById(R.id.btShow);
+        loginProgress = findViewById(R.id.pbLogin);
+        emailField = findViewById(R.id.etEmail);
+        pinField = findViewById(R.id.etPassword);
+        loginCard = findViewById(R.id.cardLogin);
+        darkenOverlay = findViewById(R.id.flDarken);
+        searchProgress = findViewById(R.id.pbSearching);
+        showExampleText = findViewById(R.id.tvShowExample);
+        extraButtons = findViewById(R.id.llExtraButtons);
+        premiumText = findViewById(R.id.tvPremium);
+        setPasswordText = findViewById(R.id.tvSetPassword);
+        noAlertsLayout = findViewById(R.id.llNoAlerts);
         // AutofillManager exists from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Submits the form automatically once autofill has filled in valid credentials

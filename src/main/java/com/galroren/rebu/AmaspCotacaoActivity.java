@@ -482,7 +482,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
 
         populateList();
 
-        spinnerMontadora = (Spinner) findViewById(R.id.spinner_carros_amasp);
+        spinnerMontadora = findViewById(R.id.spinner_carros_amasp);
         mAdapter = new MakerSpinnerAdapter(AmaspCotacaoActivity.this,mMontadoras);
         spinnerMontadora.setAdapter(mAdapter);
 

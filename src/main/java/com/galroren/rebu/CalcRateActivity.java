@@ -383,36 +383,36 @@ public class CalcRateActivity extends AppCompatActivity {
         // animation.
         overridePendingTransition(R.anim.enter, R.anim.exit);
 
-        fiveStarSeekBar = (SeekBar) findViewById(R.id.seekBar5s);
-        fourStarSeekBar = (SeekBar) findViewById(R.id.seekBar4s);
-        threeStarSeekBar = (SeekBar) findViewById(R.id.seekBar3s);
-        twoStarSeekBar = (SeekBar) findViewById(R.id.seekBar2s);
-        oneStarSeekBar = (SeekBar) findViewById(R.id.seekBar1s);
+        fiveStarSeekBar = findViewById(R.id.seekBar5s);
+        fourStarSeekBar = findViewById(R.id.seekBar4s);
+        threeStarSeekBar = findViewById(R.id.seekBar3s);
+        twoStarSeekBar = findViewById(R.id.seekBar2s);
+        oneStarSeekBar = findViewById(R.id.seekBar1s);
 
-        fiveStarText = (TextView) findViewById(R.id.tv5Stars);
-        fourStarText = (TextView) findViewById(R.id.tv4Stars);
-        threeStarText = (TextView) findViewById(R.id.tv3Stars);
-        twoStarText = (TextView) findViewById(R.id.tv2Stars);
-        oneStarText = (TextView) findViewById(R.id.tv1Stars);
+        fiveStarText = findViewById(R.id.tv5Stars);
+        fourStarText = findViewById(R.id.tv4Stars);
+        threeStarText = findViewById(R.id.tv3Stars);
+        twoStarText = findViewById(R.id.tv2Stars);
+        oneStarText = findViewById(R.id.tv1Stars);
 
 
-        plus5Button = (Button) findViewById(R.id.plus5);
-        plus4Button = (Button) findViewById(R.id.plus4);
-        plus3Button = (Button) findViewById(R.id.plus3);
-        plus2Button = (Button) findViewById(R.id.plus2);
-        plus1Button = (Button) findViewById(R.id.plus1);
+        plus5Button = findViewById(R.id.plus5);
+        plus4Button = findViewById(R.id.plus4);
+        plus3Button = findViewById(R.id.plus3);
+        plus2Button = findViewById(R.id.plus2);
+        plus1Button = findViewById(R.id.plus1);
 
         // Wiring follows the view ids, not the field names. less5 drives decreaseFiveStars, less4
         // decreaseFourStars, less3 decreaseThreeStars, less2 decreaseTwoStars and less1
         // decreaseOneStar.
-        decreaseTwoStarsButton = (Button) findViewById(R.id.less5);
-        decreaseOneStarButton = (Button) findViewById(R.id.less4);
-        decreaseThreeStarsButton = (Button) findViewById(R.id.less3);
-        decreaseTwoStarsButton2 = (Button) findViewById(R.id.less2);
-        decreaseOneStarButton2 = (Button) findViewById(R.id.less1);
+        decreaseTwoStarsButton = findViewById(R.id.less5);
+        decreaseOneStarButton = findViewById(R.id.less4);
+        decreaseThreeStarsButton = findViewById(R.id.less3);
+        decreaseTwoStarsButton2 = findViewById(R.id.less2);
+        decreaseOneStarButton2 = findViewById(R.id.less1);
 
-        scoreText = (TextView) findViewById(R.id.tvUberScore);
-        resetStarsText = (TextView) findViewById(R.id.tvResetStars);
+        scoreText = findViewById(R.id.tvUberScore);
+        resetStarsText = findViewById(R.id.tvResetStars);
 
         // Simple decimal format for displaying the final uber score in the UI
         scoreFormat = new DecimalFormat("#.##");

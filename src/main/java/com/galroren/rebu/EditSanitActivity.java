@@ -346,17 +346,17 @@ public class EditSanitActivity extends AppCompatActivity {
         // activity.
         overridePendingTransition(R.anim.enter, R.anim.exit);
 
-        mapView = (MapView) findViewById(R.id.mapView);
-        editSanitBtn = (Button) findViewById(R.id.editSanitBtn);
-        closeBtn = (Button) findViewById(R.id.closeBtn);
-        etSanitName = (EditText) findViewById(R.id.etSanitName);
-        spHours = (Spinner) findViewById(R.id.spHours);
-        cbSunday = (CheckBox) findViewById(R.id.cbSunday);
-        cbFree = (CheckBox) findViewById(R.id.cbFree);
-        deleteSanit = (Button) findViewById(R.id.deleteSanit);
-        activateSanit = (Button) findViewById(R.id.activateSanit);
-        layEditInfo = (LinearLayout) findViewById(R.id.layEditInfo);
-        sanitMarker = (ImageView) findViewById(R.id.sanitMarker);
+        mapView = findViewById(R.id.mapView);
+        editSanitBtn = findViewById(R.id.editSanitBtn);
+        closeBtn = findViewById(R.id.closeBtn);
+        etSanitName = findViewById(R.id.etSanitName);
+        spHours = findViewById(R.id.spHours);
+        cbSunday = findViewById(R.id.cbSunday);
+        cbFree = findViewById(R.id.cbFree);
+        deleteSanit = findViewById(R.id.deleteSanit);
+        activateSanit = findViewById(R.id.activateSanit);
+        layEditInfo = findViewById(R.id.layEditInfo);
+        sanitMarker = findViewById(R.id.sanitMarker);
 
         activateSanit.setOnClickListener(v -> EditSanitActivity.this.showActivateDialog(v));
 

@@ -179,7 +179,7 @@ public class InsertProfileActivity extends AppCompatActivity {
 
         confirmationWarn = findViewById(R.id.confirmation_warn);
 
-        this.loadingLayout = (RelativeLayout)findViewById(R.id.loadingLayout);
+        this.loadingLayout = findViewById(R.id.loadingLayout);
 
 
         nameField.addTextChangedListener(new TextWatcher() {

@@ -70,7 +70,7 @@ public class MeterHistoryActivity extends AppCompatActivity {
         registerReceiver(tripReceiver, applyChangesIntent);
         noTripsLayout = findViewById(R.id.no_trips);
         loadingLayout = findViewById(R.id.flLoadingMeterHistory);
-        tripList = (RecyclerView) findViewById(R.id.tripHistory);
+        tripList = findViewById(R.id.tripHistory);
         tripList.setDrawingCacheEnabled(true);
         trips = new ArrayList<>();
         // The adapter is created below before onPostExecute notifies it, because the post-execute

@@ -99,7 +99,7 @@ class MeterInfoBinder extends LayoutRenderer {
             ll_minimum.setVisibility( View.VISIBLE );
             String mainfare = String.format(StringDecoder.decode(-600042840337998L), meter.totalFare);
             String minfareStr = String.format(StringDecoder.decode(-600064315174478L), minfare);
-            TextView tvMinimum = ( TextView ) layout.findViewById( R.id.tv_minimum );
+            TextView tvMinimum = layout.findViewById( R.id.tv_minimum );
             tvMinimum.setText(MasterApplication.currencySymbol + StringDecoder.decode(-600085790010958L) + minfareStr);
             ((TextView) layout.findViewById(R.id.tv_pricetotal)).setText(meter.getString(R.string.Total_) + StringDecoder.decode(-600094379945550L) + MasterApplication.currencySymbol + StringDecoder.decode(-600102969880142L) + mainfare);//minimum fare with extra fees
         }
@@ -112,7 +112,7 @@ class MeterInfoBinder extends LayoutRenderer {
         }
 
         //trip info
-        TextView tvTripStart = (TextView) layout.findViewById(R.id.tv_tripstart);
+        TextView tvTripStart = layout.findViewById(R.id.tv_tripstart);
         StringDecoder.decode(-600111559814734L);
         String origin = meter.pickupAddress;
         // origin falls back to startAddress only when pickupAddress matches this string and

@@ -243,7 +243,7 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
             }
         });
 
-        final TextView tvDate = (TextView) view.findViewById(R.id.tvDate); //all have the date
+        final TextView tvDate = view.findViewById(R.id.tvDate); //all have the date
         // The seconds value is widened to long before multiplying. 1700000000 * 1000 would
         // overflow an int.
         java.util.Date time = new java.util.Date((long) (Long.valueOf(UnixTime) * 1000));
@@ -258,7 +258,7 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
         });
 
 
-        final TextView categoryDatails = (TextView) view.findViewById(R.id.tvKmPorDia);
+        final TextView categoryDatails = view.findViewById(R.id.tvKmPorDia);
 
         switch (itemType) {
             case 0: // Income logic
@@ -286,7 +286,7 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
 
                                 String appName = MainActivity.getAppDisplayName(MainActivity.appDisplayNames, appJustName);
                                 categoryDatails.setText(categoryName);
-                                TextView tvThirdTitle = (TextView) view.findViewById(R.id.tvThirdtitle);
+                                TextView tvThirdTitle = view.findViewById(R.id.tvThirdtitle);
                                 tvThirdTitle.setText(appName);
                                 tvThirdTitle.setTextSize(14);
                             }
@@ -301,7 +301,7 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                                 String ganhoType2 = Type1 >= 0 ? getResources().getStringArray(R.array.add_ganho_type2)[Type1] : otherName;
                                 categoryDatails.setText(ganhoType2);
 
-                                TextView tvThirdTitle = (TextView) view.findViewById(R.id.tvThirdtitle);
+                                TextView tvThirdTitle = view.findViewById(R.id.tvThirdtitle);
                                 tvThirdTitle.setText(otherName);
                             }
                         });
@@ -314,9 +314,9 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                         public void run() {
                             categoryDatails.setText(otherName);
                             /* This is a entry from the passanger so we set as not edditable, and uncolor the background */
-                            RelativeLayout entryLayout = (RelativeLayout) view.findViewById(R.id.entryLayout);
+                            RelativeLayout entryLayout = view.findViewById(R.id.entryLayout);
                             entryLayout.setBackground(getResources().getDrawable(R.color.littlegray));
-                            TextView backgroundFromPass = (TextView) view.findViewById(R.id.tvRsPorKmBruto);
+                            TextView backgroundFromPass = view.findViewById(R.id.tvRsPorKmBruto);
                             backgroundFromPass.setText(getString(R.string.separated_revenue));
                         }
                     });
@@ -332,7 +332,7 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                     // The loader falls back to an empty string for OtherName, so from that path
                     // this title is always set.
                     if (additionalTitle != null) {
-                        final TextView tvThirdTitle = (TextView) view.findViewById(R.id.tvThirdtitle);
+                        final TextView tvThirdTitle = view.findViewById(R.id.tvThirdtitle);
                         this.runOnUiThread(new Runnable() {
                             public void run() {
                                 tvThirdTitle.setText(additionalTitle);
@@ -350,10 +350,10 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                     // greyed.
                     this.runOnUiThread(new Runnable() {
                         public void run() {
-                            final TextView dontShowToOthers = (TextView) view.findViewById(R.id.tvRsPorKmBruto);
+                            final TextView dontShowToOthers = view.findViewById(R.id.tvRsPorKmBruto);
 
                             dontShowToOthers.setText(getString(R.string.deduct_n_particular));
-                            final TextView tvValue = (TextView) view.findViewById(R.id.tvValue);
+                            final TextView tvValue = view.findViewById(R.id.tvValue);
                             // Deducted entries are shown in a neutral color
                             tvValue.setTextColor(getResources().getColor(R.color.neutral_gray));
                         }
@@ -383,7 +383,7 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                     });
                 }
 
-                final TextView tvThirdTitleManut = (TextView) view.findViewById(R.id.tvThirdtitle);
+                final TextView tvThirdTitleManut = view.findViewById(R.id.tvThirdtitle);
                 // An odometer of 0 or null shows the empty-odometer text. The loader passes 0 when
                 // Odometer is missing.
                 if (Odometer != null && Odometer > 0) {
@@ -445,9 +445,9 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                         public void run() {
                             categoryDatails.setText(otherName);
                             /* This is a entry from the passanger so we set as not edditable, and uncolor the background */
-                            RelativeLayout entryLayout = (RelativeLayout) view.findViewById(R.id.entryLayout);
+                            RelativeLayout entryLayout = view.findViewById(R.id.entryLayout);
                             entryLayout.setBackground(getResources().getDrawable(R.color.littlegray));
-                            TextView backgroundFromPass = (TextView) view.findViewById(R.id.tvRsPorKmBruto);
+                            TextView backgroundFromPass = view.findViewById(R.id.tvRsPorKmBruto);
                             backgroundFromPass.setText(getString(R.string.other_expenses_separated));
                         }
                     });
@@ -455,7 +455,7 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                 break;
         }
         /* Show the entry value */
-        final TextView value1 = (TextView) view.findViewById(R.id.tvValue);
+        final TextView value1 = view.findViewById(R.id.tvValue);
 
         // Income is prefixed "(+)", other kinds "(-)", and deducted fuel has no sign.
         if (!deducZindoCombus) {
@@ -571,7 +571,7 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
         setContentView(R.layout.activity_money_filter_selected);
 
         //initializing the Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -596,10 +596,10 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
         totalValueCombus = 0.0;
         totalValueManutencao = 0.0;
         totalValueOutros = 0.0;
-        tvLucroValue = (TextView) findViewById(R.id.tvLucro0);
-        tvCombusValue = (TextView) findViewById(R.id.tvCombus0);
-        tvManutValue = (TextView) findViewById(R.id.tvManut0);
-        tvOutrosValue = (TextView) findViewById(R.id.tvOutros0);
+        tvLucroValue = findViewById(R.id.tvLucro0);
+        tvCombusValue = findViewById(R.id.tvCombus0);
+        tvManutValue = findViewById(R.id.tvManut0);
+        tvOutrosValue = findViewById(R.id.tvOutros0);
 
 
         btnRelatory = findViewById(R.id.cardRelatory);
@@ -608,13 +608,13 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 
-        layoutRoadEnd = (RelativeLayout) findViewById(R.id.layoutRoadEnd);
+        layoutRoadEnd = findViewById(R.id.layoutRoadEnd);
 
-        tvOverllProfitt = (TextView) findViewById(R.id.tvOverallValue);
-        layTopGraphics = (LinearLayout) findViewById(R.id.llTopGraphics);
-        tvOverallTotal1 = (TextView) findViewById(R.id.tvOverallTotalGanho);
-        tvPercentProfit = (TextView) findViewById(R.id.tvPercentProfit);
-        mPieChart = (PieChart) findViewById(R.id.piechart);
+        tvOverllProfitt = findViewById(R.id.tvOverallValue);
+        layTopGraphics = findViewById(R.id.llTopGraphics);
+        tvOverallTotal1 = findViewById(R.id.tvOverallTotalGanho);
+        tvPercentProfit = findViewById(R.id.tvPercentProfit);
+        mPieChart = findViewById(R.id.piechart);
 
         // Zero texts shown until the load finishes.
         tvOverllProfitt.setText(MasterApplication.statusC + " 0");
@@ -624,12 +624,12 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
         tvManutValue.setText(String.format(getString(R.string.BRL_zero_maintenance), MasterApplication.statusC));
         tvOutrosValue.setText(String.format(getString(R.string.BRL_zero_other), MasterApplication.statusC));
 
-        pbLoadEntries = (TextView) findViewById(R.id.pbLoadEntries);
-        layTopRight = (LinearLayout) findViewById(R.id.layTopRight);
-        layTopLeft = (LinearLayout) findViewById(R.id.layTopLeft);
-        layAddOdomInfos = (LinearLayout) findViewById(R.id.layAddOdomInfos);
-        pbLoadLastOdom = (ProgressBar) findViewById(R.id.pbLoadLastOdom);
-        entryListLayout = (LinearLayout) findViewById(R.id.listLayout);
+        pbLoadEntries = findViewById(R.id.pbLoadEntries);
+        layTopRight = findViewById(R.id.layTopRight);
+        layTopLeft = findViewById(R.id.layTopLeft);
+        layAddOdomInfos = findViewById(R.id.layAddOdomInfos);
+        pbLoadLastOdom = findViewById(R.id.pbLoadLastOdom);
+        entryListLayout = findViewById(R.id.listLayout);
 
         /* Starts the filter with the info received from the intent */
         Intent intent = getIntent();

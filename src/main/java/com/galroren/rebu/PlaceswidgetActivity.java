@@ -153,11 +153,11 @@ public class PlaceswidgetActivity extends AppCompatActivity {
                             String nPlaceName;
                             View childLayout = getLayoutInflater().inflate(R.layout.places_entry, null);
 
-                            TextView tvTitle = (TextView) childLayout.findViewById(R.id.p_tvTitle);
+                            TextView tvTitle = childLayout.findViewById(R.id.p_tvTitle);
                             nTitle = jObject.getString("text");
                             tvTitle.setText(nTitle);
 
-                            TextView tvSubtitle = (TextView) childLayout.findViewById(R.id.p_tvSubtitle);
+                            TextView tvSubtitle = childLayout.findViewById(R.id.p_tvSubtitle);
                             nPlaceName = "";
                             try {
                                 nPlaceName = jObject.getString("place_name");
@@ -175,7 +175,7 @@ public class PlaceswidgetActivity extends AppCompatActivity {
                                 historyString[i] = nTitle;
                             }
 
-                            ImageView imageView = (ImageView) childLayout.findViewById(R.id.icon);
+                            ImageView imageView = childLayout.findViewById(R.id.icon);
                             imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_history_black2_24dp));
 
                             historyLatLng[i] = new LatLng(jObject.getDouble("lat"), jObject.getDouble("lon"));
@@ -211,7 +211,7 @@ public class PlaceswidgetActivity extends AppCompatActivity {
                             if (maxHist > 0) {
                                 View deleteLayout = getLayoutInflater().inflate(R.layout.delete_right, null);
                                 LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                TextView tvDeleteAll = (TextView) deleteLayout.findViewById(R.id.clear_all);
+                                TextView tvDeleteAll = deleteLayout.findViewById(R.id.clear_all);
                                 tvDeleteAll.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -307,21 +307,21 @@ public class PlaceswidgetActivity extends AppCompatActivity {
                     "com.galroren.rebu", Context.MODE_PRIVATE);
         }
 
-        suggestsLayout = (LinearLayout) findViewById(R.id.suggestsLayout);
+        suggestsLayout = findViewById(R.id.suggestsLayout);
 
         suggestsLayout.setLayoutTransition(new LayoutTransition());
         suggestsLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        placesMainLayout = (ConstraintLayout) findViewById(R.id.places_mainLayout);
-        searchButton = (ImageView) findViewById(R.id.btnSearch);
-        progressBar = (ProgressBar) findViewById(R.id.pbLoading);
-        eraseButton = (ImageView) findViewById(R.id.btnErase);
+        placesMainLayout = findViewById(R.id.places_mainLayout);
+        searchButton = findViewById(R.id.btnSearch);
+        progressBar = findViewById(R.id.pbLoading);
+        eraseButton = findViewById(R.id.btnErase);
 
-        historyContainer = (FrameLayout) findViewById(R.id.btnPointOnMap);
-        historyScroll = (NestedScrollView) findViewById(R.id.svHistory);
-        historyLayout = (LinearLayout) findViewById(R.id.historyLayout);
-        backButton = (ImageView) findViewById(R.id.btnBack);
-        suggestScroll = (ScrollView) findViewById(R.id.svSuggest);
+        historyContainer = findViewById(R.id.btnPointOnMap);
+        historyScroll = findViewById(R.id.svHistory);
+        historyLayout = findViewById(R.id.historyLayout);
+        backButton = findViewById(R.id.btnBack);
+        suggestScroll = findViewById(R.id.svSuggest);
 
         historyContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -506,10 +506,10 @@ public class PlaceswidgetActivity extends AppCompatActivity {
                                     View childLayout = getLayoutInflater().inflate(R.layout.places_entry, null);
 
                                     LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                    TextView tvTitle = (TextView) childLayout.findViewById(R.id.p_tvTitle);
+                                    TextView tvTitle = childLayout.findViewById(R.id.p_tvTitle);
                                     String nTitle = jObject.getString("text");
                                     tvTitle.setText(nTitle);
-                                    TextView tvSubtitle = (TextView) childLayout.findViewById(R.id.p_tvSubtitle);
+                                    TextView tvSubtitle = childLayout.findViewById(R.id.p_tvSubtitle);
                                     String nSubtitle = jObject.getString("place_name");
 
                                     // Any five-digit run followed by ", " is dropped. "Av X,
@@ -595,7 +595,7 @@ public class PlaceswidgetActivity extends AppCompatActivity {
             }
         };
 
-        searchEditText = (EditText) findViewById(R.id.etPlacesearch);
+        searchEditText = findViewById(R.id.etPlacesearch);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -386,12 +386,12 @@ public class ProfileEditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
-        llContainer = (LinearLayout) findViewById(R.id.ll20);
-        profilePhoto = (CircularImageView) findViewById(R.id.profile_Photo);
-        nameEdit = (EditText) findViewById(R.id.etName);
-        emailEdit = (EditText) findViewById(R.id.etEmail);
-        emailFixed = (TextView) findViewById(R.id.tvEmailFixed);
-        phoneEdit = (EditText) findViewById(R.id.etPhone);
+        llContainer = findViewById(R.id.ll20);
+        profilePhoto = findViewById(R.id.profile_Photo);
+        nameEdit = findViewById(R.id.etName);
+        emailEdit = findViewById(R.id.etEmail);
+        emailFixed = findViewById(R.id.tvEmailFixed);
+        phoneEdit = findViewById(R.id.etPhone);
         // setAutofillHints exists only from API 26, so older devices get no hints. The phone hint
         // is set for one variant only.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -399,18 +399,18 @@ public class ProfileEditActivity extends AppCompatActivity {
             if (MasterApplication.variant.equals(StringDecoder.decode(-717368461962830L)))
                 phoneEdit.setAutofillHints(StringDecoder.decode(-717381346864718L));
         }
-        editPic = (ImageView) findViewById(R.id.editPic);
-        btnEdit = (CardView) findViewById(R.id.btnEdit);
-        progressBar = (ProgressBar) findViewById(R.id.pbEditProfile);
-        sendLabel = (TextView) findViewById(R.id.tvEnviar);
-        confirmationWarn = (CardView) findViewById(R.id.confirmation_warn);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
-        accTypeIcon = (ImageView) findViewById(R.id.ivAccType);
+        editPic = findViewById(R.id.editPic);
+        btnEdit = findViewById(R.id.btnEdit);
+        progressBar = findViewById(R.id.pbEditProfile);
+        sendLabel = findViewById(R.id.tvEnviar);
+        confirmationWarn = findViewById(R.id.confirmation_warn);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        accTypeIcon = findViewById(R.id.ivAccType);
 
         // The brand list must be built before the adapter is created, and before onPostResume
         // searches it for originalBrand.
         loadCarBrands();
-        brandSpinner = (Spinner) findViewById(R.id.spinner_montadora);
+        brandSpinner = findViewById(R.id.spinner_montadora);
         brandAdapter = new MakerSpinnerAdapter(this, carBrands);
         brandSpinner.setAdapter(brandAdapter);
         brandSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -112,8 +112,8 @@ public class RouboInformarActivity extends AppCompatActivity{
         moreInfoEdit = findViewById(R.id.etMoreInfo);
         protectedLayout = findViewById(R.id.protege);
         locationButton = findViewById(R.id.btLocation);
-        dateText = (TextView) findViewById(R.id.tvDate);
-        timeText = (TextView) findViewById(R.id.tvTime);
+        dateText = findViewById(R.id.tvDate);
+        timeText = findViewById(R.id.tvTime);
         phoneEdit = findViewById(R.id.etTelefone);
         progressBar = findViewById(R.id.pbLoading);
         sendStatusText = findViewById(R.id.tvEnviar);

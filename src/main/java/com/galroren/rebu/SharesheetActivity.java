@@ -487,16 +487,16 @@ public class SharesheetActivity extends AppCompatActivity
     private void initSharesheet()
     {
         //bindings
-        mBackButton = (ImageView)findViewById(R.id.btnBackSocial);
-        mLoadingGroups = (ProgressBar)findViewById(R.id.pbLoadingGroups);
-        shareFab = (FloatingActionButton)findViewById(R.id.fabShareToGroups);
-        shareBottomBar = (LinearLayout)findViewById(R.id.llShareBottom);
-        tvGroupsNames = (TextView)findViewById(R.id.tvGroupsNames);
-        tvSending = (TextView)findViewById(R.id.tvSending);
-        pbSending = (ProgressBar)findViewById(R.id.pbSending);
-        ivArrow = (ImageView)findViewById(R.id.ivArrow);
+        mBackButton = findViewById(R.id.btnBackSocial);
+        mLoadingGroups = findViewById(R.id.pbLoadingGroups);
+        shareFab = findViewById(R.id.fabShareToGroups);
+        shareBottomBar = findViewById(R.id.llShareBottom);
+        tvGroupsNames = findViewById(R.id.tvGroupsNames);
+        tvSending = findViewById(R.id.tvSending);
+        pbSending = findViewById(R.id.pbSending);
+        ivArrow = findViewById(R.id.ivArrow);
 
-        mGroupsList = (RecyclerView)findViewById(R.id.rvGroups);
+        mGroupsList = findViewById(R.id.rvGroups);
         mGroupsList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         // group list

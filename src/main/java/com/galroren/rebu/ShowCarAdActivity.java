@@ -94,25 +94,25 @@ public class ShowCarAdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_car_ad);
 
-        typeView = (TextView) findViewById(R.id.tvAdShowType);
-        titleView = (TextView) findViewById(R.id.tvAdShowTitle);
-        addressView = (TextView) findViewById(R.id.tvAdShowAddress);
-        descriptionView = (TextView) findViewById(R.id.tvAdShowDescr);
+        typeView = findViewById(R.id.tvAdShowType);
+        titleView = findViewById(R.id.tvAdShowTitle);
+        addressView = findViewById(R.id.tvAdShowAddress);
+        descriptionView = findViewById(R.id.tvAdShowDescr);
 
-        dateView = (TextView) findViewById(R.id.tvAdShowDate);
-        odometerView=(TextView) findViewById(R.id.tvAdShowOdometer);
-        usernameView = (TextView) findViewById(R.id.tvAdShowUsername);
-        userLabelView = (TextView) findViewById(R.id.tvShowAdUser);
-        pictureView = (ImageView) findViewById(R.id.ivAdShowPicture);
+        dateView = findViewById(R.id.tvAdShowDate);
+        odometerView=findViewById(R.id.tvAdShowOdometer);
+        usernameView = findViewById(R.id.tvAdShowUsername);
+        userLabelView = findViewById(R.id.tvShowAdUser);
+        pictureView = findViewById(R.id.ivAdShowPicture);
 
-        priceView = (TextView) findViewById(R.id.tvAdShowPrice);
-        reportView = (TextView) findViewById(R.id.tvAdShowDenunciar);
-        addToContactsView = (TextView) findViewById(R.id.tvAdAddToContacts);
-        showFab = (FloatingActionButton) findViewById(R.id.fabAdShow);
+        priceView = findViewById(R.id.tvAdShowPrice);
+        reportView = findViewById(R.id.tvAdShowDenunciar);
+        addToContactsView = findViewById(R.id.tvAdAddToContacts);
+        showFab = findViewById(R.id.fabAdShow);
 
-        deleteView = (TextView) findViewById(R.id.tvAdDelete);
-        deleteFab = (FloatingActionButton) findViewById(R.id.fabAdShowDelete);
-        deletingLayout = (FrameLayout) findViewById(R.id.layDeleting);
+        deleteView = findViewById(R.id.tvAdDelete);
+        deleteFab = findViewById(R.id.fabAdShowDelete);
+        deletingLayout = findViewById(R.id.layDeleting);
 
 
         typeView.setText(adType);

@@ -378,12 +378,12 @@ private void onCreateGroupComplete(Task task) {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_social_add_group);
-        this.groupPicView = (CircularImageView) findViewById(R.id.ivGroupPic);
-        this.createGroupButton = (FloatingActionButton) findViewById(R.id.fabCreateGroup);
-        this.groupNameEdit = (EditText) findViewById(R.id.etGroupName);
-        this.remainCharsText = (TextView) findViewById(R.id.tvNameRemainChars);
-        this.progressBar = (ProgressBar) findViewById(R.id.pbCreating);
-        this.backButton = (ImageView) findViewById(R.id.btnBackToSocial);
+        this.groupPicView = findViewById(R.id.ivGroupPic);
+        this.createGroupButton = findViewById(R.id.fabCreateGroup);
+        this.groupNameEdit = findViewById(R.id.etGroupName);
+        this.remainCharsText = findViewById(R.id.tvNameRemainChars);
+        this.progressBar = findViewById(R.id.pbCreating);
+        this.backButton = findViewById(R.id.btnBackToSocial);
         // Without this flag the activity finishes, but the listeners below are still registered.
         if (MasterApplication.prefs.getBoolean(StringDecoder.decode(-388322427481678L), false)) {
             // Generated once per screen. The picture key and the group documents both use it, and

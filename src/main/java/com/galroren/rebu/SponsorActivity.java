@@ -759,13 +759,13 @@ public class SponsorActivity extends AppCompatActivity implements OnMapReadyCall
      */
     public void showSponsorDetails() {
 
-        final ImageView logoImage = (ImageView) findViewById(R.id.imageSponsorLogo_t);
+        final ImageView logoImage = findViewById(R.id.imageSponsorLogo_t);
         logoImage.setVisibility(View.INVISIBLE);
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressSponsor);
+        final ProgressBar progressBar = findViewById(R.id.progressSponsor);
         progressBar.setVisibility(View.VISIBLE);
 
-        final LinearLayout descriptionLinearLayout = (LinearLayout) findViewById(R.id.descrllLayout);
+        final LinearLayout descriptionLinearLayout = findViewById(R.id.descrllLayout);
         descriptionLinearLayout.setVisibility(View.INVISIBLE);
 
         final ConstraintLayout openConstraintLayout = ((ConstraintLayout)findViewById(R.id.sponsorOpenLayout));
@@ -774,19 +774,19 @@ public class SponsorActivity extends AppCompatActivity implements OnMapReadyCall
         final TextView sponsorAddrText = ((TextView)findViewById(R.id.textSponsorAddress));
         sponsorAddrText.setVisibility(View.GONE);
 
-        final FloatingActionButton website_fab = (FloatingActionButton)findViewById(R.id.fabSponsorWebsite);
+        final FloatingActionButton website_fab = findViewById(R.id.fabSponsorWebsite);
         website_fab.setVisibility(View.GONE);
 
-        final FloatingActionButton mail_fab = (FloatingActionButton)findViewById(R.id.fabSponsorMail);
+        final FloatingActionButton mail_fab = findViewById(R.id.fabSponsorMail);
         mail_fab.setVisibility(View.GONE);
 
-        final FloatingActionButton call_fab = (FloatingActionButton)findViewById(R.id.fabSponsorCall);
+        final FloatingActionButton call_fab = findViewById(R.id.fabSponsorCall);
         call_fab.setVisibility(View.GONE);
 
-        final FloatingActionButton video_fab = (FloatingActionButton)findViewById(R.id.fabSponsorVideo);
+        final FloatingActionButton video_fab = findViewById(R.id.fabSponsorVideo);
         video_fab.setVisibility(View.GONE);
 
-        final Button driveButton = (Button)findViewById(R.id.drive_sponsor_Button);
+        final Button driveButton = findViewById(R.id.drive_sponsor_Button);
         driveButton.setVisibility(View.GONE);
 
         sponsorCardLayout.setVisibility(View.VISIBLE);
@@ -812,10 +812,10 @@ public class SponsorActivity extends AppCompatActivity implements OnMapReadyCall
                 logoImage.setVisibility(View.VISIBLE);
                 descriptionLinearLayout.setVisibility(View.VISIBLE);
 
-                TextView textViewTitle = (TextView) findViewById(R.id.textSponsorTitle_t);
+                TextView textViewTitle = findViewById(R.id.textSponsorTitle_t);
                 textViewTitle.setText(getString(R.string.Business_name));
 
-                TextView textViewDescr = (TextView) findViewById(R.id.textSponsorDescr_t);
+                TextView textViewDescr = findViewById(R.id.textSponsorDescr_t);
                 textViewDescr.setText(getString(R.string.Business_descr));
 
                 mail_fab.setVisibility(View.VISIBLE);
@@ -1053,36 +1053,36 @@ public class SponsorActivity extends AppCompatActivity implements OnMapReadyCall
 
         DebugLog.log("sbrubles", "sbrubles" + 1871203626);
 
-        mapView = (MapView) findViewById(R.id.mapViewSponsor);
+        mapView = findViewById(R.id.mapViewSponsor);
 
-        rebuTextImage = (ImageView) findViewById(R.id.ivRebuText);
-        adsTextView = (TextView) findViewById(R.id.textAnuncios);
-        onlyMapImage = (ImageView) findViewById(R.id.imgOnlyMap);
-        bigMarkerImage = (ImageView) findViewById(R.id.imgBigMarker);
+        rebuTextImage = findViewById(R.id.ivRebuText);
+        adsTextView = findViewById(R.id.textAnuncios);
+        onlyMapImage = findViewById(R.id.imgOnlyMap);
+        bigMarkerImage = findViewById(R.id.imgBigMarker);
 
-        descriptionText = (TextView) findViewById(R.id.textDescrip);
-        descriptionText2 = (TextView) findViewById(R.id.textDescrip2);
+        descriptionText = findViewById(R.id.textDescrip);
+        descriptionText2 = findViewById(R.id.textDescrip2);
 
-        thumbsUpImage = (ImageView) findViewById(R.id.imgThumbsup);
+        thumbsUpImage = findViewById(R.id.imgThumbsup);
 
-        buttonsLayout = (LinearLayout) findViewById(R.id.layButtonsSponsor);
+        buttonsLayout = findViewById(R.id.layButtonsSponsor);
 
-        whiteFrame = (FrameLayout) findViewById(R.id.frameWhite);
+        whiteFrame = findViewById(R.id.frameWhite);
 
-        createButton = (Button) findViewById(R.id.btnCreate);
-        visualizeButton = (Button) findViewById(R.id.btnVisualize);
+        createButton = findViewById(R.id.btnCreate);
+        visualizeButton = findViewById(R.id.btnVisualize);
 
-        sponsorCardLayout = (ConstraintLayout) findViewById(R.id.clayoutSponsor_t);
+        sponsorCardLayout = findViewById(R.id.clayoutSponsor_t);
 
-        pressHintLayout = (LinearLayout) findViewById(R.id.pressHint);
-        pressHintArrow = (ImageView) findViewById(R.id.pressHintArrow);
+        pressHintLayout = findViewById(R.id.pressHint);
+        pressHintArrow = findViewById(R.id.pressHintArrow);
 
-        secondPressHintLayout = (LinearLayout) findViewById(R.id.pressHint_2);
-        secondPressHintArrow = (ImageView) findViewById(R.id.pressHintArrow_2);
+        secondPressHintLayout = findViewById(R.id.pressHint_2);
+        secondPressHintArrow = findViewById(R.id.pressHintArrow_2);
 
-        backButton = (Button) findViewById(R.id.btnVoltar);
+        backButton = findViewById(R.id.btnVoltar);
 
-        contentFrame = (FrameLayout) findViewById(R.id.frameLayout2);
+        contentFrame = findViewById(R.id.frameLayout2);
 
         // Runs after the frame is attached so its layout params exist. The height of 140 is in
         // pixels, because LayoutParams heights are pixel values.
@@ -1099,8 +1099,8 @@ public class SponsorActivity extends AppCompatActivity implements OnMapReadyCall
             });
         }
 
-        priceLayout = (ConstraintLayout) findViewById(R.id.layoutPriceContinue);
-        createAdButton = (Button) findViewById(R.id.btnCreateAd);
+        priceLayout = findViewById(R.id.layoutPriceContinue);
+        createAdButton = findViewById(R.id.btnCreateAd);
 
         // The shared preferences must exist before the SeenSponsorSample read below and the
         // navigation preference reads.

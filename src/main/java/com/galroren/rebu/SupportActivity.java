@@ -65,19 +65,19 @@ public class SupportActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_support);
-        itemsLayout = (LinearLayout) findViewById(R.id.sup_items_list);
-        progressBar = (ProgressBar) findViewById(R.id.pb_support);
-        supportFrame = (LinearLayout) findViewById(R.id.frameSup);
-        backButton = (ImageView) findViewById(R.id.btBack);
-        descriptionScroll = (ScrollView) findViewById(R.id.frameDesc);
-        description = (TextView) findViewById(R.id.tvDesc);
-        itemsScroll = (ScrollView) findViewById(R.id.svItems);
-        title = (TextView) findViewById(R.id.tvTitle);
-        topic = (TextView) findViewById(R.id.tvTopic);
-        email = (TextView) findViewById(R.id.tvEmail);
-        emailFrame = (FrameLayout) findViewById(R.id.flEmail);
-        failInternetLayout = (LinearLayout) findViewById(R.id.llFailInternet);
-        tryAgainButton = (Button) findViewById(R.id.btnTryAgain);
+        itemsLayout = findViewById(R.id.sup_items_list);
+        progressBar = findViewById(R.id.pb_support);
+        supportFrame = findViewById(R.id.frameSup);
+        backButton = findViewById(R.id.btBack);
+        descriptionScroll = findViewById(R.id.frameDesc);
+        description = findViewById(R.id.tvDesc);
+        itemsScroll = findViewById(R.id.svItems);
+        title = findViewById(R.id.tvTitle);
+        topic = findViewById(R.id.tvTopic);
+        email = findViewById(R.id.tvEmail);
+        emailFrame = findViewById(R.id.flEmail);
+        failInternetLayout = findViewById(R.id.llFailInternet);
+        tryAgainButton = findViewById(R.id.btnTryAgain);
         tryAgainButton.setOnClickListener(view -> onTryAgainClick(view));
         email.setOnClickListener(view -> onEmailClick(view));
         backButton.setOnClickListener(view -> onBackClick(view));
@@ -277,7 +277,7 @@ public class SupportActivity extends AppCompatActivity {
                     View contentView = getLayoutInflater().inflate(R.layout.sup_item, null);
                     // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -2);
-                    TextView titleView = (TextView) contentView.findViewById(R.id.sup_item_title);
+                    TextView titleView = contentView.findViewById(R.id.sup_item_title);
                     final String itemTitle = item.getString("title");
                     boolean showEmailValue = false;
                     try {
@@ -297,7 +297,7 @@ public class SupportActivity extends AppCompatActivity {
                             SupportActivity.this.startActivity(intent);
                         }
                     });
-                    ImageView ie = (ImageView) contentView.findViewById(R.id.sup_item_icon);
+                    ImageView ie = contentView.findViewById(R.id.sup_item_icon);
                     try {
                         // Without an "icon" key the row keeps the layout's default image.
                         ie.setImageDrawable(getIconDrawable(item.getInt("icon")));
@@ -324,7 +324,7 @@ public class SupportActivity extends AppCompatActivity {
                             SupportActivity.this.startActivity(intent);
                         }
                     });
-                    ImageView ie2 = (ImageView) contentView2.findViewById(R.id.sup_item_icon);
+                    ImageView ie2 = contentView2.findViewById(R.id.sup_item_icon);
                     try {
                         ie2.setImageDrawable(getIconDrawable(item.getInt("icon")));
                     } catch (JSONException e3) {

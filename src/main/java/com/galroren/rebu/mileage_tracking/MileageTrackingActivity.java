@@ -783,23 +783,23 @@ public class MileageTrackingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mileage_tracking);
 
-        headerLayout = (LinearLayout) findViewById(R.id.llTopHeader);
-        loadingLayout = (LinearLayout) findViewById(R.id.llLoading);
-        needClassificationsText = (TextView) findViewById(R.id.tvNeedClassifications);
+        headerLayout = findViewById(R.id.llTopHeader);
+        loadingLayout = findViewById(R.id.llLoading);
+        needClassificationsText = findViewById(R.id.tvNeedClassifications);
 
-        syncingIcon = (ImageView) findViewById(R.id.ivSyncing);
+        syncingIcon = findViewById(R.id.ivSyncing);
 
-        distanceText = (TextView) findViewById(R.id.tvDistance);
-        drivesText = (TextView) findViewById(R.id.tvDrives);
+        distanceText = findViewById(R.id.tvDistance);
+        drivesText = findViewById(R.id.tvDrives);
 
-        earnedCard = (CardView) findViewById(R.id.cvEarned);
-        earnedText = (TextView) findViewById(R.id.tvEarned);
-        earnedPlusCard = (CardView) findViewById(R.id.cvEarnedPlus);
-        earnedPlusText = (TextView) findViewById(R.id.tvEarnedPlus);
+        earnedCard = findViewById(R.id.cvEarned);
+        earnedText = findViewById(R.id.tvEarned);
+        earnedPlusCard = findViewById(R.id.cvEarnedPlus);
+        earnedPlusText = findViewById(R.id.tvEarnedPlus);
 
-        moreIcon = (ImageView) findViewById(R.id.ivMore);
+        moreIcon = findViewById(R.id.ivMore);
 
-        summaryLayout = (LinearLayout) findViewById(R.id.llSummary);
+        summaryLayout = findViewById(R.id.llSummary);
         summaryLayout.setOnClickListener(v -> openSummary(v));
 
         // dp scale for the badge offset in addValue, for example 480 / 160 = 3.0.

@@ -471,7 +471,7 @@ public class MonthlySummariesActivity extends AppCompatActivity {
         tvTotalYear.setText("$" + df2.format(dedux));
 
 
-        TextView tvTotalPotentialDeductionMonth = (TextView) view.findViewById(R.id.tvTotalPotential);
+        TextView tvTotalPotentialDeductionMonth = view.findViewById(R.id.tvTotalPotential);
         double potential = 0;
         try {
 

@@ -316,19 +316,19 @@ public class VehiclesManageActivity extends AppCompatActivity {
         // immediately.
         setContentView(R.layout.activity_vehicles_manage);
 
-        loadingLayout = (FrameLayout) findViewById(R.id.flLoadingVehicles);
-        noVehiclesLayout = (LinearLayout) findViewById(R.id.llNoVehicles);
-        vehiclesLayout = (LinearLayout) findViewById(R.id.llVehicles);
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        addCarCard = (CardView) findViewById(R.id.cvAddCar);
-        otherVehiclesLabel  = (TextView) findViewById(R.id.tvOtherVehicles);
+        loadingLayout = findViewById(R.id.flLoadingVehicles);
+        noVehiclesLayout = findViewById(R.id.llNoVehicles);
+        vehiclesLayout = findViewById(R.id.llVehicles);
+        backButton = findViewById(R.id.ivBack);
+        addCarCard = findViewById(R.id.cvAddCar);
+        otherVehiclesLabel  = findViewById(R.id.tvOtherVehicles);
 
-        primaryCarCard = (CardView) findViewById(R.id.cvPrimaryVehicle);
-        otherCarsCard = (CardView) findViewById(R.id.cvOtherVehicles);
+        primaryCarCard = findViewById(R.id.cvPrimaryVehicle);
+        otherCarsCard = findViewById(R.id.cvOtherVehicles);
 
-        primaryCarContainer = (FrameLayout) findViewById(R.id.flPrimaryVehicle);
-        otherCarsContainer = (LinearLayout) findViewById(R.id.flOtherVehicles);
-        otherVehiclesLabel  = (TextView) findViewById(R.id.tvOtherVehicles);
+        primaryCarContainer = findViewById(R.id.flPrimaryVehicle);
+        otherCarsContainer = findViewById(R.id.flOtherVehicles);
+        otherVehiclesLabel  = findViewById(R.id.tvOtherVehicles);
 
 
         carListReceiver = new BroadcastReceiver() {

@@ -607,7 +607,7 @@ public class ViewEditDrivesActivity extends AppCompatActivity {
 
                                     // set type icon/color
                                     View vType = tripView.findViewById(R.id.vType);
-                                    ImageView ivType = (ImageView) tripView.findViewById(R.id.ivType);
+                                    ImageView ivType = tripView.findViewById(R.id.ivType);
                                     // Types other than BUSINESS or PERSONAL keep the layout's
                                     // default color and icon.
                                     String type = trip.getString("type"); // BUSINESS/PERSONAL

@@ -245,66 +245,66 @@ public class PlaceAdPromoActivity extends AppCompatActivity {
             finish();
         }
 
-        mainContainer = (FrameLayout) findViewById(R.id.main);
+        mainContainer = findViewById(R.id.main);
 
-        pbRemaining = (ProgressBar) findViewById(R.id.pbRemaining);
-        tvRemaining = (TextView) findViewById(R.id.tvRemaining);
-        chExpireTime = (Chronometer) findViewById(R.id.chExpireTime);
-        tvCombusTypeFinal = (TextView) findViewById(R.id.tvCombusTypeFinal);
+        pbRemaining = findViewById(R.id.pbRemaining);
+        tvRemaining = findViewById(R.id.tvRemaining);
+        chExpireTime = findViewById(R.id.chExpireTime);
+        tvCombusTypeFinal = findViewById(R.id.tvCombusTypeFinal);
 
-        tvLitros = (TextView)findViewById(R.id.tvLitros);
-        tvOriginalPrice = (TextView)findViewById(R.id.tvOriginalPrice);
-        tvWillPay = (TextView)findViewById(R.id.tvWillPay);
-        tvSaving = (TextView)findViewById(R.id.tvSaving);
-        tvCode = (TextView)findViewById(R.id.tvCode);
-        tvHint = (TextView)findViewById(R.id.tvHint);
+        tvLitros = findViewById(R.id.tvLitros);
+        tvOriginalPrice = findViewById(R.id.tvOriginalPrice);
+        tvWillPay = findViewById(R.id.tvWillPay);
+        tvSaving = findViewById(R.id.tvSaving);
+        tvCode = findViewById(R.id.tvCode);
+        tvHint = findViewById(R.id.tvHint);
 
-        pbLoadingSaldo = (ProgressBar) findViewById(R.id.pbLoadingSaldo);
+        pbLoadingSaldo = findViewById(R.id.pbLoadingSaldo);
 
-        llOpen = (LinearLayout) findViewById(R.id.llOpen);
-        ivCircleOpen = (ImageView) findViewById(R.id.ivCircleOpen);
-        tvOpenOrClosed = (TextView) findViewById(R.id.tvOpenOrClosed);
+        llOpen = findViewById(R.id.llOpen);
+        ivCircleOpen = findViewById(R.id.ivCircleOpen);
+        tvOpenOrClosed = findViewById(R.id.tvOpenOrClosed);
 
-        llDismiss = (LinearLayout) findViewById(R.id.llDismiss);
+        llDismiss = findViewById(R.id.llDismiss);
 
-        mainLayout = (FrameLayout) findViewById(R.id.mainLayout);
-        fabVideo = (FloatingActionButton) findViewById(R.id.fabVideo);
-        btDrive = (Button) findViewById(R.id.btDrive);
-        cvActions = (CardView) findViewById(R.id.cvActions);
+        mainLayout = findViewById(R.id.mainLayout);
+        fabVideo = findViewById(R.id.fabVideo);
+        btDrive = findViewById(R.id.btDrive);
+        cvActions = findViewById(R.id.cvActions);
 
-        llCreditInfo = (LinearLayout) findViewById(R.id.llCreditInfo);
+        llCreditInfo = findViewById(R.id.llCreditInfo);
 
         // generate code section
-        flAbastecer = (FrameLayout) findViewById(R.id.flAbastecer);
-        llInputFuel = (LinearLayout) findViewById(R.id.llInputFuel);
-        btEtanol = (Button) findViewById(R.id.btEtanol);
-        btGasolinaCom = (Button) findViewById(R.id.btGasolinaCom);
-        btGasolinaAditiv = (Button) findViewById(R.id.btGasolinaAditiv);
+        flAbastecer = findViewById(R.id.flAbastecer);
+        llInputFuel = findViewById(R.id.llInputFuel);
+        btEtanol = findViewById(R.id.btEtanol);
+        btGasolinaCom = findViewById(R.id.btGasolinaCom);
+        btGasolinaAditiv = findViewById(R.id.btGasolinaAditiv);
 
-        llInputValue = (FrameLayout) findViewById(R.id.llInputValue);
-        tvFuelType = (TextView) findViewById(R.id.tvFuelType);
-        etValue = (EditText) findViewById(R.id.etValue);
+        llInputValue = findViewById(R.id.llInputValue);
+        tvFuelType = findViewById(R.id.tvFuelType);
+        etValue = findViewById(R.id.etValue);
 
-        ll20 = (FrameLayout) findViewById(R.id.ll20);
-        ll30 = (FrameLayout) findViewById(R.id.ll30);
-        ll50 = (FrameLayout) findViewById(R.id.ll50);
-        ll70 = (FrameLayout) findViewById(R.id.ll70);
-        ll100 = (FrameLayout) findViewById(R.id.ll100);
-        ll120 = (FrameLayout) findViewById(R.id.ll120);
+        ll20 = findViewById(R.id.ll20);
+        ll30 = findViewById(R.id.ll30);
+        ll50 = findViewById(R.id.ll50);
+        ll70 = findViewById(R.id.ll70);
+        ll100 = findViewById(R.id.ll100);
+        ll120 = findViewById(R.id.ll120);
 
-        ivClear = (ImageView) findViewById(R.id.ivClear);
-        tvGenerateCode = (TextView) findViewById(R.id.tvGenerateCode);
+        ivClear = findViewById(R.id.ivClear);
+        tvGenerateCode = findViewById(R.id.tvGenerateCode);
 
-        flValueInner = (LinearLayout) findViewById(R.id.flValueInner);
-        llGeneratingCode = (LinearLayout) findViewById(R.id.llGeneratingCode);
+        flValueInner = findViewById(R.id.flValueInner);
+        llGeneratingCode = findViewById(R.id.llGeneratingCode);
 
-        llCode = (LinearLayout) findViewById(R.id.llCode);
-        tvCancelCode = (TextView) findViewById(R.id.tvCancelCode);
+        llCode = findViewById(R.id.llCode);
+        tvCancelCode = findViewById(R.id.tvCancelCode);
 
-        ivLogo = (ImageView) findViewById(R.id.ivLogo);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvDesc = (TextView) findViewById(R.id.tvDesc);
+        ivLogo = findViewById(R.id.ivLogo);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvDesc = findViewById(R.id.tvDesc);
 
         tvCancelCode.setOnClickListener(view -> { onCancelCodeClick(view); });
         btDrive.setOnClickListener(view -> { onDriveClick(view); });
