@@ -306,7 +306,7 @@ public class MeterActivity extends AppCompatActivity {
             // Created anew on each click. It is set once this click has written the trip record,
             // and the dialog handlers below save only while it is still false, so one click stores
             // at most one record.
-            final AtomicBoolean tempFlag34 = new AtomicBoolean(false);
+            final AtomicBoolean tripSaved = new AtomicBoolean(false);
 
             // Refreshes MasterApplication from stored state before statusA and the trip values
             // below are read.
@@ -322,7 +322,7 @@ public class MeterActivity extends AppCompatActivity {
                 // pickupAddress is replaced by MasterApplication.savedAddress only when
                 // pickupAddress equals the first compared value and savedAddress matches neither
                 // of the other two.
-                String tempString91 = (pickupAddress.equals(StringDecoder.decode(-939787638353486L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-939791933320782L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-939809113189966L)))
+                String startAddress = (pickupAddress.equals(StringDecoder.decode(-939787638353486L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-939791933320782L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-939809113189966L)))
                         ?
                         MasterApplication.savedAddress
                         : pickupAddress;
@@ -340,7 +340,7 @@ public class MeterActivity extends AppCompatActivity {
                         MasterApplication.bearing,
                         MasterApplication.elapsedSeconds,
                         totalFare,
-                        tempString91,
+                        startAddress,
                         originAddress,
                         paxName,
                         paxPhone,
@@ -355,7 +355,7 @@ public class MeterActivity extends AppCompatActivity {
                         baseFareText.getText().toString()
                 );
 
-                tempFlag34.set(true);
+                tripSaved.set(true);
 
                 /**
                  * Reset meter's dashboard info
@@ -432,13 +432,13 @@ public class MeterActivity extends AppCompatActivity {
                             uploadTrip(AppHelper.getInstance().roundFloatValue(finalFare,2));
 
                             StringDecoder.decode(-946118420147790L);
-                            String tempString9 = (pickupAddress.equals(StringDecoder.decode(-946122715115086L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-946127010082382L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-946144189951566L)))
+                            String startAddress = (pickupAddress.equals(StringDecoder.decode(-946122715115086L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-946127010082382L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-946144189951566L)))
                                     ?
                                     MasterApplication.savedAddress
                                     : pickupAddress;
 
                             DebugLog.log(StringDecoder.decode(-946148484918862L),StringDecoder.decode(-946182844657230L));
-                            if (!tempFlag34.get()) {
+                            if (!tripSaved.get()) {
                                 saveTripRecord(
                                         System.currentTimeMillis(),
                                         finalFare,
@@ -447,7 +447,7 @@ public class MeterActivity extends AppCompatActivity {
                                         MasterApplication.bearing,
                                         MasterApplication.elapsedSeconds,
                                         totalFare,
-                                        tempString9,
+                                        startAddress,
                                         originAddress,
                                         paxName,
                                         paxPhone,
@@ -468,13 +468,13 @@ public class MeterActivity extends AppCompatActivity {
                         .setNeutralButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.CLOSE)), (dialog, which) -> {
 
                             StringDecoder.decode(-942983094021710L);
-                            String tempString91 = (pickupAddress.equals(StringDecoder.decode(-942987388989006L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-942991683956302L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-943008863825486L)))
+                            String startAddress = (pickupAddress.equals(StringDecoder.decode(-942987388989006L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-942991683956302L)) && !MasterApplication.savedAddress.equals(StringDecoder.decode(-943008863825486L)))
                                     ?
                                     MasterApplication.savedAddress
                                     : pickupAddress;
 
                             DebugLog.log(StringDecoder.decode(-943013158792782L),StringDecoder.decode(-943047518531150L));
-                            if (!tempFlag34.get()) {
+                            if (!tripSaved.get()) {
                                 saveTripRecord(
                                         System.currentTimeMillis(),
                                         finalFare,
@@ -483,7 +483,7 @@ public class MeterActivity extends AppCompatActivity {
                                         MasterApplication.bearing,
                                         MasterApplication.elapsedSeconds,
                                         totalFare,
-                                        tempString91,
+                                        startAddress,
                                         originAddress,
                                         paxName,
                                         paxPhone,
@@ -1315,43 +1315,43 @@ public class MeterActivity extends AppCompatActivity {
                     {
                         return null;
                     } //end if
-                    final String tempString4 = tripData.toString();
+                    final String tripFileText = tripData.toString();
 
-                    final JSONArray source2 = new JSONArray(tempString4);
-                    final JSONObject tempObject24 = new JSONObject();
+                    final JSONArray tripsArray = new JSONArray(tripFileText);
+                    final JSONObject tripRecord = new JSONObject();
 
                     // The record id is 8 random characters from AppHelper.randomString; it is not checked
                     // against existing records.
-                    tempObject24.put(StringDecoder.decode(-954003980103246L),AppHelper.getInstance().randomString(8));
-                    tempObject24.put(StringDecoder.decode(-954038339841614L),datetime);
+                    tripRecord.put(StringDecoder.decode(-954003980103246L),AppHelper.getInstance().randomString(8));
+                    tripRecord.put(StringDecoder.decode(-954038339841614L),datetime);
                     // Money values keep 2 decimals, surge keeps 1, and distance is stored in whole
                     // meters, each rounded half up through toScaledDecimal.
-                    tempObject24.put(StringDecoder.decode(-954081289514574L), MeterActivity.toScaledDecimal(totalF, 2));
-                    tempObject24.put(StringDecoder.decode(-954132829122126L), MeterActivity.toScaledDecimal(extraF, 2));
-                    tempObject24.put(StringDecoder.decode(-954158598925902L), MeterActivity.toScaledDecimal(surgeF, 1));
-                    tempObject24.put(StringDecoder.decode(-954201548598862L), MeterActivity.toScaledDecimal(travelDF, 0));
+                    tripRecord.put(StringDecoder.decode(-954081289514574L), MeterActivity.toScaledDecimal(totalF, 2));
+                    tripRecord.put(StringDecoder.decode(-954132829122126L), MeterActivity.toScaledDecimal(extraF, 2));
+                    tripRecord.put(StringDecoder.decode(-954158598925902L), MeterActivity.toScaledDecimal(surgeF, 1));
+                    tripRecord.put(StringDecoder.decode(-954201548598862L), MeterActivity.toScaledDecimal(travelDF, 0));
                     // Stored as the raw elapsed-seconds int, unscaled.
-                    tempObject24.put(StringDecoder.decode(-954265973108302L), travelTS);
-                    tempObject24.put(StringDecoder.decode(-954300332846670L), MeterActivity.toScaledDecimal(standardF, 2));
-                    tempObject24.put(StringDecoder.decode(-954347577486926L), startA);
-                    tempObject24.put(StringDecoder.decode(-954420591930958L), endA);
-                    tempObject24.put(StringDecoder.decode(-954485016440398L), passN);
-                    tempObject24.put(StringDecoder.decode(-954519376178766L), passT);
-                    tempObject24.put(StringDecoder.decode(-954558030884430L), startH);
-                    tempObject24.put(StringDecoder.decode(-954609570491982L), endH);
-                    tempObject24.put(StringDecoder.decode(-954652520164942L), k);
-                    tempObject24.put(StringDecoder.decode(-954712649707086L), z);
-                    tempObject24.put(StringDecoder.decode(-954785664151118L), duration);
-                    tempObject24.put(StringDecoder.decode(-954828613824078L), distance);
-                    tempObject24.put(StringDecoder.decode(-954884448398926L), total);
-                    tempObject24.put(StringDecoder.decode(-954944577941070L), base);
+                    tripRecord.put(StringDecoder.decode(-954265973108302L), travelTS);
+                    tripRecord.put(StringDecoder.decode(-954300332846670L), MeterActivity.toScaledDecimal(standardF, 2));
+                    tripRecord.put(StringDecoder.decode(-954347577486926L), startA);
+                    tripRecord.put(StringDecoder.decode(-954420591930958L), endA);
+                    tripRecord.put(StringDecoder.decode(-954485016440398L), passN);
+                    tripRecord.put(StringDecoder.decode(-954519376178766L), passT);
+                    tripRecord.put(StringDecoder.decode(-954558030884430L), startH);
+                    tripRecord.put(StringDecoder.decode(-954609570491982L), endH);
+                    tripRecord.put(StringDecoder.decode(-954652520164942L), k);
+                    tripRecord.put(StringDecoder.decode(-954712649707086L), z);
+                    tripRecord.put(StringDecoder.decode(-954785664151118L), duration);
+                    tripRecord.put(StringDecoder.decode(-954828613824078L), distance);
+                    tripRecord.put(StringDecoder.decode(-954884448398926L), total);
+                    tripRecord.put(StringDecoder.decode(-954944577941070L), base);
                     // These rates and statusC are read from MasterApplication when the task runs,
                     // not when the save was requested.
-                    tempObject24.put(StringDecoder.decode(-955000412515918L), MeterActivity.toScaledDecimal(MasterApplication.distanceRate, 2));
-                    tempObject24.put(StringDecoder.decode(-955017592385102L), MeterActivity.toScaledDecimal(MasterApplication.extraRate, 2));
-                    tempObject24.put(StringDecoder.decode(-955051952123470L), MeterActivity.toScaledDecimal(MasterApplication.minuteRate, 2));
-                    tempObject24.put(StringDecoder.decode(-955086311861838L), MeterActivity.toScaledDecimal(MasterApplication.baseFare, 2));
-                    tempObject24.put(StringDecoder.decode(-955112081665614L), MasterApplication.statusC);
+                    tripRecord.put(StringDecoder.decode(-955000412515918L), MeterActivity.toScaledDecimal(MasterApplication.distanceRate, 2));
+                    tripRecord.put(StringDecoder.decode(-955017592385102L), MeterActivity.toScaledDecimal(MasterApplication.extraRate, 2));
+                    tripRecord.put(StringDecoder.decode(-955051952123470L), MeterActivity.toScaledDecimal(MasterApplication.minuteRate, 2));
+                    tripRecord.put(StringDecoder.decode(-955086311861838L), MeterActivity.toScaledDecimal(MasterApplication.baseFare, 2));
+                    tripRecord.put(StringDecoder.decode(-955112081665614L), MasterApplication.statusC);
 
                     // Each path point becomes a two-element [latitude, longitude] array; a null
                     // path gives an empty array.
@@ -1364,11 +1364,11 @@ public class MeterActivity extends AppCompatActivity {
                             locationsArray.put(latLngArray);
                         }
                     }
-                    tempObject24.put(StringDecoder.decode(-955150736371278L), locationsArray);
+                    tripRecord.put(StringDecoder.decode(-955150736371278L), locationsArray);
 
                     // When insertion fails nothing is written and MasterApplication.pathPoints is
                     // kept.
-                    if (!AppHelper.getInstance().insertJsonAt(0,tempObject24,source2))
+                    if (!AppHelper.getInstance().insertJsonAt(0,tripRecord,tripsArray))
                     {
                         return null;
                     } //end if
@@ -1377,11 +1377,11 @@ public class MeterActivity extends AppCompatActivity {
                     // argument, so this record is not affected.
                     MasterApplication.pathPoints = null;
 
-                    DebugLog.log(StringDecoder.decode(-955176506175054L),tempObject24.toString());
+                    DebugLog.log(StringDecoder.decode(-955176506175054L),tripRecord.toString());
 
-                    final String tempString5 = StringDecoder.decode(-955249520619086L);
+                    final String recordLogTag = StringDecoder.decode(-955249520619086L);
 
-                    DebugLog.log(tempString5,tempObject24.toString());
+                    DebugLog.log(recordLogTag,tripRecord.toString());
                     /**
                      * Write data to tripFile
                      **/
@@ -1393,7 +1393,7 @@ public class MeterActivity extends AppCompatActivity {
                     {
                         FileWriter tempWriter = new FileWriter(tempFile.getAbsoluteFile());
                         BufferedWriter tempWriterBuffer = new BufferedWriter(tempWriter);
-                        tempWriterBuffer.write(source2.toString());
+                        tempWriterBuffer.write(tripsArray.toString());
                         tempWriterBuffer.close();
                     }
                     catch (IOException e)
@@ -1557,10 +1557,10 @@ public class MeterActivity extends AppCompatActivity {
                 DebugLog.log(StringDecoder.decode(-597577529110094L),StringDecoder.decode(-597611888848462L));
                 try
                 {
-                    String tempString4 = AppHelper.getInstance().readSettingsFile(MeterActivity.this).toString();
+                    String settingsText = AppHelper.getInstance().readSettingsFile(MeterActivity.this).toString();
 
-                    JSONArray source2 = new JSONArray(tempString4);
-                    JSONObject adicionarValorObj2j = new JSONObject();
+                    JSONArray settingsRecords = new JSONArray(settingsText);
+                    JSONObject fareRecord = new JSONObject();
 
                     String recordId = AppHelper.getInstance().randomString(8);
                     // deviceId, a separator and the same 8-character id that is also stored under
@@ -1572,25 +1572,25 @@ public class MeterActivity extends AppCompatActivity {
                     StringDecoder.decode(-597646248586830L);
                     String timePaid = StringDecoder.decode(-597650543554126L);
 
-                    adicionarValorObj2j.put(StringDecoder.decode(-597749327801934L),MasterApplication.maxSpeed);
-                    adicionarValorObj2j.put(StringDecoder.decode(-597792277474894L),MasterApplication.totalDistance);
-                    adicionarValorObj2j.put(StringDecoder.decode(-597835227147854L),recordId);
-                    adicionarValorObj2j.put(StringDecoder.decode(-597878176820814L),deviceInfo);
-                    adicionarValorObj2j.put(StringDecoder.decode(-597908241591886L),regDate);
-                    adicionarValorObj2j.put(StringDecoder.decode(-597946896297550L),0);
-                    adicionarValorObj2j.put(StringDecoder.decode(-597989845970510L),true);
-                    adicionarValorObj2j.put(StringDecoder.decode(-598041385578062L),1);
+                    fareRecord.put(StringDecoder.decode(-597749327801934L),MasterApplication.maxSpeed);
+                    fareRecord.put(StringDecoder.decode(-597792277474894L),MasterApplication.totalDistance);
+                    fareRecord.put(StringDecoder.decode(-597835227147854L),recordId);
+                    fareRecord.put(StringDecoder.decode(-597878176820814L),deviceInfo);
+                    fareRecord.put(StringDecoder.decode(-597908241591886L),regDate);
+                    fareRecord.put(StringDecoder.decode(-597946896297550L),0);
+                    fareRecord.put(StringDecoder.decode(-597989845970510L),true);
+                    fareRecord.put(StringDecoder.decode(-598041385578062L),1);
                     if (!timePaid.equals(StringDecoder.decode(-598092925185614L)))
                     {
-                        adicionarValorObj2j.put(StringDecoder.decode(-598097220152910L),timePaid);
+                        fareRecord.put(StringDecoder.decode(-598097220152910L),timePaid);
                     } //end if
-                    adicionarValorObj2j.put(StringDecoder.decode(-598140169825870L),floatValue);
+                    fareRecord.put(StringDecoder.decode(-598140169825870L),floatValue);
 
                     try
                     {
                         // put appends at the end of the array, unlike the trips file, where new
                         // records go first.
-                        source2.put(adicionarValorObj2j);
+                        settingsRecords.put(fareRecord);
 
                         /**
                          * Write data to settings file
@@ -1601,7 +1601,7 @@ public class MeterActivity extends AppCompatActivity {
                         {
                             FileWriter tempWriter = new FileWriter(tempFile.getAbsoluteFile());
                             BufferedWriter tempWriterBuffer = new BufferedWriter(tempWriter);
-                            tempWriterBuffer.write(source2.toString());
+                            tempWriterBuffer.write(settingsRecords.toString());
                             tempWriterBuffer.close();
                             DebugLog.log(StringDecoder.decode(-598230364139086L), StringDecoder.decode(-598264723877454L));
                         }
