@@ -409,10 +409,10 @@ public class MeterActivity extends AppCompatActivity {
                 /**
                  * Ask to insert in Financial Control and exit
                  */
-                String tempString7 = String.format(Locale.getDefault(), StringDecoder.decode(-942935849381454L), finalFare);
+                String fareAmount = String.format(Locale.getDefault(), StringDecoder.decode(-942935849381454L), finalFare);
                 // The fare is formatted with the default locale and prefixed with the currency
                 // text in statusC for the dialog title.
-                String tempString8 = MasterApplication.statusC + StringDecoder.decode(-942957324217934L) + tempString7;
+                String fareWithCurrency = MasterApplication.statusC + StringDecoder.decode(-942957324217934L) + fareAmount;
 
                 // The positive button adds the fare, rounded to two decimals, through uploadTrip
                 // and saves the record; uploadTrip finishes this activity when its background
@@ -421,7 +421,7 @@ public class MeterActivity extends AppCompatActivity {
                 // record, resets the stored values and closes the meter. Cancelling the dialog
                 // saves nothing and keeps the meter open.
                 new AlertDialog.Builder(this)
-                        .setTitle(MainActivity.styleText(MainActivity.textStyle,getString(R.string.wish_to_add_) + StringDecoder.decode(-942965914152526L) + tempString8 + StringDecoder.decode(-942974504087118L) + getString(R.string._to_financial_control)))
+                        .setTitle(MainActivity.styleText(MainActivity.textStyle,getString(R.string.wish_to_add_) + StringDecoder.decode(-942965914152526L) + fareWithCurrency + StringDecoder.decode(-942974504087118L) + getString(R.string._to_financial_control)))
                         .setIcon(R.drawable.ic_financial)
                         .setCancelable(true)
                         .setPositiveButton(MainActivity.styleText(MainActivity.titleStyle, getString(R.string.ADD)), (dialog, which) -> {
@@ -615,18 +615,18 @@ public class MeterActivity extends AppCompatActivity {
                     // formatting); miles use 1609.34 m per mile (1609.34 m gives 1.0).
                     if (!MasterApplication.useMiles)
                     {
-                        String tempString1 = String.format(StringDecoder.decode(-933010179960398L), (MasterApplication.bearing/1000f));
-                        distanceText.setText(tempString1 + StringDecoder.decode(-933031654796878L) + getString(R.string.empty_km));
+                        String distanceKm = String.format(StringDecoder.decode(-933010179960398L), (MasterApplication.bearing/1000f));
+                        distanceText.setText(distanceKm + StringDecoder.decode(-933031654796878L) + getString(R.string.empty_km));
                     } else {
-                        String tempString2 = String.format(StringDecoder.decode(-933040244731470L), (MasterApplication.bearing/1609.34));
-                        distanceText.setText(tempString2 + StringDecoder.decode(-933061719567950L));
+                        String distanceMiles = String.format(StringDecoder.decode(-933040244731470L), (MasterApplication.bearing/1609.34));
+                        distanceText.setText(distanceMiles + StringDecoder.decode(-933061719567950L));
                     } //end if-else
 
                     /// Total value text
-                    String tempString3 = String.format(StringDecoder.decode(-933083194404430L), MasterApplication.totalFare);
+                    String totalFareAmount = String.format(StringDecoder.decode(-933083194404430L), MasterApplication.totalFare);
                     // currentFare is the running fare kept in MasterApplication; the currency text
                     // from statusC comes first.
-                    totalValueText.setText(MasterApplication.statusC + StringDecoder.decode(-933104669240910L) + tempString3);
+                    totalValueText.setText(MasterApplication.statusC + StringDecoder.decode(-933104669240910L) + totalFareAmount);
 
                     /// Surge text
                     dynamicText.setText(getString(R.string.SURGE_) + StringDecoder.decode(-933113259175502L) + MasterApplication.surgeMultiplier + StringDecoder.decode(-933121849110094L));
@@ -644,16 +644,16 @@ public class MeterActivity extends AppCompatActivity {
                 // Same unit handling as above: 2500 m gives 2.5 km, and 1609.34 m gives 1.0 mile.
                 if (!MasterApplication.useMiles)
                 {
-                    String tempString1 = String.format(StringDecoder.decode(-933276467932750L), (MasterApplication.bearing/1000f));
-                    distanceText.setText(tempString1 + StringDecoder.decode(-933297942769230L) + getString(R.string.empty_km));
+                    String distanceKm = String.format(StringDecoder.decode(-933276467932750L), (MasterApplication.bearing/1000f));
+                    distanceText.setText(distanceKm + StringDecoder.decode(-933297942769230L) + getString(R.string.empty_km));
                 } else {
-                    String tempString2 = String.format(StringDecoder.decode(-933306532703822L), (MasterApplication.bearing/1609.34));
-                    distanceText.setText(tempString2 + StringDecoder.decode(-933328007540302L));
+                    String distanceMiles = String.format(StringDecoder.decode(-933306532703822L), (MasterApplication.bearing/1609.34));
+                    distanceText.setText(distanceMiles + StringDecoder.decode(-933328007540302L));
                 } //end if-else
 
                 /// Total value text
-                String tempString3 = String.format(StringDecoder.decode(-933349482376782L), MasterApplication.totalFare);
-                totalValueText.setText(MasterApplication.statusC + StringDecoder.decode(-933370957213262L) + tempString3);
+                String totalFareAmount = String.format(StringDecoder.decode(-933349482376782L), MasterApplication.totalFare);
+                totalValueText.setText(MasterApplication.statusC + StringDecoder.decode(-933370957213262L) + totalFareAmount);
 
                 /// Surge text
                 dynamicText.setText(getString(R.string.SURGE_) + StringDecoder.decode(-933379547147854L) + MasterApplication.surgeMultiplier + StringDecoder.decode(-933388137082446L));
@@ -678,8 +678,8 @@ public class MeterActivity extends AppCompatActivity {
                                 .apply()
                         ;
 
-                        String tempString4 = String.format(StringDecoder.decode(-933628655251022L), MasterApplication.extraFee);
-                        addTaxText.setText(getString(R.string.fare_plus_tax) + StringDecoder.decode(-933650130087502L) + MasterApplication.statusC + StringDecoder.decode(-933658720022094L) + tempString4);
+                        String extraFeeAmount = String.format(StringDecoder.decode(-933628655251022L), MasterApplication.extraFee);
+                        addTaxText.setText(getString(R.string.fare_plus_tax) + StringDecoder.decode(-933650130087502L) + MasterApplication.statusC + StringDecoder.decode(-933658720022094L) + extraFeeAmount);
                     }
                     else
                     {
@@ -741,20 +741,20 @@ public class MeterActivity extends AppCompatActivity {
             File tempFile = new File(tempPath);
             // The file name is the current time formatted with one of two patterns, chosen by
             // statusA. The same name is handed to ReceiptSaveCallback.
-            String tempString10 = new SimpleDateFormat(MasterApplication.statusA.equals(StringDecoder.decode(-939555710119502L)) ? StringDecoder.decode(-939568595021390L) : StringDecoder.decode(-939654494367310L)).format(new Date());
+            String receiptFileName = new SimpleDateFormat(MasterApplication.statusA.equals(StringDecoder.decode(-939555710119502L)) ? StringDecoder.decode(-939568595021390L) : StringDecoder.decode(-939654494367310L)).format(new Date());
 
-            final PdfBuilder tempBuilder4 = new PdfBuilder(this);
-            tempBuilder4.setLayoutRenderer(scrollViewBinder);
-            tempBuilder4.setWidth(1080);
-            tempBuilder4.setHeight(766);
-            tempBuilder4.setOrientation(PdfBuilder.PageOrientation.PORTRAIT);
-            tempBuilder4.setTitle(R.string.progressTitle);
-            tempBuilder4.setMessage(R.string.progressMessage);
-            tempBuilder4.setFileName(tempString10);
-            tempBuilder4.setOutputDir(tempFile);
-            tempBuilder4.setDismissOnFinish(false);
-            tempBuilder4.setCallback(new ReceiptSaveCallback(this, tempString10));
-            tempBuilder4.start(this);
+            final PdfBuilder pdfBuilder = new PdfBuilder(this);
+            pdfBuilder.setLayoutRenderer(scrollViewBinder);
+            pdfBuilder.setWidth(1080);
+            pdfBuilder.setHeight(766);
+            pdfBuilder.setOrientation(PdfBuilder.PageOrientation.PORTRAIT);
+            pdfBuilder.setTitle(R.string.progressTitle);
+            pdfBuilder.setMessage(R.string.progressMessage);
+            pdfBuilder.setFileName(receiptFileName);
+            pdfBuilder.setOutputDir(tempFile);
+            pdfBuilder.setDismissOnFinish(false);
+            pdfBuilder.setCallback(new ReceiptSaveCallback(this, receiptFileName));
+            pdfBuilder.start(this);
 
             /**
              * Update analytics
@@ -781,18 +781,18 @@ public class MeterActivity extends AppCompatActivity {
 
                 this.getSharedPreferences(StringDecoder.decode(-939280832212558L), Context.MODE_PRIVATE).edit().putBoolean(StringDecoder.decode(-939345256721998L), true).apply();
 
-                final AlertDialog.Builder tempBuilder5 = new AlertDialog.Builder(this);
+                final AlertDialog.Builder premiumDialog = new AlertDialog.Builder(this);
 
                 // Cancel has no listener, so it only closes the dialog.
-                tempBuilder5.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.CANCEL)), null);
+                premiumDialog.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.CANCEL)), null);
 
-                tempBuilder5.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.Sign_PREMIUM)), new UpgradeClickListener(this)); //end positive
+                premiumDialog.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.Sign_PREMIUM)), new UpgradeClickListener(this)); //end positive
 
-                tempBuilder5.setCancelable(true);
-                tempBuilder5.setIcon(R.drawable.ic_recibo);
-                tempBuilder5.setTitle(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.Free_evaluation)));
-                tempBuilder5.setMessage(MainActivity.styleText(MainActivity.textStyle,getString(R.string.receipt_expired)));
-                tempBuilder5.show();
+                premiumDialog.setCancelable(true);
+                premiumDialog.setIcon(R.drawable.ic_recibo);
+                premiumDialog.setTitle(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.Free_evaluation)));
+                premiumDialog.setMessage(MainActivity.styleText(MainActivity.textStyle,getString(R.string.receipt_expired)));
+                premiumDialog.show();
             } else {
 
                 blackBackFrame.setVisibility(View.VISIBLE);
@@ -827,49 +827,49 @@ public class MeterActivity extends AppCompatActivity {
          * Open Extra fee Button
          */
         addTaxText.setOnClickListener(view -> {
-            final AlertDialog.Builder tempBuilder6 = new AlertDialog.Builder(this);
-            tempBuilder6.setTitle(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.add_fare_tax)));
+            final AlertDialog.Builder extraFeeDialog = new AlertDialog.Builder(this);
+            extraFeeDialog.setTitle(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.add_fare_tax)));
 
-            final EditText tempInput2 = new EditText(this);
+            final EditText extraFeeInput = new EditText(this);
             // Digits with a decimal point only.
-            tempInput2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            extraFeeInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             LinearLayout.LayoutParams tempParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            tempInput2.setGravity(Gravity.CENTER);
-            tempInput2.setLayoutParams(tempParams);
-            tempInput2.setTypeface(MainActivity.textStyle);
+            extraFeeInput.setGravity(Gravity.CENTER);
+            extraFeeInput.setLayoutParams(tempParams);
+            extraFeeInput.setTypeface(MainActivity.textStyle);
             // A positive fee is pre-filled so it can be edited; otherwise only a hint with the
             // currency text is shown.
             if (MasterApplication.extraFee > 0)
             {
-                tempInput2.setText(String.valueOf(MasterApplication.extraFee));
+                extraFeeInput.setText(String.valueOf(MasterApplication.extraFee));
             }
             else
             {
-                tempInput2.setHint(MasterApplication.statusC + StringDecoder.decode(-938138370911822L));
+                extraFeeInput.setHint(MasterApplication.statusC + StringDecoder.decode(-938138370911822L));
             } //end if-else
-            tempBuilder6.setView(tempInput2);
+            extraFeeDialog.setView(extraFeeInput);
 
-            tempBuilder6.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.OK)), (dialog, which) -> {
+            extraFeeDialog.setPositiveButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.OK)), (dialog, which) -> {
 
                 // Text equal to the compared value clears the fee; anything else is parsed as a
                 // float. A value above 0 becomes the fee and is stored; 0 or less clears the fee
                 // to 0 and restores the plain label.
-                if (!tempInput2.getText().toString().equals(StringDecoder.decode(-938275809865294L))) {
+                if (!extraFeeInput.getText().toString().equals(StringDecoder.decode(-938275809865294L))) {
 
                     StringDecoder.decode(-938280104832590L);
-                    float tempFloat3 = 0f;
+                    float enteredFee = 0f;
                     try {
-                        tempFloat3 = Float.valueOf(tempInput2.getText().toString());
+                        enteredFee = Float.valueOf(extraFeeInput.getText().toString());
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     } //end try-catch
-                    if (tempFloat3 > 0)
+                    if (enteredFee > 0)
                     {
-                        MasterApplication.extraFee = tempFloat3;
+                        MasterApplication.extraFee = enteredFee;
 
-                        String tempString71 = String.format(StringDecoder.decode(-938288694767182L), MasterApplication.extraFee);
+                        String extraFeeAmount = String.format(StringDecoder.decode(-938288694767182L), MasterApplication.extraFee);
 
-                        addTaxText.setText(getString(R.string.fare_plus_tax) + StringDecoder.decode(-938310169603662L) + MasterApplication.statusC + StringDecoder.decode(-938318759538254L) + tempString71);
+                        addTaxText.setText(getString(R.string.fare_plus_tax) + StringDecoder.decode(-938310169603662L) + MasterApplication.statusC + StringDecoder.decode(-938318759538254L) + extraFeeAmount);
                         if (MasterApplication.prefs == null) {
                             MasterApplication.prefs = this.getSharedPreferences(StringDecoder.decode(-938327349472846L), Context.MODE_PRIVATE);
                         } //end if
@@ -882,7 +882,7 @@ public class MeterActivity extends AppCompatActivity {
 
                         InputMethodManager imm = (InputMethodManager) this.getSystemService(StringDecoder.decode(-938559277706830L));
                         if (null != imm) {
-                            imm.hideSoftInputFromWindow(tempInput2.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(extraFeeInput.getWindowToken(), 0);
                         } //end if
 
                     } //end if not zero
@@ -919,25 +919,25 @@ public class MeterActivity extends AppCompatActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode(-939078968749646L));
 
                     if (null != imm) {
-                        imm.hideSoftInputFromWindow(tempInput2.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(extraFeeInput.getWindowToken(), 0);
                     } //end if
             }); //end positive
 
-            tempBuilder6.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.Cancel)),(dialog, which) -> {
+            extraFeeDialog.setNegativeButton(MainActivity.styleText(MainActivity.titleStyle,getString(R.string.Cancel)),(dialog, which) -> {
 
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(StringDecoder.decode(-938219975290446L));
                 if (null != inputMethodManager) {
-                    inputMethodManager.hideSoftInputFromWindow(tempInput2.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(extraFeeInput.getWindowToken(), 0);
                 } //end if
                 dialog.cancel();
             }); //end negative
 
             // The dialog is shown before focus is requested so the field is attached to a window;
             // the cursor is then placed after any pre-filled text.
-            tempBuilder6.show();
+            extraFeeDialog.show();
 
-            tempInput2.requestFocus();
-            tempInput2.setSelection(tempInput2.length());
+            extraFeeInput.requestFocus();
+            extraFeeInput.setSelection(extraFeeInput.length());
 
             InputMethodManager inputMethodManager =(InputMethodManager) getSystemService(StringDecoder.decode(-938164140715598L));
 
@@ -1007,17 +1007,17 @@ public class MeterActivity extends AppCompatActivity {
             // Example: 3725 s gives 1 h, 2 min, 5 s. Hours are not wrapped, so 90000 s shows 25 h.
             long minutes = (TripSeconds / 60) % 60;
             long hours = (TripSeconds / 60) / 60;
-            String tempString0 = hours + getString(R.string.hour_abrevv) + minutes + getString(R.string.minute_abrevv) + seconds + getString(R.string.second_abrevv);
+            String durationLabel = hours + getString(R.string.hour_abrevv) + minutes + getString(R.string.minute_abrevv) + seconds + getString(R.string.second_abrevv);
 
-            durationText.setText(tempString0);
+            durationText.setText(durationLabel);
 
             /**
              *  Set Base Fare
              **/
             baseFare = MasterApplication.baseFare * MasterApplication.surgeMultiplier;
             // baseFare is baseFareRate scaled by surge: a rate of 5.00 at surge 1.5 gives 7.50.
-            String tempString01 = String.format(StringDecoder.decode(-937695989280334L), baseFare);
-            baseFareText.setText(MasterApplication.statusC + StringDecoder.decode(-937717464116814L) + tempString01);
+            String baseFareAmount = String.format(StringDecoder.decode(-937695989280334L), baseFare);
+            baseFareText.setText(MasterApplication.statusC + StringDecoder.decode(-937717464116814L) + baseFareAmount);
 
             /**
              *  Set Travel Exceeding Fare
@@ -1036,9 +1036,9 @@ public class MeterActivity extends AppCompatActivity {
             // distanceFare is the unit count times kmRate times surge: 3 km at 2.00 and surge 1.5
             // gives 9.00.
             distanceFare = kmLeftover * MasterApplication.distanceRate * MasterApplication.surgeMultiplier;
-            String tempString02 = String.format(StringDecoder.decode(-937726054051406L), distanceFare);
+            String distanceFareAmount = String.format(StringDecoder.decode(-937726054051406L), distanceFare);
 
-            totalKmText.setText(MasterApplication.statusC + StringDecoder.decode(-937747528887886L) + tempString02);
+            totalKmText.setText(MasterApplication.statusC + StringDecoder.decode(-937747528887886L) + distanceFareAmount);
 
             /**
              *  Set Travel Exceeding Time Fare
@@ -1047,9 +1047,9 @@ public class MeterActivity extends AppCompatActivity {
             // The per-minute rate is applied to seconds: 0.50 per minute for 600 s at surge 1.5
             // gives 0.5 * 600 / 60 * 1.5 = 4.50.
             timeFare = MasterApplication.minuteRate * tripSecondsFloat / 60f * MasterApplication.surgeMultiplier;
-            String tempString03 = String.format(StringDecoder.decode(-937756118822478L), timeFare);
+            String timeFareAmount = String.format(StringDecoder.decode(-937756118822478L), timeFare);
 
-            totalTimeText.setText(MasterApplication.statusC + StringDecoder.decode(-937777593658958L) + tempString03);
+            totalTimeText.setText(MasterApplication.statusC + StringDecoder.decode(-937777593658958L) + timeFareAmount);
 
             /**
              * Set Extra Fee
@@ -1060,8 +1060,8 @@ public class MeterActivity extends AppCompatActivity {
             // total below.
             if (extraTax > 0)
             {
-                String tempString04 = String.format(StringDecoder.decode(-937786183593550L), extraTax);
-                extraFeeText.setText(MasterApplication.statusC + StringDecoder.decode(-937807658430030L) + tempString04);
+                String extraTaxAmount = String.format(StringDecoder.decode(-937786183593550L), extraTax);
+                extraFeeText.setText(MasterApplication.statusC + StringDecoder.decode(-937807658430030L) + extraTaxAmount);
                 extraFeeLayout.setVisibility(View.VISIBLE);
             }
             else
@@ -1077,7 +1077,7 @@ public class MeterActivity extends AppCompatActivity {
             } //end if
             // Minimum fare from preferences, 0 when unset. With rates at or above zero, a minimum
             // of 0 never applies.
-            Float tempMinValue5 = MasterApplication.prefs.getFloat(StringDecoder.decode(-937910737645134L), 0f);
+            Float minimumFare = MasterApplication.prefs.getFloat(StringDecoder.decode(-937910737645134L), 0f);
             // Unsurged sum of the base, distance and time parts. The comparison below scales it by
             // surge.
             float tempPreMinValue = MasterApplication.baseFare + kmLeftover * MasterApplication.distanceRate + MasterApplication.minuteRate / 60f * tripSecondsFloat;
@@ -1086,11 +1086,11 @@ public class MeterActivity extends AppCompatActivity {
             // plus the extra fee, with no surge applied to the minimum. A minimum of 20 gives 24
             // plus the extra fee. The comparison is strict, so a surged value equal to the minimum
             // takes the normal branch with the same result.
-            if ((MasterApplication.surgeMultiplier * tempPreMinValue) < tempMinValue5)
+            if ((MasterApplication.surgeMultiplier * tempPreMinValue) < minimumFare)
             {
-                totalFare = tempMinValue5 + MasterApplication.extraFee;
-                String tempString08 = String.format(StringDecoder.decode(-938061061500494L), totalFare) + getString(R.string._minimum);
-                totalFareText.setText(getString(R.string.Total_) + StringDecoder.decode(-938082536336974L) + MasterApplication.statusC + StringDecoder.decode(-938091126271566L) + tempString08);
+                totalFare = minimumFare + MasterApplication.extraFee;
+                String minimumFareLabel = String.format(StringDecoder.decode(-938061061500494L), totalFare) + getString(R.string._minimum);
+                totalFareText.setText(getString(R.string.Total_) + StringDecoder.decode(-938082536336974L) + MasterApplication.statusC + StringDecoder.decode(-938091126271566L) + minimumFareLabel);
                 finalFare = totalFare;
             }
             else
@@ -1100,18 +1100,18 @@ public class MeterActivity extends AppCompatActivity {
                 totalFare = MasterApplication.baseFare + kmLeftover * MasterApplication.distanceRate;
                 totalFare += tripSecondsFloat * (MasterApplication.minuteRate/60);
                 totalFare = (MasterApplication.surgeMultiplier * totalFare) + MasterApplication.extraFee;
-                String tempString05 = String.format(StringDecoder.decode(-938099716206158L), totalFare);
-                totalFareText.setText(getString(R.string.Total_) + StringDecoder.decode(-938121191042638L) + MasterApplication.statusC + StringDecoder.decode(-938129780977230L) + tempString05);
+                String totalFareAmount = String.format(StringDecoder.decode(-938099716206158L), totalFare);
+                totalFareText.setText(getString(R.string.Total_) + StringDecoder.decode(-938121191042638L) + MasterApplication.statusC + StringDecoder.decode(-938129780977230L) + totalFareAmount);
                 finalFare = totalFare;
             } //end if-else minValue lowest approach
 
             /**
              * Result Card animation
              **/
-            Animation tempAnimation007 = new SlideWidthAnimation(finishSwipeButton, finishSwipeButton.getHeight());
-            tempAnimation007.setAnimationListener(new StartAnimationListener(this));
-            tempAnimation007.setDuration(150);
-            finishSwipeButton.startAnimation(tempAnimation007);
+            Animation collapseAnimation = new SlideWidthAnimation(finishSwipeButton, finishSwipeButton.getHeight());
+            collapseAnimation.setAnimationListener(new StartAnimationListener(this));
+            collapseAnimation.setDuration(150);
+            finishSwipeButton.startAnimation(collapseAnimation);
         }); //end swipe button
 
     } //end onCreate
@@ -2226,12 +2226,12 @@ public class MeterActivity extends AppCompatActivity {
         // message, types 1 to 3 start an app, and any other value does nothing. There are three
         // cases: no target, state false, and state true with a start point; state true without a
         // start point does nothing. The method always returns null.
-        final int tempInt49 = AppHelper.getInstance().getAccountType();
+        final int navigationApp = AppHelper.getInstance().getAccountType();
 
         // With no target, the maxSpeed/totalDistance pair is used as the destination.
         if (latLng == null)
         {
-            switch (tempInt49) {
+            switch (navigationApp) {
                 case 0:
                     Toast.makeText(context, MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, getString(R.string.you_need_gps_app_active))),Toast.LENGTH_LONG).show();
                     break;
@@ -2386,7 +2386,7 @@ public class MeterActivity extends AppCompatActivity {
         }
         else if (!state)
         {
-            switch (tempInt49) {
+            switch (navigationApp) {
                 case 0:
                     DebugLog.log(StringDecoder.decode(-924871216934478L),getString(R.string.there_is_no_gps_app));
                     Toast.makeText(context, MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, getString(R.string.you_need_gps_app_active))),Toast.LENGTH_LONG).show();
@@ -2578,7 +2578,7 @@ public class MeterActivity extends AppCompatActivity {
                 latLng = startLatLng;
             } //end if
 
-            switch (tempInt49) {
+            switch (navigationApp) {
                 case 0:
                     DebugLog.log(StringDecoder.decode(-927714485284430L),StringDecoder.decode(-927783204761166L));
                     Toast.makeText(context, MainActivity.styleText(MainActivity.textStyle, MainActivity.styleText(MainActivity.textStyle, getString(R.string.you_need_gps_app_active))),Toast.LENGTH_LONG).show();
