@@ -730,7 +730,7 @@ public class MeterActivity extends AppCompatActivity {
             // On API 30 and above the file goes to the cache directory; on those versions
             // copyReceiptFile publishes it into Documents through MediaStore and ignores its
             // destination file. Below 30 the private files directory is used.
-            if ( Build.VERSION.SDK_INT >= 30 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ) {
                 tempPath = this.getApplicationContext()
                         .getCacheDir()
                         .getAbsolutePath();
@@ -941,9 +941,9 @@ public class MeterActivity extends AppCompatActivity {
 
             InputMethodManager inputMethodManager =(InputMethodManager) getSystemService(StringDecoder.decode(-938164140715598L));
 
-            // 2 is InputMethodManager.SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY, so the keyboard
+            // A forced show, so the keyboard
             // opens even though the field received focus programmatically.
-            inputMethodManager.toggleSoftInput(2, 1);
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         });
 
         /**
@@ -1458,7 +1458,7 @@ public class MeterActivity extends AppCompatActivity {
         /**
          * For API level 30 and above, use the MediaStore API to copy the file into the Documents receipts folder
          */
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30 and above destFile is not used. The file is inserted through MediaStore
             // into Documents under the receipts folder name, keeping the source file's name.
             String fileName = sourceFile.getName();
