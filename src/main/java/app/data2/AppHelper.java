@@ -358,7 +358,7 @@ public class AppHelper {
     }
 
     // The navigation app the driver chose in the settings: 0 none, 1 Google Maps, 2 Waze, 3 ask.
-    public int getAccountType() {
+    public int getNavigationApp() {
         return MasterApplication.prefs.getInt("navigation_app", 0);
     }
 

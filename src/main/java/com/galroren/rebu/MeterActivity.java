@@ -2222,11 +2222,11 @@ public class MeterActivity extends AppCompatActivity {
      */
     public Runnable openNavigationApp(Context context, LatLng latLng, Boolean state, LatLng startLatLng) {
 
-        // Opens an external navigation app chosen by AppHelper.getAccountType. Type 0 only shows a
+        // Opens an external navigation app chosen by AppHelper.getNavigationApp. Type 0 only shows a
         // message, types 1 to 3 start an app, and any other value does nothing. There are three
         // cases: no target, state false, and state true with a start point; state true without a
         // start point does nothing. The method always returns null.
-        final int navigationApp = AppHelper.getInstance().getAccountType();
+        final int navigationApp = AppHelper.getInstance().getNavigationApp();
 
         // With no target, the maxSpeed/totalDistance pair is used as the destination.
         if (latLng == null)

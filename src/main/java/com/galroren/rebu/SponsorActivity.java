@@ -227,13 +227,13 @@ public class SponsorActivity extends AppCompatActivity implements OnMapReadyCall
     }
 
     /**
-     * Picks a navigation app from the account type and the saved "always use" preferences. It
-     * always returns null, and account types other than 0 to 3 do nothing.
+     * Picks a navigation app from the settings' choice and the saved "always use" preferences. It
+     * always returns null, and values other than 0 to 3 do nothing.
      */
     public Runnable openNavigation(final double latitude, final double longitude){
 
         // 0: no GPS app active, 1: Google Maps, 2: Waze, 3: both
-        switch(AppHelper.getInstance().getAccountType()) {
+        switch(AppHelper.getInstance().getNavigationApp()) {
 
             case 0:
                 Toast.makeText(this, MainActivity.styleText(MainActivity.textStyle,getString(R.string.you_need_gps_app_active)), Toast.LENGTH_LONG).show();
