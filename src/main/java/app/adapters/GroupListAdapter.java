@@ -313,20 +313,20 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
                                 GroupListAdapter.GroupViewHolder.getLastMsgTime(this.holder).setVisibility(View.VISIBLE);
                                 Date messageDate = new Date(timestamp);
                                 Calendar calToday = Calendar.getInstance();
-                                calToday.add(6, 0);
+                                calToday.add(Calendar.DAY_OF_YEAR, 0);
                                 Calendar calMsg = Calendar.getInstance();
                                 calMsg.setTime(messageDate);
-                                if (calToday.get(1) == calMsg.get(1) && calToday.get(6) == calMsg.get(6)) {
+                                if (calToday.get(Calendar.YEAR) == calMsg.get(Calendar.YEAR) && calToday.get(Calendar.DAY_OF_YEAR) == calMsg.get(Calendar.DAY_OF_YEAR)) {
                                     String pattern = MasterApplication.countryCode.equals("us") ? "hh:mm aaa" : "HH:mm";
                                     String timeText = new SimpleDateFormat(pattern).format(messageDate);
                                     GroupListAdapter.GroupViewHolder.getLastMsgTime(this.holder).setText(timeText);
                                     DebugLog.log("FIRESTORE654578", "setText 7");
                                 } else {
                                     Calendar.getInstance();
-                                    calToday.add(6, -1);
+                                    calToday.add(Calendar.DAY_OF_YEAR, -1);
                                     Calendar.getInstance();
                                     calMsg.setTime(messageDate);
-                                    if (calToday.get(1) == calMsg.get(1) && calToday.get(6) == calMsg.get(6)) {
+                                    if (calToday.get(Calendar.YEAR) == calMsg.get(Calendar.YEAR) && calToday.get(Calendar.DAY_OF_YEAR) == calMsg.get(Calendar.DAY_OF_YEAR)) {
                                         String pattern = MasterApplication.countryCode.equals("us") ? "hh:mm aaa" : "HH:mm";
                                         String timeText = new SimpleDateFormat(pattern).format(messageDate);
                                         GroupListAdapter.GroupViewHolder.getLastMsgTime(this.holder).setText(this.adapter.context.getString(R.string.Yesterday) + " " + timeText);
