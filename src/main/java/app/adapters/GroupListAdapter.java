@@ -442,7 +442,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
         @Override
         public void onSuccess(Void voidResult) {
             if (online) {
-                Toast.makeText(adapter.context, adapter.context.getString(R.string.group_online_again), 0).show();
+                Toast.makeText(adapter.context, adapter.context.getString(R.string.group_online_again), Toast.LENGTH_SHORT).show();
                 adapter.groups.get(position).setDeactivated(false);
                 if (AppHelper.getInstance().isServiceRunning(MasterService.class, adapter.context) && MasterApplication.isDisabled) {
                     GroupListAdapter.GroupViewHolder.getOnlineIcon(holder).setImageDrawable(adapter.context.getDrawable(R.drawable.circle_green_unsat));
@@ -452,7 +452,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
                     DebugLog.log("FIRESTORE122", "vermelho2");
                 }
             } else {
-                Toast.makeText(adapter.context, adapter.context.getString(R.string.group_you_offline), 0).show();
+                Toast.makeText(adapter.context, adapter.context.getString(R.string.group_you_offline), Toast.LENGTH_SHORT).show();
                 adapter.groups.get(position).setDeactivated(true);
                 GroupListAdapter.GroupViewHolder.getOnlineIcon(holder).setImageDrawable(adapter.context.getDrawable(R.drawable.ic_block_black_24dp));
             }

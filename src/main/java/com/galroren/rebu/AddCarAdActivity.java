@@ -132,7 +132,7 @@ public class AddCarAdActivity extends AppCompatActivity {
 
     private void showUploadError() {
         // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, getString(R.string.fail_try_again), 1).show();
+        Toast.makeText(this, getString(R.string.fail_try_again), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -283,7 +283,7 @@ public class AddCarAdActivity extends AppCompatActivity {
             protected void onPostExecute(String s) {
 
                 if (responseBody == null || responseBody.equals("")) {
-                    Toast.makeText(context, getString(R.string.Error), 1).show();
+                    Toast.makeText(context, getString(R.string.Error), Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     DebugLog.log("AD", this.responseBody);
@@ -292,7 +292,7 @@ public class AddCarAdActivity extends AppCompatActivity {
                         submitButton.setVisibility(View.VISIBLE);
                     }
 
-                    Toast.makeText(AddCarAdActivity.this, getString(R.string.ad_created), 1).show();
+                    Toast.makeText(AddCarAdActivity.this, getString(R.string.ad_created), Toast.LENGTH_LONG).show();
                     finish();
                 }
                 super.onPostExecute(s);

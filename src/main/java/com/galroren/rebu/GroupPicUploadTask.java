@@ -78,7 +78,7 @@ final SocialAddGroupActivity activity;
     protected void onPostExecute(Void result) {
         if (this.compressedPath == null) {
             Activity activity = this.activity;
-            Toast.makeText(activity, MainActivity.styleText(MainActivity.textStyle, activity.getString(R.string.failed_compress)), 1).show();
+            Toast.makeText(activity, MainActivity.styleText(MainActivity.textStyle, activity.getString(R.string.failed_compress)), Toast.LENGTH_LONG).show();
             this.progressDialog.cancel();
             return;
         } else {

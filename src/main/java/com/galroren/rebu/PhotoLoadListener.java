@@ -33,7 +33,7 @@ class PhotoLoadListener implements RequestListener<Drawable> {
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // A failed load is reported as a send failure, since the image is fetched from the upload
         // location.
-        Toast.makeText(uploadTask.activity, MainActivity.styleText(MainActivity.textStyle,uploadTask.activity.getString(R.string.fail_sent_check_internet)), 1).show();
+        Toast.makeText(uploadTask.activity, MainActivity.styleText(MainActivity.textStyle,uploadTask.activity.getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG).show();
 
         return false;
     }

@@ -31,7 +31,7 @@ class PicLoadListener implements RequestListener<Drawable> {
         // A failed preview shows the upload-failure toast, even though the upload succeeded and
         // picName is already set.
         Activity activity = this.checkTask.uploadTask.activity;
-        Toast.makeText(activity, MainActivity.styleText(MainActivity.textStyle, activity.getString(R.string.fail_sent_check_internet)), 1).show();
+        Toast.makeText(activity, MainActivity.styleText(MainActivity.textStyle, activity.getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG).show();
         return false;
     }
 

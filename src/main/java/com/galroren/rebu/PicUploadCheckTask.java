@@ -52,7 +52,7 @@ class PicUploadCheckTask extends AsyncTask<java.lang.Void, Void, String> {
 
         } else {
             Activity activity = this.uploadTask.activity;
-            Toast.makeText(activity, MainActivity.styleText(MainActivity.textStyle, activity.getString(R.string.fail_sent_check_internet)), 1).show();
+            Toast.makeText(activity, MainActivity.styleText(MainActivity.textStyle, activity.getString(R.string.fail_sent_check_internet)), Toast.LENGTH_LONG).show();
         }
         // Runs on both paths, so the dialog always closes here.
         uploadTask.progressDialog.cancel();

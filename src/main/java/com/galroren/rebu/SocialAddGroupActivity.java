@@ -129,7 +129,7 @@ private void onCreateGroupComplete(Task task) {
         createGroupButton.setEnabled(true);
         createGroupButton.setClickable(true);
         progressBar.setVisibility(View.GONE);
-        Toast.makeText(this, SocialAddGroupActivity.this.getString(R.string.failed_gr_try_again), 1).show();
+        Toast.makeText(this, SocialAddGroupActivity.this.getString(R.string.failed_gr_try_again), Toast.LENGTH_LONG).show();
     }
 
     /**
