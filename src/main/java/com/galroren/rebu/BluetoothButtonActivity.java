@@ -511,11 +511,11 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                             // Locked until this step's animation ends. The end callback then moves
                             // testStep on and unlocks.
                             BluetoothButtonActivity.this.lockTestPress = true;
-                            BluetoothButtonActivity.this.firstTestAnimation.setVisibility(0);
+                            BluetoothButtonActivity.this.firstTestAnimation.setVisibility(View.VISIBLE);
                             BluetoothButtonActivity.this.firstTestAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
-                                    BluetoothButtonActivity.this.firstTestAnimation.setVisibility(8);
+                                    BluetoothButtonActivity.this.firstTestAnimation.setVisibility(View.GONE);
                                     BluetoothButtonActivity.this.testOneLayout.setBackground(BluetoothButtonActivity.this.getDrawable(R.drawable.ate_1200_metros_button));
                                     BluetoothButtonActivity.this.oneToTwoLayout.setBackgroundColor(BluetoothButtonActivity.this.getColor(R.color.motorista_top));
                                     super.onAnimationEnd(animator);
@@ -531,11 +531,11 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                             AppHelper.getInstance().playRawAudio(BluetoothButtonActivity.this.getApplicationContext(), R.raw.ble_click);
                             BluetoothButtonActivity.this.testMessage2.setText(R.string.second_test_success);
                             BluetoothButtonActivity.this.lockTestPress = true;
-                            BluetoothButtonActivity.this.secondTestAnimation.setVisibility(0);
+                            BluetoothButtonActivity.this.secondTestAnimation.setVisibility(View.VISIBLE);
                             BluetoothButtonActivity.this.secondTestAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
-                                    BluetoothButtonActivity.this.secondTestAnimation.setVisibility(8);
+                                    BluetoothButtonActivity.this.secondTestAnimation.setVisibility(View.GONE);
                                     BluetoothButtonActivity.this.testTwoLayout.setBackground(BluetoothButtonActivity.this.getDrawable(R.drawable.ate_1200_metros_button));
                                     BluetoothButtonActivity.this.twoToThreeLayout.setBackgroundColor(BluetoothButtonActivity.this.getColor(R.color.motorista_top));
                                     super.onAnimationEnd(animator);
@@ -551,7 +551,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                             // testStep stays 3 and presses stay locked from here, so the last step
                             // runs only once.
                             BluetoothButtonActivity.this.lockTestPress = true;
-                            BluetoothButtonActivity.this.thirdTestAnimation.setVisibility(0);
+                            BluetoothButtonActivity.this.thirdTestAnimation.setVisibility(View.VISIBLE);
                             BluetoothButtonActivity.this.thirdTestAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
 
                                 private void showFinishButton() {
@@ -565,18 +565,18 @@ public class BluetoothButtonActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
-                                    BluetoothButtonActivity.this.thirdTestAnimation.setVisibility(8);
+                                    BluetoothButtonActivity.this.thirdTestAnimation.setVisibility(View.GONE);
                                     BluetoothButtonActivity.this.testThreeLayout.setBackground(BluetoothButtonActivity.this.getDrawable(R.drawable.ate_1200_metros_button));
-                                    BluetoothButtonActivity.this.testTitleText.setVisibility(8);
-                                    BluetoothButtonActivity.this.placingBleMessage.setVisibility(8);
-                                    BluetoothButtonActivity.this.testMessage2.setVisibility(8);
-                                    BluetoothButtonActivity.this.stepsLayout.setVisibility(8);
-                                    BluetoothButtonActivity.this.testImage.setVisibility(8);
-                                    BluetoothButtonActivity.this.testMessage1.setVisibility(8);
+                                    BluetoothButtonActivity.this.testTitleText.setVisibility(View.GONE);
+                                    BluetoothButtonActivity.this.placingBleMessage.setVisibility(View.GONE);
+                                    BluetoothButtonActivity.this.testMessage2.setVisibility(View.GONE);
+                                    BluetoothButtonActivity.this.stepsLayout.setVisibility(View.GONE);
+                                    BluetoothButtonActivity.this.testImage.setVisibility(View.GONE);
+                                    BluetoothButtonActivity.this.testMessage1.setVisibility(View.GONE);
                                     // 4 is View.INVISIBLE, so the button keeps its layout space
                                     // while hidden. It reappears after 25000 ms (25 s) unless the
                                     // activity is finishing.
-                                    BluetoothButtonActivity.this.finishTestButton.setVisibility(4);
+                                    BluetoothButtonActivity.this.finishTestButton.setVisibility(View.INVISIBLE);
                                     BluetoothButtonActivity.this.finishAddingLayout.setVisibility(View.VISIBLE);
                                     new Handler().postDelayed(() -> showFinishButton(), 25000L);
                                     super.onAnimationEnd(animator);
@@ -595,7 +595,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                 } else {
                     // The tutorial fades in from alpha 0 to 1 over 300 ms, on a hardware layer for
                     // the length of the animation.
-                    BluetoothButtonActivity.this.pairingLayout.setVisibility(8);
+                    BluetoothButtonActivity.this.pairingLayout.setVisibility(View.GONE);
                     BluetoothButtonActivity.this.tutorialLayout.setAlpha(0.0f);
                     BluetoothButtonActivity.this.tutorialLayout.setVisibility(View.VISIBLE);
                     BluetoothButtonActivity.this.tutorialLayout.animate().withLayer().alpha(1.0f).setDuration(300L).start();
@@ -732,7 +732,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                 }
                 // Devices with a null name never match, so unnamed advertisers are skipped.
                 if (sDevice != null && sDevice.getName() != null && (MasterApplication.appVersion.contains(sDevice.getName()))) {
-                    BluetoothButtonActivity.this.firstCheckProgress.setVisibility(8);
+                    BluetoothButtonActivity.this.firstCheckProgress.setVisibility(View.GONE);
                     BluetoothButtonActivity.this.secondCheckProgress.setVisibility(View.VISIBLE);
                     DebugLog.log("BLEREBU", "onDeviceFound ITAG FOUND: " + sDevice.getName() + " | MAC: " + sDevice.getMac());
                     BleManager.getInstance().stopScan(BluetoothButtonActivity.this.scanCallback);

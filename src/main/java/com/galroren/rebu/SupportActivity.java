@@ -87,25 +87,25 @@ public class SupportActivity extends AppCompatActivity {
         if (intent.getStringExtra("new_item") == null && intent.getStringExtra("desc") == null) {
             loadSupportData();
         } else if (intent.getStringExtra("new_item") != null) {
-            topic.setVisibility(8);
-            progressBar.setVisibility(8);
+            topic.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             populateItems(intent.getStringExtra("new_item"));
         } else {
-            topic.setVisibility(8);
-            progressBar.setVisibility(8);
-            itemsScroll.setVisibility(8);
-            descriptionScroll.setVisibility(0);
+            topic.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            itemsScroll.setVisibility(View.GONE);
+            descriptionScroll.setVisibility(View.VISIBLE);
             description.setText(intent.getStringExtra("desc"));
             title.setText(intent.getStringExtra("title"));
             if (intent.getBooleanExtra("show_email", false)) {
-                emailFrame.setVisibility(0);
+                emailFrame.setVisibility(View.VISIBLE);
                 email.setAlpha(0.0F);
-                email.setVisibility(0);
+                email.setVisibility(View.VISIBLE);
                 // fade the e-mail link in after a delay that grows with the description length
                 int delay = description.getText().toString().length() * 16;
                 email.animate().setStartDelay(delay).alpha(1.0F).setDuration(500L).start();
             } else {
-                emailFrame.setVisibility(8);
+                emailFrame.setVisibility(View.GONE);
                 email.setAlpha(0.0F);
             }
         }
@@ -239,23 +239,23 @@ public class SupportActivity extends AppCompatActivity {
             protected void onPreExecute() {
                 // The retry layout is hidden first, so a retry shows only the spinner until the
                 // request finishes.
-                SupportActivity.this.failInternetLayout.setVisibility(8);
-                SupportActivity.this.itemsScroll.setVisibility(8);
-                SupportActivity.this.progressBar.setVisibility(0);
+                SupportActivity.this.failInternetLayout.setVisibility(View.GONE);
+                SupportActivity.this.itemsScroll.setVisibility(View.GONE);
+                SupportActivity.this.progressBar.setVisibility(View.VISIBLE);
                 super.onPreExecute();
             }
 
             @Override
             protected void onPostExecute(String result) {
-                SupportActivity.this.progressBar.setVisibility(8);
+                SupportActivity.this.progressBar.setVisibility(View.GONE);
                 // A body of two characters or fewer, such as "[]", is treated as a failure.
                 if (this.body == null || this.body.equals("") || this.body.length() <= 2) {
-                    SupportActivity.this.itemsScroll.setVisibility(8);
-                    SupportActivity.this.descriptionScroll.setVisibility(8);
-                    SupportActivity.this.failInternetLayout.setVisibility(0);
+                    SupportActivity.this.itemsScroll.setVisibility(View.GONE);
+                    SupportActivity.this.descriptionScroll.setVisibility(View.GONE);
+                    SupportActivity.this.failInternetLayout.setVisibility(View.VISIBLE);
                 } else {
-                    SupportActivity.this.topic.setVisibility(0);
-                    SupportActivity.this.itemsScroll.setVisibility(0);
+                    SupportActivity.this.topic.setVisibility(View.VISIBLE);
+                    SupportActivity.this.itemsScroll.setVisibility(View.VISIBLE);
                     SupportActivity.this.populateItems(this.body);
                 }
                 super.onPostExecute(result);
