@@ -276,7 +276,7 @@ public class SupportActivity extends AppCompatActivity {
                     final String desc = item.getString("desc");
                     View contentView = getLayoutInflater().inflate(R.layout.sup_item, null);
                     // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     TextView titleView = contentView.findViewById(R.id.sup_item_title);
                     final String itemTitle = item.getString("title");
                     boolean showEmailValue = false;
@@ -311,7 +311,7 @@ public class SupportActivity extends AppCompatActivity {
                     // In this branch "title" and "subs" are required. If either is missing, the
                     // exception reaches the outer catch and ends the loop, so items at lower
                     // indices are not added.
-                    LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     ((TextView) contentView2.findViewById(R.id.sup_item_title)).setText(item.getString("title"));
                     final String subs = item.getJSONArray("subs").toString();
                     contentView2.setOnClickListener(new View.OnClickListener() {
