@@ -371,9 +371,9 @@ public class CreateProfileActivity extends AppCompatActivity {
                         // first one, MainActivity is started instead.
                         if (!MasterApplication.startedWithSecondExtra && !MasterApplication.startedWithThirdExtra && !MasterApplication.startedWithFourthExtra) {
                             final Intent registration_Completion_Intent = new Intent(CreateProfileActivity.this, MainActivity.class);
-                            // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP (0x20000000), so a
+                            // With FLAG_ACTIVITY_SINGLE_TOP, a
                             // MainActivity already on top receives this through onNewIntent.
-                            registration_Completion_Intent.addFlags(536870912);
+                            registration_Completion_Intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             registration_Completion_Intent.putExtra(StringDecoder.decode(-623952923274830L), 1);
                             registration_Completion_Intent.putExtra(StringDecoder.decode(-624021642751566L), type);
                             registration_Completion_Intent.putExtra(StringDecoder.decode(-624060297457230L), jsonObject.getString(StringDecoder.decode(-624086067261006L)));

@@ -42,9 +42,9 @@ class OpenPdfClickListener implements DialogInterface.OnClickListener {
                 owner.meter.getApplicationContext().getPackageName() + StringDecoder.decode(-920228357287502L),
                 file);
         intent.setDataAndType(uriForFile, StringDecoder.decode(-920288486829646L));
-        intent.addFlags(0x40000000);
-        intent.addFlags(3);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent chooser = Intent.createChooser(intent, owner.meter.getString(R.string.Open_PDF));
         try {
             owner.meter.startActivity(chooser);

@@ -186,9 +186,9 @@ class ReceiptSaveCallback implements PdfBuilder.Callback {
                 meter.getApplicationContext().getPackageName() + StringDecoder.decode(-744860547624526L),
                 pdfFile);
         intent.setDataAndType(uriForFile, StringDecoder.decode(-744920677166670L));
-        intent.addFlags(0x40000000);
-        intent.addFlags(3);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent chooser = Intent.createChooser(intent, meter.getString(R.string.Open_PDF));
         // If no app can take the chooser, the user is asked to install a PDF app.
         try {
@@ -212,7 +212,7 @@ class ReceiptSaveCallback implements PdfBuilder.Callback {
                 pdfFile);
 
         emailIntent.putExtra(StringDecoder.decode(-744327971679822L), uri);
-        emailIntent.addFlags(1);
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         emailIntent.putExtra(StringDecoder.decode(-744508360306254L), meter.getString(R.string.receipt_private_trip));
         emailIntent.putExtra(StringDecoder.decode(-744632914357838L), meter.getString(R.string.private_trip_email_content));
 
