@@ -196,7 +196,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                 if (result != null) {
                     if (result.equals("true")) {
                         if (MasterApplication.prefs == null) {
-                            MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", 0);
+                            MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
                         }
                         // A non-empty ORIGINAL_BUTTON_MAC is what onCreate uses to show the
                         // "already added" layout on the next visit.
@@ -298,7 +298,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
     private boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.remove_button) {
             if (MasterApplication.prefs == null) {
-                MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
+                MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
             }
             // An empty string is the "no button" value that onCreate checks, so this un-pairs the
             // button for later visits.
@@ -352,7 +352,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
             this.okButton.setVisibility(View.GONE);
             this.pairingLayout.setVisibility(View.VISIBLE);
             if (MasterApplication.prefs == null) {
-                MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
+                MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
             }
             MasterApplication.prefs.getString("com.galroren.rebu.ORIGINAL_BUTTON_MAC", "");
             // Stays true until onDestroy clears it after super.onDestroy().
@@ -463,7 +463,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
         this.oneToTwoLayout = findViewById(R.id.flOneToTwo);
         this.twoToThreeLayout = findViewById(R.id.flTwoToThree);
         if (MasterApplication.prefs == null) {
-            MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
+            MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
         }
         // Tells the service to clear its alert only when this instance has removed the button.
         if (this.buttonRemoved) {
@@ -742,7 +742,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                     // becomes "AABBCCDDEEFF".
                     String normalizedMac = sDevice.getMac().replace(":", "").replace(" ", "").toUpperCase();
                     if (MasterApplication.prefs == null) {
-                        MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", 0);
+                        MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
                     }
                     // The normalized MAC is stored before the server answers, so it stays saved
                     // even when the check is rejected or fails.
@@ -759,7 +759,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                                 jSONObject = new JSONObject("{}");
                                 jSONObject.put("mac", normalizedMac);
                                 if (MasterApplication.prefs == null) {
-                                    MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", 0);
+                                    MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
                                 }
                                 jSONObject.put("email", MasterApplication.prefs.getString("com.galroren.rebu.UserProfileEmail", "default@email.com"));
                             } catch (JSONException e2) {
@@ -797,7 +797,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                             if (str2 != null) {
                                 if (str2.equals("true")) {
                                     if (MasterApplication.prefs == null) {
-                                        MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", 0);
+                                        MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
                                     }
                                     // The raw scanned MAC is stored, with its separators, not the
                                     // normalized form sent to the server.

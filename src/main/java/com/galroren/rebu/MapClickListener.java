@@ -117,7 +117,7 @@ class MapClickListener implements GoogleMap.OnMapClickListener{
 				} else {
 
 					TopicSubscriber.from(mapReadyListener.mainActivity).subscribe("surge_marker_expired");
-					mapReadyListener.mainActivity.getSharedPreferences("prefsMainLight", 0).edit().putBoolean("surge_marker_expired", true).apply();
+					mapReadyListener.mainActivity.getSharedPreferences("prefsMainLight", Context.MODE_PRIVATE).edit().putBoolean("surge_marker_expired", true).apply();
 
 					if(MainActivity.getSurgePoints(mapReadyListener.mainActivity).length() == 4){
 						appHelper.openSubscribeActivity(mapReadyListener.mainActivity, 3);

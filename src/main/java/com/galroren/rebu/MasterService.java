@@ -104,7 +104,7 @@ public class MasterService extends Service {
     // Connects to the added button; once its presses are notified, the tutorial is told it is
     // connected, then of each press.
     void connectButton() {
-        if (MasterApplication.prefs == null) MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
+        if (MasterApplication.prefs == null) MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
         String mac = MasterApplication.prefs.getString("com.galroren.rebu.ORIGINAL_BUTTON_MAC", "");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || mac.isEmpty()) return;

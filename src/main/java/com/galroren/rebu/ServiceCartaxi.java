@@ -71,7 +71,7 @@ public class ServiceCartaxi extends Service {
         // MainActivity having run, for example on a sticky restart; onStartCommand reads the
         // profile email from it.
         if (MasterApplication.prefs == null) {
-            MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
+            MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
         }
         super.onCreate();
         // The endpoint is kept as URL-safe Base64 and decoded once per service instance.

@@ -128,7 +128,7 @@ public class ServiceMonitor extends Service {
                                     // branch re-arms it. The sound preference defaults to on.
                                     if (!soundPlayed) {
                                         if (MasterApplication.prefs == null) {
-                                            MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", 0);
+                                            MasterApplication.prefs = getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
                                         }
                                         if (MasterApplication.prefs.getBoolean("com.galroren.rebu.MonitorPlaySound", true)) {
                                             AppHelper.getInstance().playAlertSound(getApplicationContext());
