@@ -317,8 +317,8 @@ public class AddCarAdActivity extends AppCompatActivity {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Cancelled picks change nothing.
-        if (resultCode == -1)
+        // Cancelled picks change nothing.
+        if (resultCode == RESULT_OK)
             if (requestCode >= requestCodePhoto1 && requestCode <= requestCodePhoto6) {
 
                 switch(requestCode) {

@@ -2556,7 +2556,7 @@ public class AmaspCotacaoActivity extends AppCompatActivity
 
             etWhatsApp.setSelection(etWhatsApp.getText().length());
         }
-        else if (resultCode == 0 &&
+        else if (resultCode == Activity.RESULT_CANCELED &&
                  requestCode == 1850)
         {
             // A cancelled hint also sets this flag, so the next back press is swallowed instead of

@@ -1258,7 +1258,7 @@ public class InsertProfileActivity extends AppCompatActivity {
         } else if (resultCode == 1001 && requestCode == 1869) {
             phoneField.requestFocus();
             phoneField.postDelayed(this::showPhoneKeyboard, 200);
-        } else if (resultCode == 0 && requestCode == 1869) {
+        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 1869) {
             ignoreBackPress = true;
             phoneField.requestFocus();
 
