@@ -424,16 +424,16 @@ public class ReportFragment extends Fragment {
                                                 cellDateFormatter.setAlignment(Alignment.CENTRE);
 
 
-                                                WritableCellFormat c48 = new WritableCellFormat();
-                                                c48.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
-                                                c48.setBackground(Colour.LIGHT_GREEN);
-                                                c48.setAlignment(Alignment.CENTRE);
+                                                WritableCellFormat cellTextFormatter = new WritableCellFormat();
+                                                cellTextFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                cellTextFormatter.setBackground(Colour.LIGHT_GREEN);
+                                                cellTextFormatter.setAlignment(Alignment.CENTRE);
 
-                                                NumberFormat p2 = new NumberFormat("[$$-409] ###.###,00", NumberFormat.COMPLEX_FORMAT);
-                                                WritableCellFormat c50 = new WritableCellFormat(p2);
-                                                c50.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
-                                                c50.setBackground(Colour.LIGHT_GREEN);
-                                                c50.setAlignment(Alignment.CENTRE);
+                                                NumberFormat moneyFormat = new NumberFormat("[$$-409] ###.###,00", NumberFormat.COMPLEX_FORMAT);
+                                                WritableCellFormat cellMoneyFormatter = new WritableCellFormat(moneyFormat);
+                                                cellMoneyFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                cellMoneyFormatter.setBackground(Colour.LIGHT_GREEN);
+                                                cellMoneyFormatter.setAlignment(Alignment.CENTRE);
                                                 sheet2.addCell(new DateTime(0, rowCount, ent_date2));
                                                 sheet2.addCell(new Label(1, rowCount, "1 - Ganho"));
                                                 sheet2.addCell(new jxl.write.Number(2, rowCount, entryValue));
@@ -509,15 +509,15 @@ public class ReportFragment extends Fragment {
                                                 cellDateFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
                                                 cellDateFormatter.setBackground(Colour.LIGHT_ORANGE);
                                                 cellDateFormatter.setAlignment(Alignment.CENTRE);
-                                                WritableCellFormat c48 = new WritableCellFormat();
-                                                c48.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
-                                                c48.setBackground(Colour.LIGHT_ORANGE);
-                                                c48.setAlignment(Alignment.CENTRE);
-                                                NumberFormat p2 = new NumberFormat("[$$-409] ###.###,00", NumberFormat.COMPLEX_FORMAT);
-                                                WritableCellFormat c50 = new WritableCellFormat(p2);
-                                                c50.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
-                                                c50.setBackground(Colour.LIGHT_ORANGE);
-                                                c50.setAlignment(Alignment.CENTRE);
+                                                WritableCellFormat cellTextFormatter = new WritableCellFormat();
+                                                cellTextFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                cellTextFormatter.setBackground(Colour.LIGHT_ORANGE);
+                                                cellTextFormatter.setAlignment(Alignment.CENTRE);
+                                                NumberFormat moneyFormat = new NumberFormat("[$$-409] ###.###,00", NumberFormat.COMPLEX_FORMAT);
+                                                WritableCellFormat cellMoneyFormatter = new WritableCellFormat(moneyFormat);
+                                                cellMoneyFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                cellMoneyFormatter.setBackground(Colour.LIGHT_ORANGE);
+                                                cellMoneyFormatter.setAlignment(Alignment.CENTRE);
                                                 sheet2.addCell(new DateTime(0, rowCount, ent_date2));
                                                 sheet2.addCell(new Label(1, rowCount, "2 - Abastecimento"));
                                                 sheet2.addCell(new jxl.write.Number(2, rowCount, entryValue));
@@ -569,15 +569,15 @@ public class ReportFragment extends Fragment {
                                                 cellDateFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
                                                 cellDateFormatter.setBackground(Colour.TAN);
                                                 cellDateFormatter.setAlignment(Alignment.CENTRE);
-                                                WritableCellFormat c48 = new WritableCellFormat();
-                                                c48.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
-                                                c48.setBackground(Colour.TAN);
-                                                c48.setAlignment(Alignment.CENTRE);
-                                                NumberFormat p2 = new NumberFormat("[$$-409] ###.###,00", NumberFormat.COMPLEX_FORMAT);
-                                                WritableCellFormat c50 = new WritableCellFormat(p2);
-                                                c50.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
-                                                c50.setBackground(Colour.TAN);
-                                                c50.setAlignment(Alignment.CENTRE);
+                                                WritableCellFormat cellTextFormatter = new WritableCellFormat();
+                                                cellTextFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                cellTextFormatter.setBackground(Colour.TAN);
+                                                cellTextFormatter.setAlignment(Alignment.CENTRE);
+                                                NumberFormat moneyFormat = new NumberFormat("[$$-409] ###.###,00", NumberFormat.COMPLEX_FORMAT);
+                                                WritableCellFormat cellMoneyFormatter = new WritableCellFormat(moneyFormat);
+                                                cellMoneyFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                cellMoneyFormatter.setBackground(Colour.TAN);
+                                                cellMoneyFormatter.setAlignment(Alignment.CENTRE);
                                                 sheet2.addCell(new DateTime(0, rowCount, ent_date2));
                                                 sheet2.addCell(new Label(1, rowCount, "3 - Manutenção"));
                                                 sheet2.addCell(new jxl.write.Number(2, rowCount, entryValue));
@@ -640,25 +640,25 @@ public class ReportFragment extends Fragment {
                                                 cellDateFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
                                                 cellDateFormatter.setBackground(Colour.GREY_25_PERCENT);
                                                 cellDateFormatter.setAlignment(Alignment.CENTRE);
-                                                WritableCellFormat c48 = new WritableCellFormat();
-                                                c48.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
-                                                c48.setBackground(Colour.GREY_25_PERCENT);
-                                                c48.setAlignment(Alignment.CENTRE);
-                                                NumberFormat p2 = new NumberFormat("[$$-409] ###.###,00", NumberFormat.COMPLEX_FORMAT);
-                                                WritableCellFormat c50 = new WritableCellFormat(p2);
-                                                c50.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
-                                                c50.setBackground(Colour.GREY_25_PERCENT);
-                                                c50.setAlignment(Alignment.CENTRE);
+                                                WritableCellFormat cellTextFormatter = new WritableCellFormat();
+                                                cellTextFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                cellTextFormatter.setBackground(Colour.GREY_25_PERCENT);
+                                                cellTextFormatter.setAlignment(Alignment.CENTRE);
+                                                NumberFormat moneyFormat = new NumberFormat("[$$-409] ###.###,00", NumberFormat.COMPLEX_FORMAT);
+                                                WritableCellFormat cellMoneyFormatter = new WritableCellFormat(moneyFormat);
+                                                cellMoneyFormatter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.GREY_50_PERCENT);
+                                                cellMoneyFormatter.setBackground(Colour.GREY_25_PERCENT);
+                                                cellMoneyFormatter.setAlignment(Alignment.CENTRE);
                                                 sheet2.addCell(new DateTime(0, rowCount, ent_date2, cellDateFormatter));
-                                                sheet2.addCell(new Label(1, rowCount, "4 - Outros", c48));
-                                                sheet2.addCell(new jxl.write.Number(2, rowCount, entryValue, c50));
+                                                sheet2.addCell(new Label(1, rowCount, "4 - Outros", cellTextFormatter));
+                                                sheet2.addCell(new jxl.write.Number(2, rowCount, entryValue, cellMoneyFormatter));
                                                 // Any type other than OUTRO is named through
                                                 // CategoryLookup; OUTRO shows the free-text name.
                                                 if (typeIndex != OtherExpenseType.OUTRO.getId()) {
                                                     String categoryTypeName = CategoryLookup.otherCategory(typeIndex).getName();
-                                                    sheet2.addCell(new Label(3, rowCount, categoryTypeName, c48));
+                                                    sheet2.addCell(new Label(3, rowCount, categoryTypeName, cellTextFormatter));
                                                 } else {
-                                                    sheet2.addCell(new Label(3, rowCount, otherName, c48));
+                                                    sheet2.addCell(new Label(3, rowCount, otherName, cellTextFormatter));
                                                 }
 
 
