@@ -328,8 +328,8 @@ public class BluetoothButtonActivity extends AppCompatActivity {
         popupMenu.getMenuInflater().inflate(R.menu.social__ble_added, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(menuItem -> onMenuItemClick(menuItem));
         Menu menu = popupMenu.getMenu();
-        for (int i2 = 0; i2 < menu.size(); i2++) {
-            MenuItem item = menu.getItem(i2);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
             item.setTitle(MainActivity.styleText(MainActivity.textStyle, item.getTitle()));
             if (item.getItemId() == R.id.remove_button) {
                 SpannableString spannableString = new SpannableString(item.getTitle());
@@ -383,13 +383,13 @@ public class BluetoothButtonActivity extends AppCompatActivity {
     private void onAddButtonClick(View view) {
         boolean granted = true;
         if (Build.VERSION.SDK_INT >= 31) {
-            String[] strArr = {"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
-            if (!AppHelper.getInstance().hasPermissions(this, strArr)) {
+            String[] bluetoothPermissions = {"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
+            if (!AppHelper.getInstance().hasPermissions(this, bluetoothPermissions)) {
                 DebugLog.log("BLUET12", "requestPermissions");
                 // The request is asynchronous, so the check just below normally still fails.
                 // Pairing then continues from onRequestPermissionsResult with code 45178.
-                requestPermissions(strArr, 45178);
-                if (!AppHelper.getInstance().hasPermissions(this, strArr)) {
+                requestPermissions(bluetoothPermissions, 45178);
+                if (!AppHelper.getInstance().hasPermissions(this, bluetoothPermissions)) {
                     granted = false;
                 }
             }
@@ -404,10 +404,10 @@ public class BluetoothButtonActivity extends AppCompatActivity {
      * replays the add click, which runs the permission check and pairing again.
      */
     @Override
-    protected void onActivityResult(int i2, int i3, @Nullable Intent intent) {
-        super.onActivityResult(i2, i3, intent);
-        DebugLog.log("onActivityResultBLE", "requestCode: " + i2 + " | resultCode: " + i3);
-        if (i2 == 5127 && i3 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        DebugLog.log("onActivityResultBLE", "requestCode: " + requestCode + " | resultCode: " + resultCode);
+        if (requestCode == 5127 && resultCode == -1) {
             this.addButtonCard.callOnClick();
         }
     }
@@ -684,11 +684,11 @@ public class BluetoothButtonActivity extends AppCompatActivity {
      * Pairing starts only if both permissions are now held. A denial leaves the screen unchanged.
      */
     @Override
-    public void onRequestPermissionsResult(int i2, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i2, strArr, iArr);
-        if (i2 == 45178 && Build.VERSION.SDK_INT >= 31) {
-            String[] strArr2 = {"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
-            if (AppHelper.getInstance().hasPermissions(this, strArr2)) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 45178 && Build.VERSION.SDK_INT >= 31) {
+            String[] bluetoothPermissions = {"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
+            if (AppHelper.getInstance().hasPermissions(this, bluetoothPermissions)) {
                 startPairing();
             }
         }
@@ -791,11 +791,11 @@ public class BluetoothButtonActivity extends AppCompatActivity {
                         protected void onPostExecute(Void unused) {
                             super.onPostExecute(unused);
                             DebugLog.log("NEWPHP", "resp: " + this.response);
-                            String str2 = this.response;
+                            String result = this.response;
                             // A null response is ignored. Any non-null value other than "true",
                             // including "", resets the add UI and shows the rejection dialog.
-                            if (str2 != null) {
-                                if (str2.equals("true")) {
+                            if (result != null) {
+                                if (result.equals("true")) {
                                     if (MasterApplication.prefs == null) {
                                         MasterApplication.prefs = BluetoothButtonActivity.this.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE);
                                     }
