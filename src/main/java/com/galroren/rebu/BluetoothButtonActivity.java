@@ -407,7 +407,7 @@ public class BluetoothButtonActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         DebugLog.log("onActivityResultBLE", "requestCode: " + requestCode + " | resultCode: " + resultCode);
-        if (requestCode == 5127 && resultCode == -1) {
+        if (requestCode == 5127 && resultCode == RESULT_OK) {
             this.addButtonCard.callOnClick();
         }
     }
