@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -333,8 +334,8 @@ public class BluetoothButtonActivity extends AppCompatActivity {
             item.setTitle(MainActivity.styleText(MainActivity.textStyle, item.getTitle()));
             if (item.getItemId() == R.id.remove_button) {
                 SpannableString spannableString = new SpannableString(item.getTitle());
-                // -65536 is 0xFFFF0000, opaque red in ARGB. The span covers the whole title.
-                spannableString.setSpan(new ForegroundColorSpan(-65536), 0, spannableString.length(), 0);
+                // The span covers the whole title.
+                spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, spannableString.length(), 0);
                 item.setTitle(MainActivity.styleText(MainActivity.textStyle, spannableString));
             }
         }
