@@ -105,13 +105,13 @@ private void onCreateGroupComplete(Task task) {
             intent = new Intent(SocialAddGroupActivity.this, SocialChatActivity.class);
             intent.putExtra(StringDecoder.decode(-390886522957390L), groupId);
             intent.putExtra(StringDecoder.decode(-390950947466830L), picName);
-            String str = StringDecoder.decode(-391019666943566L);
-            String str2 = groupName;
+            String groupTitleKey = StringDecoder.decode(-391019666943566L);
+            String groupTitle = groupName;
             // Falls back to a resource label only when groupName is null.
-            if (str2 == null) {
-                str2 = SocialAddGroupActivity.this.getString(R.string.group_message_msg);
+            if (groupTitle == null) {
+                groupTitle = SocialAddGroupActivity.this.getString(R.string.group_message_msg);
             }
-            intent.putExtra(str, str2);
+            intent.putExtra(groupTitleKey, groupTitle);
             intent.putExtra(StringDecoder.decode(-391092681387598L), joinLink);
             startActivity(intent);
             DebugLog.log(StringDecoder.decode(-391182875700814L), StringDecoder.decode(-391230120341070L) + intent.toString());
