@@ -173,11 +173,7 @@ public class SocialGroupShareAdapter extends RecyclerView.Adapter<SocialGroupSha
 
             firestore.collection("social_groups_info").document(groups.get(position).getId()).get(Source.CACHE).addOnFailureListener(runExecX -> {
                 DebugLog.log("FIRESTORE35", "cache: " + runExecX.getMessage());
-                firestore.collection("social_groups_info").document(groups.get(position).getId()).get(Source.SERVER).addOnFailureListener(e16 -> {
-                    onFailure16((SocialGroupShareAdapter.GroupViewHolder) holder, e16);
-                }).addOnSuccessListener(dataSnapshot16 -> {
-                    bindSnapshot(holder, position, dataSnapshot16);
-                });
+                loadServerCopy(holder, position);
             }).addOnSuccessListener(dataSnapshot -> {
                 loadGroupInfo((SocialGroupShareAdapter.GroupViewHolder) holder, position, (DocumentSnapshot) dataSnapshot);
             });
@@ -185,16 +181,6 @@ public class SocialGroupShareAdapter extends RecyclerView.Adapter<SocialGroupSha
             holder.groupLayout.setVisibility(View.GONE);
         }
 
-    }
-
-    /**
-     * Handles a failed cache read, which includes the document not being in the local cache. The
-     * row is hidden and no server read is started from here.
-     */
-    private static void onFailure(SocialGroupShareAdapter.GroupViewHolder holder, Exception e) {
-        holder.groupLayout.setVisibility(View.GONE);
-        DebugLog.log("FIRESTORE81", "onFailure");
-        DebugLog.log("FIRESTORE35", "e16: " + e.getMessage());
     }
 
     /**
@@ -379,18 +365,24 @@ public class SocialGroupShareAdapter extends RecyclerView.Adapter<SocialGroupSha
             e.printStackTrace();
 
             // fall back to the server copy
-            if(firestore == null)  firestore = FirebaseFirestore.getInstance();
-
-            // The server result goes to bindSnapshot and its failure to onFailure16. Neither path
-            // reads the cache again.
-            firestore.collection("social_groups_info").document(groups.get(position).getId()).get(Source.SERVER).addOnFailureListener(e16 -> {
-                        onFailure16((SocialGroupShareAdapter.GroupViewHolder) holder, e16);
-                    })
-                    .addOnSuccessListener(dataSnapshot16 -> {
-                                bindSnapshot(holder, position, dataSnapshot16);
-                    });
+            loadServerCopy(holder, position);
         }
 
+    }
+
+    /**
+     * Reads the group's server copy. The result goes to bindSnapshot and its failure to
+     * onFailure16. Neither path reads the cache again.
+     */
+    private void loadServerCopy(SocialGroupShareAdapter.GroupViewHolder holder, int position) {
+        if(firestore == null)  firestore = FirebaseFirestore.getInstance();
+
+        firestore.collection("social_groups_info").document(groups.get(position).getId()).get(Source.SERVER).addOnFailureListener(e16 -> {
+                    onFailure16((SocialGroupShareAdapter.GroupViewHolder) holder, e16);
+                })
+                .addOnSuccessListener(dataSnapshot16 -> {
+                            bindSnapshot(holder, position, dataSnapshot16);
+                });
     }
 
 
