@@ -139,21 +139,6 @@ public class ReportFragment extends Fragment {
     public ReportFragment() {
     }
 
-    /**
-     * These totals are fragment fields. Each summary task keeps its own copies, which it resets in
-     * onPreExecute, accumulates on a background thread, and reads in onPostExecute.
-     */
-    Double totalIncome = 0.0; //totalGanhos
-    Double fuelCost = 0.0; //combustivel
-    Double maintenanceCost = 0.0; //manutenção
-    Double otherCost = 0.0; //outras despesas
-    Double overallIncome = 0.0; //overalltotalganho
-    Double overallOtherCost = 0.0; //overall outras despesas
-    Double currentIncome = 0.0; //ganhos do trabalho comparativo
-    Double currentExpenses = 0.0; //despesas do trabalho comparativo
-    Double previousIncome = 0.0; //ganhos do trabalho anterior para comparação
-    Double previousExpenses = 0.0; //despesas do trabalho anterior para comparação
-
     // Copies the bundled spreadsheet template into the cache directory.
     private void copyAssetToCache() {
         // Nothing is copied when the fragment is detached or when the cached template already
@@ -1014,8 +999,20 @@ public class ReportFragment extends Fragment {
         summaryTask = new AsyncTask<Void, Void, String>() {
             File financialFile = new File(getContext().getFilesDir() + File.separator + "financial.json");
             Double lucro = 0.0, lucroOverall = 0.0;
-            Double totalIncome = 0.0, fuelCost = 0.0, maintenanceCost = 0.0, otherCost = 0.0, overallIncome = 0.0,
-                    overallOtherCost = 0.0, currentIncome = 0.0, currentExpenses = 0.0, previousIncome = 0.0, previousExpenses = 0.0;
+            /**
+             * Each summary task keeps its own totals, which it resets in onPreExecute, accumulates
+             * on a background thread, and reads in onPostExecute.
+             */
+            Double totalIncome = 0.0; //totalGanhos
+            Double fuelCost = 0.0; //combustivel
+            Double maintenanceCost = 0.0; //manutenção
+            Double otherCost = 0.0; //outras despesas
+            Double overallIncome = 0.0; //overalltotalganho
+            Double overallOtherCost = 0.0; //overall outras despesas
+            Double currentIncome = 0.0; //ganhos do trabalho comparativo
+            Double currentExpenses = 0.0; //despesas do trabalho comparativo
+            Double previousIncome = 0.0; //ganhos do trabalho anterior para comparação
+            Double previousExpenses = 0.0; //despesas do trabalho anterior para comparação
 
             @Override
             protected void onPreExecute() {
@@ -2036,17 +2033,6 @@ public class ReportFragment extends Fragment {
 
             }
         });
-        // The totals start at zero before the spinner's first selection triggers a load.
-        totalIncome = 0.0;
-        fuelCost = 0.0;
-        maintenanceCost = 0.0;
-        otherCost = 0.0;
-        overallIncome = 0.0;
-        overallOtherCost = 0.0;
-        currentIncome = 0.0;
-        currentExpenses = 0.0;
-        previousIncome = 0.0;
-        previousExpenses = 0.0;
         periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -2193,16 +2179,6 @@ public class ReportFragment extends Fragment {
             }
 
             summaryTask = null;
-            totalIncome = 0.0;
-            fuelCost = 0.0;
-            maintenanceCost = 0.0;
-            otherCost = 0.0;
-            overallIncome = 0.0;
-            overallOtherCost = 0.0;
-            currentIncome = 0.0;
-            currentExpenses = 0.0;
-            previousIncome = 0.0;
-            previousExpenses = 0.0;
         }
         super.onDestroy();
     }
