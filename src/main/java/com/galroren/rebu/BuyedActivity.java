@@ -277,7 +277,9 @@ public class BuyedActivity extends AppCompatActivity {
             }.execute();
         }
     }
-    private int backupLength(URLConnection connection) throws IOException {
+    // The size of a stored backup: 0 when the server has none (a 4xx answer); any other error
+    // answer throws, as a failed connection does.
+    static int backupLength(URLConnection connection) throws IOException {
         int code = connection instanceof HttpURLConnection ? ((HttpURLConnection) connection).getResponseCode() : 200;
         if(code / 100 == 4)
             return 0;

@@ -53,7 +53,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -677,11 +676,11 @@ public class InsertProfileActivity extends AppCompatActivity {
                                             ucon4.connect();
                                             ucon5.connect();
 
-                                            int len1 = backupLength(ucon1);
-                                            int len2 = backupLength(ucon2);
-                                            int len3 = backupLength(ucon3);
-                                            int len4 = backupLength(ucon4);
-                                            int len5 = backupLength(ucon5);
+                                            int len1 = BuyedActivity.backupLength(ucon1);
+                                            int len2 = BuyedActivity.backupLength(ucon2);
+                                            int len3 = BuyedActivity.backupLength(ucon3);
+                                            int len4 = BuyedActivity.backupLength(ucon4);
+                                            int len5 = BuyedActivity.backupLength(ucon5);
 
                                             DebugLog.log(StringDecoder.decode(-618055933177422L), StringDecoder.decode(-618133242588750L) + len1);
                                             DebugLog.log(StringDecoder.decode(-618193372130894L), StringDecoder.decode(-618270681542222L) + len2);
@@ -1520,12 +1519,4 @@ public class InsertProfileActivity extends AppCompatActivity {
     }
 
 
-    private static int backupLength(URLConnection connection) throws IOException {
-        int code = connection instanceof HttpURLConnection ? ((HttpURLConnection) connection).getResponseCode() : 200;
-        if(code / 100 == 4)
-            return 0;
-        if(code / 100 != 2)
-            throw new IOException();
-        return connection.getContentLength();
-    }
 }
