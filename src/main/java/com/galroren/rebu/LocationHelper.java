@@ -125,10 +125,7 @@ public class LocationHelper {
                 }
             }, null);
             } catch (SecurityException e) {
-                e.printStackTrace();
-                Toast.makeText(ctx, ctx.getString(R.string.no_location_perm),
-                        Toast.LENGTH_LONG).show();
-                callback.onLocation(new GeoPoint(-23.550463, -46.633911));
+                onNoPermission(ctx, callback, e);
             }
             return;
         }
@@ -204,11 +201,16 @@ public class LocationHelper {
             }, null);
 
         } catch (SecurityException e) {
-            e.printStackTrace();
-            Toast.makeText(ctx, ctx.getString(R.string.no_location_perm),
-                    Toast.LENGTH_LONG).show();
-            callback.onLocation(new GeoPoint(-23.550463, -46.633911));
+            onNoPermission(ctx, callback, e);
         }
+    }
+
+    // Without the location permission the user is told so and the default point is handed on.
+    private static void onNoPermission(Context ctx, LocationCallback callback, SecurityException e) {
+        e.printStackTrace();
+        Toast.makeText(ctx, ctx.getString(R.string.no_location_perm),
+                Toast.LENGTH_LONG).show();
+        callback.onLocation(new GeoPoint(-23.550463, -46.633911));
     }
 
 
