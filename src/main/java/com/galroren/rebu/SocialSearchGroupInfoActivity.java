@@ -158,9 +158,7 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
             ref.get()
                     .addOnFailureListener(e -> {
                         DebugLog.log(StringDecoder.decode(-921297804144206L), StringDecoder.decode(-921349343751758L) + e.getMessage());
-                        allDataScroll.setVisibility(View.VISIBLE);
-                        joiningGroupLayout.setVisibility(View.GONE);
-                        Toast.makeText(SocialSearchGroupInfoActivity.this, getString(R.string.fail_join_group), Toast.LENGTH_LONG).show();
+                        showJoinFailed();
                     })
                     .addOnSuccessListener(snapshot -> {
 
@@ -261,22 +259,16 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
                                     finish();
 
                                 }).addOnFailureListener(e -> {
-                                    allDataScroll.setVisibility(View.VISIBLE);
-                                    joiningGroupLayout.setVisibility(View.GONE);
-                                    Toast.makeText(SocialSearchGroupInfoActivity.this, getString(R.string.fail_join_group), Toast.LENGTH_LONG).show();
+                                    showJoinFailed();
                                 });
 
 
                             } else {
-                                allDataScroll.setVisibility(View.VISIBLE);
-                                joiningGroupLayout.setVisibility(View.GONE);
-                                Toast.makeText(SocialSearchGroupInfoActivity.this, getString(R.string.fail_join_group), Toast.LENGTH_LONG).show();
+                                showJoinFailed();
                             }
 
                         } else {
-                            allDataScroll.setVisibility(View.VISIBLE);
-                            joiningGroupLayout.setVisibility(View.GONE);
-                            Toast.makeText(SocialSearchGroupInfoActivity.this, getString(R.string.fail_join_group), Toast.LENGTH_LONG).show();
+                            showJoinFailed();
                         }
                     });
 
@@ -286,6 +278,13 @@ public class SocialSearchGroupInfoActivity extends AppCompatActivity {
 
             Toast.makeText(SocialSearchGroupInfoActivity.this, getString(R.string.still_no_profile), Toast.LENGTH_LONG).show();
         }
+    }
+
+    // A join that could not be done: the group's info is shown again with a message.
+    private void showJoinFailed() {
+        allDataScroll.setVisibility(View.VISIBLE);
+        joiningGroupLayout.setVisibility(View.GONE);
+        Toast.makeText(SocialSearchGroupInfoActivity.this, getString(R.string.fail_join_group), Toast.LENGTH_LONG).show();
     }
 
     /**
