@@ -830,9 +830,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((QuoteViewHolder) holder).userNameText.setText(messages.get(position).getFromUserName());
             ((QuoteViewHolder) holder).quotedMessageText.setText(messages.get(position).getmQuotedContent1());
             ((QuoteViewHolder) holder).quotedUserNameText.setText(messages.get(position).getmQuotedUserName());
-            ((QuoteViewHolder) holder).messageText.setTextColor(((QuoteViewHolder) holder).defaultTextColor);
-            ((QuoteViewHolder) holder).messageText.setTypeface(((QuoteViewHolder) holder).defaultTypeface);
-            ((QuoteViewHolder) holder).quoteCard.setVisibility(View.VISIBLE);
+            ((QuoteViewHolder) holder).restoreDefaults();
 
             holder.itemView.setTag(messages.get(position).getFromUserId());
 
@@ -960,9 +958,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((QuoteViewHolder) holder).quotedMessageText.setText(messages.get(position).getmQuotedContent1());
             ((QuoteViewHolder) holder).quotedUserNameText.setText(context.getString(R.string.you_));
             ((QuoteViewHolder) holder).userNameText.setText(messages.get(position).getFromUserName());
-            ((QuoteViewHolder) holder).messageText.setTextColor(((QuoteViewHolder) holder).defaultTextColor);
-            ((QuoteViewHolder) holder).messageText.setTypeface(((QuoteViewHolder) holder).defaultTypeface);
-            ((QuoteViewHolder) holder).quoteCard.setVisibility(View.VISIBLE);
+            ((QuoteViewHolder) holder).restoreDefaults();
             holder.itemView.setTag(messages.get(position).getFromUserId());
 
             final long timestamp;
@@ -1054,9 +1050,7 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((QuoteViewHolder) holder).userNameText.setText(messages.get(position).getFromUserName());
             ((QuoteViewHolder) holder).quotedMessageText.setText(messages.get(position).getmQuotedContent1());
             ((QuoteViewHolder) holder).quotedUserNameText.setText(context.getString(R.string.you_));
-            ((QuoteViewHolder) holder).messageText.setTextColor(((QuoteViewHolder) holder).defaultTextColor);
-            ((QuoteViewHolder) holder).messageText.setTypeface(((QuoteViewHolder) holder).defaultTypeface);
-            ((QuoteViewHolder) holder).quoteCard.setVisibility(View.VISIBLE);
+            ((QuoteViewHolder) holder).restoreDefaults();
 
             holder.itemView.setTag(messages.get(position).getFromUserId());
 
@@ -3019,6 +3013,13 @@ public class SocialChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private CardView quoteCard;
         private int defaultTextColor;
         private Typeface defaultTypeface;
+
+        // A recycled row may still show the grey text and hidden quote of a deleted message.
+        void restoreDefaults() {
+            messageText.setTextColor(defaultTextColor);
+            messageText.setTypeface(defaultTypeface);
+            quoteCard.setVisibility(View.VISIBLE);
+        }
     }
 
 
