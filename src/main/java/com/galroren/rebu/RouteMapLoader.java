@@ -78,7 +78,7 @@ class RouteMapLoader extends AsyncTask<Void, Void, Void> {
         // With at least one parsed route point, the camera fits the route bounds and the polyline
         // is drawn.
         if (hasRoute) {
-            mapHandle.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 10000));
+            mapHandle.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 80));
             mapHandle.addPolyline(routeLine);
         } else {
             try {
@@ -133,12 +133,12 @@ class RouteMapLoader extends AsyncTask<Void, Void, Void> {
 
             activity.paxName = trip.getString("paxname");
             if (activity.paxName != null && !activity.paxName.equals("")) {
-                activity.paxNameInput.setText(activity.paxName);
+                activity.runOnUiThread(() -> activity.paxNameInput.setText(activity.paxName));
             }
 
             activity.paxPhone = trip.getString("paxphone");
             if (activity.paxPhone != null && !activity.paxPhone.equals("")) {
-                activity.paxPhoneInput.setText(activity.paxPhone);
+                activity.runOnUiThread(() -> activity.paxPhoneInput.setText(activity.paxPhone));
             }
 
             // Addresses containing any listed Latin letter are shown directly. Otherwise they

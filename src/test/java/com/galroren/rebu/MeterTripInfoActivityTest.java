@@ -117,6 +117,19 @@ public class MeterTripInfoActivityTest {
     }
 
     @Test
+    public void fillsThePassengerAndFramesTheRoute() throws Exception {
+        storeTrips(trip("t2", 1700000000000L, 9.26).put("paxname", "Ana").put("paxphone", "11 99999-0000"));
+        MeterTripInfoActivity info = open("t2");
+        assertEquals("Ana", info.paxNameInput.getText().toString());
+        assertEquals("11 99999-0000", info.paxPhoneInput.getText().toString());
+
+        float[] zoom = {0};
+        info.tripMap.getMapAsync(map -> zoom[0] = map.getCameraPosition().zoom);
+        waitFor(() -> zoom[0] > 0);
+        assertTrue("zoom " + zoom[0], zoom[0] > 10);
+    }
+
+    @Test
     public void receiptPastTheFreeQuotaAsksForTheSubscription() throws Exception {
         storeTrips(trip("t2", 1700000000000L, 9.26));
         app.getSharedPreferences("com.galroren.rebu", Context.MODE_PRIVATE).edit().putInt("usage_2", 7).commit();
