@@ -128,10 +128,11 @@ public class ServiceDinamico extends Service {
                 }
             } else {
                 // Zeroing the expiry makes later checks fail too, until a new token and expiry are
-                // stored. Unchecking the switch keeps the UI in step with the stopped service.
+                // stored. Unchecking the switch, on the main thread, keeps the UI in step with the
+                // stopped service.
                 MasterApplication.prefs.edit().putLong("com.galroren.rebu.UberExpire", 0).apply();
                 if (MainControls.dinamicaSwitch != null) {
-                    MainControls.dinamicaSwitch.setChecked(false);
+                    MainControls.dinamicaSwitch.post(() -> MainControls.dinamicaSwitch.setChecked(false));
                 }
                 Intent it = new Intent();
                 it.setClass(appContext, ServiceDinamico.class);

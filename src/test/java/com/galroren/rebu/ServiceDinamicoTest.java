@@ -1,6 +1,7 @@
 package com.galroren.rebu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.Switch;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,5 +80,23 @@ public class ServiceDinamicoTest {
 
         assertEquals(1, BackendServer.receivedOn("v1/estimates/price").size());
         assertNull(shadowOf(manager).getNotification("Paulista".hashCode() + 1));
+    }
+
+    @Test
+    public void anExpiredTokenUnchecksTheSwitch() throws Exception {
+        MasterApplication.prefs.edit().putLong("com.galroren.rebu.UberExpire", 0).apply();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            startFromTheSwitch();
+            ServiceTestSupport.waitFor(() -> !MainControls.dinamicaSwitch.isChecked());
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+
+        assertFalse(MainControls.dinamicaSwitch.isChecked());
+        assertEquals(new ArrayList<>(), crashes);
     }
 }
