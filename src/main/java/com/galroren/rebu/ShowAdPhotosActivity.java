@@ -22,12 +22,12 @@ import app.log.PicassoImageLoader;
 public class ShowAdPhotosActivity extends AppCompatActivity {
 
     /**
-     * Must be assigned before this activity is created, because the field initializer below calls
-     * size() on it.
+     * Assigned before this activity is started. It is null when the system restores the activity
+     * in a new process, and the gallery then stays empty.
      */
     public static ArrayList<String> photoUrls;
     ScrollGalleryView gallery;
-    List<MediaInfo> photoItems = new ArrayList<>(photoUrls.size());
+    List<MediaInfo> photoItems = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,9 +55,12 @@ public class ShowAdPhotosActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy(){
-        // Clears the shared static list, so a later launch needs it filled again.
-        photoUrls.clear();
-        photoItems = new ArrayList<>(photoUrls.size());
+        // Clears the shared static list once the gallery is closed (not when it is recreated, as on
+        // rotation), so a later launch needs it filled again.
+        if (isFinishing() && photoUrls != null) {
+            photoUrls.clear();
+            photoItems = new ArrayList<>(photoUrls.size());
+        }
 
         super.onDestroy();
     }

@@ -20,8 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.BackendServer;
 import backend.CarAdsEndpoints;
@@ -73,6 +77,19 @@ public class ShowCarAdActivityTest {
         ViewGroup thumbnails = (ViewGroup) ((ViewGroup) gallery.getChildAt(1)).getChildAt(0);
         assertEquals(2, thumbnails.getChildCount());
         assertNotNull(((ImageView) thumbnails.getChildAt(1)).getDrawable());
+    }
+
+    // The gallery keeps its photos when the screen is turned, and opens empty, without a crash,
+    // when the system restores it in a new process.
+    @Test
+    public void theGalleryOutlivesARotationAndANewProcess() throws Exception {
+        ShowAdPhotosActivity.photoUrls = new ArrayList<>(Arrays.asList("a.jpg", "b.jpg"));
+        ActivityController<ShowAdPhotosActivity> turned = Robolectric.buildActivity(ShowAdPhotosActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, turned.get().photoItems.size());
+
+        ShowAdPhotosActivity.photoUrls = null;
+        Robolectric.buildActivity(ShowAdPhotosActivity.class).setup().destroy();
     }
 
     // Contacting the seller offers the contact to the apps that take it.
