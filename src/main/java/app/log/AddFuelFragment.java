@@ -577,9 +577,9 @@ public class AddFuelFragment extends Fragment {
                     jsonChildObj2.put("gasLon", gasLon);
                 }
                 if (!literInput.getText().toString().equals("")) {
-                    // Float.valueOf accepts a dot decimal such as "5.49". An empty field is stored
+                    // A comma decimal such as "5,49" is read as "5.49". An empty field is stored
                     // as 0.0.
-                    jsonChildObj2.put("gasLiterPrice", Float.valueOf(literInput.getText().toString()));
+                    jsonChildObj2.put("gasLiterPrice", Float.valueOf(literInput.getText().toString().replace(",", ".")));
                 } else jsonChildObj2.put("gasLiterPrice", 0.0);
                 if (!gasName.equals("")) {
                     jsonChildObj2.put("gasName", gasName);
@@ -706,7 +706,7 @@ public class AddFuelFragment extends Fragment {
         if (!deductCheckBox.isChecked()) {
 
             String literString = "0";
-            if (!literInput.getText().toString().equals("")) literString = literInput.getText().toString();
+            if (!literInput.getText().toString().equals("")) literString = literInput.getText().toString().replace(",", ".");
             // A fuel amount counts only when it parses to more than 0.
             if (!literString.equals("") && !literString.equals("0") && Float.valueOf(literString) > 0) hasLiterValue = true;
 

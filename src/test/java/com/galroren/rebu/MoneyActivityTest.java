@@ -130,6 +130,18 @@ public class MoneyActivityTest {
     }
 
     @Test
+    public void fuelWithAPricePerLiterWithADecimalCommaIsStored() throws Exception {
+        MoneyActivity activity = start();
+        activity.findViewById(R.id.btMoneyAddCombus).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.etLiter2)).setText("5,49");
+        ((EditText) activity.findViewById(R.id.etValue2)).setText("120");
+        tap(activity.findViewById(R.id.fabComplete));
+
+        assertEquals(120.0, stored(activity).getJSONObject(0).getDouble("Value"), 0.001);
+    }
+
+    @Test
     public void emptyValueIsRefusedWithItsMessage() throws Exception {
         MoneyActivity activity = start();
         activity.findViewById(R.id.btMoneyAddGanho).performClick();
