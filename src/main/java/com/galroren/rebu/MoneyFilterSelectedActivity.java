@@ -195,11 +195,10 @@ public class MoneyFilterSelectedActivity extends AppCompatActivity {
                 resource = R.layout.add_data_combus_filter;
 
                 // A fuel entry is subtracted from income, not counted as fuel, when it is a
-                // deduction or when all entries are shown. It adds to the fuel total only when
-                // only the driver's entries are shown and it is not a deduction.
-                if (deducZindoCombus || !onlyDriverEntry) totalValueGanho = totalValueGanho - value.floatValue();
+                // deduction. Any other fuel entry adds to the fuel total.
+                if (deducZindoCombus) totalValueGanho = totalValueGanho - value.floatValue();
                 else {
-                    /* Counted as fuel only for the driver's own, non-deducted entries */
+                    /* Counted as fuel when it is not deducted */
                     totalValueCombus = totalValueCombus + value.floatValue();
                 }
                 break;
