@@ -11,9 +11,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.Switch;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import backend.MainScreenEndpoints;
